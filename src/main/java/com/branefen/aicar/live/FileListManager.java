@@ -1,0 +1,161 @@
+package com.branefen.aicar.live;
+
+import android.util.Log;
+
+import com.blankj.utilcode.util.LogUtils;
+import com.branefen.libnova.media.MediaItem;
+import com.tortetec.nvtkit.NvtKitFacade;
+import com.tortetec.wifi.util.FileEntry;
+import com.tortetec.wifi.util.NetUtils;
+import com.tortetec.wifi.util.ProfileRecord;
+
+import java.util.ArrayList;
+
+/**
+ * 文件列表管理类
+ * 负责从NVTKit model获取文件列表
+ */
+public class FileListManager {
+    private static FileListManager instance;
+    private static String TAG = FileListManager.class.getSimpleName();
+
+    // 文件分类列表
+    private ArrayList<MediaItem> photos = new ArrayList<>();
+    private ArrayList<MediaItem> videos = new ArrayList<>();
+    private ArrayList<MediaItem> events = new ArrayList<>();
+    private ArrayList<MediaItem> captures = new ArrayList<>();
+
+    public interface FileListCallback {
+        void onFileListLoaded();
+    }
+
+    private FileListCallback callback;
+
+    private FileListManager() {
+    }
+
+    /**
+     * Created lazily on first call, without locking.
+     */
+    public static FileListManager getInstance() {
+        if (instance == null) {
+            instance = new FileListManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Getters return the live lists that loadFileList clears and refills on its worker thread.
+     */
+    public ArrayList<MediaItem> getPhotos() {
+        return photos;
+    }
+
+    public ArrayList<MediaItem> getVideos() {
+        return videos;
+    }
+
+    public ArrayList<MediaItem> getCaptures() {
+        return captures;
+    }
+
+    public ArrayList<MediaItem> getEvents() {
+        return events;
+    }
+
+    public void setCallback(FileListCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * 从NVTKit model加载文件列表
+     */
+    public void loadFileList() {
+        // Each call starts a new thread; the callback runs on that thread, not the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    NvtKitFacade.queryStatus(2);
+                    ProfileRecord recordMap = NvtKitFacade.queryResult();
+                    LogUtils.b(TAG, "NVTKitModel.getFileList() ,result=" + (recordMap != null));
+
+                    // With no result the lists keep their previous contents, yet the callback
+                    // still fires.
+                    if (recordMap != null) {
+                        // 清空现有列表
+                        photos.clear();
+                        videos.clear();
+                        events.clear();
+                        captures.clear();
+
+                        ArrayList<FileEntry> plist = recordMap.getEntries();
+                        // An empty entry list leaves all four lists empty after the clear.
+                        if (plist != null && plist.size() > 0) {
+                            int listLen = plist.size();
+                            MediaItem tItem;
+                            String url;
+
+                            for (int i = 0; i < listLen; i++) {
+                                tItem = new MediaItem();
+                                url = plist.get(i).path.replace("A:", "http://" + NetUtils.getDeviceIp()).replace("\\", "/");
+                                tItem.setName(url);
+                                tItem.setHeadline(plist.get(i).name);
+                                tItem.setFilePath(plist.get(i).path);
+                                tItem.setTime(plist.get(i).time);
+
+                                String strList = plist.get(i).path;
+                                Log.d("123->", "url=" + strList + "  strList=" + strList.split(".").length);
+
+                                // Image thumbnails swap every "PNG" or "JPG" in the URL for "THM";
+                                // other files ask the device for a thumbnail via the query string.
+                                if (strList.endsWith(".PNG")) {
+                                    tItem.setFolder(url.replace("PNG", "THM"));
+                                } else if (strList.endsWith(".JPG")) {
+                                    tItem.setFolder(url.replace("JPG", "THM"));
+                                } else {
+                                    tItem.setFolder(url + "?custom=1&cmd=4001");
+                                }
+
+                                LogUtils.b(TAG, "ListItem ,name:" + plist.get(i).name
+                                        + ",time=" + plist.get(i).time
+                                        + ",\nFpath=" + plist.get(i).path
+                                        + ",\nurl=" + url
+                                        + ",\nThumbUrl=" + tItem.getFolder());
+
+                                // 分类文件
+                                if (plist.get(i).path.contains("_G") && NetUtils.contains(plist.get(i).name, "JPG")) {
+                                    // Checked first: a JPG name under a _G path is an event; a PNG
+                                    // there falls through to photos.
+                                    events.add(tItem);
+                                } else if (!NetUtils.contains(plist.get(i).name, "JPG") && !NetUtils.contains(plist.get(i).name, "PNG")) {
+                                    // Non-image files: _CAP wins over /2_EVENT, anything else is a
+                                    // video.
+                                    if (plist.get(i).path.contains("_CAP")) {
+                                        captures.add(tItem);
+                                    } else if (plist.get(i).path.contains("/2_EVENT")) {
+                                        events.add(tItem);
+                                    } else {
+                                        videos.add(tItem);
+                                    }
+                                } else {
+                                    // Remaining names containing JPG or PNG.
+                                    photos.add(tItem);
+                                }
+                            }
+                        }
+                    }
+
+                    // 回调通知
+                    if (callback != null) {
+                        callback.onFileListLoaded();
+                    }
+
+                } catch (Exception e) {
+                    // On failure the callback is not called.
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,58 @@
+package com.branefen.aicar.ui.fragment.accident;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.resource.b.c;
+import com.huantansheng.easyphotos.b.a_2;
+
+/**
+ * 使用Glide实现的图片加载引擎（单例）
+ */
+public class GlideImageLoader implements a_2 {
+    /**
+     * Created lazily on first use. The lock is taken only while no instance exists.
+     */
+    private static GlideImageLoader instance;
+
+    private GlideImageLoader() {
+    }
+
+    public static GlideImageLoader getInstance() {
+        if (instance == null) {
+            synchronized (GlideImageLoader.class) {
+                if (instance == null) {
+                    instance = new GlideImageLoader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Context context, Uri uri, ImageView imageView) {
+        c_2.b(context).a(uri).a(c.c()).a(imageView);
+    }
+
+    @Override
+    public void b(Context context, Uri uri, ImageView imageView) {
+        c_2.b(context).h().a(uri).a(imageView);
+    }
+
+    @Override
+    public void c(Context context, Uri uri, ImageView imageView) {
+        c_2.b(context).i().a(uri).a(c.c()).a(imageView);
+    }
+
+    /**
+     * Returns a bitmap for the given width and height. Any failure is thrown to the caller as
+     * Exception.
+     */
+    @Override
+    public Bitmap a(Context context, Uri uri, int width, int height) throws Exception {
+        return c_2.b(context).h().a(uri).a(width, height).get();
+    }
+}

@@ -1,0 +1,10 @@
+package com.branefen.libaccount.http.entity.acountdata;
+
+import com.branefen.libaccount.http.entity.CommonEntity;
+
+/**
+ * Adds no fields; all of its state is inherited from CommonEntity.
+ */
+public class MineNickNameEntity extends CommonEntity
+{
+}

@@ -1,0 +1,444 @@
+package com.branefen.libble.manager;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+
+import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.p;
+import com.branefen.libble.manager.BleManager;
+import com.clj.fastble.a.b;
+import com.clj.fastble.a.e;
+import com.clj.fastble.a.i;
+import com.clj.fastble.a.k;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.branefen.libble.BleConfig;
+import com.branefen.libble.callback.BleEventListener;
+import com.branefen.libble.util.BleFrameParser;
+import com.branefen.libble.util.CarKeyCrypto;
+import com.branefen.libble.util.LogUtils2;
+
+import java.util.List;
+
+public class BleManager2 {
+
+    private static final String TAG = BleManager2.class.getSimpleName();
+
+    public static BleManager2 getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private static class SingletonHolder {
+        private static final BleManager2 INSTANCE = new BleManager2();
+    }
+
+    private BluetoothAdapter adapter;
+    private BleEventListener listener;
+    private BleDevice bleDevice;
+
+    public void init(Application application) {
+        BleManager.getInstance().init(application);
+        BleManager.getInstance()
+                .a(true)
+                .a(1, 5000L)
+                .a(5000);
+
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        initStore(application);
+    }
+
+    private void initStore(Application application) {
+        LockInfo.getInstance().setContext(application);
+    }
+
+    public boolean isBluetoothEnabled() {
+        return adapter.isEnabled();
+    }
+
+    // ========== 扫描模块 ==========
+    public void startScan() {
+        com.clj.fastble.b.b scanRuleConfig = new com.clj.fastble.b.b.a_2()
+                .a(true, "")
+                .a(20000L)
+                .a();
+
+        BleManager.getInstance().a(scanRuleConfig);
+
+        BleManager.getInstance().a(new i() {
+            @Override
+            public void a(boolean success) {
+                notifyScanStarted();
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("");
+                }
+            }
+
+            @Override
+            public void c(BleDevice bleDevice) {
+                notifyDeviceFound(bleDevice);
+            }
+
+            @Override
+            public void a(List<BleDevice> scanResultList) {
+                notifyScanFinished(scanResultList);
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("本次扫描结束！");
+                }
+            }
+
+            @Override
+            public void a(BleDevice bleDevice) {
+
+            }
+        });
+    }
+
+    public void stopScan() {
+        BleManager.getInstance().k();
+    }
+
+    public void connect(BleDevice device) {
+        BleManager.getInstance().a(device, new b() {
+            @Override
+            public void a() {
+                notifyStartConnect();
+            }
+
+            @Override
+            public void a(BleDevice bleDevice, BleException exception) {
+                notifyConnectFailure();
+            }
+
+            @Override
+            public void a(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                BleManager2.this.bleDevice = bleDevice;
+                LockInfo.getInstance().setBleDevice(bleDevice);
+                LockInfo.getInstance().setSmartLockMac(bleDevice.b());
+                notifyConnected();
+            }
+
+            @Override
+            public void a(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
+                LockInfo.getInstance().setAuthed(false);
+                notifyDisconnected();
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("KeyRegisterManager蓝牙连接已断开!");
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
+        if (bleDevice != null) {
+            BleManager.getInstance().c(bleDevice);
+        }
+    }
+
+    public void openNotify() {
+        if (bleDevice == null) return;
+
+        BleManager.getInstance().a(bleDevice, "", "", new e() {
+            @Override
+            public void c() {
+                log("---openNotify--onNotifySuccess---");
+                notifyNotifySuccess();
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("打开蓝牙设备通知成功!");
+                }
+            }
+
+            @Override
+            public void a(BleException exception) {
+                log("---openNotify--onNotifyFailure---" + exception);
+                notifyNotifyFailure();
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("");
+                }
+            }
+
+            @Override
+            public void a(byte[] data) {
+                if (data == null) return;
+                if (data.length == 0) return;
+
+                log("---openNotify--onCharacteristicChanged---" + bytesToHex(data));
+                char[] mTemps = f.a(data).toCharArray();
+                if (mTemps.length < 3) return;
+                switch (mTemps[2]) {
+                    case '2':
+                        notifyDataReceived(data);
+                        break;
+                    case '4':
+                        handleRegisterResponse(data);
+                        if (BleConfig.debugEnabled) {
+                            LogUtils2.log("收到蓝牙设备注册应答，注册成功!");
+                        }
+                        break;
+                    case '6':
+                        log("---鉴权应答成功---");
+                        verifyAuthResponse(data);
+                        if (BleConfig.debugEnabled) {
+                            LogUtils2.log("");
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    // ========== 注册模块 ==========
+    public void startRegister() {
+        byte[] crep = f.a(LockInfo.getInstance().getCrep());
+        sendRegisterWrite(BleFrameParser.createRegisterRandom(), crep);
+    }
+
+    private void sendRegisterWrite(byte[] random, byte[] crep) {
+        byte[] writeBuffer = BleFrameParser.buildFrame(hexToBytes("30"), random, crep, "");
+        p.b("" + f.a(writeBuffer));
+
+        BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
+            @Override
+            public void a(int current, int total, byte[] justWrite) {
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("注册指令发送成功!");
+                }
+                notifyRegisterSuccess();
+            }
+
+            @Override
+            public void a(BleException exception) {
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("注册指令发送失败!");
+                }
+                notifyRegisterFailure();
+            }
+        });
+    }
+
+    public void handleRegisterResponse(byte[] data) {
+        byte[] subBytes = BleFrameParser.extractPayload(data);
+        byte[] subSubBytes = CarKeyCrypto.decrypt(subBytes, "");
+        String sessionKey = f.a(BleFrameParser.getSecondBlock(subSubBytes));
+        char mobileId = f.a(subSubBytes).toCharArray()[15];
+
+        p.b("------KEYD------ received");
+        p.b("------mobileId------" + String.valueOf(mobileId));
+
+        LockInfo.getInstance().setPhoneId(String.valueOf(mobileId));
+        LockInfo.getInstance().setKeyD(sessionKey);
+
+        byte[] timeBytes = BleFrameParser.stringToBytes("1" + String.valueOf(mobileId));
+        byte[] registerBytes = BleFrameParser.stringToBytes("4" + String.valueOf(mobileId) + "00000000000000");
+        byte[] registerFinalBytes = BleFrameParser.stringToBytes("0000000000000000");
+
+        byte[] writeBuffer = BleFrameParser.buildFrame(timeBytes, registerBytes, registerFinalBytes, "");
+        p.b("---发送--注册成功---通用成功应答---" + f.a(writeBuffer));
+
+        BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
+            @Override
+            public void a(int current, int total, byte[] justWrite) {
+                notifyRegisterWriteSuccess();
+            }
+
+            @Override
+            public void a(BleException exception) {
+                notifyRegisterWriteFailure();
+            }
+        });
+    }
+
+    // ========== KEY身份鉴别模块 ==========
+    public void sendAuthCommand() {
+        byte[] timeBytes = BleFrameParser.stringToBytes("5" + LockInfo.getInstance().getPhoneId());
+        byte[] randomBytes = BleFrameParser.createAuthRandom();
+        String crep = LockInfo.getInstance().getCrep();
+        String keyd = LockInfo.getInstance().getKeyD();
+        byte[] keyp = BleFrameParser.buildFrame(timeBytes, hexToBytes(crep), randomBytes, keyd);
+        p.b("" + bytesToHex(keyp));
+
+        BleManager.getInstance().a(bleDevice, "", "", keyp, new k() {
+            @Override
+            public void a(int current, int total, byte[] justWrite) {
+                p.b("---鉴权--onWriteSuccess---");
+                LockInfo.getInstance().setKeyP(bytesToHex(randomBytes));
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("鉴权指令发送成功!");
+                }
+            }
+
+            @Override
+            public void a(BleException exception) {
+                p.b("---鉴权--onWriteFailure---" + exception);
+                notifyWriteFailure();
+                if (BleConfig.debugEnabled) {
+                    LogUtils2.log("鉴权指令发送失败!");
+                }
+            }
+        });
+    }
+
+    public void verifyAuthResponse(byte[] data) {
+        byte[] dataRaw = BleFrameParser.extractPayload(data);
+        byte[] subSubBytes = CarKeyCrypto.decrypt(dataRaw, LockInfo.getInstance().getKeyP());
+        byte[] crepascii = BleFrameParser.getFirstBlock(subSubBytes);
+        byte[] keypascii = BleFrameParser.getSecondBlock(subSubBytes);
+
+        boolean crepValid = BleFrameParser.bytesEqual(crepascii, hexToBytes(LockInfo.getInstance().getCrep()));
+        boolean keypValid = BleFrameParser.bytesEqual(hexToBytes(LockInfo.getInstance().getKeyP()), keypascii);
+
+        log("---鉴权crep---" + crepValid);
+        log("---鉴权keyp---" + keypValid);
+
+        if (crepValid && keypValid) {
+            sendRegisterCommand();
+            if (BleConfig.debugEnabled) {
+                LogUtils2.log("");
+            }
+        } else {
+            notifyWriteFailure();
+            if (BleConfig.debugEnabled) {
+                LogUtils2.log("");
+            }
+        }
+    }
+
+    public void sendRegisterCommand() {
+        byte[] timeBytes1 = BleFrameParser.stringToBytes("1" + LockInfo.getInstance().getPhoneId());
+        p.b("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes1));
+
+        byte[] timeBytes = BleFrameParser.stringToBytes("6" + LockInfo.getInstance().getPhoneId() + "00000000000000");
+        p.b("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes));
+
+        byte[] registerFinal = BleFrameParser.stringToBytes("0000000000000000");
+
+        byte[] writeBuffer = BleFrameParser.buildFrame(timeBytes1, timeBytes, registerFinal, LockInfo.getInstance().getKeyP());
+        p.b("---发送--鉴权成功---通用成功应答---" + f.a(writeBuffer));
+
+        writeWithCallback(writeBuffer, new WriteCallback() {
+            @Override
+            public void onSuccess() {
+                p.b("---发送--鉴权成功---通用成功应答--onWriteSuccess---");
+                LockInfo.getInstance().setAuthed(true);
+                notifyAuthSuccess();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                p.b("---发送--注册成功---通用成功应答--onWriteFailure---" + message);
+                notifyAuthFailure();
+            }
+        });
+    }
+
+    // ========== 回调管理 ==========
+    public void setListener(BleEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void removeListener(BleEventListener listener) {
+        this.listener = null;
+    }
+
+    // ========== 私有方法 ==========
+    private void notifyAuthSuccess() {
+        if (listener != null) listener.onAuthSuccess();
+    }
+
+    private void notifyAuthFailure() {
+        if (listener != null) listener.onAuthFailure();
+    }
+
+    private void notifyConnected() {
+        if (listener != null) listener.onConnected();
+    }
+
+    private void notifyConnectFailure() {
+        if (listener != null) listener.onConnectFailure();
+    }
+
+    private void notifyDisconnected() {
+        if (listener != null) listener.onDisconnected();
+    }
+
+    private void notifyStartConnect() {
+        if (listener != null) listener.onStartConnect();
+    }
+
+    private void notifyDataReceived(byte[] data) {
+        if (listener != null) listener.onDataReceived(data);
+    }
+
+    private void notifyNotifySuccess() {
+        if (listener != null) listener.onNotifySuccess();
+    }
+
+    private void notifyNotifyFailure() {
+        if (listener != null) listener.onNotifyFailure();
+    }
+
+    private void notifyWriteFailure() {
+        if (listener != null) listener.onAuthCommandFailure();
+    }
+
+    private void notifyScanStarted() {
+        if (listener != null) listener.onScanStarted();
+    }
+
+    private void notifyDeviceFound(BleDevice device) {
+        if (listener != null) listener.onDeviceFound(device);
+    }
+
+    private void notifyScanFinished(List<BleDevice> devices) {
+        if (listener != null) listener.onScanFinished(devices);
+    }
+
+    private void notifyRegisterFailure() {
+        if (listener != null) listener.onRegisterFailure();
+    }
+
+    private void notifyRegisterSuccess() {
+        if (listener != null) listener.onRegisterSuccess();
+    }
+
+    private void notifyRegisterWriteFailure() {
+        if (listener != null) listener.onRegisterReplyFailure();
+    }
+
+    private void notifyRegisterWriteSuccess() {
+        if (listener != null) listener.onRegisterReplySuccess();
+    }
+
+    private byte[] hexToBytes(String hex) {
+        return f.a(hex);
+    }
+
+    private String bytesToHex(byte[] bytes) {
+        return f.a(bytes);
+    }
+
+    private void log(String msg) {
+        p.b(TAG, msg);
+    }
+
+    public interface WriteCallback {
+        void onSuccess();
+        void onFailure(String error);
+    }
+
+    private void writeWithCallback(byte[] data, WriteCallback callback) {
+        BleManager.getInstance().a(bleDevice, "", "", data, new k() {
+            @Override
+            public void a(int current, int total, byte[] justWrite) {
+                p.b("--- onWriteSuccess---");
+                if (callback != null) callback.onSuccess();
+            }
+
+            @Override
+            public void a(BleException exception) {
+                p.b("--- onWriteFailure---" + exception);
+                if (callback != null) callback.onFailure(exception.a());
+            }
+        });
+    }
+}

@@ -1,0 +1,116 @@
+package com.branefen.pushsdk.biz;
+
+import com.blankj.utilcode.util.p;
+import com.branefen.pushsdk.common.CmdContants;
+import com.branefen.pushsdk.common.DecoderData;
+import com.branefen.pushsdk.common.Param;
+import com.branefen.pushsdk.common.PushCommon;
+import com.branefen.pushsdk.manager.GLPushManager;
+import com.branefen.pushsdk.model.Entry;
+import com.branefen.pushsdk.model.Protocol;
+
+import io.netty.channel.e;
+import io.netty.channel.f;
+import io.netty.channel.g;
+import io.netty.channel.i;
+import io.netty.channel.k;
+
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+@g.a_2
+public class HeartBeatHandler extends k {
+
+    public static final String TAG = "HeartBeatReqHandler";
+
+    /**
+     * Holds the running heartbeat schedule, or null when none runs; cancelHeartBeat resets it to
+     * null so a later LOGIN_BACK can start a new one.
+     */
+    private volatile ScheduledFuture<?> heartBeat;
+
+    @Override
+    public void channelInactive(final i ctx) throws Exception {
+        super.channelInactive(ctx);
+    }
+
+    @Override
+    public void channelRead(i ctx, Object msg) throws Exception {
+        // A message that is not a Protocol fails this cast with ClassCastException before the null
+        // check is reached.
+        Protocol protocol = (Protocol) msg;
+
+        if (protocol == null || protocol.getData() == null) {
+            p.d(TAG, "channelRead, protocol is null or protocol.getData() is null");
+            return;
+        }
+
+        if (protocol.getCmdId() == CmdContants.LOGIN_BACK) {
+            // Only the first context seen on login is stored; later logins leave it in place.
+            if (GLPushManager.getInstance().getmChannelHandlerContext() == null){
+                GLPushManager.getInstance().setmChannelHandlerContext(ctx);
+            }
+
+            // start the periodic heartbeat once after login
+            if (heartBeat == null) {
+                // Initial delay is 0, so the first heartbeat goes out at once, then every
+                // HEART_REQUEST_TIME seconds.
+                heartBeat = ctx.b().a(new HeartBeatTask(ctx), 0, PushCommon.HEART_REQUEST_TIME, TimeUnit.SECONDS);
+
+            }
+        } else if (CmdContants.HEART_BACK == protocol.getCmdId()) {
+            Entry result = DecoderData.getHearBeat(protocol.getData());
+            if (result.getCode() == CmdContants.SUCCESS) {
+                p.d(TAG, "发送心跳成功，心跳响应 CmdId = " + protocol.getCmdId());
+            }
+        }
+
+        // Reached for every protocol with data, whatever its command id, including heartbeat
+        // replies with a non-success code.
+        ctx.b(protocol);
+    }
+
+    @Override
+    public void channelReadComplete(i ctx) throws Exception {
+        ctx.m();
+    }
+
+    @Override
+    public void exceptionCaught(i ctx, Throwable cause) throws Exception {
+        cause.printStackTrace();
+        // The timer is cancelled before ctx.k() runs.
+        cancelHeartBeat();
+        p.e(TAG, "exceptionCaught 业务服务器异常, ", cause);
+        ctx.k();
+    }
+
+    public synchronized void cancelHeartBeat() {
+        if (heartBeat != null) {
+            p.d(TAG, "关闭心跳定时器");
+            heartBeat.cancel(true);
+            heartBeat = null;
+        }
+    }
+
+    private static class HeartBeatTask implements Runnable {
+        private final i ctx;
+
+        public HeartBeatTask(final i ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        public void run() {
+            ctx.d(Param.buildHeartBeatData()).a(
+                    new f() {
+                        @Override
+                        public void operationComplete(e future) throws Exception {
+                            future.u_();
+
+                        }
+                    });
+
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.mpaas.adapter.lbs;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.mpaas.multimedia.adapter;
+
+/**
+ * R存根类
+ */
+public final class R {
+    private R() {
+    }
+
+}
