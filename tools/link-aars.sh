@@ -17,9 +17,9 @@ for dir in aar aar-test; do
     if [ "$dir" = aar-test ] && [ -e "$t/aar/$name.aar" ]; then continue; fi
     x="$t/exploded/$name"
     if [ ! -d "$x" ]; then
-      mkdir -p "$x" && unzip -qo "$aar" -d "$x"
-      [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$dest" -x 'META-INF/*'
-      for j in "$x"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$dest" -x 'META-INF/*'; done
+      mkdir -p "$x" && unzip -qo "$aar" -d "$x" classes.jar AndroidManifest.xml 'res/*' 'libs/*.jar' 'assets/*' 2>/dev/null || [ -f "$x/AndroidManifest.xml" ]
+      [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
+      for j in "$x"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$dest" -x 'META-INF/*' 2>/dev/null || true; done
     fi
     [ "$dir" = aar-test ] && continue
     if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
