@@ -29,7 +29,13 @@ for dir in aar aar-test; do
     fi
   done
 done
-rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res \
-  "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
-  -J "$t/generated-sources/r" -F "$t/resources.ap_"
+rm -rf "$t/generated-sources/r" "$t/r-app" && mkdir -p "$t/generated-sources/r" "$t/r-app"
+link() {
+  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $([ -d src/main/assets ] && echo -A src/main/assets) \
+    "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk "$@"
+}
+# the modules' and libraries' R classes, as a library's: ids that are not constant
+link --non-constant-id --extra-packages "$packages" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+# the app's own R, as an app's: constant ids (the app switches on them); the same ids, as the resources are the same
+link -J "$t/r-app"
+cp "$t/r-app/com/branefen/aicar/R.java" "$t/generated-sources/r/com/branefen/aicar/R.java"

@@ -3,7 +3,7 @@ package com.branefen.libaccount;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.p;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.entity.acountdata.CarKeyRecpDataEntity;
@@ -405,7 +405,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
      * "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF0000".
      */
     public static byte[] getPhoneMac() {
-        String phoneMac = g.a();
+        String phoneMac = DeviceUtils.getMacAddress();
         String[] splitMac = phoneMac.split(":");
         StringBuilder mac = new StringBuilder();
         for (String s : splitMac) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.JsonUtils;
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.libaccount.AccountManager;
@@ -143,33 +143,33 @@ public class AdManager {
                 public boolean interceptAction(SpaceInfo spaceInfo, SpaceObjectInfo spaceObjectInfo, String action) {
                     // 事件上报
                     reportAdEvent(spaceInfo, spaceObjectInfo, action);
-                    String actionType = m.a(action, "type", "");
+                    String actionType = JsonUtils.getString(action, "type", "");
                     // 商城类型
                     if ("shop".equals(actionType)) {
-                        String goodsId = m.a(action, "goodsId", "");
+                        String goodsId = JsonUtils.getString(action, "goodsId", "");
                         ActionRouter.getInstance().openShopItem(context, goodsId);
                         return true;
                         // 服务类型【权益】
                     } else if ("server".equals(actionType)) {
-                        String serverId = m.a(action, "serverId", "");
+                        String serverId = JsonUtils.getString(action, "serverId", "");
                         ActionRouter.getInstance().openServerItem(context, serverId);
                         return true;
                         // h5类型
                     } else if ("h5".equals(actionType)) {
-                        String url = m.a(action, "url", "");
+                        String url = JsonUtils.getString(action, "url", "");
                         ActionRouter.getInstance().openH5Page(context, url);
                         return true;
                         // 三方小程序类型【支付宝】
                     } else if ("alipay".equals(actionType)) {
-                        String appId = m.a(action, "appId", "");
+                        String appId = JsonUtils.getString(action, "appId", "");
                         ActionRouter.getInstance().openThirdPartyApp(context, appId, "alipay", "");
                         return true;
                         // 三方小程序类型【微信】
                     } else if ("wechat".equals(actionType)) {
                         // For wechat the mini-program id is read from the "appId" key, the same
                         // key the alipay branch uses.
-                        String userName = m.a(action, "appId", "");
-                        String path = m.a(action, "path", "");
+                        String userName = JsonUtils.getString(action, "appId", "");
+                        String path = JsonUtils.getString(action, "path", "");
                         ActionRouter.getInstance().openThirdPartyApp(context, userName, "wechat", path);
                         return true;
                     } else if ("cdp_list".equals(actionType)) {
@@ -309,27 +309,27 @@ public class AdManager {
         String action = objectInfo.actionUrl;
         // Uses the same routing as interceptAction, but returns nothing and does nothing for
         // unknown types.
-        String actionType = m.a(action, "type", "");
+        String actionType = JsonUtils.getString(action, "type", "");
         // 商城类型
         if ("shop".equals(actionType)) {
-            String goodsId = m.a(action, "goodsId", "");
+            String goodsId = JsonUtils.getString(action, "goodsId", "");
             ActionRouter.getInstance().openShopItem(context, goodsId);
             // 服务类型
         } else if ("server".equals(actionType)) {
-            String serverId = m.a(action, "serverId", "");
+            String serverId = JsonUtils.getString(action, "serverId", "");
             ActionRouter.getInstance().openServerItem(context, serverId);
             // h5类型
         } else if ("h5".equals(actionType)) {
-            String url = m.a(action, "url", "");
+            String url = JsonUtils.getString(action, "url", "");
             ActionRouter.getInstance().openH5Page(context, url);
             // 三方小程序类型
         } else if ("alipay".equals(actionType)) {
-            String appId = m.a(action, "appId", "");
+            String appId = JsonUtils.getString(action, "appId", "");
             ActionRouter.getInstance().openThirdPartyApp(context, appId, "alipay", "");
             // 三方小程序类型
         } else if ("wechat".equals(actionType)) {
-            String userName = m.a(action, "appId", "");
-            String path = m.a(action, "path", "");
+            String userName = JsonUtils.getString(action, "appId", "");
+            String path = JsonUtils.getString(action, "path", "");
             ActionRouter.getInstance().openThirdPartyApp(context, userName, "wechat", path);
         } else if ("cdp_list".equals(actionType)) {
             ActionRouter.getInstance().openCdpList(context);

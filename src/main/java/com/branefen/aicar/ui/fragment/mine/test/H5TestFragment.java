@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -58,8 +58,8 @@ public class H5TestFragment extends BaseFragment implements View.OnClickListener
         // Both fields are only written here. Once wasOffline becomes true, nothing in this class
         // sets it back to false.
         lastStopTime = System.currentTimeMillis();
-        p.b(TAG, "----H5TestFragment---onStop-" + d.a());
-        if (!d.a()) {
+        p.b(TAG, "----H5TestFragment---onStop-" + NetworkUtils.isConnected());
+        if (!NetworkUtils.isConnected()) {
             wasOffline = true;
         }
     }
