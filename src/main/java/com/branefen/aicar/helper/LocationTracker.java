@@ -103,7 +103,7 @@ public class LocationTracker implements LocationHelper.LocationListener {
     }
 
     @Override
-    public void onLocationChanged(AMapLocation location) throws Exception {
+    public void onLocationUpdate(AMapLocation location) throws Exception {
         // Fixes with a non-zero error code are dropped, and the cached coordinates keep their
         // previous values.
         if (location == null || location.getErrorCode() != 0) return;

@@ -454,7 +454,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
     }
 
     @Override
-    public void onLocation(AMapLocation aMapLocation) throws Exception {
+    public void onLocationUpdate(AMapLocation aMapLocation) throws Exception {
         this.updateLocation(aMapLocation);
     }
 

@@ -238,7 +238,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
         super.onStop();
         p.a(tag, "onStop..");
         // 如果界面不可见的时候，就停止百度定位。
-        LocationHelper.getInstance().stopLocation();
+        LocationHelper.getInstance().stop();
 
     }
 

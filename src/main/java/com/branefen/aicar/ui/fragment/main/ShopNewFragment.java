@@ -397,9 +397,9 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
             chooserView.findViewById(R.id.cancel).setOnClickListener(this);
             chooserView.findViewById(R.id.view_bg).setOnClickListener(this);
         }
-        chooserView.findViewById(R.id.from_camera).startAnimation(AnimationManager.getInstance().getAnimation());
-        chooserView.findViewById(R.id.from_gallery).startAnimation(AnimationManager.getInstance().getAnimation());
-        chooserView.findViewById(R.id.cancel).startAnimation(AnimationManager.getInstance().getAnimation());
+        chooserView.findViewById(R.id.from_camera).startAnimation(AnimationManager.getInstance().getShowAnimation());
+        chooserView.findViewById(R.id.from_gallery).startAnimation(AnimationManager.getInstance().getShowAnimation());
+        chooserView.findViewById(R.id.cancel).startAnimation(AnimationManager.getInstance().getShowAnimation());
         chooserView.setVisibility(View.VISIBLE);
     }
 

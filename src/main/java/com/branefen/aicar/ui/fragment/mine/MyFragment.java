@@ -25,7 +25,7 @@ import com.branefen.aicar.link.download.DownloaderDialog;
 import com.branefen.aicar.link.download.UploadDialog;
 import com.branefen.aicar.live.CheckFwResult;
 import com.branefen.aicar.live.FirmwarePrefs;
-import com.branefen.aicar.live.FwUpdateBtnEvent;
+import com.branefen.aicar.live.FWUpdateBtnEvent;
 import com.branefen.aicar.live.LyService;
 import com.branefen.aicar.live.Response2;
 import com.branefen.aicar.ui.activity.account.MyAccountInfoActivity;
@@ -234,7 +234,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFWMessageEvent(FwUpdateBtnEvent event) {
+    public void onFWMessageEvent(FWUpdateBtnEvent event) {
         p.b(TAG, new Object[]{"onFWMessageEvent  =" + event.isShow()});
         event.isShow();
     }

@@ -316,9 +316,9 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
             photoChoiceView.findViewById(R.id.view_bg).setOnClickListener(this);
         }
 
-        photoChoiceView.findViewById(R.id.from_camera).startAnimation(AnimationManager.getInstance().createAnimation());
-        photoChoiceView.findViewById(R.id.from_gallery).startAnimation(AnimationManager.getInstance().createAnimation());
-        photoChoiceView.findViewById(R.id.cancel).startAnimation(AnimationManager.getInstance().createAnimation());
+        photoChoiceView.findViewById(R.id.from_camera).startAnimation(AnimationManager.getInstance().getShowAnimation());
+        photoChoiceView.findViewById(R.id.from_gallery).startAnimation(AnimationManager.getInstance().getShowAnimation());
+        photoChoiceView.findViewById(R.id.cancel).startAnimation(AnimationManager.getInstance().getShowAnimation());
 
         photoChoiceView.setVisibility(View.VISIBLE);
     }

@@ -74,7 +74,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BleWebView extends RelativeLayout implements View.OnClickListener, GetOrderRepayAlipayCallBack, GetOrderRepayWeixinCallBack, BleCallback2 {
+public class BleWebView extends RelativeLayout implements WebJavaScriptinterface.Host, View.OnClickListener, GetOrderRepayAlipayCallBack, GetOrderRepayWeixinCallBack, BleCallback2 {
 
     private static final String TAG = BleWebView.class.getSimpleName();
     /********************************

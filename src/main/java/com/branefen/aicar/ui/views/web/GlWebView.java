@@ -65,7 +65,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GlWebView extends RelativeLayout  implements View.OnClickListener, GetOrderRepayAlipayCallBack, GetOrderRepayWeixinCallBack{
+public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface.Host, View.OnClickListener, GetOrderRepayAlipayCallBack, GetOrderRepayWeixinCallBack{
 
     private static final String TAG = GlWebView.class.getSimpleName();
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
-import com.branefen.aicar.helper.EventTracker;
+import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
 import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.fragment.nvt.adapter.PhoneFileGridAdapter;
@@ -133,13 +133,13 @@ public class NvtPhoneFilesView extends RelativeLayout {
     private void showTab(int pos) {
         currentTab = pos;
         if (3 == pos) {
-            EventTracker.getInstance().trackEvent("mine_video_tab_picture");
+            AnalyticsCollector.getInstance().trackEvent("mine_video_tab_picture");
             loadImageFiles();
         } else if (4 == pos) {
-            EventTracker.getInstance().trackEvent("mine_video_tab_video");
+            AnalyticsCollector.getInstance().trackEvent("mine_video_tab_video");
             loadVideoFiles();
         } else if (5 == pos) {
-            EventTracker.getInstance().trackEvent("mine_video_tab_video");
+            AnalyticsCollector.getInstance().trackEvent("mine_video_tab_video");
             loadLockedVideoFiles();
         }
     }

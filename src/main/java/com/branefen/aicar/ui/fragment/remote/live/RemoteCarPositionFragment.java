@@ -314,7 +314,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onLocationUpdated(AMapLocation location) {      //定位地点更新了
+    public void onLocationUpdate(AMapLocation location) {      //定位地点更新了
         updateMyLocation(location);
     }
 

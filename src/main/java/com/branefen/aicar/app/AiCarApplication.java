@@ -1,0 +1,77 @@
+package com.branefen.aicar.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.amap.api.location.AMapLocationClient;
+import com.branefen.aicar.service.AppConfigService;
+import com.branefen.commonres.CommonResConfig;
+import com.branefen.commonres.util.MmkvStore;
+import com.branefen.libaccount.CommonConst;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The manifest's application class. Storage and the common module start with the process; the
+ * SDKs that collect data start only after the user agrees to the privacy terms (initSDK), and the
+ * app's own background set-up after that (initOtherSDK).
+ */
+public class AiCarApplication extends Application {
+
+    private static AiCarApplication instance;
+
+    /** Product and firmware version of the connected 4G camera, as its info answer reported them. */
+    public static String currentProduct = "";
+    public static String currentVersionCode = "";
+
+    /** IMEIs whose bind prompt was shown in this process. */
+    private static final Set<String> imeiShowBind = new HashSet<>();
+
+    public static AiCarApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getConext() {
+        return instance.getApplicationContext();
+    }
+
+    public static boolean isImeiShowBind(String imei) {
+        return imeiShowBind.contains(imei);
+    }
+
+    public static void addImeiShowBind(String imei) {
+        imeiShowBind.add(imei);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        CommonResConfig.init(this, getPackageName(), true);
+        // The splash screen reads the stored consent before anything else runs.
+        MmkvStore.init(this);
+    }
+
+    public Application getApplication() {
+        return this;
+    }
+
+    /**
+     * Runs once the user has agreed: storage paths and the location SDK's privacy state.
+     */
+    public void initSDK() {
+        CommonConst.init(this);
+        AMapLocationClient.updatePrivacyShow(this, true, true);
+        AMapLocationClient.updatePrivacyAgree(this, true);
+    }
+
+    /**
+     * Database, device connection, thumbnails, folders and push login, on AppConfigService's
+     * worker thread.
+     */
+    public void initOtherSDK() {
+        startService(new Intent(this, AppConfigService.class));
+    }
+}
