@@ -1192,7 +1192,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         thumbnailAdapter = new ThumbnailAdapter(R.layout.layout_item_thumbnail, frameList);
         thumbnailAdapter.a(new com.chad.library.adapter.base.c.f() {
             @Override
-            public boolean a(com.chad.library.adapter.base.a_2 adapter, View view, int position) {
+            public boolean a(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 double time = frameList.get(position).getTimeSecond(); //当前选中帧的开始时间
                 // The seek target is one thumbnail interval (1 / 0.34 ≈ 2.94 s) before the frame's
                 // time, in milliseconds. A frame at 11 s seeks to (11 - 2.94) * 1000 = 8058 ms.
@@ -1290,7 +1290,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         musicAdapter = new TailorMusicAdapter(R.layout.layout_item_tailor_music_info, musicList);
         musicAdapter.a(new com.chad.library.adapter.base.c.d() {
             @Override
-            public void a(com.chad.library.adapter.base.a_2<?, ?> adapter, View view, int position) {
+            public void a(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 if (null != musicPlayer && musicPlayer.isPlaying()) {
                     musicPlayer.pause();
                 }

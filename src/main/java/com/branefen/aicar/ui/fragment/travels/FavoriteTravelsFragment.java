@@ -192,7 +192,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         adapter = new TravelNoteAdapter(R.layout.layout_item_travels, travelNotes);
         adapter.a(new com.chad.library.adapter.base.c.d() {
             @Override
-            public void a(com.chad.library.adapter.base.a_2<?, ?> baseQuickAdapter, View view, int position) {
+            public void a(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
                 openDetail(travelNotes.get(position));
             }
         });

@@ -29,7 +29,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.blankj.utilcode.util.p;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.a.g;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -264,7 +264,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
         adapter.setDeleteVisible(false);
         adapter.d().a(true);
         adapter.d().a(1);
-        adapter.d().a(new h() {
+        adapter.d().a(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 p.a(new Object[]{"TravelNoteVideoFragment", "onLoadMore()"});

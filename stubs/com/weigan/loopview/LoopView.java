@@ -1,0 +1,32 @@
+package com.weigan.loopview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.bigkoo.pickerview.a.a_2;
+import com.contrarywind.view.WheelView;
+
+import java.util.List;
+
+/**
+ * Stands in for LoopView (com.weigan.loopview): a wheel of strings, the same widget as the Android-PickerView
+ * stand-in's WheelView under LoopView's names.
+ */
+public class LoopView extends WheelView {
+
+    public LoopView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setItems(List<String> items) {
+        setAdapter(new a_2<>(items));
+    }
+
+    public void setCurrentPosition(int index) {
+        setCurrentItem(index);
+    }
+
+    public void setListener(d listener) {
+        setOnItemSelectedListener(listener::a);
+    }
+}
