@@ -1,6 +1,6 @@
 package com.mpaas.cdp.biz.db;
 
-import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.dao.Dao;
 import com.mpaas.cdp.biz.dao.impl.AdDaoImpl;
 import com.mpaas.cdp.biz.db.bean.SpaceInfoTable;

@@ -1,0 +1,16 @@
+package com.alibaba.sdk.android.vod.upload;
+
+import com.alibaba.sdk.android.vod.upload.model.VodInfo;
+
+/**
+ * Stands in for the Aliyun VOD upload client interface (see VODUploadClientImpl).
+ */
+public interface VODUploadClient {
+    void init(VODUploadCallback callback);
+
+    void addFile(String filePath, VodInfo info);
+
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,7 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stands in for the Baidu map SDK's Overlay: something drawn on a BaiduMap (a Marker, a Polyline).
+ */
+public abstract class Overlay {
+}

@@ -1,0 +1,9 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * Stands in for the Baidu search SDK's TransitRouteResult; the stand-in plans driving routes only.
+ */
+public class TransitRouteResult extends SearchResult {
+}

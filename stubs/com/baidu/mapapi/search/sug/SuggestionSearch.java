@@ -1,0 +1,51 @@
+package com.baidu.mapapi.search.sug;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the Baidu search SDK's SuggestionSearch: suggests the places of the stand-in's POI list
+ * (see PoiInfo) that match the typed text in the city, handed to the listener on the main thread.
+ */
+public class SuggestionSearch {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnGetSuggestionResultListener listener;
+
+    private SuggestionSearch() {
+    }
+
+    public static SuggestionSearch newInstance() {
+        return new SuggestionSearch();
+    }
+
+    public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean requestSuggestion(SuggestionSearchOption option) {
+        List<SuggestionResult.SuggestionInfo> suggestions = new ArrayList<>();
+        for (PoiInfo poi : PoiInfo.find(option.city, option.keyword)) {
+            suggestions.add(new SuggestionResult.SuggestionInfo(poi));
+        }
+        SuggestionResult result = new SuggestionResult(suggestions.isEmpty() ? null : suggestions);
+        if (suggestions.isEmpty()) {
+            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        }
+        handler.post(() -> {
+            if (listener != null) {
+                listener.onGetSuggestionResult(result);
+            }
+        });
+        return true;
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
