@@ -9,6 +9,6 @@ public class VodInfo {
     public void setTitle(String title) {
     }
 
-    public void setCateId(Integer cateId) {
+    public void setCateId(int cateId) {
     }
 }
