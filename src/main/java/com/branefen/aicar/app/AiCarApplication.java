@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amap.api.location.AMapLocationClient;
-import com.branefen.aicar.service.AppConfigService;
 import com.branefen.commonres.CommonResConfig;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.CommonConst;
@@ -69,9 +68,10 @@ public class AiCarApplication extends Application {
 
     /**
      * Database, device connection, thumbnails, folders and push login, on AppConfigService's
-     * worker thread.
+     * worker thread. The service is named, not linked, so that the application class does not
+     * pull the device and push modules in.
      */
     public void initOtherSDK() {
-        startService(new Intent(this, AppConfigService.class));
+        startService(new Intent().setClassName(this, "com.branefen.aicar.service.AppConfigService"));
     }
 }

@@ -1,6 +1,8 @@
 package com.branefen.aicar.ui.views.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
+import com.branefen.commonres.util.MmkvStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,22 +24,39 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AgreeMentDialogTest {
 
-    @Test
-    public void eachTermsLinkOpensItsOwnDocument() {
+    private final List<String> answers = new ArrayList<>();
+
+    private AgreeMentDialog show() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Integer> opened = new ArrayList<>();
         AgreeMentDialog dialog = new AgreeMentDialog(activity, R.style.CostAnalyzeDialog1, false, null,
                 new AgreeMentDialog.OnCloseListener() {
                     @Override
                     public void onClickConfirm(Dialog d, boolean confirm) {
+                        answers.add(confirm ? "agree" : "disagree");
                     }
 
                     @Override
                     public void onClickLinkText(Dialog d, int type) {
-                        opened.add(type);
+                        answers.add("link" + type);
                     }
                 });
         dialog.show();
+        return dialog;
+    }
+
+    @Test
+    public void agreeAndDisagreeAreStoredAndAnswered() {
+        AgreeMentDialog dialog = show();
+        dialog.findViewById(R.id.btn_agree).performClick();
+        assertTrue(MmkvStore.getBoolean("IS_AGREE", false));
+        dialog.findViewById(R.id.btn_disagree).performClick();
+        assertFalse(MmkvStore.getBoolean("IS_AGREE", true));
+        assertEquals("[agree, disagree]", answers.toString());
+    }
+
+    @Test
+    public void eachTermsLinkOpensItsOwnDocument() {
+        AgreeMentDialog dialog = show();
 
         TextView tip3 = dialog.findViewById(R.id.tip3);
         Spanned text = (Spanned) tip3.getText();
@@ -48,6 +68,6 @@ public class AgreeMentDialogTest {
             link.onClick(tip3);
         }
         assertEquals("[《User Terms》, 《Data Rules》]", titles.toString());
-        assertEquals("[0, 1]", opened.toString());
+        assertEquals("[link0, link1]", answers.toString());
     }
 }
