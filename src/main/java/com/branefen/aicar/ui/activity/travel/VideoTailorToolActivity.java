@@ -989,7 +989,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     private void extractThumbnail(String srcVideoPath, int startTime, int duration, double frameRate, String thumbnailPath, String imageSize) {
         thumbnailSubscriber = new ThumbnailSubscriber(VideoTailorToolActivity.this);
         String startTimeFormat = formatTime(startTime, true);
-        String commands = FfmpegCommands.buildFrameExtract(srcVideoPath, startTimeFormat, String.valueOf(duration), String.valueOf(frameRate), thumbnailPath, imageSize);
+        String[] commands = FfmpegCommands.buildFrameExtract(srcVideoPath, startTimeFormat, String.valueOf(duration), String.valueOf(frameRate), thumbnailPath, imageSize);
 
         Flowable<RxFFmpegProgress> rxJavaResult = RxFFmpegInvoke.getInstance().runCommandRxJava(commands);
         rxJavaResult.subscribe(thumbnailSubscriber);
@@ -1003,7 +1003,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         }
         String startTimeFormat = formatTime(startTime, true);
         String durationFormat = formatTime(duration, true);
-        String commands = FfmpegCommands.buildCut(srcVideoPath, startTimeFormat, durationFormat, resultVideoPath);
+        String[] commands = FfmpegCommands.buildCut(srcVideoPath, startTimeFormat, durationFormat, resultVideoPath);
 
         Flowable<RxFFmpegProgress> rxJavaResult = RxFFmpegInvoke.getInstance().runCommandRxJava(commands);
         rxJavaResult.subscribe(tailorSubscriber);
@@ -1015,7 +1015,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             videoPlayer.pause();
         }
 
-        String commands = FfmpegCommands.buildSpeedChange(srcVideoPath, speedV, speedA, resultVideoPath, hasAudio);
+        String[] commands = FfmpegCommands.buildSpeedChange(srcVideoPath, speedV, speedA, resultVideoPath, hasAudio);
 
         Flowable<RxFFmpegProgress> rxJavaResult = RxFFmpegInvoke.getInstance().runCommandRxJava(commands);
         rxJavaResult.subscribe(speedSubscriber);
@@ -1027,7 +1027,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             videoPlayer.pause();
         }
 
-        String commands = FfmpegCommands.buildAudioMix(videoPath, audioPath, videoVolume, audioVolume, resultPath, hasAudio);
+        String[] commands = FfmpegCommands.buildAudioMix(videoPath, audioPath, videoVolume, audioVolume, resultPath, hasAudio);
 
         Flowable<RxFFmpegProgress> rxJavaResult = RxFFmpegInvoke.getInstance().runCommandRxJava(commands);
         rxJavaResult.subscribe(dubSubscriber);
@@ -1040,7 +1040,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         }
 
         String compression = String.valueOf(compressLevel);
-        String commands = FfmpegCommands.buildCompress(srcVideoPath, resultVideoPath, compression);
+        String[] commands = FfmpegCommands.buildCompress(srcVideoPath, resultVideoPath, compression);
 
         Flowable<RxFFmpegProgress> rxJavaResult = RxFFmpegInvoke.getInstance().runCommandRxJava(commands);
         rxJavaResult.subscribe(compressSubscriber);
