@@ -53,6 +53,8 @@ public class GSYVideoManager {
     /** Plays url for view, ending what played before. */
     public void prepare(StandardGSYVideoPlayer view, String url, boolean looping) {
         releaseMediaPlayer();
+        if (listener != null && listener != view)
+            listener.onCompletion();
         listener = view;
         Debuger.printfLog("prepare " + url + " (kernel asked: "
                 + PlayerFactory.getPlayManager().getSimpleName() + ")");

@@ -149,7 +149,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
             mTextureViewContainer.addView(frame, 0, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             mTextureViewContainer.setOnTouchListener(this::onSurfaceTouch);
         }
-        setStateAndUi(CURRENT_STATE_NORMAL);
     }
 
     @SuppressWarnings("unchecked")

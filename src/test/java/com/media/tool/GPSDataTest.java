@@ -40,6 +40,17 @@ public class GPSDataTest {
     }
 
     @Test
+    public void gpsBesideTheVideoReachesTheLocationListener() {
+        MediaPlayer player = new MediaPlayer(null);
+        ByteBuffer[] received = new ByteBuffer[1];
+        player.setLocationListener(data -> received[0] = data);
+        player.OnExtractorMsg(3, FIX, FIX.length);
+        byte[] gps = new byte[received[0].remaining()];
+        received[0].get(gps);
+        assertEquals(22 + 32.57 / 60, utils.createGPSData(gps).latitude, 1e-9);
+    }
+
+    @Test
     public void voidFixAndVideoFramesAreNoPosition() {
         assertFalse(utils.createGPSData("$GPRMC,083015,V,,,,,,,151226,,,N*00".getBytes()).isValid());
         byte[] idr = {0, 0, 0, 1, 0x65, 1, 2};
