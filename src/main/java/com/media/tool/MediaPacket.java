@@ -38,7 +38,7 @@ public class MediaPacket {
             return false;
         for (int i = 0; i + 3 < length; i++) {
             int sc = utils.startCodeLength(mData, i);
-            if (sc > 0 && (mData[i + sc] & 0x1F) == 5)
+            if (sc > 0 && i + sc < length && (mData[i + sc] & 0x1F) == 5)
                 return true;
         }
         return false;

@@ -85,7 +85,7 @@ public class utils {
     private static ByteBuffer findNal(byte[] data, int type) {
         for (int i = 0; i + 3 < data.length; i++) {
             int sc = startCodeLength(data, i);
-            if (sc == 0 || (data[i + sc] & 0x1F) != type)
+            if (sc == 0 || i + sc >= data.length || (data[i + sc] & 0x1F) != type)
                 continue;
             int end = i + sc;
             while (end + 3 < data.length && startCodeLength(data, end) == 0)
