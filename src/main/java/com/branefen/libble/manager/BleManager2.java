@@ -190,11 +190,11 @@ public class BleManager2 {
     // ========== 注册模块 ==========
     public void startRegister() {
         byte[] crep = f.a(LockInfo.getInstance().getCrep());
-        sendRegisterWrite(BleFrameParser.createRegisterRandom(), crep);
+        sendRegisterWrite(BleFrameParser.createRandomKey(), crep);
     }
 
     private void sendRegisterWrite(byte[] random, byte[] crep) {
-        byte[] writeBuffer = BleFrameParser.buildFrame(hexToBytes("30"), random, crep, "");
+        byte[] writeBuffer = BleFrameParser.buildCommand(hexToBytes("30"), random, crep, "");
         p.b("" + f.a(writeBuffer));
 
         BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
@@ -232,7 +232,7 @@ public class BleManager2 {
         byte[] registerBytes = BleFrameParser.stringToBytes("4" + String.valueOf(mobileId) + "00000000000000");
         byte[] registerFinalBytes = BleFrameParser.stringToBytes("0000000000000000");
 
-        byte[] writeBuffer = BleFrameParser.buildFrame(timeBytes, registerBytes, registerFinalBytes, "");
+        byte[] writeBuffer = BleFrameParser.buildCommand(timeBytes, registerBytes, registerFinalBytes, "");
         p.b("---发送--注册成功---通用成功应答---" + f.a(writeBuffer));
 
         BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
@@ -251,10 +251,10 @@ public class BleManager2 {
     // ========== KEY身份鉴别模块 ==========
     public void sendAuthCommand() {
         byte[] timeBytes = BleFrameParser.stringToBytes("5" + LockInfo.getInstance().getPhoneId());
-        byte[] randomBytes = BleFrameParser.createAuthRandom();
+        byte[] randomBytes = BleFrameParser.createRandomKey();
         String crep = LockInfo.getInstance().getCrep();
         String keyd = LockInfo.getInstance().getKeyD();
-        byte[] keyp = BleFrameParser.buildFrame(timeBytes, hexToBytes(crep), randomBytes, keyd);
+        byte[] keyp = BleFrameParser.buildCommand(timeBytes, hexToBytes(crep), randomBytes, keyd);
         p.b("" + bytesToHex(keyp));
 
         BleManager.getInstance().a(bleDevice, "", "", keyp, new k() {
@@ -312,7 +312,7 @@ public class BleManager2 {
 
         byte[] registerFinal = BleFrameParser.stringToBytes("0000000000000000");
 
-        byte[] writeBuffer = BleFrameParser.buildFrame(timeBytes1, timeBytes, registerFinal, LockInfo.getInstance().getKeyP());
+        byte[] writeBuffer = BleFrameParser.buildCommand(timeBytes1, timeBytes, registerFinal, LockInfo.getInstance().getKeyP());
         p.b("---发送--鉴权成功---通用成功应答---" + f.a(writeBuffer));
 
         writeWithCallback(writeBuffer, new WriteCallback() {

@@ -455,7 +455,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * characters is ignored, so connectState is left unchanged.
      */
     public void checkExceptionResult(byte[] resBody) {
-        byte[] body = BleFrameParser.parseBody(resBody);
+        byte[] body = BleFrameParser.extractPayload(resBody);
 
         String btMac = LockInfo.getInstance().getKeyP();
         LogUtils.b("---checkExceptionResult--body--" + f.a(body));

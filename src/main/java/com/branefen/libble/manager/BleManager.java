@@ -1,0 +1,337 @@
+package com.branefen.libble.manager;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.branefen.libble.BleConfig;
+import com.branefen.libble.callback.BleCallback2;
+import com.clj.fastble.a.i;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The BLE manager (FastBle's BleManager, with its shrunk names beside the plain ones) on android.bluetooth:
+ * scan by rule, connect with retries, notify and write by service/characteristic UUID, one GATT per device.
+ * Every event also goes to the BleCallback2 listeners. Callbacks run on the main thread.
+ */
+public class BleManager {
+
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final BleManager INSTANCE = new BleManager();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<BleCallback2> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, Connection> connections = new HashMap<>();
+    private Application context;
+    private BluetoothAdapter adapter;
+    private int reconnectCount;
+    private long reconnectInterval;
+    private int operateTimeout;
+    private com.clj.fastble.b.b scanRule = new com.clj.fastble.b.b.a_2().a();
+    private ScanCallback scanning;
+
+    public static BleManager getInstance() {
+        return INSTANCE;
+    }
+
+    public BleManager init(Application application) {
+        context = application;
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        return this;
+    }
+
+    public BleManager enableLog(boolean enable) {
+        BleConfig.debugEnabled = enable;
+        return this;
+    }
+
+    public BleManager a(boolean enable) {
+        return enableLog(enable);
+    }
+
+    public void setDebugEnabled(boolean enable) {
+        enableLog(enable);
+    }
+
+    public BleManager setReConnectCount(int count, long interval) {
+        reconnectCount = count;
+        reconnectInterval = interval;
+        return this;
+    }
+
+    public BleManager a(int count, long interval) {
+        return setReConnectCount(count, interval);
+    }
+
+    /** The time a connection may take before it counts as failed. */
+    public BleManager a(int timeout) {
+        operateTimeout = timeout;
+        return this;
+    }
+
+    public void addCallback(BleCallback2 callback) {
+        callbacks.add(callback);
+    }
+
+    public void removeCallback(BleCallback2 callback) {
+        callbacks.remove(callback);
+    }
+
+    // scan
+
+    public void a(com.clj.fastble.b.b rule) {
+        scanRule = rule;
+    }
+
+    public void a(final i callback) {
+        if (adapter == null || !adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
+            callback.a(false);
+            return;
+        }
+        final List<BleDevice> found = new ArrayList<>();
+        scanning = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                BluetoothDevice device = result.getDevice();
+                if (!scanRule.matches(device.getName())) return;
+                BleDevice bleDevice = new BleDevice(device, result.getRssi(),
+                        result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
+                callback.a(bleDevice);
+                for (BleDevice seen : found) {
+                    if (seen.b().equals(bleDevice.b())) return;
+                }
+                found.add(bleDevice);
+                callback.c(bleDevice);
+                for (BleCallback2 c : callbacks) c.onScaning(bleDevice);
+            }
+        };
+        adapter.getBluetoothLeScanner().startScan(scanning);
+        callback.a(true);
+        for (BleCallback2 c : callbacks) c.onScanStart();
+        handler.postDelayed(() -> {
+            k();
+            callback.a(found);
+            for (BleCallback2 c : callbacks) c.onScanFinished(found);
+        }, scanRule.getScanTimeOut());
+    }
+
+    public void k() {
+        if (scanning != null && adapter.getBluetoothLeScanner() != null) {
+            adapter.getBluetoothLeScanner().stopScan(scanning);
+        }
+        scanning = null;
+    }
+
+    // connection
+
+    public BluetoothGatt connect(String mac, BleGattCallback callback) {
+        return a(new BleDevice(adapter.getRemoteDevice(mac), 0, null), callback);
+    }
+
+    public BluetoothGatt a(BleDevice device, BleGattCallback callback) {
+        Connection old = connections.remove(device.b());
+        if (old != null) old.gatt.close();
+        Connection connection = new Connection(device, callback);
+        connections.put(device.b(), connection);
+        callback.onStartConnect();
+        for (BleCallback2 c : callbacks) c.onConnectStart();
+        connection.open();
+        return connection.gatt;
+    }
+
+    public boolean isConnected(String mac) {
+        Connection connection = connections.get(mac);
+        return connection != null && connection.connected;
+    }
+
+    public void c(BleDevice device) {
+        Connection connection = connections.get(device.b());
+        if (connection != null) {
+            connection.active = true;
+            connection.gatt.disconnect();
+        }
+    }
+
+    // notify and write
+
+    public void notify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
+        Connection connection = connections.get(device.b());
+        BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic);
+        BluetoothGattDescriptor descriptor = target == null ? null : target.getDescriptor(CCCD);
+        if (target == null || !connection.gatt.setCharacteristicNotification(target, true) || descriptor == null) {
+            fail(callback, new BleException("this characteristic can not notify"));
+            return;
+        }
+        connection.notify = callback;
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        if (!connection.gatt.writeDescriptor(descriptor)) {
+            fail(callback, new BleException("gatt writeDescriptor fail"));
+        }
+    }
+
+    public void a(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
+        notify(device, service, characteristic, callback);
+    }
+
+    public void write(BleDevice device, String service, String characteristic, byte[] data, BleWriteCallback callback) {
+        Connection connection = device == null ? null : connections.get(device.b());
+        BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic);
+        if (target == null) {
+            fail(callback, new BleException("this characteristic not support write"));
+            return;
+        }
+        connection.write = callback;
+        target.setValue(data);
+        if (!connection.gatt.writeCharacteristic(target)) {
+            connection.write = null;
+            fail(callback, new BleException("gatt writeCharacteristic fail"));
+        }
+    }
+
+    public void a(BleDevice device, String service, String characteristic, byte[] data, BleWriteCallback callback) {
+        write(device, service, characteristic, data, callback);
+    }
+
+    private void fail(BleNotifyCallback callback, BleException e) {
+        callback.onNotifyFailure(e);
+        for (BleCallback2 c : callbacks) c.onOpenNotifyFailure(e);
+    }
+
+    private void fail(BleWriteCallback callback, BleException e) {
+        callback.onWriteFailure(e);
+        for (BleCallback2 c : callbacks) c.onWriteFailure(e);
+    }
+
+    /** One device's GATT link and the callbacks waiting on it. */
+    private class Connection extends BluetoothGattCallback {
+        final BleDevice device;
+        final BleGattCallback callback;
+        BluetoothGatt gatt;
+        BleNotifyCallback notify;
+        BleWriteCallback write;
+        boolean connected;
+        boolean active;
+        int retries;
+        final Runnable timeout = () -> failed(new BleException("connect timeout"));
+
+        Connection(BleDevice device, BleGattCallback callback) {
+            this.device = device;
+            this.callback = callback;
+        }
+
+        void open() {
+            gatt = device.getDevice().connectGatt(context, false, this);
+            if (operateTimeout > 0) handler.postDelayed(timeout, operateTimeout);
+        }
+
+        BluetoothGattCharacteristic find(String service, String characteristic) {
+            try {
+                return gatt.getService(UUID.fromString(service)) == null ? null
+                        : gatt.getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(characteristic));
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+        }
+
+        void failed(BleException e) {
+            handler.removeCallbacks(timeout);
+            gatt.close();
+            if (retries++ < reconnectCount) {
+                handler.postDelayed(this::open, reconnectInterval);
+                return;
+            }
+            connections.remove(device.b());
+            callback.onConnectFail(device, e);
+            for (BleCallback2 c : callbacks) c.onConnectFailure(e);
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            handler.post(() -> {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    g.discoverServices();
+                } else if (connected) {
+                    connected = false;
+                    connections.remove(device.b());
+                    g.close();
+                    callback.onDisConnected(active, device, g, status);
+                    for (BleCallback2 c : callbacks) c.onDisconnect(active);
+                } else {
+                    failed(new BleException("connect fail, status " + status));
+                }
+            });
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            handler.post(() -> {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    failed(new BleException("discover services fail, status " + status));
+                    return;
+                }
+                handler.removeCallbacks(timeout);
+                connected = true;
+                callback.onConnectSuccess(device, g, status);
+                for (BleCallback2 c : callbacks) c.onConnectSuccess(device);
+            });
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            handler.post(() -> {
+                if (notify == null) return;
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    notify.onNotifySuccess();
+                    for (BleCallback2 c : callbacks) c.onOpenNotifySuccess();
+                } else {
+                    fail(notify, new BleException("gatt writeDescriptor fail, status " + status));
+                }
+            });
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+            final byte[] value = characteristic.getValue();
+            handler.post(() -> {
+                if (notify != null) notify.onCharacteristicChanged(value);
+                for (BleCallback2 c : callbacks) c.onNotifyCheckExceptionResult(value);
+            });
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            final byte[] value = characteristic.getValue();
+            handler.post(() -> {
+                BleWriteCallback callback = write;
+                write = null;
+                if (callback == null) return;
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    callback.onWriteSuccess(1, 1, value);
+                    for (BleCallback2 c : callbacks) c.onWriteSuccess(1, 1, value);
+                } else {
+                    fail(callback, new BleException("gatt writeCharacteristic fail, status " + status));
+                }
+            });
+        }
+    }
+}
