@@ -14,7 +14,7 @@ import com.tortetec.wifi.util.ProfileRecord;
 
 /**
  * Reads device notifications on port 3333 until NvtKitClient.running is false or a message cannot
- * be parsed. It then closes the socket and calls runHeartbeat.
+ * be parsed. It then closes the socket and calls stopConnection.
  */
 final class HeartbeatSocketTask implements Runnable{
 
@@ -23,7 +23,7 @@ final class HeartbeatSocketTask implements Runnable{
         byte[] receptionBuffer = new byte[512*2];
         try {
             // If the connect fails, the handler, if any, gets "qwer HB init fail", and the task
-            // ends after runHeartbeat.
+            // ends after stopConnection.
             NvtKitClient.socket = new Socket("" + NetUtils.getHost(),
                     3333);
         } catch (IOException e) {
@@ -32,14 +32,14 @@ final class HeartbeatSocketTask implements Runnable{
                 NvtKitClient.handler.sendMessage(message);
             }
             e.printStackTrace();
-            NvtKitClient.runHeartbeat();
+            NvtKitClient.stopConnection();
             return;
         }
         try {
             NvtKitClient.socket.setSendBufferSize(20);
         } catch (SocketException e) {
             e.printStackTrace();
-            NvtKitClient.runHeartbeat();
+            NvtKitClient.stopConnection();
         }
         InputStream inputStream;
         try {
@@ -76,7 +76,7 @@ final class HeartbeatSocketTask implements Runnable{
             }
         } catch (IOException e1) {
             e1.printStackTrace();
-            NvtKitClient.runHeartbeat();
+            NvtKitClient.stopConnection();
         }
         try {
             NvtKitClient.socket.shutdownInput();
@@ -88,11 +88,11 @@ final class HeartbeatSocketTask implements Runnable{
             NvtKitClient.socket.close();
         } catch (IOException e1) {
             e1.printStackTrace();
-            NvtKitClient.runHeartbeat();
+            NvtKitClient.stopConnection();
         }
         Log.e("NotifySocket", " NotifySocket closed: " +
                 NvtKitClient.socket.isClosed());
-        // runHeartbeat runs here on every exit path, so after an IO error it is called twice.
-        NvtKitClient.runHeartbeat();
+        // stopConnection runs here on every exit path, so after an IO error it is called twice.
+        NvtKitClient.stopConnection();
     }
 }

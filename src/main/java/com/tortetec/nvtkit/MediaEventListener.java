@@ -1,13 +1,12 @@
 package com.tortetec.nvtkit;
 
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.VLCEvent;
 
 final class MediaEventListener implements MediaPlayer.EventListener {
     MediaEventListener() { }
 
     @Override
-    public final void onEvent(VLCEvent e) {
+    public final void onEvent(MediaPlayer.Event e) {
         // Events 265 and 268 go to VideoEngine.eventHandler with what=1 and the type code as the
         // object, and 265 also rewinds to position 0. All other types are ignored.
         switch(((MediaPlayer.Event) e).type) {

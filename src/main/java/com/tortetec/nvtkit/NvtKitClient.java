@@ -73,7 +73,7 @@ public final class NvtKitClient {
 	}
 
 	public static String httpGet(String url) {
-		if (AnwLibrary.getEnabled()) {
+		if (bc.getEnabled()) {
 			try {
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				// Set the timeout in milliseconds until a connection is established.

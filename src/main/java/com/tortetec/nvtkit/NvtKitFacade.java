@@ -62,7 +62,7 @@ public class NvtKitFacade implements WpsLogger {
     }
 
     public static String queryFlag(boolean flag) {
-        return NvtKitClient.sendBooleanCommand(flag);
+        return NvtKitClient.setMovieRecord(flag);
     }
 
     public static void startPlayer(Context context, FrameLayout layout,
@@ -109,7 +109,7 @@ public class NvtKitFacade implements WpsLogger {
     }
 
     public static void setHeartbeatTask(ConnectionListener structure) {
-        NvtKitClient.setHeartbeatTask(structure);
+        NvtKitClient.setListener(structure);
     }
 
     public static String queryConfig(String type) {

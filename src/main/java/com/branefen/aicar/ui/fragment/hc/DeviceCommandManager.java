@@ -4,8 +4,8 @@ import com.blankj.utilcode.util.p;
 import com.branefen.aicar.live.LyService;
 import com.branefen.aicar.live.Response2;
 import com.branefen.libnova.device.NvtResultCallback;
-import com.tortetec.nvtkit.NVTKitModel;
-import com.tortetec.wifi.util.e;
+import com.tortetec.nvtkit.NvtKitFacade;
+import com.tortetec.wifi.util.NetUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class DeviceCommandManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                NVTKitModel.p();
+                NvtKitFacade.refreshState();
             }
         });
     }
@@ -174,7 +174,7 @@ public class DeviceCommandManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                p.c("testInfo", "devSaveAllSettings -- result = " + NVTKitModel.devSaveAllSettings());
+                p.c("testInfo", "devSaveAllSettings -- result = " + NvtKitFacade.querySerial());
             }
         });
     }
@@ -189,8 +189,8 @@ public class DeviceCommandManager {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINA);
                 final String nowTime = formatter.format(new Date());
                 final String[] splitTime = nowTime.split("-");
-                NVTKitModel.a(splitTime[0], splitTime[1], splitTime[2]);
-                NVTKitModel.h("http://" + e.a() + "/?custom=1&cmd=3006&str=" + splitTime[3] + ":" + splitTime[4] + ":" + splitTime[5]);
+                NvtKitFacade.queryTemplate(splitTime[0], splitTime[1], splitTime[2]);
+                NvtKitFacade.queryRaw("http://" + NetUtils.getDeviceIp() + "/?custom=1&cmd=3006&str=" + splitTime[3] + ":" + splitTime[4] + ":" + splitTime[5]);
                 // Queued after this task, so it runs after the time has been sent.
                 setMovieRecOnConnect(true);
             }
@@ -201,7 +201,7 @@ public class DeviceCommandManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String result = NVTKitModel.setMovieDTOSD(show);
+                final String result = NvtKitFacade.queryEnabled(show);
                 p.b("testInfo", "setMovieDTOSD -- show = " + show + "  ,  result = " + result);
                 callback.onResult(result != null);
                 saveAllSettings(null);
@@ -214,7 +214,7 @@ public class DeviceCommandManager {
             @Override
             public void run() {
                 try {
-                    p.b("testInfo", "NVTKitModel.recordStop(),result = " + NVTKitModel.recordStop());
+                    p.b("testInfo", "NVTKitModel.recordStop(),result = " + NvtKitFacade.queryInfoZero());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,7 +227,7 @@ public class DeviceCommandManager {
             @Override
             public void run() {
                 try {
-                    p.b("testInfo", "NVTKitModel.recordStart(),result = " + NVTKitModel.recordStart());
+                    p.b("testInfo", "NVTKitModel.recordStart(),result = " + NvtKitFacade.queryFirstInfo());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -239,7 +239,7 @@ public class DeviceCommandManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                p.b("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + NVTKitModel.qryDeviceCapForTVOut());
+                p.b("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + NvtKitFacade.queryFirmware());
             }
         });
     }
