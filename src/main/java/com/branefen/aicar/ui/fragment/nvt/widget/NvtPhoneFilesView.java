@@ -22,7 +22,7 @@ import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.fragment.nvt.adapter.PhoneFileGridAdapter;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.file.lister.FileLister;
-import com.branefen.libnet.file.worker.StoragePaths;
+import com.branefen.libnet.file.worker.AppDirectories;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
     }
 
     private void loadImageFiles() {
-        p.b(logTag, "runImageFileList, path=" + StoragePaths.captureDir);
+        p.b(logTag, "runImageFileList, path=" + AppDirectories.captureDir);
         if (fileLister == null) {
             // The lister is built only once, by whichever tab loads first, and then reused by all
             // three tabs. This works because the three onResult bodies are identical, so the kept
@@ -164,11 +164,11 @@ public class NvtPhoneFilesView extends RelativeLayout {
                 }
             };
         }
-        fileLister.list(StoragePaths.captureDir, 1, false);
+        fileLister.list(AppDirectories.captureDir, 1, false);
     }
 
     private void loadVideoFiles() {
-        p.b(logTag, "runVideoFileList, path=" + StoragePaths.baseDir);
+        p.b(logTag, "runVideoFileList, path=" + AppDirectories.baseDir);
         if (fileLister == null) {
             fileLister = new FileLister() {
                 @Override
@@ -182,11 +182,11 @@ public class NvtPhoneFilesView extends RelativeLayout {
                 }
             };
         }
-        fileLister.list(StoragePaths.baseDir, 2, false);
+        fileLister.list(AppDirectories.baseDir, 2, false);
     }
 
     private void loadLockedVideoFiles() {
-        p.b(logTag, "runLockVideoFileList, path=" + StoragePaths.lockDir);
+        p.b(logTag, "runLockVideoFileList, path=" + AppDirectories.lockDir);
         if (fileLister == null) {
             fileLister = new FileLister() {
                 @Override
@@ -200,7 +200,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
                 }
             };
         }
-        fileLister.list(StoragePaths.lockDir, 65535, false);
+        fileLister.list(AppDirectories.lockDir, 65535, false);
     }
 
     private void openFile(FileItem item) {
