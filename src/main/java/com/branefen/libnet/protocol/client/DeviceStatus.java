@@ -133,7 +133,7 @@ public class DeviceStatus implements DeviceCallback {
     public void onSetSerialNo(String serialNo) {
         p.c(logTag, "onSetSerialNo:" + serialNo);
         ConnectManager.getInstance().connectServer(serialNo);
-        DeviceSyncManager.getInstance().startSync();
+        DeviceCommander.getInstance().requestStatus();
     }
 
     @Override
