@@ -3,7 +3,7 @@ package com.branefen.commonres.file;
 import android.content.Context;
 
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.SettingService;
+import com.yanzhenjie.permission.runtime.setting.SettingRequest;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public final class DeniedPermissionHandler {
      * @param permissions 被拒绝的权限列表
      */
     public void handleDenied(List<String> permissions) {
-        // Shows the settings dialog. Confirming calls the SettingService and cancelling calls its
-        // cancel.
-        final SettingService settingService = AndPermission.permissionSetting(context);
+        // Shows the settings dialog. Confirming opens the app's settings page and cancelling only
+        // closes it.
+        final SettingRequest settingService = AndPermission.with(context).runtime().setting();
         // Raw permission names are turned into display labels before they reach the dialog.
         List<String> permissionLabels = PermissionLabels.getPermissionLabels(context, permissions);
         // 显示设置对话框，让用户管理权限

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 /**
  * 权限请求工具类
@@ -40,7 +40,7 @@ public final class LocationPermissions {
             return;
         }
 
-        AndPermission.with(context)
+        AndPermission.with(context).runtime()
                 .permission(permissions)
                 .rationale(new PermissionRationale())
                 .onGranted(permissions1 -> {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.branefen.commonres.R;
 import com.branefen.commonres.util.DensityUtils;
 import com.yanzhenjie.permission.RequestExecutor;
-import com.yanzhenjie.permission.SettingService;
+import com.yanzhenjie.permission.runtime.setting.SettingRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +90,9 @@ public class PermissionDialogs {
      * @param permissions     要请求的权限列表
      * @param requestExecutor 请求执行器
      */
-    static void showSettingDialog(Context context, List<String> permissions, final SettingService requestExecutor) {
-        // Same layout as the rationale dialog. Confirm calls the SettingService and cancel calls
-        // its cancel.
+    static void showSettingDialog(Context context, List<String> permissions, final SettingRequest requestExecutor) {
+        // Same layout as the rationale dialog. Confirm opens the app's settings page and cancel
+        // only closes the dialog.
         View view = LayoutInflater.from(context).inflate(R.layout.public_layout_dialog_default_rationale, null);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_btn_cancel);
         Button btnConfirm = (Button) view.findViewById(R.id.dialog_btn_confirm);
@@ -114,19 +114,18 @@ public class PermissionDialogs {
         WindowManager.LayoutParams dlp = dialog.getWindow().getAttributes();
         dlp.width = DensityUtils.dp2px(context, 270f);
         dlp.height = DensityUtils.dp2px(context, 200f);
-        // Touching outside closes the dialog without calling the SettingService.
+        // Touching outside closes the dialog without opening the settings page.
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setAttributes(dlp);
         dialog.show();
     }
 
-    private static void onSettingCancel(SettingService requestExecutor, Dialog dialog, View v) {
-        requestExecutor.cancel();
+    private static void onSettingCancel(SettingRequest requestExecutor, Dialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private static void onSettingConfirm(SettingService requestExecutor, Dialog dialog, View v) {
-        requestExecutor.execute();
+    private static void onSettingConfirm(SettingRequest requestExecutor, Dialog dialog, View v) {
+        requestExecutor.start(0);
         dialog.dismiss();
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Turns permission names into display labels and shows the dialog whose buttons continue or cancel
  * the request.
  */
-public final class PermissionRationale implements Rationale {
+public final class PermissionRationale implements Rationale<List<String>> {
     @Override
     public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
         List<String> permissionLabels = PermissionLabels.getPermissionLabels(context, permissions);

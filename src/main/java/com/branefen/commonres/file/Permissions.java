@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.blankj.utilcode.util.p;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class Permissions {
             public void confirm() {
                 // The request covers the whole storage group, while the check above looks only at
                 // READ_EXTERNAL_STORAGE.
-                AndPermission.with(context)
+                AndPermission.with(context).runtime()
                         .permission(Permission.Group.STORAGE)
                         .rationale(new PermissionRationale())
                         .onGranted(permissions -> runGranted(permissions))
@@ -108,7 +108,7 @@ public class Permissions {
     // 通用方法：支持传多个权限
     public static void requestPermissions(Context context, String... permissions) {
         // Success is ignored. Only a permanent denial leads to the settings dialog.
-        AndPermission.with(context)
+        AndPermission.with(context).runtime()
                 .permission(permissions)
                 .rationale(new PermissionRationale())
                 .onGranted(Permissions::ignoreList)
@@ -128,7 +128,7 @@ public class Permissions {
     // 通用方法：传多个权限，带回调
     public static void requestPermissionsWithCallback(Context context, PermissionCallback permissionCallback, String... permissions) {
         // The callback is called only on the granted path. A denial never reaches it.
-        AndPermission.with(context)
+        AndPermission.with(context).runtime()
                 .permission(permissions)
                 .rationale(new PermissionRationale())
                 .onGranted(list -> notifyGranted(permissionCallback, list))

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.branefen.commonres.R;
-import com.branefen.commonres.util.Marker2;
+import com.branefen.commonres.util.OverdueStateCallback;
 import com.branefen.commonres.player.widget.GlVideoView;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
@@ -327,7 +327,7 @@ public class GlVideoPlayerView extends RelativeLayout implements GlVideoView.Vid
     /**
      * 设置流量卡过期状态及流量卡信息
      */
-    public void setFlowCardOverdueState(boolean overdue, Marker2 flowCardInfo) {
+    public void setFlowCardOverdueState(boolean overdue, OverdueStateCallback flowCardInfo) {
         if (videoView != null) {
             videoView.setFlowCardInfo(overdue, flowCardInfo);
         }

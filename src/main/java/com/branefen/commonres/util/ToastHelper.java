@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.ToastUtils;
 
 /**
- * Every method takes ToastUtils.a(), makes the same calls with the same arguments in the same
+ * Every method takes ToastUtils.make(), makes the same calls with the same arguments in the same
  * order, and passes the resource id or text last. The overloads taking a Context never use it.
  */
 public class ToastHelper {
@@ -17,11 +17,11 @@ public class ToastHelper {
      * 短时间显示
      */
     public static void showShortResId(int resId) {
-        ToastUtils utils = ToastUtils.a();
-        utils.a(false);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.c(resId);
+        ToastUtils utils = ToastUtils.make();
+        utils.setDurationIsLong(false);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(resId);
     }
 
 
@@ -29,22 +29,22 @@ public class ToastHelper {
      * 短时间显示
      */
     public static void showShortResId(Context context, int resId) {
-        ToastUtils utils = ToastUtils.a();
-        utils.a(false);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.c(resId);
+        ToastUtils utils = ToastUtils.make();
+        utils.setDurationIsLong(false);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(resId);
     }
 
     /**
      * 长时间显示
      */
     public static void showLongResId(int resId) {
-        ToastUtils utils = ToastUtils.a();
-        utils.a(true);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.c(resId);
+        ToastUtils utils = ToastUtils.make();
+        utils.setDurationIsLong(true);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(resId);
     }
 
 
@@ -52,22 +52,22 @@ public class ToastHelper {
      * 长时间显示，传入的字符串
      */
     public static void showLongText(CharSequence strMessage) {
-        ToastUtils utils = ToastUtils.a();
-        utils.a(true);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.a(strMessage);
+        ToastUtils utils = ToastUtils.make();
+        utils.setDurationIsLong(true);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(strMessage);
     }
 
     /**
      * 长时间显示，传入的字符串
      */
     public static void showLongText(Context context, CharSequence strMessage) {
-        ToastUtils utils = ToastUtils.a();
-        utils.a(true);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.a(strMessage);
+        ToastUtils utils = ToastUtils.make();
+        utils.setDurationIsLong(true);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(strMessage);
     }
 
 
@@ -75,37 +75,37 @@ public class ToastHelper {
      * 短时间显示，传入的字符串
      */
     public static void showShortText(CharSequence strMessage) {
-        ToastUtils utils = ToastUtils.a();
-        utils.a(false);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.a(strMessage);
+        ToastUtils utils = ToastUtils.make();
+        utils.setDurationIsLong(false);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(strMessage);
     }
 
     /**
      * 显示居中Toast
      */
     public static void showCenteredResId(int resId) {
-        ToastUtils utils = ToastUtils.a();
+        ToastUtils utils = ToastUtils.make();
         // This call is made before the shared settings. The centered variants differ from the
         // other methods only by this call.
-        utils.a(Gravity.CENTER, 0, -300);
-        utils.a(false);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.c(resId);
+        utils.setGravity(Gravity.CENTER, 0, -300);
+        utils.setDurationIsLong(false);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(resId);
     }
 
     /**
      * 显示居中Toast
      */
     public static void showCenteredText(String strMessage) {
-        ToastUtils utils = ToastUtils.a();
-        utils.a(Gravity.CENTER, 0, -300);
-        utils.a(false);
-        utils.a(0xff000000);
-        utils.b(-0x1);
-        utils.a(strMessage);
+        ToastUtils utils = ToastUtils.make();
+        utils.setGravity(Gravity.CENTER, 0, -300);
+        utils.setDurationIsLong(false);
+        utils.setBgColor(0xff000000);
+        utils.setTextColor(-0x1);
+        utils.show(strMessage);
     }
 
 }

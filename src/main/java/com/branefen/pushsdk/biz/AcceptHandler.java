@@ -138,7 +138,7 @@ public class AcceptHandler extends k {
                 /**
                  * 订阅消息服务返回
                  */
-                ctx.d(Param.buildSendData(protocol.getSeq(), mGetOffLineContentItem.getMsgId(), CommonUtils.getSendDataParam()));
+                ctx.d(Param.buildSendData(protocol.getSeq(), mGetOffLineContentItem.getMsgId(), CommonUtils.getCurrentTime()));
                 break;
 
             case (short) 0x6172: //终端点击消息通知

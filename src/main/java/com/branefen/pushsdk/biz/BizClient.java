@@ -3,7 +3,7 @@ package com.branefen.pushsdk.biz;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.p;
-import com.branefen.commonres.util.NetworkUtil;
+import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.http.entity.QuestAccessSivEntry;
 import com.branefen.libaccount.http.inface.message.RequestResultCallBack;
@@ -126,7 +126,7 @@ public class BizClient implements Runnable {
      * 连接接入服务器
      */
     public void connect2AccessSever() {
-        p.b(TAG,"Http链接状态码 = " + NetStatu.busiStatus + ",NetworkUtil.isNetworkConnected()="+ NetworkUtil.isNetworkConnected()+",requestIntoFlag=" + requestIntoFlag);
+        p.b(TAG,"Http链接状态码 = " + NetStatu.busiStatus + ",NetworkUtils.isNetworkAvailable()="+ NetworkUtils.isNetworkAvailable()+",requestIntoFlag=" + requestIntoFlag);
         // Drops overlapping requests. Both callbacks clear the flag.
         if(requestIntoFlag){
             return;

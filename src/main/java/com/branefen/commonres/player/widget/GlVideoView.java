@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.p;
 import com.branefen.commonres.R;
 import com.branefen.commonres.config.AppSrcConst;
-import com.branefen.commonres.util.Marker2;
+import com.branefen.commonres.util.OverdueStateCallback;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
@@ -55,7 +55,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
     private int lastState = -1;
     private RelativeLayout tipsLayout;
     private boolean flowCardOverdue = false;
-    private Marker2 flowCardInfo;
+    private OverdueStateCallback flowCardInfo;
 
     public interface VideoEventListener {
         void onStartRequested();
@@ -548,7 +548,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
     /**
      * 记录流量卡过期状态及流量卡信息
      */
-    public void setFlowCardInfo(boolean overdue, Marker2 flowCardInfo) {
+    public void setFlowCardInfo(boolean overdue, OverdueStateCallback flowCardInfo) {
         this.flowCardOverdue = overdue;
         this.flowCardInfo = flowCardInfo;
     }

@@ -582,7 +582,7 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
                 if (touchMode == MODE.NUL) {
                     // Until the finger passes 20 dp, no mode is chosen. The horizontal test runs
                     // first, so a diagonal drag becomes a seek.
-                    int threshold = DensityUtils.dpToPx(this, 20.0F);
+                    int threshold = DensityUtils.dp2px(this, 20.0F);
                     if (Math.abs(dx) > threshold) {
                         touchMode = MODE.SEEK;
                     } else if (Math.abs(dy) > threshold) {

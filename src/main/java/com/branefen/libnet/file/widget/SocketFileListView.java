@@ -180,7 +180,7 @@ public class SocketFileListView extends RelativeLayout
                     item.progress = 0;
                     adapter.notifyDataSetChanged();
                     // Registers the saved file with the media scanner so it appears to other apps.
-                    FileUtils.scanFile(getContext(), task.getFilePath());
+                    FileUtils.scanFile(task.getFilePath());
                 }
                 DownloadManager.getInstance().removeTask(task);
                 FileListManager.getInstance().refreshDownloading();

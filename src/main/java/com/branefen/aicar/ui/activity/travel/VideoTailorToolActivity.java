@@ -1378,8 +1378,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             progressDialog.show();
             Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawableResource(R.drawable.dialog_corner_bg);
             WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-            lp.width = DensityUtils.dpToPx(this, 270);
-            lp.height = DensityUtils.dpToPx(this, 160);
+            lp.width = DensityUtils.dp2px(this, 270);
+            lp.height = DensityUtils.dp2px(this, 160);
             progressDialog.getWindow().setAttributes(lp);
         }
         progressText.setText(text);
@@ -1391,8 +1391,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             progressDialog.show();
             Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawableResource(R.drawable.dialog_corner_bg);
             WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-            lp.width = DensityUtils.dpToPx(this, 270);
-            lp.height = DensityUtils.dpToPx(this, 160);
+            lp.width = DensityUtils.dp2px(this, 270);
+            lp.height = DensityUtils.dp2px(this, 160);
             progressDialog.getWindow().setAttributes(lp);
         }
         progressAnimator = ValueAnimator.ofInt(0, 100);

@@ -298,7 +298,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.finishLoadMore();
+                refreshView.onFooterRefreshComplete();
             }
         }, 500);
     }
@@ -310,7 +310,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.finishRefresh();
+                refreshView.onHeaderRefreshComplete();
             }
         }, 500);
     }

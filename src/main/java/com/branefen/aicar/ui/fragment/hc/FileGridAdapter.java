@@ -50,7 +50,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
         // The context must be an Activity or this cast throws. Each cell is a third of the screen
         // width plus 10dp tall. For example, 1080 px wide at density 3 gives 360 + 30 = 390 px.
         int width = ((Activity) this.context).getWindowManager().getDefaultDisplay().getWidth();
-        itemHeight = width / 3 + DensityUtils.dip2px(this.context, 10.0F);
+        itemHeight = width / 3 + DensityUtils.dp2px(this.context, 10.0F);
     }
 
     public void setSelectMode(boolean isSelectMode) {

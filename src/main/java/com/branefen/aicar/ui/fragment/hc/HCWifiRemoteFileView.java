@@ -770,7 +770,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                         item.downloading = false;
                         item.progress = 0;
                         adapter.notifyDataSetChanged(); // 更新 UI
-                        FileUtils.handleDownloadedFile(task.getFilePath());
+                        FileUtils.scanFile(task.getFilePath());
                     }
                     DownloadManager.getInstance().removeTask(task);
 

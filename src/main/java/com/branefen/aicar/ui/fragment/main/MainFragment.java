@@ -29,8 +29,8 @@ import com.branefen.aicar.glpush.GlUMPushAgent;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.base.MPaasFragment;
 import com.branefen.aicar.ui.fragment.mine.MyFragment;
-import com.branefen.commonres.file.PermissionGrantCallback;
-import com.branefen.commonres.file.PermissionRequester;
+import com.branefen.commonres.file.PermissionCallback;
+import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.StorageStateManager;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.UploadMPaaSManager;
@@ -568,9 +568,9 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     }
 
     final void requestStoragePermission() {
-        PermissionRequester.requestStorage(getContext(), new PermissionGrantCallback() {
+        Permissions.requestStoragePermissionsWithCallback(getContext(), new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onComplete() {
                 Log.d("devlog", "ysdfsytufgsf  onGranted");
                 StorageStateManager.getInstance().onStorageGranted();
             }

@@ -20,7 +20,7 @@ import com.branefen.aicar.ui.activity.device.RemoteFileDateActivity;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.hc.HCPhoneFileListView;
 import com.branefen.aicar.ui.fragment.hc.HCWifiRemoteFileView;
-import com.branefen.commonres.util.Marker2;
+import com.branefen.commonres.util.OverdueStateCallback;
 import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.BindDevicesManager;
@@ -310,7 +310,7 @@ public class HCRemoteFileListFragment extends BaseFragment implements View.OnCli
         MobclickAgent.onPageEnd(logTag);
     }
 
-    private final Marker2 selectionCallback = new Marker2() {
+    private final OverdueStateCallback selectionCallback = new OverdueStateCallback() {
     };
 
     /**

@@ -30,7 +30,7 @@ import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.FileUtils;
-import com.branefen.commonres.util.Marker2;
+import com.branefen.commonres.util.OverdueStateCallback;
 import com.branefen.commonres.widget.PullToRefreshView;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.RemoteApiManager;
@@ -74,7 +74,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
     private int cameraId;
     private boolean pickMode = false;
     private String beginTime, endTime;
-    private Marker2 pickConfig;
+    private OverdueStateCallback pickConfig;
 
     private List<FileItem> fileList = new ArrayList<FileItem>();
     private List<FileItem> seletedFiles = new ArrayList<FileItem>();
@@ -1129,7 +1129,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         if (selectionListener != null) selectionListener.onAllSelectedChanged(allSelected);
     }
 
-    public void setPickMode(boolean pickMode, Marker2 pickConfig) {
+    public void setPickMode(boolean pickMode, OverdueStateCallback pickConfig) {
         this.pickMode = pickMode;
         this.pickConfig = pickConfig;
     }

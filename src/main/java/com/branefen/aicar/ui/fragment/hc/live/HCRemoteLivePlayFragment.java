@@ -39,7 +39,7 @@ import com.branefen.aicar.ui.fragment.socket.setting.SettingsNewFragment;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.player.GlVideoPlayerView;
 import com.branefen.commonres.util.ClickUtils;
-import com.branefen.commonres.util.Marker2;
+import com.branefen.commonres.util.OverdueStateCallback;
 import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.AccountManager;
@@ -707,7 +707,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
         videoPlayer.setFlowCardOverdueState(flowCardOverdue, overdueListener);
     }
 
-    private final Marker2 overdueListener = new Marker2() {
+    private final OverdueStateCallback overdueListener = new OverdueStateCallback() {
     };
 
     private AlertDialog flowOverdueDialog;

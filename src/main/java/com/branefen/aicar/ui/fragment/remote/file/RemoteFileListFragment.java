@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.device.RemoteFileDateActivity;
 import com.branefen.aicar.ui.fragment.BaseFragment;
-import com.branefen.commonres.util.DisplayUtils;
+import com.branefen.commonres.util.DensityUtils;
 import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.commonres.util.OverdueStateCallback;
 import com.branefen.commonres.util.ToastHelper;
@@ -287,7 +287,7 @@ public class RemoteFileListFragment extends BaseFragment implements View.OnClick
             Objects.requireNonNull(dialogOverdue.getWindow()).setBackgroundDrawableResource(R.drawable.dialog_corner_bg);
             WindowManager.LayoutParams params = dialogOverdue.getWindow().getAttributes();
             // 270 dp converted to pixels, for example 810 px at density 3.0.
-            params.width = DisplayUtils.dpToPx(getContext(), 270.0F);  // 限制宽度
+            params.width = DensityUtils.dp2px(getContext(), 270.0F);  // 限制宽度
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialogOverdue.getWindow().setAttributes(params);
         }

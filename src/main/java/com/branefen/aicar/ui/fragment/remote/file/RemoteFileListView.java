@@ -27,7 +27,7 @@ import com.branefen.aicar.ui.fragment.hc.HCVideoPlayerActivity;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.FileUtils;
-import com.branefen.commonres.util.Marker2;
+import com.branefen.commonres.util.OverdueStateCallback;
 import com.branefen.commonres.widget.PullToRefreshView;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.RemoteApiManager;
@@ -91,7 +91,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
     private String remoteBenginTime;
     private String remoteEndTime;
     private int playFileCameraId;
-    private Marker2 overdueStateCallback;
+    private OverdueStateCallback overdueStateCallback;
 
     public RemoteFileListView(Context context) {
         super(context);
@@ -583,7 +583,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     item.isDownloading = false;
                     item.downloadProgress = 0;
                     mAdapter.notifyDataSetChanged();
-                    FileUtils.notifyFileDownloaded(task.getPath());
+                    FileUtils.scanFile(task.getPath());
                 }
                 DownloadManager.getInstance().removeTask(task);
                 for (FileItem i : mDownloadList.values()) {
@@ -963,7 +963,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         }
     }
 
-    public void updateOverdueState(boolean isFlowCardOverdue, Marker2 onFlowCardOverdueCallback) {
+    public void updateOverdueState(boolean isFlowCardOverdue, OverdueStateCallback onFlowCardOverdueCallback) {
         this.isFlowCardOverdue = isFlowCardOverdue;
         this.overdueStateCallback = onFlowCardOverdueCallback;
     }

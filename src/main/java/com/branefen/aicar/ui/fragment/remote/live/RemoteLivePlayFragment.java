@@ -40,7 +40,7 @@ import com.branefen.aicar.ui.fragment.socket.setting.SettingsNewFragment;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.player.GlVideoPlayerView;
 import com.branefen.commonres.util.ClickUtils;
-import com.branefen.commonres.util.Marker2;
+import com.branefen.commonres.util.OverdueStateCallback;
 import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.AccountManager;
@@ -549,7 +549,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
      * The player invokes this callback while the card is overdue. It relies on overdueDialog
      * having been created in initOverdueDialog.
      */
-    private final Marker2 overdueCallback = new Marker2() {
+    private final OverdueStateCallback overdueCallback = new OverdueStateCallback() {
         @Override
         public void exec() {
             overdueDialog.show();

@@ -1,0 +1,55 @@
+package com.branefen.commonres.util;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Dates as the app shows and sends them; the formats are CommonUtils2.formatDate's types.
+ */
+public class CommonUtils {
+
+    /**
+     * 当前时间 yyyy-MM-dd HH:mm:ss
+     */
+    public static String getCurrentTime() {
+        return CommonUtils2.formatDate(System.currentTimeMillis(), 0);
+    }
+
+    public static String currentDateTime() {
+        return getCurrentTime();
+    }
+
+    public static String formatDateTime(Date date) {
+        return CommonUtils2.formatDate(date.getTime(), 0);
+    }
+
+    /**
+     * yyyy-MM-dd
+     */
+    public static String formatDate(Date date) {
+        return CommonUtils2.formatDate(date.getTime(), 2);
+    }
+
+    public static String getTodayDate() {
+        return formatDate(new Date());
+    }
+
+    /**
+     * 今天0点的秒数
+     */
+    public static long getTodayStartSeconds() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis() / 1000L;
+    }
+
+    /**
+     * 昨天0点的秒数
+     */
+    public static long getYesterdayStartSeconds() {
+        return getTodayStartSeconds() - 24 * 60 * 60;
+    }
+}

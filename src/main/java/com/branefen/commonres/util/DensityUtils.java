@@ -1,0 +1,13 @@
+package com.branefen.commonres.util;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    /**
+     * dp转px, rounded to the nearest pixel
+     */
+    public static int dp2px(Context context, float dp) {
+        return CommonUtils2.dpToPx(context, dp);
+    }
+}
