@@ -174,17 +174,17 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
                 String mediaDate = listPageDetail.getMediaDate().replaceAll("[^0-9]", "");
 
                 FileItem fileItem = new FileItem(mediaDate, false);
-                fileItem.mediaType = listPageDetail.getMediaType();
+                fileItem.type = listPageDetail.getMediaType();
 
-                fileItem.timeMillis = parseMediaTime(mediaDate);
+                fileItem.time = parseMediaTime(mediaDate);
 
-                fileItem.dirPath = typeShow == 3 ? "/lock/" : "/capture/";
-                fileItem.fileName = listPageDetail.getMediaType() == 1 ? (mediaDate + ".jpg") : (mediaDate + ".mp4");
-                fileItem.mediaUrl = listPageDetail.getMediaUrl();
+                fileItem.path = typeShow == 3 ? "/lock/" : "/capture/";
+                fileItem.name = listPageDetail.getMediaType() == 1 ? (mediaDate + ".jpg") : (mediaDate + ".mp4");
+                fileItem.url = listPageDetail.getMediaUrl();
                 fileItem.sourceUrl = listPageDetail.getMediaUrl();
 
                 fileItem.beginTime = listPageDetail.getMediaDate();
-                fileItem.isRemote = true;
+                fileItem.remote = true;
                 fileItem.operateValue = listPageDetail.getOperateValue();
                 if (typeShow == 0) {
 
@@ -254,15 +254,15 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
                                     String mediaDate = listItemEntity.getBeginTime().replaceAll("[^0-9]", "");
 
                                     FileItem fileItem = new FileItem(mediaDate, false);
-                                    fileItem.mediaType = 2;
+                                    fileItem.type = 2;
 
-                                    fileItem.timeMillis = parseMediaTime(mediaDate);
+                                    fileItem.time = parseMediaTime(mediaDate);
 
-                                    fileItem.dirPath = "/";
-                                    fileItem.fileName = (mediaDate + ".mp4");
+                                    fileItem.path = "/";
+                                    fileItem.name = (mediaDate + ".mp4");
                                     fileItem.beginTime = listItemEntity.getBeginTime();
                                     fileItem.endTime = listItemEntity.getEndTime();
-                                    fileItem.isRemote = true;
+                                    fileItem.remote = true;
                                     fileItem.operateValue = listItemEntity.getOperateValue();
                                     HCRemoteFileListView.loopTimeReset = true;
 

@@ -836,7 +836,7 @@ public class SocketFileListView extends RelativeLayout
             }
         }
 
-        DownloadTask task = new DownloadTask(filePath, downloadListener, item.totalBytes);
+        DownloadTask task = new DownloadTask(filePath, downloadListener, item.size);
         // The mapping is stored before the task is added, so its first callbacks find the item.
         downloadMap.put(task, item);
         item.downloading = true;

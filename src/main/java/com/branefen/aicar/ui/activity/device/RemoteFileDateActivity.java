@@ -339,10 +339,10 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
                     // parseTimeToMillis expects.
                     String strLocalFilePath = item.getBeginTime().replaceAll("[^0-9]", "");
                     FileItem fileItem = new FileItem(strLocalFilePath, false);
-                    fileItem.fileType = 2;
-                    fileItem.timeMillis = parseTimeToMillis(strLocalFilePath);
-                    fileItem.parentPath = "/";
-                    fileItem.fileName = strLocalFilePath + ".mp4";
+                    fileItem.type = 2;
+                    fileItem.time = parseTimeToMillis(strLocalFilePath);
+                    fileItem.path = "/";
+                    fileItem.name = strLocalFilePath + ".mp4";
                     fileItem.beginTime = item.getBeginTime();
                     fileItem.endTime = item.getEndTime();
                     fileItem.remote = true;
@@ -432,7 +432,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
             }
 
             FileItem fileItem = fileItems.get(position);
-            if (fileItem.isDirectory) {// 忽略目录
+            if (fileItem.dir) {// 忽略目录
                 return;
             }
             // The player opens at once with no extras. The play URL arrives later as a

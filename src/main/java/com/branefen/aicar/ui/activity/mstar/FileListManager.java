@@ -248,28 +248,28 @@ public class FileListManager {
                                 String path = filePath.substring(0, index);
                                 String fileName = filePath.substring(index);
                                 p.c(logTag, "filePath =" + path + ", fileName =" + fileName);
-                                item.fileName = fileName;
-                                item.filePath = path;
+                                item.name = fileName;
+                                item.path = path;
                             } else if (name.equals("path")) {
                                 // Overwrites the directory taken from the name tag when it comes
                                 // later in the same element.
-                                item.filePath = xmlPullParser.nextText();
+                                item.path = xmlPullParser.nextText();
                             } else if (name.equals("size")) {
                                 // A non-numeric size throws NumberFormatException and ends the
                                 // whole parse.
                                 item.size = Integer.parseInt(xmlPullParser.nextText());
                             } else if (name.equals("dir")) {
                                 // Any text other than "true" (case-insensitive) yields false.
-                                item.isDir = Boolean.parseBoolean(xmlPullParser.nextText());
+                                item.dir = Boolean.parseBoolean(xmlPullParser.nextText());
                             } else if (name.equals("time")) {
                                 item.time = FileSorter.parseTime(xmlPullParser.nextText());
                                 // The fallback reads item.fileName, so it only has a name to work
                                 // with when the name tag precedes the time tag.
                                 if (item.time == 0) {
-                                    item.time = FileSorter.parseTimeFromName(item.fileName);
+                                    item.time = FileSorter.parseTimeFromName(item.name);
                                 }
                             } else if (name.equals("sub")) {
-                                item.subCount = Integer.parseInt(xmlPullParser.nextText());
+                                item.sub = Integer.parseInt(xmlPullParser.nextText());
                             }
                         }
                         break;
@@ -277,19 +277,19 @@ public class FileListManager {
                         if (xmlPullParser.getName().equals("file")) {
                             // URLs are built at the closing file tag so that every child field has
                             // been read.
-                            item.url = "http://" + WifiDvrConfig.DVR_WIFI_IP + item.getFullPath();
+                            item.url = "http://" + WifiDvrConfig.DVR_WIFI_IP + item.getPath();
                             item.downloadUrl = item.url;
-                            item.fileType = FileTypeUtil.getFileType(item.fileName);
+                            item.type = FileTypeUtil.getFileType(item.name);
                             // Type 2 gets a separate thumbnail under "/thumb". Every other type
                             // uses its own URL as the thumbnail.
-                            if (2 == item.fileType) {
-                                item.thumbnailUrl = "http://" + WifiDvrConfig.DVR_WIFI_IP + "/thumb" + item.getFullPath();
+                            if (2 == item.type) {
+                                item.thumbUrl = "http://" + WifiDvrConfig.DVR_WIFI_IP + "/thumb" + item.getPath();
                             } else {
-                                item.thumbnailUrl = item.url;
+                                item.thumbUrl = item.url;
                             }
-                            p.c(logTag, "url =" + item.url + "\n thumbnailUrl =" + item.thumbnailUrl);
+                            p.c(logTag, "url =" + item.url + "\n thumbnailUrl =" + item.thumbUrl);
                             //添加到数组中，必须不是文件夹并且文件类型有效
-                            if (!item.isDir && (item.fileType == 1 || item.fileType == 2)) {
+                            if (!item.dir && (item.type == 1 || item.type == 2)) {
                                 item.valid = true;
                                 files.add(item);
                             }

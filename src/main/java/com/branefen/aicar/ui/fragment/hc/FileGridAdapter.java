@@ -114,18 +114,18 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
                     .f()
                     .a(holder.thumbnail);
         }
-        if (item.isFolder) {
+        if (item.dir) {
             // When hideSize is set, the size text is left as it was.
-            if (!item.hideSize) {
-                holder.sizeText.setText(item.childCount + "");
+            if (!item.sizeHidden) {
+                holder.sizeText.setText(item.sub + "");
             }
             holder.progressBar.setVisibility(View.GONE);
             holder.typeIcon.setVisibility(View.GONE);
         } else {
-            int type = FileTypeUtil.getFileType(item.fileName);
+            int type = FileTypeUtil.getFileType(item.name);
 
             if (type == 2) {
-                if (item.fileName.contains("_MP")) {
+                if (item.name.contains("_MP")) {
                     holder.typeIcon.setImageResource(R.drawable.video_mp);
                 } else {
                     holder.typeIcon.setImageResource(R.drawable.video);
@@ -134,7 +134,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
             } else {
                 holder.typeIcon.setVisibility(View.GONE);
             }
-            if (!item.hideSize) {
+            if (!item.sizeHidden) {
                 String sizeText = this.formatSize(item.size);
                 holder.sizeText.setText(sizeText);
             }
@@ -163,16 +163,16 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
         holder.dateText.setText(date);
         if (selectMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(item.checked);
+            holder.checkBox.setChecked(item.selected);
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }
 
         // A cell counts as downloaded when a file of the same name exists in any of the three app
         // directories. This runs three disk checks on every bind.
-        if (new File(AppDirectories.captureDir, item.fileName).exists()
-                || new File(AppDirectories.baseDir, item.fileName).exists()
-                || new File(AppDirectories.lockDir, item.fileName).exists()) {
+        if (new File(AppDirectories.captureDir, item.name).exists()
+                || new File(AppDirectories.baseDir, item.name).exists()
+                || new File(AppDirectories.lockDir, item.name).exists()) {
             holder.downloadedIcon.setVisibility(View.VISIBLE);
         } else {
             holder.downloadedIcon.setVisibility(View.GONE);

@@ -421,19 +421,19 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                 // Only photos get type 1. Every other tab gives type 2, which the click handler
                 // plays as video.
                 fileItem.type = O_PATH_FILES == option ? 1 : 2;
-                fileItem.timeMillis = parseTimeMillis(time);
+                fileItem.time = parseTimeMillis(time);
                 fileItem.name = name;
                 // dirPath + name is the key message 998 uses to find a running task, so event
                 // files and the others get different keys.
                 if (O_PATH_EVENT == option) {
-                    fileItem.dirPath = "/nvt/lock/";
+                    fileItem.path = "/nvt/lock/";
                 } else {
-                    fileItem.dirPath = "/nvt/";
+                    fileItem.path = "/nvt/";
                 }
                 // Both the view url and the download url are the media item's name.
                 fileItem.url = path;
                 fileItem.downloadUrl = path;
-                fileItem.folder = mediaItem.getFolder();
+                fileItem.thumbUrl = mediaItem.getFolder();
                 fileItem.deletable = true;
                 fileItems.add(fileItem);
             }
@@ -573,7 +573,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                         file.downloading = false;
                         file.progress = 0;
                         // 检查是否有正在下载的任务
-                        String outFileName = file.dirPath + file.name;
+                        String outFileName = file.path + file.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(outFileName);
                         if (task != null) {
                             // 重新绑定监听器

@@ -164,26 +164,26 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
      */
     private void openFile(FileItem fileItem) {
 
-        File file = new File(fileItem.getFullPath());
+        File file = new File(fileItem.getPath());
         Intent intent;
 
-        if (fileItem.fileType == 1) {
+        if (fileItem.type == 1) {
             intent = new Intent(getContext(), PhotoActivity.class);
             intent.putExtra("key_photo_path", capturePath);
-            intent.putExtra("key_photo_current", fileItem.fileName);
+            intent.putExtra("key_photo_current", fileItem.name);
 
-        } else if (fileItem.fileType == 2) {
+        } else if (fileItem.type == 2) {
 
             intent = new Intent(getContext(), VideoTailorToolActivity.class);
-            intent.putExtra("filepath", fileItem.filePath);
-            intent.putExtra("filename", fileItem.fileName);
+            intent.putExtra("filepath", fileItem.path);
+            intent.putExtra("filename", fileItem.name);
 
         } else {
             intent = new Intent();
             // NEW_TASK is needed because getContext() need not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), FileTypeUtil.getMimeType(fileItem.fileType));
+            intent.setDataAndType(Uri.fromFile(file), FileTypeUtil.getMimeType(fileItem.type));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         }
@@ -204,10 +204,10 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
             FileItem fileItem = fileItems.get(i);
             if (!selectionMode) {
                 // The ".." parent entry is never opened.
-                if (fileItem.fileName.equals(".."))
+                if (fileItem.name.equals(".."))
                     return;
 
-                String name = fileItem.getFullPath();
+                String name = fileItem.getPath();
                 File file = new File(name);
                 // Directories are skipped; only plain files open.
                 if (!file.isDirectory()) {

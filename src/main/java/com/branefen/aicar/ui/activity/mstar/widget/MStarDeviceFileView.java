@@ -134,7 +134,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         mSelectMode = true;
         mSelectedList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectable(true);
     }
@@ -143,7 +143,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         mSelectMode = false;
         mSelectedList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectable(false);
 
@@ -162,7 +162,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
 
         if (selectAll) {
             for (FileItem item : mFileList) {
-                item.isSelected = true;
+                item.selected = true;
                 //更新界面状态
                 mAdapter.notifyDataSetChanged();
                 // The contains check keeps mSelectedList free of duplicates when it already holds
@@ -174,7 +174,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
             notifySelectAll(true);
         } else {
             for (FileItem item : mFileList) {
-                item.isSelected = false;
+                item.selected = false;
                 mAdapter.notifyDataSetChanged();
             }
             mSelectedList.clear();
@@ -207,7 +207,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         mSelectMode = false;
         mSelectedList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectable(false);
 
@@ -231,7 +231,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         mSelectMode = false;
         mSelectedList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectable(false);
 
@@ -246,7 +246,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
      */
     private void deleteFiles(List<FileItem> fileItems) {
         for (FileItem item : fileItems) {
-            FileListManager.getInstance().deleteFile(item.getFilePath());
+            FileListManager.getInstance().deleteFile(item.getPath());
             mFileList.remove(item);
             //更新界面状态
             mAdapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                     p.c(TAG, "==========================");
                     for (FileItem info : fileView.mFileList) {
                         p.c(TAG, "" + info.name);
-                        info.isDownloading = false;
+                        info.downloading = false;
                         info.progress = 0;
 
                         final String filePath;
@@ -418,7 +418,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                             downloadTask.addListener(fileView.downloadListener);
                             fileView.downloadMap.put(downloadTask, info);
 
-                            info.isDownloading = true;
+                            info.downloading = true;
                             info.progress = downloadTask.getProgress();
                         }
                     }
@@ -428,7 +428,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                     fileView.mSelectMode = false;
                     fileView.mSelectedList.clear();
                     for (FileItem item : fileView.mFileList) {
-                        item.isSelected = false;
+                        item.selected = false;
                     }
                     fileView.mAdapter.setSelectable(false);
                     //退出选择模式，通知界面
@@ -461,12 +461,12 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                     return;
                 }
                 if (mSelectedList.contains(item)) {
-                    item.isSelected = false;
+                    item.selected = false;
                     mSelectedList.remove(item);
                     //更新界面状态
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    item.isSelected = true;
+                    item.selected = true;
                     mSelectedList.add(item);
                     //更新界面状态
                     mAdapter.notifyDataSetChanged();
@@ -476,10 +476,10 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                 notifySelectAll(mFileList.size() == mSelectedList.size());
             } else {
                 // 正常模式
-                if (!item.isDirectory) {
+                if (!item.dir) {
                     // Only fileType 1 (photo browser) and 2 (video player) open anything.
                     // Directories and other types do nothing.
-                    if (item.fileType == 1){
+                    if (item.type == 1){
                         //打开文件浏览器
                         Intent photoIntent = new Intent(getContext(), PhotoBrowActivity.class);
                         photoIntent.putExtra("push_img_url", item.url);
@@ -487,7 +487,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                         photoIntent.putExtra("push_img_position", "");
                         p.c(TAG, "PhotoBrowActivity push_img_url =" + item.url);
                         getContext().startActivity(photoIntent);
-                    }else if(item.fileType == 2) {
+                    }else if(item.type == 2) {
                         //打开视频播放
                         UploadMPaaSManager.getInstance().reportDvrPlayBackVideoEvent(getCurrentDeviceTypeId(), "WiFi", "无法统计");
                         p.c(TAG, "UrlVideoBrowActivity video_url =" + item.url);
@@ -528,7 +528,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                 mSelectMode = false;
                 mSelectedList.clear();
                 for (FileItem info : mFileList) {
-                    info.isSelected = false;
+                    info.selected = false;
                 }
                 mAdapter.setSelectable(mSelectMode);
                 //退出选择模式，通知界面
@@ -538,11 +538,11 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                 mSelectMode = true;
                 mSelectedList.clear();
                 for (FileItem info : mFileList) {
-                    info.isSelected = false;
+                    info.selected = false;
                 }
                 mAdapter.setSelectable(mSelectMode);
 
-                item.isSelected = true;
+                item.selected = true;
                 mSelectedList.add(item);
 
                 //更新界面状态
@@ -564,7 +564,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
     private void downloadFiles(List<FileItem> infos) {
         for (FileItem info : infos) {
             //目录不下载，继续下一个
-            if (info.isDirectory) {
+            if (info.dir) {
                 continue;
             }
 
@@ -577,7 +577,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
      * @param info 需要下载的文件
      */
     public void downloadFile(FileItem info) {
-        if(info.isDirectory){
+        if(info.dir){
             return;
         }
         if (!isPlainFileName(info.name)) {
@@ -620,12 +620,12 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         }
 
         //新建下载任务
-        DownloadTask downloadTask = new DownloadTask(filePath, downloadListener, info.downLoadUrl, true);
-        p.b(TAG, "downloadFile,filePath=" + filePath+"\ninfo.downLoadUrl="+info.downLoadUrl);
+        DownloadTask downloadTask = new DownloadTask(filePath, downloadListener, info.downloadUrl, true);
+        p.b(TAG, "downloadFile,filePath=" + filePath+"\ninfo.downLoadUrl="+info.downloadUrl);
         // The task is put in downloadMap before addTask, so the callbacks of a quickly starting
         // task already find their item.
         downloadMap.put(downloadTask, info);
-        info.isDownloading = true;
+        info.downloading = true;
         info.progress = downloadTask.getProgress();
         DownloadManager.getInstance().addTask(downloadTask);
     }
@@ -657,7 +657,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                 public void run() {
                     FileItem info = downloadMap.get(task);
                     if (info != null) {
-                        info.isDownloading = true;
+                        info.downloading = true;
                         info.progress = task.getProgress();
                         mAdapter.notifyDataSetChanged();
                     }
@@ -677,7 +677,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                     if (succeed) {
                         FileItem info = downloadMap.get(task);
                         if (info != null) {
-                            info.isDownloading = false;
+                            info.downloading = false;
                             info.progress = 0;
                             mAdapter.notifyDataSetChanged();
 
@@ -701,7 +701,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                         //全部下载完成才提示
                         boolean showTips = true;
                         for (FileItem item : downloadMap.values()){
-                            if (item.isDownloading){
+                            if (item.downloading){
                                 showTips = false;
                             }
                         }
@@ -717,7 +717,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                     } else {
                         FileItem info = downloadMap.get(task);
                         if (info != null) {
-                            info.isDownloading = false;
+                            info.downloading = false;
                             info.progress = 0;
                             mAdapter.notifyDataSetChanged();
 
@@ -746,7 +746,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                 public void run() {
                     FileItem info = downloadMap.get(task);
                     if (info != null) {
-                        info.isDownloading = true;
+                        info.downloading = true;
                         info.progress = progress;
 
                         mAdapter.notifyDataSetChanged();
@@ -781,7 +781,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
             mSelectMode = false;
             mSelectedList.clear();
             for (FileItem item : mFileList) {
-                item.isSelected = false;
+                item.selected = false;
             }
             mAdapter.setSelectable(false);
         }

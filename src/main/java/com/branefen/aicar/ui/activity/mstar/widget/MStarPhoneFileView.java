@@ -199,7 +199,7 @@ public class MStarPhoneFileView extends RelativeLayout{
     private void openFile(FileItem fileItem) {
         File file = new File(fileItem.getPath());
 
-        if (1 == fileItem.fileType) { // 文件为图片，定位到浏览图片Activity
+        if (1 == fileItem.type) { // 文件为图片，定位到浏览图片Activity
             Intent intent = new Intent(getContext(), PhotoBrowActivity.class);
             intent.putExtra("push_img_url", "file://" + fileItem.getPath());
             intent.putExtra("push_img_time", fileItem.time);
@@ -305,7 +305,7 @@ public class MStarPhoneFileView extends RelativeLayout{
 
             if (!selectMode) {
                 // 点击列表条目，打开文件
-                if (item.fileName.equals("..")) // ".." 条目不处理
+                if (item.name.equals("..")) // ".." 条目不处理
                     return;
 
                 String filePath = item.getPath();

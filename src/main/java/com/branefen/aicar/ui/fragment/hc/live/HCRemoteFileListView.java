@@ -236,7 +236,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                         item.downloading = false;
                         item.progress = 0;
 
-                        String path = item.dirPath + item.fileName;
+                        String path = item.path + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(path);
                         if (task != null) {
                             task.setListener(downloadListener);
@@ -651,8 +651,8 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                 if (!loopTab.isEnabled() && !captureImgTab.isEnabled()) {
                     return;
                 }
-                if (!selectedFile.folder) {
-                    if(selectedFile.fileType==1) {
+                if (!selectedFile.dir) {
+                    if(selectedFile.type==1) {
                         // Item fileType 1 opens the photo browser; every other item is played as a
                         // video.
                         Intent intent = new Intent(HCRemoteFileListView.this.getContext(), PhotoBrowActivity.class);
@@ -678,7 +678,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                 }
             } else {
                 // The ".." entry can never be selected.
-                if (selectedFile.fileName.equals("..")) {
+                if (selectedFile.name.equals("..")) {
                     return;
                 }
                 if (seletedFiles.contains(selectedFile)) {
@@ -789,7 +789,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
     private void downloadFiles(List<FileItem> fileItems) {
 
         for (FileItem item : fileItems) {
-            if (item.folder) {
+            if (item.dir) {
                 continue;
             }
             downloadFile(item);
@@ -798,22 +798,22 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
     }
 
     public void downloadFile(FileItem item) {
-        if (item.folder) {
+        if (item.dir) {
             return;
         }
         String savePath;
         // Captured photos and captured videos share captureDir, locked videos go to lockDir, and
         // loop videos and any other type go to baseDir.
         if (3 == this.fileType) {
-            savePath = AppDirectories.captureDir + "/" + item.fileName;
+            savePath = AppDirectories.captureDir + "/" + item.name;
         } else if (4 == this.fileType) {
-            savePath = AppDirectories.captureDir + "/" + item.fileName;
+            savePath = AppDirectories.captureDir + "/" + item.name;
         } else if (1 == this.fileType) {
-            savePath = AppDirectories.baseDir + "/" + item.fileName;
+            savePath = AppDirectories.baseDir + "/" + item.name;
         } else if (2 == this.fileType) {
-            savePath = AppDirectories.lockDir + "/" + item.fileName;
+            savePath = AppDirectories.lockDir + "/" + item.name;
         } else {
-            savePath = AppDirectories.baseDir + "/" + item.fileName;
+            savePath = AppDirectories.baseDir + "/" + item.name;
         }
 
         // Check for existing tasks
@@ -833,7 +833,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         }
 
         // Tracked before addTask, so callbacks fired for the task can already find its item.
-        DownloadTask task = new DownloadTask(savePath, downloadListener, item.fileSize);
+        DownloadTask task = new DownloadTask(savePath, downloadListener, item.size);
         downloadingItems.put(task, item);
         downloadingList.add(item);
         item.downloading = true;

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Grid adapter for FileItems, grouped under sticky headers by getDateId(). remote picks the
+ * Grid adapter for FileItems, grouped under sticky headers by getDateKey(). remote picks the
  * thumbnail source: thumbUrl when true, otherwise the item url or a local thumb path.
  */
 public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
@@ -123,7 +123,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
         }else{
             // show thumbnail
-            String thumbPath = item.getThumbPath();
+            String thumbPath = item.getPath();
             String fileUrl = "";
             if( TextUtils.isEmpty( item.url ) ){
                 fileUrl = "file://" + thumbPath;
@@ -141,9 +141,9 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
         // Folders show their file count in place of a size and never show the progress bar or type
         // icon.
-        if( item.folder ){
+        if( item.dir ){
             if( !item.sizeHidden ){
-                holder.size.setText("" + item.fileCount);
+                holder.size.setText("" + item.sub);
             }
             holder.progressBar.setVisibility(View.GONE);
             holder.typeIcon.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
         // The checkbox appears only in selection mode, and then mirrors item.checked.
         if( selectable ){
             holder.selectBox.setVisibility( View.VISIBLE );
-            holder.selectBox.setChecked(item.checked);
+            holder.selectBox.setChecked(item.selected);
         }else{
             holder.selectBox.setVisibility( View.GONE );
         }
@@ -208,7 +208,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
     @Override
     public long getHeaderId(int position) {
         // Positions that return the same date id are grouped under one header.
-        return (long)items.get(position).getDateId();
+        return (long)items.get(position).getDateKey();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
         Iterator<FileItem> it = items.iterator();
         while (it.hasNext()) {
             FileItem fileinfo = it.next();
-            fileinfo.checked = false;
+            fileinfo.selected = false;
         }
         adapter.setSelectable(true);
     }
@@ -148,7 +148,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
         Iterator<FileItem> it = items.iterator();
         while (it.hasNext()) {
             FileItem fileinfo = it.next();
-            fileinfo.checked = false;
+            fileinfo.selected = false;
         }
 
         adapter.setSelectable(false);
@@ -171,7 +171,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 FileItem fileinfo = (FileItem) it.next();
-                fileinfo.checked = true;
+                fileinfo.selected = true;
                 adapter.notifyDataSetChanged();
                 if (!mSelectedItems.contains(fileinfo)) {
                     mSelectedItems.add(fileinfo);
@@ -183,7 +183,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 FileItem fileinfo = (FileItem) it.next();
-                fileinfo.checked = false;
+                fileinfo.selected = false;
                 adapter.notifyDataSetChanged();
             }
 
@@ -205,7 +205,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
         Iterator<FileItem> it = items.iterator();
         while(it.hasNext()){
             FileItem fileinfo = it.next();
-            fileinfo.checked = false;
+            fileinfo.selected = false;
         }
         adapter.setSelectable(false);
         if (selectionCallback != null) {
@@ -226,7 +226,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
         Iterator<FileItem> it = items.iterator();
         while(it.hasNext()){
             FileItem fileinfo = it.next();
-            fileinfo.checked = false;
+            fileinfo.selected = false;
         }
         adapter.setSelectable(false);
         if (selectionCallback != null) {
@@ -336,8 +336,8 @@ public class NvtRemoteFileView extends RelativeLayout implements
 
                 fileinfo.url = mediaPath;
                 fileinfo.sourceUrl = mediaPath;
-                fileinfo.folder = mediaItem.getFolder();
-                fileinfo.isRemote = true;
+                fileinfo.thumbUrl = mediaItem.getFolder();
+                fileinfo.remote = true;
                 res.add(fileinfo);
             }
         }
@@ -410,7 +410,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
                     Iterator<FileItem> it = items.iterator();
                     while(it.hasNext()){
                         FileItem fileinfo = it.next();
-                        fileinfo.checked = false;
+                        fileinfo.selected = false;
                     }
 
                     adapter.setSelectable(false);
@@ -466,7 +466,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
         Iterator<FileItem> it = files.iterator();
         while (it.hasNext()) {
             FileItem fileInfo = it.next();
-            if (!fileInfo.isDirectory) {
+            if (!fileInfo.dir) {
                 downloadFile(fileInfo);
             }
         }
@@ -477,7 +477,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
      * baseDir.
      */
     public void downloadFile(FileItem fileInfo) {
-        if (!fileInfo.isDirectory) {
+        if (!fileInfo.dir) {
             // The name is joined straight onto a local directory below, so anything carrying a
             // path part is dropped here before a task is created.
             if (!isPlainFileName(fileInfo.name)) {
@@ -625,12 +625,12 @@ public class NvtRemoteFileView extends RelativeLayout implements
             FileItem fileinfo = items.get(position);
 
             if (!mSelectMode) {
-                if (!fileinfo.isDirectory) {
+                if (!fileinfo.dir) {
                     if (fileinfo.type == 1) {
                         // 跳转查看图片
                         Intent mintent = new Intent(getContext(), PhotoBrowActivity.class);
                         mintent.putExtra("push_img_url", fileinfo.url);
-                        mintent.putExtra("push_img_time", fileinfo.timeStr);
+                        mintent.putExtra("push_img_time", fileinfo.timeText);
                         mintent.putExtra("push_img_position", "");
                         getContext().startActivity(mintent);
                     } else if (fileinfo.type == 2) {
@@ -649,11 +649,11 @@ public class NvtRemoteFileView extends RelativeLayout implements
                 }
 
                 if (mSelectedItems.contains(fileinfo)) {
-                    fileinfo.checked = false;
+                    fileinfo.selected = false;
                     mSelectedItems.remove(fileinfo);
                     adapter.notifyDataSetChanged();
                 } else {
-                    fileinfo.checked = true;
+                    fileinfo.selected = true;
                     mSelectedItems.add(fileinfo);
                     adapter.notifyDataSetChanged();
                 }
@@ -700,7 +700,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
                     Iterator<FileItem> it = items.iterator();
                     while (it.hasNext()) {
                         FileItem fileinfo = it.next();
-                        fileinfo.checked = false;
+                        fileinfo.selected = false;
                     }
 
                     adapter.setSelectable(false);
@@ -712,11 +712,11 @@ public class NvtRemoteFileView extends RelativeLayout implements
                     Iterator<FileItem> it = items.iterator();
                     while (it.hasNext()) {
                         FileItem fileinfo = it.next();
-                        fileinfo.checked = false;
+                        fileinfo.selected = false;
                     }
 
                     adapter.setSelectable(true);
-                    info.checked = true;
+                    info.selected = true;
                     mSelectedItems.add(info);
                     adapter.notifyDataSetChanged();
                     notifySelectionStarted();
@@ -739,7 +739,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
             Iterator<FileItem> it = items.iterator();
             while(it.hasNext()) {
                 FileItem info = it.next();
-                info.checked = false;
+                info.selected = false;
             }
             adapter.setSelectable(false);
             return true;

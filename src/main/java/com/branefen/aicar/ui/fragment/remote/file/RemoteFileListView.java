@@ -251,7 +251,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         mSelectMode = true;
         mSelectFileList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectMode(true);
     }
@@ -260,7 +260,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         mSelectMode = false;
         mSelectFileList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectMode(false);
         if (mFileMenu != null) {
@@ -275,7 +275,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         }
         if (selectAll) {
             for (FileItem item : mFileList) {
-                item.isSelected = true;
+                item.selected = true;
                 mAdapter.notifyDataSetChanged();
                 if (!mSelectFileList.contains(item)) {
                     mSelectFileList.add(item);
@@ -284,7 +284,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             switchSelectAllMode(true);
         } else {
             for (FileItem item : mFileList) {
-                item.isSelected = false;
+                item.selected = false;
                 mAdapter.notifyDataSetChanged();
             }
             mSelectFileList.clear();
@@ -321,7 +321,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             mSelectMode = false;
             mSelectFileList.clear();
             for (FileItem item : mFileList) {
-                item.isSelected = false;
+                item.selected = false;
             }
             mAdapter.setSelectMode(false);
             if (mFileMenu != null) {
@@ -336,7 +336,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         mSelectMode = false;
         mSelectFileList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectMode(false);
         if (mFileMenu != null) {
@@ -354,7 +354,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         mSelectMode = false;
         mSelectFileList.clear();
         for (FileItem item : mFileList) {
-            item.isSelected = false;
+            item.selected = false;
         }
         mAdapter.setSelectMode(false);
         if (mFileMenu != null) {
@@ -443,19 +443,19 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     p.c(TAG, "==========================");
                     p.c(TAG,"mFileList size ="+mFileList.size());
                     for (FileItem item : mFileList) {
-                        item.isSelected = false;
-                        item.isDownloading = false;
-                        item.downloadProgress = 0;
-                        // Running tasks are looked up by item.dir + item.fileName, and this view
+                        item.selected = false;
+                        item.downloading = false;
+                        item.progress = 0;
+                        // Running tasks are looked up by item.path + item.name, and this view
                         // is reattached as their listener. A reloaded list therefore picks up
                         // progress from downloads started before the reload.
-                        String path = item.dir + item.fileName;
+                        String path = item.path + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(path);
                         if (task != null) {
                             task.setDownloadListener(mOnDownloadListener);
                             mDownloadList.put(task, item);
-                            item.isDownloading = true;
-                            item.downloadProgress = task.getProgress();
+                            item.downloading = true;
+                            item.progress = task.getProgress();
                         }
                     }
                     p.c(TAG, "==========================");
@@ -527,7 +527,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
     private void downloadFileList(List<FileItem> list) {
         for (FileItem item : list) {
             // 判断是否本地文件
-            if (!item.isLocal) {
+            if (!item.local) {
                 downloadFile(item);
             }
         }
@@ -538,8 +538,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         private void handleStart(DownloadTask task) {
             FileItem item = mDownloadList.get(task);
             if (item != null) {
-                item.isDownloading = true;
-                item.downloadProgress = task.getProgress();
+                item.downloading = true;
+                item.progress = task.getProgress();
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -555,8 +555,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         private void handleProgress(DownloadTask task, int progress) {
             FileItem item = mDownloadList.get(task);
             if (item != null) {
-                item.isDownloading = true;
-                item.downloadProgress = progress;
+                item.downloading = true;
+                item.progress = progress;
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -580,14 +580,14 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             if (success) {
                 FileItem item = mDownloadList.get(task);
                 if (item != null) {
-                    item.isDownloading = false;
-                    item.downloadProgress = 0;
+                    item.downloading = false;
+                    item.progress = 0;
                     mAdapter.notifyDataSetChanged();
                     FileUtils.scanFile(task.getPath());
                 }
                 DownloadManager.getInstance().removeTask(task);
                 for (FileItem i : mDownloadList.values()) {
-                    if (i.isDownloading) {
+                    if (i.downloading) {
                         allFinish = false;
                     }
                 }
@@ -600,8 +600,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                 // single failure.
                 FileItem item = mDownloadList.get(task);
                 if (item != null) {
-                    item.isDownloading = false;
-                    item.downloadProgress = 0;
+                    item.downloading = false;
+                    item.progress = 0;
                     mAdapter.notifyDataSetChanged();
                     mDownloadList.remove(task);
                 }
@@ -620,7 +620,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
 
     public void downloadFile(FileItem item) {
         // 判断是否本地文件
-        if (!item.isLocal) {
+        if (!item.local) {
             // 开启后台下载
             String path=null;
             String dir;
@@ -637,7 +637,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             }else{
                 dir=AppDirectories.baseDir;
             }
-            path=dir+ "/" + item.fileName;
+            path=dir+ "/" + item.name;
             p.b(TAG, "downloadFile,filePath=" + path);
             // fileName comes from the remote list. A name like "../a.mp4" would resolve outside
             // dir, so it is dropped here before any task is created.
@@ -652,8 +652,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                 DownloadManager.getInstance().removeTask(task);
                 FileItem downloadfileItem = mDownloadList.get(task);
                 if (downloadfileItem != null) {
-                    downloadfileItem.isDownloading = false;
-                    downloadfileItem.downloadProgress = 0;
+                    downloadfileItem.downloading = false;
+                    downloadfileItem.progress = 0;
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -661,8 +661,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             // mDownloadList maps task to row. Listener callbacks find their row through it, so the
             // entry must exist before addTask can start reporting.
             mDownloadList.put(task, item);
-            item.isDownloading = true;
-            item.downloadProgress = task.getProgress();
+            item.downloading = true;
+            item.progress = task.getProgress();
             DownloadManager.getInstance().addTask(task);
         }
     }
@@ -790,7 +790,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             mSelectMode = false;
             mSelectFileList.clear();
             for (FileItem item : mFileList) {
-                item.isSelected = false;
+                item.selected = false;
             }
             mAdapter.setSelectMode(false);
         }
@@ -824,11 +824,11 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                 FileItem item = mFileList.get(i);
                 if (!mSelectMode) {
                     // 判断是否本地文件
-                    if (!item.isLocal) {
+                    if (!item.local) {
                         if (item.type == 1) {
                             Intent intent = new Intent(getContext(), PhotoBrowActivity.class);
                             intent.putExtra("push_img_url", item.url);
-                            intent.putExtra("push_img_time", item.startTime);
+                            intent.putExtra("push_img_time", item.beginTime);
                             intent.putExtra("push_img_position", "");
                             getContext().startActivity(intent);
                         } else {
@@ -837,23 +837,23 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                                 startVideoShowActivity(item.url,0);
                             }else{
                                 startVideoShowActivity("",-1);
-                                remoteBenginTime = item.startTime;
+                                remoteBenginTime = item.beginTime;
                                 remoteEndTime = item.endTime;
                                 playFileCameraId = item.cameraId;
-                                RemoteApiManager.getInstance().getRemoteLookBackVideoUrl2("1", item.startTime, item.endTime, String.valueOf(playFileCameraId), RemoteFileListView.this);
+                                RemoteApiManager.getInstance().getRemoteLookBackVideoUrl2("1", item.beginTime, item.endTime, String.valueOf(playFileCameraId), RemoteFileListView.this);
                             }
                         }
                     }
                 } else {
                     // The ".." entry can never be selected.
-                    if (item.fileName.equals("..")) {
+                    if (item.name.equals("..")) {
                         return;
                     } else if (mSelectFileList.contains(item)) {
-                        item.isSelected = false;
+                        item.selected = false;
                         mSelectFileList.remove(item);
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        item.isSelected = true;
+                        item.selected = true;
                         mSelectFileList.add(item);
                         mAdapter.notifyDataSetChanged();
 
@@ -989,7 +989,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     mSelectMode = false;
                     mSelectFileList.clear();
                     for (FileItem item2 : mFileList) {
-                        item2.isSelected = false;
+                        item2.selected = false;
                     }
                     mAdapter.setSelectMode(false);
                     showSelectMenu();
@@ -997,10 +997,10 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     mSelectMode = true;
                     mSelectFileList.clear();
                     for (FileItem item2 : mFileList) {
-                        item2.isSelected = false;
+                        item2.selected = false;
                     }
                     mAdapter.setSelectMode(true);
-                    item.isSelected = true;
+                    item.selected = true;
                     mSelectFileList.add(item);
                     mAdapter.notifyDataSetChanged();
                     showCancelMenu();

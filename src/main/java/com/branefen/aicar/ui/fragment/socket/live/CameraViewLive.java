@@ -1091,8 +1091,8 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         final String filePath;
         if (!fileInfo.downloaded) {
             try {
-                String sfileName = fileInfo.fileName;
-                String fullfileName = fileInfo.getFullPath();
+                String sfileName = fileInfo.name;
+                String fullfileName = fileInfo.getPath();
                 filePath = AppDirectories.captureDir + "/" + sfileName;
                 // The local path is built from the device-supplied file name and has to resolve
                 // inside the capture folder. For example, "../x.jpg" resolves outside it and is
