@@ -99,6 +99,13 @@ public class PullToRefreshView extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
+        return detectPull(e);
+    }
+
+    /**
+     * True once a move goes down at the content's top or up at its bottom, past the touch slop.
+     */
+    private boolean detectPull(MotionEvent e) {
         if (refreshing || content == null) {
             return false;
         }
@@ -121,8 +128,9 @@ public class PullToRefreshView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (pullState == PULL_NONE) {
-            return super.onTouchEvent(e);
+        // Reached when no child took the gesture: it is kept here so that a pull is still seen.
+        if (pullState == PULL_NONE && !detectPull(e)) {
+            return !refreshing;
         }
         int action = e.getAction();
         if (action == MotionEvent.ACTION_MOVE) {
