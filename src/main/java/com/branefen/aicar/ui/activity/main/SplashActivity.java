@@ -262,14 +262,14 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
                         // starts WebActivity with neither extra.
                         if (clickNumber == 0) {
                             loadTitle = getString(R.string.title_app_server_protocol);
-                            loadTitle = String.format(loadTitle, AppSrcConst.PROTOCOL_TITLE_ARG);
-                            intent.putExtra("loadurl", AppSrcConst.SERVER_PROTOCOL_URL);
+                            loadTitle = String.format(loadTitle, AppSrcConst.appName);
+                            intent.putExtra("loadurl", AppSrcConst.agreementUrl);
                             intent.putExtra("loadtitle", loadTitle);
                             AnalyticsCollector.getInstance().trackEvent("dialog_agreement_user");
                         } else if (1 == clickNumber) {// 隐私协议
                             loadTitle = getString(R.string.title_app_secret_protocol);
-                            loadTitle = String.format(loadTitle, AppSrcConst.PROTOCOL_TITLE_ARG);
-                            intent.putExtra("loadurl", AppSrcConst.SECRET_PROTOCOL_URL);
+                            loadTitle = String.format(loadTitle, AppSrcConst.appName);
+                            intent.putExtra("loadurl", AppSrcConst.privacyUrl);
                             intent.putExtra("loadtitle", loadTitle);
                             AnalyticsCollector.getInstance().trackEvent("dialog_agreement_private");
                         }

@@ -511,8 +511,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     }
 
     private void onCompleteClicked() {
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
         // Processing runs again if nothing has been submitted yet or anything changed since.
         // compressed is reset so the first step reads the untouched inputPath.
@@ -998,8 +998,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     private void runTailorCommand(String srcVideoPath, int startTime, int duration, String resultVideoPath) {
         tailorSubscriber = new TailorSubscriber(VideoTailorToolActivity.this);
 
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
         String startTimeFormat = formatTime(startTime, true);
         String durationFormat = formatTime(duration, true);
@@ -1011,8 +1011,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
     private void runSpeedCommand(String srcVideoPath, String speedV, String speedA, String resultVideoPath) {
         speedSubscriber = new SpeedSubscriber(VideoTailorToolActivity.this);
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
 
         String commands = FfmpegCommands.buildSpeedChange(srcVideoPath, speedV, speedA, resultVideoPath, hasAudio);
@@ -1023,8 +1023,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
     private void runDubCommand(String videoPath, String audioPath, double videoVolume, double audioVolume, String resultPath) {
         dubSubscriber = new DubSubscriber(VideoTailorToolActivity.this);
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
 
         String commands = FfmpegCommands.buildAudioMix(videoPath, audioPath, videoVolume, audioVolume, resultPath, hasAudio);
@@ -1035,8 +1035,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
     private void runCompressCommand(String srcVideoPath, String resultVideoPath) {
         compressSubscriber = new CompressSubscriber(VideoTailorToolActivity.this);
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
 
         String compression = String.valueOf(compressLevel);

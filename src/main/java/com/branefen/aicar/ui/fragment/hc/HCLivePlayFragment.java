@@ -192,7 +192,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
         recordRedPointText = v.findViewById(R.id.record_redpoint_tv);
         iconGrid = v.findViewById(R.id.gd_icon_nvt);
         ImageView watermarkImage = v.findViewById(R.id.watermark);
-        if (AppSrcConst.currentSrc == AppSrcConst.srcAiCarLife) {
+        if (AppSrcConst.currentSource == AppSrcConst.aicarLifeSource) {
             watermarkImage.setBackgroundResource(R.drawable.public_app_watermark_aicarlife);
         } else {
             watermarkImage.setBackgroundResource(R.drawable.public_app_watermark_aicar);

@@ -115,7 +115,7 @@ public class NvtLivePlayFragment extends BaseFragment implements View.OnClickLis
         recordTimeText = view.findViewById(R.id.record_redpoint_tv);
         iconGrid = view.findViewById(R.id.gd_icon_nvt);
         ImageView watermarkView = view.findViewById(R.id.watermark);
-        if (AppSrcConst.c == AppSrcConst.b) {
+        if (AppSrcConst.currentSource == AppSrcConst.aicarLifeSource) {
             watermarkView.setBackgroundResource(R.drawable.public_app_watermark_aicarlife);
         } else {
             watermarkView.setBackgroundResource(R.drawable.public_app_watermark_aicar);

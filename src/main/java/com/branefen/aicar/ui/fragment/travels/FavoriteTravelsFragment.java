@@ -351,7 +351,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         }
         Platform.ShareParams shareParams = new Platform.ShareParams();
         shareParams.setTitle(travelNotes.get(selectedPosition).getContent());
-        shareParams.setText(AppSrcConst.TRAVEL_SHARE_TEXT);
+        shareParams.setText(AppSrcConst.appSlogan);
         //设置分享类型
         shareParams.setShareType(6);
         Platform finalPlatform = platform;

@@ -443,8 +443,8 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
     private void openUserProfile() {
         // Paused before leaving, since the new fragment is pushed on top and this view stays
         // alive.
-        if(videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if(videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
         Bundle bundle = new Bundle();
         bundle.putString("account_id", travelNote.getAccountId());

@@ -626,12 +626,12 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void revertRecordMuteSwitch() {
-        ToastHelper.show("设置失败，请检查设备后重试！");
+        ToastHelper.showShortText("设置失败，请检查设备后重试！");
         recordMuteSwitch.setChecked(recordMuteEnabled);
     }
 
     private void revertWatermarkSwitch() {
-        ToastHelper.show("设置失败，请检查设备后重试！");
+        ToastHelper.showShortText("设置失败，请检查设备后重试！");
         watermarkSwitch.setChecked(watermarkEnabled);
     }
 
@@ -935,14 +935,14 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                             recordTime = pendingRecordTime;
                         } else {
                             pendingRecordTime = recordTime;
-                            ToastHelper.show("设置失败，请检查设备后重试！");
+                            ToastHelper.showShortText("设置失败，请检查设备后重试！");
                         }
                         break;
                     case 0x02:
                         if (result) {
                             wakeUpSensitivity = pendingWakeUpSensitivity;
                         } else {
-                            ToastHelper.show("设置失败，请检查设备后重试！");
+                            ToastHelper.showShortText("设置失败，请检查设备后重试！");
                             handler.sendEmptyMessage(0x103);
                         }
                         break;
@@ -952,7 +952,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                             // The new password takes effect after the device restarts.
                             NvtKitModel.getInstance().reboot();
                         } else {
-                            ToastHelper.show("更新失败，请检查设备后重试！");
+                            ToastHelper.showShortText("更新失败，请检查设备后重试！");
                         }
                         // This message is sent on both success and failure, so the text shows
                         // wifiPassword, which changes only on success.
@@ -963,7 +963,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                             videoQualityIndex = pendingVideoQualityIndex;
                         } else {
                             pendingVideoQualityIndex = videoQualityIndex;
-                            ToastHelper.show("设置失败，请检查设备后重试！");
+                            ToastHelper.showShortText("设置失败，请检查设备后重试！");
                         }
                         break;
                     case 0x10:

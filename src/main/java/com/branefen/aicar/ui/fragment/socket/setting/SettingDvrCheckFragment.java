@@ -503,7 +503,7 @@ public class SettingDvrCheckFragment extends BaseFragment
                 break;
             // Only the JT808 text row is matched here. It shows "暂无数据" (no data).
             case R.id.settings_dvr_check_jt808:
-                ToastHelper.showToastText("暂无数据");
+                ToastHelper.showShortText("暂无数据");
                 break;
         }
     }
