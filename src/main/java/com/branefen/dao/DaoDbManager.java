@@ -111,8 +111,7 @@ public class DaoDbManager {
     }
 
     /**
-     * ORMLite deletes by the bean's id field. The declared java.sql.SQLException is passed to the
-     * caller; only android.database.SQLException is caught here.
+     * ORMLite deletes by the bean's id field. A failed delete is caught and printed here.
      */
     public void deleteSysMsg(SysMsgBean bean) throws java.sql.SQLException {
         if (bean == null) {
