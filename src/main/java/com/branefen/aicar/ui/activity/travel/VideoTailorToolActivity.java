@@ -511,8 +511,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     }
 
     private void onCompleteClicked() {
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
         // Processing runs again if nothing has been submitted yet or anything changed since.
         // compressed is reset so the first step reads the untouched inputPath.
@@ -998,8 +998,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     private void runTailorCommand(String srcVideoPath, int startTime, int duration, String resultVideoPath) {
         tailorSubscriber = new TailorSubscriber(VideoTailorToolActivity.this);
 
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
         String startTimeFormat = formatTime(startTime, true);
         String durationFormat = formatTime(duration, true);
@@ -1011,8 +1011,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
     private void runSpeedCommand(String srcVideoPath, String speedV, String speedA, String resultVideoPath) {
         speedSubscriber = new SpeedSubscriber(VideoTailorToolActivity.this);
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
 
         String[] commands = FfmpegCommands.buildSpeedChange(srcVideoPath, speedV, speedA, resultVideoPath, hasAudio);
@@ -1023,8 +1023,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
     private void runDubCommand(String videoPath, String audioPath, double videoVolume, double audioVolume, String resultPath) {
         dubSubscriber = new DubSubscriber(VideoTailorToolActivity.this);
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
 
         String[] commands = FfmpegCommands.buildAudioMix(videoPath, audioPath, videoVolume, audioVolume, resultPath, hasAudio);
@@ -1035,8 +1035,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
     private void runCompressCommand(String srcVideoPath, String resultVideoPath) {
         compressSubscriber = new CompressSubscriber(VideoTailorToolActivity.this);
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isPlaying2()) {
+            videoPlayer.pause2();
         }
 
         String compression = String.valueOf(compressLevel);
@@ -1378,8 +1378,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             progressDialog.show();
             Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawableResource(R.drawable.dialog_corner_bg);
             WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-            lp.width = DensityUtils.dpToPx(this, 270);
-            lp.height = DensityUtils.dpToPx(this, 160);
+            lp.width = DensityUtils.dp2px(this, 270);
+            lp.height = DensityUtils.dp2px(this, 160);
             progressDialog.getWindow().setAttributes(lp);
         }
         progressText.setText(text);
@@ -1391,8 +1391,8 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             progressDialog.show();
             Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawableResource(R.drawable.dialog_corner_bg);
             WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-            lp.width = DensityUtils.dpToPx(this, 270);
-            lp.height = DensityUtils.dpToPx(this, 160);
+            lp.width = DensityUtils.dp2px(this, 270);
+            lp.height = DensityUtils.dp2px(this, 160);
             progressDialog.getWindow().setAttributes(lp);
         }
         progressAnimator = ValueAnimator.ofInt(0, 100);
