@@ -2,10 +2,11 @@ package com.branefen.aicar.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class MainPagerAdapter extends androidx.fragment.app.o {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -14,7 +15,7 @@ public class MainPagerAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

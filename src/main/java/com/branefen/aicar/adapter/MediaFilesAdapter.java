@@ -60,9 +60,9 @@ public class MediaFilesAdapter extends RecyclerView.Adapter {
             // the newest url.
             Glide.with(context)
                     .load(url)
-                    .a(R.drawable.thumbnail_default)
-                    .b(R.drawable.thumbnail_default)
-                    .f()
+                    .placeholder(R.drawable.thumbnail_default)
+                    .error(R.drawable.thumbnail_default)
+                    .centerCrop()
                     .into(thumbnail);
 
             date.setText(item.getMediaDate());

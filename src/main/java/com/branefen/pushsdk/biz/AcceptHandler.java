@@ -22,17 +22,17 @@ import com.branefen.pushsdk.model.SdkVersionResult;
 import com.branefen.pushsdk.tools.ProtocolHandler;
 import com.branefen.pushsdk.tools.Tools;
 
-import io.netty.channel.i;
-import io.netty.channel.k;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 
 /**
  * des      业务处理handler
  */
-public class AcceptHandler extends k {
+public class AcceptHandler extends ChannelInboundHandlerAdapter {
     public static final String TAG = "AcceptHandler";
 
     @Override
-    public void channelRead(i ctx, Object msg) throws Exception {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if(msg == null) {
             p.d(TAG, "channelRead, msg is null!");
             return;
@@ -138,7 +138,7 @@ public class AcceptHandler extends k {
                 /**
                  * 订阅消息服务返回
                  */
-                ctx.d(Param.buildSendData(protocol.getSeq(), mGetOffLineContentItem.getMsgId(), CommonUtils.getSendDataParam()));
+                ctx.writeAndFlush(Param.buildSendData(protocol.getSeq(), mGetOffLineContentItem.getMsgId(), CommonUtils.getSendDataParam()));
                 break;
 
             case (short) 0x6172: //终端点击消息通知
@@ -185,16 +185,16 @@ public class AcceptHandler extends k {
         }
 
         //交给下一个handler处理
-        ctx.b(protocol);
+        ctx.fireChannelRead(protocol);
     }
 
     @Override
-    public void channelReadComplete(i ctx) throws Exception {
+    public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
         super.channelReadComplete(ctx);
     }
 
     @Override
-    public void exceptionCaught(i ctx, Throwable cause) throws Exception {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
         super.exceptionCaught(ctx, cause);
     }
 }

@@ -11,16 +11,16 @@ import com.branefen.pushsdk.common.NetStatu;
 import com.branefen.pushsdk.common.PushCommon;
 import com.branefen.pushsdk.manager.GLPushManager;
 
-import io.netty.a.b;
-import io.netty.channel.a.d;
-import io.netty.channel.ad;
-import io.netty.channel.c;
-import io.netty.channel.e;
-import io.netty.channel.f;
-import io.netty.channel.g;
-import io.netty.channel.l;
-import io.netty.channel.n;
-import io.netty.channel.r;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -39,9 +39,9 @@ public class BizClient implements Runnable {
      * the access server, then connect to the business server.
      */
     public static final String TAG = "BizClientHandler";
-    public c channel = null;
-    private ad group = null;
-    private b bootstrap = null;
+    public Channel channel = null;
+    private EventLoopGroup group = null;
+    private Bootstrap bootstrap = null;
     private volatile boolean isConnectChannel = false;
     private volatile boolean isConnectRunning = false;
     private volatile boolean isStopConnect = false;
@@ -178,27 +178,27 @@ public class BizClient implements Runnable {
 
         p.b(TAG,"connect() 11111");
         // Configure the client.
-        group = new d(2);
-        bootstrap = new b();
+        group = new NioEventLoopGroup(2);
+        bootstrap = new Bootstrap();
 
-        ((b)bootstrap.a(group)).a(io.netty.channel.b.a.a_2.class);
-        bootstrap.a(new l<io.netty.channel.b.c>() {
+        bootstrap.group(group).channel(io.netty.channel.socket.nio.NioSocketChannel.class);
+        bootstrap.handler(new ChannelInitializer<io.netty.channel.socket.SocketChannel>() {
             @Override
-            protected void initChannel(io.netty.channel.b.c socketChannel) throws Exception {
-                r pipeline = socketChannel.a();
-                pipeline.a(new g[]{new io.netty.handler.timeout.a_2(60, TimeUnit.SECONDS)});
-                pipeline.a("encoder",new io.netty.handler.codec.a.b());
-                pipeline.a("decoder",new io.netty.handler.codec.a.a_2());
-                pipeline.a("LoginHandler",new LoginHandler());
+            protected void initChannel(io.netty.channel.socket.SocketChannel socketChannel) throws Exception {
+                ChannelPipeline pipeline = socketChannel.pipeline();
+                pipeline.addLast(new ChannelHandler[]{new io.netty.handler.timeout.ReadTimeoutHandler(60, TimeUnit.SECONDS)});
+                pipeline.addLast("encoder",new io.netty.handler.codec.bytes.ByteArrayEncoder());
+                pipeline.addLast("decoder",new io.netty.handler.codec.bytes.ByteArrayDecoder());
+                pipeline.addLast("LoginHandler",new LoginHandler());
                 // The same beatReqHandler instance is reused across connections, so doConnect
                 // cancels its heartbeat after each close.
-                pipeline.a("HeartBeatHandler",beatReqHandler);
-                pipeline.a("AcceptHandler",new AcceptHandler());
+                pipeline.addLast("HeartBeatHandler",beatReqHandler);
+                pipeline.addLast("AcceptHandler",new AcceptHandler());
             }
         });
-        bootstrap.a(n.m, true);
-        bootstrap.a(n.y, true);
-        bootstrap.a(n.d, PushCommon.OUT_TIME);
+        bootstrap.option(ChannelOption.TCP_NODELAY, true);
+        bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+        bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, PushCommon.OUT_TIME);
 
         doConnect();
     }
@@ -210,22 +210,22 @@ public class BizClient implements Runnable {
             // Start the client.
             p.d(TAG, "connect(" + PushCommon.BUSSI_SVR_URL + "," +
                     PushCommon.BUSSI_SVR_port + ").sync() start");
-            e f = bootstrap.a(PushCommon.BUSSI_SVR_URL, PushCommon.BUSSI_SVR_port);
+            ChannelFuture f = bootstrap.connect(PushCommon.BUSSI_SVR_URL, PushCommon.BUSSI_SVR_port);
             NetStatu.busiStatus = 6;
             p.b(TAG,"链接状态码 = " + NetStatu.busiStatus);
-            f.a(channelFutureListener);
-            channel = f.c();
-            f.d();
+            f.addListener(channelFutureListener);
+            channel = f.channel();
+            f.sync();
             p.d(TAG, "connect(" + PushCommon.BUSSI_SVR_URL + "," + PushCommon.BUSSI_SVR_port + ").sync() end");
             if (isStopConnect) {
-                channel.g();
+                channel.close();
             }
             // Set here so that once this connection ends, the run loop exits. The reconnect then
             // goes through connectServer in the finally block.
             isStopConnect = true;
             p.d(TAG, "channel closeFuture().sync()");
 
-            channel.k().d();
+            channel.closeFuture().sync();
             p.d(TAG, "channel closed");
             beatReqHandler.cancelHeartBeat();
             NetStatu.busiStatus = 10;
@@ -244,7 +244,7 @@ public class BizClient implements Runnable {
             // Runs after a normal close and after an exception. It overwrites status 10 or 8 with
             // 1, so every exit leads to a new connectServer call.
             try {
-                group.j();
+                group.shutdownGracefully();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -259,13 +259,13 @@ public class BizClient implements Runnable {
     public void closeConnect(){
         // Fields are copied to locals because doConnect may null channel between the check and the
         // call.
-        c channel = this.channel;
+        Channel channel = this.channel;
         if (channel != null) {
-            channel.g();
+            channel.close();
         }
-        ad group = this.group;
+        EventLoopGroup group = this.group;
         if (group != null) {
-            group.j();
+            group.shutdownGracefully();
         }
     }
 
@@ -282,15 +282,15 @@ public class BizClient implements Runnable {
     /**
      * 链接监听
      */
-    f channelFutureListener = new f() {
+    ChannelFutureListener channelFutureListener = new ChannelFutureListener() {
         @Override
-        public void operationComplete(e future) throws Exception {
-            if (future.u_()) {
+        public void operationComplete(ChannelFuture future) throws Exception {
+            if (future.isSuccess()) {
                 p.c(TAG, "连接服务器成功");
             } else {
                 p.b(TAG, "重新连接服务器失败");
                 // A failed connect retries doConnect after 3 seconds.
-                future.c().c().a(new Runnable() {
+                future.channel().eventLoop().schedule(new Runnable() {
                     @Override
                     public void run() {
                         doConnect();

@@ -9,17 +9,17 @@ import com.branefen.pushsdk.manager.GLPushManager;
 import com.branefen.pushsdk.model.Entry;
 import com.branefen.pushsdk.model.Protocol;
 
-import io.netty.channel.e;
-import io.netty.channel.f;
-import io.netty.channel.g;
-import io.netty.channel.i;
-import io.netty.channel.k;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-@g.a_2
-public class HeartBeatHandler extends k {
+@ChannelHandler.Sharable
+public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
 
     public static final String TAG = "HeartBeatReqHandler";
 
@@ -30,12 +30,12 @@ public class HeartBeatHandler extends k {
     private volatile ScheduledFuture<?> heartBeat;
 
     @Override
-    public void channelInactive(final i ctx) throws Exception {
+    public void channelInactive(final ChannelHandlerContext ctx) throws Exception {
         super.channelInactive(ctx);
     }
 
     @Override
-    public void channelRead(i ctx, Object msg) throws Exception {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         // A message that is not a Protocol fails this cast with ClassCastException before the null
         // check is reached.
         Protocol protocol = (Protocol) msg;
@@ -55,7 +55,7 @@ public class HeartBeatHandler extends k {
             if (heartBeat == null) {
                 // Initial delay is 0, so the first heartbeat goes out at once, then every
                 // HEART_REQUEST_TIME seconds.
-                heartBeat = ctx.b().a(new HeartBeatTask(ctx), 0, PushCommon.HEART_REQUEST_TIME, TimeUnit.SECONDS);
+                heartBeat = ctx.executor().scheduleAtFixedRate(new HeartBeatTask(ctx), 0, PushCommon.HEART_REQUEST_TIME, TimeUnit.SECONDS);
 
             }
         } else if (CmdContants.HEART_BACK == protocol.getCmdId()) {
@@ -67,21 +67,21 @@ public class HeartBeatHandler extends k {
 
         // Reached for every protocol with data, whatever its command id, including heartbeat
         // replies with a non-success code.
-        ctx.b(protocol);
+        ctx.fireChannelRead(protocol);
     }
 
     @Override
-    public void channelReadComplete(i ctx) throws Exception {
-        ctx.m();
+    public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
+        ctx.flush();
     }
 
     @Override
-    public void exceptionCaught(i ctx, Throwable cause) throws Exception {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
         cause.printStackTrace();
-        // The timer is cancelled before ctx.k() runs.
+        // The timer is cancelled before ctx.close() runs.
         cancelHeartBeat();
         p.e(TAG, "exceptionCaught 业务服务器异常, ", cause);
-        ctx.k();
+        ctx.close();
     }
 
     public synchronized void cancelHeartBeat() {
@@ -93,19 +93,19 @@ public class HeartBeatHandler extends k {
     }
 
     private static class HeartBeatTask implements Runnable {
-        private final i ctx;
+        private final ChannelHandlerContext ctx;
 
-        public HeartBeatTask(final i ctx) {
+        public HeartBeatTask(final ChannelHandlerContext ctx) {
             this.ctx = ctx;
         }
 
         @Override
         public void run() {
-            ctx.d(Param.buildHeartBeatData()).a(
-                    new f() {
+            ctx.writeAndFlush(Param.buildHeartBeatData()).a(
+                    new ChannelFutureListener() {
                         @Override
-                        public void operationComplete(e future) throws Exception {
-                            future.u_();
+                        public void operationComplete(ChannelFuture future) throws Exception {
+                            future.isSuccess();
 
                         }
                     });

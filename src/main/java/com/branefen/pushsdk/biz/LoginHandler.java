@@ -10,12 +10,12 @@ import com.branefen.pushsdk.model.LoginResult;
 import com.branefen.pushsdk.model.Protocol;
 import com.branefen.pushsdk.tools.ProtocolHandler;
 
-import io.netty.channel.i;
-import io.netty.channel.k;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 
 import java.util.Arrays;
 
-public class LoginHandler extends k {
+public class LoginHandler extends ChannelInboundHandlerAdapter {
 
     public static final String TAG = "LoginHandler";
 
@@ -24,11 +24,11 @@ public class LoginHandler extends k {
     }
 
     @Override
-    public void channelActive(i ctx) throws Exception {
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
 
         // The login request is written as soon as the channel is active; its LOGIN_BACK reply
         // drives the rest of this handler.
-        ctx.d(Param.buildLoginData());
+        ctx.writeAndFlush(Param.buildLoginData());
 
     }
 
@@ -36,7 +36,7 @@ public class LoginHandler extends k {
     boolean isShort = false;
 
     @Override
-    public void channelRead(i ctx, Object msg) throws Exception {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if (msg == null) {
             p.d(TAG, "channelRead, msg is null!");
             return;
@@ -71,7 +71,7 @@ public class LoginHandler extends k {
             return;
         }
 
-        // Only a successful LOGIN_BACK reaches ctx.b here; a failed one stops after closeAll, so
+        // Only a successful LOGIN_BACK reaches ctx.fireChannelRead here; a failed one stops after closeAll, so
         // nothing after this handler sees it.
         if (protocol.getCmdId() == CmdContants.LOGIN_BACK) {
 
@@ -87,25 +87,25 @@ public class LoginHandler extends k {
                     GLPushManager.getInstance().getmPushBackFace().LoginSuccess();
                 }
                 GLPushManager.getInstance().buildGetOffLineData();
-                ctx.b(protocol);
+                ctx.fireChannelRead(protocol);
             } else {
                 GLPushManager.getInstance().closeAll();
             }
         } else {
-            ctx.b(protocol);
+            ctx.fireChannelRead(protocol);
 
         }
     }
 
     @Override
-    public void channelReadComplete(i ctx) throws Exception {
-        ctx.m();
+    public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
+        ctx.flush();
     }
 
     @Override
-    public void exceptionCaught(i ctx, Throwable cause) throws Exception {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
 
-        ctx.k();
+        ctx.close();
 
     }
 

@@ -11,7 +11,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.blankj.utilcode.util.p;
 import com.branefen.pushsdk.receiver.GLNetworkConnectChangedReceiver;
@@ -79,8 +79,8 @@ public class PushService extends Service {
         // exist before startForeground is called.
         NotificationChannel channel = new NotificationChannel("GlPushService", "running...", NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("GlPushService");
-        h.c cBuilder = new h.c(this, "GlPushService");
-        Notification notification = cBuilder.a((CharSequence) "GlPushService").b("running...").d(true).b(true).b();
+        NotificationCompat.Builder cBuilder = new NotificationCompat.Builder(this, "GlPushService");
+        Notification notification = cBuilder.setContentTitle("GlPushService").setContentText("running...").setOngoing(true).setOnlyAlertOnce(true).build();
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
         // startForeground rejects notification id 0; this service uses id 1.

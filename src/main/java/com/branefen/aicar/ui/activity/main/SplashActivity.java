@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
@@ -36,7 +36,7 @@ import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.CommonManager;
 import com.branefen.libaccount.http.entity.privacy.PrivacyProtocolTimeCallback;
 import com.branefen.libaccount.http.inface.ads.StartAdCallBack;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.mob.MobSDK;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -80,7 +80,7 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setBackground(null);
-        g.a(this).a();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_splash);
 
         // 在点击同意用户协议后再初始化sdk;
@@ -464,7 +464,7 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
         }
     };
 
-    static class IntroducePagerAdapter extends o {
+    static class IntroducePagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
@@ -474,7 +474,7 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -486,9 +486,9 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Glide.with(this)
                 .load(Uri.fromFile(new File(filePath)))
-                .f()
-                .b(R.drawable.icon_travel_video_cover_defult)
-                .a(R.drawable.icon_travel_video_cover_defult)
+                .centerCrop()
+                .error(R.drawable.icon_travel_video_cover_defult)
+                .placeholder(R.drawable.icon_travel_video_cover_defult)
                 .into(imageView);
         videoPlayer.setThumbImageView(imageView);
     }

@@ -1319,9 +1319,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView.setLayoutParams(layoutParams);
-        Glide.with(this).load(Uri.fromFile(new File(videoPath))).f()
-                .b(R.drawable.icon_travel_video_cover_defult)
-                .a(R.drawable.icon_travel_video_cover_defult).into(imageView);
+        Glide.with(this).load(Uri.fromFile(new File(videoPath))).centerCrop()
+                .error(R.drawable.icon_travel_video_cover_defult)
+                .placeholder(R.drawable.icon_travel_video_cover_defult).into(imageView);
         videoPlayer.setThumbImageView(imageView);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
 import com.alibaba.sdk.android.vod.upload.VODUploadClient;
@@ -144,7 +144,7 @@ public class ALiYunUploadManager {
      * 主动获取上传凭证；
      * 阿里云上传凭证的获取，需要调用接口了获取
      */
-    public void requestUploadToken(FileInfo fileInfo, ALiYunUpLoadFileTokenCallBack callBack, i lifecycle) {
+    public void requestUploadToken(FileInfo fileInfo, ALiYunUpLoadFileTokenCallBack callBack, LifecycleOwner lifecycle) {
 
         String httpAddress = HttpConst.SERVER_HTTP_ADDRESS;
         String fileType = fileInfo.getFileType();

@@ -25,7 +25,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.blankj.utilcode.util.p;
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.PhotoAdapter;
@@ -249,7 +249,7 @@ public class DamageRecoidFragment extends BaseFragment implements View.OnClickLi
 
     private void loadPhoto(ImageView imageView, AccidentRecordDetailPhoto photo) {
         if (photo != null) {
-            g options = new g().b(imageView.getWidth(), imageView.getHeight());
+            RequestOptions options = new RequestOptions().override(imageView.getWidth(), imageView.getHeight());
 
             File file = new File(photo.getFilePath());
             // "jpg" entries load from the local file path, and every other type loads from its

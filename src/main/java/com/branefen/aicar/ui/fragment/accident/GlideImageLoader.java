@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.huantansheng.easyphotos.b.a_2;
 
 /**
@@ -34,7 +34,7 @@ public class GlideImageLoader implements a_2 {
 
     @Override
     public void a(Context context, Uri uri, ImageView imageView) {
-        c_2.b(context).a(uri).a(c.c()).a(imageView);
+        c_2.b(context).a(uri).a(DrawableTransitionOptions.withCrossFade()).a(imageView);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class GlideImageLoader implements a_2 {
 
     @Override
     public void c(Context context, Uri uri, ImageView imageView) {
-        c_2.b(context).i().a(uri).a(c.c()).a(imageView);
+        c_2.b(context).i().a(uri).a(DrawableTransitionOptions.withCrossFade()).a(imageView);
     }
 
     /**

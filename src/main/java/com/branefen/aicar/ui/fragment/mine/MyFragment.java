@@ -520,12 +520,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                 // The avatar is requested at 120 by 120 pixels.
                 RequestOptions options = new RequestOptions()
                         .override(120, 120)
-                        .j()
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(R.drawable.my_user_icon)
-                        .b(R.drawable.my_user_icon)
-                        .i()
-                        .l();
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.my_user_icon)
+                        .error(R.drawable.my_user_icon)
+                        .circleCrop()
+                        .lock();
                 p.b(TAG, new Object[]{"loadAccountInfo ,urlHeadIcon=" + urlHeadIcon});
                 // An empty stored path shows the default icon instead of starting a Glide load.
                 if (!TextUtils.isEmpty(urlHeadIcon)) {

@@ -29,8 +29,8 @@ import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.p;
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.glpush.GLRegisterManager;
@@ -97,7 +97,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
     private String headIconPath;
     private Uri photoUri;
     private String nickName;
-    private g requestOptions;
+    private RequestOptions requestOptions;
 
     /**
      * Matched in onRequestPermissionsResult, where 6 reopens the camera and 7 reopens the gallery.
@@ -233,7 +233,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
         // An empty default means no stored icon. The request options then show the default user
         // icon.
         String headIconUrl = MmkvStore.getString("pref_headicon_path", "");
-        requestOptions = new g().b(120, 120).j().a(h.d).a(R.drawable.my_user_icon).b(R.drawable.my_user_icon).i().l();
+        requestOptions = new RequestOptions().override(120, 120).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.my_user_icon).error(R.drawable.my_user_icon).circleCrop().lock();
 
         c_2.a(getActivity()).a(headIconUrl).a(requestOptions).a(headIconView);
     }
@@ -780,7 +780,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
     {
         String headIconUrl = MmkvStore.getString("pref_headicon_path", "");
         if (!TextUtils.isEmpty(headIconUrl)) {
-            g requestOptions = new g().b(photoView.getWidth(), photoView.getHeight());
+            RequestOptions requestOptions = new RequestOptions().override(photoView.getWidth(), photoView.getHeight());
             c_2.a(getActivity()).a(headIconUrl).a(requestOptions).a(photoView);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.p;
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -114,8 +114,8 @@ public class ShowPushMsgImageFragment extends BaseFragment implements View.OnCli
     private void loadImage() {
         // A null or empty URL skips the image request entirely.
         if (!TextUtils.isEmpty(pushImgUrl)) {
-            g options = new g()
-                    .b(photoView.getWidth(), photoView.getHeight());
+            RequestOptions options = new RequestOptions()
+                    .override(photoView.getWidth(), photoView.getHeight());
 
             c_2.a(getActivity())
                     .a(pushImgUrl)

@@ -25,7 +25,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.p;
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.travels.ui.TravelNoteAdapter;
@@ -357,9 +357,9 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         Platform finalPlatform = platform;
         // Sharing waits for this note's image as a bitmap. selectedPosition is read again when it
         // arrives, and nothing is shared if the load never delivers.
-        c_2.b(getContext()).h().a(travelNotes.get(selectedPosition).getVideoUrl()).a(new g<Bitmap>() {
+        c_2.b(getContext()).h().a(travelNotes.get(selectedPosition).getVideoUrl()).a(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 //设置显示的图片
                 shareParams.setImageData(resource);
                 //设置分享链接

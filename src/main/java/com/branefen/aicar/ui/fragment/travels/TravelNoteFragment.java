@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
@@ -182,13 +182,13 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
      * Serves the fragment instances created in setupViewPager; it must not be used before that
      * delayed call has run.
      */
-    private class TravelNotePagerAdapter extends o {
+    private class TravelNotePagerAdapter extends FragmentPagerAdapter {
         public TravelNotePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -27,8 +27,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.p;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.c.h;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
@@ -362,13 +362,13 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
         shareParams.setShareType(6);
         if (platform != null) {
             Platform target = platform;
-            Glide
+            c_2
                     .b(getContext())
                     .h()
                     .a(selectedEntity.getVideoUrl())
-                    .a(new g<Bitmap>() {
+                    .a(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // Sharing runs only from inside this image callback, using the bitmap
                             // it delivers, so nothing is sent until the video URL has been loaded
                             // as a bitmap.

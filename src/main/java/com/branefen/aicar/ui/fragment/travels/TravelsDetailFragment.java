@@ -31,8 +31,8 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.TravelsCommentAdapter;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -544,11 +544,11 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
             c_2.b(getContext())
                     .h()
                     .a(url)
-                    .a(new g<Bitmap>() {
+                    .a(new SimpleTarget<Bitmap>() {
                         // The image data, url and listener are set only inside this callback, so
                         // the share starts only once it runs.
                         @Override
-                        public void a(Bitmap resource, d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             params.setImageData(resource);
                             params.setUrl(url);
                             finalPlatform.setPlatformActionListener(shareListener);

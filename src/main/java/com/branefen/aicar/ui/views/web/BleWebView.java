@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.f;
@@ -670,14 +670,14 @@ public class BleWebView extends RelativeLayout implements View.OnClickListener, 
      * @param orderNo 订单号
      */
     private void requestWechat(String orderNo) {
-        AccountManager.getInstance().getServiceorderRepayForWeixin(orderNo, "wxpay", this, (i) this);
+        AccountManager.getInstance().getServiceorderRepayForWeixin(orderNo, "wxpay", this, (LifecycleOwner) this);
     }
 
     /**
      * @param orderNo 订单号
      */
     private void requestAlipay(String orderNo) {
-        AccountManager.getInstance().getServiceorderRepayForAlipay(orderNo, "alipay", this, (i) this);
+        AccountManager.getInstance().getServiceorderRepayForAlipay(orderNo, "alipay", this, (LifecycleOwner) this);
     }
 
     /**

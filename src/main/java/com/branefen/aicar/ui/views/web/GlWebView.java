@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.LogUtils;
@@ -419,13 +419,13 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
     请求微信支付实体
      */
     private void requestWechat(String orderId) {
-        AccountManager.getInstance().getServiceorderRepayForWeixin(orderId,"wxpay",this, (i)this);
+        AccountManager.getInstance().getServiceorderRepayForWeixin(orderId,"wxpay",this, (LifecycleOwner)this);
     }
     /*
    请求支付宝支付实体
     */
     private void requestAlipay(String orderId) {
-        AccountManager.getInstance().getServiceorderRepayForAlipay(orderId,"alipay",this, (i)this);
+        AccountManager.getInstance().getServiceorderRepayForAlipay(orderId,"alipay",this, (LifecycleOwner)this);
     }
 
     /**

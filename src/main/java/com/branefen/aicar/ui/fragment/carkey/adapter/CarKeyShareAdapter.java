@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.branefen.aicar.R;
 import com.branefen.libaccount.http.entity.devices.CarKeyShareListItem;
 
@@ -106,8 +106,8 @@ public class CarKeyShareAdapter extends RecyclerView.Adapter
 		// A null or empty URL skips loading, so the view keeps whatever it already shows.
 		if (!TextUtils.isEmpty(iconUrl))
 		{
-			g options = new g()
-					.b(iconView.getWidth(), iconView.getHeight());
+			RequestOptions options = new RequestOptions()
+					.override(iconView.getWidth(), iconView.getHeight());
 			c_2.b(appContext)
 					.a(iconUrl)
 					.a(options)

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.c_2;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
@@ -111,7 +111,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
                 Log.d("123->","Glide  thumbUrl="+ thumbUrl);
 
-                Glide.b(context)
+                c_2.b(context)
                         .a(thumbUrl)
                         .a(R.drawable.thumbnail_default)
                         .b(R.drawable.thumbnail_default)
@@ -131,7 +131,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                 fileUrl = item.url;
             }
 
-            Glide.b(context)
+            c_2.b(context)
                     .a( fileUrl )
                     .a( R.drawable.thumbnail_default)
                     .b( R.drawable.thumbnail_default )

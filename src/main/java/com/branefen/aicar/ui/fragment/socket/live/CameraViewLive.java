@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.java_websocket.b.h;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.framing.Framedata;
 import org.json.JSONArray;
 
@@ -413,7 +413,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
          * switchCamera.
          */
         @Override
-        public void a(h handshakedata) {
+        public void a(ServerHandshake handshakedata) {
             p.c(TAG, "onOpen");
             mHandler.sendEmptyMessage(MSG_START_PREVIEW);
             switchCamera();

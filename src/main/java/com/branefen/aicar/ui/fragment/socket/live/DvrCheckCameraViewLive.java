@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.java_websocket.b.h;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.framing.Framedata;
 import org.json.JSONArray;
 
@@ -803,7 +803,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
         }
 
         @Override
-        public void a(h handshakedata) {
+        public void a(ServerHandshake handshakedata) {
             p.c(logTag, "onOpen");
             handler.sendEmptyMessage(1002);
             switchCamera();

@@ -215,7 +215,7 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
         // All three image loads write the same loadPhoto flag, so the last one to finish decides
         // its value. The listeners return false, so Glide still delivers the image or the failure
         // to the view.
-        Glide.with(activity).load(entity.getSmailUrl()).a(new RequestListener<Drawable>() {
+        Glide.with(activity).load(entity.getSmailUrl()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean
                     isFirstResource) {
@@ -229,10 +229,10 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
                 entity.loadPhoto = true;
                 return false;
             }
-        }).a(activity.getResources().getDrawable(R.drawable.icon_network_error)).into(holder.cardImage);
+        }).placeholder(activity.getResources().getDrawable(R.drawable.icon_network_error)).into(holder.cardImage);
         // An empty avatar URL shows the default icon without starting a request.
         if (!TextUtils.isEmpty(entity.getUserImg())) {
-            Glide.with(activity).load(entity.getUserImg()).a(new RequestListener<Drawable>() {
+            Glide.with(activity).load(entity.getUserImg()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                  boolean isFirstResource) {
@@ -246,7 +246,7 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
                     entity.loadPhoto = true;
                     return false;
                 }
-            }).b(R.drawable.icon_user_default).into(holder.headImage);
+            }).error(R.drawable.icon_user_default).into(holder.headImage);
         } else {
             holder.headImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_user_default));
         }
@@ -256,7 +256,7 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
             }
         });
         if (!TextUtils.isEmpty(entity.getBrandLogo())) {
-            Glide.with(activity).load(entity.getBrandLogo()).a(new RequestListener<Drawable>() {
+            Glide.with(activity).load(entity.getBrandLogo()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                  boolean isFirstResource) {
@@ -270,7 +270,7 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
                     entity.loadPhoto = true;
                     return false;
                 }
-            }).a(R.drawable.icon_user_default).into(holder.carIcon);
+            }).placeholder(R.drawable.icon_user_default).into(holder.carIcon);
         } else {
             holder.carIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_user_default));
         }

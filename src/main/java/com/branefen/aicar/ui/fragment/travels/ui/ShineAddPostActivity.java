@@ -88,7 +88,7 @@ public class ShineAddPostActivity extends MPaasActivity implements View.OnClickL
 
         // Mode 3 loads the path through Glide; every other mode decodes it as a local file.
         if(pixMode==3){
-        Glide.with(this).load(imagePath).b(R.drawable.icon_network_error).a(new RequestListener<Drawable>() {
+        Glide.with(this).load(imagePath).error(R.drawable.icon_network_error).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;

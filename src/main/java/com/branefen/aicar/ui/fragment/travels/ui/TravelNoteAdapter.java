@@ -40,9 +40,9 @@ public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity
     protected void convert(BaseViewHolder holder, TravelNoteListItemEntity item) {
         ImageView userImageView = holder.getView(R.id.iv_item_travels_user_photo);
         Glide.with(e()).load(item.getUserImg())
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .i()
+                .placeholder(R.drawable.icon_user_default)
+                .error(R.drawable.icon_user_default)
+                .circleCrop()
                 .into(userImageView);
         // When the nickname is empty and the note belongs to the signed-in account, the account's
         // own name is shown. getAccountId() must be non-null here.
