@@ -2,8 +2,8 @@ package com.blankj.utilcode.util;
 
 /**
  * Stands in for utilcode's LogUtils under the short name that a shrinker gave it (the code calls it as p):
- * a..e are the v, d, i, w and e logs; a() is the log configuration, whose a and b switch the log and the
- * console output. Each call is handed on to the real LogUtils.
+ * a..e are the v, d, i, w and e logs; a() is the log configuration, whose a, b and c switch the log, the
+ * console output and the log file. Each call is handed on to the real LogUtils.
  */
 public final class p {
 
@@ -42,6 +42,11 @@ public final class p {
 
         public Config b(boolean consoleSwitch) {
             LogUtils.getConfig().setConsoleSwitch(consoleSwitch);
+            return this;
+        }
+
+        public Config c(boolean log2FileSwitch) {
+            LogUtils.getConfig().setLog2FileSwitch(log2FileSwitch);
             return this;
         }
     }

@@ -132,8 +132,8 @@ public class BizClient implements Runnable {
             return;
         }
         requestIntoFlag = true;
-        //接入服务器URL
-        String httpURL = PushCommon.ACCESS_SVR_URL + "/glsx/msg_plat/accesssvr/get_bussisvr_addr";
+        //接入服务器URL; the system property push.access.url, where set, points it at another access server
+        String httpURL = System.getProperty("push.access.url", PushCommon.ACCESS_SVR_URL) + "/glsx/msg_plat/accesssvr/get_bussisvr_addr";
 
         AccountManager.getInstance().connect2AccessSever(httpURL, new RequestResultCallBack() {
             @Override

@@ -101,7 +101,7 @@ public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
 
         @Override
         public void run() {
-            ctx.writeAndFlush(Param.buildHeartBeatData()).a(
+            ctx.writeAndFlush(Param.buildHeartBeatData()).addListener(
                     new ChannelFutureListener() {
                         @Override
                         public void operationComplete(ChannelFuture future) throws Exception {

@@ -27,9 +27,9 @@ public class DecoderData {
         try {
             MsgClient.ClientLoginRsp loginRsp = MsgClient.ClientLoginRsp.parseFrom(data);
             result.setCode(loginRsp.getNRetCode());
-            result.setErrMessage(loginRsp.getChErrDesc().b());
-            result.setGlsxkey(loginRsp.getChGlsxKey().b());
-            result.setSdkVersion(loginRsp.getChSdkVno().b());
+            result.setErrMessage(loginRsp.getChErrDesc().toStringUtf8());
+            result.setGlsxkey(loginRsp.getChGlsxKey().toStringUtf8());
+            result.setSdkVersion(loginRsp.getChSdkVno().toStringUtf8());
         } catch (InvalidProtocolBufferException e) {
 
         }
@@ -45,7 +45,7 @@ public class DecoderData {
         try {
             MsgClient.ClientHeartBeatRsp heartBeatRsp = MsgClient.ClientHeartBeatRsp.parseFrom(data);
             entry.setCode(heartBeatRsp.getNRetCode());
-            entry.setErrMessage(heartBeatRsp.getChErrDesc().b());
+            entry.setErrMessage(heartBeatRsp.getChErrDesc().toStringUtf8());
         } catch (InvalidProtocolBufferException e) {
 
         }
@@ -57,12 +57,12 @@ public class DecoderData {
         try {
             MsgClient.ClientGetSdkVersionRsp loginRsp = MsgClient.ClientGetSdkVersionRsp.parseFrom(data);
             result.setCode(loginRsp.getNRetCode());
-            result.setErrMessage(loginRsp.getChErrDesc().b());
-            result.setChAddr(loginRsp.getChAddr().b());
-            result.setChVerNo(loginRsp.getChVerNo().b());
+            result.setErrMessage(loginRsp.getChErrDesc().toStringUtf8());
+            result.setChAddr(loginRsp.getChAddr().toStringUtf8());
+            result.setChVerNo(loginRsp.getChVerNo().toStringUtf8());
             result.setnForce(loginRsp.getNForce());
             result.setnType(loginRsp.getNType());
-            result.setChDescr(loginRsp.getChDescr().b());
+            result.setChDescr(loginRsp.getChDescr().toStringUtf8());
 
         } catch (InvalidProtocolBufferException e) {
 
@@ -75,7 +75,7 @@ public class DecoderData {
         try {
             MsgClient.ClientGetOfflienMsgRsp offLineRsp = MsgClient.ClientGetOfflienMsgRsp.parseFrom(data);
             result.setCode(offLineRsp.getNRetCode());
-            result.setErrMessage(offLineRsp.getChErrDesc().b());
+            result.setErrMessage(offLineRsp.getChErrDesc().toStringUtf8());
             // Count and the list are both read from the same repeated msgIds field, so count
             // always equals the list size.
             result.setCount(offLineRsp.getMsgIdsCount());
@@ -83,7 +83,7 @@ public class DecoderData {
             List<GetOffLineIdItem> mListResult = new ArrayList<GetOffLineIdItem>();
             for (int i = 0; i < offLineRsp.getMsgIdsList().size(); i++) {
                 GetOffLineIdItem item = new GetOffLineIdItem();
-                item.setMsgId(offLineRsp.getMsgIdsList().get(i).getChMsgId().b());
+                item.setMsgId(offLineRsp.getMsgIdsList().get(i).getChMsgId().toStringUtf8());
                 mListResult.add(item);
             }
             result.setmListMsgId(mListResult);
@@ -98,7 +98,7 @@ public class DecoderData {
         try {
             MsgClient.ClientGetMsgContextByMsgIdsRsp offLineRsp = MsgClient.ClientGetMsgContextByMsgIdsRsp.parseFrom(data);
             result.setCode(offLineRsp.getNRetCode());
-            result.setErrMessage(offLineRsp.getChErrDesc().b());
+            result.setErrMessage(offLineRsp.getChErrDesc().toStringUtf8());
             // Protobuf list getters do not return null; for an empty list mList is left unset
             // rather than given an empty list.
             if (offLineRsp.getOMsgContextList() != null && offLineRsp.getOMsgContextList().size() > 0) {
@@ -106,12 +106,12 @@ public class DecoderData {
                 List<GetOffLineContentItem> mListResult = new ArrayList<GetOffLineContentItem>();
                 for (int i = 0; i < offLineRsp.getOMsgContextList().size(); i++) {
                     GetOffLineContentItem item = new GetOffLineContentItem();
-                    item.setMsgId(offLineRsp.getOMsgContextList().get(i).getChMsgId().b());
-                    item.setMsgContext(offLineRsp.getOMsgContextList().get(i).getChContext().b());
-                    item.setMsgTitle(offLineRsp.getOMsgContextList().get(i).getChTitle().b());
+                    item.setMsgId(offLineRsp.getOMsgContextList().get(i).getChMsgId().toStringUtf8());
+                    item.setMsgContext(offLineRsp.getOMsgContextList().get(i).getChContext().toStringUtf8());
+                    item.setMsgTitle(offLineRsp.getOMsgContextList().get(i).getChTitle().toStringUtf8());
                     item.setMsgType(offLineRsp.getOMsgContextList().get(i).getNType());
-                    item.setMsgCreateTime(offLineRsp.getOMsgContextList().get(i).getChMsgTime().b());
-                    item.setMsgAttribute(offLineRsp.getOMsgContextList().get(i).getChAttribute().b());
+                    item.setMsgCreateTime(offLineRsp.getOMsgContextList().get(i).getChMsgTime().toStringUtf8());
+                    item.setMsgAttribute(offLineRsp.getOMsgContextList().get(i).getChAttribute().toStringUtf8());
                     mListResult.add(item);
                 }
                 result.setmList(mListResult);
@@ -131,12 +131,12 @@ public class DecoderData {
         GetOffLineContentItem item = new GetOffLineContentItem();
         try {
             MsgClient.NotifyMsgToClientReq offLineRsp = MsgClient.NotifyMsgToClientReq.parseFrom(data);
-            item.setMsgId(offLineRsp.getChMsgId().b());
-            item.setMsgContext(offLineRsp.getChContext().b());
-            item.setMsgTitle(offLineRsp.getChTitle().b());
+            item.setMsgId(offLineRsp.getChMsgId().toStringUtf8());
+            item.setMsgContext(offLineRsp.getChContext().toStringUtf8());
+            item.setMsgTitle(offLineRsp.getChTitle().toStringUtf8());
             item.setMsgType(offLineRsp.getNType());
-            item.setMsgCreateTime(offLineRsp.getChMsgTime().b());
-            item.setMsgAttribute(offLineRsp.getChAttribute().b());
+            item.setMsgCreateTime(offLineRsp.getChMsgTime().toStringUtf8());
+            item.setMsgAttribute(offLineRsp.getChAttribute().toStringUtf8());
 
         } catch (InvalidProtocolBufferException e) {
 
@@ -154,7 +154,7 @@ public class DecoderData {
         try {
             MsgClient.ForceOfflineToClientReq forceOff = MsgClient.ForceOfflineToClientReq.parseFrom(data);
             result.setChRstCode(forceOff.getChRstCode());
-            result.setChGlsxKey(forceOff.getChGlsxKey().b());
+            result.setChGlsxKey(forceOff.getChGlsxKey().toStringUtf8());
         } catch (InvalidProtocolBufferException e) {
 
         }
@@ -165,7 +165,7 @@ public class DecoderData {
         ForceExitEntry entry = new ForceExitEntry();
         try {
             MsgClient.ForceOfflineToClientReq heartBeatRsp = MsgClient.ForceOfflineToClientReq.parseFrom(data);
-            entry.setChGlsxKey(heartBeatRsp.getChGlsxKey().b());
+            entry.setChGlsxKey(heartBeatRsp.getChGlsxKey().toStringUtf8());
             entry.setChRstCode(heartBeatRsp.getChRstCode());
         } catch (InvalidProtocolBufferException e) {
 

@@ -152,15 +152,15 @@ public class GLNotifiactionManager {
                 }
             }
 
-            mBuilder.a((CharSequence)pushTitle)
-                    .b(content)
-                    .a(R.drawable.notify_logo)
-                    .d(content)
-                    .d(true)
-                    .a(System.currentTimeMillis())
-                    .c(0)
-                    .b(-1)
-                    .a(pendingIntent);
+            mBuilder.setContentTitle(pushTitle)
+                    .setContentText(content)
+                    .setSmallIcon(R.drawable.notify_logo)
+                    .setTicker(content)
+                    .setAutoCancel(true)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(0)
+                    .setDefaults(-1)
+                    .setContentIntent(pendingIntent);
 
             p.c(TAG, "准备进行推送， pushTitle1 = " + pushTitle);
 
@@ -174,7 +174,7 @@ public class GLNotifiactionManager {
             }
 
 
-            mNotification = mBuilder.b();
+            mNotification = mBuilder.build();
             // This assignment replaces every flag the builder set, leaving only auto cancel.
             mNotification.flags = Notification.FLAG_AUTO_CANCEL;
             if (NOTIFICATION_FLAG < 2000){
@@ -253,7 +253,7 @@ public class GLNotifiactionManager {
         // Below 7.0 the post-notification app op is read through reflection. Any reflection
         // failure returns false, which makes setUpNotification open settings and drop the message.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return NotificationManagerCompat.from(context).a();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         Class appOpsClass;

@@ -411,7 +411,7 @@ public class GLPushManager {
      */
     public void writeMsg(Object msg) {
         if (mChannelHandlerContext != null) {
-            mChannelHandlerContext.d(msg);
+            mChannelHandlerContext.writeAndFlush(msg);
         }
     }
 }

@@ -80,7 +80,7 @@ public class PushService extends Service {
         NotificationChannel channel = new NotificationChannel("GlPushService", "running...", NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("GlPushService");
         NotificationCompat.Builder cBuilder = new NotificationCompat.Builder(this, "GlPushService");
-        Notification notification = cBuilder.setContentTitle("GlPushService").setContentText("running...").setOngoing(true).setOnlyAlertOnce(true).build();
+        Notification notification = cBuilder.setContentTitle("GlPushService").setContentText("running...").setAutoCancel(true).setOngoing(true).build();
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
         // startForeground rejects notification id 0; this service uses id 1.
