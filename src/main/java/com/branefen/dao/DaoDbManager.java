@@ -3,7 +3,7 @@ package com.branefen.dao;
 import android.content.Context;
 import android.database.SQLException;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.dao.bean.CarKeyBean;
 import com.branefen.dao.bean.SysMsgBean;
 import com.branefen.dao.bean.TrafficSearchResultBean;
@@ -68,7 +68,7 @@ public class DaoDbManager {
         if (bean == null) {
             return;
         }
-        LogUtils.b(TAG, new Object[]{"insertSysMsg,bean=" + bean.toString()});
+        p.b(TAG, new Object[]{"insertSysMsg,bean=" + bean.toString()});
         // This step recurs in every method: rebuild the helper from the context. If it is still
         // null, init never ran and the call does nothing.
         if (mDbHelper == null) {
@@ -118,7 +118,7 @@ public class DaoDbManager {
         if (bean == null) {
             return;
         }
-        LogUtils.b(TAG, new Object[]{"deleteSysMsg,bean=" + bean.toString()});
+        p.b(TAG, new Object[]{"deleteSysMsg,bean=" + bean.toString()});
         if (mDbHelper == null) {
             mDbHelper = getDbHelper();
         }
@@ -138,7 +138,7 @@ public class DaoDbManager {
      * if no helper exists or the query throws, and an empty list if no rows match.
      */
     public List<SysMsgBean> queryAllSysMsgList() {
-        LogUtils.b(TAG, new Object[]{"queryAllSysMsgList"});
+        p.b(TAG, new Object[]{"queryAllSysMsgList"});
         if (mDbHelper == null) {
             mDbHelper = getDbHelper();
         }
@@ -156,7 +156,7 @@ public class DaoDbManager {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        LogUtils.b(TAG, new Object[]{"queryAllSysMsgList,size=" + ((resultList == null) ? 0 : resultList.size())});
+        p.b(TAG, new Object[]{"queryAllSysMsgList,size=" + ((resultList == null) ? 0 : resultList.size())});
         return resultList;
     }
 
@@ -164,7 +164,7 @@ public class DaoDbManager {
      * The complement of queryAllSysMsgList: MSG_TYPE 2 or 4, newest first, capped at 300.
      */
     public List<SysMsgBean> queryAllCaptureMsgList() {
-        LogUtils.b(TAG, new Object[]{"queryAllCaptureMsgList"});
+        p.b(TAG, new Object[]{"queryAllCaptureMsgList"});
         if (mDbHelper == null) {
             mDbHelper = getDbHelper();
         }
@@ -181,7 +181,7 @@ public class DaoDbManager {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        LogUtils.b(TAG, new Object[]{"queryAllCaptureMsgList,size=" + ((resultList == null) ? 0 : resultList.size())});
+        p.b(TAG, new Object[]{"queryAllCaptureMsgList,size=" + ((resultList == null) ? 0 : resultList.size())});
         return resultList;
     }
 
@@ -190,7 +190,7 @@ public class DaoDbManager {
      * null if none matches.
      */
     public SysMsgBean queryLastCaptureMsg() {
-        LogUtils.b(TAG, new Object[]{"queryLastCaptureMsg"});
+        p.b(TAG, new Object[]{"queryLastCaptureMsg"});
         if (mDbHelper == null) {
             mDbHelper = getDbHelper();
         }
@@ -207,7 +207,7 @@ public class DaoDbManager {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        LogUtils.b(TAG, new Object[]{"queryLastCaptureMsg,bean=" + ((resultBean == null) ? "null" : resultBean.toString())});
+        p.b(TAG, new Object[]{"queryLastCaptureMsg,bean=" + ((resultBean == null) ? "null" : resultBean.toString())});
         return resultBean;
     }
 
@@ -215,7 +215,7 @@ public class DaoDbManager {
         if (bean == null) {
             return;
         }
-        LogUtils.b(TAG, new Object[]{"insertTrafficSearchRecord,bean=" + bean.toString()});
+        p.b(TAG, new Object[]{"insertTrafficSearchRecord,bean=" + bean.toString()});
         if (mDbHelper == null) {
             mDbHelper = getDbHelper();
         }
@@ -236,7 +236,7 @@ public class DaoDbManager {
      * skips 60 rows and returns rows 61 to 80 in descending _id order.
      */
     public List<TrafficSearchResultBean> queryTrafficSearchRecordList(int pageId, int pageSize) {
-        LogUtils.b(TAG, new Object[]{"queryTrafficSearchRecordList,page=" + pageId + ",size=" + pageSize});
+        p.b(TAG, new Object[]{"queryTrafficSearchRecordList,page=" + pageId + ",size=" + pageSize});
         if (mDbHelper == null) {
             mDbHelper = getDbHelper();
         }
@@ -258,7 +258,7 @@ public class DaoDbManager {
      * available.
      */
     public boolean clearTrafficSearchRecord() {
-        LogUtils.b(TAG, new Object[]{"clearTrafficSearchRecord"});
+        p.b(TAG, new Object[]{"clearTrafficSearchRecord"});
         if (mDbHelper == null) {
             mDbHelper = getDbHelper();
         }
@@ -275,8 +275,8 @@ public class DaoDbManager {
     }
 
     public void setLogcatPrint(boolean isPrint) {
-        LogUtils.a().a(isPrint);
-        LogUtils.a().b(isPrint);
+        p.a().a(isPrint);
+        p.a().b(isPrint);
     }
 
     public List<CarKeyBean> queryAllCarKey() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.dao.bean.CarKeyBean;
 import com.branefen.dao.bean.SysMsgBean;
 import com.branefen.dao.bean.TrafficSearchResultBean;
@@ -73,7 +73,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
-        LogUtils.b(TAG, new Object[]{"onCreate"});
+        p.b(TAG, new Object[]{"onCreate"});
         try {
             TableUtils.createTableIfNotExists(connectionSource, SysMsgBean.class);
             TableUtils.createTableIfNotExists(connectionSource, TrafficSearchResultBean.class);
@@ -85,7 +85,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        LogUtils.b(TAG, new Object[]{"onUpgrade"});
+        p.b(TAG, new Object[]{"onUpgrade"});
         try {
             TableUtils.dropTable(connectionSource, SysMsgBean.class, true);
             TableUtils.dropTable(connectionSource, TrafficSearchResultBean.class, true);
@@ -98,7 +98,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        LogUtils.b(TAG, new Object[]{"close"});
+        p.b(TAG, new Object[]{"close"});
         super.close();
         for (String key : daos.keySet()) {
             Dao dao = (Dao) daos.get(key);

@@ -8,7 +8,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.NetUtils;
 
@@ -68,7 +68,7 @@ public class LiveViewController {
         LiveViewController.textureView = mTxvLiveView;
         this.callback = callback;
 
-        LogUtils.e(TAG, "liveVideoPlay");
+        p.e(TAG, "liveVideoPlay");
         // The link is fetched off the UI thread; the player is built and played on it because it
         // attaches to the container view.
         new Thread(new Runnable() {
@@ -100,7 +100,7 @@ public class LiveViewController {
      * 停止直播流
      */
     public void stopLivePlay() {
-        LogUtils.e(TAG, "stopLivePlay");
+        p.e(TAG, "stopLivePlay");
 
         // Stops only when the playing flag is set; runs on a worker thread.
         new Thread(new Runnable() {
@@ -164,7 +164,7 @@ public class LiveViewController {
                 case "BRC_LEVEL_DOWN":
                     break;
                 case "reSize":
-                    LogUtils.e(TAG, "reSize");
+                    p.e(TAG, "reSize");
 
                     NvtKitFacade.setViewMode(0);
                     break;
@@ -181,7 +181,7 @@ public class LiveViewController {
         @Override
         public void handleMessage(Message msg) {
             String info = msg.obj.toString();
-            LogUtils.e(TAG, "eventHandler,handleMessage info=" + info);
+            p.e(TAG, "eventHandler,handleMessage info=" + info);
 
             if (NetUtils.contains(info, "&")) {
                 String[] parameters = info.split("&");
@@ -239,7 +239,7 @@ public class LiveViewController {
                     try {
                         String NFno4 = null;
                         NFno4 = LyService.getInstance().getFilePath();
-                        LogUtils.e(TAG, "NVTKitModel.takePhoto(),result = " + NFno4);
+                        p.e(TAG, "NVTKitModel.takePhoto(),result = " + NFno4);
 
                         // A null path gives no callback at all; only an exception reports
                         // onPhotoError.
@@ -270,7 +270,7 @@ public class LiveViewController {
      */
 
     public void startRecord() {
-        LogUtils.e(TAG, "startRecord");
+        p.e(TAG, "startRecord");
         // Silently does nothing until control is enabled.
         if (!NvtKitFacade.controlEnabled) {
             return;
@@ -281,7 +281,7 @@ public class LiveViewController {
             @Override
             public void run() {
                 String cammode = LyService.getInstance().getValue();
-                LogUtils.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + cammode);
+                p.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + cammode);
 
                 // A positive value means already recording; null or empty keeps the previous flag;
                 // a non-numeric value throws out of the thread.
@@ -295,10 +295,10 @@ public class LiveViewController {
                     // Only this first reply is logged; recording is set only when getStatusOn
                     // answers non-null.
                     String ack = LyService.getInstance().getStatusAt(1);
-                    LogUtils.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
+                    p.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
 
                     ack = LyService.getInstance().getStatusOn();
-                    LogUtils.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
+                    p.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
 
                     if (ack == null) return;
                     recording = true;

@@ -3,7 +3,7 @@ package com.branefen.libnova.device;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.NetUtils;
 
@@ -167,7 +167,7 @@ public class NvtKitModel {
                     // An exception here is only printed, and no callback reports it. The save runs
                     // only if the query returns normally.
                     boolean result = NvtKitFacade.queryState(isRecording);
-                    LogUtils.b("testInfo", "setMovieRecOnConnect -- result = " + result);
+                    p.b("testInfo", "setMovieRecOnConnect -- result = " + result);
                     // 保存所有配置
                     saveAllSettings(null);
                 } catch (Exception e) {
@@ -217,7 +217,7 @@ public class NvtKitModel {
             @Override
             public void run() {
                 String queryLabelString = NvtKitFacade.queryLabel();
-                LogUtils.c("testInfo", "size = " + queryLabelString);
+                p.c("testInfo", "size = " + queryLabelString);
                 // A null or non-numeric reply makes parseDouble throw. That ends the task, and
                 // onSizeReceived is never called.
                 double result = Double.parseDouble(queryLabelString);
@@ -328,7 +328,7 @@ public class NvtKitModel {
             public void run() {
                 // The listener is never used. The reply is only logged.
                 String serialText = NvtKitFacade.querySerial();
-                LogUtils.c("testInfo", "devSaveAllSettings -- result = " + serialText);
+                p.c("testInfo", "devSaveAllSettings -- result = " + serialText);
             }
         });
     }
@@ -407,7 +407,7 @@ public class NvtKitModel {
             public void run() {
                 // The result is logged before the listener runs. A save is queued afterwards.
                 String enabled = NvtKitFacade.queryEnabled(show);
-                LogUtils.b("testInfo", "setMovieDTOSD -- show = " + show + "  ,  result = " + enabled);
+                p.b("testInfo", "setMovieDTOSD -- show = " + show + "  ,  result = " + enabled);
                 listener.onResult(enabled != null);
                 saveAllSettings(null);
             }
@@ -423,7 +423,7 @@ public class NvtKitModel {
             public void run() {
                 // The ack is only logged, and no caller sees it.
                 int ack = NvtKitFacade.queryHeartbeat();
-                LogUtils.a("testInfo", "NVTKitModel.devHeartBeat(),ack = " + ack);
+                p.a("testInfo", "NVTKitModel.devHeartBeat(),ack = " + ack);
             }
         });
     }
@@ -438,7 +438,7 @@ public class NvtKitModel {
             public void run() {
                 try {
                     String result = NvtKitFacade.queryInfoZero();
-                    LogUtils.b("testInfo", "NVTKitModel.recordStop(),result = " + result);
+                    p.b("testInfo", "NVTKitModel.recordStop(),result = " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -456,7 +456,7 @@ public class NvtKitModel {
             public void run() {
                 try {
                     String result = NvtKitFacade.queryFirstInfo();
-                    LogUtils.b("testInfo", "NVTKitModel.recordStart(),result = " + result);
+                    p.b("testInfo", "NVTKitModel.recordStart(),result = " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -472,7 +472,7 @@ public class NvtKitModel {
             @Override
             public void run() {
                 String result = NvtKitFacade.queryFirmware();
-                LogUtils.b("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + result);
+                p.b("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + result);
             }
         });
     }

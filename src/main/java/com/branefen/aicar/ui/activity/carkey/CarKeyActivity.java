@@ -44,8 +44,8 @@ public class CarKeyActivity extends MPaasActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carkey_main);
         ImmersionBar.with(this)
-                .a(R.color.title_color)
-                .c(R.color.title_color).c(true).b(true).a();
+                .statusBarColor(R.color.title_color)
+                .navigationBarColor(R.color.title_color).fitsSystemWindows(true).statusBarDarkFont(true).init();
 
         Intent intent = getIntent();
         if (intent != null) {

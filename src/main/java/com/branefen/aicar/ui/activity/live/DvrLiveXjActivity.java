@@ -3,7 +3,7 @@ package com.branefen.aicar.ui.activity.live;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.util.StatusBarHelper;
@@ -29,20 +29,20 @@ public class DvrLiveXjActivity extends MPaasActivity implements DeviceConnection
      * The intent is accepted but not read here.
      */
     private void initDefaultFragment(Intent intent) {
-        LogUtils.a(TAG, "intoDefaultFragment..");
+        p.a(TAG, "intoDefaultFragment..");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.a(TAG, "onResume..");
+        p.a(TAG, "onResume..");
         DeviceConnectionManager.getInstance().addNetworkListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtils.a(TAG, "onDestroy..");
+        p.a(TAG, "onDestroy..");
         DeviceConnectionManager.getInstance().addNetworkListener(this);
     }
 }

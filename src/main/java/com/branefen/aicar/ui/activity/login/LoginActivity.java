@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import androidx.core.content.ContextCompat;
 
 import com.branefen.aicar.R;
@@ -256,7 +256,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
                 showLoading2("onClick->btn_login");
                 if (loginType == 1) {
-                    LogUtils.b(TAG, "onClick() btn_login loginType == 1 key");
+                    p.b(TAG, "onClick() btn_login loginType == 1 key");
                     AnalyticsCollector.getInstance().trackEvent("mine_login_sms");
                     String mobile = phoneEditText.getText().toString().trim();
                     String authCode = keyEditText.getText().toString().trim();
@@ -282,7 +282,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     },this);
 
                 }else if(loginType == 3){
-                    LogUtils.b(TAG, "onClick() btn_login loginType == 3，weixin");
+                    p.b(TAG, "onClick() btn_login loginType == 3，weixin");
                     String mobile = phoneEditText.getText().toString().trim();
                     String authCode = keyEditText.getText().toString().trim();
                     // Loading stays visible here until onRelationPhoneNumAndWeixinSuccess or
@@ -311,7 +311,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     req.scope = "snsapi_userinfo";
                     req.state = "didihu_aicar";
                     mWxApi.sendReq(req);
-                    LogUtils.b(TAG, "onClick() login_btn_wechat mWxApi.sendRe...");
+                    p.b(TAG, "onClick() login_btn_wechat mWxApi.sendRe...");
                 } else {
                     ToastHelper.showShortResId(R.string.public_login_wechat_not_install);
                 }
@@ -322,12 +322,12 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
     }
 
     private void unregisterWeChatLoginReceiver() {
-        LogUtils.b(TAG, "unregisterWeChatLoginBroadcast");
+        p.b(TAG, "unregisterWeChatLoginBroadcast");
         unregisterReceiver(wechatLoginReceiver);
     }
 
     private void registerWeChatLoginReceiver() {
-        LogUtils.b(TAG, "registerWeChatLoginBroadcast");
+        p.b(TAG, "registerWeChatLoginBroadcast");
         IntentFilter filter = new IntentFilter();
         filter.addAction("WEIXIN_LOGIN_RESULT");  //微信登录广播action
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver. The
@@ -343,7 +343,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
             if (TextUtils.isEmpty(action)) return;
 
             if ("WEIXIN_LOGIN_RESULT".equals(action)) {
-                LogUtils.b(TAG, "BroadcastReceiver WeChatLoginResult");
+                p.b(TAG, "BroadcastReceiver WeChatLoginResult");
                 // The default 1 treats a missing "result" extra as failure; only 0 counts as
                 // success.
                 int result = intent.getIntExtra("result", 1);
@@ -357,7 +357,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     if(!TextUtils.isEmpty(headImgUrl)){
                         MmkvStore.putString("pref_headicon_path", headImgUrl);
                     }
-                    LogUtils.b(TAG, "BroadcastReceiver WeChatLoginResult ,unionId = " + unionId + ",openId = " + openId+",nickName = "+nickname+",headImgurl = \n"+headImgUrl);
+                    p.b(TAG, "BroadcastReceiver WeChatLoginResult ,unionId = " + unionId + ",openId = " + openId+",nickName = "+nickname+",headImgurl = \n"+headImgUrl);
                     loginByWeChat();
                 } else {
                     hideLoading2("WeChatLoginResult->onLoginFailure");
@@ -369,13 +369,13 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
     // 使用微信登录
     private void loginByWeChat() {
-        LogUtils.b(TAG, "loginByWeChat");
+        p.b(TAG, "loginByWeChat");
         // Unregistered first so each tap handles one result. The next tap registers again.
         unregisterWeChatLoginReceiver();
         // Both ids are required. If either is empty, no login request is made.
         if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(unionId)) {
             showLoading2("loginByWeChat");
-            LogUtils.b(TAG, "loginByWeChat->commitLoginByWeixin ,unionId = " + unionId + ",openId = " +openId);
+            p.b(TAG, "loginByWeChat->commitLoginByWeixin ,unionId = " + unionId + ",openId = " +openId);
             LoginManager.getInstance().commitLoginByWeixin(unionId,openId,new LoginCallBack() {
                 @Override
                 public void onLoginSuccess() {
@@ -399,12 +399,12 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
     // 获取短信验证码
     private void requestVerificationCode() {
-        LogUtils.b(TAG, "getVerificationCode");
+        p.b(TAG, "getVerificationCode");
         String mobile = phoneEditText.getText().toString();
         if (isValidPhoneNumber(mobile)) {
             // The format string receives appName twice.
             String content = String.format(getString(R.string.text_sendcode_login), AppSrcConst.appName, AppSrcConst.appName);
-            LogUtils.b(TAG, "getVerificationCode,SMS content = " + content);
+            p.b(TAG, "getVerificationCode,SMS content = " + content);
             LoginManager.getInstance().requestLoginCode(2, content, mobile, AppSrcConst.checkCodeKey,this,this);
 
             // The countdown starts when the request is sent, without waiting for the server reply.
@@ -419,7 +419,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
     // 重置验证码倒计时
     public void resetVerificationCode() {
-        LogUtils.b(TAG, "resetVerification");
+        p.b(TAG, "resetVerification");
         handler.removeCallbacks(countdownRunnable);
         // Restoring 60 makes the next countdown show 59 first.
         countdownSeconds = 60;
@@ -432,7 +432,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onAccountInfoSuccess(String headIcon, String nickName, String userId, int sex, String cityName, int cityId, int provinceId) {
-        LogUtils.b(TAG, "onAccountInfoSuccess：userId="+userId+",nickName="+nickName+",sex="+sex+",cityName="+cityName);
+        p.b(TAG, "onAccountInfoSuccess：userId="+userId+",nickName="+nickName+",sex="+sex+",cityName="+cityName);
         // Also reached after SMS login, which already reset once, so the button ends enabled in
         // either path.
         resetVerificationCode();
@@ -470,7 +470,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onAccountInfoFailure(int code, String msg) {
-        LogUtils.b(TAG, "onAccountInfoFailure()");
+        p.b(TAG, "onAccountInfoFailure()");
         logAccountInfo();
     }
 
@@ -479,7 +479,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
         String phoneNum = AccountManager.getInstance().getAccountMobile();
         String accountId = AccountManager.getInstance().getAccountId();
         String nickName = MmkvStore.getString("pref_nickname", "");
-        LogUtils.b(TAG, "iotLoginOrRegister(), phonenum= " + phoneNum + ", appAccountId= " + accountId + ", nickName= " + nickName);
+        p.b(TAG, "iotLoginOrRegister(), phonenum= " + phoneNum + ", appAccountId= " + accountId + ", nickName= " + nickName);
     }
 
 
@@ -488,7 +488,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRequestLoginCodeSuccess() {
-        LogUtils.b(TAG, "onRequestLoginCodeSuccess()");
+        p.b(TAG, "onRequestLoginCodeSuccess()");
         hideLoading2("onRequestLoginCodeSuccess");
         ToastHelper.showShortText("验证码发送成功");
     }
@@ -500,7 +500,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRequestLoginCodeFailure(int errorCode, String errorMsg) {
-        LogUtils.b(TAG, "onRequestLoginCodeFailure()");
+        p.b(TAG, "onRequestLoginCodeFailure()");
         hideLoading2("onRequestLoginCodeFailure");
         ToastHelper.showShortText(errorMsg);
     }
@@ -510,7 +510,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRelationPhoneNumAndWeixinSuccess(String mobile) {
-        LogUtils.b(TAG, "onRelationPhoneNumAndWeixinSuccess()");
+        p.b(TAG, "onRelationPhoneNumAndWeixinSuccess()");
         resetVerificationCode();
         ToastHelper.showShortResId(R.string.public_login_wechat_bind_phone_success);
 
@@ -526,7 +526,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRelationPhoneNumAndWeixinFailure(int errorCode, String errorMsg) {
-        LogUtils.b(TAG, "onRelationPhoneNumAndWeixinFailure()");
+        p.b(TAG, "onRelationPhoneNumAndWeixinFailure()");
         hideLoading2("onRelationPhoneNumAndWeixinFailure");
         resetVerificationCode();
         ToastHelper.showShortText(errorMsg);
@@ -537,7 +537,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCheckPhoneNumberRelationWexinSuccess(int relation) {
-        LogUtils.b(TAG, "onCheckPhoneNumberRelationWexinSuccess()");
+        p.b(TAG, "onCheckPhoneNumberRelationWexinSuccess()");
         hideLoading2("onCheckPhoneNumberRelationWexinSuccess");
         // Only relation 1 shows a message. 0 and any other value pass silently.
         if (relation != 0) {
@@ -554,7 +554,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCheckPhoneNumberRelationWexinFailure(int errorCode, String errorMsg) {
-        LogUtils.b("loading", "closeLoadingDialog()");
+        p.b("loading", "closeLoadingDialog()");
         hideLoading2("onIotShopRegLoginFailure");
         ToastHelper.showShortText(errorMsg);
     }
@@ -564,7 +564,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCommitNickNameAndPicSuccess() {
-        LogUtils.b(TAG, "微信头像与昵称的存储结果成功");
+        p.b(TAG, "微信头像与昵称的存储结果成功");
     }
 
     /**
@@ -572,22 +572,22 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCommitNickNameAndPicFailure(int errorCode, String errorMsg) {
-        LogUtils.b(TAG, "onCommitNickNameAndPicFailure："+errorCode+",errorMsg="+errorMsg);
+        p.b(TAG, "onCommitNickNameAndPicFailure："+errorCode+",errorMsg="+errorMsg);
     }
 
     // 获取账号信息，包括：昵称 性别 城市 头像
     private void requestAccountInfo() {
-        LogUtils.b(TAG, "getAccountInfo()");
+        p.b(TAG, "getAccountInfo()");
         LoginManager.getInstance().getAccountInfo(this, this);
     }
 
     private void showLoading2(String tag) {
-        LogUtils.b(TAG, "showLoading()," + ("tag = " + tag));
+        p.b(TAG, "showLoading()," + ("tag = " + tag));
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading2(String tag) {
-        LogUtils.b(TAG, "hideLoading()," + ("tag = " + tag));
+        p.b(TAG, "hideLoading()," + ("tag = " + tag));
         loadingLayout.setVisibility(View.GONE);
     }
 

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.alipay.mobile.framework.app.ui.BaseAppCompatActivity;
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.ui.activity.mstar.setting.MStartSettingActivity;
@@ -182,7 +182,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
     private void handleIconAction(int action) {
         switch (action) {
             case 4:
-                LogUtils.b(new Object[]{TAG, "startToPage SETTINGS,stopLivePlay"});
+                p.b(new Object[]{TAG, "startToPage SETTINGS,stopLivePlay"});
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Setting", "WiFi");
                 // Settings and device files stop playback and turn recording off. Phone files only
                 // stop playback. Photo leaves both running.
@@ -192,7 +192,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
                 break;
 
             case 1:
-                LogUtils.b(new Object[]{TAG, "startToPage TAKE_RECORD,stopLivePlay"});
+                p.b(new Object[]{TAG, "startToPage TAKE_RECORD,stopLivePlay"});
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Record", "WiFi");
                 stopLivePlay();
                 openPhoneFiles();
@@ -208,7 +208,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
                 break;
 
             case 2:
-                LogUtils.b(new Object[]{TAG, "startToPage PLAYBACK,stopLivePlay"});
+                p.b(new Object[]{TAG, "startToPage PLAYBACK,stopLivePlay"});
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Back", "WiFi");
                 stopLivePlay();
                 disableRecording();
@@ -242,7 +242,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
     public void onStartRequested() {
         UploadMPaaSManager.getInstance().reportDvrUseEvent("Live", "WiFi");
         String url = MStarLivePlayManager.instance().getLiveStreamUrl();
-        LogUtils.b(new Object[]{TAG, "onClickStartBtn,url=" + url});
+        p.b(new Object[]{TAG, "onClickStartBtn,url=" + url});
         // With no URL yet, stop, tell the user and ask the device for one. This method does not
         // retry, so a later start request picks up the URL.
         if (TextUtils.isEmpty(url)) {
@@ -298,7 +298,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
 
     @Override
     public void onWifiDisconnected() {
-        LogUtils.b(new Object[]{TAG, "onMStarDeviceDisconnect"});
+        p.b(new Object[]{TAG, "onMStarDeviceDisconnect"});
         finish();
     }
 
@@ -347,7 +347,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
                     if (recordingSeconds >= maxRecordSeconds) {
                         recordingSeconds = 0;
                         this.removeMessages(1006);
-                        LogUtils.b(new Object[]{TAG, "mRecordingTime timeout,doClickTakeRecord"});
+                        p.b(new Object[]{TAG, "mRecordingTime timeout,doClickTakeRecord"});
                         onRecordTimeout();
                     } else {
                         this.sendEmptyMessageDelayed(1006, 1000);

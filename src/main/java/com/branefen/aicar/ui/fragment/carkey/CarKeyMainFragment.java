@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.ui.activity.carkey.CarKeyActivity;
@@ -133,7 +133,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtils.a(TAG, "onHiddenChanged.." + hidden);
+        p.a(TAG, "onHiddenChanged.." + hidden);
     }
 
     /**
@@ -143,7 +143,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        LogUtils.c(TAG, "onSupportVisible");
+        p.c(TAG, "onSupportVisible");
         CarKeyManager.getInstance().setListener(this);
         requestLocationPermission();
         loadKeyState();
@@ -200,7 +200,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.b("-----onResume----");
+        p.b("-----onResume----");
         MobclickAgent.onPageStart(TAG);
     }
 
@@ -209,7 +209,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * must hold for it to skip.
      */
     private void initData() {
-        LogUtils.b("-----initData----Authed_S:" + LockInfo.getInstance().isAuthed());
+        p.b("-----initData----Authed_S:" + LockInfo.getInstance().isAuthed());
         if (!LockInfo.getInstance().isAuthed() || !CarKeyManager.getInstance().isConnected(LockInfo.getInstance().getSmartLockMac())) {
             reconnectKey();
             if (AppSrcConst.featureEnabled) {
@@ -224,19 +224,19 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * retries.
      */
     public void reconnectKey() {
-        LogUtils.b("---getNeedConneted--" + needConnect);
+        p.b("---getNeedConneted--" + needConnect);
         if (needConnect) {
             hideLoading();
             return;
         }
 
         if (CarKeyManager.getInstance().isBluetoothEnabled()) {
-            LogUtils.b("-----startConnect----");
+            p.b("-----startConnect----");
             String mac = LockInfo.getInstance().getSmartLockMac();
             if (!TextUtils.isEmpty(mac)) {
                 showLoading();
                 connectState = 2;
-                LogUtils.b("-----connectCarKey----");
+                p.b("-----connectCarKey----");
                 if (AppSrcConst.featureEnabled) {
                     ToastHelper.showShortText("开始连接蓝牙设备");
                 }
@@ -263,14 +263,14 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * key button uses it, so a manual tap always attempts a connect.
      */
     public void connectKey() {
-        LogUtils.b("---getNeedConneted--" + LockInfo.getInstance().isNeedConnect());
+        p.b("---getNeedConneted--" + LockInfo.getInstance().isNeedConnect());
         if (CarKeyManager.getInstance().isBluetoothEnabled()) {
-            LogUtils.b("-----startConnect----");
+            p.b("-----startConnect----");
             String mac = LockInfo.getInstance().getSmartLockMac();
             if (!TextUtils.isEmpty(mac)) {
                 showLoading();
                 connectState = 2;
-                LogUtils.b("-----connectCarKey----");
+                p.b("-----connectCarKey----");
                 CarKeyManager.getInstance().connect(mac);
             } else {
                 ToastUtils.b("蓝牙地址获取异常.");
@@ -428,7 +428,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAuthSuccess() {
-        LogUtils.b("-----onReportAuthSuccessCmdSuccess----");
+        p.b("-----onReportAuthSuccessCmdSuccess----");
         // success
         connectState = 0;
         hideLoading();
@@ -437,7 +437,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAuthRetry() {
-        LogUtils.b("-----onReportAuthSuccessCmdSuccess----");
+        p.b("-----onReportAuthSuccessCmdSuccess----");
         // Retry only marks the key as idle. The next tap calls connectKey.
         connectState = 1;
         hideLoading();
@@ -445,7 +445,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onCheckException(byte[] recvData) {
-        LogUtils.b("-----onCheckExceptionResult----");
+        p.b("-----onCheckExceptionResult----");
         checkExceptionResult(recvData);
     }
 
@@ -458,20 +458,20 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
         byte[] body = BleFrameParser.parseBody(resBody);
 
         String btMac = LockInfo.getInstance().getKeyP();
-        LogUtils.b("---checkExceptionResult--body--" + f.a(body));
+        p.b("---checkExceptionResult--body--" + f.a(body));
         byte[] deBody = CarKeyCrypto.decrypt(body, btMac);
-        LogUtils.b("---checkExceptionResult--deBody--" + f.a(deBody));
+        p.b("---checkExceptionResult--deBody--" + f.a(deBody));
         String deStr = f.a(deBody);
         if (TextUtils.isEmpty(deStr) || deStr.length() < 4) {
             return;
         }
 
-        LogUtils.b("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
+        p.b("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
         if (TextUtils.isEmpty(deStr) || deStr.length() < 4) {
             return;
         }
 
-        LogUtils.b("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
+        p.b("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
         if (f.a(deBody).charAt(3) != '0') {
             onAuthFailure();
         }
@@ -479,31 +479,31 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAuthFailure() {
-        LogUtils.b("-----onAuthFailure----");
+        p.b("-----onAuthFailure----");
         connectState = 1;
         hideLoading();
     }
 
     @Override
     public void onOpenNotifySuccess() {
-        LogUtils.b("-----onOpenNotifySuccess----");
+        p.b("-----onOpenNotifySuccess----");
     }
 
     @Override
     public void onOpenNotifyFailure() {
-        LogUtils.b("-----onOpenNotifyFailure----");
+        p.b("-----onOpenNotifyFailure----");
         connectState = 1;
         hideLoading();
     }
 
     @Override
     public void onConnectSuccess() {
-        LogUtils.b("-----onConnectSuccess----");
+        p.b("-----onConnectSuccess----");
     }
 
     @Override
     public void onConnectFailure() {
-        LogUtils.b("-----onConnectFailure----");
+        p.b("-----onConnectFailure----");
         if (LockInfo.getInstance().isNeedConnect()) {
             reconnectKey();
         }
@@ -514,7 +514,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onDisconnect() {
-        LogUtils.b("-----onDisconnect----");
+        p.b("-----onDisconnect----");
         refreshBleState();
         LockInfo.getInstance().setNeedConnect(true);
         reconnectKey();
@@ -522,7 +522,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onConnectStart() {
-        LogUtils.b("-----onConnectStart----");
+        p.b("-----onConnectStart----");
     }
 
     @Override
@@ -628,7 +628,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ContextCompat.c(getContext(), R.color.public_color_theme));
+                ds.setColor(ContextCompat.getColor(getContext(), R.color.public_color_theme));
                 ds.setUnderlineText(false);
             }
         };
@@ -727,14 +727,14 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * connecting, and the pair code is refreshed from the remark argument.
      */
     private void onKeyLoaded() {
-        LogUtils.b("-----loadKeyInfoSuccess----");
+        p.b("-----loadKeyInfoSuccess----");
         CarKeyManager.getInstance().init(AiCarApplication.getInstance().getApplication());
         LockInfo.getInstance().setPairCode(remark);
         initData();
     }
 
     private void onKeyLoadFailure() {
-        LogUtils.b("-----loadKeyInfoFailure----");
+        p.b("-----loadKeyInfoFailure----");
         ToastHelper.showLongText("钥匙数据加载失败!");
         popBack();
     }
@@ -758,7 +758,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onCarKeyRecpFailure(int errCode, final String errMsg) {
-                LogUtils.b("--------" + errCode + "-----" + errMsg);
+                p.b("--------" + errCode + "-----" + errMsg);
                 if (!recpCancelled) {
                     CarKeyMainFragment.this.cancelRecpTimer();
                     onKeyRecpFailed();
@@ -773,7 +773,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * or finishing.
      */
     private void applyKeyRecp(final CarKeyRecpDataEntity data, final boolean isNet) {
-        LogUtils.d(TAG, "getRecpSuccessNet()isNet=" + isNet + ", -- data = " + (data == null ? null : data.toString()));
+        p.d(TAG, "getRecpSuccessNet()isNet=" + isNet + ", -- data = " + (data == null ? null : data.toString()));
 
         if (getActivity() != null && !getActivity().isFinishing()) {
             getActivity().runOnUiThread(new Runnable() {
@@ -790,16 +790,16 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
                         String crepCode = data.getCrepCode();
                         String secretKey = data.getSecretKey();
                         String smartLockMac = data.getSmartLockMac();
-                        LogUtils.b(TAG, "getRecpSuccessNet,crepCode=" + crepCode + ",smartLockMac=" + smartLockMac);
+                        p.b(TAG, "getRecpSuccessNet,crepCode=" + crepCode + ",smartLockMac=" + smartLockMac);
                         LockInfo.getInstance().setCrep(crepCode);
                         LockInfo.getInstance().setSecondaryKey(userId);
-                        LogUtils.b("--crepCode----" + LockInfo.getInstance().getCrep());
+                        p.b("--crepCode----" + LockInfo.getInstance().getCrep());
                         if (TextUtils.isEmpty(smartLockMac) || TextUtils.isEmpty(secretKey)) {
                             showRegisterDialog();
                             return;
                         }
                         LockInfo.getInstance().setKeyDFromCipher(secretKey);
-                        LogUtils.b("---getKeyd---");
+                        p.b("---getKeyd---");
 
                         LockInfo.getInstance().setSmartLockMac(smartLockMac);
                         LockInfo.getInstance().setPhoneId(data.getMobileCode());

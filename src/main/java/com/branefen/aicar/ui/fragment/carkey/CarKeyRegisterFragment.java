@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.clj.fastble.data.BleDevice;
 import com.branefen.aicar.R;
@@ -199,13 +199,13 @@ public class CarKeyRegisterFragment extends BaseFragment
         AccountManager.getInstance().requestBandedMobileCarKeyList(new RequestBandedMobileCarKeyListCallback() {
             @Override
             public void onBandedMobileCarKeyListSuccess(List<CarKeyRecpDataEntity> list) {
-                LogUtils.b(new Object[]{"----onBandedMobileCarKeyListSuccess-----" + list.toString()});
+                p.b(new Object[]{"----onBandedMobileCarKeyListSuccess-----" + list.toString()});
                 showBoundKeys(list);
             }
 
             @Override
             public void onBandedMobileCarKeyListFailure(int code, String message) {
-                LogUtils.b(new Object[]{"----onBandedMobileCarKeyListFailure-----"});
+                p.b(new Object[]{"----onBandedMobileCarKeyListFailure-----"});
                 showNoBoundKeys();
             }
         });
@@ -405,18 +405,18 @@ public class CarKeyRegisterFragment extends BaseFragment
      * way when adding logging.
      */
     private void uploadCarKeyInfo() {
-        LogUtils.b(TAG, "updateCarKeyRecp()");
-        LogUtils.b("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getCrep()) ? "" : "***"));
+        p.b(TAG, "updateCarKeyRecp()");
+        p.b("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getCrep()) ? "" : "***"));
         String crepCode = LockInfo.getInstance().getEncryptedCrep();
         String phoneId = LockInfo.getInstance().getPhoneId();
         String phoneInfo = BleFrameParser.getPhoneInfo();
 
-        LogUtils.b("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getKeyD()) ? "" : "***"));
+        p.b("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getKeyD()) ? "" : "***"));
 
         String secretKey = LockInfo.getInstance().getEncryptedKeyD();
         String smartLockMac = LockInfo.getInstance().getSmartLockMac();
         String vin = LockInfo.getInstance().getSn();
-        LogUtils.b(TAG, "updateCarKeyRecp,crepCode=" + (TextUtils.isEmpty(crepCode) ? "" : "***") +
+        p.b(TAG, "updateCarKeyRecp,crepCode=" + (TextUtils.isEmpty(crepCode) ? "" : "***") +
                 ".secretKey=" + (TextUtils.isEmpty(secretKey) ? "" : "***") +
                 ",smartLockMac=" + smartLockMac);
 
@@ -506,7 +506,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      */
     @Override
     public void onScanStarted() {
-        LogUtils.b(new Object[]{TAG, "---findBluetooth--onScanStarted---"});
+        p.b(new Object[]{TAG, "---findBluetooth--onScanStarted---"});
         if (!refreshing) {
             scanTipText.setVisibility(View.VISIBLE);
             scanTipText.setText(getString(R.string.carkey_register_seaching));
@@ -520,7 +520,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      */
     @Override
     public void onDeviceFound(BleDevice device) {
-        LogUtils.b(new Object[]{TAG, "---findBluetooth--onScanning---" + device.f()});
+        p.b(new Object[]{TAG, "---findBluetooth--onScanning---" + device.f()});
         if (refreshing) {
             scanTipText.setVisibility(View.GONE);
         }
@@ -529,7 +529,7 @@ public class CarKeyRegisterFragment extends BaseFragment
 
     @Override
     public void onScanFinished(List<BleDevice> bleDeviceList) {
-        LogUtils.b(new Object[]{TAG, "---findBluetooth--onScanFinished---" + bleDeviceList.size()});
+        p.b(new Object[]{TAG, "---findBluetooth--onScanFinished---" + bleDeviceList.size()});
         if (bleDeviceList.size() == 0) {
             scanTipText.setVisibility(View.VISIBLE);
             scanTipText.setText(getString(R.string.carkey_register_nothing_device));
@@ -592,7 +592,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      */
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        LogUtils.b(TAG, "onHeaderRefresh");
+        p.b(TAG, "onHeaderRefresh");
         refreshing = true;
         refreshDevices();
     }
@@ -628,7 +628,7 @@ public class CarKeyRegisterFragment extends BaseFragment
                         @Override public void run() {
                             hideLoadingDialog();
                             BleManager2.getInstance().disconnect();
-                            LogUtils.b(TAG, "onRegisterTimeOut disconnect");
+                            p.b(TAG, "onRegisterTimeOut disconnect");
                             if (AppSrcConst.featureEnabled) {
                                 ToastHelper.showShortText("注册超时，断开连接");
                             }
@@ -664,7 +664,7 @@ public class CarKeyRegisterFragment extends BaseFragment
         BleManager2.getInstance().disconnect();
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("注册失败，断开连接");
-            LogUtils.b(TAG, "showFailedAndCloseDialog disconnect");
+            p.b(TAG, "showFailedAndCloseDialog disconnect");
         }
         showRegisterState("注册失败", 1);
         uiHandler.postDelayed(new Runnable() {

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import com.alipay.android.phone.scancode.export.ScanCallback;
 import com.alipay.android.phone.scancode.export.ScanRequest;
 import com.alipay.android.phone.scancode.export.adapter.MPScan;
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.device.AddCarDeviceActivity;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -150,7 +150,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtils.a(TAG, "onHiddenChanged.." + hidden);
+        p.a(TAG, "onHiddenChanged.." + hidden);
     }
 
     @Override
@@ -165,13 +165,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
 
-        LogUtils.a(TAG, "onPause..");
+        p.a(TAG, "onPause..");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.a(TAG, "onDestroy..");
+        p.a(TAG, "onDestroy..");
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -180,7 +180,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        LogUtils.c(TAG, "onSupportVisible");
+        p.c(TAG, "onSupportVisible");
     }
 
     @Override
@@ -325,7 +325,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInfo(IntHolder holder) {
-        LogUtils.a(TAG, "onDeviceConnected()");
+        p.a(TAG, "onDeviceConnected()");
 
         if (holder.getValue() == 1001) {
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
@@ -203,7 +203,7 @@ public class HCPhoneFileListView extends RelativeLayout
         {
             return;
         }
-        LogUtils.b(TAG, "runFileList, path=" + path);
+        p.b(TAG, "runFileList, path=" + path);
         // One loader is shared by all tabs and created on first use. loadCapturePath creates an
         // equivalent one if it runs first.
         if (loader == null)
@@ -230,7 +230,7 @@ public class HCPhoneFileListView extends RelativeLayout
     }
 
     private void loadCapturePath(){
-        LogUtils.b(TAG,"runFileList, path="+CAPTURE_PATH);
+        p.b(TAG,"runFileList, path="+CAPTURE_PATH);
         if(loader==null){
             loader = new FileSorter() {
                 @Override
@@ -381,7 +381,7 @@ public class HCPhoneFileListView extends RelativeLayout
 
     public boolean handleBackPressed()
     {
-        LogUtils.c(TAG, "onBackPressed()");
+        p.c(TAG, "onBackPressed()");
         // Leaves selection mode like exitSelectionMode but does not call onSelectExit. Returns
         // true only when the press was consumed.
         if (selectMode)
@@ -437,7 +437,7 @@ public class HCPhoneFileListView extends RelativeLayout
             String paths = items.get(i).getPath();
             // Strips a "path:" prefix before building the File.
             paths = paths.replace("path:","");
-            LogUtils.c(TAG, "deleteFiles()   delate path=" + paths);
+            p.c(TAG, "deleteFiles()   delate path=" + paths);
             File deleteFile = new File(paths);
             deleteFile.delete();
             this.items.remove(items.get(i));
@@ -471,7 +471,7 @@ public class HCPhoneFileListView extends RelativeLayout
                 intent.putExtra("video_url", url);
             }
             intent.putExtra("video_url_type", 0);
-            LogUtils.c(TAG, "UrlVideoBrowActivity video_url =" + url);
+            p.c(TAG, "UrlVideoBrowActivity video_url =" + url);
         }
         else
         {

@@ -31,7 +31,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.c.cdp.AdManager;
@@ -302,7 +302,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
                 // With no date picked, OK only closes the popup and keeps the current list.
                 if (!TextUtils.isEmpty(date)) {
                     loadRecords(true, date);
-                    LogUtils.a("ItineraryFragment", "选择日期：" + date);
+                    p.a("ItineraryFragment", "选择日期：" + date);
                 }
                 popupWindow.dismiss();
                 popupWindow = null;
@@ -365,7 +365,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onMediaGpsRecordSuccess(MediaGpsRecordAPIEntity entity) {
-        LogUtils.a(logTag, "onMediaGpsRecordSuccess.......");
+        p.a(logTag, "onMediaGpsRecordSuccess.......");
         handler.sendEmptyMessage(messageCloseLoading);
         // Results are appended, so a refresh depends on loadRecords having cleared the list first.
         // The list is redrawn through the handler and not directly from this callback.
@@ -480,12 +480,12 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     private void requestCurrentMonthDates() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
         String searchDate = format.format(new Date());
-        LogUtils.b(logTag, "requestMediaGpsDateList1,searchDate=" + searchDate);
+        p.b(logTag, "requestMediaGpsDateList1,searchDate=" + searchDate);
         RemoteApiManager.getInstance().getMediaGpsDateList(searchDate, this, this);
     }
 
     private void requestDateList(String date) {
-        LogUtils.b(logTag, "requestMediaGpsDateList2,searchDate=" + date);
+        p.b(logTag, "requestMediaGpsDateList2,searchDate=" + date);
         RemoteApiManager.getInstance().getMediaGpsDateList(date, this, this);
     }
 
@@ -570,9 +570,9 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
             sb.append(detail.getId());
             sb.append(",");
         }
-        LogUtils.a(logTag, "requstClearJourney jourid=" + sb + "  ***jourid.length()=" + sb.length());
+        p.a(logTag, "requstClearJourney jourid=" + sb + "  ***jourid.length()=" + sb.length());
         String deleteId = sb.substring(0, sb.length() - 1);
-        LogUtils.a(logTag, "requstClearJourney jourid2=" + deleteId);
+        p.a(logTag, "requstClearJourney jourid2=" + deleteId);
         LoadingDialog.getInstance().showLoadingDialog("");
         RemoteApiManager.getInstance().requstClearJourney(deleteId, BindDevicesManager.getInstance().getDeviceTypeId(), this, this);
     }
@@ -590,7 +590,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
         selectedRecords.clear();
         recordAdapter.notifyDataSetChanged();
         resetSelection();
-        LogUtils.a(logTag, "onRequestClearJourneySuccess :");
+        p.a(logTag, "onRequestClearJourneySuccess :");
         RemoteApiManager.getInstance().getGpsStatic(CommonUtils.getGpsStaticParam(), this, this);
         loadRecords(true, "");
         hideSelectMenu();
@@ -599,7 +599,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onRequestClearJourneyFailure(int error, String msg) {
         LoadingDialog.getInstance().closeLoadingDialog();
-        LogUtils.a(logTag, "onRequestClearJourneyFailure :" + msg);
+        p.a(logTag, "onRequestClearJourneyFailure :" + msg);
         ToastHelper.showShortText(msg);
         hideSelectMenu();
     }
@@ -643,7 +643,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
         // clear() removes every overlay, so only one car marker is ever on the map. It is either
         // the plain icon or the address label, whichever update came last.
         baiduMap.clear();
-        LogUtils.b(logTag, "updateCarMarker,name=" + address + ",lat=" + latitude + ",lng=" + longitude);
+        p.b(logTag, "updateCarMarker,name=" + address + ",lat=" + latitude + ",lng=" + longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(convertCoordinate(latitude, longitude))
                 .icon(createCarMarkerIcon(address)).zIndex(9);
         baiduMap.addOverlay(markerOptions);
@@ -656,7 +656,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
 
     private void updateCarLocation(double latitude, double longitude) {
         baiduMap.clear();
-        LogUtils.b(logTag, "updateCarLocation,lat=" + latitude + ",lng=" + longitude);
+        p.b(logTag, "updateCarLocation,lat=" + latitude + ",lng=" + longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(convertCoordinate(latitude, longitude))
                 .icon(carIcon).zIndex(9).draggable(true);
         baiduMap.addOverlay(markerOptions);
@@ -767,7 +767,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onMediaGpsDateListSuccess(MediaGpsDateListEntity entity) {
-        LogUtils.b(logTag, "onMediaGpsDateListSuccess,entity=" + entity);
+        p.b(logTag, "onMediaGpsDateListSuccess,entity=" + entity);
         if (entity != null) {
             dateSet.clear();
 
@@ -786,7 +786,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onMediaGpsDateListFailure(int error, String msg) {
-        LogUtils.b(logTag, "onMediaGpsDateListFailure,errorMsg=" + msg);
+        p.b(logTag, "onMediaGpsDateListFailure,errorMsg=" + msg);
     }
 
     /**
@@ -794,7 +794,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void OnClick_button(String current_month) {
-        LogUtils.a(logTag, "OnClick_button is click ,current month is = " + current_month);
+        p.a(logTag, "OnClick_button is click ,current month is = " + current_month);
         requestDateList(current_month);
     }
 

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.alipay.alipaylogger.Log;
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.CarPositionTracker;
@@ -328,7 +328,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtils.a(new Object[]{TAG, "onHiddenChanged.." + hidden});
+        p.a(new Object[]{TAG, "onHiddenChanged.." + hidden});
     }
 
     @Override
@@ -336,7 +336,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
         CarPositionTracker.getInstance().startUpdateCarPosTimer();
-        LogUtils.a(new Object[]{TAG, "onResume..startAMapLocationClientListener"});
+        p.a(new Object[]{TAG, "onResume..startAMapLocationClientListener"});
 
         // Catches the return from the system settings page: once all-files access is granted, the
         // in-app prompt is closed. permissionDialog is still null if the prompt was never shown.
@@ -351,7 +351,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
-        LogUtils.a(new Object[]{TAG, "onPause.."});
+        p.a(new Object[]{TAG, "onPause.."});
     }
 
     @Override
@@ -360,7 +360,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         // Undoes the registrations made in onCreateView. If left registered, the singletons would
         // keep calling into this destroyed fragment.
         LoginManager.getInstance().unregisterListener(this);
-        LogUtils.a(new Object[]{TAG, "onDestroy.."});
+        p.a(new Object[]{TAG, "onDestroy.."});
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -390,7 +390,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        LogUtils.c(new Object[]{TAG, "onSupportVisible"});
+        p.c(new Object[]{TAG, "onSupportVisible"});
         // Only INVISIBLE is undone here. GONE, set by setBottomBarVisible(0), stays until the page
         // asks for the bar again.
         int visibility = bottomBarLayout.getVisibility();
@@ -441,7 +441,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
      * 从H5代码中切换场景、服务、商城
      */
     public void switchPageFromH5(final int index) {
-        LogUtils.b(new Object[]{TAG, "switchPageFragmentFromH5,index =" + index});
+        p.b(new Object[]{TAG, "switchPageFragmentFromH5,index =" + index});
         // The call is dropped silently when the fragment is detached. selectTab touches views, so
         // it runs on the UI thread.
         if (getActivity() != null) {
@@ -485,7 +485,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     }
 
     public void setBottomBarVisible(final int show) {
-        LogUtils.c(new Object[]{TAG, "setBottomBarShow : show= " + show});
+        p.c(new Object[]{TAG, "setBottomBarShow : show= " + show});
         // Needs an attached activity. Any value other than 0 (GONE) or 1 (VISIBLE) leaves the bar
         // unchanged.
         this.getActivity().runOnUiThread(new Runnable() {
@@ -509,7 +509,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         if (null == event) {
             return;
         }
-        LogUtils.b(new Object[]{TAG, "onSwitchBottomTab event=" + event.getValue()});
+        p.b(new Object[]{TAG, "onSwitchBottomTab event=" + event.getValue()});
         selectTab(event.getValue());
     }
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnimationManager;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -174,7 +174,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void OnCmdHideBottomBar(boolean isHide) {
-        LogUtils.b(new Object[]{TAG, (TAG + "#OnCmdHideBottomBar,isHide=" + isHide)});
+        p.b(new Object[]{TAG, (TAG + "#OnCmdHideBottomBar,isHide=" + isHide)});
         if(getParentFragment() != null){
             ((MainFragment) getParentFragment()).setBottomBarVisible(isHide ? 0 : 1);
         }
@@ -183,7 +183,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCmdGotoLogin() {
 
-        LogUtils.b(new Object[]{TAG, (TAG + "#onCmdGotoLogin")});
+        p.b(new Object[]{TAG, (TAG + "#onCmdGotoLogin")});
 
         Intent intent = new Intent(getContext(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -194,7 +194,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onOpenUrl(String url, int needNavigator) {
 
-        LogUtils.b(new Object[]{TAG, (TAG + "#onOpenUrl,url=" + url + ",needNavigator=" + needNavigator)});
+        p.b(new Object[]{TAG, (TAG + "#onOpenUrl,url=" + url + ",needNavigator=" + needNavigator)});
         if (!TextUtils.isEmpty(url)) {
 
             Bundle bundle = new Bundle();
@@ -235,7 +235,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
 
     private void switchMainTabIndex(String index){
 
-        LogUtils.b(new Object[]{TAG, (TAG + "#switchMainTabIndex,index = " + index)});
+        p.b(new Object[]{TAG, (TAG + "#switchMainTabIndex,index = " + index)});
         int indexNum = Integer.parseInt(index);
         if(indexNum >= 0 && indexNum < 5
                 && (getParentFragment() != null)){
@@ -268,7 +268,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
 
             String url = buffer.toString();
 
-            LogUtils.c(new Object[]{TAG, (TAG + "#openProductDetail,goodsId = " + goodsId)});
+            p.c(new Object[]{TAG, (TAG + "#openProductDetail,goodsId = " + goodsId)});
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             bundle.putString("title", "");
@@ -358,7 +358,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
         buffer.append("|");
         buffer.append("index");
 
-        LogUtils.c(new Object[]{TAG, (TAG + "#loadShopUrl,url = " + shopUrl)});
+        p.c(new Object[]{TAG, (TAG + "#loadShopUrl,url = " + shopUrl)});
 
         return buffer.toString();
     }
@@ -522,7 +522,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
         } else {
             filePath = uri.getPath();
         }
-        LogUtils.e(new Object[]{TAG, (TAG + "#**************************" + filePath)});
+        p.e(new Object[]{TAG, (TAG + "#**************************" + filePath)});
 
         Uri.parse(filePath);
         deliverFileChooserResult(uri);

@@ -187,7 +187,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
             // No action needed - already at this tab
         }
     };
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -104,12 +104,12 @@ public class PersonalTravelsFragment extends BaseFragment implements View.OnClic
         // A limit equal to the page count keeps both tabs alive, so switching neither rebuilds
         // them nor reloads their lists.
         viewPager.setOffscreenPageLimit(fragments.size());
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 holds published notes and tab 1 liked notes; the analytics events follow
                 // that order.
-                int pagerNumber = tab.c();
+                int pagerNumber = tab.getPosition();
                 viewPager.setCurrentItem(pagerNumber);
                 if (pagerNumber == 0) {
                     AnalyticsCollector.getInstance().trackEvent("mine_travel_tab_my_publish");
@@ -119,11 +119,11 @@ public class PersonalTravelsFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

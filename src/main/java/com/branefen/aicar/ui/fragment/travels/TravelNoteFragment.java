@@ -138,7 +138,7 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
 
         TravelNoteFragment.TravelNotePagerAdapter adapter = new TravelNoteFragment.TravelNotePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }

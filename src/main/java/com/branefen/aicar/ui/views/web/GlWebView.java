@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.alipay.sdk.app.PayTask;
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.c.pay.AlipayOrderBuilder;
 import com.branefen.aicar.c.pay.PayResult;
@@ -201,7 +201,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
 	}
 
 	public void setupUrl(String url) {
-        LogUtils.b(TAG,"setupUrl,url="+url);
+        p.b(TAG,"setupUrl,url="+url);
 		mLoadUrl = url;
 		if (ShopRedirector.redirectIfShopUrl(getContext(), mLoadUrl)) {
 		    switchLoadingCover(false);
@@ -211,7 +211,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtils.b(TAG,"loadUrl,url="+mLoadUrl);
+                p.b(TAG,"loadUrl,url="+mLoadUrl);
                 mWebView.clearHistory();
                 mWebView.clearCache(true);
                 switchLoadingCover(true);
@@ -236,7 +236,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
      */
     public void paySuccessLoadUrl(int code) {
         String url = "javascript:onMessageFromPayBack(" + code + ")";
-        LogUtils.b(TAG,"paySuccessLoadUrl,url=\n"+url);
+        p.b(TAG,"paySuccessLoadUrl,url=\n"+url);
         mWebView.loadUrl(url);
     }
 
@@ -245,7 +245,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
      */
     public void reloadSceneH5() {
         String url = "javascript:" + "onMessageFromApp" + "(" + 3 + ")";
-        LogUtils.b(TAG,"reloadSceneH5,url=\n"+url);
+        p.b(TAG,"reloadSceneH5,url=\n"+url);
         mWebView.loadUrl(url);
     }
 
@@ -277,7 +277,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
         }
         stringBuilder.append(")");
         String url = stringBuilder.toString();
-        LogUtils.b(TAG,"loginStateUpdate,isLogin="+loginFlag);
+        p.b(TAG,"loginStateUpdate,isLogin="+loginFlag);
         mWebView.loadUrl(url);
     }
 
@@ -338,7 +338,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
         //设置缓存路径
 
         String dir = AppUtils.getCacheDirPath(getContext());
-        LogUtils.b(TAG,"dir:"+dir+"   appcache:"+dir);
+        p.b(TAG,"dir:"+dir+"   appcache:"+dir);
         settings.setAppCachePath(dir);
 
         mWebView.addJavascriptInterface(webJavaScriptinterface, "myjs");
@@ -351,7 +351,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
     private void initWxApi() {
         iwxapi = WXAPIFactory.createWXAPI(getContext(), CommonConst.weixinAppID, false);
         if (iwxapi.registerApp(CommonConst.weixinAppID)) {
-            LogUtils.e(TAG,"-----------注册重构-------------");
+            p.e(TAG,"-----------注册重构-------------");
         }
     }
 
@@ -435,7 +435,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
      */
 
     public void gotoPay(String type, String json) {
-        LogUtils.c(TAG, "gotoPay,支付数据： type:" + type + ",result=\n" + json);
+        p.c(TAG, "gotoPay,支付数据： type:" + type + ",result=\n" + json);
         if("alipay".equals(type)) {
             try {
                 ShopAlipayEntityItem s= new Gson().fromJson(json, ShopAlipayEntityItem.class);
@@ -476,7 +476,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
      */
     @JavascriptInterface
     public void doH5ToAppResult(String data) {
-        LogUtils.c(TAG,"doAppResult,H5 to Native action: = "+data);
+        p.c(TAG,"doAppResult,H5 to Native action: = "+data);
         try {
             ShopH5CallBackItem shopH5CallBackItem=new Gson().fromJson(data, ShopH5CallBackItem.class);
             if(shopH5CallBackItem==null){
@@ -626,7 +626,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtils.c(TAG, "shouldOverrideUrlLoading 111,url = "+ url);
+                p.c(TAG, "shouldOverrideUrlLoading 111,url = "+ url);
                 if(isNetWorkDisconnected()) {
                     mLayoutNoNetwork.setVisibility(VISIBLE);
                     mWebView.setVisibility(GONE);
@@ -639,7 +639,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         mContext.startActivity(intent);
                     }else {
-                        LogUtils.c(TAG, "shouldOverrideUrlLoading 222 ,url = "+ url);
+                        p.c(TAG, "shouldOverrideUrlLoading 222 ,url = "+ url);
                         if(!url.contains("DDHJiaoBao")) {
                             view.loadUrl(url);
                         }else {
@@ -653,7 +653,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-                LogUtils.b(TAG, "onPageStarted,url = "+ url);
+                p.b(TAG, "onPageStarted,url = "+ url);
 				{
                     switchLoadingCover(true);
 					mPbWebLoad.setVisibility(View.VISIBLE);
@@ -667,13 +667,13 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
 				super.onPageFinished(view, url);
 				switchLoadingCover(false);
 				setupUrl=false;
-                LogUtils.b(TAG, "onPageFinished,url = "+ url);
+                p.b(TAG, "onPageFinished,url = "+ url);
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-                LogUtils.b(TAG, "onReceivedError,failingUrl = "+ failingUrl);
+                p.b(TAG, "onReceivedError,failingUrl = "+ failingUrl);
                 switchLoadingCover(false);
 				loadFlag=false;
 			}
@@ -686,14 +686,14 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                LogUtils.e(TAG,"OpenFile3");
+                p.e(TAG,"OpenFile3");
                 OnShowFileChooser(filePathCallback);
                 return true;
             }
 
 			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-				LogUtils.e(TAG,"OpenFile3");
+				p.e(TAG,"OpenFile3");
 				OnOpenFileChooser(uploadMsg);
 			}
 
@@ -716,7 +716,7 @@ public class GlWebView extends RelativeLayout  implements View.OnClickListener, 
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, com.tencent.smtt.export.external.interfaces.JsResult result) {
-                LogUtils.e(TAG, "onJsAlert" +
+                p.e(TAG, "onJsAlert" +
                         " ,AlertDialog" +
                         " message=" + message +
                         ",jsResult=" + result);

@@ -304,8 +304,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
 
     private boolean hadRequestPermission() {
         Context context = getContext();
-        return context == null || androidx.core.content.a_2.b(context, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && androidx.core.content.a_2.b(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return context == null || androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                && androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
 

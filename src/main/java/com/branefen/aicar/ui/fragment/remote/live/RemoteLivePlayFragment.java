@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RemoteIconAdapter;
 import com.branefen.aicar.app.AiCarApplication;
@@ -353,7 +353,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
         super.onResume();
         MobclickAgent.onPageStart(logTag);
 
-        LogUtils.a(logTag, "onResume..");
+        p.a(logTag, "onResume..");
 
         // A missing ConnectManager is treated as disconnected.
         boolean isConnected = ConnectManager.getInstance() != null && ConnectManager.getInstance().isConnected();
@@ -369,7 +369,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
             mapTrackView.initMap();
         }
 
-        LogUtils.a(logTag, "onPause..");
+        p.a(logTag, "onPause..");
 
         LivePlayPresenter.getInstance().stopPlayback();
         // Exo is selected only in initViews, so after a pause the player stays on Ijk until the
@@ -533,14 +533,14 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
                 }
                 // 1: 过期
                 flowCardOverdue = flowCardInfoEntity.getExpireStatus() == 1;
-                LogUtils.a(logTag, "onRequestFlowCardInfoSuccess   isFlowCardOverdue =" + flowCardOverdue);
+                p.a(logTag, "onRequestFlowCardInfoSuccess   isFlowCardOverdue =" + flowCardOverdue);
                 applyFlowCardOverdueState();
             }
 
             @Override
             public void onRequestFlowCardInfoFailure(int errorCode, String errMsg) {
                 // On failure the overdue flag and the player state are left unchanged.
-                LogUtils.a(logTag, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
+                p.a(logTag, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
             }
         }, getActivity());
     }
@@ -631,7 +631,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
                     if (recordingElapsed >= recordTimeLimit) {
                         recordingElapsed = 0;
                         timeoutHandler.removeMessages(1006);
-                        LogUtils.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
+                        p.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
                         return;
                     }
                     timeoutHandler.sendEmptyMessageDelayed(1006, 1000);
@@ -641,7 +641,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
                     if (recordingElapsed >= shortRecordTimeLimit) {
                         recordingElapsed = 0;
                         timeoutHandler.removeMessages(1007);
-                        LogUtils.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
+                        p.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
                         return;
                     }
                     timeoutHandler.sendEmptyMessageDelayed(1007, 1000);

@@ -24,7 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.DeviceConnectionManager;
@@ -254,7 +254,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 		// The device listener is registered only while the fragment is resumed and is removed in
 		// onPause. The login listener, by contrast, lives from onCreateView until onDestroyView.
 		DeviceConnectionManager.getInstance().addDeviceListener(this);
-		LogUtils.b("SettingsFragment", "onResume()");
+		p.b("SettingsFragment", "onResume()");
 
 		requestDeviceSettings();
 		refreshSettings();
@@ -413,7 +413,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 
 	
 	private void updateGsensorSensity(final int sensity) {
-		LogUtils.b("SettingsFragment", "updateGsensorSensity,sensity = " + sensity);
+		p.b("SettingsFragment", "updateGsensorSensity,sensity = " + sensity);
 		// The update is posted first and then moved to the UI thread. When the fragment has no
 		// activity, the update is silently dropped.
 		handler.post(() -> postSensityToUi(sensity));
@@ -541,7 +541,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 	
 	
 	private void loadLocations() {
-		LogUtils.b("SettingsFragment", "loadLocationsInfo()");
+		p.b("SettingsFragment", "loadLocationsInfo()");
 		// The cached names are shown right away. The refresh callbacks overwrite them on success,
 		// and on failure the cached or hidden state is left as it is.
 		if (HomeCompanyManager.getInstance().getHomeLocation() != null) {
@@ -698,7 +698,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 			RemoteApiManager.getInstance().getAuthStatus(iccid, new RequstAuthStatusCallBack() {
 				@Override
 				public void onRequestAuthStatusSuccess(RemoteAuthStatusEntityitem authStatusEntity) {
-					LogUtils.a("SettingsFragment", "onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity.toString());
+					p.a("SettingsFragment", "onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity.toString());
 					if (authStatusEntity != null && authStatusEntity.getRealNameStatus() == 1) {
 						postRealNameStatus(true);
 					} else {
@@ -709,7 +709,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 
 				@Override
 				public void onRequestAuthStatusFailure(int errCode, String errMsg) {
-					LogUtils.a("SettingsFragment", "onRequestAuthStatusFailure errorCode=" + errCode);
+					p.a("SettingsFragment", "onRequestAuthStatusFailure errorCode=" + errCode);
 					ToastHelper.showShortText("" + errMsg);
 				}
 			}, getActivity());
@@ -798,13 +798,13 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 	
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        LogUtils.b("SettingsFragment", "onCheckedChanged(),buttonView=" + buttonView.getId() + ",isChecked=" + isChecked);
+        p.b("SettingsFragment", "onCheckedChanged(),buttonView=" + buttonView.getId() + ",isChecked=" + isChecked);
 
 		// Only touches made by the user pass this check. Calls to setChecked from
 		// refreshLoginState, refreshSettings or the traffic-report callbacks also fire this
 		// listener, and they must not send commands back to the device or server.
 		if (!buttonView.isPressed()) {
-            LogUtils.b("SettingsFragment", "onCheckedChanged(),buttonView.isPressed()=false");
+            p.b("SettingsFragment", "onCheckedChanged(),buttonView.isPressed()=false");
 			return;
 		}
 

@@ -272,8 +272,8 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         Context ctx = getContext();
         if (ctx == null) return true;
 
-        int readPerm = androidx.core.content.a_2.b(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePerm = androidx.core.content.a_2.b(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPerm = androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePerm = androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return readPerm == PackageManager.PERMISSION_GRANTED &&
                 writePerm == PackageManager.PERMISSION_GRANTED;
     }

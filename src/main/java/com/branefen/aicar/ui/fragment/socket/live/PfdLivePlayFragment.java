@@ -655,8 +655,8 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
             // page. If both are granted, a toast asks the user to retry.
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                if (androidx.core.content.a_2.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        || androidx.core.content.a_2.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Permissions.startSettings(getContext());
                 } else {
                     ToastHelper.showShortText("未获的定位信息,请稍后重试");
