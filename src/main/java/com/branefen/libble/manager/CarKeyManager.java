@@ -272,7 +272,7 @@ public class CarKeyManager {
     }
 
     public void unlock(String commandId, String deviceRskStr, boolean hasDeviceRsk) {
-        ToastUtils.b("开锁");
+        ToastUtils.showShort("开锁");
         byte[] sendData = BleFrameParser.buildCommand(toBytes("7" + commandId),
                 hasDeviceRsk ? toBytes("0103010000000000") : toBytes("0103000000000000"),
                 toBytes("0000000000000000"),
@@ -293,7 +293,7 @@ public class CarKeyManager {
     }
 
     public void lock(String commandId, String deviceRskStr, boolean hasDeviceRsk) {
-        ToastUtils.b("锁车");
+        ToastUtils.showShort("锁车");
         byte[] sendData = BleFrameParser.buildCommand(toBytes("7" + commandId), hasDeviceRsk ? toBytes("0101010000000000") : toBytes("0101000000000000"), toBytes("0000000000000000"), deviceRskStr);
         p.b("carkey_cmd", "发送到设备---锁车---");
 
@@ -311,7 +311,7 @@ public class CarKeyManager {
     }
 
     public void openTrunk(String commandId, String deviceRskStr, boolean hasDeviceRsk) {
-        ToastUtils.b("打开后备箱");
+        ToastUtils.showShort("打开后备箱");
         byte[] sendData = BleFrameParser.buildCommand(toBytes("7" + commandId), hasDeviceRsk ? toBytes("0102010000000000") : toBytes("0102000000000000"), toBytes("0000000000000000"), deviceRskStr);
         p.b("carkey_cmd", "发送到设备---打开后备箱---");
 
@@ -329,7 +329,7 @@ public class CarKeyManager {
     }
 
     public void findCar(String commandId, String deviceRskStr, boolean hasDeviceRsk) {
-        ToastUtils.b("寻车");
+        ToastUtils.showShort("寻车");
         byte[] sendData = BleFrameParser.buildCommand(toBytes("7" + commandId), hasDeviceRsk ? toBytes("0104010000000000") : toBytes("0104000000000000"), toBytes("0000000000000000"), deviceRskStr);
         p.b("carkey_cmd", "发送到设备---寻车---");
 

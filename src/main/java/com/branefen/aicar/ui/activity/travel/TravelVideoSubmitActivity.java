@@ -522,7 +522,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
         TextView content = (TextView) view.findViewById(R.id.tv_progress);
         content.setText("游记正在发布,请稍等...");
         uploadDialog.setCanceledOnTouchOutside(false);
-        uploadDialog.a(view);
+        uploadDialog.setView(view);
 
         exitDialog = new GlDialog.Builder(this).setCancelable(true)
                 .setMessage(R.string.public_travel_video_tailor_retry)

@@ -1216,11 +1216,11 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
                 // Any change of the position reported by the layout manager moves the trim start
                 // to that frame's time. The first report, while lastFramePosition is still -1,
                 // comes from the initial layout and does not count as an edit.
-                if (lastFramePosition != layoutManager.p()) {
+                if (lastFramePosition != layoutManager.findFirstVisibleItemPosition()) {
                     if (lastFramePosition != -1) {
                         edited = true;
                     }
-                    lastFramePosition = layoutManager.p();
+                    lastFramePosition = layoutManager.findFirstVisibleItemPosition();
                     int startTime = frameList.get(lastFramePosition).getTimeSecond();
                     updateTrimRange(startTime);
                 }
@@ -1355,7 +1355,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         progressText = (TextView) progressDialogView.findViewById(R.id.tv_progress);
         progressView = (ProgressView) progressDialogView.findViewById(R.id.progress);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.a(progressDialogView);
+        progressDialog.setView(progressDialogView);
 
         // 创建自定义样式Dialog
         exitDialog = new GlDialog.Builder(this)

@@ -139,7 +139,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
 
         recordList = (SwipeRecyclerView) rootView.findViewById(R.id.rv_accident_record);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(manager);
         recordAdapter = new RecordAdapter(context, records);
         recordAdapter.setOnRecordClickListener(new RecordAdapter.OnRecordClickListener() {

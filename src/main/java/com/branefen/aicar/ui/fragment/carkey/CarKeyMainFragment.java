@@ -242,7 +242,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
                 }
                 CarKeyManager.getInstance().connect(mac);
             } else {
-                ToastUtils.b("蓝牙地址获取异常.");
+                ToastUtils.showShort("蓝牙地址获取异常.");
                 if (AppSrcConst.featureEnabled) {
                     ToastHelper.showShortText("蓝牙地址获取异常，退出连接！");
                 }
@@ -251,7 +251,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
         } else {
             if (getActivity() != null) {
                 CarKeyActivity.setMode(CarKeyActivity.MODE_NORMAL);
-                ToastUtils.b("蓝牙未打开，请打开蓝牙");
+                ToastUtils.showShort("蓝牙未打开，请打开蓝牙");
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 ((CarKeyActivity) getActivity()).startActivityForResult(intent, 1);
             }
@@ -273,13 +273,13 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
                 p.b("-----connectCarKey----");
                 CarKeyManager.getInstance().connect(mac);
             } else {
-                ToastUtils.b("蓝牙地址获取异常.");
+                ToastUtils.showShort("蓝牙地址获取异常.");
                 popBack();
             }
         } else {
             if (getActivity() != null) {
                 CarKeyActivity.setMode(CarKeyActivity.MODE_NORMAL);
-                ToastUtils.b("蓝牙未打开，请打开蓝牙");
+                ToastUtils.showShort("蓝牙未打开，请打开蓝牙");
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 ((CarKeyActivity) getActivity()).startActivityForResult(intent, 1);
             }
@@ -857,7 +857,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PermissionUtils.a(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (!PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 permissionRequested = true;
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }

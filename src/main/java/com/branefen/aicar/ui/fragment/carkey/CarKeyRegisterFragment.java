@@ -171,7 +171,7 @@ public class CarKeyRegisterFragment extends BaseFragment
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         otherDeviceRv.setLayoutManager(layoutManager);
         otherDeviceRv.setItemAnimator(new DefaultItemAnimator());
         otherDeviceRv.setAdapter(scanAdapter);
@@ -182,7 +182,7 @@ public class CarKeyRegisterFragment extends BaseFragment
 
         boundAdapter = new BoundKeyAdapter(boundDevices);
         LinearLayoutManager boundLayoutManager = new LinearLayoutManager(getContext());
-        boundLayoutManager.b(LinearLayoutManager.VERTICAL);
+        boundLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         boundDeviceRv.setLayoutManager(boundLayoutManager);
         boundDeviceRv.setItemAnimator(new DefaultItemAnimator());
         boundDeviceRv.setAdapter(boundAdapter);
@@ -682,7 +682,7 @@ public class CarKeyRegisterFragment extends BaseFragment
     private void showUnbindTips() {
         AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
         View dialogView = View.inflate(getContext(), R.layout.dialog_tips, null);
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
         TextView tipMsgTxt = dialogView.findViewById(R.id.tips_string_txt);
         TextView defineTxt = dialogView.findViewById(R.id.tips_define);

@@ -211,7 +211,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
             case R.id.delete_banding:
                 // Deleting ends in server calls, so it is refused up front when offline.
                 if(!NetworkUtils.isNetworkAvailable()){
-                    ToastUtils.b("无网络连接");
+                    ToastUtils.showShort("无网络连接");
                     return;
                 }
                 UploadMPaaSManager.getInstance().reportCarKeyDialogEvent("Unbind");
@@ -261,7 +261,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
             if(LockInfo.getInstance().isAuthed()){
                 CarKeyManager.getInstance().removeKey();
             }else{
-                ToastUtils.b("正在连接设备，请稍后");
+                ToastUtils.showShort("正在连接设备，请稍后");
                 if (!TextUtils.isEmpty(LockInfo.getInstance().getSmartLockMac())) {
                     CarKeyManager.getInstance().connect(LockInfo.getInstance().getSmartLockMac());
                 }
@@ -609,7 +609,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onUnbindFailed() {
-        ToastUtils.b("解绑失败");
+        ToastUtils.showShort("解绑失败");
     }
 
     @Override
@@ -689,7 +689,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDeviceUnbindFailure(int resultCode, String msg) {
-        ToastUtils.b("解绑失败");
+        ToastUtils.showShort("解绑失败");
     }
 
     /**

@@ -84,7 +84,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.btn_car_key_share_to).setOnClickListener(this);
         shareListView = view.findViewById(R.id.recyclerview_key_share_list);
         LinearLayoutManager mOrderList = new LinearLayoutManager(getContext());
-        mOrderList.b(1);
+        mOrderList.setOrientation(1);
         shareListView.setLayoutManager(mOrderList);
         shareListView.setItemAnimator(new DefaultItemAnimator());
         shareAdapter = new CarKeyShareAdapter(getContext(), shareList);

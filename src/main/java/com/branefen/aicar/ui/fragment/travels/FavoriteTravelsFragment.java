@@ -296,7 +296,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
                 }
             });
             shareDialog.setCanceledOnTouchOutside(true);
-            shareDialog.a(shareView);
+            shareDialog.setView(shareView);
         }
         if (!shareDialog.isShowing()) {
             shareDialog.show();

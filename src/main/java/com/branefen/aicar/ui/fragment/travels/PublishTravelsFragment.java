@@ -410,7 +410,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
                 }
             });
             shareDialog.setCanceledOnTouchOutside(true);
-            shareDialog.a(bleView);
+            shareDialog.setView(bleView);
         }
         if (!shareDialog.isShowing()) {
             // Window size and gravity are set after show(), giving a full display width sheet at

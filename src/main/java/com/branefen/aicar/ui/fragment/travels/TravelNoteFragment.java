@@ -372,7 +372,7 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
             });
 
             optionDialog.setCanceledOnTouchOutside(true);
-            optionDialog.a(contentView);
+            optionDialog.setView(contentView);
         }
 
         // Full display width and bottom gravity make the dialog sit along the bottom edge. These

@@ -206,7 +206,7 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
     public void onSuccess(List<ShineItemEntity> itemList) {
         // The no-data view replaces the list only when nothing has been loaded yet; with earlier
         // items, an empty or null page leaves the list as it is.
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         if (itemList != null) {
             if (itemList.size() > 0) {
                 pageNumber += 1;
@@ -242,7 +242,7 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
             noDataText.setText(R.string.no_photo);
         }
 
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         canLoadMore = true;
         /* 出现异常时，隐藏加载更多View */
         hideLoadMore();
@@ -299,7 +299,7 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
             });
 
             shareDialog.setCanceledOnTouchOutside(true);
-            shareDialog.a(contentView);
+            shareDialog.setView(contentView);
         }
 
         if (!shareDialog.isShowing()) {

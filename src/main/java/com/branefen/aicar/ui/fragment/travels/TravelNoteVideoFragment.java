@@ -330,7 +330,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
                 }
             });
             shareDialog.setCanceledOnTouchOutside(true);
-            shareDialog.a(view);
+            shareDialog.setView(view);
         }
         // Window background, full display width and bottom gravity are applied after show() each
         // time the dialog appears.

@@ -502,7 +502,7 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
                 }
             });
             shareDialog.setCanceledOnTouchOutside(true);
-            shareDialog.a(viewDialog);
+            shareDialog.setView(viewDialog);
         }
         // Background, full display width and bottom gravity are set after show() each time it
         // opens.
