@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.Glide;
+import com.blankj.utilcode.util.p;
+import com.bumptech.glide.c_2;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
@@ -111,7 +111,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
                 Log.d("123->","Glide  thumbUrl="+ thumbUrl);
 
-                Glide.b(context)
+                c_2.b(context)
                         .a(thumbUrl)
                         .a(R.drawable.thumbnail_default)
                         .b(R.drawable.thumbnail_default)
@@ -131,7 +131,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                 fileUrl = item.url;
             }
 
-            Glide.b(context)
+            c_2.b(context)
                     .a( fileUrl )
                     .a( R.drawable.thumbnail_default)
                     .b( R.drawable.thumbnail_default )
@@ -216,7 +216,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
         HeaderHolder holder;
         FileItem item = items.get(position);
         if (convertView == null) {
-            LogUtils.b("CarSvc.FileAdapter","getHeaderView() convertView == null position = " + position);
+            p.b("CarSvc.FileAdapter","getHeaderView() convertView == null position = " + position);
             convertView = (View) inflater.inflate(R.layout.list_header, null);
             holder = new HeaderHolder();
 

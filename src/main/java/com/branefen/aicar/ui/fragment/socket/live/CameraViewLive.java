@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.java_websocket.b.h;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.framing.Framedata;
 import org.json.JSONArray;
 
@@ -272,8 +272,8 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         Context ctx = getContext();
         if (ctx == null) return true;
 
-        int readPerm = androidx.core.content.a_2.b(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePerm = androidx.core.content.a_2.b(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPerm = androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePerm = androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return readPerm == PackageManager.PERMISSION_GRANTED &&
                 writePerm == PackageManager.PERMISSION_GRANTED;
     }
@@ -413,7 +413,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
          * switchCamera.
          */
         @Override
-        public void a(h handshakedata) {
+        public void a(ServerHandshake handshakedata) {
             p.c(TAG, "onOpen");
             mHandler.sendEmptyMessage(MSG_START_PREVIEW);
             switchCamera();
