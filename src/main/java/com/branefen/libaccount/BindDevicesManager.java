@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.p;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.http.HttpConst;
@@ -495,7 +495,7 @@ public class BindDevicesManager {
                 String type_id = item.getTypeId();
                 if ("6".equals(type_id)) {
                     //dvr
-                    LogUtils.b(TAG, "has device dvr");
+                    p.b(TAG, "has device dvr");
                     mAccountBindDvr = item;
                     // The HC id counts as live-capable here, unlike in isDvrCanLivePlay.
                     // loadDeviceServerInfo handles it in its last branch, which sends the same
@@ -506,7 +506,7 @@ public class BindDevicesManager {
                             || HttpConst.DEVICE_ID_DVR_XJ.equals(item.getDeviceId())
                             || HttpConst.DEVICE_ID_DVR_XJ_LED.equals(item.getDeviceId())
                             || HttpConst.DEVICE_ID_DVR_HC.equals(item.getDeviceId())) {
-                        LogUtils.b(TAG, "has device pfd dvr");
+                        p.b(TAG, "has device pfd dvr");
                         mAccountBindDvrLive = item;
                         loadDeviceServerInfo(item);
                     }
@@ -514,7 +514,7 @@ public class BindDevicesManager {
                     if (HttpConst.DEVICE_ID_AIBOX.equals(item.getDeviceId())
                     ) {
                         //aibox
-                        LogUtils.b(TAG, "has device aibox");
+                        p.b(TAG, "has device aibox");
                         mAccountBindAibox = item;
                         loadDeviceServerInfo(item);
                     }
@@ -546,7 +546,7 @@ public class BindDevicesManager {
         // All three branches send the same package request. Each requires bind status 1 and a
         // non-null user id; otherwise nothing is sent.
         if (item == null) return;
-        LogUtils.b(TAG, "loadDeviceServerInfo,DeviceId=" + item.getDeviceId());
+        p.b(TAG, "loadDeviceServerInfo,DeviceId=" + item.getDeviceId());
 
         if (HttpConst.DEVICE_ID_DVR_PFD.equals(item.getDeviceId())
                 || HttpConst.DEVICE_ID_DVR_PFD_R9.equals(item.getDeviceId())
@@ -582,7 +582,7 @@ public class BindDevicesManager {
         // This runs for every bound item regardless of type, but only when an IMEI is present.
         if (item != null && !TextUtils.isEmpty(item.getImei())) {
             String imei = item.getImei();
-            LogUtils.b(TAG, "loadDeviceCloudSdcardInfo,IMEI=" + imei);
+            p.b(TAG, "loadDeviceCloudSdcardInfo,IMEI=" + imei);
             if (!TextUtils.isEmpty(imei)) {
                 //请求云服务
                 PackageFlowsManager.getInstance().requestCloudSdcard(imei);
@@ -626,7 +626,7 @@ public class BindDevicesManager {
      * changes and the plain list is not searched.
      */
     public void switchDeviceType(String type_id) {
-        LogUtils.b(TAG, "switchDeviceType,typeId =" + type_id);
+        p.b(TAG, "switchDeviceType,typeId =" + type_id);
         switch (type_id) {
             case "12499":
                 if (mAccountBindAibox != null) {
@@ -653,13 +653,13 @@ public class BindDevicesManager {
         // current. Unlike switchDeviceType(item), this neither writes pref_userid nor notifies
         // bind observers. getDeviceUserId can then fall back to a user id stored for an earlier
         // device.
-        LogUtils.b(TAG, "switchDeviceByType,typeId=" + type_id);
+        p.b(TAG, "switchDeviceByType,typeId=" + type_id);
         if (TextUtils.isEmpty(type_id)) return;
         if (mBindDeviceList.size() > 0) {
             for (AccountDeviceBindInfoItem item : mBindDeviceList) {
                 if (type_id.equalsIgnoreCase(item.getTypeId())) {
                     mCurDevice = item;
-                    LogUtils.b(TAG, "switchDeviceByType,success .\ncurrent deviceimei=" + mCurDevice.getImei()
+                    p.b(TAG, "switchDeviceByType,success .\ncurrent deviceimei=" + mCurDevice.getImei()
                             + ",name=" + mCurDevice.getType());
                 }
             }
@@ -698,13 +698,13 @@ public class BindDevicesManager {
                     } else {
                         callBack.onBindCheckDeviceInfo(code, entity.getMessage());
                     }
-                    LogUtils.b(HTTP_TAG, "bindCheckDevice请求成功返回：" + entity.toString());
+                    p.b(HTTP_TAG, "bindCheckDevice请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     // Transport errors are reported as -1001 with a fixed message rather than as a
                     // server code.
                     callBack.onBindCheckDeviceInfo(-1001, "服务器异常");
-                    LogUtils.b(HTTP_TAG, "bindCheckDevice请求失败throwable =" + throwable.toString());
+                    p.b(HTTP_TAG, "bindCheckDevice请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -728,7 +728,7 @@ public class BindDevicesManager {
             sbu.append("=");
             sbu.append(item.getValue());
         }
-        LogUtils.b(HTTP_TAG, "bindActiveDevice " + "完整请求地址：" + sbu.toString());
+        p.b(HTTP_TAG, "bindActiveDevice " + "完整请求地址：" + sbu.toString());
         RxHttp.get(url)
                 .addAll(map)
                 .asClass(CarBindDeviceEntity.class)
@@ -738,11 +738,11 @@ public class BindDevicesManager {
                     } else {
                         callBack.onCarBindDeviceFailure(entity.getCode(), entity.getMessage());
                     }
-                    LogUtils.b(HTTP_TAG, "bindActiveDevice请求成功返回：" + entity.toString());
+                    p.b(HTTP_TAG, "bindActiveDevice请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     callBack.onCarBindDeviceFailure(-1001, "服务器异常");
-                    LogUtils.b(HTTP_TAG, "bindActiveDevice请求失败throwable =" + throwable.toString());
+                    p.b(HTTP_TAG, "bindActiveDevice请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -763,11 +763,11 @@ public class BindDevicesManager {
                     } else {
                         callBack.onDeviceUnbindFailure(entity.getCode(), entity.getMessage());
                     }
-                    LogUtils.b(HTTP_TAG, "unBindDevice请求成功返回：" + entity.toString());
+                    p.b(HTTP_TAG, "unBindDevice请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     callBack.onDeviceUnbindFailure(-1001, "服务器异常");
-                    LogUtils.b(HTTP_TAG, "unBindDevice请求失败throwable =" + throwable.toString());
+                    p.b(HTTP_TAG, "unBindDevice请求失败throwable =" + throwable.toString());
 
                 });
 
@@ -778,7 +778,7 @@ public class BindDevicesManager {
         // With no session the request is skipped and the callback is never called, neither for
         // success nor for failure.
         if (TextUtils.isEmpty(sessionId)) {
-            LogUtils.b(TAG, "requestUserDeviceBindInfo sessionId=null");
+            p.b(TAG, "requestUserDeviceBindInfo sessionId=null");
             return;
         }
 
@@ -801,13 +801,13 @@ public class BindDevicesManager {
                             callBack.onDeviceBindInfoFailure(entity.getCode(), entity.getMessage());
                         }
                     }
-                    LogUtils.b(HTTP_TAG, "requestUserDeviceBindInfo 请求成功返回：" + entity.toString());
+                    p.b(HTTP_TAG, "requestUserDeviceBindInfo 请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     if (callBack != null) {
                         callBack.onDeviceBindInfoFailure(-1001, "服务器异常");
                     }
-                    LogUtils.b(HTTP_TAG, "requestUserDeviceBindInfo 请求失败throwable =" + throwable.toString());
+                    p.b(HTTP_TAG, "requestUserDeviceBindInfo 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -819,7 +819,7 @@ public class BindDevicesManager {
 
         String sessionId = LoginManager.getInstance().getSessionId();
         if (TextUtils.isEmpty(sessionId)) {
-            LogUtils.b(TAG, "requestUserDeviceBindInfo sessionId=null");
+            p.b(TAG, "requestUserDeviceBindInfo sessionId=null");
             return;
         }
 
@@ -842,13 +842,13 @@ public class BindDevicesManager {
                             callBack.onDeviceBindInfoFailure(entity.getCode(), entity.getMessage());
                         }
                     }
-                    LogUtils.b(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求成功返回：" + entity.toString());
+                    p.b(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     if (callBack != null) {
                         callBack.onDeviceBindInfoFailure(-1001, "服务器异常");
                     }
-                    LogUtils.b(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求失败throwable =" + throwable.toString());
+                    p.b(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -857,7 +857,7 @@ public class BindDevicesManager {
         // false. The IMEI match ignores case.
         if (mAccountBindDvrLive != null) {
             if (!TextUtils.isEmpty(mAccountBindDvrLive.getImei())) {
-                LogUtils.b(TAG, "mAccountBindDvr IMEI= " + mAccountBindDvrLive.getImei());
+                p.b(TAG, "mAccountBindDvr IMEI= " + mAccountBindDvrLive.getImei());
                 return mAccountBindDvrLive.getImei().equalsIgnoreCase(imei);
             }
         }
@@ -867,7 +867,7 @@ public class BindDevicesManager {
     public boolean isAiboxBind(String imei) {
         if (mAccountBindAibox != null) {
             if (!TextUtils.isEmpty(mAccountBindAibox.getImei())) {
-                LogUtils.b(TAG, "mAccountBindAibox IMEI= " + mAccountBindAibox.getImei());
+                p.b(TAG, "mAccountBindAibox IMEI= " + mAccountBindAibox.getImei());
                 return mAccountBindAibox.getImei().equalsIgnoreCase(imei);
             }
         }
@@ -910,14 +910,14 @@ public class BindDevicesManager {
                         "12134".equalsIgnoreCase(deviceType) ||
                         "1".equalsIgnoreCase(deviceType) ||
                         "12501".equalsIgnoreCase(deviceType)) {
-                    LogUtils.b(TAG, "hadBindLocationDevice,return true,deviceType =" + deviceType);
+                    p.b(TAG, "hadBindLocationDevice,return true,deviceType =" + deviceType);
                     result = true;
                     break;
                 }
             }
         }
         if (!result) {
-            LogUtils.b(TAG, "hadBindLocationDevice,return false");
+            p.b(TAG, "hadBindLocationDevice,return false");
         }
         return result;
     }
@@ -976,12 +976,12 @@ public class BindDevicesManager {
         mIsOnlyBindPfdDevice = false;
         if (mBindDeviceList != null && mBindDeviceList.size() > 0) {
             int size = mBindDeviceList.size();
-            LogUtils.a(TAG, "checkIsOnlyBindPfdDevice mBindDeviceList size =" + size);
+            p.a(TAG, "checkIsOnlyBindPfdDevice mBindDeviceList size =" + size);
             if (size == 1) {
                 AccountDeviceBindInfoItem item = mBindDeviceList.get(0);
                 if (item == null) return;
                 String iccid = item.getIccid();
-                LogUtils.a(TAG, "checkIsOnlyBindPfdDevice iccid=" + iccid);
+                p.a(TAG, "checkIsOnlyBindPfdDevice iccid=" + iccid);
                 if (TextUtils.isEmpty(iccid)) return;
                 RemoteApiManager.getInstance().getFlowCardInfo(iccid, new RequestFlowCardInfoCallBack() {
                     @Override
@@ -990,14 +990,14 @@ public class BindDevicesManager {
                             //实名状态只要与-1不相等即可
                             if (-1 != flowCardInfoEntityitem.getRealNameStatus()) {
                                 mIsOnlyBindPfdDevice = true;
-                                LogUtils.a(TAG, "checkIsOnlyBindPfdDevice result=true");
+                                p.a(TAG, "checkIsOnlyBindPfdDevice result=true");
                             }
                         }
                     }
 
                     @Override
                     public void onRequestFlowCardInfoFailure(int errorCode, String msg) {
-                        LogUtils.a(TAG, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
+                        p.a(TAG, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
                     }
                 });
             }

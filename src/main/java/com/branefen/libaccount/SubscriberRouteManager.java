@@ -1,6 +1,6 @@
 package com.branefen.libaccount;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.p;
 import com.branefen.commonres.util.CommonUtils2;
@@ -57,7 +57,7 @@ public class SubscriberRouteManager {
         return mTrafficCompany;
     }
 
-    public void loadTrafficSubscribers(int pageNo, i lifecycle) {
+    public void loadTrafficSubscribers(int pageNo, LifecycleOwner lifecycle) {
         int limits = 10;
         p.b(TAG, "loadTrafficSubscribers(),pageNo. = " + pageNo);
         TrafficRoadManager.getInstance().trafficSubscribeList(pageNo, limits, new TrafficSubscriberListCallBack() {
@@ -222,7 +222,7 @@ public class SubscriberRouteManager {
      * cb must not be null when no company item is known, because failure is reported on it at once
      * before the background reload.
      */
-    public void switchTrafficRoadReport(boolean enabled, GotoCompanySubscriberCallback cb, i lifecycle) {
+    public void switchTrafficRoadReport(boolean enabled, GotoCompanySubscriberCallback cb, LifecycleOwner lifecycle) {
         this.mCompanySubscriberCallback = cb;
         if (mTrafficCompany != null) {
             trafficCompanyReportSwitch(enabled, lifecycle);
@@ -233,7 +233,7 @@ public class SubscriberRouteManager {
         }
     }
 
-    private void trafficCompanyReportSwitch(boolean enabled, i lifecycle) {
+    private void trafficCompanyReportSwitch(boolean enabled, LifecycleOwner lifecycle) {
         if (mTrafficCompany != null) {
             int subscribeId = mTrafficCompany.getId();
             String startName = mTrafficCompany.getStartName();

@@ -1,0 +1,27 @@
+package com.branefen.libaccount.http.entity.acountdata;
+
+import com.branefen.libaccount.http.entity.CommonEntity;
+
+public class WeiXinLoginEntity extends CommonEntity {
+
+    private String accountId;
+    private String key;
+    private String mobile;
+    private String token;
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,6 @@
+package com.branefen.libaccount.http.entity.devices;
+
+import java.io.Serializable;
+
+public class UserDeviceStatusImageurlItem implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.branefen.libaccount.http.entity.person;
+
+import java.io.Serializable;
+
+public class PersonInfoDetailPraiseDateEntityItem implements Serializable {
+}

@@ -1,0 +1,123 @@
+// Stand-in for the app's backend server (the "router" that HttpConst's addresses name): an HTTP server
+// on loopback that reads the method and parameters of each request (query string or form body),
+// hands them to the handler registered for that backend method, and answers the handler's reply as
+// JSON. Its data lives in memory; start() points HttpConst's addresses at it.
+package com.branefen.backend;
+
+import com.branefen.libaccount.http.HttpConst;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BackendServer {
+
+    /** One backend method: reads the request's parameters, returns the reply (code, message and fields). */
+    public interface Handler {
+        Map<String, Object> handle(Map<String, String> params);
+    }
+
+    /** Code of a missing or expired session (HttpConstCode.SESSION_ERRORCODE_21). */
+    public static final int SESSION_INVALID = 21;
+    /** Code of an unknown method or a request the backend refuses (HttpConstCode.SERVER_ERROR). */
+    public static final int ERROR = -1001;
+
+    private final HttpServer server;
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    /** session token -> mobile of the account */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Gson gson = new Gson();
+    private final AccountMethods accounts = new AccountMethods(this);
+
+    private BackendServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+    }
+
+    /** Starts a server with the account methods and points HttpConst's backend addresses at it. */
+    public static BackendServer start() throws IOException {
+        BackendServer backend = new BackendServer();
+        backend.accounts.register();
+        backend.server.start();
+        String router = backend.url();
+        HttpConst.SERVER_HTTP_ADDRESS = router;
+        HttpConst.SERVER_HTTPS_ADDRESS = router;
+        HttpConst.SERVER_HTTP_ADDRESS_lVMI = router;
+        HttpConst.SERVER_HTTP_ADDRESS_CAR_KEY = router;
+        HttpConst.SERVER_HTTPS_CAR_LIFE = router;
+        HttpConst.SERVER_HTTP_CAR_LIFE_CLOUD_SDCARD = router;
+        HttpConst.SIMCARD_AUTH_HTTP_ADDRESS = router;
+        return backend;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/router";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The login code last sent to this mobile and not yet used. */
+    public String sentCode(String mobile) {
+        return accounts.sentCode(mobile);
+    }
+
+    public void on(String method, Handler handler) {
+        handlers.put(method, handler);
+    }
+
+    /** The account id that the request's sessionId belongs to, or null. */
+    public String account(Map<String, String> params) {
+        String session = params.get("sessionId");
+        return session == null ? null : sessions.get(session);
+    }
+
+    public static Map<String, Object> reply(int code, String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("message", message);
+        return reply;
+    }
+
+    public static Map<String, Object> ok() {
+        return reply(0, "success");
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        Handler handler = handlers.get(params.get("method"));
+        Map<String, Object> reply = handler == null ? reply(ERROR, "unknown method " + params.get("method"))
+                : handler.handle(params);
+        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+}
