@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -44,24 +46,26 @@ public final class BackendServer {
         server.createContext("/", this::serve);
     }
 
-    /** Starts a server with the account methods and points HttpConst's backend addresses at it. */
+    /**
+     * Starts a server with the account methods and points HttpConst's addresses at it: the host of
+     * every http(s) address becomes this server, the path stays (the WeChat Pay referer is no address).
+     */
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.accounts.register();
         backend.server.start();
-        String router = backend.url();
-        HttpConst.SERVER_HTTP_ADDRESS = router;
-        HttpConst.SERVER_HTTPS_ADDRESS = router;
-        HttpConst.SERVER_HTTP_ADDRESS_lVMI = router;
-        HttpConst.SERVER_HTTP_ADDRESS_CAR_KEY = router;
-        HttpConst.SERVER_HTTPS_CAR_LIFE = router;
-        HttpConst.SERVER_HTTP_CAR_LIFE_CLOUD_SDCARD = router;
-        HttpConst.SIMCARD_AUTH_HTTP_ADDRESS = router;
+        String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
+        try {
+            for (Field field : HttpConst.class.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.get(null) instanceof String && !field.getName().endsWith("REFERER")) {
+                    field.set(null, ((String) field.get(null)).replaceFirst("^https?://[^/]+", base));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         return backend;
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/router";
     }
 
     public void stop() {
