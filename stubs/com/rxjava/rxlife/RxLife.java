@@ -35,7 +35,12 @@ public final class RxLife {
             }
         };
         return upstream.takeUntil(end.<T>toObservable())
-                .doOnSubscribe(d -> owner.getLifecycle().addObserver(observer))
+                .doOnSubscribe(d -> {
+                    owner.getLifecycle().addObserver(observer);
+                    if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                        end.onComplete();
+                    }
+                })
                 .doFinally(() -> owner.getLifecycle().removeObserver(observer));
     }
 }
