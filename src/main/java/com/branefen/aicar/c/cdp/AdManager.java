@@ -3,7 +3,6 @@ package com.branefen.aicar.c.cdp;
 import android.app.Activity;
 import android.content.Context;
 
-import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.blankj.utilcode.util.JsonUtils;
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.helper.AnalyticsCollector;
@@ -11,6 +10,7 @@ import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.UploadMPaaSManager;
 import com.mpaas.cdp.ActionExecutor;
 import com.mpaas.cdp.CdpAdvertisementService;
+import com.mpaas.cdp.api.MCdpApi;
 import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.structure.SpaceObjectInfo;
 
@@ -39,12 +39,11 @@ public class AdManager {
     }
 
     /**
-     * The cast assumes the registered service implements CdpAdvertisementService. Callers check
-     * for null after this and retry on their next call.
+     * The ads client's service as its API provider gives it. Callers check for null after this and
+     * retry on their next call.
      */
     public void initService() {
-        service = (CdpAdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
-                .findServiceByInterface(CdpAdvertisementService.class.getName());
+        service = MCdpApi.API.api().getCdpAdvertisementService();
     }
 
     /*-----------------------------空间信息---------------------------*/

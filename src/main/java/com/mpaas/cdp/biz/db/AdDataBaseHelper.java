@@ -12,6 +12,7 @@ import com.mpaas.cdp.biz.logic.pool.DataPoolManager;
 import com.mpaas.cdp.biz.transport.AdExecutorService;
 import com.mpaas.cdp.util.AdLog;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 /**
@@ -81,7 +82,7 @@ public class AdDataBaseHelper extends OrmLiteSqliteOpenHelper {
         spaceInfoDao = null;
         try {
             getConnectionSource().close();
-        } catch (SQLException e) {
+        } catch (IOException e) {
             logger.error("", e);
         }
     }
@@ -89,7 +90,11 @@ public class AdDataBaseHelper extends OrmLiteSqliteOpenHelper {
     /* spaceInfo表的Dao */
     public Dao<SpaceInfoTable, Integer> getSpaceInfoDao() {
         if (spaceInfoDao == null) {
-            spaceInfoDao = getDao(SpaceInfoTable.class);
+            try {
+                spaceInfoDao = getDao(SpaceInfoTable.class);
+            } catch (SQLException e) {
+                AdLog.w(e);
+            }
         }
         return spaceInfoDao;
     }

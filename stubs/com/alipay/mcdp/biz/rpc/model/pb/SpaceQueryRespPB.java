@@ -1,8 +1,11 @@
 package com.alipay.mcdp.biz.rpc.model.pb;
 
+import java.util.List;
+
 /**
- * Stands in for the mPaaS ad server's space query reply message, which the ads client's PbConverter reads
- * (the ads issue adds its fields with it).
+ * Stands in for the mPaaS ad server's space query reply message: success, and the spaces found.
  */
 public class SpaceQueryRespPB {
+    public Boolean success;
+    public List<SpaceInfoPB> spaceInfoList;
 }

@@ -88,7 +88,12 @@ public final class AdDaoImpl implements AdDao {
      */
     @Override
     public final boolean insertSpaceInfo(SpaceInfoTable table) {
-        return getSpaceInfoDao().create(table) > 0;
+        try {
+            return getSpaceInfoDao().create(table) > 0;
+        } catch (SQLException e) {
+            AdLog.w(e);
+            return false;
+        }
     }
 
     /**

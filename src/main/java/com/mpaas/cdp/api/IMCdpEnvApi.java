@@ -1,0 +1,4 @@
+package com.mpaas.cdp.api;
+
+public interface IMCdpEnvApi {
+}
