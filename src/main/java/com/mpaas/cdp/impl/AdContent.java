@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.alipay.android.phone.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -19,6 +18,8 @@ import com.mpaas.cdp.structure.SpaceObjectInfo;
 import com.mpaas.cdp.ui.adcontent.TextTemplateImageView;
 import com.mpaas.cdp.ui.layer.AbstractLayer;
 import com.mpaas.cdp.ui.layer.substance.ILayoutContentLoadCallback;
+import com.mpaas.mobile.beehive.lottie.cube.CubeLottieView;
+import com.mpaas.mobile.beehive.lottie.player.AnimationParams;
 
 import java.util.List;
 import java.util.Map;
@@ -82,12 +83,14 @@ public class AdContent {
     /**
      * The ad's lottie animation (its JSON is the ad's content), playing in a loop.
      */
-    public static LottieAnimationView getLottieView(Activity activity, SpaceInfo spaceInfo, SpaceObjectInfo objectInfo) {
-        LottieAnimationView lottieView = new LottieAnimationView(activity);
+    public static CubeLottieView getLottieView(Activity activity, SpaceInfo spaceInfo, SpaceObjectInfo objectInfo) {
+        CubeLottieView lottieView = new CubeLottieView(activity);
         lottieView.setContentDescription(objectInfo.objectId);
-        lottieView.setAnimationFromJson(objectInfo.content);
-        lottieView.loop(true);
-        lottieView.playAnimation();
+        AnimationParams params = new AnimationParams();
+        params.setJson(objectInfo.content);
+        lottieView.loadData(params);
+        lottieView.setRepeatCount(-1);
+        lottieView.play2();
         return lottieView;
     }
 

@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alipay.android.phone.lottie.LottieAnimationView;
 import com.mpaas.cdp.impl.AdContent;
 import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.structure.SpaceObjectInfo;
 import com.mpaas.cdp.ui.layer.AbstractLayer;
+import com.mpaas.mobile.beehive.lottie.cube.CubeLottieView;
 
 import java.util.Map;
 
@@ -29,9 +29,8 @@ public class SubstanceCreator {
 
                 @Override
                 public View createView(Context context, SpaceInfo spaceInfo, SpaceObjectInfo spaceObjectInfo) {
-                    LottieAnimationView view =
-                            AdContent.getLottieView((Activity) context, spaceInfo, spaceObjectInfo);
-                    view.loop(loop);
+                    CubeLottieView view = AdContent.getLottieView((Activity) context, spaceInfo, spaceObjectInfo);
+                    view.setRepeatCount(loop ? -1 : 0);
                     return view;
                 }
 

@@ -1,0 +1,18 @@
+package com.mpaas.mobile.beehive.lottie.log;
+
+import android.util.Log;
+
+public class LottieLog {
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
