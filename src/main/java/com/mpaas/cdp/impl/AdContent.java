@@ -62,7 +62,8 @@ public class AdContent {
             }
             return;
         }
-        Glide.with(imageView).load(url).listener(new RequestListener<Drawable>() {
+        // Loaded at its own size: a float view's image loads before the view is laid out.
+        Glide.with(imageView).load(url).override(Target.SIZE_ORIGINAL).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
