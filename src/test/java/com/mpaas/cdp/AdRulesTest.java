@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.mpaas.cdp.biz.dao.impl.AdDaoImpl;
 import com.mpaas.cdp.biz.db.bean.SpaceInfoTable;
 import com.mpaas.cdp.biz.logic.pool.DataPoolManager;
+import com.mpaas.cdp.biz.misc.AdMisc;
 import com.mpaas.cdp.impl.AdSpaceBehaviorManager;
 import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.structure.SpaceObjectInfo;
@@ -17,6 +18,8 @@ import com.mpaas.cdp.ui.behavoir.BehavoirUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
@@ -56,7 +59,7 @@ public class AdRulesTest {
         assertFalse(behaviors.isDeliverable(moment));
 
         SpaceInfo space = new SpaceInfo();
-        space.spaceObjectList = java.util.Arrays.asList(always, click);
+        space.spaceObjectList = Arrays.asList(always, click);
         assertEquals(1, behaviors.filter(space).spaceObjectList.size());
     }
 
@@ -72,10 +75,9 @@ public class AdRulesTest {
         AdDaoImpl dao = AdDaoImpl.getInstance();
         dao.deleteAll(SpaceInfoTable.class);
         assertEquals(2, DataPoolManager.API.getSpaceInfo("cdp_detail_list").spaceObjectList.size());
-        SpaceInfoTable row = dao.getSpaceInfoList().get(0);
+        SpaceInfoTable row = AdMisc.convert(DataPoolManager.API.getCachedSpaceInfo("cdp_detail_list"));
         row.spaceObjectList = "[]";
         dao.insertOrUpdateSpaceInfo(row);
-        assertEquals(1, dao.getSpaceInfoCount());
         assertEquals(0, DataPoolManager.API.getSpaceInfo("cdp_detail_list").spaceObjectList.size());
 
         row.reqRpcTime -= DataPoolManager.CACHE_EXPIRE_TIME;

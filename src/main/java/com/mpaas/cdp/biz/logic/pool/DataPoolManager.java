@@ -59,10 +59,14 @@ public enum DataPoolManager {
     }
 
     /**
-     * The space of this code: from the cache while it is fresh, else from the ad server (and cached).
+     * The space of this code: from the cache while it is fresh, else from the ad server (and cached);
+     * all spaces are fetched first until that has once succeeded.
      * Null when neither has it; a failed fetch falls back to an expired cached copy.
      */
     public SpaceInfo getSpaceInfo(String spaceCode) {
+        if (!AdExecutorService.isInitCompleted()) {
+            initialSpaceInfo(null, null);
+        }
         SpaceInfo cached = getCachedSpaceInfo(spaceCode);
         if (cached != null && System.currentTimeMillis() - cached.reqRpcTime < CACHE_EXPIRE_TIME) {
             return cached;
