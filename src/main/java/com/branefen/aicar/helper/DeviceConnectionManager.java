@@ -6,6 +6,7 @@ import androidx.preference.PreferenceManager;
 
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.c.listener.StatusListener;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.http.entity.devices.AccountDeviceBindInfoItem;
@@ -27,7 +28,7 @@ import java.util.List;
  * Singleton that turns connection, Wi-Fi and bind callbacks into notifications for its device, car
  * and Wi-Fi listener lists.
  */
-public class DeviceConnectionManager implements StatusMonitor.StatusListener ,BindCheckDeviceCallBack , CarBindDeviceCallBack , DeviceBindInfoCallBack, ConnectCallback {
+public class DeviceConnectionManager implements StatusListener ,BindCheckDeviceCallBack , CarBindDeviceCallBack , DeviceBindInfoCallBack, ConnectCallback {
     private String tag = DeviceConnectionManager.class.getSimpleName();
 
     public static DeviceConnectionManager getInstance() {

@@ -227,7 +227,7 @@ public class ActionRouter {
                 req.path = "packageVip/pages/index/index";
             }
             // 正式版:0，测试版:1，体验版:2
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req);
         } else {
             ToastHelper.showShortResId(R.string.public_network_off);

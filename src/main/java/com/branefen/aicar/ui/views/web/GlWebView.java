@@ -606,7 +606,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
             if(!TextUtils.isEmpty(path)) {
                 req.path = path;
             }
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             api.sendReq(req);
         }else {
             ToastHelper.showShortResId(R.string.public_network_off);

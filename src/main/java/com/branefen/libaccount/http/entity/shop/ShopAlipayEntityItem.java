@@ -8,6 +8,7 @@ public class ShopAlipayEntityItem implements Serializable {
     private String seller_id;
     private String out_trade_no;
     private String subject;
+    private String body;
     private String total_fee;
     private String notify_url;
     private String service;
@@ -24,6 +25,10 @@ public class ShopAlipayEntityItem implements Serializable {
 
     public String getOut_trade_no() {
         return out_trade_no;
+    }
+
+    public String getBody() {
+        return body;
     }
 
     public String getSubject() {

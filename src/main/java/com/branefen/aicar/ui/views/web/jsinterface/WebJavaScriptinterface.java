@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
-import com.branefen.aicar.ui.views.web.GlWebView;
-
 /**
  * The "myjs" bridge of the app's web views: what the H5 pages ask of the app (open a native page,
  * pay an order, dial a number, an H5 action), handed on to the web view that holds the page.
@@ -20,6 +18,10 @@ public class WebJavaScriptinterface {
         void gotoPay(String type, String data);
 
         Context getContext();
+
+        /** An H5 action (login, refresh, bind, navigate...); only the shop's view handles them. */
+        default void doH5ToAppResult(String data) {
+        }
     }
 
     private final Host host;
@@ -44,12 +46,9 @@ public class WebJavaScriptinterface {
         host.gotoPay(type, data);
     }
 
-    /** An H5 action (login, refresh, bind, navigate...), which only the shop view handles. */
     @JavascriptInterface
     public void jumpNativeApp(String data) {
-        if (host instanceof GlWebView) {
-            ((GlWebView) host).doH5ToAppResult(data);
-        }
+        host.doH5ToAppResult(data);
     }
 
     @JavascriptInterface
