@@ -139,7 +139,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
 
         recordList = (SwipeRecyclerView) rootView.findViewById(R.id.rv_accident_record);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(manager);
         recordAdapter = new RecordAdapter(context, records);
         recordAdapter.setOnRecordClickListener(new RecordAdapter.OnRecordClickListener() {
@@ -298,7 +298,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.finishLoadMore();
+                refreshView.onFooterRefreshComplete();
             }
         }, 500);
     }
@@ -310,7 +310,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.finishRefresh();
+                refreshView.onHeaderRefreshComplete();
             }
         }, 500);
     }

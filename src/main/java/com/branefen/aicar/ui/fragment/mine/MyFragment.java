@@ -25,7 +25,7 @@ import com.branefen.aicar.link.download.DownloaderDialog;
 import com.branefen.aicar.link.download.UploadDialog;
 import com.branefen.aicar.live.CheckFwResult;
 import com.branefen.aicar.live.FirmwarePrefs;
-import com.branefen.aicar.live.FwUpdateBtnEvent;
+import com.branefen.aicar.live.FWUpdateBtnEvent;
 import com.branefen.aicar.live.LyService;
 import com.branefen.aicar.live.Response2;
 import com.branefen.aicar.ui.activity.account.MyAccountInfoActivity;
@@ -234,7 +234,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFWMessageEvent(FwUpdateBtnEvent event) {
+    public void onFWMessageEvent(FWUpdateBtnEvent event) {
         p.b(TAG, new Object[]{"onFWMessageEvent  =" + event.isShow()});
         event.isShow();
     }
@@ -520,12 +520,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                 // The avatar is requested at 120 by 120 pixels.
                 RequestOptions options = new RequestOptions()
                         .override(120, 120)
-                        .j()
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(R.drawable.my_user_icon)
-                        .b(R.drawable.my_user_icon)
-                        .i()
-                        .l();
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.my_user_icon)
+                        .error(R.drawable.my_user_icon)
+                        .circleCrop()
+                        .lock();
                 p.b(TAG, new Object[]{"loadAccountInfo ,urlHeadIcon=" + urlHeadIcon});
                 // An empty stored path shows the default icon instead of starting a Glide load.
                 if (!TextUtils.isEmpty(urlHeadIcon)) {

@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.Glide;
+import com.blankj.utilcode.util.p;
+import com.bumptech.glide.c_2;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Grid adapter for FileItems, grouped under sticky headers by getDateId(). remote picks the
+ * Grid adapter for FileItems, grouped under sticky headers by getDateKey(). remote picks the
  * thumbnail source: thumbUrl when true, otherwise the item url or a local thumb path.
  */
 public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
@@ -111,7 +111,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
                 Log.d("123->","Glide  thumbUrl="+ thumbUrl);
 
-                Glide.b(context)
+                c_2.b(context)
                         .a(thumbUrl)
                         .a(R.drawable.thumbnail_default)
                         .b(R.drawable.thumbnail_default)
@@ -123,7 +123,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
         }else{
             // show thumbnail
-            String thumbPath = item.getThumbPath();
+            String thumbPath = item.getPath();
             String fileUrl = "";
             if( TextUtils.isEmpty( item.url ) ){
                 fileUrl = "file://" + thumbPath;
@@ -131,7 +131,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                 fileUrl = item.url;
             }
 
-            Glide.b(context)
+            c_2.b(context)
                     .a( fileUrl )
                     .a( R.drawable.thumbnail_default)
                     .b( R.drawable.thumbnail_default )
@@ -141,9 +141,9 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
         // Folders show their file count in place of a size and never show the progress bar or type
         // icon.
-        if( item.folder ){
+        if( item.dir ){
             if( !item.sizeHidden ){
-                holder.size.setText("" + item.fileCount);
+                holder.size.setText("" + item.sub);
             }
             holder.progressBar.setVisibility(View.GONE);
             holder.typeIcon.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
         // The checkbox appears only in selection mode, and then mirrors item.checked.
         if( selectable ){
             holder.selectBox.setVisibility( View.VISIBLE );
-            holder.selectBox.setChecked(item.checked);
+            holder.selectBox.setChecked(item.selected);
         }else{
             holder.selectBox.setVisibility( View.GONE );
         }
@@ -208,7 +208,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
     @Override
     public long getHeaderId(int position) {
         // Positions that return the same date id are grouped under one header.
-        return (long)items.get(position).getDateId();
+        return (long)items.get(position).getDateKey();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
         HeaderHolder holder;
         FileItem item = items.get(position);
         if (convertView == null) {
-            LogUtils.b("CarSvc.FileAdapter","getHeaderView() convertView == null position = " + position);
+            p.b("CarSvc.FileAdapter","getHeaderView() convertView == null position = " + position);
             convertView = (View) inflater.inflate(R.layout.list_header, null);
             holder = new HeaderHolder();
 

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.java_websocket.b.h;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.framing.Framedata;
 import org.json.JSONArray;
 
@@ -272,8 +272,8 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         Context ctx = getContext();
         if (ctx == null) return true;
 
-        int readPerm = androidx.core.content.a_2.b(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePerm = androidx.core.content.a_2.b(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPerm = androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePerm = androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return readPerm == PackageManager.PERMISSION_GRANTED &&
                 writePerm == PackageManager.PERMISSION_GRANTED;
     }
@@ -413,7 +413,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
          * switchCamera.
          */
         @Override
-        public void a(h handshakedata) {
+        public void a(ServerHandshake handshakedata) {
             p.c(TAG, "onOpen");
             mHandler.sendEmptyMessage(MSG_START_PREVIEW);
             switchCamera();
@@ -1091,8 +1091,8 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         final String filePath;
         if (!fileInfo.downloaded) {
             try {
-                String sfileName = fileInfo.fileName;
-                String fullfileName = fileInfo.getFullPath();
+                String sfileName = fileInfo.name;
+                String fullfileName = fileInfo.getPath();
                 filePath = AppDirectories.captureDir + "/" + sfileName;
                 // The local path is built from the device-supplied file name and has to resolve
                 // inside the capture folder. For example, "../x.jpg" resolves outside it and is
