@@ -27,6 +27,10 @@ public class BaiduMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnPolylineClickListener {
+        boolean onPolylineClick(Polyline polyline);
+    }
+
     /** The placeholder has nothing to load: the map counts as loaded once its view is attached. */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         view.post(callback::onMapLoaded);
@@ -38,9 +42,19 @@ public class BaiduMap {
 
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.create();
+        overlay.map = this;
         overlays.add(overlay);
         view.invalidate();
         return overlay;
+    }
+
+    void remove(Overlay overlay) {
+        overlays.remove(overlay);
+        view.invalidate();
+    }
+
+    public void setMapStatus(MapStatus update) {
+        animateMapStatus(update);
     }
 
     public void clear() {

@@ -12,10 +12,12 @@ import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
+import java.util.List;
+
 /**
  * Stands in for the Baidu map SDK's MapView. No map tiles are drawn: a plain placeholder shows the map
  * status, with each marker (its icon) and the user's location (a blue dot) placed around the map's centre
- * by Web Mercator at the map's zoom. A tap on a marker goes to the marker click listener.
+ * by Web Mercator at the map's zoom, and each line as a green stroke. A tap on a marker goes to the marker click listener.
  */
 public class MapView extends View {
     private final BaiduMap map = new BaiduMap(this);
@@ -57,6 +59,17 @@ public class MapView extends View {
                 status.target.latitude, status.target.longitude, status.zoom), 8 * density, getHeight() - 8 * density, paint);
         if (status.target == null) {
             return;
+        }
+        paint.setColor(Color.rgb(40, 160, 80));
+        paint.setStrokeWidth(4 * density);
+        for (Overlay overlay : map.overlays) {
+            if (overlay instanceof Polyline) {
+                List<LatLng> points = ((Polyline) overlay).points;
+                for (int i = 1; i < points.size(); i++) {
+                    PointF a = toScreen(points.get(i - 1)), b = toScreen(points.get(i));
+                    canvas.drawLine(a.x, a.y, b.x, b.y, paint);
+                }
+            }
         }
         for (Overlay overlay : map.overlays) {
             if (overlay instanceof Marker) {

@@ -40,7 +40,7 @@ public class RoutePlanSearch {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         } else {
             int distance = (int) Math.round(DistanceUtil.getDistance(from.location, to.location));
-            result = new DrivingRouteResult(Collections.singletonList(new DrivingRouteLine(distance, 0)));
+            result = new DrivingRouteResult(Collections.singletonList(new DrivingRouteLine(from.location, to.location, distance, 0)));
         }
         handler.post(() -> {
             if (listener != null) {

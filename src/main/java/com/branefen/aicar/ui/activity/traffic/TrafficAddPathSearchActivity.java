@@ -315,7 +315,7 @@ public class TrafficAddPathSearchActivity extends AppCompatActivity implements V
     }
 
     private void updateSuggestionList() {
-        resultAdapter.setData(searchResults);
+        resultAdapter.setItems(searchResults);
         if (searchResults != null && searchResults.size() > 0) {
             resultLayout.setVisibility(View.VISIBLE);
         } else {

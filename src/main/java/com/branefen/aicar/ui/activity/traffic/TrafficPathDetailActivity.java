@@ -437,7 +437,7 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
             // 路线少于三条时移除多余的标签
             if(routeLines.size() == 1){
                 routeTabs.removeTabAt(1);
-                routeTabs.removeTabAt(2);
+                routeTabs.removeTabAt(1);
                 firstRouteTime.setText(formatDuration(routeLines.get(0).getDuration()));
                 firstRouteDistance.setText(formatDistance(routeLines.get(0).getDistance()));
             }else if(routeLines.size() == 2){

@@ -49,7 +49,7 @@ import com.branefen.aicar.map.MapTrackView;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragment;
-import com.branefen.aicar.ui.fragment.server.PoiSearchBaiDuFragment;
+import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.commonres.config.AppSrcConst;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.ClickUtils;
@@ -566,7 +566,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
             double myLng = mapTrackView.getMyLocationLng();
             params.putDouble("location_lat", myLat);
             params.putDouble("location_lng", myLng);
-            start(PoiSearchBaiDuFragment.newInstance(params));
+            start(PoiSearchFragment.newInstance(params));
         } else {
             FragmentActivity activityHc = getActivity();
             if (activityHc != null) {

@@ -158,7 +158,7 @@ public class PoiSearchFragment extends BaseFragment implements View.OnClickListe
         // poiLat stays 0 until a marker is clicked, so 0 means nothing has been selected yet.
         if (!TextUtils.isEmpty(poiTitle) && poiLat != 0) {
             // The route starts at the search centre from the arguments, not at a fresh device fix.
-            MapNavigator.startNavigation(getContext(), centerLat, centerLng, "我的位置", poiLat, poiLng, poiTitle);
+            MapNavigator.showMapChooser(getContext(), centerLat, centerLng, "我的位置", poiLat, poiLng, poiTitle);
         } else {
             ToastHelper.showShortText("请选择目的地");
         }

@@ -113,7 +113,7 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
         }
         AdManager.getInstance().fetchSpaceInfo(cdpCode, new AdManager.AdLoadCallback() {
             @Override
-            public void onSuccess(String spaceCode, SpaceInfo spaceInfo) {
+            public void onSuccess2(String spaceCode, SpaceInfo spaceInfo) {
                 // An empty object list keeps the placeholder. Visibility is switched through
                 // runOnUiThread because this callback is not assumed to run on the main thread.
                 if (spaceInfo.spaceObjectList != null && spaceInfo.spaceObjectList.size() > 0) {
@@ -129,7 +129,7 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFail() {
+            public void onFail2() {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

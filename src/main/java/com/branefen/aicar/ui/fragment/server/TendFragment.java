@@ -165,7 +165,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
         bannerImage.setVisibility(View.VISIBLE);
         AdManager.getInstance().fetchSpaceInfo("service_tend", new AdManager.AdLoadCallback() {
             @Override
-            public void onSuccess(String spaceCode, SpaceInfo spaceInfo) {
+            public void onSuccess2(String spaceCode, SpaceInfo spaceInfo) {
                 if (spaceInfo.spaceObjectList != null && spaceInfo.spaceObjectList.size() > 0) {
                     bannerAd.updateSpaceCode(spaceCode);
                     getActivity().runOnUiThread(new Runnable() {
@@ -179,7 +179,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFail() {
+            public void onFail2() {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

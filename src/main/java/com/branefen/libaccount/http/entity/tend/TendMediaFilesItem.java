@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class TendMediaFilesItem implements Serializable {
 
     private String mediaDate;
-    private int mediaType;
+    private Integer mediaType;
     private String mediaUrl;
     private int reportReason;
 
@@ -13,7 +13,7 @@ public class TendMediaFilesItem implements Serializable {
         return mediaDate;
     }
 
-    public int getMediaType() {
+    public Integer getMediaType() {
         return mediaType;
     }
 

@@ -34,7 +34,7 @@ import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.hc.SettingsNewFragment2;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.main.MainFragment;
-import com.branefen.aicar.ui.fragment.server.PoiSearchBaiDuFragment;
+import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.aicar.ui.fragment.socket.setting.SettingsNewFragment;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.player.GlVideoPlayerView;
@@ -568,7 +568,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
             bundle.putInt("keyword", type);
             bundle.putDouble("location_lat", mapTrackView.getMyLocationLat());
             bundle.putDouble("location_lng", mapTrackView.getMyLocationLng());
-            start(PoiSearchBaiDuFragment.newInstance(bundle));
+            start(PoiSearchFragment.newInstance(bundle));
         } else {
             FragmentActivity activity = getActivity();
             if (activity != null) {
