@@ -1,6 +1,8 @@
 // Part of the backend stand-in (see BackendServer): the traffic methods. Each account's road
 // subscriptions are kept by id in the order added (a list page is a slice of them, an update
 // replaces the fields the request carries), and its common addresses by type (0 home, 1 company).
+// Once both addresses are known the account has the two commute routes, kept up to date with them:
+// company to home (isCanDelete 1) and home to company (isCanDelete 2).
 package com.branefen.backend;
 
 import com.branefen.libaccount.http.base.Methods;
@@ -51,8 +53,9 @@ final class TrafficMethods {
                 ? BackendServer.reply(BackendServer.ERROR, "no such subscription") : BackendServer.ok()));
         backend.on(Methods.ROAD_SUBSCRIBE_DETAIL, p -> signedIn(p, subs -> with("results", subs.get(Integer.valueOf(p.get("id"))))));
         backend.on(Methods.COMMON_ADDRESS_DETAIL, p -> address(p, (stored, type) -> with("results", stored.get(type))));
-        backend.on(Methods.COMMON_ADDRESS_ADD, p -> address(p, (stored, type) -> with("results", saveAddress(p, stored, type))));
-        backend.on(Methods.COMMON_ADDRESS_FIX, p -> address(p, (stored, type) -> with("results", saveAddress(p, stored, type))));
+        BackendServer.Handler save = p -> address(p, (stored, type) -> with("results", saveAddress(p, stored, type)));
+        backend.on(Methods.COMMON_ADDRESS_ADD, save);
+        backend.on(Methods.COMMON_ADDRESS_FIX, save);
     }
 
     private static Map<String, Object> fields(Map<String, String> p, Map<String, Object> item) {
@@ -64,7 +67,7 @@ final class TrafficMethods {
         return item;
     }
 
-    private static Map<String, Object> saveAddress(Map<String, String> p, Map<String, Map<String, Object>> stored, String type) {
+    private Map<String, Object> saveAddress(Map<String, String> p, Map<String, Map<String, Object>> stored, String type) {
         Map<String, Object> address = new LinkedHashMap<>();
         address.put("homeName", p.get("address"));
         address.put("homeCity", p.get("name"));
@@ -73,7 +76,32 @@ final class TrafficMethods {
         address.put("type", Integer.valueOf(type));
         address.put("isAdd", 1);
         stored.put(type, address);
+        Map<String, Object> home = stored.get("0"), company = stored.get("1");
+        if (home != null && company != null) {
+            Map<Integer, Map<String, Object>> subs = subscriptions.computeIfAbsent(backend.account(p), a -> new LinkedHashMap<>());
+            commute(subs, 1, company, home);
+            commute(subs, 2, home, company);
+        }
         return address;
+    }
+
+    private void commute(Map<Integer, Map<String, Object>> subs, int kind, Map<String, Object> from, Map<String, Object> to) {
+        Map<String, Object> route = subs.values().stream().filter(r -> Integer.valueOf(kind).equals(r.get("isCanDelete")))
+                .findFirst().orElseGet(() -> {
+                    Map<String, Object> r = new LinkedHashMap<>();
+                    r.put("id", nextId.getAndIncrement());
+                    r.put("isCanDelete", kind);
+                    subs.put((Integer) r.get("id"), r);
+                    return r;
+                });
+        route.put("startName", from.get("homeName"));
+        route.put("startCity", from.get("homeCity"));
+        route.put("startGpsLon", from.get("homeGpsLon"));
+        route.put("startGpsLat", from.get("homeGpsLat"));
+        route.put("endName", to.get("homeName"));
+        route.put("endCity", to.get("homeCity"));
+        route.put("endGpsLon", to.get("homeGpsLon"));
+        route.put("endGpsLat", to.get("homeGpsLat"));
     }
 
     private Map<String, Object> signedIn(Map<String, String> p, java.util.function.Function<Map<Integer, Map<String, Object>>, Map<String, Object>> job) {

@@ -1,0 +1,127 @@
+package com.branefen.libaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.branefen.backend.BackendServer;
+import com.branefen.commonres.CommonResConfig;
+import com.branefen.libaccount.http.entity.traffic.CommonAddressResultEntity;
+import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityItem;
+import com.branefen.libaccount.http.inface.account.LoginCallBack;
+import com.branefen.libaccount.http.inface.account.RequestLoginCodeCallBack;
+import com.branefen.libaccount.login.LoginManager;
+import com.branefen.libaccount.login.LoginManagerTest;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginManagerTest.NoMmkv.class)
+public class SubscriberRouteManagerTest {
+
+    private static final String MOBILE = "13800000001";
+    private BackendServer backend;
+    private final SubscriberRouteManager routes = SubscriberRouteManager.getInstance();
+
+    @Before
+    public void start() throws Exception {
+        CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
+        backend = BackendServer.start();
+        AtomicReference<String> result = new AtomicReference<>();
+        LoginManager.getInstance().requestLoginCode(1, MOBILE, "", "", new RequestLoginCodeCallBack() {
+            @Override
+            public void onRequestLoginCodeSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onRequestLoginCodeFailure(int code, String msg) {
+            }
+        }, null);
+        await(() -> result.get() != null);
+        LoginManager.getInstance().commitLoginByCode(MOBILE, backend.sentCode(MOBILE), new LoginCallBack() {
+            @Override
+            public void onLoginSuccess() {
+                result.set("in");
+            }
+
+            @Override
+            public void onLoginFailure(int code, String msg) {
+            }
+        }, null);
+        await(() -> "in".equals(result.get()));
+    }
+
+    @After
+    public void stop() {
+        LoginManager.getInstance().clearLoginStatus();
+        backend.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static CommonAddressResultEntity place(String name, String lon, String lat) {
+        CommonAddressResultEntity place = new CommonAddressResultEntity();
+        place.setHomeName(name);
+        place.setHomeCity("深圳市");
+        place.setHomeGpsLon(lon);
+        place.setHomeGpsLat(lat);
+        return place;
+    }
+
+    @Test
+    public void commuteRoutesFollowHomeAndCompanyAndTheCompanyReportRunsDailyAt730() throws Exception {
+        HomeCompanyManager.getInstance().searchResultHomeLocation(place("Home", "113.93", "22.53"), null);
+        HomeCompanyManager.getInstance().searchResultCompanyLocation(place("Office", "114.05", "22.54"), null);
+        await(() -> {
+            routes.loadTrafficSubscribersBg();
+            return routes.getTrafficHome() != null && routes.getTrafficCompany() != null;
+        });
+        assertEquals("Office", routes.getTrafficHome().getStartName());
+        assertEquals("Home", routes.getTrafficHome().getEndName());
+        assertEquals("Home", routes.getTrafficCompany().getStartName());
+        assertEquals("Office", routes.getTrafficCompany().getEndName());
+        assertFalse(routes.isGotoCompanyRouteOpen());
+
+        AtomicReference<String> result = new AtomicReference<>();
+        routes.switchTrafficRoadReport(true, new SubscriberRouteManager.GotoCompanySubscriberCallback() {
+            @Override
+            public void onSubscriberSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onSubscriberFailure() {
+                result.set("failure");
+            }
+        }, null);
+        await(() -> result.get() != null);
+        assertEquals("ok", result.get());
+        await(() -> {
+            routes.loadTrafficSubscribersBg();
+            return routes.isGotoCompanyRouteOpen();
+        });
+        TafficSubscriberListEntityItem company = routes.getTrafficCompany();
+        assertEquals("1,2,3,4,5,6,7", company.getAlarmCycle());
+        assertEquals(7, company.getAlarmTimeHour());
+        assertEquals(30, company.getAlarmTimeMinute());
+    }
+}
