@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.ServiceSettings;
 import com.branefen.commonres.CommonResConfig;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.CommonConst;
@@ -58,12 +59,14 @@ public class AiCarApplication extends Application {
     }
 
     /**
-     * Runs once the user has agreed: storage paths and the location SDK's privacy state.
+     * Runs once the user has agreed: storage paths and the location and search SDKs' privacy state.
      */
     public void initSDK() {
         CommonConst.init(this);
         AMapLocationClient.updatePrivacyShow(this, true, true);
         AMapLocationClient.updatePrivacyAgree(this, true);
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
     }
 
     /**

@@ -3,27 +3,52 @@ package com.branefen.aicar.ui.activity.traffic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
+import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.commonres.CommonResConfig;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityItem;
 import com.google.android.material.tabs.TabLayout;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TrafficPathDetailActivityTest.NoUmeng.class, instrumentedPackages = "com.umeng.analytics")
 public class TrafficPathDetailActivityTest {
+
+    /** The served Umeng classes fail the JVM's bytecode verifier; page and event counts are not what is tested. */
+    @Implements(MobclickAgent.class)
+    public static class NoUmeng {
+        @Implementation
+        protected static void onPageStart(String page) {
+        }
+
+        @Implementation
+        protected static void onPageEnd(String page) {
+        }
+
+        @Implementation
+        protected static void onEvent(Context context, String event) {
+        }
+    }
 
     @Test
     public void aSubscriptionWithOneRouteShowsThatRouteAlone() {
         CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
+        ((AiCarApplication) RuntimeEnvironment.getApplication()).initSDK();
         TafficSubscriberListEntityItem item = new TafficSubscriberListEntityItem();
         item.setStartName("在天安门附近");
         item.setStartCity("北京市");
@@ -31,7 +56,10 @@ public class TrafficPathDetailActivityTest {
         item.setEndCity("北京市");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class)
                 .putExtra("SubscriberItem", item);
-        TrafficPathDetailActivity activity = Robolectric.buildActivity(TrafficPathDetailActivity.class, intent).setup().get();
+        ActivityController<TrafficPathDetailActivity> controller = Robolectric.buildActivity(TrafficPathDetailActivity.class, intent);
+        // the manifest names no theme for the app's screens yet
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
+        TrafficPathDetailActivity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = activity.findViewById(R.id.layout_road_subscriber_detail_tabs);
         assertEquals(1, tabs.getTabCount());
