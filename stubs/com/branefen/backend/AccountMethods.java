@@ -19,7 +19,7 @@ final class AccountMethods {
     /** HttpConstCode.SERVER_ACCOUNT_NOT_FOUND */
     private static final int ACCOUNT_NOT_FOUND = 1100;
 
-    private static final class Account {
+    static final class Account {
         String accountId, mobile, key, nickName = "", portrait = "", cityName = "", cityId = "", provinceId = "";
         int sex;
     }
@@ -50,8 +50,9 @@ final class AccountMethods {
         return codes.get(mobile);
     }
 
+    /** Type 2 (the login screen's) sends the text of type_value to the mobile in email_code. */
     private Map<String, Object> sendCode(Map<String, String> p) {
-        String mobile = p.get("type_value");
+        String mobile = p.get("2".equals(p.get("type")) ? "email_code" : "type_value");
         if (mobile == null || mobile.isEmpty()) {
             return BackendServer.reply(BackendServer.ERROR, "no mobile");
         }
@@ -59,7 +60,7 @@ final class AccountMethods {
         return BackendServer.ok();
     }
 
-    private Map<String, Object> loginByCode(Map<String, String> p) {
+    Map<String, Object> loginByCode(Map<String, String> p) {
         String mobile = p.get("mobile");
         String code = codes.get(mobile == null ? "" : mobile);
         if (code == null || !code.equals(p.get("code"))) {
@@ -84,7 +85,11 @@ final class AccountMethods {
         return session(account);
     }
 
-    private Map<String, Object> session(Account account) {
+    Account byMobile(String mobile) {
+        return mobile == null ? null : accounts.get(mobile);
+    }
+
+    Map<String, Object> session(Account account) {
         String token = UUID.randomUUID().toString();
         backend.sessions.put(token, account.mobile);
         Map<String, Object> reply = BackendServer.ok();
@@ -127,7 +132,7 @@ final class AccountMethods {
     }
 
     /** The account of the request's session, or null. */
-    private Account signedIn(Map<String, String> p) {
+    Account signedIn(Map<String, String> p) {
         String mobile = backend.account(p);
         return mobile == null ? null : accounts.get(mobile);
     }

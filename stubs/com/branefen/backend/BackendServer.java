@@ -40,6 +40,7 @@ public final class BackendServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private final AccountMethods accounts = new AccountMethods(this);
+    private final MineMethods mine = new MineMethods(this, accounts);
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -47,12 +48,13 @@ public final class BackendServer {
     }
 
     /**
-     * Starts a server with the account methods and points HttpConst's addresses at it: the host of
+     * Starts a server with the account and mine methods and points HttpConst's addresses at it: the host of
      * every http(s) address becomes this server, the path stays (the WeChat Pay referer is no address).
      */
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.accounts.register();
+        backend.mine.register();
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
         try {
@@ -75,6 +77,11 @@ public final class BackendServer {
     /** The login code last sent to this mobile and not yet used. */
     public String sentCode(String mobile) {
         return accounts.sentCode(mobile);
+    }
+
+    /** Files a message for the account of this mobile, as the message server does (type 7 cloud, 10 warning). */
+    public void postMessage(String mobile, int type, String title, String content) {
+        mine.postMessage(mobile, type, title, content);
     }
 
     public void on(String method, Handler handler) {

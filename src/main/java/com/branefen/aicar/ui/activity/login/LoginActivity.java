@@ -260,7 +260,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     AnalyticsCollector.getInstance().trackEvent("mine_login_sms");
                     String mobile = phoneEditText.getText().toString().trim();
                     String authCode = keyEditText.getText().toString().trim();
-                    LoginManager.getInstance().commitLoginByCode(authCode,mobile,new LoginCallBack() {
+                    LoginManager.getInstance().commitLoginByCode(mobile,authCode,new LoginCallBack() {
                         @Override
                         public void onLoginSuccess() {
                             // Re-enables the code button and asks for account info before closing.
