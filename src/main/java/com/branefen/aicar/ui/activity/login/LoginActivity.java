@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.p;
-import androidx.core.content.ContextCompat;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
@@ -332,7 +331,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
         filter.addAction("WEIXIN_LOGIN_RESULT");  //微信登录广播action
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver. The
         // "WEIXIN_LOGIN_RESULT" result must be sent from inside the app.
-        ContextCompat.registerReceiver(this, wechatLoginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(wechatLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private final BroadcastReceiver wechatLoginReceiver = new BroadcastReceiver() {

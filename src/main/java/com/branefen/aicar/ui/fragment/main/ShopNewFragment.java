@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -331,7 +330,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
         filter.addAction("WEIXIN_PAY_SUCCESS");
         // Not exported, so only broadcasts sent from inside this app reach it. The registration is
         // paired with the unregister in onDestroy.
-        ContextCompat.registerReceiver(getContext(), wxPayReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(wxPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -411,7 +410,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
                 // The chooser is hidden before the permission check. The gallery or camera opens
                 // only after the check completes.
                 hideChooser();
-                Permissions.checkGalleryPermission(getContext(), new PermissionCallback() {
+                Permissions.requestStoragePermissionsWithCallback(getContext(), new PermissionCallback() {
                     @Override
                     public void onComplete() {
                         openGallery();
@@ -420,7 +419,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.from_camera:
                 hideChooser();
-                Permissions.checkCameraPermission(getContext(), new PermissionCallback() {
+                Permissions.requestCameraPermissionsWithCallback(getContext(), new PermissionCallback() {
                     @Override
                     public void onComplete() {
                         openCamera();

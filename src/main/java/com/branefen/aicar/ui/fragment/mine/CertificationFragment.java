@@ -81,8 +81,8 @@ public class CertificationFragment extends BaseAppCompatActivity implements View
             IWXAPI api = WXAPIFactory.createWXAPI(this, CommonConst.weixinAppID);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = CommonConst.WX_MINIPROGRAM_ID_CERTIFICATION; // 填小程序原始id
-            // MINIPROGRAM_TYPE_RELEASE selects the published build of the mini program.
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            // MINIPTOGRAM_TYPE_RELEASE selects the published build of the mini program.
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             api.sendReq(req);
         } else {
             ToastHelper.showShortResId(R.string.public_network_off);

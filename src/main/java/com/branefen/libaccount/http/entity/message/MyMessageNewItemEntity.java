@@ -21,8 +21,16 @@ public class MyMessageNewItemEntity implements Serializable {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getSendTime() {
         return sendTime;
+    }
+
+    public void setSendTime(String sendTime) {
+        this.sendTime = sendTime;
     }
 
     public int getMessageType() {

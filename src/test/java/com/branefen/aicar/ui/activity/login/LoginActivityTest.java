@@ -1,0 +1,94 @@
+package com.branefen.aicar.ui.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.branefen.aicar.R;
+import com.branefen.backend.BackendServer;
+import com.branefen.libaccount.login.LoginManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static final String MOBILE = "13800000000";
+    private BackendServer backend;
+    private LoginActivity activity;
+    private EditText phone;
+    private EditText code;
+
+    @Before
+    public void open() throws Exception {
+        backend = BackendServer.start();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        activity = controller.setup().get();
+        phone = activity.findViewById(R.id.et_login_phone);
+        code = activity.findViewById(R.id.et_login_key);
+    }
+
+    @After
+    public void close() {
+        LoginManager.getInstance().clearLoginStatus();
+        backend.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Login sends nothing (no loading shown) unless the number is 11 digits from 1 and the code has 4 characters. */
+    @Test
+    public void loginNeedsAPhoneNumberAndAFourCharacterCode() {
+        View loading = activity.findViewById(R.id.layout_login_loading);
+        View login = activity.findViewById(R.id.btn_login);
+        String[][] refused = {{"1380000000", "1234"}, {"23800000000", "1234"}, {"1380000000a", "1234"},
+                {MOBILE, "123"}, {MOBILE, "    "}};
+        for (String[] form : refused) {
+            phone.setText(form[0]);
+            code.setText(form[1]);
+            login.performClick();
+            assertEquals(form[0] + "/" + form[1], View.GONE, loading.getVisibility());
+        }
+        phone.setText("2380000000");
+        activity.findViewById(R.id.btn_verification_code).performClick();
+        assertTrue(activity.findViewById(R.id.btn_verification_code).isEnabled());
+
+        phone.setText(MOBILE);
+        code.setText("1234");
+        login.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+    }
+
+    @Test
+    public void theCodeTextedToThePhoneLogsIn() throws Exception {
+        phone.setText(MOBILE);
+        activity.findViewById(R.id.btn_verification_code).performClick();
+        assertFalse(activity.findViewById(R.id.btn_verification_code).isEnabled());
+        await(() -> backend.sentCode(MOBILE) != null);
+
+        code.setText(backend.sentCode(MOBILE));
+        activity.findViewById(R.id.btn_login).performClick();
+        await(activity::isFinishing);
+        assertEquals(MOBILE, LoginManager.getInstance().getLoginUserInfo().getMobile());
+    }
+}
