@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.branefen.aicar.R;
 import com.branefen.backend.BackendServer;
+import com.branefen.libaccount.http.inface.account.LoginCallBack;
+import com.branefen.libaccount.http.inface.account.RequestLoginCodeCallBack;
 import com.branefen.libaccount.login.LoginManager;
 
 import java.util.function.BooleanSupplier;
@@ -48,12 +50,38 @@ public class LoginActivityTest {
         backend.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs the mobile in through the backend stand-in, as the login screen does. */
+    public static void logIn(BackendServer backend, String mobile) throws InterruptedException {
+        boolean[] done = new boolean[1];
+        LoginCallBack loggedIn = new LoginCallBack() {
+            @Override
+            public void onLoginSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoginFailure(int code, String msg) {
+            }
+        };
+        LoginManager.getInstance().requestLoginCode(1, mobile, "", "", new RequestLoginCodeCallBack() {
+            @Override
+            public void onRequestLoginCodeSuccess() {
+                LoginManager.getInstance().commitLoginByCode(mobile, backend.sentCode(mobile), loggedIn, null);
+            }
+
+            @Override
+            public void onRequestLoginCodeFailure(int code, String msg) {
+            }
+        }, null);
+        await(() -> done[0]);
     }
 
     /** Login sends nothing (no loading shown) unless the number is 11 digits from 1 and the code has 4 characters. */
