@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -176,7 +177,8 @@ public class BleManager {
 
     public void notify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
         Connection connection = connections.get(device.b());
-        BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic);
+        BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         BluetoothGattDescriptor descriptor = target == null ? null : target.getDescriptor(CCCD);
         if (target == null || !connection.gatt.setCharacteristicNotification(target, true) || descriptor == null) {
             fail(callback, new BleException("this characteristic can not notify"));
@@ -195,7 +197,8 @@ public class BleManager {
 
     public void write(BleDevice device, String service, String characteristic, byte[] data, BleWriteCallback callback) {
         Connection connection = device == null ? null : connections.get(device.b());
-        BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic);
+        BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         if (target == null) {
             fail(callback, new BleException("this characteristic not support write"));
             return;
@@ -244,7 +247,15 @@ public class BleManager {
             if (operateTimeout > 0) handler.postDelayed(timeout, operateTimeout);
         }
 
-        BluetoothGattCharacteristic find(String service, String characteristic) {
+        /** An empty service and characteristic (as BleManager2 gives) mean the first one with the property. */
+        BluetoothGattCharacteristic find(String service, String characteristic, int property) {
+            if (service.isEmpty() && characteristic.isEmpty()) {
+                for (BluetoothGattService s : gatt.getServices()) {
+                    for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+                        if ((c.getProperties() & property) != 0) return c;
+                    }
+                }
+            }
             try {
                 return gatt.getService(UUID.fromString(service)) == null ? null
                         : gatt.getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(characteristic));

@@ -81,7 +81,7 @@ public class CarKeyActivity extends MPaasActivity {
     protected void onPause() {
         super.onPause();
         // Car key listeners are cleared on every pause, not only when the screen closes.
-        CarKeyManager.getInstance().clearListener();
+        CarKeyManager.getInstance().removeListener();
     }
 
     @Override

@@ -330,11 +330,11 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
                 if (id == R.id.open) {
                     uploadKeyAction("1");
                     UploadMPaaSManager.getInstance().reportCarKeyUseEvent("Open");
-                    CarKeyManager.getInstance().unlockCar(smartLockMac, btMac, false);
+                    CarKeyManager.getInstance().unlock(smartLockMac, btMac, false);
                 } else if (id == R.id.close) {
                     uploadKeyAction("2");
                     UploadMPaaSManager.getInstance().reportCarKeyUseEvent("Close");
-                    CarKeyManager.getInstance().lockCar(smartLockMac, btMac, false);
+                    CarKeyManager.getInstance().lock(smartLockMac, btMac, false);
                 } else if (id == R.id.tailbox) {
                     uploadKeyAction("3");
                     UploadMPaaSManager.getInstance().reportCarKeyUseEvent("TailBox");
@@ -377,10 +377,10 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
             if (id == R.id.open) {
                 uploadKeyAction("1");
-                CarKeyManager.getInstance().unlockCar(smartLockMac, btMac, false);
+                CarKeyManager.getInstance().unlock(smartLockMac, btMac, false);
             } else if (id == R.id.close) {
                 uploadKeyAction("2");
-                CarKeyManager.getInstance().lockCar(smartLockMac, btMac, false);
+                CarKeyManager.getInstance().lock(smartLockMac, btMac, false);
             } else if (id == R.id.tailbox) {
                 uploadKeyAction("3");
                 CarKeyManager.getInstance().openTrunk(smartLockMac, btMac, true);
@@ -436,7 +436,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onAuthRetry() {
+    public void onWriteFailed() {
         p.b("-----onReportAuthSuccessCmdSuccess----");
         // Retry only marks the key as idle. The next tap calls connectKey.
         connectState = 1;
@@ -444,7 +444,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCheckException(byte[] recvData) {
+    public void onDataReceived(byte[] recvData) {
         p.b("-----onCheckExceptionResult----");
         checkExceptionResult(recvData);
     }
@@ -473,36 +473,36 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
         p.b("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
         if (f.a(deBody).charAt(3) != '0') {
-            onAuthFailure();
+            onAuthFailed();
         }
     }
 
     @Override
-    public void onAuthFailure() {
+    public void onAuthFailed() {
         p.b("-----onAuthFailure----");
         connectState = 1;
         hideLoading();
     }
 
     @Override
-    public void onOpenNotifySuccess() {
+    public void onNotifySuccess() {
         p.b("-----onOpenNotifySuccess----");
     }
 
     @Override
-    public void onOpenNotifyFailure() {
+    public void onNotifyFailed() {
         p.b("-----onOpenNotifyFailure----");
         connectState = 1;
         hideLoading();
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onConnected() {
         p.b("-----onConnectSuccess----");
     }
 
     @Override
-    public void onConnectFailure() {
+    public void onConnectFailed() {
         p.b("-----onConnectFailure----");
         if (LockInfo.getInstance().isNeedConnect()) {
             reconnectKey();
@@ -513,7 +513,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * The view is refreshed first so it shows the disconnected state before the reconnect attempt.
      */
     @Override
-    public void onDisconnect() {
+    public void onDisconnected() {
         p.b("-----onDisconnect----");
         refreshBleState();
         LockInfo.getInstance().setNeedConnect(true);
@@ -521,24 +521,24 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onConnectStart() {
+    public void onConnecting() {
         p.b("-----onConnectStart----");
     }
 
     @Override
-    public void onMacFound(final String mac) {
+    public void onCmdSuccess(final String level) {
     }
 
     @Override
-    public void onNameFound(final String name) {
+    public void onCmdFailed(final String level) {
     }
 
     @Override
-    public void onDataRead() {
+    public void onAutoSenseClosed() {
     }
 
     @Override
-    public void onDataWritten() {
+    public void onAutoSenseCloseFailed() {
     }
 
     /**

@@ -158,14 +158,14 @@ public class CarKeyRegisterFragment extends BaseFragment
 
     private void initScanList() {
         scanAdapter = new ScanDeviceAdapter(scannedDevices);
-        scanAdapter.setCarKeyRegisterListener(this);
+        scanAdapter.setListener(this);
 
         // The selection is reset before rescanning because the device list is cleared when the
         // scan starts.
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scanAdapter.resetSelection();
+                scanAdapter.reset();
                 ensureBluetoothEnabled();
             }
         });
@@ -312,7 +312,7 @@ public class CarKeyRegisterFragment extends BaseFragment
             connectPending = false;
             BleManager2.getInstance().stopScan();
         }
-        BleManager2.getInstance().connect(scanAdapter.getItem(position));
+        BleManager2.getInstance().connect(scanAdapter.getDevice(position));
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("发起蓝牙设备连接!");
         }
@@ -392,11 +392,11 @@ public class CarKeyRegisterFragment extends BaseFragment
      * this screen 1 s later, so everything it needs must be done by then.
      */
     @Override
-    public void onRegisterStart() {
+    public void onAuthSuccess() {
         registering = true;
         cancelScanTimer();
         uploadCarKeyInfo();
-        CarKeyManager.getInstance().loadSavedDevice();
+        CarKeyManager.getInstance().loadBleDevice();
         showRegisterSuccess();
     }
 
@@ -425,7 +425,7 @@ public class CarKeyRegisterFragment extends BaseFragment
     }
 
     @Override
-    public void onRegisterFailed() {
+    public void onAuthFailure() {
         registering = true;
         cancelScanTimer();
         showRegisterFailed();
@@ -444,7 +444,7 @@ public class CarKeyRegisterFragment extends BaseFragment
     }
 
     @Override
-    public void onTransferFailed() {
+    public void onRegisterReplyFailure() {
         showRegisterFailed();
     }
 
@@ -453,7 +453,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      * notifications are on, so replies can be received.
      */
     @Override
-    public void onNotifyEnabled() {
+    public void onNotifySuccess() {
         BleManager2.getInstance().startRegister();
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("打开蓝牙设备通知成功，开始注册!");
@@ -461,7 +461,7 @@ public class CarKeyRegisterFragment extends BaseFragment
     }
 
     @Override
-    public void onNotifyFailed() {
+    public void onNotifyFailure() {
         showRegisterFailed();
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("打开蓝牙设备通知失败");
@@ -480,7 +480,7 @@ public class CarKeyRegisterFragment extends BaseFragment
     }
 
     @Override
-    public void onConnectFailed() {
+    public void onConnectFailure() {
         showRegisterFailed();
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("蓝牙设备连接失败!");
@@ -495,7 +495,7 @@ public class CarKeyRegisterFragment extends BaseFragment
     }
 
     @Override
-    public void onRegistering() {
+    public void onStartConnect() {
         showRegisterState("注册中...", 2);
     }
 
@@ -543,17 +543,17 @@ public class CarKeyRegisterFragment extends BaseFragment
     }
 
     @Override
-    public void onSendFailed() {
+    public void onRegisterFailure() {
         showRegisterFailed();
     }
 
     @Override
-    public void onKeyRejected() {
+    public void onRegisterSuccess() {
         startRegisterTimer();
     }
 
     @Override
-    public void onAuthFailed() {
+    public void onAuthCommandFailure() {
         keyReceived = true;
         cancelRegisterTimer();
         showRegisterFailed();
@@ -564,7 +564,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      * command goes out 1000 ms later on the UI handler.
      */
     @Override
-    public void onRegisterSuccess() {
+    public void onRegisterReplySuccess() {
         keyReceived = true;
         cancelRegisterTimer();
         uiHandler.postDelayed(new Runnable() {

@@ -192,14 +192,14 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 // or resends auth on an existing connection, and the user must tap again.
                 if (!LockInfo.getInstance().isAuthed()) {
                     ToastHelper.showShortText("钥匙未连接");
-                    String macStr = CarKeyManager.getInstance().getDeviceName();
+                    String macStr = CarKeyManager.getInstance().getDeviceMac();
                     if (!CarKeyManager.getInstance().isConnected(macStr)) {
                         if (AppSrcConst.featureEnabled) {
                             ToastHelper.showShortText("蓝牙设备已断开，重新连接");
                         }
                         CarKeyManager.getInstance().connect(macStr);
                     } else {
-                        CarKeyManager.getInstance().writeAuthCommand();
+                        CarKeyManager.getInstance().sendAuthCommand();
                     }
                     return;
                 }
@@ -259,7 +259,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
             deleteCarKeyRemote(LockInfo.getInstance().getSn());
         }else{
             if(LockInfo.getInstance().isAuthed()){
-                CarKeyManager.getInstance().removeKey();
+                CarKeyManager.getInstance().closeAutoSense();
             }else{
                 ToastUtils.showShort("正在连接设备，请稍后");
                 if (!TextUtils.isEmpty(LockInfo.getInstance().getSmartLockMac())) {
@@ -427,17 +427,17 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void onOpenNotifySuccess() {
+    public void onNotifySuccess() {
 
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onConnected() {
 
     }
 
     @Override
-    public void onAuthSenseSuccess() {
+    public void onAuthSuccess() {
         hideLoading();
         showLoading(getActivity(), "鉴权成功", 0);
         if (AppSrcConst.featureEnabled) {
@@ -454,7 +454,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onAuthSenseFailed() {
+    public void onAuthFailed() {
         // Clearing auth makes the next auto-sense tap go through the reconnect and auth path
         // again.
         LockInfo.getInstance().setAuthed(false);
@@ -477,7 +477,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
      * system pairing first, and a change between non-zero levels is applied at once.
      */
     @Override
-    public void onAutoSenseSuccess(final String autoSenseState) {
+    public void onCmdSuccess(final String autoSenseState) {
 
         //0 自动关闭状态
 
@@ -584,7 +584,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void onSetFailed(String setCommand) {
+    public void onCmdFailed(String setCommand) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -602,18 +602,18 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onUnbindRequired() {
+    public void onAutoSenseClosed() {
         //解绑弹出提示
         showUnbindGuideDialog();
     }
 
     @Override
-    public void onUnbindFailed() {
+    public void onAutoSenseCloseFailed() {
         ToastUtils.showShort("解绑失败");
     }
 
     @Override
-    public void onGeneralReply(byte[] data) {
+    public void onDataReceived(byte[] data) {
         //回复是关于钥匙通用应答
         //处理直接关闭弹窗
         if (AppSrcConst.featureEnabled) {
@@ -630,7 +630,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onOperationDone() {
+    public void onWriteFailed() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -641,7 +641,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onOpenNotifyFailed() {
+    public void onNotifyFailed() {
         LockInfo.getInstance().setAuthed(false);
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("打开通知失败");
@@ -669,12 +669,12 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onBleUnbound() {
+    public void onDisconnected() {
         LockInfo.getInstance().setAuthed(false);
     }
 
     @Override
-    public void onAuthenticating() {
+    public void onConnecting() {
         showLoading(getActivity(), "鉴权中", 2);
     }
 
@@ -726,7 +726,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 dialog.dismiss();
                 // The key already accepted the non-zero level, so it is reset to 0 here. LockInfo
                 // was never changed and still reads 0.
-                CarKeyManager.getInstance().enableAutoSense("0");//重置自动感应状态
+                CarKeyManager.getInstance().setAutoSense("0");//重置自动感应状态
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -781,7 +781,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                CarKeyManager.getInstance().enableAutoSense("0");
+                                CarKeyManager.getInstance().setAutoSense("0");
                             }
                         }, 2000);
                     } else {
@@ -789,7 +789,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                             ToastHelper.showShortText("蓝牙设备已连接，直接发送关闭指令");
                         }
                         showLoading(getActivity(), "设置中", 2);
-                        CarKeyManager.getInstance().enableAutoSense("0");
+                        CarKeyManager.getInstance().setAutoSense("0");
 
                     }
 
@@ -801,7 +801,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                     } else {
                         dialog.dismiss();
                         showLoading(getActivity(), "设置中", 2);
-                        CarKeyManager.getInstance().enableAutoSense("0");
+                        CarKeyManager.getInstance().setAutoSense("0");
                         if (AppSrcConst.featureEnabled) {
                             ToastHelper.showShortText("当前设备未与手机配对，直接关闭自动感应");
                         }
@@ -965,7 +965,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
 
         } else {
             showLoading(getActivity(), "设置中", 2);
-            CarKeyManager.getInstance().enableAutoSense(autoSenseState);
+            CarKeyManager.getInstance().setAutoSense(autoSenseState);
 
         }
 
@@ -979,7 +979,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 })
                 .setPositiveButton(R.string.public_menu_confirm, (dialog, which) -> {
                     showLoading(getActivity(), "设置中", 2);
-                    CarKeyManager.getInstance().enableAutoSense(autoSenseState);
+                    CarKeyManager.getInstance().setAutoSense(autoSenseState);
                 })
                 .setCanceledOnTouchOutside(false)
                 .buildConfirmDialog().show();

@@ -88,7 +88,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
         shareListView.setLayoutManager(mOrderList);
         shareListView.setItemAnimator(new DefaultItemAnimator());
         shareAdapter = new CarKeyShareAdapter(getContext(), shareList);
-        shareAdapter.setItemListener(this);
+        shareAdapter.setListener(this);
         shareListView.setAdapter(shareAdapter);
         // Starts hidden; the real state is applied in onSupportVisible.
         updateSwitchState(false);
@@ -298,7 +298,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSwitchChanged(CarKeyShareListItem device, boolean isOn) {
+    public void onItemChecked(CarKeyShareListItem device, boolean isOn) {
         p.b(new Object[]{"===onSwitchChanged===device:" + device.getShareLockId() + ",isChecked=" + isOn});
         // A record switch only asks for confirmation when turned off; turning it on sends no
         // request.

@@ -162,11 +162,11 @@ public class DeviceListCarFragment extends BaseFragment implements View.OnClickL
     private void showUnbindDialog(String typeId) {
         new GlDialog.Builder(getContext())
                 .setTitle(R.string.public_device_unbind_dialog_title)
-                .setContent(R.string.public_device_unbind_dialog_content)
+                .setMessage(R.string.public_device_unbind_dialog_content)
                 .setNegativeButton(R.string.public_menu_cancel, (dialog, i) -> onUnbindCancel(dialog, i))
                 .setPositiveButton(R.string.public_device_unbind, (dialog, i) -> unbindDevice(typeId, dialog, i))
                 .setCancelable(true)
-                .create()
+                .buildConfirmDialog()
                 .show();
     }
 
@@ -270,7 +270,7 @@ public class DeviceListCarFragment extends BaseFragment implements View.OnClickL
                     .setMessage(R.string.public_dialog_login_content_add)
                     .setNegativeButton(R.string.public_menu_cancel, (dialog, i) -> onLoginCancel(dialog, i))
                     .setPositiveButton(R.string.public_menu_confirm, (dialog, i) -> onLoginDialogConfirm(dialog, i))
-                    .create()
+                    .buildConfirmDialog()
                     .show();
         }
     }

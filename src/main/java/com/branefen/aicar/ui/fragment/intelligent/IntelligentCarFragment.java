@@ -36,7 +36,7 @@ import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.helper.WifiDvrManager;
 import com.branefen.aicar.c.cdp.CdpStatusManager;
 import com.branefen.aicar.live.FirmwarePrefs;
-import com.branefen.aicar.live.FwUpdateBtnEvent;
+import com.branefen.aicar.live.FWUpdateBtnEvent;
 import com.branefen.aicar.live.LyService;
 import com.branefen.aicar.live.Response2;
 import com.branefen.aicar.live.WifiStatusObserver;
@@ -526,7 +526,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
                             if (productIdenter.contains("GL.4G")) {
                                 if(!product.isEmpty()) {
                                     FirmwarePrefs.Companion.getInstance().saveFirmwareVersion(product, version);
-                                    EventBus.getDefault().post(new FwUpdateBtnEvent(true));
+                                    EventBus.getDefault().post(new FWUpdateBtnEvent(true));
                                 }
                                 // Page navigation and dialog dismissal happen through
                                 // runOnUiThread, because the result is delivered inside the

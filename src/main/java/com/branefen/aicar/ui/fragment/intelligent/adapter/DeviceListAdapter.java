@@ -97,7 +97,7 @@ public class DeviceListAdapter extends BaseAdapter {
         }
         // The advertisement cell replaces convertView with a new layout that has no holder tag.
         // When that view is recycled, holder is null and it is returned unchanged.
-        if (deviceItem.isAdvertisement()) {
+        if (deviceItem.isSelected()) {
             LinearLayout layout = new LinearLayout(context);
             layout.setBackground(context.getDrawable(R.drawable.bg_intelligent_car_device_item));
             layout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -110,8 +110,8 @@ public class DeviceListAdapter extends BaseAdapter {
             int margin = 15;
             imageLp.setMargins(margin, margin, margin, margin);
             cdpView.setLayoutParams(imageLp);
-            p.b(new Object[]{TAG, "cdp view CdpCode =" + deviceItem.getCdpCode()});
-            cdpView.updateSpaceCode(deviceItem.getCdpCode());
+            p.b(new Object[]{TAG, "cdp view CdpCode =" + deviceItem.getLabel()});
+            cdpView.updateSpaceCode(deviceItem.getLabel());
             layout.addView(cdpView);
             convertView = layout;
         } else {
@@ -119,10 +119,10 @@ public class DeviceListAdapter extends BaseAdapter {
             // bind.
             holder.addDeviceLayout.setVisibility(View.GONE);
             holder.deviceInfoLayout.setVisibility(View.VISIBLE);
-            String deviceId = deviceItem.getDeviceId();
+            String deviceId = deviceItem.getCode();
             holder.content1Text.setText(deviceId);
-            String deviceNetType = deviceItem.getDeviceNetType();
-            String deviceClass = deviceItem.getDeviceClass();
+            String deviceNetType = deviceItem.getUrl();
+            String deviceClass = deviceItem.getName();
 
             // A null or empty net type shows as a blank line.
             holder.content2Text.setText(TextUtils.isEmpty(deviceNetType) ? "" : deviceNetType);
@@ -175,7 +175,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
 
             // 加载设备图标
-            String deviceIconUrl = deviceItem.getIconUrl();
+            String deviceIconUrl = deviceItem.getDesc();
 
             // Uses the bundled icon when the network is down or there is no URL. An unknown class
             // gives 0, and setImageResource(0) leaves the image empty.
