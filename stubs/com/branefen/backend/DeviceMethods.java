@@ -6,6 +6,7 @@ package com.branefen.backend;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.f;
+import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.Methods;
 import com.branefen.libble.util.CarKeyCrypto;
 
@@ -139,7 +140,7 @@ final class DeviceMethods {
         Map<String, Object> refused = check(account, serial);
         if (!refused.get("code").equals(0)) return refused;
         String[] device = registry.get(serial);
-        bindings.putIfAbsent(serial, map("owner", account, "bindStatus", 1, "deviceId", Integer.valueOf(device[2]),
+        bindings.putIfAbsent(serial, map("owner", account, "bindStatus", 1, "deviceId", deviceId(device[2]),
                 "groupId", "", "iccid", p.get("iccid"), "iconUrl", "", "imei", serial, "plateNumber", p.get("carId"),
                 "remark", "", "sn", serial, "type", device[3], "typeId", device[1], "userId", nextBinding++));
         if (CAR_KEY.equals(device[1])) {
@@ -147,6 +148,14 @@ final class DeviceMethods {
                     "keyName", "", "autoSenseStatus", "0", "shareStatus", "0", "userId", account));
         }
         return with("data", map());
+    }
+
+    private static Object deviceId(String field) {
+        try {
+            return HttpConst.class.getField(field).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The binding is named by its id (the item's userId). */
