@@ -230,13 +230,14 @@ final class DeviceMethods {
     }
 
     /**
-     * A phone registered with a key: the key is found by its car number, which the phone sends encrypted
-     * with the key of the car's sn (as LockInfo does); its keyD comes encrypted the same way.
+     * A phone registered with a key: the key is found by its car number, sent plain or encrypted with the
+     * key of the car's sn (as LockInfo does); its keyD comes encrypted the same way.
      */
     private Map<String, Object> keyRegistered(String account, Map<String, String> p) {
         for (Map<String, Object> k : ownKeys(account)) {
+            String crep = (String) k.get("crepCode"), sent = p.get("carkeyReceptionId");
             String snKey = EncryptUtils.encryptMD5ToString((String) k.get("sn")).substring(0, 16);
-            if (f.a(CarKeyCrypto.encrypt(f.a((String) k.get("crepCode")), snKey)).equalsIgnoreCase(p.get("carkeyReceptionId"))) {
+            if (crep.equalsIgnoreCase(sent) || f.a(CarKeyCrypto.encrypt(f.a(crep), snKey)).equalsIgnoreCase(sent)) {
                 k.put("mobileCode", p.get("carkeyMobileMc"));
                 k.put("mobileMac", p.get("carkeyReceptionRemark"));
                 k.put("secretKey", p.get("carkeyReceptionRedirectUrl"));

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
 import com.branefen.commonres.CommonResConfig;
-import com.branefen.libaccount.http.entity.devices.CarBindDeviceEntity;
 import com.branefen.libaccount.http.entity.devices.AccountDeviceBindInfoItem;
-import com.branefen.libaccount.http.inface.account.LoginCallBack;
-import com.branefen.libaccount.http.inface.account.RequestLoginCodeCallBack;
-import com.branefen.libaccount.http.inface.devicebind.CarBindDeviceCallBack;
 import com.branefen.libaccount.http.inface.devicebind.DeviceBindInfoCallBack;
 import com.branefen.libaccount.http.inface.devicebind.DeviceUnbindCallBack;
 import com.branefen.libaccount.http.entity.devices.DeviceUnBindEntity;
@@ -42,7 +37,7 @@ public class BindDevicesManagerTest {
 
     private static final String DVR = "868000000000011", AIBOX = "868000000000021", KEY = "CK0000000000031";
     private BackendServer backend;
-    private final AtomicReference<String> result = new AtomicReference<>();
+    private final AtomicReference<String> result = Session.result;
     private final BindDevicesManager devices = BindDevicesManager.getInstance();
 
     @Before
@@ -58,53 +53,21 @@ public class BindDevicesManagerTest {
         backend.stop();
     }
 
-    private String await() throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return result.getAndSet(null);
-    }
-
-    private void login(String mobile) throws InterruptedException {
-        LoginManager.getInstance().requestLoginCode(1, mobile, "", "", new RequestLoginCodeCallBack() {
-            @Override public void onRequestLoginCodeSuccess() { result.set("ok"); }
-            @Override public void onRequestLoginCodeFailure(int code, String msg) { result.set("failure:" + code); }
-        }, null);
-        assertEquals("ok", await());
-        LoginManager.getInstance().commitLoginByCode(mobile, backend.sentCode(mobile), new LoginCallBack() {
-            @Override public void onLoginSuccess() { result.set("ok"); }
-            @Override public void onLoginFailure(int code, String msg) { result.set("failure:" + code); }
-        }, null);
-        assertEquals("ok", await());
-    }
-
-    private String bind(String imei) throws InterruptedException {
-        devices.bindCheckDevice(imei, "", (code, msg) -> result.set("check:" + code));
-        String check = await();
-        if (!"check:0".equals(check)) return check;
-        devices.bindActiveDevice(imei, "", "", "", new CarBindDeviceCallBack() {
-            @Override public void onCarBindDeviceSuccess(CarBindDeviceEntity entity) { result.set("bound"); }
-            @Override public void onCarBindDeviceFailure(int code, String msg) { result.set("failure:" + code); }
-        });
-        return await();
-    }
-
     private List<AccountDeviceBindInfoItem> refresh() throws InterruptedException {
         devices.requestUserDeviceBindInfoBackgroud(new DeviceBindInfoCallBack() {
             @Override public void onDeviceBindInfoSuccess(List<AccountDeviceBindInfoItem> list) { result.set("ok"); }
             @Override public void onDeviceBindInfoFailure(int code, String msg) { result.set("failure:" + code); }
         });
-        assertEquals("ok", await());
+        assertEquals("ok", Session.await());
         return devices.getBindDeviceList();
     }
 
     @Test
     public void boundDevicesAreGroupedByType() throws Exception {
-        login("13800000001");
-        assertEquals("bound", bind(DVR));
-        assertEquals("bound", bind(AIBOX));
-        assertEquals("bound", bind(KEY));
+        Session.login(backend, "13800000001");
+        assertEquals("bound", Session.bind(DVR));
+        assertEquals("bound", Session.bind(AIBOX));
+        assertEquals("bound", Session.bind(KEY));
 
         assertEquals(3, refresh().size());
         assertTrue(devices.isDvrBind(DVR));
@@ -116,17 +79,17 @@ public class BindDevicesManagerTest {
             @Override public void onDeviceUnbindSuccess(DeviceUnBindEntity entity) { result.set("ok"); }
             @Override public void onDeviceUnbindFailure(int code, String msg) { result.set("failure:" + code); }
         }, Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        assertEquals("ok", await());
+        assertEquals("ok", Session.await());
         assertEquals(2, refresh().size());
         assertFalse(devices.isDvrBind(DVR));
     }
 
     @Test
     public void aDeviceBoundToAnotherAccountIsRefused() throws Exception {
-        login("13800000002");
-        assertEquals("bound", bind(DVR));
-        login("13800000003");
-        assertNull(bind(DVR));
+        Session.login(backend, "13800000002");
+        assertEquals("bound", Session.bind(DVR));
+        Session.login(backend, "13800000003");
+        assertNull(Session.bind(DVR));
         assertEquals(0, refresh().size());
     }
 }
