@@ -53,6 +53,7 @@ public final class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.accounts.register();
+        new FlowCardMethods(backend).register();
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
         try {
