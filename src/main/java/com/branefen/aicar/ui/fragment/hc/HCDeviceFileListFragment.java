@@ -257,7 +257,7 @@ public class HCDeviceFileListFragment extends BaseFragment implements
                 // files. It stays on this screen.
                 if (DownloadManager.getInstance().hasActiveTasks()) {
                     new AlertDialog.Builder(requireContext())
-                            .b(R.string.text_sure_stop_download_files)
+                            .setMessage(R.string.text_sure_stop_download_files)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -346,7 +346,7 @@ public class HCDeviceFileListFragment extends BaseFragment implements
             case R.id.filelist_menu_delete:
                 // Deletes only on OK, and acts on whichever tab is visible when OK is tapped.
                 new AlertDialog.Builder(requireContext())
-                        .b(R.string.text_sure_delete_selected_files)
+                        .setMessage(R.string.text_sure_delete_selected_files)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -452,7 +452,7 @@ public class HCDeviceFileListFragment extends BaseFragment implements
     public boolean onBackPressedSupport() {
         if (DownloadManager.getInstance().hasActiveTasks()) {
             new AlertDialog.Builder(requireContext())
-                    .b(R.string.text_sure_stop_download_files)
+                    .setMessage(R.string.text_sure_stop_download_files)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -704,7 +704,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
         // One instance is shared by every DeviceCommandManager call on this screen.
         callback = new NvtResultCallback() {
             @Override
-            public void onCommonResult(boolean isSuccess) {
+            public void onResult(boolean isSuccess) {
                 p.b(new Object[]{"NovaSettingFragment", "onCommonResult   isSuccess = " + isSuccess + " , operationType = " + pendingOperation});
                 switch (pendingOperation) {
                     case 0:
@@ -730,7 +730,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                         break;
                     case 4:
                         if (isSuccess) {
-                            DeviceCommandManager.getInstance().onUpdateSuccess();
+                            DeviceCommandManager.getInstance().resetDevice();
                         } else {
                             ToastHelper.showShortText("更新失败，请检查设备后重试！");
                         }

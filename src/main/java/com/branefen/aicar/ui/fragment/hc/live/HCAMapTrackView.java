@@ -491,12 +491,12 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
         this.distanceHidden = locked;
         this.aMap.clear();
         if (locked) {
-            if (this.controlView != null && this.controlView.getFollowButton() != null) {
-                this.controlView.getFollowButton().setVisibility(View.GONE);
+            if (this.controlView != null && this.controlView.getLocateButton() != null) {
+                this.controlView.getLocateButton().setVisibility(View.GONE);
             }
             this.distanceMarker = null;
-        } else if (this.controlView != null && this.controlView.getFollowButton() != null) {
-            this.controlView.getFollowButton().setVisibility(View.VISIBLE);
+        } else if (this.controlView != null && this.controlView.getLocateButton() != null) {
+            this.controlView.getLocateButton().setVisibility(View.VISIBLE);
         }
 
     }

@@ -243,7 +243,7 @@ public class HCRemoteFileListFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.filelist_menu_delete:
                 new androidx.appcompat.app.AlertDialog.Builder(requireContext())
-                        .b(R.string.text_sure_delete_selected_files)
+                        .setMessage(R.string.text_sure_delete_selected_files)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
