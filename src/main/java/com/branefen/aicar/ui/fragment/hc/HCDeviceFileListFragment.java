@@ -280,7 +280,7 @@ public class HCDeviceFileListFragment extends BaseFragment implements
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).a();
+                            }).show();
                 } else {
                     // Both views get the back event before the activity, whichever tab is visible.
                     remoteFileView.onBackPressed3();
@@ -364,7 +364,7 @@ public class HCDeviceFileListFragment extends BaseFragment implements
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).a();
+                        }).show();
 
                 break;
 
@@ -476,7 +476,7 @@ public class HCDeviceFileListFragment extends BaseFragment implements
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).a();
+                    }).show();
             return true;
         }
         return super.onBackPressedSupport();

@@ -65,6 +65,7 @@ import com.branefen.libaccount.http.inface.devicebind.CarBindDeviceCallBack;
 import com.branefen.libnet.file.manager.DownloadManager;
 import com.branefen.libnet.file.task.DownloadTask;
 import com.branefen.libnet.file.worker.AppDirectories;
+import com.tortetec.wifi.util.NetUtils;
 import com.branefen.libnova.NovaSession;
 import com.media.tool.GPSData;
 
@@ -776,7 +777,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://192.168.1.254/" + path.replace("/sd01/", ""), false,
+                                CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://" + NetUtils.getHost() + "/" + path.replace("/sd01/", ""), false,
                                         "");
                             }
                         });
@@ -789,8 +790,8 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                         String[] arr = path.split("/");
                         if (arr.length > 1) {
                             String localName = arr[arr.length - 1];
-                            String filePath = AppDirectories.CAPTURE_DIR + "/" + localName;
-                            DownloadTask downloadTask = new DownloadTask(filePath, downloadListener, "http://192.168.1.254/" + path.replace("/sd01/", ""));
+                            String filePath = AppDirectories.captureDir + "/" + localName;
+                            DownloadTask downloadTask = new DownloadTask(filePath, downloadListener, "http://" + NetUtils.getHost() + "/" + path.replace("/sd01/", ""));
                             DownloadManager.getInstance().addTask(downloadTask);
                         }
                     } else {//其他
@@ -850,12 +851,12 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         if(!filePath.isEmpty()) {
-                            CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://192.168.1.254/" + filePath.replace("/sd01/", ""), true,"");
+                            CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://" + NetUtils.getHost() + "/" + filePath.replace("/sd01/", ""), true,"");
                             String[] arr = filePath.split("/");
                             if (arr.length > 1) {
                                 String localName = arr[arr.length - 1];
-                                String localFilePath = AppDirectories.CAPTURE_DIR + "/" + localName;
-                                DownloadTask downloadTask = new DownloadTask(localFilePath, downloadListener, "http://192.168.1.254/" + filePath.replace("/sd01/", ""));
+                                String localFilePath = AppDirectories.captureDir + "/" + localName;
+                                DownloadTask downloadTask = new DownloadTask(localFilePath, downloadListener, "http://" + NetUtils.getHost() + "/" + filePath.replace("/sd01/", ""));
                                 DownloadManager.getInstance().addTask(downloadTask);
                             }
                         }else {

@@ -75,7 +75,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.l;
+import kotlin.Unit;
 
 import me.yokeyword.fragmentation.ISupportActivity;
 
@@ -295,7 +295,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                                         return showNewVersionDialog((String) o, (String) o2);
                                     }
 
-                                    public l showNewVersionDialog(String filePath, String version) {
+                                    public Unit showNewVersionDialog(String filePath, String version) {
                                         new AlertDialog.Builder(requireContext())
                                                 .setTitle(R.string.text_find_new_version)
                                                 .setMessage(getString(R.string.text_latest_version)+":"+version)

@@ -262,7 +262,7 @@ public class HCRemoteFileListFragment extends BaseFragment implements View.OnCli
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).a();
+                        }).show();
                 break;
             case R.id.tv_filelist_unselect_all:
                 if (remoteListView.getVisibility() == View.VISIBLE) {
