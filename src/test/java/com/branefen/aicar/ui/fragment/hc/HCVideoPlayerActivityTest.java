@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,9 +30,7 @@ public class HCVideoPlayerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HCVideoPlayerActivity.class)
                 .putExtra(HCVideoPlayerActivity.EXTRA_VIDEO_URL, url)
                 .putExtra(HCVideoPlayerActivity.EXTRA_VIDEO_URL_TYPE, urlType);
-        ActivityController<HCVideoPlayerActivity> controller = Robolectric.buildActivity(HCVideoPlayerActivity.class, intent);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        return controller.setup().get();
+        return Robolectric.buildActivity(HCVideoPlayerActivity.class, intent).setup().get();
     }
 
     @Test
