@@ -30,6 +30,13 @@ public class CommonUtils {
         return CommonUtils2.formatDate(date.getTime(), 2);
     }
 
+    /**
+     * 行程统计的月份：当月 yyyy-MM（统计按月给出里程和天数）
+     */
+    public static String getGpsStaticParam() {
+        return CommonUtils2.formatDate(System.currentTimeMillis(), 3);
+    }
+
     public static String getTodayDate() {
         return formatDate(new Date());
     }
