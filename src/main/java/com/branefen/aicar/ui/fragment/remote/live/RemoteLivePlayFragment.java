@@ -615,7 +615,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
         if (!TextUtils.isEmpty(iccid)) {
             req.path = "/pages/sim/sim?iccid=" + iccid; // 填小程序页面路径
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
