@@ -55,8 +55,11 @@ public final class BackendServer {
         BackendServer backend = new BackendServer();
         backend.accounts.register();
         backend.mine.register();
+        new DeviceMethods(backend).register();
+        new FlowCardMethods(backend).register();
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
+        new RemoteMethods(backend, base).register();
         try {
             for (Field field : HttpConst.class.getFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
