@@ -63,7 +63,7 @@ final class MineMethods {
         backend.on(Methods.UPDATE_ACCOUNT_CITY_DETAIL, this::city);
         backend.on(Methods.USER_PROVINCE_LIST, this::provinces);
         backend.on(Methods.USER_CITY_LIST, this::cities);
-        backend.on(Methods.UPDATE_VERSION, p -> with(BackendServer.ok(), "list", new ArrayList<>()));
+        backend.on(Methods.UPDATE_VERSION, p -> with(BackendServer.reply(0, "No newer version"), "list", new ArrayList<>()));
         backend.on(Methods.MY_MESSAGE_NEW_DATA, this::newestMessages);
         backend.on(Methods.MY_MESSAGE_TYPE_DATA, this::messagesOfType);
         backend.on(Methods.SYSTEM_MESSAGE_DATA, this::messagesOfType);
