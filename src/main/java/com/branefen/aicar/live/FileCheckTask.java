@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import com.tortetec.wifi.util.NetUtils;
+
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -34,7 +36,7 @@ class FileCheckTask extends LyService.FileTask {
         }
         try {
 
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=4003&str=" + encodedUrl).build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=4003&str=" + encodedUrl).build();
 
             Response response = LyService.client.newCall(request).execute();
             String result = response.body().string();

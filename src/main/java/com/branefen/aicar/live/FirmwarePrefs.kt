@@ -4,8 +4,8 @@ import com.orhanobut.hawk.Hawk
 
 class FirmwarePrefs private constructor() {
     companion object {
-        private val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED){ FirmwarePrefs() }
-        fun getInstance() = instance
+        private val lazyInstance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED){ FirmwarePrefs() }
+        fun getInstance() = lazyInstance
     }
 
     /** 保存固件版本信息 */

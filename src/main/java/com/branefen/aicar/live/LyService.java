@@ -12,6 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import com.tortetec.wifi.util.NetUtils;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Dispatcher;
@@ -65,7 +67,7 @@ public class LyService {
     }
 
     public void sendCommand(final String cmd, ResponseCallback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=" + cmd).build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=" + cmd).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -86,50 +88,50 @@ public class LyService {
     }
 
     public void getInfoAsync(Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3012").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3012").build();
         client.newCall(request).enqueue(callback);
     }
 
     public void queryStateAsync(Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=8601").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=8601").build();
         client.newCall(request).enqueue(callback);
     }
     public void getStatusAsync(Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3017").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3017").build();
         client.newCall(request).enqueue(callback);
     }
 
     public void getSettingsAsync(Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3024").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3024").build();
         client.newCall(request).enqueue(callback);
     }
 
     public void setStringAsync(String key, String value, Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3004&str=" + value).build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3004&str=" + value).build();
         client.newCall(request).enqueue(callback);
     }
     public void queryParamAsync(Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3010&par=1").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3010&par=1").build();
         longTimeoutClient.newCall(request).enqueue(callback);
     }
 
     public void getConfigAsync(Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3011").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3011").build();
         client.newCall(request).enqueue(callback);
     }
 
     public void getParamAsync(Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3018").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3018").build();
         client.newCall(request).enqueue(callback);
     }
 
     public void setOptionAsync(int settingId, Callback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=8052&par=" + settingId).build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=8052&par=" + settingId).build();
         client.newCall(request).enqueue(callback);
     }
 
     public void setValueAsync(final int value, ResponseCallback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=2011&par=" + value).build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2011&par=" + value).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -152,7 +154,7 @@ public class LyService {
         String responseLink = "";
         try {
             // 发起请求
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=2019").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2019").build();
             Response response = client.newCall(request).execute();
 
             // 获取响应内容
@@ -178,7 +180,7 @@ public class LyService {
     }
 
     public void applyOptionAsync(int settingId, ResponseCallback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=8603&par=" + settingId).build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=8603&par=" + settingId).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -198,7 +200,7 @@ public class LyService {
     }
 
     public void resetAsync(ResponseCallback callback) {
-        Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=9143").build();
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=9143").build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -219,7 +221,7 @@ public class LyService {
 
     public Response2 getInfo() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3012").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3012").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -232,7 +234,7 @@ public class LyService {
 
     public Response2 getMode() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=8602").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=8602").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -245,7 +247,7 @@ public class LyService {
 
     public Response2 getStatus() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3017").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3017").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -258,7 +260,7 @@ public class LyService {
 
     public Response2 getSettings() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3029").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3029").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -271,7 +273,7 @@ public class LyService {
 
     public Map<String, String> getParamMap() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3014").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3014").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -284,7 +286,7 @@ public class LyService {
 
     public String getValue() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=2016").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2016").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -301,7 +303,7 @@ public class LyService {
 
     public String getStatusOn() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=2001&par=1").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2001&par=1").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -318,7 +320,7 @@ public class LyService {
 
     public String getStatusOff() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=2001&par=0").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2001&par=0").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -335,7 +337,7 @@ public class LyService {
 
     public String getStatusAt(int j) {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3001&par=" + j).build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3001&par=" + j).build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->3001", new Object[]{" result=" + result});
@@ -353,7 +355,7 @@ public class LyService {
 
     public String getFilePath() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=1001").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=1001").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -370,7 +372,7 @@ public class LyService {
 
     public Boolean isReady() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=3016").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3016").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -386,7 +388,7 @@ public class LyService {
 
     public String applySetting(String settingId) {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=2002&par=" + settingId).build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2002&par=" + settingId).build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -405,7 +407,7 @@ public class LyService {
         String cmd = "2007";
         try {
             int par = enabled ? 1 : 0;
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=" + cmd + "&par=" + par).build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=" + cmd + "&par=" + par).build();
             okhttp3.Response response = client.newCall(request).execute();
 
             // 获取响应内容
@@ -432,7 +434,7 @@ public class LyService {
         String cmd = "2003";
         try {
             int timestamp = Integer.parseInt(timeMillis);
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=" + cmd + "&par=" + timestamp).build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=" + cmd + "&par=" + timestamp).build();
             okhttp3.Response response = client.newCall(request).execute();
 
             // 获取响应内容
@@ -459,7 +461,7 @@ public class LyService {
         String cmd = "2012";
         try {
             int par = isMode ? 1 : 0;
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=" + cmd + "&par=" + par).build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=" + cmd + "&par=" + par).build();
             okhttp3.Response response = client.newCall(request).execute();
 
             // 获取响应内容
@@ -528,7 +530,7 @@ public class LyService {
     }
     public Boolean restartDevice() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=2106").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2106").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -547,7 +549,7 @@ public class LyService {
 
     public Boolean ejectCard() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=5003").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=5003").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -565,7 +567,7 @@ public class LyService {
 
     public Integer getBatteryLevel() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=5004").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=5004").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
@@ -585,7 +587,7 @@ public class LyService {
 
     public Integer getTemperature() {
         try {
-            Request request = new Request.Builder().url("http://192.168.1.254/?custom=1&cmd=5002").build();
+            Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=5002").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
             com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});

@@ -1,5 +1,7 @@
 package com.branefen.aicar.live
 
+import com.branefen.aicar.live.Response2 as Status
+
 class StatusParser {
 
     fun parse(response: String?): Status {

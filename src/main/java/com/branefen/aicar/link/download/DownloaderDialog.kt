@@ -120,7 +120,7 @@ class DownloaderDialog(context: Context, saveDirectory: File, theme: Int) : Prog
         downloadManager.removeEvent(this)
         downloadManager.addEvent(this)
         paths.forEach {
-            downloadManager.startDownload(it.url, it.fileName)
+            downloadManager.upload(it.url, it.fileName)
         }
         // Resets the bar so a previous run's progress does not carry over.
         progress = 0
@@ -157,10 +157,10 @@ class DownloaderDialog(context: Context, saveDirectory: File, theme: Int) : Prog
     override fun onStatusChanged(path: String, index: Int) {
         downloadManager.refreshStatus()
         // index is zero-based, so index 0 of 3 shows "title:1/3". A single file shows no counter.
-        if (downloadManager.getStatus() <= 1) {
+        if (downloadManager.status <= 1) {
             setTitle(context?.resources?.getString(R.string.text_downloader_title))
         } else {
-            setTitle(context?.resources?.getString(R.string.text_downloader_title) + ":" + (index + 1) + "/" + downloadManager.getStatus())
+            setTitle(context?.resources?.getString(R.string.text_downloader_title) + ":" + (index + 1) + "/" + downloadManager.status)
         }
     }
 

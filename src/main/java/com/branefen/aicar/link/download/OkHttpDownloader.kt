@@ -44,23 +44,23 @@ open class OkHttpDownloader(private val saveDirectory: File):AbstractDownloader(
     override fun reset() {
         super.reset()
         mCalls.clear()
-        client.dispatcher.cancelAll()
+        client.dispatcher().cancelAll()
     }
 
     override fun stopAll(){
         mCalls.clear()
-        client.dispatcher.cancelAll()
+        client.dispatcher().cancelAll()
     }
 
 
     override fun onFailure(call: Call, e: IOException) {
-        val url = call.request().url.toString()
+        val url = call.request().url().toString()
         notifyComplete(url,"",canceled = false, exception = e)
         e.printStackTrace()
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val url = call.request().url.toString()
+        val url = call.request().url().toString()
         // Falls back to the last path segment when no name was given or the entry was cleared,
         // e.g. a url ending in /fw/a.bin gives a.bin.
         var fileName = mCalls[url]?.second?:""
@@ -68,7 +68,7 @@ open class OkHttpDownloader(private val saveDirectory: File):AbstractDownloader(
             fileName =  File(url).name
         }
         if(response.isSuccessful){
-            val body = response.body
+            val body = response.body()
             if(body != null){
                 val inputStream = body.byteStream()
                 val size = body.contentLength()

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.branefen.aicar.R
 import com.branefen.aicar.live.LyService
 import com.branefen.commonres.util.ToastHelper
+import com.tortetec.wifi.util.NetUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -79,11 +80,11 @@ open class UploadDialog(context: Context, themeResId: Int) : AlertDialog(context
         thread {
             // 上传文件
             val file = File(localFilePath)
-            LyService.instance.restartDevice()
-            LyService.instance.statusOff
-            LyService.instance.ejectCard()
+            LyService.getInstance().restartDevice()
+            LyService.getInstance().statusOff
+            LyService.getInstance().ejectCard()
             // 等待状态达到100后再上传
-            var status = LyService.instance.batteryLevel
+            var status = LyService.getInstance().batteryLevel
             // Polls every 300 ms until the reading reaches 100. A negative reading ends the thread
             // without calling the listener or showing the confirm view.
             while (status.toInt() < 100) {
@@ -93,7 +94,7 @@ open class UploadDialog(context: Context, themeResId: Int) : AlertDialog(context
                 if (status.toInt() < 0) {
                     return@thread
                 }
-                status = LyService.instance.batteryLevel
+                status = LyService.getInstance().batteryLevel
                 // Only 1..100 is drawn; other readings leave the bar unchanged.
                 if (status > 0 && status <= 100) {
                     viewActionConfirm.post {
@@ -125,7 +126,7 @@ open class UploadDialog(context: Context, themeResId: Int) : AlertDialog(context
                             }
 
                             //读取升级状态
-                            var uploadStatus = LyService.instance.temperature
+                            var uploadStatus = LyService.getInstance().temperature
                             while (uploadStatus.toInt() < 100) {
                                 Thread.sleep(300)
                                 // Returning here leaves onFinish without posting a result or
@@ -133,7 +134,7 @@ open class UploadDialog(context: Context, themeResId: Int) : AlertDialog(context
                                 if (uploadStatus.toInt() < 0) {
                                     return
                                 }
-                                uploadStatus = LyService.instance.temperature
+                                uploadStatus = LyService.getInstance().temperature
                                 if (uploadStatus in 1..100) {
                                     viewActionConfirm.post {
                                         viewProgress.progress = uploadStatus
@@ -218,7 +219,7 @@ open class UploadDialog(context: Context, themeResId: Int) : AlertDialog(context
             // The leading CRLF ends the file part; "--boundary--" closes the body.
             val foot = "\r\n--$boundary--\r\n".toByteArray(charset("UTF-8"))
             //上传地址
-            val url = URL("http://192.168.1.254/?custom=1&cmd=5001")
+            val url = URL("http://${NetUtils.getHost()}/?custom=1&cmd=5001")
             // Content-Length must equal every byte written, e.g. header 200 + file 10000 + foot 50
             // = 10250.
             val fileLength = file.length() //文件总长度

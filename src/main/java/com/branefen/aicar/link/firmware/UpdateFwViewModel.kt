@@ -58,21 +58,21 @@ class UpdateFwViewModel : CoroutineFragment(), DownloadCallback {
             // at most 4 automatic retries, counted across all its files.
             retryCount = 0
             var isConnected =
-                WifiStatusObserver.getInstance().awaitNetworkBinding(dstip = 0)
+                WifiStatusObserver.instance.awaitNetworkBinding(0)
             var retries = 0
             // There are up to 7 binding attempts in all: the first plus 6 more. If binding never
             // succeeds, the loop falls through to the probe loop instead of stopping.
             while (isConnected.not() && retries < 6) {
                 isConnected =
-                    WifiStatusObserver.getInstance()
-                        .awaitNetworkBinding(dstip = 0)
+                    WifiStatusObserver.instance
+                        .awaitNetworkBinding(0)
                 retries++;
             }
             delay(400)
             // Poll the network up to 60 times until it answers
             var countdown = 0
             do {
-                if (AppService.getInstance().testNet2().isSuccess) {
+                if (AppService.instance.testNet2().isSuccess) {
                     // A reply sets countdown to 100, which ends the loop at once. Each failed
                     // probe adds one and waits 500 ms, so there are at most 60 probes (about 30
                     // s). The files are queued after that whether or not a probe succeeded.
@@ -96,18 +96,18 @@ class UpdateFwViewModel : CoroutineFragment(), DownloadCallback {
         scope.launch {
             if (filePath.isEmpty()) return@launch
             var isConnected =
-                WifiStatusObserver.getInstance().awaitNetworkBinding(dstip = 0)
+                WifiStatusObserver.instance.awaitNetworkBinding(0)
             var retries = 0
             while (isConnected.not() && retries < 6) {
                 isConnected =
-                    WifiStatusObserver.getInstance()
-                        .awaitNetworkBinding(dstip = 0)
+                    WifiStatusObserver.instance
+                        .awaitNetworkBinding(0)
                 retries++;
             }
             delay(400)
             var countdown = 0
             do {
-                if (AppService.getInstance().testNet2().isSuccess) {
+                if (AppService.instance.testNet2().isSuccess) {
                     countdown = 100
                 } else {
                     countdown++
@@ -125,7 +125,7 @@ class UpdateFwViewModel : CoroutineFragment(), DownloadCallback {
         downloader2.refreshStatus()
     }
 
-    override fun onDownloadComplete(
+    override fun onResult(
         path: String,
         localPath: String,
         rcode: Int,
@@ -139,7 +139,7 @@ class UpdateFwViewModel : CoroutineFragment(), DownloadCallback {
             if (step != 0) return@launch
             println(" onDownloadComplete")
             delay(1000)
-            WifiStatusObserver.getInstance().switchNetworkBinding(1)
+            WifiStatusObserver.instance.switchNetworkBinding(1)
             val file = File(localPath)
             // A missing file has length 0, so it is retried the same way as a thrown failure.
             if (failed == null && file.length() > 0) {
@@ -175,16 +175,16 @@ class UpdateFwViewModel : CoroutineFragment(), DownloadCallback {
 
     fun uploadFile(context: Context, localPath: List<Pair<String, String>>) {
         scope.launch {
-            WifiStatusObserver.getInstance().switchNetworkBinding(1)
+            WifiStatusObserver.instance.switchNetworkBinding(1)
             delay(400)
             withContext(Dispatchers.Main) {
                 event.onDownloadFailed()
             }
             val hexFile =
                 File(localPath.first().second)
-            val api = AppService.getInstance()
+            val api = AppService.instance
             api.closeDecode()
-            api.switchMode(false)
+            api.record(false)
             api.deinitialization()
             // Poll until 100 is reported; a negative value means failure
             var currentPercent = (api.getDeinitialization().data as Number).toInt()
@@ -215,7 +215,7 @@ class UpdateFwViewModel : CoroutineFragment(), DownloadCallback {
 
             val uploadResultPair =
                 api.uploadFwFile(hexFile, object : NetProgressListener {
-                    override fun onRequestProgress(
+                    override fun onProgress(
                         bytesWritten: Long,
                         contentLength: Long,
                         done: Boolean

@@ -1,6 +1,7 @@
 package com.branefen.aicar.ly.net
 
 import com.blankj.utilcode.util.GsonUtils
+import com.tortetec.wifi.util.NetUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -29,7 +30,7 @@ class AppService private constructor() {
 
     suspend fun testNet2(): ApiResult<String> {
         try {
-            return client.getAsync("https://www.baidu.com", converter = ApiClient.StringConverter()).await()
+            return client.getTestAsync("https://www.baidu.com", converter = ApiClient.StringConverter()).await()
         } catch (e: Exception) {
             return ApiResult(-1, data = "")
         }
@@ -56,7 +57,7 @@ class AppService private constructor() {
             else -> ""
         }
         try {
-            return client.getAsync("http://192.168.1.254/", "custom=1&cmd=${cmd}$p", converter).await()
+            return client.getAsync("http://${NetUtils.getHost()}/", "custom=1&cmd=${cmd}$p", converter).await()
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult(errorMsg = e.toString(), data =  converter.convert(""))
@@ -65,28 +66,28 @@ class AppService private constructor() {
 
     suspend fun record(record: Boolean): ApiResult<Boolean> {
         val r = asyncSendCommandWith(2001, if (record) 1 else 0, converter = XmlResponseConverter())
-        return ApiResult(0, data = r.data!!.attr("Status") == "0")
+        return ApiResult(0, data = r.data!!.getTagValue("Status") == "0")
     }
 
     suspend fun closeDecode(): ApiResult<Boolean> {
         val r = asyncSendCommandWith(2106, converter = XmlResponseConverter())
-        return ApiResult(0, data = r.data!!.attr("Status") == "0")
+        return ApiResult(0, data = r.data!!.getTagValue("Status") == "0")
     }
 
     suspend fun deinitialization(): ApiResult<Boolean> {
         val r = asyncSendCommandWith(5003, converter = XmlResponseConverter())
-        return ApiResult(0, data = r.data!!.attr("Status") == "0")
+        return ApiResult(0, data = r.data!!.getTagValue("Status") == "0")
     }
 
     suspend fun getDeinitialization(): ApiResult<Int> {
         val r = asyncSendCommandWith(5004, converter = XmlResponseConverter())
-        val status = r.data!!.attr("Status")
+        val status = r.data!!.getTagValue("Status")
         return ApiResult(0, data = status.toIntOrNull() ?: -1)
     }
 
     suspend fun getUploadStatus(): ApiResult<Int> {
         val r = asyncSendCommandWith(5002, converter = XmlResponseConverter())
-        val status = r.data!!.attr("Status")
+        val status = r.data!!.getTagValue("Status")
         return ApiResult(0, data = status.toIntOrNull() ?: -1)
     }
 
@@ -120,7 +121,7 @@ class AppService private constructor() {
             try {
                 val preFileBuffer: ByteArray = stringBuilder.toString().toByteArray(charset("UTF-8"))
                 val endBuffer: ByteArray = ("\r\n" + "--" + BOUNDARY + "--\r\n").toByteArray(charset("UTF-8"))
-                val url = URL("http://192.168.1.254/?custom=1&cmd=5001")
+                val url = URL("http://${NetUtils.getHost()}/?custom=1&cmd=5001")
                 var fileLength = uploadFile.length()
 
                 println("上传文件： $url")
@@ -194,7 +195,7 @@ class AppService private constructor() {
     }
 
     class GsonResponseParser<T>(private val classOfT: Class<T>) : ApiClient.Converter<T> {
-        override fun convert(str: String): T {
+        override fun convert(str: String?): T {
             try {
                 return GsonUtils.fromJson(str, classOfT)
             } catch (e: Exception) {

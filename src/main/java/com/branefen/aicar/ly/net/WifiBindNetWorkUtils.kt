@@ -32,25 +32,25 @@ object WifiBindNetWorkUtils {
                 AppLogger.writeTaggedLog("============  checkFwVersion  changeNetWorkBind","ota")
                 // Binding is set with 1, and after 1 s with 0. The 0 call is tried up to 7 times
                 // in all, with no pause between tries.
-                WifiStatusObserver.getInstance().awaitNetworkBinding(1)
+                WifiStatusObserver.instance.awaitNetworkBinding(1)
                 delay(1000L)
-                var success = WifiStatusObserver.getInstance().awaitNetworkBinding(0)
+                var success = WifiStatusObserver.instance.awaitNetworkBinding(0)
                 var i = 0
                 // Retry binding up to 6 more times
                 while (i < 6 && !success){
-                    success = WifiStatusObserver.getInstance().awaitNetworkBinding(0)
+                    success = WifiStatusObserver.instance.awaitNetworkBinding(0)
                     i++
                 }
             }
             delay(400L)
             var i = 0
-            var testNet2Data = AppService.getInstance().testNet2()
+            var testNet2Data = AppService.instance.testNet2()
             // Polls testNet2 every 500 ms and stops after 60 failed tries (about 30 s). The
             // firmware check runs next even if no try succeeded.
             while (true){
                 AppLogger.writeTaggedLog("============  checkFwVersion  testNet2=$testNet2Data","ota")
 
-                if(testNet2Data.isSuccess()){
+                if(testNet2Data.isSuccess){
                     break
                 }
 
@@ -60,22 +60,22 @@ object WifiBindNetWorkUtils {
                 if(i>=60){
                     break
                 }
-                testNet2Data = AppService.getInstance().testNet2()
+                testNet2Data = AppService.instance.testNet2()
             }
             println("============  checkFwVersion  AiCarApplication.currentProduct${AiCarApplication.currentProduct}")
-            var fwData = AppService.getInstance().checkFwVersion(AiCarApplication.currentProduct)
+            var fwData = AppService.instance.checkFwVersion(AiCarApplication.currentProduct)
             println("============  checkFwVersion  fwData=$fwData")
             AppLogger.writeTaggedLog("============  checkFwVersion  fwData=$fwData","ota")
 
             // A failed firmware check is retried only once, after 300 ms.
-            if (!fwData.isSuccess()) {
+            if (!fwData.isSuccess) {
                 delay(300L)
-                val newFwData = AppService.getInstance().checkFwVersion(AiCarApplication.currentProduct)
+                val newFwData = AppService.instance.checkFwVersion(AiCarApplication.currentProduct)
                 fwData = newFwData
             }
 
-            if (fwData.isSuccess()) {
-                val newVersion = fwData.getData().data.yzyProVer
+            if (fwData.isSuccess) {
+                val newVersion = fwData.data!!.data.yzyProVer
 
                 val localVersion = AiCarApplication.currentVersionCode
 
@@ -85,7 +85,7 @@ object WifiBindNetWorkUtils {
                 // newVersion of "123". Any other difference, higher or lower, counts as an update.
                 if(newVersion.isNotEmpty() && !newVersion.contains("null") &&  newVersion != localVersion.replace(".","")){
                     withContext(Dispatchers.Main) {
-                        val url = fwData.getData().data.yzyProDownAddr
+                        val url = fwData.data!!.data.yzyProDownAddr
                         callback(url,newVersion)
                     }
                 }else{
@@ -99,7 +99,7 @@ object WifiBindNetWorkUtils {
                 withContext(Dispatchers.Main) {
                     progressDialog.dismiss()
                     ToastHelper.showShortResId(R.string.text_check_failed)
-                    WifiStatusObserver.getInstance().switchNetworkBinding(1)
+                    WifiStatusObserver.instance.switchNetworkBinding(1)
                 }
                 return@launch
             }
@@ -107,7 +107,7 @@ object WifiBindNetWorkUtils {
             // This runs after the callback or toast, so binding 1 is restored on both the update
             // and already-latest paths.
             withContext(Dispatchers.Main) {
-                WifiStatusObserver.getInstance().switchNetworkBinding(1)
+                WifiStatusObserver.instance.switchNetworkBinding(1)
                 progressDialog.dismiss()
             }
         }

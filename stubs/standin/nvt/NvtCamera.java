@@ -1,0 +1,190 @@
+package standin.nvt;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for a Novatek Wi-Fi DVR on loopback: its HTTP command API (GET /?custom=1&cmd=N with
+ * &par= or &str=, answered as the device's XML: Cmd, Status and the command's values, one tag a line),
+ * file downloads by the file's card path (with Range, so a download can resume), and the firmware
+ * upload (POST cmd 5001). It answers from what it keeps: the files on its card, the settings set so
+ * far, recording, mode, and the firmware it was sent. One handler per command; an unknown command
+ * answers status -256. start() sets the system property nvt.host, which the app reads in place of
+ * the DVR's address 192.168.1.254.
+ */
+public final class NvtCamera {
+
+    /** One command: the command's par or str (null when absent; a POST's body) in, the reply's lines from Status on out. */
+    public interface Command {
+        String answer(NvtCamera camera, int cmd, String arg);
+    }
+
+    /** The card: path as the device names it (A:\CARDV\MOVIE\x.MP4) to the file's content. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Setting command to its last value. */
+    public final Map<Integer, String> settings = new ConcurrentHashMap<>();
+    public final Map<Integer, Command> commands = new ConcurrentHashMap<>();
+    public String product = "NVT-DVR", version = "1.0.0";
+    public byte[] firmware;
+    long recordingSince;
+    boolean upgradePrepared;
+    private final HttpServer server;
+
+    private NvtCamera() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        for (int cmd : new int[]{2002, 2003, 2007, 2011, 2012, 3001, 3004, 8052, 8603}) {
+            commands.put(cmd, NvtCamera::set);
+        }
+        commands.put(2001, NvtCamera::record);
+        commands.put(2016, (c, cmd, arg) -> ok(value(c.recordingSince == 0 ? 0 : (System.currentTimeMillis() - c.recordingSince) / 1000)));
+        commands.put(1001, NvtCamera::takePhoto);
+        commands.put(2019, (c, cmd, arg) -> ok("<MovieLiveViewLink>rtsp://" + c.host() + "/xxx.mov</MovieLiveViewLink>\n"));
+        commands.put(3012, (c, cmd, arg) -> ok("<String>" + c.version + "</String>\n<Product>" + c.product + "</Product>\n<Version>" + c.version + "</Version>\n"));
+        commands.put(3014, NvtCamera::allSettings);
+        commands.put(3015, NvtCamera::fileList);
+        commands.put(3016, (c, cmd, arg) -> ok(""));
+        commands.put(3017, (c, cmd, arg) -> ok(value(64L * 1024 * 1024 * 1024 - c.files.values().stream().mapToLong(b -> b.length).sum())));
+        commands.put(8602, (c, cmd, arg) -> ok(value(c.settings.getOrDefault(3001, "1"))));
+        commands.put(4003, NvtCamera::delete);
+        commands.put(9143, (c, cmd, arg) -> { c.settings.clear(); return ok(""); });
+        commands.put(2106, (c, cmd, arg) -> { c.recordingSince = 0; return ok(""); });
+        commands.put(5003, (c, cmd, arg) -> { c.upgradePrepared = true; return ok(""); });
+        commands.put(5004, (c, cmd, arg) -> status(c.upgradePrepared ? 100 : -1));
+        commands.put(5001, (c, cmd, arg) -> { c.firmware = arg == null ? null : arg.getBytes(StandardCharsets.ISO_8859_1); return status(arg == null ? -1 : 0); });
+        commands.put(5002, (c, cmd, arg) -> status(c.firmware != null ? 100 : -1));
+    }
+
+    public static NvtCamera start() throws IOException {
+        NvtCamera camera = new NvtCamera();
+        camera.server.start();
+        System.setProperty("nvt.host", camera.host());
+        return camera;
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("nvt.host");
+    }
+
+    public String host() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static String set(NvtCamera c, int cmd, String arg) {
+        if (arg == null) return status(-1);
+        c.settings.put(cmd, arg);
+        return ok("");
+    }
+
+    private static String record(NvtCamera c, int cmd, String arg) {
+        c.recordingSince = "1".equals(arg) ? System.currentTimeMillis() : 0;
+        return ok("");
+    }
+
+    private static String takePhoto(NvtCamera c, int cmd, String arg) {
+        String name = String.format("%tY_%<tm%<td_%<tH%<tM%<tS_%03d.JPG", System.currentTimeMillis(), c.files.size());
+        String path = "A:\\CARDV\\PHOTO\\" + name;
+        c.files.put(path, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        return ok("<File>\n<NAME>" + name + "</NAME>\n<FPATH>" + path + "</FPATH>\n</File>\n");
+    }
+
+    private static String allSettings(NvtCamera c, int cmd, String arg) {
+        StringBuilder xml = new StringBuilder(ok(""));
+        c.settings.forEach((k, v) -> xml.append("<Cmd>").append(k).append("</Cmd>\n<Status>").append(v).append("</Status>\n"));
+        return xml.toString();
+    }
+
+    /** Each file with its name, path, size and the time its name gives (yyyy_MMdd_HHmmss_...). */
+    private static String fileList(NvtCamera c, int cmd, String arg) {
+        StringBuilder xml = new StringBuilder(ok(""));
+        c.files.forEach((path, bytes) -> {
+            String name = path.substring(path.lastIndexOf('\\') + 1);
+            String t = name.replaceAll("[^0-9]", "") + "00000000000000";
+            xml.append("<File>\n<NAME>").append(name).append("</NAME>\n<FPATH>").append(path)
+                    .append("</FPATH>\n<SIZE>").append(bytes.length).append("</SIZE>\n<TIMECODE>0</TIMECODE>\n<TIME>")
+                    .append(String.format("%s/%s/%s %s:%s:%s", t.substring(0, 4), t.substring(4, 6), t.substring(6, 8),
+                            t.substring(8, 10), t.substring(10, 12), t.substring(12, 14)))
+                    .append("</TIME>\n<ATTR>32</ATTR>\n</File>\n");
+        });
+        return xml.toString();
+    }
+
+    private static String delete(NvtCamera c, int cmd, String arg) {
+        return status(arg != null && c.files.remove(arg) != null ? 0 : -1);
+    }
+
+    private static String ok(String lines) {
+        return status(0) + lines;
+    }
+
+    private static String value(Object value) {
+        return "<Value>" + value + "</Value>\n";
+    }
+
+    private static String status(int status) {
+        return "<Status>" + status + "</Status>\n";
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = new ConcurrentHashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1));
+            }
+        }
+        if (!params.containsKey("cmd")) {
+            download(exchange);
+            return;
+        }
+        int cmd = Integer.parseInt(params.get("cmd"));
+        String arg = "POST".equals(exchange.getRequestMethod())
+                ? new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1)
+                : params.containsKey("par") ? params.get("par") : params.get("str");
+        Command command = commands.get(cmd);
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n"
+                + (command == null ? status(-256) : command.answer(this, cmd, arg)) + "</Function>\n";
+        send(exchange, 200, xml.getBytes(StandardCharsets.UTF_8), 0);
+    }
+
+    /** A file of the card by its path (/CARDV/MOVIE/x.MP4 for A:\CARDV\MOVIE\x.MP4), from the Range's start if given. */
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] file = files.get("A:" + exchange.getRequestURI().getPath().replace('/', '\\'));
+        if (file == null) {
+            send(exchange, 404, new byte[0], 0);
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+        }
+        send(exchange, from > 0 ? 206 : 200, file, from);
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body, int from) throws IOException {
+        exchange.sendResponseHeaders(code, body.length - from == 0 ? -1 : body.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body, from, body.length - from);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
