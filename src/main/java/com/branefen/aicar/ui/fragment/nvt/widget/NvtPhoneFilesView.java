@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
-import com.branefen.aicar.helper.EventTracker;
+import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
 import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
-import com.branefen.aicar.ui.fragment.nvt.adapter.PhoneFileGridAdapter;
+import com.branefen.aicar.ui.fragment.nvt.adapter.FileAdapter;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.file.lister.FileLister;
 import com.branefen.libnet.file.worker.AppDirectories;
@@ -65,7 +65,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
     private List<FileItem> selectedItems = new ArrayList<>();
     private boolean multiSelectMode = false;
 
-    private PhoneFileGridAdapter fileAdapter;
+    private FileAdapter fileAdapter;
     private ProgressDialog progressDialog;
 
     private FileLister fileLister;
@@ -94,7 +94,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
         StickyGridHeadersGridView fileList = findViewById(R.id.gridview);
         fileList.setOnItemClickListener(new FileItemClickListener());
         fileList.setOnItemSelectedListener(new NoOpItemSelectedListener());
-        fileAdapter = new PhoneFileGridAdapter(getContext(), fileItems, false);
+        fileAdapter = new FileAdapter(getContext(), fileItems, false);
         fileList.setAdapter(fileAdapter);
 
         progressDialog = new ProgressDialog(this.getContext());
@@ -133,13 +133,13 @@ public class NvtPhoneFilesView extends RelativeLayout {
     private void showTab(int pos) {
         currentTab = pos;
         if (3 == pos) {
-            EventTracker.getInstance().trackEvent("mine_video_tab_picture");
+            AnalyticsCollector.getInstance().trackEvent("mine_video_tab_picture");
             loadImageFiles();
         } else if (4 == pos) {
-            EventTracker.getInstance().trackEvent("mine_video_tab_video");
+            AnalyticsCollector.getInstance().trackEvent("mine_video_tab_video");
             loadVideoFiles();
         } else if (5 == pos) {
-            EventTracker.getInstance().trackEvent("mine_video_tab_video");
+            AnalyticsCollector.getInstance().trackEvent("mine_video_tab_video");
             loadLockedVideoFiles();
         }
     }
