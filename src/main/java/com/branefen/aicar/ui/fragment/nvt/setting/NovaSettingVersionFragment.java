@@ -137,7 +137,7 @@ public class NovaSettingVersionFragment extends BaseFragment implements DeviceCo
                     .setPositiveButton(R.string.public_menu_confirm, (dialog, which) -> {
                         onResetConfirmed(dialog, which);
                     })
-                    .setCancelable(true).create();
+                    .setCancelable(true).buildConfirmDialog();
         }
         resetDialog.show();
     }

@@ -258,7 +258,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
             String deleteFileName = deleteFiles.get(i).name;
             for (int j = 0; j < fileSize; j++) {
                 if (deleteFileName.equalsIgnoreCase(mLocalFile.get(j).getHeadline())) {
-                    LocalFileManager.getInstance().deleteFile(mLocalFile.get(j).getDevicePath());
+                    LocalFileManager.getInstance().deleteFile(mLocalFile.get(j).getFilePath());
                     items.remove(deleteFiles.get(i));
                     adapter.notifyDataSetChanged();
                 }
