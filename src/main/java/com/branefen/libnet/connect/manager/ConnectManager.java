@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.p;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.libnet.R;
 import com.branefen.libnet.connect.callback.ConnectCallback;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 
 import java.util.ArrayList;
@@ -257,11 +257,11 @@ public class ConnectManager {
                 if (status != connected) {
                     if (true == status) {
                         connected = true;
-                        // The SSID is saved before DeviceCommander2 and the callback learn of the
+                        // The SSID is saved before DeviceCommander and the callback learn of the
                         // connection.
                         saveWifiSsid();
 
-                        DeviceCommander2.getInstance().onConnected();
+                        DeviceCommander.getInstance().onConnected();
                     } else {
                         connected = false;
                     }

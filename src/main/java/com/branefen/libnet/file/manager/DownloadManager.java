@@ -3,7 +3,7 @@ package com.branefen.libnet.file.manager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.branefen.libnet.file.download.DownloadTask;
+import com.branefen.libnet.file.task.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import com.branefen.libnet.http.HttpClient2;
 import com.branefen.libnet.http.listener.HttpResponseListener;
 import com.branefen.libnet.file.callback.FileCallback;
 import com.branefen.libnet.file.callback.ResultCallback;
-import com.branefen.libnet.file.util.FileSorter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 
 import java.util.ArrayList;

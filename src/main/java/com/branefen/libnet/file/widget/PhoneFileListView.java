@@ -22,9 +22,9 @@ import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
 import com.branefen.libnet.R;
 import com.branefen.libnet.file.activity.PhotoActivity;
-import com.branefen.libnet.file.adapter.FileListAdapter;
+import com.branefen.aicar.ui.fragment.hc.FileGridAdapter;
 import com.branefen.libnet.file.worker.AppDirectories;
-import com.branefen.libnet.file.loader.FileSorter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class PhoneFileListView extends RelativeLayout {
      */
     private FileSorter loader;
 
-    private FileListAdapter adapter;
+    private FileGridAdapter adapter;
 
     /**
      * This same list object is given to the adapter. dispatchMessage refills it in place and never
@@ -129,7 +129,7 @@ public class PhoneFileListView extends RelativeLayout {
 
         gridView.setOnItemClickListener(new ItemClickListener());
         gridView.setOnItemSelectedListener(new ItemSelectedListener());
-        adapter = new FileListAdapter(getContext(), items, false);
+        adapter = new FileGridAdapter(getContext(), items, false);
         gridView.setAdapter(adapter);
 
         progressDialog = new ProgressDialog(getContext());
@@ -184,7 +184,7 @@ public class PhoneFileListView extends RelativeLayout {
         if (loader == null) {
             loader = new FileSorter() {
                 @Override
-                public void onLoaded(int type, String orderBy, ArrayList<FileItem> list) {
+                public void onFileListLoaded(int type, String orderBy, ArrayList<FileItem> list) {
                     // Any list result that has not been handled yet is dropped first. When loads
                     // overlap, only the newest list reaches dispatchMessage.
                     handler.removeMessages(998);
@@ -196,7 +196,7 @@ public class PhoneFileListView extends RelativeLayout {
         int type = 2;
         if (PATH_LOCK.equalsIgnoreCase(path))
             type = 65535;
-        loader.load(path, type, false);
+        loader.loadFiles(path, type, false);
     }
 
     /**
@@ -208,14 +208,14 @@ public class PhoneFileListView extends RelativeLayout {
         if (loader == null) {
             loader = new FileSorter() {
                 @Override
-                public void onLoaded(int type, String orderBy, ArrayList<FileItem> list) {
+                public void onFileListLoaded(int type, String orderBy, ArrayList<FileItem> list) {
                     handler.removeMessages(998);
                     Message msg = handler.obtainMessage(998, list);
                     handler.sendMessage(msg);
                 }
             };
         }
-        loader.load(PATH_CAPTURE, 1, false);
+        loader.loadFiles(PATH_CAPTURE, 1, false);
     }
 
 
@@ -280,7 +280,7 @@ public class PhoneFileListView extends RelativeLayout {
                 for (FileItem item : items) {
                     item.selected = false;
                 }
-                adapter.setEditMode(editMode);
+                adapter.setSelectMode(editMode);
             }
             break;
             case 999: //删除中显示进度

@@ -32,7 +32,7 @@ import com.branefen.libnet.R;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.file.activity.PhotoActivity;
 import com.branefen.libnet.file.activity.VideoActivity;
-import com.branefen.libnet.file.adapter.FileListAdapter;
+import com.branefen.aicar.ui.fragment.hc.FileGridAdapter;
 import com.branefen.libnet.file.callback.FileCallback;
 import com.branefen.libnet.file.callback.ResultCallback;
 import com.branefen.libnet.file.task.DownloadTask;
@@ -67,7 +67,7 @@ public class SocketFileListView extends RelativeLayout
 
     private List<FileItem> fileList = new ArrayList<>();
     private List<FileItem> selectedFiles = new ArrayList<>();
-    private FileListAdapter adapter;
+    private FileGridAdapter adapter;
     private int fileType;
 
     private boolean editMode = false;
@@ -122,7 +122,7 @@ public class SocketFileListView extends RelativeLayout
                     for (FileItem f : fileList) {
                         f.selected = false;
                     }
-                    adapter.setEditMode(false);
+                    adapter.setSelectMode(false);
                     notifyEditExit();
                     break;
                 case 999:
@@ -263,9 +263,9 @@ public class SocketFileListView extends RelativeLayout
         listView.setOnItemSelectedListener(new SelectedListener());
         listView.setOnItemLongClickListener(new LongClickListener());
         if (ConnectManager.isServerBusy()) {
-            adapter = new FileListAdapter(getContext(), fileList, true);
+            adapter = new FileGridAdapter(getContext(), fileList, true);
         } else {
-            adapter = new FileListAdapter(getContext(), fileList, false);
+            adapter = new FileGridAdapter(getContext(), fileList, false);
         }
         listView.setAdapter(adapter);
         RadioGroup group = (RadioGroup) findViewById(R.id.remote_file_fragmen_tab);
@@ -274,7 +274,7 @@ public class SocketFileListView extends RelativeLayout
         initDefaultTab();
 
         if (FileListManager.getInstance() != null) {
-            FileListManager.getInstance().addFileCallback((FileCallback) this);
+            FileListManager.getInstance().addTask((FileCallback) this);
             FileListManager.getInstance().addListener((ResultCallback) this);
             FileListManager.getInstance().loadAllFiles();
         }
@@ -344,7 +344,7 @@ public class SocketFileListView extends RelativeLayout
         for (FileItem f : fileList) {
             f.selected = false;
         }
-        adapter.setEditMode(true);
+        adapter.setSelectMode(true);
     }
 
     public void exitEditMode() {
@@ -353,7 +353,7 @@ public class SocketFileListView extends RelativeLayout
         for (FileItem f : fileList) {
             f.selected = false;
         }
-        adapter.setEditMode(false);
+        adapter.setSelectMode(false);
         if (callback != null) {
             callback.onSelectionCleared();
         }
@@ -427,7 +427,7 @@ public class SocketFileListView extends RelativeLayout
         for (FileItem f : fileList) {
             f.selected = false;
         }
-        adapter.setEditMode(false);
+        adapter.setSelectMode(false);
         if (callback != null) {
             callback.onSelectionCleared();
         }
@@ -448,7 +448,7 @@ public class SocketFileListView extends RelativeLayout
         for (FileItem f : fileList) {
             f.selected = false;
         }
-        adapter.setEditMode(false);
+        adapter.setSelectMode(false);
         if (callback != null) {
             callback.onSelectionCleared();
         }
@@ -492,7 +492,7 @@ public class SocketFileListView extends RelativeLayout
                     for (FileItem f : fileList) {
                         f.selected = false;
                     }
-                    adapter.setEditMode(false);
+                    adapter.setSelectMode(false);
                     notifyEditExit();
                 } else {
                     // Entering edit mode starts with the long-pressed item as the only selection.
@@ -501,7 +501,7 @@ public class SocketFileListView extends RelativeLayout
                     for (FileItem f : fileList) {
                         f.selected = false;
                     }
-                    adapter.setEditMode(true);
+                    adapter.setSelectMode(true);
                     item.selected = true;
                     selectedFiles.add(item);
                     adapter.notifyDataSetChanged();
@@ -537,7 +537,7 @@ public class SocketFileListView extends RelativeLayout
                 if (!editMode) {
                     if (!item.dir) {
                         openFile(item);
-                        adapter.setClickedPosition(position);
+                        adapter.setSelectedPosition(position);
                     }
                 } else {
                     // The ".." entry is never selectable.
@@ -836,7 +836,7 @@ public class SocketFileListView extends RelativeLayout
             }
         }
 
-        DownloadTask task = new DownloadTask(filePath, downloadListener, item.size);
+        DownloadTask task = new DownloadTask(filePath, downloadListener, item.url);
         // The mapping is stored before the task is added, so its first callbacks find the item.
         downloadMap.put(task, item);
         item.downloading = true;
@@ -864,7 +864,7 @@ public class SocketFileListView extends RelativeLayout
             for (FileItem f : fileList) {
                 f.selected = false;
             }
-            adapter.setEditMode(false);
+            adapter.setSelectMode(false);
             return true;
         }
         return false;

@@ -66,6 +66,15 @@ public class DeviceCommander {
         }
     }
 
+    /**
+     * Told by ConnectManager that a DVR was found: opens the socket to its host unless one is open.
+     */
+    public void onConnected() {
+        if (WebSocketClient.getInstance() == null || !WebSocketClient.getInstance().isConnected()) {
+            connect(ConnectManager.deviceName);
+        }
+    }
+
     public void takePhoto() {
         String flag = "Camera.Take.Photo";
         requestSetFlag(flag);
@@ -365,6 +374,22 @@ public class DeviceCommander {
             jso.put("f", "set");
             JSONObject jso2 = new JSONObject();
             jso2.put("edog_mode", mode);
+            jso.put("generic", jso2);
+            sendRequest(jso.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * How long, in seconds, the next microphone self test records.
+     */
+    public void prepareMicTest(int seconds) {
+        try {
+            JSONObject jso = new JSONObject();
+            jso.put("f", "set");
+            JSONObject jso2 = new JSONObject();
+            jso2.put("mic_test_time", seconds);
             jso.put("generic", jso2);
             sendRequest(jso.toString());
         } catch (JSONException e) {

@@ -28,8 +28,8 @@ import com.branefen.libaccount.http.entity.remote.RemoteLookBackListItemEntity;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteLookBackListCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteLookBackVideoListCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteLookBackVideoUrlCallBack;
-import com.branefen.libnet.file.adapter.FileListAdapter;
-import com.branefen.libnet.file.util.FileSorter;
+import com.branefen.aicar.ui.fragment.hc.FileGridAdapter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.mpaas.mas.adapter.api.MPTracker;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -56,7 +56,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
      */
     private String TAG = RemoteFileDateActivity.class.getSimpleName();
 
-    private FileListAdapter fileAdapter;
+    private FileGridAdapter fileAdapter;
     private RemoteFileTimePickerView startTimePicker;
     private RemoteFileTimePickerView endTimePicker;
 
@@ -116,7 +116,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
 
         StickyGridHeadersGridView stickyGridView = (StickyGridHeadersGridView) findViewById(R.id.gv_remote_file_date);
         stickyGridView.setOnItemClickListener(new FileItemClickListener());
-        fileAdapter = new FileListAdapter(this, fileItems, false);
+        fileAdapter = new FileGridAdapter(this, fileItems, false);
         fileAdapter.setSelectMode(false);
         stickyGridView.setAdapter(fileAdapter);
     }
@@ -403,7 +403,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
         // Sorting and header ids are applied to the local list before it is posted, and the
         // handler then copies it into fileItems.
         Collections.sort(fileItems, FileSorter.getComparator(3));
-        FileSorter.assignHeaderIds(fileItems);
+        FileSorter.sortList(fileItems);
 
         // A pending list that has not been applied yet is dropped, so only the latest result
         // replaces fileItems.

@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.blankj.utilcode.util.p;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
-import com.branefen.libnet.file.util.FileSorter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.mstar.config.WifiDvrConfig;
 import com.branefen.mstar.http.HttpRequestManager;
 import com.branefen.mstar.manager.MStarFileCmdManager;
@@ -300,7 +300,7 @@ public class FileListManager {
             }
             // Sorted before postProcess, so postProcess receives the ordered list.
             Collections.sort(files, FileSorter.getComparator(3));
-            FileSorter.postProcess(files);
+            FileSorter.sortList(files);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -41,6 +41,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
     private boolean selectMode = false;
     private boolean showThumbnail;
     private int itemHeight;
+    private int selectedPosition = -1;
 
     public FileGridAdapter(Context context, List<FileItem> files, boolean showThumbnail) {
         this.context = context;
@@ -56,6 +57,14 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
     public void setSelectMode(boolean isSelectMode) {
         this.selectMode = isSelectMode;
         // Redraws the visible cells so their checkboxes appear or disappear at once.
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Marks the cell the user last picked (shown selected).
+     */
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         this.notifyDataSetChanged();
     }
 
@@ -93,6 +102,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
             holder = createItemHolder(view);
         }
         holder.container.setBackgroundResource(R.drawable.press_selector);
+        holder.container.setSelected(position == selectedPosition);
         if (showThumbnail) {
             String thumbUrl=item.thumbUrl;
             if (!TextUtils.isEmpty(thumbUrl)) {

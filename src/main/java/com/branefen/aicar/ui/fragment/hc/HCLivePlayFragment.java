@@ -133,22 +133,22 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     private final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
 
         @Override
-        public void onDownloadStart(DownloadTask task) {
+        public void onStart(DownloadTask task) {
 
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask task, int progress) {
+        public void onProgress(DownloadTask task, int progress) {
             p.b(new Object[]{tag, "onDownloadProgress progress=" + progress});
         }
 
         @Override
-        public void onDownloadEnd(DownloadTask task, boolean success) {
+        public void onFinish(DownloadTask task, boolean success) {
             p.b(new Object[]{tag, "onDownloadEnd succeed=" + success});
         }
 
         @Override
-        public void onDownloadError(DownloadTask task) {
+        public void onError(DownloadTask task) {
 
         }
     };

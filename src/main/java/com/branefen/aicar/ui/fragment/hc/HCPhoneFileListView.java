@@ -22,9 +22,9 @@ import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
-import com.branefen.libnet.file.adapter.FileListAdapter;
+import com.branefen.aicar.ui.fragment.hc.FileGridAdapter;
 import com.branefen.libnet.file.activity.PhotoActivity;
-import com.branefen.libnet.file.loader.FileSorter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.worker.AppDirectories;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -45,7 +45,7 @@ public class HCPhoneFileListView extends RelativeLayout
     private RadioButton loopRadio;
     private RadioButton captureImageRadio;
     private RadioButton captureVideoRadio;
-    private FileListAdapter adapter;
+    private FileGridAdapter adapter;
     private FileSorter loader;
     private HCWifiRemoteFileView.FileViewCallback listener;
     private TextView noFileImgTxt;
@@ -116,7 +116,7 @@ public class HCPhoneFileListView extends RelativeLayout
         list.setOnItemClickListener(new ItemClickListener());
         list.setOnItemSelectedListener(new ItemSelectedListener());
 
-        adapter = new FileListAdapter(context, items, false);
+        adapter = new FileGridAdapter(context, items, false);
         list.setAdapter(adapter);
 
         progressDlg = new ProgressDialog(context);

@@ -24,7 +24,7 @@ import com.branefen.commonres.util.ToastHelper;
 import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.http.entity.remote.DriverMemoryInfoAPIEntity;
 import com.branefen.libaccount.http.inface.dvr4G.DriverMemoryInfoCallBack;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Readings come from the HTTP status query, the driver memory callback and onStorageInfo; all but
  * the driver memory path go through updateStorage.
  */
-public class HCSettingSdcardFragment extends BaseFragment implements View.OnClickListener,DriverMemoryInfoCallBack, DeviceCallback2 {
+public class HCSettingSdcardFragment extends BaseFragment implements View.OnClickListener,DriverMemoryInfoCallBack, DeviceStatusListener {
     private static final String TAG = HCSettingSdcardFragment.class.getSimpleName();
     private View rootView;
     private ImageView backButton;

@@ -26,8 +26,8 @@ import com.branefen.commonres.util.ToastHelper;
 import com.branefen.commonres.widget.CircleProgressbar;
 import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libnet.connect.manager.ConnectManager;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,9 +43,9 @@ import org.json.JSONObject;
 /**
  * Shows the device firmware version and offers upgrade, reboot and reset. A long press on the icon
  * reveals a status panel with mobile network type, signal in dBm and satellite count, fed through
- * DeviceCallback2.
+ * DeviceStatusListener.
  */
-public class HCSettingVersionFragment extends BaseFragment implements View.OnClickListener, DeviceCallback2 {
+public class HCSettingVersionFragment extends BaseFragment implements View.OnClickListener, DeviceStatusListener {
     private static final String TAG = HCSettingVersionFragment.class.getSimpleName();
     private View rootView;
     private TextView versionValueView;
@@ -82,7 +82,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
                 // case-insensitively; that label is the only state consulted.
                 if (getResources().getString(R.string.version_install_yes).equalsIgnoreCase(text)) {
                     //开始升级
-                    DeviceCommander2.getInstance().startUpgrade();
+                    DeviceCommander.getInstance().installUpdate();
                 }
             } else if (msg.what == MSG_RESET) {
                 showResetDialog(getContext());

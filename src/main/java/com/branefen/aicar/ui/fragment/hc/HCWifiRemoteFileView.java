@@ -27,7 +27,6 @@ import com.branefen.libaccount.UploadMPaaSManager;
 import com.branefen.libnet.file.task.DownloadTask;
 import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.manager.DownloadManager;
-import com.branefen.libnet.file.manager.DownloadStateManager;
 import com.branefen.libnet.file.worker.AppDirectories;
 import com.branefen.libnova.media.MediaItem;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -388,7 +387,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
             List<FileItem> fileItems = buildFileItems(option);
             // buildSections runs on the already sorted list, so it has to stay after the sort.
             Collections.sort(fileItems, FileSorter.getComparator(3));
-            FileSorter.buildSections(fileItems);
+            FileSorter.sortList(fileItems);
             // 发送消息到主线程更新 UI
             handler.removeMessages(998);
             Message message = handler.obtainMessage(998, fileItems);
@@ -774,7 +773,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                     }
                     DownloadManager.getInstance().removeTask(task);
 
-                    DownloadStateManager.getInstance().refreshDownloading();
+                    com.branefen.libnet.file.manager.FileListManager.getInstance().refreshDownloading();
                     boolean isAllFinished = true;
                     for (FileItem finishedItem : downloadTasks.values()) {
                         if (finishedItem.downloading) {

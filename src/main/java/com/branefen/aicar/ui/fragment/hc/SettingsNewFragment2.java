@@ -58,9 +58,9 @@ import com.branefen.libaccount.http.inface.devicebind.CarBindDeviceCallBack;
 import com.branefen.libaccount.login.LoginManager;
 import com.branefen.libaccount.login.PackageFlowsManager;
 import com.branefen.libnet.connect.manager.ConnectManager;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
 import com.branefen.libnet.protocol.client.DeviceCommander;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
  */
 public class SettingsNewFragment2 extends BaseFragment
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-        ILoginBaseObserver, DeviceCallback2 {
+        ILoginBaseObserver, DeviceStatusListener {
     private static final String TAG = "SettingsNewFragment";
     //true - 云镜模式, false - 直连dvr模式
     private static boolean isCloudMode = false;
@@ -662,7 +662,7 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     private void requestDeviceStatus() {
-        DeviceCommander2.getInstance().queryStatus();
+        DeviceCommander.getInstance().requestStatus();
     }
 
     private void registerDeviceListener() {

@@ -22,8 +22,8 @@ import com.branefen.aicar.ui.activity.travel.VideoTailorToolActivity;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
 import com.branefen.libnet.file.activity.PhotoActivity;
-import com.branefen.libnet.file.adapter.FileListAdapter;
-import com.branefen.libnet.file.manager.FileSorter;
+import com.branefen.aicar.ui.fragment.hc.FileGridAdapter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.worker.AppDirectories;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -55,7 +55,7 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
     private final Handler handler = new PhoneFilesForTravelsView.MessageHandler(this);
     private List<FileItem> fileItems = new ArrayList<>();
     private List<FileItem> selectedItems = new ArrayList<>();
-    private FileListAdapter fileAdapter;
+    private FileGridAdapter fileAdapter;
     private boolean selectionMode = false;
     //视频文件管理对象
     private FileSorter fileLister;
@@ -93,7 +93,7 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
         gridView.setOnItemClickListener(new PhoneFilesForTravelsView.ItemClickListener());
         gridView.setOnItemSelectedListener(new PhoneFilesForTravelsView.ItemSelectedListener());
 
-        fileAdapter = new FileListAdapter(getContext(), fileItems, false);
+        fileAdapter = new FileGridAdapter(getContext(), fileItems, false);
         gridView.setAdapter(fileAdapter);
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getContext().getString(R.string.deleting_files));
@@ -146,7 +146,7 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
         if (fileLister == null) {
             fileLister = new FileSorter() {
                 @Override
-                public void onFilesLoaded(int reciept, String errMsg, ArrayList<FileItem> items) {
+                public void onFileListLoaded(int reciept, String errMsg, ArrayList<FileItem> items) {
                     // Drops a result still queued from an earlier load, so that after quick tab
                     // switches only the newest list is applied.
                     handler.removeMessages(MSG_SET_FILE_LIST);
@@ -212,7 +212,7 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
                 // Directories are skipped; only plain files open.
                 if (!file.isDirectory()) {
                     openFile(fileItem);
-                    fileAdapter.setClickedPosition(i);
+                    fileAdapter.setSelectedPosition(i);
                 }
             } else {
                 // Toggles membership. This relies on FileItem equality, so two equal items count

@@ -30,7 +30,6 @@ import com.branefen.libnet.file.worker.AppDirectories;
 import com.branefen.libnet.file.task.DownloadTask;
 import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.manager.DownloadManager;
-import com.branefen.libnet.file.manager.FileStateManager;
 import com.branefen.mstar.config.WifiDvrConfig;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -415,7 +414,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                         DownloadTask downloadTask = DownloadManager.getInstance().findTask(filePath);
                         if (downloadTask != null) {
                             //增加状态监听
-                            downloadTask.addListener(fileView.downloadListener);
+                            downloadTask.setListener(fileView.downloadListener);
                             fileView.downloadMap.put(downloadTask, info);
 
                             info.downloading = true;
@@ -649,7 +648,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
      */
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public void onDownloadStart(final DownloadTask task) {
+        public void onStart(final DownloadTask task) {
             p.c(TAG, "onDownloadStart()");
             //更新状态
             mHandler.post(new Runnable() {
@@ -666,7 +665,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         }
 
         @Override
-        public void onDownloadEnd(final DownloadTask task, final boolean succeed) {
+        public void onFinish(final DownloadTask task, final boolean succeed) {
             p.c(TAG, "onDownloadEnd:succeed = " + succeed);
             //更新状态
             mHandler.post(new Runnable() {
@@ -681,7 +680,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                             info.progress = 0;
                             mAdapter.notifyDataSetChanged();
 
-                            FileUtils.deleteFile(task.getLocalPath());
+                            FileUtils.deleteFile(task.getFilePath());
                             //从下载队列中移除已完成的文件
                             for (FileItem item : mDownloadQueue){
                                 if (!TextUtils.isEmpty(info.name) && info.name.equals(item.name)){
@@ -697,7 +696,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                         //从任务列表中删除已完成的任务
                         DownloadManager.getInstance().removeTask(task);
 
-                        FileStateManager.getInstance().refreshDownloading();
+                        com.branefen.libnet.file.manager.FileListManager.getInstance().refreshDownloading();
                         //全部下载完成才提示
                         boolean showTips = true;
                         for (FileItem item : downloadMap.values()){
@@ -738,7 +737,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         }
 
         @Override
-        public void onDownloadProgress(final DownloadTask task, final int progress) {
+        public void onProgress(final DownloadTask task, final int progress) {
             p.c(TAG, "onDownloadProgress:progress = " + progress);
             //更新状态
             mHandler.post(new Runnable() {
@@ -756,8 +755,8 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         }
 
         @Override
-        public void onDownloadResume(DownloadTask task) {
-            // Needs setActivity to have been called before any download resumes, because mActivity
+        public void onError(DownloadTask task) {
+            // Needs setActivity to have been called before any download fails, because mActivity
             // is used here.
             mActivity.runOnUiThread(new Runnable() {
                 @Override

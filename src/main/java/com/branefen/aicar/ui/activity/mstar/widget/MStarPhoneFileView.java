@@ -22,7 +22,7 @@ import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.fragment.nvt.adapter.FileAdapter;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.util.ClickUtils;
-import com.branefen.libnet.file.scan.FileSorter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.worker.AppDirectories;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -139,7 +139,7 @@ public class MStarPhoneFileView extends RelativeLayout{
                 @Override
                 public void onFileListLoaded(int state, String msg, ArrayList<FileItem> fileList) {
                     Collections.sort(fileList, FileSorter.getComparator(3));
-                    FileSorter.arrangeList(fileList);
+                    FileSorter.sortList(fileList);
                     // Drops any scan result still queued, so only the newest list reaches
                     // handleMessage2, for example after quick tab switches.
                     handler.removeMessages(998);
@@ -149,7 +149,7 @@ public class MStarPhoneFileView extends RelativeLayout{
             };
         }
 
-        fileScanner.scanFiles(AppDirectories.captureDir, 1, false);
+        fileScanner.loadFiles(AppDirectories.captureDir, 1, false);
     }
 
     /**
@@ -163,7 +163,7 @@ public class MStarPhoneFileView extends RelativeLayout{
                 @Override
                 public void onFileListLoaded(int state, String msg, ArrayList<FileItem> fileList) {
                     Collections.sort(fileList, FileSorter.getComparator(3));
-                    FileSorter.arrangeList(fileList);
+                    FileSorter.sortList(fileList);
                     handler.removeMessages(998);
                     Message message = handler.obtainMessage(998, fileList);
                     handler.sendMessage(message);
@@ -171,7 +171,7 @@ public class MStarPhoneFileView extends RelativeLayout{
             };
         }
 
-        fileScanner.scanFiles(AppDirectories.baseDir, 2, false);
+        fileScanner.loadFiles(AppDirectories.baseDir, 2, false);
     }
 
     /**
@@ -185,7 +185,7 @@ public class MStarPhoneFileView extends RelativeLayout{
                 @Override
                 public void onFileListLoaded(int state, String msg, ArrayList<FileItem> fileList) {
                     Collections.sort(fileList, FileSorter.getComparator(3));
-                    FileSorter.arrangeList(fileList);
+                    FileSorter.sortList(fileList);
                     handler.removeMessages(998);
                     Message message = handler.obtainMessage(998, fileList);
                     handler.sendMessage(message);
@@ -193,7 +193,7 @@ public class MStarPhoneFileView extends RelativeLayout{
             };
         }
 
-        fileScanner.scanFiles(AppDirectories.lockDir, 65535, false);
+        fileScanner.loadFiles(AppDirectories.lockDir, 65535, false);
     }
 
     private void openFile(FileItem fileItem) {

@@ -38,7 +38,7 @@ import com.branefen.libaccount.UploadMPaaSManager;
 import com.branefen.libaccount.http.inface.dvr4G.OnRemoteFileList2Change;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteLookBackListCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteLookBackVideoUrlCallBack;
-import com.branefen.libnet.file.adapter.FileListAdapter;
+import com.branefen.aicar.ui.fragment.hc.FileGridAdapter;
 import com.branefen.libnet.file.manager.DownloadManager;
 import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.task.DownloadTask;
@@ -78,7 +78,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
 
     private List<FileItem> fileList = new ArrayList<FileItem>();
     private List<FileItem> seletedFiles = new ArrayList<FileItem>();
-    private FileListAdapter fileAdapter;
+    private FileGridAdapter fileAdapter;
 
     /**
      * Maps each running task to its list item. downloadingList keeps the order in which items were
@@ -248,7 +248,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                     }
                     p.c(new Object[]{"RemoteFileActivity","=========================="});
 
-                    fileAdapter.setSelectionMode(false);
+                    fileAdapter.setSelectMode(false);
 
                     notifySelectionCleared();
                     break;
@@ -360,7 +360,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         gridview.setOnItemSelectedListener(new ItemSelectedListener());
         gridview.setOnItemLongClickListener(new ItemLongClickListener());
 
-        fileAdapter = new FileListAdapter(getContext(), fileList, true);
+        fileAdapter = new FileGridAdapter(getContext(), fileList, true);
         gridview.setAdapter(fileAdapter);
 
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.remote_file_fragmen_tab);
@@ -447,7 +447,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         for (FileItem item : fileList) {
             item.selected = false;
         }
-        fileAdapter.setSelectionMode(true);
+        fileAdapter.setSelectMode(true);
     }
 
     public void exitSelectionMode() {
@@ -456,7 +456,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         for (FileItem item : fileList) {
             item.selected = false;
         }
-        fileAdapter.setSelectionMode(false);
+        fileAdapter.setSelectMode(false);
         if (selectionListener != null) {
             selectionListener.onSelectionExit();
         }
@@ -540,7 +540,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         for (FileItem item : fileList) {
             item.selected = false;
         }
-        fileAdapter.setSelectionMode(false);
+        fileAdapter.setSelectMode(false);
         if (selectionListener != null) {
             selectionListener.onSelectionExit();
         }
@@ -557,7 +557,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         for (FileItem item : fileList) {
             item.selected = false;
         }
-        fileAdapter.setSelectionMode(false);
+        fileAdapter.setSelectMode(false);
         if (selectionListener != null) {
             selectionListener.onSelectionExit();
         }
@@ -767,7 +767,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                 for (FileItem item : fileList) {
                     item.selected = false;
                 }
-                fileAdapter.setSelectionMode(false);
+                fileAdapter.setSelectMode(false);
                 notifySelectionCleared();
             } else {
                 isMultiSelected = true;
@@ -775,7 +775,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                 for (FileItem item : fileList) {
                     item.selected = false;
                 }
-                fileAdapter.setSelectionMode(true);
+                fileAdapter.setSelectMode(true);
                 // The long-pressed item becomes the first selection.
                 selectedFile.selected = true;
                 seletedFiles.add(selectedFile);
@@ -833,7 +833,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         }
 
         // Tracked before addTask, so callbacks fired for the task can already find its item.
-        DownloadTask task = new DownloadTask(savePath, downloadListener, item.size);
+        DownloadTask task = new DownloadTask(savePath, downloadListener, item.url);
         downloadingItems.put(task, item);
         downloadingList.add(item);
         item.downloading = true;
@@ -856,7 +856,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         try {
             // Sorts the list passed in, which is the manager's own list object, in place. A
             // sorting exception is swallowed and the list is still posted unsorted.
-            Collections.sort(data, FileSorter.comparatorFor(3));
+            Collections.sort(data, FileSorter.getComparator(3));
             FileSorter.sortList(data);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1024,7 +1024,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
             for (FileItem item : fileList) {
                 item.selected = false;
             }
-            fileAdapter.setSelectionMode(false);
+            fileAdapter.setSelectMode(false);
         }
 
         p.c(new Object[]{"RemoteFileActivity","onBackPressed()"});

@@ -21,7 +21,7 @@ import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
 import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.fragment.nvt.adapter.PhoneFileGridAdapter;
 import com.branefen.commonres.collection.FileItem;
-import com.branefen.libnet.file.lister.FileLister;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.worker.AppDirectories;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -68,7 +68,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
     private PhoneFileGridAdapter fileAdapter;
     private ProgressDialog progressDialog;
 
-    private FileLister fileLister;
+    private FileSorter fileLister;
 
     public NvtPhoneFilesView(Context context) {
         super(context);
@@ -150,11 +150,11 @@ public class NvtPhoneFilesView extends RelativeLayout {
             // The lister is built only once, by whichever tab loads first, and then reused by all
             // three tabs. This works because the three onResult bodies are identical, so the kept
             // callback handles every tab.
-            fileLister = new FileLister() {
+            fileLister = new FileSorter() {
                 @Override
-                public void onResult(int total, String parent, ArrayList<FileItem> items) {
-                    Collections.sort(items, FileLister.comparator(3));
-                    FileLister.normalize(items);
+                public void onFileListLoaded(int total, String parent, ArrayList<FileItem> items) {
+                    Collections.sort(items, FileSorter.getComparator(3));
+                    FileSorter.sortList(items);
 
                     // Drops a result that is still queued and not yet applied, so only the newest
                     // listing reaches the grid instead of each one being shown in turn.
@@ -164,17 +164,17 @@ public class NvtPhoneFilesView extends RelativeLayout {
                 }
             };
         }
-        fileLister.list(AppDirectories.captureDir, 1, false);
+        fileLister.loadFiles(AppDirectories.captureDir, 1, false);
     }
 
     private void loadVideoFiles() {
         p.b(logTag, "runVideoFileList, path=" + AppDirectories.baseDir);
         if (fileLister == null) {
-            fileLister = new FileLister() {
+            fileLister = new FileSorter() {
                 @Override
-                public void onResult(int total, String parent, ArrayList<FileItem> items) {
-                    Collections.sort(items, FileLister.comparator(3));
-                    FileLister.normalize(items);
+                public void onFileListLoaded(int total, String parent, ArrayList<FileItem> items) {
+                    Collections.sort(items, FileSorter.getComparator(3));
+                    FileSorter.sortList(items);
 
                     messageHandler.removeMessages(998);
                     Message msg = messageHandler.obtainMessage(998, items);
@@ -182,17 +182,17 @@ public class NvtPhoneFilesView extends RelativeLayout {
                 }
             };
         }
-        fileLister.list(AppDirectories.baseDir, 2, false);
+        fileLister.loadFiles(AppDirectories.baseDir, 2, false);
     }
 
     private void loadLockedVideoFiles() {
         p.b(logTag, "runLockVideoFileList, path=" + AppDirectories.lockDir);
         if (fileLister == null) {
-            fileLister = new FileLister() {
+            fileLister = new FileSorter() {
                 @Override
-                public void onResult(int total, String parent, ArrayList<FileItem> items) {
-                    Collections.sort(items, FileLister.comparator(3));
-                    FileLister.normalize(items);
+                public void onFileListLoaded(int total, String parent, ArrayList<FileItem> items) {
+                    Collections.sort(items, FileSorter.getComparator(3));
+                    FileSorter.sortList(items);
 
                     messageHandler.removeMessages(998);
                     Message msg = messageHandler.obtainMessage(998, items);
@@ -200,7 +200,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
                 }
             };
         }
-        fileLister.list(AppDirectories.lockDir, 65535, false);
+        fileLister.loadFiles(AppDirectories.lockDir, 65535, false);
     }
 
     private void openFile(FileItem item) {

@@ -24,7 +24,7 @@ import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.util.FileUtils;
 import com.branefen.libaccount.UploadMPaaSManager;
 import com.branefen.libnet.file.task.DownloadTask;
-import com.branefen.libnet.file.util.FileSorter;
+import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.manager.DownloadManager;
 import com.branefen.libnet.file.manager.FileListManager;
 import com.branefen.libnet.file.worker.AppDirectories;
@@ -284,7 +284,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
 
             // 排序操作;
             Collections.sort(items, FileSorter.getComparator(3));
-            FileSorter.sort(items);
+            FileSorter.sortList(items);
             handler.removeMessages(SCAN_FINISHED);
             Message msg = handler.obtainMessage(SCAN_FINISHED, items);
             handler.sendMessage(msg);
@@ -563,7 +563,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
                     info.downloading = false;
                     info.progress = 0;
                     adapter.notifyDataSetChanged();
-                    FileUtils.scanFile(task.getPath());
+                    FileUtils.scanFile(task.getFilePath());
                 }
 
                 DownloadManager.getInstance().removeTask(task);

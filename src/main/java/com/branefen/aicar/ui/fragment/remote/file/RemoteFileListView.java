@@ -35,7 +35,7 @@ import com.branefen.libaccount.UploadMPaaSManager;
 import com.branefen.libaccount.http.inface.dvr4G.OnRemoteFileList2Change;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteLookBackListCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteLookBackVideoUrlCallBack;
-import com.branefen.libnet.file.adapter.FileListAdapter;
+import com.branefen.aicar.ui.fragment.hc.FileGridAdapter;
 import com.branefen.libnet.file.task.DownloadTask;
 import com.branefen.libnet.file.sort.FileSorter;
 import com.branefen.libnet.file.manager.DownloadManager;
@@ -67,7 +67,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
     public static final int TYPE_REMOTE_FILE_CAPTURE_VIDEO = 4;
     public static final int TYPE_REMOTE_FILE_DOWNLOADING = 5;
     public static final String KEY_TYPE_REMOTE_FILE = "key_type_remote_file";
-    private FileListAdapter mAdapter;
+    private FileGridAdapter mAdapter;
     private int mType;
     private static final int DOWNLOAD_FILE_IN_DIR=1001;
 
@@ -168,7 +168,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         mGridView.setOnItemClickListener(new ItemClickListener());
         mGridView.setOnItemSelectedListener(new ItemSelectedListener());//当item被选中时触发
         mGridView.setOnItemLongClickListener(new ItemLongClickListener());
-        mAdapter = new FileListAdapter(getContext(), mFileList, true);
+        mAdapter = new FileGridAdapter(getContext(), mFileList, true);
         mGridView.setAdapter(mAdapter);
         RadioGroup rg = (RadioGroup) findViewById(R.id.remote_file_fragmen_tab);
         rg.setOnCheckedChangeListener(this);
@@ -452,7 +452,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                         String path = item.path + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(path);
                         if (task != null) {
-                            task.setDownloadListener(mOnDownloadListener);
+                            task.setListener(mOnDownloadListener);
                             mDownloadList.put(task, item);
                             item.downloading = true;
                             item.progress = task.getProgress();
@@ -583,7 +583,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     item.downloading = false;
                     item.progress = 0;
                     mAdapter.notifyDataSetChanged();
-                    FileUtils.scanFile(task.getPath());
+                    FileUtils.scanFile(task.getFilePath());
                 }
                 DownloadManager.getInstance().removeTask(task);
                 for (FileItem i : mDownloadList.values()) {

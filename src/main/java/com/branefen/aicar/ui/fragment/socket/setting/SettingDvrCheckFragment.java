@@ -25,10 +25,10 @@ import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.RemoteApiManager;
 import com.branefen.libaccount.http.entity.remote.RemoteAuthStatusEntityitem;
 import com.branefen.libaccount.http.inface.dvr4G.RequstAuthStatusCallBack;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.protocol.client.DeviceCommander;
-import com.branefen.libnet.protocol.client.DeviceController;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.media.tool.GPSData;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class SettingDvrCheckFragment extends BaseFragment
         implements View.OnClickListener, DeviceConnectionManager.DeviceListener,
-        DvrCheckCameraViewLive.RecordStateCallback, DeviceCallback2 {
+        DvrCheckCameraViewLive.RecordStateCallback, DeviceStatusListener {
 
     private String TAG = SettingDvrCheckFragment.class.getSimpleName();
     private TextView imeiView, iccidView, gpsView, netView, accOnView, gsensorView, versionView, simView, sdcardView, jt808View;
@@ -305,7 +305,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     private void startDvrSession() {
-        DeviceController.getInstance().startSession();
+        DeviceCommander.getInstance().requestStatus();
     }
 
     /**
@@ -494,7 +494,7 @@ public class SettingDvrCheckFragment extends BaseFragment
                 if (ConnectManager.isServerBusy()) {
                     ToastHelper.showToast(R.string.public_settings_dvr_check_mic_tips);
                     // The mic test is prepared with 60 before the self-test command is sent.
-                    DeviceController.getInstance().prepareMicTest(60);
+                    DeviceCommander.getInstance().prepareMicTest(60);
                     DeviceCommander.getInstance().selfTestMic();
                 } else {
                     ToastHelper.showToast(R.string.public_live_device_disconnect_tips);
@@ -525,7 +525,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     private static void rebootDevice(DialogInterface di, int i) {
-        DeviceController.getInstance().reboot();
+        DeviceCommander.getInstance().restartDvr();
     }
 
     GlDialog resetDialog;
@@ -544,7 +544,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     private static void resetDevice(DialogInterface di, int i) {
-        DeviceController.getInstance().reset();
+        DeviceCommander.getInstance().factoryReset();
     }
 
     @Override

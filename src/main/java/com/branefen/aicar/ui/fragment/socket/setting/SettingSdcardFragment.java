@@ -22,8 +22,8 @@ import com.branefen.libaccount.DvrSettingsManager;
 import com.branefen.libaccount.http.entity.remote.DriverMemoryInfoAPIEntity;
 import com.branefen.libaccount.http.inface.dvr4G.DriverMemoryInfoCallBack;
 import com.branefen.libnet.connect.manager.ConnectManager;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.umeng.analytics.MobclickAgent;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * come from one of two sources, chosen by ConnectManager.isServerBusy(): DeviceStatus gives longs
  * in bytes, and DvrSettingsManager gives doubles in MB.
  */
-public class SettingSdcardFragment extends BaseFragment implements View.OnClickListener, DriverMemoryInfoCallBack, DeviceCallback2 {
+public class SettingSdcardFragment extends BaseFragment implements View.OnClickListener, DriverMemoryInfoCallBack, DeviceStatusListener {
 
     private static final String pageName = SettingSdcardFragment.class.getSimpleName();
 
@@ -195,7 +195,7 @@ public class SettingSdcardFragment extends BaseFragment implements View.OnClickL
      * The cached card figures in DeviceStatus are cleared right after the format command is sent.
      */
     private static void formatSdcard(DialogInterface dialog, int which) {
-        DeviceCommander2.getInstance().formatSdcard();
+        DeviceCommander.getInstance().formatSdcard();
         DeviceStatus.getInstance().resetSdcardInfo();
     }
 

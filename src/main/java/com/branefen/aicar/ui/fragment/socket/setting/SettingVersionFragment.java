@@ -25,8 +25,8 @@ import com.branefen.commonres.widget.CircleProgressbar;
 import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.DvrSettingsManager;
 import com.branefen.libnet.connect.manager.ConnectManager;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.umeng.analytics.MobclickAgent;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Shows the device's version and offers to install a pending update, reboot, or reset. A long
  * press reveals a status panel with mobile signal, dBm and satellite count.
  */
-public class SettingVersionFragment extends BaseFragment implements View.OnClickListener, DeviceCallback2 {
+public class SettingVersionFragment extends BaseFragment implements View.OnClickListener, DeviceStatusListener {
 
     private static final String pageName = SettingVersionFragment.class.getSimpleName();
 
@@ -77,7 +77,7 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
                 // sets that label only when the update percent is exactly 101.
                 String text = checkButton.getText().toString();
                 if (getResources().getString(R.string.version_install_yes).equalsIgnoreCase(text)) {
-                    DeviceCommander2.getInstance().installUpdate();
+                    DeviceCommander.getInstance().installUpdate();
                 }
             } else if (msg.what == MSG_RESET) {
                 showResetDialog(getContext());
@@ -374,7 +374,7 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
      * Sends the reboot command only. The dialog's confirm button is the only caller.
      */
     private static void reboot(DialogInterface dialog, int which) {
-        DeviceCommander2.getInstance().rebootDevice();
+        DeviceCommander.getInstance().restartDvr();
     }
 
     private void showResetDialog(Context context) {
@@ -392,7 +392,7 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
      * Sends the reset command only. The dialog's confirm button is the only caller.
      */
     private static void reset(DialogInterface dialog, int which) {
-        DeviceCommander2.getInstance().resetDevice();
+        DeviceCommander.getInstance().factoryReset();
 
     }
 

@@ -34,7 +34,7 @@ import com.branefen.libaccount.DvrSettingsManager;
 import com.branefen.libaccount.http.entity.remote.DriverVideoInfoAPIEntity;
 import com.branefen.libaccount.http.inface.dvr4G.DriverVideoInfoCallBack;
 import com.branefen.libnet.connect.manager.ConnectManager;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,7 +45,7 @@ import me.yokeyword.fragmentation.ISupportActivity;
 /**
  * Settings screen for the recorder's video options: quality, loop record time, volume, GPS
  * watermark and record mute. While ConnectManager.isServerBusy() is true, values come from
- * DeviceStatus and changes go to the device through DeviceCommander2. Otherwise values come from
+ * DeviceStatus and changes go to the device through DeviceCommander. Otherwise values come from
  * DvrSettingsManager, and the enable icons are shown over the rows.
  */
 public class SettingVideoFragment extends BaseFragment implements View.OnClickListener , DriverVideoInfoCallBack {
@@ -100,10 +100,10 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             if (msg.what == watermarkMsg) { // send water mark value to dvr
                 AnalyticsCollector.getInstance().trackSwitchEvent("wifi_settings_video_gps_water", pendingWatermark == 1);
-                DeviceCommander2.getInstance().setGpsWatermark(pendingWatermark == 1);
+                DeviceCommander.getInstance().setGpsWatermark(pendingWatermark == 1);
             } else if (msg.what == recordMuteMsg) { // send record mute value to dvr
                 AnalyticsCollector.getInstance().trackSwitchEvent("wifi_settings_video_mute", pendingMute == 1);
-                DeviceCommander2.getInstance().setRecordMute(pendingMute == 1);
+                DeviceCommander.getInstance().setMuteRecord(pendingMute == 1);
             }
         }
     };
@@ -409,7 +409,7 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void restartDvr(DialogInterface dialog, int which) {
-        DeviceCommander2.getInstance().restart();
+        DeviceCommander.getInstance().restartDvr();
         closePage();
     }
 
@@ -492,13 +492,13 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
                 case R.id.settings_video_volume_minus:
                     int volume1 = DeviceStatus.getInstance().getVolume();
                     if (volume1 > 0) {
-                        DeviceCommander2.getInstance().setVolume(volume1-1);
+                        DeviceCommander.getInstance().setVolume(volume1-1);
                     }
                     updateVolumeText();
                     break;
                 case R.id.settings_video_volume_plus:
                     int volume2 = DeviceStatus.getInstance().getVolume();
-                    DeviceCommander2.getInstance().setVolume(volume2 + 1);
+                    DeviceCommander.getInstance().setVolume(volume2 + 1);
                     updateVolumeText();
                     break;
         }
@@ -608,7 +608,7 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
             AnalyticsCollector.getInstance().trackEventWithState("wifi_settings_video_quality", "normal");
             videoQualityValue.setText(R.string.public_settings_video_quality_normal);
         }
-        DeviceCommander2.getInstance().setVideoQuality(pendingQuality);
+        DeviceCommander.getInstance().setFrontQuality(pendingQuality);
 
         popupWindow.dismiss();
         popupWindow = null;
@@ -699,7 +699,7 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
                 break;
 
         }
-        DeviceCommander2.getInstance().setRecordTime(pendingRecordTime);
+        DeviceCommander.getInstance().setDvrAutoSaveTime(pendingRecordTime);
 
         popupWindow.dismiss();
         popupWindow = null;
@@ -799,7 +799,7 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
                 break;
 
         }
-        DeviceCommander2.getInstance().setVolume(pendingVolume);
+        DeviceCommander.getInstance().setVolume(pendingVolume);
 
         popupWindow.dismiss();
         popupWindow = null;

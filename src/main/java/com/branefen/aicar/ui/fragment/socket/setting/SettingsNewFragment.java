@@ -56,9 +56,9 @@ import com.branefen.libaccount.http.inface.devicebind.CarBindDeviceCallBack;
 import com.branefen.libaccount.login.LoginManager;
 import com.branefen.libaccount.login.PackageFlowsManager;
 import com.branefen.libnet.connect.manager.ConnectManager;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
 import com.branefen.libnet.protocol.client.DeviceCommander;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 public class SettingsNewFragment extends BaseFragment
     implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ILoginBaseObserver,
-    DeviceCallback2 {
+    DeviceStatusListener {
 
   private View rootView;
   /**
@@ -764,7 +764,7 @@ public class SettingsNewFragment extends BaseFragment
 
   //数据同步
   private void syncDeviceData() {
-    DeviceCommander2.getInstance().requestRefresh();
+    DeviceCommander.getInstance().requestStatus();
   }
 
   private void registerDeviceListener() {
