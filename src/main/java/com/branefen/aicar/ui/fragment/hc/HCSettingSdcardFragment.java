@@ -306,37 +306,37 @@ public class HCSettingSdcardFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onModeChanged(int i) {
+    public void onEdogMode(int i) {
 
     }
 
     @Override
-    public void onBatteryLevel(int i) {
+    public void onAutoSleepTime(int i) {
 
     }
 
     @Override
-    public void onMobileStatus(boolean b, boolean b1, boolean b2, int i, long l) {
+    public void onMobileState(boolean b, boolean b1, boolean b2, int i, long l) {
 
     }
 
     @Override
-    public void onFirmwareFile(String s, String s1, String s2) {
+    public void onMobileInfo(String s, String s1, String s2) {
 
     }
 
     @Override
-    public void onNewFirmware(String s, String s1) {
+    public void onSoftApConfig(String s, String s1) {
 
     }
 
     @Override
-    public void onUpdateProgress(int i, String s) {
+    public void onUpdate(int i, String s) {
 
     }
 
     @Override
-    public void onGpsStatus(boolean b, int i, long l, String s) {
+    public void onSatellites(boolean b, int i, long l, String s) {
 
     }
 
@@ -345,7 +345,7 @@ public class HCSettingSdcardFragment extends BaseFragment implements View.OnClic
      * again, so the refresh runs one handler turn after this post.
      */
     @Override
-    public void onStorageInfo(long l, long l1, long l2) {
+    public void onSdcardSize(long l, long l1, long l2) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -390,7 +390,7 @@ public class HCSettingSdcardFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onJsonData(JSONObject jsonObject) {
+    public void onJt808(JSONObject jsonObject) {
 
     }
 }

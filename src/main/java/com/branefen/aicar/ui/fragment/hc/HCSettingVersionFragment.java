@@ -257,7 +257,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
      * check covers reports that arrive before initViews.
      */
     @Override
-    public void onMobileStatus(boolean isReady, boolean isRegister,boolean isConnected, int networkType, long strength) {
+    public void onMobileState(boolean isReady, boolean isRegister,boolean isConnected, int networkType, long strength) {
         updateNetworkStatus(isReady,isConnected,networkType);
         int mobile4GDbm = DeviceStatus.getInstance().getMobileDbm();
         String dbmValue = mobile4GDbm +"dBm";
@@ -267,7 +267,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
         }
     }
     @Override
-    public void onGpsStatus(boolean isOpen, int starNum, long sessionTimeElapsed, String locationStr) {
+    public void onSatellites(boolean isOpen, int starNum, long sessionTimeElapsed, String locationStr) {
         showSatelliteNum(starNum);
     }
 
@@ -323,32 +323,32 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
         );
     }
     @Override
-    public void onBatteryLevel(int battery) {
+    public void onAutoSleepTime(int battery) {
 
     }
 
     @Override
-    public void onNewFirmware(String version, String changeLog) {
+    public void onSoftApConfig(String version, String changeLog) {
 
     }
 
     @Override
-    public void onUpdateProgress(int process, String data) {
+    public void onUpdate(int process, String data) {
 
     }
 
     @Override
-    public void onStorageInfo(long romCapacity, long romFreeSize, long progress) {
+    public void onSdcardSize(long romCapacity, long romFreeSize, long progress) {
 
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onEdogMode(int mode) {
 
     }
 
     @Override
-    public void onJsonData(JSONObject object) {
+    public void onJt808(JSONObject object) {
 
     }
 
@@ -409,7 +409,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
         });
     }
     @Override
-    public void onFirmwareFile(String version, String changeLog,String filePath) {
+    public void onMobileInfo(String version, String changeLog,String filePath) {
 
     }
 

@@ -787,16 +787,16 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onAutoSleepTime(int state) {
     }
 
     @Override
-    public void onSoftApInfo(String ssid, String password) {
+    public void onSoftApConfig(String ssid, String password) {
         postWifiConfig(ssid, password);
     }
 
     @Override
-    public void onSdcardInfo(long total, long left, long sdcardPhoto) {
+    public void onSdcardSize(long total, long left, long sdcardPhoto) {
         postSdcardStorage(total, left);
     }
 
@@ -806,15 +806,15 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     @Override
-    public void onNaviInfo(boolean isForward, int speedLeft, long distanceLeft, String hour) {
+    public void onSatellites(boolean isForward, int speedLeft, long distanceLeft, String hour) {
     }
 
     @Override
-    public void onDeviceState(boolean hasCamera, boolean memoryCardState, boolean onLowerState, int voltageState, long battState) {
+    public void onMobileState(boolean hasCamera, boolean memoryCardState, boolean onLowerState, int voltageState, long battState) {
     }
 
     @Override
-    public void onDeviceInfo(String imei, String iccid, String model) {
+    public void onMobileInfo(String imei, String iccid, String model) {
         if (!TextUtils.isEmpty(imei)) {
             postImei(imei);
         }
@@ -824,12 +824,12 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     @Override
-    public void onVersionInfo(int state, String hardwareversion) {
+    public void onUpdate(int state, String hardwareversion) {
         postVersionText(hardwareversion);
     }
 
     @Override
-    public void onJsonMessage(JSONObject json) {
+    public void onJt808(JSONObject json) {
     }
 
     /**

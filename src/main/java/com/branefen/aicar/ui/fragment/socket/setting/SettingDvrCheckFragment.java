@@ -571,7 +571,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     @Override
-    public void onSetAutoSleepTime(int time) {
+    public void onAutoSleepTime(int time) {
         p.b("onSetAutoSleepTime:time:"+time);
     }
 
@@ -581,14 +581,14 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     @Override
-    public void onDeviceStatus(boolean isCharging, boolean gsChargingLow, boolean gpsChargingLow, final int recordTime, long temp) {
+    public void onMobileState(boolean isCharging, boolean gsChargingLow, boolean gpsChargingLow, final int recordTime, long temp) {
         // Refreshes the network row on every status push, independently of the step chain.
         String netStatus = getNetworkType() + " " + getSignalStrength();
         setViewText(netView, netStatus);
     }
 
     @Override
-    public void onGpsStatus(boolean isFix, int satellites, long longitude, String latitude) {
+    public void onSatellites(boolean isFix, int satellites, long longitude, String latitude) {
         p.b("onGpsStatus:num:"+satellites);
     }
 
@@ -598,7 +598,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     @Override
-    public void onSetEDogMode(int mode) {
+    public void onEdogMode(int mode) {
         p.b("onSetEDogMode:mode:"+mode);
     }
 

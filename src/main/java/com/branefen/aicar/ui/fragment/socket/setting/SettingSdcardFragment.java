@@ -232,7 +232,7 @@ public class SettingSdcardFragment extends BaseFragment implements View.OnClickL
      * - left.
      */
     @Override
-    public void onSdcardStatus(long total, long left, long used) {
+    public void onSdcardSize(long total, long left, long used) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -323,36 +323,36 @@ public class SettingSdcardFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void onUpdateProgress(int percent, String version) {
+    public void onUpdate(int percent, String version) {
     }
 
 
     @Override
-    public void onDeviceAddress(String ip, String port) {
+    public void onSoftApConfig(String ip, String port) {
     }
 
     @Override
-    public void onCommandResult(int result) {
+    public void onAutoSleepTime(int result) {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onEdogMode(int status) {
     }
 
     @Override
-    public void onVersionInfo(String bootVersion, String driverType, String updateVersion) {
+    public void onMobileInfo(String bootVersion, String driverType, String updateVersion) {
     }
 
     @Override
-    public void onDeviceStatus(JSONObject status) {
+    public void onJt808(JSONObject status) {
     }
 
     @Override
-    public void onMobileStatus(boolean isDataReady, boolean isReady, boolean isConnected, int networkType, long ts) {
+    public void onMobileState(boolean isDataReady, boolean isReady, boolean isConnected, int networkType, long ts) {
     }
 
     @Override
-    public void onSatelliteStatus(boolean isSatelliteReady, int satelliteNum, long ts, String bootVersion) {
+    public void onSatellites(boolean isSatelliteReady, int satelliteNum, long ts, String bootVersion) {
 
     }
 }

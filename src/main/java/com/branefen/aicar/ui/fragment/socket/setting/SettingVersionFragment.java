@@ -259,35 +259,35 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onUpdateProgress(int percent, String version) {
+    public void onUpdate(int percent, String version) {
 
     }
 
 
     @Override
-    public void onDeviceAddress(String ip, String port) {
+    public void onSoftApConfig(String ip, String port) {
     }
 
 
     @Override
-    public void onCommandResult(int result) {
+    public void onAutoSleepTime(int result) {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onEdogMode(int status) {
     }
 
     @Override
-    public void onVersionInfo(String bootVersion, String driverType, String updateVersion) {
+    public void onMobileInfo(String bootVersion, String driverType, String updateVersion) {
     }
 
     @Override
-    public void onDeviceStatus(JSONObject status) {
+    public void onJt808(JSONObject status) {
     }
 
 
     @Override
-    public void onMobileStatus(boolean isDataReady, boolean isReady, boolean isConnected, int networkType, long ts) {
+    public void onMobileState(boolean isDataReady, boolean isReady, boolean isConnected, int networkType, long ts) {
         // The first argument passed is isDataReady, so updateNetworkSignal's isReady means data
         // readiness.
         updateNetworkSignal(isDataReady, isConnected, networkType);
@@ -303,7 +303,7 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onSatelliteStatus(boolean isSatelliteReady, int satelliteNum, long ts, String bootVersion) {
+    public void onSatellites(boolean isSatelliteReady, int satelliteNum, long ts, String bootVersion) {
         showSatelliteNum(satelliteNum);
 
     }
@@ -397,6 +397,6 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onSdcardStatus(long total, long left, long used) {
+    public void onSdcardSize(long total, long left, long used) {
     }
 }

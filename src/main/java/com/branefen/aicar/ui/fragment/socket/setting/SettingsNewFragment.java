@@ -1035,7 +1035,7 @@ public class SettingsNewFragment extends BaseFragment
   }
 
   @Override
-  public void onMobileIdentity(String IMEI, String ICCID, String result) {
+  public void onMobileInfo(String IMEI, String ICCID, String result) {
     if (!TextUtils.isEmpty(IMEI)) {
       postImei(IMEI);
     }
@@ -1051,12 +1051,12 @@ public class SettingsNewFragment extends BaseFragment
   }
 
   @Override
-  public void onSetEdogMode(int edogmode) {
+  public void onEdogMode(int edogmode) {
     postEdogState(edogmode);
   }
 
   @Override
-  public void onSetWakeUpStatus(int sensitivity) {
+  public void onAutoSleepTime(int sensitivity) {
 
   }
 
@@ -1072,7 +1072,7 @@ public class SettingsNewFragment extends BaseFragment
   }
 
   @Override
-  public void onNetworkStatus(boolean networkAvail, boolean mobileExist,
+  public void onMobileState(boolean networkAvail, boolean mobileExist,
       boolean mobileEnabled, int netActiveType,
       long SignalDbm) {
 
