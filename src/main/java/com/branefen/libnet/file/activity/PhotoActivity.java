@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
-import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.file.sort.FileSorter;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class PhotoActivity extends Activity {
             List<FileItem> items = FileSorter.parseFileList(getIntent().getStringExtra("key_json_string"), false);
             for (FileItem item : items == null ? Collections.<FileItem>emptyList() : items) {
                 names.add(item.name);
-                sources.add("http://" + ConnectManager.deviceName + ":" + ConnectManager.port + item.getPath());
+                sources.add(item.url);
             }
         } else {
             File[] files = new File(String.valueOf(getIntent().getStringExtra("key_photo_path"))).listFiles();

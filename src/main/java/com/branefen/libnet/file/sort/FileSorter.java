@@ -2,12 +2,15 @@ package com.branefen.libnet.file.sort;
 
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
+import com.branefen.libnet.connect.manager.ConnectManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,8 +74,9 @@ public abstract class FileSorter {
     }
 
     /**
-     * A socket DVR's list: a JSON array of {name, path, size, dir, time (ms), sub}. Folders are kept only with
-     * withDirs. Null when the text is no such array.
+     * A socket DVR's list: a JSON array of {name, path, size, dir, time (ms), sub}, each file downloaded from the
+     * connected DVR's HTTP server by its path. Folders are kept only with withDirs. Null when the text is no such
+     * array.
      */
     public static List<FileItem> parseFileList(String json, boolean withDirs) {
         try {
@@ -87,12 +91,15 @@ public abstract class FileSorter {
                 item.time = o.optLong("time");
                 item.sub = o.optInt("sub");
                 item.type = FileTypeUtil.getFileType(item.name);
+                item.url = "http://" + ConnectManager.deviceName + ":" + ConnectManager.port
+                        + "/cgi-bin/DvrConfig.cgi?action=download&property=path&value=" + URLEncoder.encode(item.getPath(), "UTF-8");
+                item.downloadUrl = item.url;
                 item.remote = true;
                 item.valid = true;
                 items.add(item);
             }
             return items;
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             return null;
         }
     }
