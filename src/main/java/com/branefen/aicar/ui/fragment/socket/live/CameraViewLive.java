@@ -595,7 +595,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         }
 
         if (FileListManager.getInstance() != null) {
-            FileListManager.getInstance().addListener(this);
+            FileListManager.getInstance().addTask(this);
         }
     }
 
@@ -821,7 +821,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
     public void updateGpsData(GPSData gpsInfo){
         if(playFragment!=null){
-            playFragment.updateGpsData(gpsInfo);
+            playFragment.onLocationUpdate(gpsInfo);
         }
     }
 

@@ -480,24 +480,24 @@ public class SettingDvrCheckFragment extends BaseFragment
                     AnalyticsCollector.getInstance().trackEvent("wifi_settings_version_reboot");
                     showRebootDialog(getContext());
                 } else {
-                    ToastHelper.showToast(R.string.public_live_device_disconnect_tips);
+                    ToastHelper.showShortResId(R.string.public_live_device_disconnect_tips);
                 }
                 break;
             case R.id.settings_dvr_check_reset:
                 if (ConnectManager.isServerBusy()) {
                     showResetDialog(getContext());
                 } else {
-                    ToastHelper.showToast(R.string.public_live_device_disconnect_tips);
+                    ToastHelper.showShortResId(R.string.public_live_device_disconnect_tips);
                 }
                 break;
             case R.id.settings_dvr_check_mic:
                 if (ConnectManager.isServerBusy()) {
-                    ToastHelper.showToast(R.string.public_settings_dvr_check_mic_tips);
+                    ToastHelper.showShortResId(R.string.public_settings_dvr_check_mic_tips);
                     // The mic test is prepared with 60 before the self-test command is sent.
                     DeviceCommander.getInstance().prepareMicTest(60);
                     DeviceCommander.getInstance().selfTestMic();
                 } else {
-                    ToastHelper.showToast(R.string.public_live_device_disconnect_tips);
+                    ToastHelper.showShortResId(R.string.public_live_device_disconnect_tips);
                     return;
                 }
                 break;
@@ -519,7 +519,7 @@ public class SettingDvrCheckFragment extends BaseFragment
                     .setNegativeButton(R.string.public_menu_cancel, null)
                     .setPositiveButton(R.string.public_menu_confirm, (di, i) -> rebootDevice(di, i))
                     .setCanceledOnTouchOutside(true)
-                    .create();
+                    .buildConfirmDialog();
         }
         rebootDialog.show();
     }
@@ -538,7 +538,7 @@ public class SettingDvrCheckFragment extends BaseFragment
                     .setNegativeButton(R.string.public_menu_cancel, null)
                     .setPositiveButton(R.string.public_menu_confirm, (di, i) -> resetDevice(di, i))
                     .setCanceledOnTouchOutside(true)
-                    .create();
+                    .buildConfirmDialog();
         }
         resetDialog.show();
     }

@@ -1304,7 +1304,7 @@ public class SettingsNewFragment extends BaseFragment
             bindDevice(IMEI);
           }
         })
-        .setCancelable(true).create().show();
+        .setCancelable(true).buildOneButtonDialog().show();
   }
 
   /**
