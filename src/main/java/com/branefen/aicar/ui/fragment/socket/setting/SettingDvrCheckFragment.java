@@ -25,10 +25,10 @@ import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.RemoteApiManager;
 import com.branefen.libaccount.http.entity.remote.RemoteAuthStatusEntityitem;
 import com.branefen.libaccount.http.inface.dvr4G.RequstAuthStatusCallBack;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.protocol.client.DeviceCommander;
-import com.branefen.libnet.protocol.client.DeviceController;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.media.tool.GPSData;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class SettingDvrCheckFragment extends BaseFragment
         implements View.OnClickListener, DeviceConnectionManager.DeviceListener,
-        DvrCheckCameraViewLive.RecordStateCallback, DeviceCallback2 {
+        DvrCheckCameraViewLive.RecordStateCallback, DeviceStatusListener {
 
     private String TAG = SettingDvrCheckFragment.class.getSimpleName();
     private TextView imeiView, iccidView, gpsView, netView, accOnView, gsensorView, versionView, simView, sdcardView, jt808View;
@@ -305,7 +305,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     private void startDvrSession() {
-        DeviceController.getInstance().startSession();
+        DeviceCommander.getInstance().requestStatus();
     }
 
     /**
@@ -480,24 +480,24 @@ public class SettingDvrCheckFragment extends BaseFragment
                     AnalyticsCollector.getInstance().trackEvent("wifi_settings_version_reboot");
                     showRebootDialog(getContext());
                 } else {
-                    ToastHelper.showToast(R.string.public_live_device_disconnect_tips);
+                    ToastHelper.showShortResId(R.string.public_live_device_disconnect_tips);
                 }
                 break;
             case R.id.settings_dvr_check_reset:
                 if (ConnectManager.isServerBusy()) {
                     showResetDialog(getContext());
                 } else {
-                    ToastHelper.showToast(R.string.public_live_device_disconnect_tips);
+                    ToastHelper.showShortResId(R.string.public_live_device_disconnect_tips);
                 }
                 break;
             case R.id.settings_dvr_check_mic:
                 if (ConnectManager.isServerBusy()) {
-                    ToastHelper.showToast(R.string.public_settings_dvr_check_mic_tips);
+                    ToastHelper.showShortResId(R.string.public_settings_dvr_check_mic_tips);
                     // The mic test is prepared with 60 before the self-test command is sent.
-                    DeviceController.getInstance().prepareMicTest(60);
+                    DeviceCommander.getInstance().prepareMicTest(60);
                     DeviceCommander.getInstance().selfTestMic();
                 } else {
-                    ToastHelper.showToast(R.string.public_live_device_disconnect_tips);
+                    ToastHelper.showShortResId(R.string.public_live_device_disconnect_tips);
                     return;
                 }
                 break;
@@ -519,13 +519,13 @@ public class SettingDvrCheckFragment extends BaseFragment
                     .setNegativeButton(R.string.public_menu_cancel, null)
                     .setPositiveButton(R.string.public_menu_confirm, (di, i) -> rebootDevice(di, i))
                     .setCanceledOnTouchOutside(true)
-                    .create();
+                    .buildConfirmDialog();
         }
         rebootDialog.show();
     }
 
     private static void rebootDevice(DialogInterface di, int i) {
-        DeviceController.getInstance().reboot();
+        DeviceCommander.getInstance().restartDvr();
     }
 
     GlDialog resetDialog;
@@ -538,13 +538,13 @@ public class SettingDvrCheckFragment extends BaseFragment
                     .setNegativeButton(R.string.public_menu_cancel, null)
                     .setPositiveButton(R.string.public_menu_confirm, (di, i) -> resetDevice(di, i))
                     .setCanceledOnTouchOutside(true)
-                    .create();
+                    .buildConfirmDialog();
         }
         resetDialog.show();
     }
 
     private static void resetDevice(DialogInterface di, int i) {
-        DeviceController.getInstance().reset();
+        DeviceCommander.getInstance().factoryReset();
     }
 
     @Override
@@ -571,7 +571,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     @Override
-    public void onSetAutoSleepTime(int time) {
+    public void onAutoSleepTime(int time) {
         p.b("onSetAutoSleepTime:time:"+time);
     }
 
@@ -581,14 +581,14 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     @Override
-    public void onDeviceStatus(boolean isCharging, boolean gsChargingLow, boolean gpsChargingLow, final int recordTime, long temp) {
+    public void onMobileState(boolean isCharging, boolean gsChargingLow, boolean gpsChargingLow, final int recordTime, long temp) {
         // Refreshes the network row on every status push, independently of the step chain.
         String netStatus = getNetworkType() + " " + getSignalStrength();
         setViewText(netView, netStatus);
     }
 
     @Override
-    public void onGpsStatus(boolean isFix, int satellites, long longitude, String latitude) {
+    public void onSatellites(boolean isFix, int satellites, long longitude, String latitude) {
         p.b("onGpsStatus:num:"+satellites);
     }
 
@@ -598,7 +598,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     @Override
-    public void onSetEDogMode(int mode) {
+    public void onEdogMode(int mode) {
         p.b("onSetEDogMode:mode:"+mode);
     }
 
