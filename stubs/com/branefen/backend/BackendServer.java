@@ -57,6 +57,7 @@ public final class BackendServer {
         backend.mine.register();
         new DeviceMethods(backend).register();
         new FlowCardMethods(backend).register();
+        new TrafficMethods(backend).register();
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
         new RemoteMethods(backend, base).register();
