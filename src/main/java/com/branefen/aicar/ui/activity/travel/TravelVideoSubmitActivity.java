@@ -87,7 +87,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_travel_video_submit);
 
         // Paired with onPageDestroy in onDestroy.
-        GlVideoPlayerView.onPageCreate();
+        GlVideoPlayerView.onHostResume();
 
         initData();
         initViews();
@@ -509,7 +509,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GlVideoPlayerView.onPageDestroy();
+        GlVideoPlayerView.onHostPause();
         videoPlayer.release();
     }
 
@@ -528,7 +528,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
                 .setMessage(R.string.public_travel_video_tailor_retry)
                 .setNegativeButton(R.string.public_menu_cancel, null)
                 .setPositiveButton(R.string.public_menu_confirm, this::onExitConfirmed)
-                .setCanceledOnTouchOutside(true).create();
+                .setCanceledOnTouchOutside(true).buildConfirmDialog();
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {

@@ -1364,7 +1364,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
                 .setNegativeButton(R.string.public_menu_cancel, null)
                 .setPositiveButton(R.string.public_menu_confirm, (dialog, which) -> onExitConfirmed(dialog, which))
                 .setCancelable(true)
-                .create();
+                .buildConfirmDialog();
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
@@ -1491,7 +1491,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     protected void onPause() {
         super.onPause();
         if (videoPlayer != null) {
-            videoPlayer.onPause();
+            videoPlayer.pause2();
         }
         if (null != musicPlayer && musicPlayer.isPlaying()) {
             musicPlayer.pause();

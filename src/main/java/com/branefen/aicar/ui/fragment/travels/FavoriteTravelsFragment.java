@@ -205,7 +205,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
                 thumbTravel(bean.getId(), isThumb, position);
             }
         });
-        adapter.setTravelShareListener(new TravelNoteAdapter.TravelShareListener() {
+        adapter.setShareListener(new TravelNoteAdapter.TravelShareListener() {
             @Override
             public void onShare(int position) {
                 // The share dialog knows which row to share only through selectedPosition, so it

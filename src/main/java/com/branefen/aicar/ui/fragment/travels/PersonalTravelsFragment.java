@@ -144,7 +144,7 @@ public class PersonalTravelsFragment extends BaseFragment implements View.OnClic
      */
     private void initViews(View rootView) {
         // Paired with exitPage in onDestroyView.
-        GlVideoPlayerView.enterPage();
+        GlVideoPlayerView.onHostResume();
         backButton = rootView.findViewById(R.id.iv_common_back);
         backButton.setOnClickListener(this);
         titleText = rootView.findViewById(R.id.tv_common_title_name);
@@ -173,7 +173,7 @@ public class PersonalTravelsFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        GlVideoPlayerView.exitPage();
+        GlVideoPlayerView.onHostPause();
     }
 
     @Override

@@ -41,9 +41,9 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
     private static final String TAG = PhoneFilesForTravelsView.class.getSimpleName();
 
     //锁定、视频、拍照文件夹目录
-    private static final String lockPath = AppDirectories.LOCK_DIR;
-    public static final String capturePath = AppDirectories.CAPTURE_DIR;
-    private static final String loopPath = AppDirectories.BASE_DIR;
+    private static final String lockPath = AppDirectories.lockDir;
+    public static final String capturePath = AppDirectories.captureDir;
+    private static final String loopPath = AppDirectories.baseDir;
     private ProgressDialog progressDialog;
     private TextView noImageText;
     private TextView noVideoText;

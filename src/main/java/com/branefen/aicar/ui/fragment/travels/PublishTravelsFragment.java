@@ -261,7 +261,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
 
         travelAdapter.setLikeListener(new TravelNoteAdapter.LikeListener() {
             @Override
-            public void onLikeClick(int position) {
+            public void onLike(int position) {
                 TravelNoteListItemEntity item = travelList.get(position);
                 // Asks the server for the opposite of the row's current like state.
                 toggleThumb(item.getId(), !item.isThumb(), position);
@@ -270,17 +270,17 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
 
         travelAdapter.setShareListener(new TravelNoteAdapter.TravelShareListener() {
             @Override
-            public void onShareClick(int pos) {
+            public void onShare(int pos) {
                 selectedIndex = pos;
                 showShareDialog();
             }
         });
 
-        travelAdapter.a(true);
+        travelAdapter.setDeleteVisible(true);
 
         travelAdapter.setDeleteListener(new TravelNoteAdapter.DeleteListener() {
             @Override
-            public void onDeleteClick(int position) {
+            public void onDelete(int position) {
                 // Stored before the network check. The confirm button deletes whatever entity was
                 // stored last.
                 selectedEntity = travelList.get(position);
@@ -314,7 +314,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
                 .setMessage(R.string.public_travel_delete_confirm)
                 .setNegativeButton(R.string.public_menu_cancel, null)
                 .setPositiveButton(R.string.public_menu_confirm, (di, i) -> onDeleteConfirmed(di, i)).setCanceledOnTouchOutside(true)
-                .create();
+                .buildConfirmDialog();
     }
 
     /**

@@ -382,7 +382,7 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
      * Delivered on the main thread; after a publish, the list reloads from the start.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTravelNotePublishSuccess(TravelNotePublishEvent event) {
+    public void onTravelNotePublishSuccess(EmptyTravelsHolder event) {
         p.a(new Object[]{"TravelNotePhotoFragment", "onTravelNotePublishSuccess()"});
 
         refreshList();

@@ -458,7 +458,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             // onSupportVisible makes the matching onPageVisible call when the page is shown again.
-            GlVideoPlayerView.onPageHidden();
+            GlVideoPlayerView.onHostPause();
         }
 
     }
@@ -466,7 +466,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        GlVideoPlayerView.onPageVisible();
+        GlVideoPlayerView.onHostResume();
         // Each time the page becomes visible, the list reloads from page 1.
         pageNum = 1;
         loadTravelNotes();

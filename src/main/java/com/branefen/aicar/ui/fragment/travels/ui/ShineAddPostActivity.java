@@ -100,7 +100,7 @@ public class ShineAddPostActivity extends MPaasActivity implements View.OnClickL
             }
         }).into(headPhotoView);
         }else {
-            Bitmap bitmap = ShineBitmapLoader.loadBitmap(imagePath);
+            Bitmap bitmap = ScaledBitmapDecoder.decodeSampledBitmap(imagePath);
             headPhotoView.setImageBitmap(bitmap);
         }
 

@@ -126,7 +126,7 @@ public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity
         videoPlayerView.setPlayTag(item.getId());
         videoPlayerView.setPlayPosition(holder.getAdapterPosition());
         videoPlayerView.setReleaseWhenLossAudio(false);
-        videoPlayerView.a(e(), url);
+        videoPlayerView.setPlaceholder(e(), url);
 
         // The display type is static and shared, so this setting applies to every player, not only
         // this row.
@@ -158,8 +158,8 @@ public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity
         GlVideoPlayerView videoView = helper.getViewOrNull(R.id.video_item_travels);
         // Rows without a player view are skipped.
         if (videoView != null) {
-            if (videoView.b()) {
-                videoView.a();
+            if (videoView.isPlaying2()) {
+                videoView.pause2();
             }
         }
     }
