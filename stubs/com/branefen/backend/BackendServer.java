@@ -53,8 +53,11 @@ public final class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.accounts.register();
+        new DeviceMethods(backend).register();
+        new FlowCardMethods(backend).register();
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
+        new RemoteMethods(backend, base).register();
         try {
             for (Field field : HttpConst.class.getFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
