@@ -19,7 +19,7 @@ final class AccountMethods {
     /** HttpConstCode.SERVER_ACCOUNT_NOT_FOUND */
     private static final int ACCOUNT_NOT_FOUND = 1100;
 
-    private static final class Account {
+    static final class Account {
         String accountId, mobile, key, nickName = "", portrait = "", cityName = "", cityId = "", provinceId = "";
         int sex;
     }
@@ -127,7 +127,7 @@ final class AccountMethods {
     }
 
     /** The account of the request's session, or null. */
-    private Account signedIn(Map<String, String> p) {
+    Account signedIn(Map<String, String> p) {
         String mobile = backend.account(p);
         return mobile == null ? null : accounts.get(mobile);
     }

@@ -54,6 +54,7 @@ public final class BackendServer {
         BackendServer backend = new BackendServer();
         backend.accounts.register();
         new DeviceMethods(backend).register();
+        new TravelMethods(backend, backend.accounts).register();
         new FlowCardMethods(backend).register();
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
