@@ -56,6 +56,7 @@ public final class BackendServer {
         backend.accounts.register();
         backend.mine.register();
         new DeviceMethods(backend).register();
+        new TravelMethods(backend, backend.accounts).register();
         new FlowCardMethods(backend).register();
         new TrafficMethods(backend).register();
         backend.server.start();
