@@ -56,7 +56,7 @@ public class DeviceConnectionManager implements StatusListener ,BindCheckDeviceC
     }
 
     @Override
-    public void onConnectInfo(String ipAddr, boolean isSupportWebsocket) {
+    public void onDeviceFound(String ipAddr, boolean isSupportWebsocket) {
         p.b(tag, new Object[]{"onConnectInfo,ipAddr:"+ipAddr +",supportWebsocket"+isSupportWebsocket});
         // Over websocket the serial number comes from the device; otherwise the HTTP status text
         // is parsed for it.
@@ -93,12 +93,12 @@ public class DeviceConnectionManager implements StatusListener ,BindCheckDeviceC
     }
 
     @Override
-    public void onConnectedSerial(String serialNo) {
+    public void onConnecting(String serialNo) {
         p.b(new Object[]{tag, "onConnectedSerial：serialNO="+serialNo});
     }
 
     @Override
-    public void onDeviceInfo(String imei, String sn) {
+    public void onServerStatus(String imei, String sn) {
         BindDevicesManager.getInstance().setDeviceIMEI(imei);
     }
 

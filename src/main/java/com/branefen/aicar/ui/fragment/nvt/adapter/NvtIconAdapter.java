@@ -92,19 +92,19 @@ public class NvtIconAdapter extends BaseAdapter {
             holder = (NvtIconHolder) convertView.getTag();
             view = convertView;
         }
-        holder.icon.setBackgroundResource(items.get(position).iconRes);
+        holder.icon.setBackgroundResource(items.get(position).height);
 
         // An empty title leaves the TextView's current text unchanged.
-        if(!TextUtils.isEmpty(items.get(position).title)){
-            holder.title.setText(items.get(position).title);
+        if(!TextUtils.isEmpty(items.get(position).format)){
+            holder.title.setText(items.get(position).format);
         }
 
         // The item type is copied onto the holder, which is the view's tag.
-        holder.type = items.get(position).type;
+        holder.type = items.get(position).width;
 
         // Every bind restarts a 14-second count-back ring that hides the icon. When progress
         // reaches 0, the ring is hidden and the icon shown again.
-        if( items.get(position).showCountdown ){
+        if( items.get(position).hidden ){
             holder.countdown.setOutLineColor(Color.TRANSPARENT);
             holder.countdown.setProgressLineWidth(5);
             holder.countdown.setProgressType(CircleProgressbar.ProgressType.COUNT_BACK);

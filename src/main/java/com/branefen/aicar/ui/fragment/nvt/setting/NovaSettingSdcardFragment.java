@@ -171,7 +171,7 @@ public class NovaSettingSdcardFragment  extends BaseFragment implements DeviceCo
                     .setPositiveButton(R.string.public_menu_confirm, (dialog, which) -> {
                         onFormatConfirmed(dialog,which);
                     })
-                    .setCancelable(true).create();
+                    .setCancelable(true).buildConfirmDialog();
         }
         formatDialog.show();
     }

@@ -292,7 +292,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             file.mkdirs();
         }
         if (FileListManager.getInstance() != null) {
-            FileListManager.getInstance().addListener(this);
+            FileListManager.getInstance().addTask(this);
         }
     }
 
@@ -781,6 +781,10 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
     @Override
     public void onPlaybackComplete() {
+    }
+
+    public boolean isPreviewing() {
+        return isPreviewing;
     }
 
     public boolean isStartFullMode() {
