@@ -1,0 +1,115 @@
+package com.branefen.aicar.ui.fragment.carkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Switch;
+
+import com.blankj.utilcode.util.Utils;
+import com.branefen.aicar.R;
+import com.branefen.aicar.ui.activity.base.MPaasActivity;
+import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
+import com.branefen.libaccount.AccountManager;
+import com.branefen.libaccount.http.entity.devices.CarKeyShareListEntity;
+import com.branefen.libaccount.http.inface.carkey.CarKeyShareListCallback;
+import com.branefen.libaccount.login.LoginManager;
+import com.branefen.libaccount.login.LoginManagerTest;
+import com.branefen.libble.manager.LockInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** A key is shared until the end of a chosen day that has not passed; its share switch is asked before it goes off. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginManagerTest.NoMmkv.class)
+public class CarKeyShareTest {
+
+    private static final String SN = "CK0000000000031";
+    private BackendServer backend;
+    private MPaasActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        backend = BackendServer.start();
+        Session.login(backend, "13800000021");
+        assertEquals("bound", Session.bind(SN));
+        LockInfo.getInstance().init(RuntimeEnvironment.getApplication());
+        LockInfo.getInstance().setSn(SN);
+        ActivityController<MPaasActivity> host = Robolectric.buildActivity(MPaasActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        activity = host.setup().get();
+    }
+
+    @After
+    public void stop() {
+        LoginManager.getInstance().clearLoginStatus();
+        backend.stop();
+    }
+
+    private int shares() throws InterruptedException {
+        AccountManager.getInstance().requestCarKeyShareList(SN, "1", "10", new CarKeyShareListCallback() {
+            @Override public void onCarKeyShareListSuccess(CarKeyShareListEntity data) { Session.result.set("" + data.getShareList().size()); }
+            @Override public void onCarKeyShareListFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        });
+        return Integer.parseInt(Session.await());
+    }
+
+    private void shareUntil(CarKeyShareToFragment page, Calendar day) throws InterruptedException {
+        activity.findViewById(R.id.tv_share_to_time).performClick();
+        page.onDateChanged(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((CheckBox) activity.findViewById(R.id.cb_share_to)).setChecked(true);
+        activity.findViewById(R.id.btn_share_to_friends).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aShareEndsOnAChosenDayThatHasNotPassed() throws Exception {
+        CarKeyShareToFragment page = CarKeyShareToFragment.newInstance();
+        activity.start(page, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        shareUntil(page, day);
+        assertEquals(0, shares());
+        shareUntil(page, Calendar.getInstance());
+        assertEquals(1, shares());
+    }
+
+    @Test
+    public void shareSwitchGoesOnAtOnceAndOffOnlyWhenConfirmed() throws Exception {
+        activity.start(CarKeyShareFragment.newInstance(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Switch share = activity.findViewById(R.id.switch_car_key_share);
+        share.setPressed(true);
+        share.setChecked(true);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isChecked());
+
+        share.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isChecked());
+    }
+}
