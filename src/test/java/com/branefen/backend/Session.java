@@ -29,6 +29,7 @@ public final class Session {
     }
 
     public static void login(BackendServer backend, String mobile) throws InterruptedException {
+        result.set(null);
         LoginManager.getInstance().requestLoginCode(1, mobile, "", "", new RequestLoginCodeCallBack() {
             @Override public void onRequestLoginCodeSuccess() { result.set("ok"); }
             @Override public void onRequestLoginCodeFailure(int code, String msg) { result.set("failure:" + code); }

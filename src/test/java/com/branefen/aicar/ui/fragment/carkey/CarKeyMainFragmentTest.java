@@ -15,6 +15,7 @@ import com.branefen.aicar.ui.activity.carkey.CarKeyActivity;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.AccountManager;
+import com.branefen.libaccount.CarKeyListManager;
 import com.branefen.libaccount.login.LoginManager;
 import com.branefen.libaccount.login.LoginManagerTest;
 import com.branefen.libble.manager.BleManager2;
@@ -86,6 +87,7 @@ public class CarKeyMainFragmentTest {
                 LockInfo.getInstance().getPhoneId(), BleFrameParser.getPhoneInfo(), LockInfo.getInstance().getEncryptedKeyD(), MAC);
         idle(300);
         LockInfo.getInstance().reset();
+        CarKeyListManager.getInstance().switchKey(null); // no key cached from an earlier test: the record comes from the backend
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN);
         ActivityController<CarKeyActivity> screen = Robolectric.buildActivity(CarKeyActivity.class, intent);
