@@ -49,7 +49,7 @@ import com.branefen.aicar.map.MapTrackView;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragment;
-import com.branefen.aicar.ui.fragment.server.PoiSearchBaiDuFragment;
+import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.commonres.config.AppSrcConst;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.ClickUtils;
@@ -65,6 +65,7 @@ import com.branefen.libaccount.http.inface.devicebind.CarBindDeviceCallBack;
 import com.branefen.libnet.file.manager.DownloadManager;
 import com.branefen.libnet.file.task.DownloadTask;
 import com.branefen.libnet.file.worker.AppDirectories;
+import com.tortetec.wifi.util.NetUtils;
 import com.branefen.libnova.NovaSession;
 import com.media.tool.GPSData;
 
@@ -133,22 +134,22 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     private final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
 
         @Override
-        public void onDownloadStart(DownloadTask task) {
+        public void onStart(DownloadTask task) {
 
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask task, int progress) {
+        public void onProgress(DownloadTask task, int progress) {
             p.b(new Object[]{tag, "onDownloadProgress progress=" + progress});
         }
 
         @Override
-        public void onDownloadEnd(DownloadTask task, boolean success) {
+        public void onFinish(DownloadTask task, boolean success) {
             p.b(new Object[]{tag, "onDownloadEnd succeed=" + success});
         }
 
         @Override
-        public void onDownloadError(DownloadTask task) {
+        public void onError(DownloadTask task) {
 
         }
     };
@@ -566,7 +567,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
             double myLng = mapTrackView.getMyLocationLng();
             params.putDouble("location_lat", myLat);
             params.putDouble("location_lng", myLng);
-            start(PoiSearchBaiDuFragment.newInstance(params));
+            start(PoiSearchFragment.newInstance(params));
         } else {
             FragmentActivity activityHc = getActivity();
             if (activityHc != null) {
@@ -776,7 +777,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://192.168.1.254/" + path.replace("/sd01/", ""), false,
+                                CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://" + NetUtils.getHost() + "/" + path.replace("/sd01/", ""), false,
                                         "");
                             }
                         });
@@ -789,8 +790,8 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                         String[] arr = path.split("/");
                         if (arr.length > 1) {
                             String localName = arr[arr.length - 1];
-                            String filePath = AppDirectories.CAPTURE_DIR + "/" + localName;
-                            DownloadTask downloadTask = new DownloadTask(filePath, downloadListener, "http://192.168.1.254/" + path.replace("/sd01/", ""));
+                            String filePath = AppDirectories.captureDir + "/" + localName;
+                            DownloadTask downloadTask = new DownloadTask(filePath, downloadListener, "http://" + NetUtils.getHost() + "/" + path.replace("/sd01/", ""));
                             DownloadManager.getInstance().addTask(downloadTask);
                         }
                     } else {//其他
@@ -850,12 +851,12 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         if(!filePath.isEmpty()) {
-                            CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://192.168.1.254/" + filePath.replace("/sd01/", ""), true,"");
+                            CaptureDialogHelper.getInstance().showCaptureDialogInContext(requireContext(), "http://" + NetUtils.getHost() + "/" + filePath.replace("/sd01/", ""), true,"");
                             String[] arr = filePath.split("/");
                             if (arr.length > 1) {
                                 String localName = arr[arr.length - 1];
-                                String localFilePath = AppDirectories.CAPTURE_DIR + "/" + localName;
-                                DownloadTask downloadTask = new DownloadTask(localFilePath, downloadListener, "http://192.168.1.254/" + filePath.replace("/sd01/", ""));
+                                String localFilePath = AppDirectories.captureDir + "/" + localName;
+                                DownloadTask downloadTask = new DownloadTask(localFilePath, downloadListener, "http://" + NetUtils.getHost() + "/" + filePath.replace("/sd01/", ""));
                                 DownloadManager.getInstance().addTask(downloadTask);
                             }
                         }else {

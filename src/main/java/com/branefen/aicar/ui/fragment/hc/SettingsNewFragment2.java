@@ -58,9 +58,9 @@ import com.branefen.libaccount.http.inface.devicebind.CarBindDeviceCallBack;
 import com.branefen.libaccount.login.LoginManager;
 import com.branefen.libaccount.login.PackageFlowsManager;
 import com.branefen.libnet.connect.manager.ConnectManager;
-import com.branefen.libnet.protocol.callback.DeviceCallback2;
+import com.branefen.libnet.protocol.callback.DeviceStatusListener;
 import com.branefen.libnet.protocol.client.DeviceCommander;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
+import com.branefen.libnet.protocol.client.DeviceCommander;
 import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
  */
 public class SettingsNewFragment2 extends BaseFragment
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-        ILoginBaseObserver, DeviceCallback2 {
+        ILoginBaseObserver, DeviceStatusListener {
     private static final String TAG = "SettingsNewFragment";
     //true - 云镜模式, false - 直连dvr模式
     private static boolean isCloudMode = false;
@@ -662,7 +662,7 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     private void requestDeviceStatus() {
-        DeviceCommander2.getInstance().queryStatus();
+        DeviceCommander.getInstance().requestStatus();
     }
 
     private void registerDeviceListener() {
@@ -787,16 +787,16 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onAutoSleepTime(int state) {
     }
 
     @Override
-    public void onSoftApInfo(String ssid, String password) {
+    public void onSoftApConfig(String ssid, String password) {
         postWifiConfig(ssid, password);
     }
 
     @Override
-    public void onSdcardInfo(long total, long left, long sdcardPhoto) {
+    public void onSdcardSize(long total, long left, long sdcardPhoto) {
         postSdcardStorage(total, left);
     }
 
@@ -806,15 +806,15 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     @Override
-    public void onNaviInfo(boolean isForward, int speedLeft, long distanceLeft, String hour) {
+    public void onSatellites(boolean isForward, int speedLeft, long distanceLeft, String hour) {
     }
 
     @Override
-    public void onDeviceState(boolean hasCamera, boolean memoryCardState, boolean onLowerState, int voltageState, long battState) {
+    public void onMobileState(boolean hasCamera, boolean memoryCardState, boolean onLowerState, int voltageState, long battState) {
     }
 
     @Override
-    public void onDeviceInfo(String imei, String iccid, String model) {
+    public void onMobileInfo(String imei, String iccid, String model) {
         if (!TextUtils.isEmpty(imei)) {
             postImei(imei);
         }
@@ -824,12 +824,12 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     @Override
-    public void onVersionInfo(int state, String hardwareversion) {
+    public void onUpdate(int state, String hardwareversion) {
         postVersionText(hardwareversion);
     }
 
     @Override
-    public void onJsonMessage(JSONObject json) {
+    public void onJt808(JSONObject json) {
     }
 
     /**
