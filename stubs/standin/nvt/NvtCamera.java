@@ -44,10 +44,13 @@ public final class NvtCamera {
     private NvtCamera() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
-        for (int cmd : new int[]{2002, 2003, 2007, 2011, 2012, 3001, 3004, 8052, 8603}) {
+        for (int cmd : new int[]{2002, 2003, 2007, 2008, 2011, 2012, 3001, 3004, 3005, 3006, 3018, 8052, 8603}) {
             commands.put(cmd, NvtCamera::set);
         }
         commands.put(2001, NvtCamera::record);
+        commands.put(3021, (c, cmd, arg) -> ok(""));
+        commands.put(3022, (c, cmd, arg) -> ok(""));
+        commands.put(3029, (c, cmd, arg) -> ok("<SSID>" + c.product + "</SSID>\n<PASSPHRASE>" + c.settings.getOrDefault(3004, "12345678") + "</PASSPHRASE>\n"));
         commands.put(2016, (c, cmd, arg) -> ok(value(c.recordingSince == 0 ? 0 : (System.currentTimeMillis() - c.recordingSince) / 1000)));
         commands.put(1001, NvtCamera::takePhoto);
         commands.put(2019, (c, cmd, arg) -> ok("<MovieLiveViewLink>rtsp://" + c.host() + "/xxx.mov</MovieLiveViewLink>\n"));
