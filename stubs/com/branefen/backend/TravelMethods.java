@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): the travel-note methods (lists, detail, comments,
-// thumbs up, shares, publish, delete) and the sliced file upload the notes' videos go through. Notes
+// thumbs up, shares, publish, delete), the shine cards (post one, list them) and the sliced file upload the notes' videos go through. Notes
 // and comments live in memory; an uploaded file is put together from its slices in a folder of the
 // stand-in's own and answered by its file: URL.
 package com.branefen.backend;
@@ -46,6 +46,8 @@ final class TravelMethods {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final Map<String, String> files = new ConcurrentHashMap<>();
     private final File folder;
+    /** shine cards, newest first */
+    private final List<Map<String, Object>> cards = new CopyOnWriteArrayList<>();
 
     TravelMethods(BackendServer backend, AccountMethods accounts) {
         this.backend = backend;
@@ -69,6 +71,12 @@ final class TravelMethods {
         backend.on(Methods.TRAVEL_SHARE, p -> withNote(p, (note, account) -> data(++note.shareNum > 0)));
         backend.on(Methods.TRAVEL_DELETE, p -> withNote(p, (note, account) ->
                 data(note.accountId.equals(account.accountId) && notes.remove(note))));
+        backend.on("glsx.show.mobile.publishimgcard", p -> signedIn(p, account -> shinePost(p, account)));
+        backend.on(Methods.SERVER_SHINE_LIST_CARD_SORT, p -> {
+            Map<String, Object> reply = BackendServer.ok();
+            reply.put("results", cards);
+            return reply;
+        });
         backend.on(Methods.FILE_UPLOAD_GET_TOKEN, p -> signedIn(p, account -> uploadToken(p)));
         backend.on(Methods.FILE_UPLOAD_CHECK_BURST_INFO, p -> signedIn(p, account -> check(p)));
         backend.on(Methods.FILE_UPLOAD_UPLOAD_FILE, p -> signedIn(p, account -> slice(p)));
@@ -138,6 +146,28 @@ final class TravelMethods {
         comment.put("createdDate", now());
         note.comments.add(0, comment);
         return data(comment);
+    }
+
+    /** A shine card: the image is kept in the stand-in's folder, the head text is the card's text. */
+    private Map<String, Object> shinePost(Map<String, String> p, AccountMethods.Account account) {
+        File image = new File(folder, UUID.randomUUID() + ".jpg");
+        try {
+            Files.write(image.toPath(), Base64.getDecoder().decode(p.get("image")));
+        } catch (IOException | IllegalArgumentException e) {
+            return BackendServer.reply(BackendServer.ERROR, e.toString());
+        }
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("cardId", UUID.randomUUID().toString());
+        card.put("cardImg", image.toURI().toString());
+        card.put("content", p.get("businessHeadText"));
+        card.put("userId", account.accountId);
+        card.put("userName", account.nickName);
+        card.put("userImg", account.portrait);
+        card.put("sendCardTime", now());
+        cards.add(0, card);
+        Map<String, Object> reply = BackendServer.ok();
+        reply.put("portraitUrl", card.get("cardImg"));
+        return reply;
     }
 
     private Map<String, Object> uploadToken(Map<String, String> p) {
