@@ -430,28 +430,28 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Popup built from dialog_layout_device_count. b() scales the height 0 to 1 over 300 ms and
-     * c() scales it 1 to 0.
+     * Popup built from dialog_layout_device_count. onCreateShowAnimation() scales the height 0 to 1
+     * over 300 ms and onCreateDismissAnimation() scales it 1 to 0.
      */
     private class DemoPopup extends BasePopupWindow {
         public DemoPopup(Context context) {
             super(context);
+            setContentView(a());
         }
 
-        @Override
         public View a() {
-            return b(R.layout.dialog_layout_device_count);
+            return createPopupById(R.layout.dialog_layout_device_count);
         }
 
         @Override
-        protected Animation b() {
+        protected Animation onCreateShowAnimation() {
             ScaleAnimation animation = new ScaleAnimation(1f, 1f, 0f, 1f);
             animation.setDuration(300);
             return animation;
         }
 
         @Override
-        protected Animation c() {
+        protected Animation onCreateDismissAnimation() {
             ScaleAnimation animation = new ScaleAnimation(1f, 1f, 1f, 0f);
             animation.setDuration(300);
             return animation;

@@ -77,7 +77,7 @@ public class MyDownloadFragment extends BaseFragment implements View.OnClickList
      * permission request finishes.
      */
     public void setupFileBrowser() {
-        Permissions.requestStoragePermissions(getContext(), new PermissionCallback() {
+        Permissions.requestStoragePermissionsWithCallback(getContext(), new PermissionCallback() {
             @Override
             public void onComplete() {
                 // Uses the application context, so the manager does not hold on to this fragment's
