@@ -61,8 +61,8 @@ final class RemoteMethods {
                 ? with(BackendServer.ok(), "data", settings.get(p.get("params")))
                 : BackendServer.reply(BackendServer.ERROR, "device has not reported its settings"));
         // No SIM card was ever verified with this stand-in: real-name status 0.
-        backend.on(Methods.EXT_API_GETAUTHSTATUS, p -> with(BackendServer.ok(), "entiy", sim(p.get("imei"))));
-        backend.on(Methods.EXT_API_GET_FLOW_CARD_INFO, p -> with(BackendServer.ok(), "entiy", sim(p.get("simCard"))));
+        backend.on(Methods.EXT_API_GETAUTHSTATUS, p -> with(BackendServer.ok(), "entiy", with(with(new LinkedHashMap<>(),
+                "iccid", p.get("imei")), "realNameStatus", 0)));
         backend.on(Methods.CLOUD_SECURITY_LIST, p -> with(BackendServer.ok(), "data", new ArrayList<>(cloudSecurity.values())));
         backend.on(Methods.CLOUD_SECURITY_SAVE, this::saveCloudSecurity);
         backend.on(Methods.CLOUD_SECURITY_SWITCH, this::switchCloudSecurity);
@@ -205,12 +205,6 @@ final class RemoteMethods {
             return device;
         });
         return BackendServer.ok();
-    }
-
-    private static Map<String, Object> sim(String iccid) {
-        Map<String, Object> sim = with(new LinkedHashMap<>(), "iccid", iccid);
-        sim.put("realNameStatus", 0);
-        return sim;
     }
 
     /** saveCloudSecurity(start, end, weekdays, group): a new group when the group is empty. */
