@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficPathDetailActivityTest.NoUmeng.class, instrumentedPackages = "com.umeng.analytics")
@@ -56,10 +55,7 @@ public class TrafficPathDetailActivityTest {
         item.setEndCity("北京市");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class)
                 .putExtra("SubscriberItem", item);
-        ActivityController<TrafficPathDetailActivity> controller = Robolectric.buildActivity(TrafficPathDetailActivity.class, intent);
-        // the manifest names no theme for the app's screens yet
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
-        TrafficPathDetailActivity activity = controller.setup().get();
+        TrafficPathDetailActivity activity = Robolectric.buildActivity(TrafficPathDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = activity.findViewById(R.id.layout_road_subscriber_detail_tabs);
         assertEquals(1, tabs.getTabCount());
