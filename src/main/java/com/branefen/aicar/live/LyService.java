@@ -96,6 +96,15 @@ public class LyService {
         Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=8601").build();
         client.newCall(request).enqueue(callback);
     }
+    public void queryImeiAsync(Callback callback) {
+        Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=8600").build();
+        client.newCall(request).enqueue(callback);
+    }
+
+    public Boolean keepAlive() {
+        return isReady();
+    }
+
     public void getStatusAsync(Callback callback) {
         Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3017").build();
         client.newCall(request).enqueue(callback);

@@ -105,6 +105,10 @@ public class Permissions {
         requestPermissionsWithCallback(context, permissionsCallback, Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    public static void startSettings(Context context) {
+        AndPermission.with(context).runtime().setting().start(0);
+    }
+
     // 通用方法：支持传多个权限
     public static void requestPermissions(Context context, String... permissions) {
         // Success is ignored. Only a permanent denial leads to the settings dialog.

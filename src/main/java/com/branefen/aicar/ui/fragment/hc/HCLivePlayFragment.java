@@ -1012,7 +1012,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
      */
     private void pollGps() {
         if (resumed) {
-            LyService.getInstance().queryStateAsync(new LyService.ResponseCallback() {
+            LyService.getInstance().sendCommand("8601", new LyService.ResponseCallback() {
                 public void onSuccess(Call call, Response2 response) {
                     // After onDestroy the loop ends here, because nothing reschedules it.
                     if (destroyed) {

@@ -511,7 +511,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                LyService.getInstance().getInfoAsync(new LyService.ResponseCallback() {
+                LyService.getInstance().queryInfo(new LyService.ResponseCallback() {
                     @Override
                     public void onSuccess(Call call, Response2 response) {
                         if (response.success) {

@@ -371,7 +371,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                                                 // 设备版本与新版本不同时上传固件
                                                 if (!ver.equals(version)) {
                                                     UploadDialog dialog = new UploadDialog(requireContext(), 0);
-                                                    dialog.show2(localFile.getAbsolutePath(), new UploadDialog.ResultListener() {
+                                                    dialog.show(localFile.getAbsolutePath(), new UploadDialog.ResultListener() {
                                                         @Override
                                                         public void onResult(boolean success) {
                                                             // On success, the indicators are hidden and the new

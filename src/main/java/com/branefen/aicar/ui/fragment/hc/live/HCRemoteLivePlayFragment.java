@@ -221,7 +221,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
         view.findViewById(R.id.viewLog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.DebugLog.show(requireActivity(), "");
+                AppLogger.INSTANCE.scheduleLogDisplay(requireActivity(), "");
             }
         });
     }

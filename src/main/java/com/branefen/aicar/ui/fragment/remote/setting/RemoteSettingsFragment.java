@@ -52,7 +52,6 @@ import com.branefen.libaccount.http.inface.dvr4G.RequstAuthStatusCallBack;
 import com.branefen.libaccount.login.LoginManager;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.protocol.client.DeviceCommander;
-import com.branefen.libnet.protocol.client.DeviceCommander2;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -365,7 +364,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 						// sends 0, and an unchecked switch sends 30. setParkingMonitorState uses
 						// the same mapping, showing the switch as checked only for 0.
 						int status = parkingMonitorState == 0 ? 30 : 0;
-						DeviceCommander2.getInstance().setParkingMonitor(status);
+						DeviceCommander.getInstance().setAutoSleepTime(status);
 						break;
 
 					case rescueReportWhat:
