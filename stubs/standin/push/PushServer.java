@@ -122,6 +122,7 @@ public class PushServer {
     private void serve(Socket client) {
         String key = null;
         try (Socket c = client; DataInputStream in = new DataInputStream(c.getInputStream())) {
+            c.setTcpNoDelay(true);
             Session session = new Session(c.getOutputStream());
             while (true) {
                 byte[] frame = new byte[in.readUnsignedShort() - 2];
@@ -223,7 +224,10 @@ public class PushServer {
         return ByteString.copyFromUtf8(s == null ? "" : s);
     }
 
-    /** One frame in the client's layout, written at once (the client reads a frame as one piece). */
+    /**
+     * One frame in the client's layout, written at once and followed by a pause: the client has no frame
+     * decoder and takes each read as one frame, so two frames must not reach it in one read.
+     */
     private static void send(Session session, short cmd, byte[] body) throws IOException {
         ByteBuffer frame = ByteBuffer.allocate(23 + body.length).order(ByteOrder.LITTLE_ENDIAN);
         frame.put((byte) ((frame.capacity() >> 8) & 0xFF)).put((byte) (frame.capacity() & 0xFF));
@@ -235,6 +239,11 @@ public class PushServer {
         synchronized (session.out) {
             session.out.write(frame.array());
             session.out.flush();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.branefen.aicar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer backend = BackendServer.start();
+        host();
         try {
             String name = System.getProperty("start.activity", "");
             Intent intent = name.isEmpty()
@@ -67,6 +72,12 @@ public class StartApp {
         } finally {
             backend.stop();
         }
+    }
+
+    /** What a phone always has and Robolectric leaves out: an external storage volume and Wi-Fi DHCP info. */
+    public static void host() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
     }
 
     private static void save(Activity activity, String name) throws Exception {
