@@ -62,6 +62,7 @@ public final class BackendServer {
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
         new RemoteMethods(backend, base).register();
+        new AccidentMethods(backend, base).register();
         try {
             for (Field field : HttpConst.class.getFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())

@@ -1,5 +1,6 @@
 package com.alibaba.sdk.android.vod.upload;
 
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 
 /**
@@ -9,6 +10,8 @@ public interface VODUploadClient {
     void init(VODUploadCallback callback);
 
     void addFile(String filePath, VodInfo info);
+
+    void setUploadAuthAndAddress(UploadFileInfo info, String uploadAuth, String uploadAddress);
 
     void start();
 

@@ -1,8 +1,8 @@
 package com.alibaba.sdk.android.vod.upload.model;
 
 /**
- * Stands in for the Aliyun VOD media info of an upload (title, category); the stand-in uploads nothing,
- * so the values are accepted and not kept.
+ * Stands in for the Aliyun VOD media info of an upload (title, category); the stand-in's upload keeps
+ * no media library, so the values are accepted and not kept.
  */
 public class VodInfo {
 
