@@ -2,8 +2,8 @@
 // an upload auth, an address and the URL that the file will have; the address (Base64 of a URL on this
 // server, method "vod.put") is where the VOD upload client stand-in posts the file with the auth, and the
 // file is kept in a folder of the stand-in's own. A damage report (the uploaded photos' names, URLs and
-// types, comma-separated, and the event's place as the JSON remark) becomes an account's record, read back
-// by id.
+// types, comma-separated, and the event's place as the JSON remark) becomes an account's record, listed by
+// page and read back by id. Nothing here binds a store or consultant, so the consult info has none.
 package com.branefen.backend;
 
 import com.branefen.libaccount.http.base.Methods;
@@ -52,6 +52,9 @@ final class AccidentMethods {
         backend.on(VOD_PUT, this::put);
         backend.on(Methods.ACCIDENT_DAMAGE_PHOTO_SUBMIT, this::submit);
         backend.on(Methods.ACCIDENT_DAMAGE_RECORD_DETAILS, this::detail);
+        backend.on(Methods.ACCIDENT_DAMAGE_RECORD_LIST, this::list);
+        backend.on(Methods.ACCIDENT_CONSULT_INFO, p -> backend.account(p) == null
+                ? BackendServer.reply(BackendServer.SESSION_INVALID, "not signed in") : BackendServer.ok());
     }
 
     private Map<String, Object> token(Map<String, String> p) {
@@ -130,6 +133,28 @@ final class AccidentMethods {
         }
         Map<String, Object> reply = BackendServer.ok();
         reply.put("rescueEventDTO", record);
+        return reply;
+    }
+
+    private Map<String, Object> list(Map<String, String> p) {
+        String account = backend.account(p);
+        if (account == null) {
+            return BackendServer.reply(BackendServer.SESSION_INVALID, "not signed in");
+        }
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (long id = records.size(); id > 0; id--) {
+            if (records.get(id).get("account").equals(account)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", id);
+                item.put("eventAddress", records.get(id).get("eventAddress"));
+                mine.add(item);
+            }
+        }
+        int size = Integer.parseInt(p.get("pageSize"));
+        int from = Math.min(mine.size(), (Integer.parseInt(p.get("pageNum")) - 1) * size);
+        Map<String, Object> reply = BackendServer.ok();
+        reply.put("pageTotal", (mine.size() + size - 1) / size);
+        reply.put("list", mine.subList(from, Math.min(mine.size(), from + size)));
         return reply;
     }
 }

@@ -104,6 +104,8 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.fragment_layout_accident, container, false);
         context = getContext();
         initViews();
+        AccidentApiManager.getInstance().getAccidentConsultInfo(this, this);
+        reloadRecords();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -478,7 +480,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
             pageIndex = 0;
         }
         ++pageIndex;
-        AccidentApiManager.getInstance().getAccidentRecordList(pageSize + "", pageIndex + "", this, this);
+        AccidentApiManager.getInstance().getAccidentRecordList(pageIndex + "", pageSize + "", this, this);
     }
 
     /**

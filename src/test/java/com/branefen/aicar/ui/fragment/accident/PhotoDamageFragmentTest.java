@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Photos picked (at most 9) and the place chosen are uploaded and submitted; the record then shows them. */
+/** With no store bound and no records yet, photos picked (at most 9) and the place chosen are uploaded and
+ * submitted; the record then shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LoginManagerTest.NoMmkv.class, TrafficPathDetailActivityTest.NoUmeng.class}, instrumentedPackages = "com.umeng.analytics")
 public class PhotoDamageFragmentTest {
@@ -62,7 +62,11 @@ public class PhotoDamageFragmentTest {
         File front = new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.jpg");
         Files.write(front.toPath(), new byte[]{1, 2, 3});
         SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        activity.loadRootFragment(android.R.id.content, PhotoDamageFragment.newInstance(new Bundle()));
+        activity.loadRootFragment(android.R.id.content, AccidentFragment.newInstance("test"));
+        idle(20);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_accident_consultant).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_accident_record).getVisibility());
+        activity.findViewById(R.id.btn_take_picture).performClick();
         idle(1);
         View page = activity.findFragment(PhotoDamageFragment.class).getView();
 
