@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,10 +49,7 @@ public class PhotoDamageFragmentTest {
     }
 
     private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        for (int i = 0; i < rounds; i++, Thread.sleep(10)) shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -69,17 +67,14 @@ public class PhotoDamageFragmentTest {
         activity.findViewById(R.id.btn_take_picture).performClick();
         idle(1);
         View page = activity.findFragment(PhotoDamageFragment.class).getView();
-
         page.findViewById(R.id.tv_accident_position).performClick();
         idle(1);
         View choose = activity.findFragment(DamageChoosePosFragment.class).getView();
         ((EditText) choose.findViewById(R.id.et_search_address)).setText("北京南站");
         idle(20);
-        ListView results = choose.findViewById(R.id.lv_search_result);
-        results.performItemClick(null, 0, 0);
+        ((ListView) choose.findViewById(R.id.lv_search_result)).performItemClick(null, 0, 0);
         idle(1);
         assertEquals("北京南站", ((TextView) page.findViewById(R.id.tv_accident_position)).getText().toString());
-
         for (int picks : new int[]{2, 10}) {
             System.setProperty("easyphotos.pick", String.join(",", Collections.nCopies(picks, front.getPath())));
             page.findViewById(R.id.iv_add_photo).performClick();
@@ -87,17 +82,13 @@ public class PhotoDamageFragmentTest {
         }
         assertEquals(9, ((ViewGroup) page.findViewById(R.id.gl_damage_photos)).getChildCount());
         assertEquals(View.GONE, page.findViewById(R.id.iv_add_photo).getVisibility());
-
         page.findViewById(R.id.btn_submit).performClick();
-        for (int i = 0; i < 500 && activity.findFragment(DamageRecoidFragment.class) == null; i++) {
-            idle(1);
-        }
+        for (int i = 0; i < 500 && activity.findFragment(DamageRecoidFragment.class) == null; i++) idle(1);
         idle(20);
         View record = activity.findFragment(DamageRecoidFragment.class).getView();
         assertEquals("北京南站", ((TextView) record.findViewById(R.id.tv_accident_positon)).getText().toString());
-        GridView photos = record.findViewById(R.id.gv_damage);
-        assertEquals(9, photos.getAdapter().getCount());
-        AccidentRecordDetailPhoto photo = (AccidentRecordDetailPhoto) photos.getAdapter().getItem(8);
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(photo.getFilePath()).toPath()));
+        Adapter photos = ((GridView) record.findViewById(R.id.gv_damage)).getAdapter();
+        assertEquals(9, photos.getCount());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(((AccidentRecordDetailPhoto) photos.getItem(8)).getFilePath()).toPath()));
     }
 }
