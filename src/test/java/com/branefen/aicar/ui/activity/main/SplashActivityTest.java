@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,19 @@ public class SplashActivityTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void aReturningUserIsAskedToAgreeUntilAgreedAndThenGoesStraightToTheMainPage() {
+        StartApp.host();
+        MmkvStore.putBoolean("IS_SHOW_INTRODUCE", true);
+        SplashActivity unagreed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(unagreed).getNextStartedActivity());
+
+        MmkvStore.putBoolean("IS_AGREE", true);
+        SplashActivity agreed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(agreed).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(agreed.isFinishing());
     }
 }
