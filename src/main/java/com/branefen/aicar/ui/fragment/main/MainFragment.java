@@ -31,6 +31,7 @@ import com.branefen.aicar.ui.fragment.base.MPaasFragment;
 import com.branefen.aicar.ui.fragment.mine.MyFragment;
 import com.branefen.commonres.file.PermissionCallback;
 import com.branefen.commonres.file.Permissions;
+import com.branefen.commonres.util.MmkvStore;
 import com.branefen.commonres.util.StorageStateManager;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.UploadMPaaSManager;
@@ -103,6 +104,12 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         // 初始化子fragment
         initChildFragments();
         initViews();
+        // 首次进入首页: 说明并申请存储权限
+        if (!MmkvStore.getBoolean("is_permissions_agreed", false)) {
+            PermissionAgreeCallback callback = new PermissionAgreeCallback();
+            callback.fragment = this;
+            Permissions.requestStoragePermissionsWithRationale(context, callback);
+        }
         // 注册登录监听
         LoginManager.getInstance().registerListener(this);
 

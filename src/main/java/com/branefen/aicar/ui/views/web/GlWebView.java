@@ -164,6 +164,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
         mWebView = (WebView) findViewById(R.id.web_view);
         mPbWebLoad = (ProgressBar) findViewById(R.id.pb_web_loading);
         mLayoutNoNetwork=(RelativeLayout) findViewById(R.id.no_net_rel);
+        findViewById(R.id.ll_return_view).setOnClickListener(this);
         mLayoutNoNetwork.setOnClickListener(view -> {
             if(isNetWorkDisconnected()) {
                 mLayoutNoNetwork.setVisibility(VISIBLE);
