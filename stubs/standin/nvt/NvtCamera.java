@@ -35,7 +35,9 @@ public final class NvtCamera {
     /** Setting command to its last value. */
     public final Map<Integer, String> settings = new ConcurrentHashMap<>();
     public final Map<Integer, Command> commands = new ConcurrentHashMap<>();
-    public String product = "NVT-DVR", version = "1.0.0";
+    public String product = "NVT-DVR", version = "1.0.0", imei = "860000000000001";
+    /** Where the device's GPS puts the car; 0,0 while it has no fix. */
+    public double latitude, longitude;
     public byte[] firmware;
     long recordingSince;
     boolean upgradePrepared;
@@ -59,6 +61,9 @@ public final class NvtCamera {
         commands.put(3015, NvtCamera::fileList);
         commands.put(3016, (c, cmd, arg) -> ok(""));
         commands.put(3017, (c, cmd, arg) -> ok(value(64L * 1024 * 1024 * 1024 - c.files.values().stream().mapToLong(b -> b.length).sum())));
+        commands.put(8600, (c, cmd, arg) -> ok("<String>" + c.imei + "</String>\n"));
+        commands.put(8601, (c, cmd, arg) -> ok("<String>" + c.imei + "</String>\n<Glatitude>" + c.latitude + "</Glatitude>\n<Glongitude>" + c.longitude + "</Glongitude>\n"));
+        commands.put(8604, NvtCamera::clip);
         commands.put(8602, (c, cmd, arg) -> ok(value(c.settings.getOrDefault(3001, "1"))));
         commands.put(4003, NvtCamera::delete);
         commands.put(9143, (c, cmd, arg) -> { c.settings.clear(); return ok(""); });
@@ -101,6 +106,14 @@ public final class NvtCamera {
         String path = "A:\\CARDV\\PHOTO\\" + name;
         c.files.put(path, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         return ok("<File>\n<NAME>" + name + "</NAME>\n<FPATH>" + path + "</FPATH>\n</File>\n");
+    }
+
+    /** The clip that 8603 par=1 asked for: cut and stored (status 2, its path as /sd01/...), or status -1 when none was asked. */
+    private static String clip(NvtCamera c, int cmd, String arg) {
+        if (!"1".equals(c.settings.remove(8603))) return status(-1);
+        String name = String.format("%tY_%<tm%<td_%<tH%<tM%<tS_%03d.MP4", System.currentTimeMillis(), c.files.size());
+        c.files.put("A:\\CARDV\\EMR\\" + name, new byte[16]);
+        return "<Status>2</Status>\n<FPATH>/sd01/CARDV/EMR/" + name + "</FPATH>\n";
     }
 
     private static String allSettings(NvtCamera c, int cmd, String arg) {

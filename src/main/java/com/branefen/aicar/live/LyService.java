@@ -36,7 +36,6 @@ public class LyService {
         if (instance == null) {
             synchronized (LyService.class) {
                 if (instance == null) {
-                    instance = new LyService();
                     dispatcher = new Dispatcher();
                     dispatcher.setMaxRequests(1);
                     client = new OkHttpClient.Builder()
@@ -55,6 +54,7 @@ public class LyService {
                             .retryOnConnectionFailure(true)       // 自动重试连接失败的请求
                             .dispatcher(dispatcher)
                             .build();
+                    instance = new LyService();
                 }
             }
         }

@@ -1,0 +1,97 @@
+package com.branefen.aicar.ui.fragment.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
+import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
+import com.branefen.libaccount.BindDevicesManager;
+import com.branefen.libaccount.login.LoginManager;
+import com.branefen.libnet.file.worker.AppDirectories;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.nvt.NvtCamera;
+
+/** The HC camera's live screen over Wi-Fi, as the intelligent page opens it, against the camera and backend stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HCLivePlayFragmentTest {
+
+    private BackendServer backend;
+    private NvtCamera camera;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start();
+        camera = NvtCamera.start();
+        StartApp.host();
+    }
+
+    @After
+    public void stop() {
+        LoginManager.getInstance().clearLoginStatus();
+        camera.stop();
+        backend.stop();
+    }
+
+    private DvrLivePfdActivity open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DvrLivePfdActivity.class).putExtra("deviceTypeId", "WIFI_DVR_4G");
+        DvrLivePfdActivity activity = Robolectric.buildActivity(DvrLivePfdActivity.class, intent).setup().get();
+        run(2);
+        return activity;
+    }
+
+    /** Runs the main looper for the given seconds of its clock while the stand-ins answer. */
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(40);
+        }
+    }
+
+    @Test
+    public void aSignedInUserIsOfferedToBindTheCameraByItsImei() throws Exception {
+        camera.imei = "868000000000013";
+        Session.login(backend, "13800000161");
+        open();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        run(2);
+        assertTrue(BindDevicesManager.getInstance().isWifiDeviceBind("868000000000013"));
+    }
+
+    @Test
+    public void aRecordedClipIsCutOnTheCameraAndDownloaded() throws Exception {
+        DvrLivePfdActivity activity = open();
+        GridView menu = activity.findViewById(R.id.gd_icon_nvt);
+        menu.performItemClick(null, 1, 1);
+        run(1);
+        assertEquals("1", camera.settings.get(8603));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_redpoint).getVisibility());
+        run(15);
+        String clip = camera.files.keySet().stream().filter(path -> path.contains("\\EMR\\")).findFirst().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.record_redpoint).getVisibility());
+        assertTrue(new File(AppDirectories.captureDir, clip.substring(clip.lastIndexOf('\\') + 1)).isFile());
+    }
+}
