@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
@@ -63,7 +64,7 @@ public class HCLivePlayFragmentTest {
     }
 
     /** Runs the main looper for the given seconds of its clock while the stand-ins answer. */
-    private static void run(int seconds) throws InterruptedException {
+    public static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(40);
@@ -93,5 +94,19 @@ public class HCLivePlayFragmentTest {
         String clip = camera.files.keySet().stream().filter(path -> path.contains("\\EMR\\")).findFirst().get();
         assertEquals(View.GONE, activity.findViewById(R.id.record_redpoint).getVisibility());
         assertTrue(new File(AppDirectories.captureDir, clip.substring(clip.lastIndexOf('\\') + 1)).isFile());
+    }
+
+    @Test
+    public void theSettingsShowTheCamerasWifiAndImeiAndSendItTheMuteSwitch() throws Exception {
+        DvrLivePfdActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
+        run(2);
+        assertTrue(((TextView) activity.findViewById(R.id.settings_wifi_config)).getText().toString().contains("NVT-DVR 12345678"));
+        assertTrue(((TextView) activity.findViewById(R.id.settings_tv_imei)).getText().toString().contains(camera.imei));
+        View mute = activity.findViewById(R.id.settings_switch_record_mute);
+        mute.setPressed(true);
+        mute.performClick();
+        run(1);
+        assertEquals("0", camera.settings.get(2007));
     }
 }
