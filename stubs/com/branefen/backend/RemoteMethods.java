@@ -48,6 +48,7 @@ final class RemoteMethods {
         backend.on(Methods.REMOTE_MEDIA_LIST, this::mediaList);
         backend.on(Methods.REMOTE_VIDEO_LIVE, this::live);
         backend.on(Methods.REMOTE_DRIVER_LOOK_BACK_LIST, this::lookBackList);
+        backend.on(Methods.REMOTE_DEVICES_NEW_POSITION, p -> position());
         backend.on(Methods.DRIVER_MEDIA_FILE_LIST, p -> with(BackendServer.ok(), "fileList", lookBacks.get(p.get("deviceSn"))));
         backend.on(Methods.REMOTE_DRIVER_GET_VIDEO_URL, p -> with(BackendServer.ok(), "mediaId", base + "/lookback/"
                 + p.get("timeType") + "/" + digits(p.get("sTime")) + "-" + digits(p.get("eTime")) + ".mp4"));
@@ -100,6 +101,22 @@ final class RemoteMethods {
     private Map<String, Object> live(Map<String, String> p) {
         liveOpen = "1".equals(p.get("deviceSn"));
         return with(BackendServer.ok(), "mediaId", liveOpen ? base + "/live/stream.flv" : "");
+    }
+
+    /**
+     * The car's latest fix, which the device reports to the server: here the system property dvr.position
+     * ("latitude,longitude", GCJ-02) gives it, reported as both the plain and the AMap point; no data when unset.
+     */
+    private Map<String, Object> position() {
+        String[] fix = System.getProperty("dvr.position", "").split(",");
+        if (fix.length < 2) {
+            return BackendServer.ok();
+        }
+        Map<String, Object> gps = with(new LinkedHashMap<>(), "lat", Double.parseDouble(fix[0]));
+        gps.put("lng", Double.parseDouble(fix[1]));
+        gps.put("gLat", gps.get("lat"));
+        gps.put("gLng", gps.get("lng"));
+        return with(BackendServer.ok(), "data", with(with(new LinkedHashMap<>(), "gpsRecord", gps), "recordTime", now()));
     }
 
     /** getRemoteLookBackList2 / 3(begin, end, camera): a request id for the stored videos of the span. */
