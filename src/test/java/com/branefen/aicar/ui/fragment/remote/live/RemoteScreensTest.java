@@ -1,0 +1,113 @@
+package com.branefen.aicar.ui.fragment.remote.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
+import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
+import com.branefen.aicar.ui.fragment.main.MainFragment;
+import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
+import com.branefen.commonres.util.CommonUtils;
+import com.branefen.commonres.util.MmkvStore;
+import com.branefen.libaccount.BindDevicesManager;
+import com.branefen.libaccount.RemoteApiManager;
+import com.branefen.libaccount.http.entity.remote.DriverDataReportAPIEntity;
+import com.branefen.libaccount.http.entity.remote.RemoteMediaListAPIEntity;
+import com.branefen.libaccount.http.inface.devicebind.DeviceBindInfoCallBack;
+import com.branefen.libaccount.http.inface.dvr4G.DriverDataReportCallBack;
+import com.branefen.libaccount.http.inface.dvr4G.RemoteMediaListCallBack;
+import com.yanzhenjie.permission.runtime.Permission;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The 4G camera's screens as the user opens them from the main page, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteScreensTest {
+    private final RemoteReplies replies = new RemoteReplies();
+    private BackendServer backend;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start();
+        StartApp.host();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
+        MmkvStore.putBoolean("IS_SHOW_INTRODUCE", true);
+        MmkvStore.putBoolean("IS_AGREE", true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.login(backend, "13800000001");
+        assertEquals("bound", Session.bind("868000000000011"));
+        BindDevicesManager.getInstance().requestUserDeviceBindInfoBackgroud(replies.callBack(DeviceBindInfoCallBack.class));
+        replies.await();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("dvr.position");
+        System.clearProperty("baidu.location");
+        backend.stop();
+    }
+
+    private void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void aPhotoTakenFromTheLiveScreenIsInTheCameraMediaList() throws Exception {
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(1);
+        GridView operations = main.findViewById(R.id.gd_icon_remote);
+        assertEquals(5, operations.getChildCount());
+        operations.performItemClick(operations.getChildAt(0), 0, 0);
+        idle(1);
+
+        RemoteApiManager.getInstance().getRemoteMediaList2("1", "2", "1", "10", 0, "", replies.callBack(RemoteMediaListCallBack.class));
+        assertEquals(1, replies.<RemoteMediaListAPIEntity>await().getPagination().getList().size());
+    }
+
+    @Test
+    public void carPositionFromTheServerTabShowsTheDistanceToTheReportedPosition() {
+        System.setProperty("dvr.position", "39.9087,116.3975");
+        System.setProperty("baidu.location", "39.9300,116.4040");
+        GridView services = main.findViewById(R.id.gv_intelligent_server);
+        services.performItemClick(services.getChildAt(2), 2, 2);
+        idle(3);
+
+        String distance = ((TextView) main.findViewById(R.id.tv_remote_car_position_distance)).getText().toString();
+        assertTrue(distance, distance.matches("距您\\d+(\\.\\d)?(米|公里)"));
+        assertTrue(((TextView) main.findViewById(R.id.tv_remote_car_position_last_record_time)).getText().length() > 0);
+    }
+
+    @Test
+    public void itineraryScreenSumsTheMonthsJourneysAndListsThem() throws Exception {
+        String day = CommonUtils.getGpsStaticParam() + "-01 ";
+        for (String km : new String[]{"12.5", "3"}) {
+            RemoteApiManager.getInstance().driverDataReport("868000000000011", "6", day + "08:00:00", day + "08:30:00", "0", km, "", "1",
+                    replies.callBack(DriverDataReportCallBack.class), null);
+            assertTrue(replies.await() instanceof DriverDataReportAPIEntity);
+        }
+        main.findFragment(MainFragment.class).start(ItineraryFragment.newInstance());
+        idle(2);
+
+        assertEquals("15.5", ((TextView) main.findViewById(R.id.tv_month_all_mile)).getText().toString());
+        assertEquals(2, ((ListView) main.findViewById(R.id.lv_itinerary_loc_list_list)).getAdapter().getCount());
+    }
+}
