@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): the travel-note methods (lists, detail, comments,
-// thumbs up, shares, publish, delete), the shine cards (post one, list them) and the sliced file upload the notes' videos go through. Notes
+// thumbs up, shares, publish, delete), the shine cards (post one, list them a page at a time, like one) and the sliced file upload the notes' videos go through. Notes
 // and comments live in memory; an uploaded file is put together from its slices in a folder of the
 // stand-in's own and answered by its file: URL.
 package com.branefen.backend;
@@ -48,6 +48,8 @@ final class TravelMethods {
     private final File folder;
     /** shine cards, newest first */
     private final List<Map<String, Object>> cards = new CopyOnWriteArrayList<>();
+    /** card id -> accounts that liked it */
+    private final Map<String, Set<String>> cardLikes = new ConcurrentHashMap<>();
 
     TravelMethods(BackendServer backend, AccountMethods accounts) {
         this.backend = backend;
@@ -72,11 +74,8 @@ final class TravelMethods {
         backend.on(Methods.TRAVEL_DELETE, p -> withNote(p, (note, account) ->
                 data(note.accountId.equals(account.accountId) && notes.remove(note))));
         backend.on("glsx.show.mobile.publishimgcard", p -> signedIn(p, account -> shinePost(p, account)));
-        backend.on(Methods.SERVER_SHINE_LIST_CARD_SORT, p -> {
-            Map<String, Object> reply = BackendServer.ok();
-            reply.put("results", cards);
-            return reply;
-        });
+        backend.on(Methods.SERVER_SHINE_LIST_CARD_SORT, this::shineList);
+        backend.on(Methods.SERVER_COMMEND_CARD, p -> signedIn(p, account -> like(p, account)));
         backend.on(Methods.FILE_UPLOAD_GET_TOKEN, p -> signedIn(p, account -> uploadToken(p)));
         backend.on(Methods.FILE_UPLOAD_CHECK_BURST_INFO, p -> signedIn(p, account -> check(p)));
         backend.on(Methods.FILE_UPLOAD_UPLOAD_FILE, p -> signedIn(p, account -> slice(p)));
@@ -148,26 +147,60 @@ final class TravelMethods {
         return data(comment);
     }
 
-    /** A shine card: the image is kept in the stand-in's folder, the head text is the card's text. */
+    /** A shine card: the image is kept in the stand-in's folder with its width to height, the head text is the card's text. */
     private Map<String, Object> shinePost(Map<String, String> p, AccountMethods.Account account) {
         File image = new File(folder, UUID.randomUUID() + ".jpg");
+        Map<String, Object> card = new LinkedHashMap<>();
         try {
             Files.write(image.toPath(), Base64.getDecoder().decode(p.get("image")));
+            java.awt.image.BufferedImage read = javax.imageio.ImageIO.read(image);
+            card.put("pixelProportion", read == null ? 1.0 : (double) read.getWidth() / read.getHeight());
         } catch (IOException | IllegalArgumentException e) {
             return BackendServer.reply(BackendServer.ERROR, e.toString());
         }
-        Map<String, Object> card = new LinkedHashMap<>();
         card.put("cardId", UUID.randomUUID().toString());
         card.put("cardImg", image.toURI().toString());
+        card.put("smailUrl", image.toURI().toString());
         card.put("content", p.get("businessHeadText"));
         card.put("userId", account.accountId);
         card.put("userName", account.nickName);
         card.put("userImg", account.portrait);
         card.put("sendCardTime", now());
         cards.add(0, card);
+        cardLikes.put((String) card.get("cardId"), ConcurrentHashMap.newKeySet());
         Map<String, Object> reply = BackendServer.ok();
         reply.put("portraitUrl", card.get("cardImg"));
         return reply;
+    }
+
+    /** The screen sends the page size as lng and the last card it holds as lat ("0": from the newest). */
+    private Map<String, Object> shineList(Map<String, String> p) {
+        AccountMethods.Account account = accounts.signedIn(p);
+        List<Map<String, Object>> page = new ArrayList<>();
+        boolean after = "0".equals(p.get("lat"));
+        for (Map<String, Object> card : cards) {
+            if (after && page.size() < Integer.parseInt(p.get("lng"))) {
+                Map<String, Object> view = new LinkedHashMap<>(card);
+                Set<String> likes = cardLikes.get(card.get("cardId"));
+                view.put("interestNum", likes.size());
+                view.put("curCommentStatus", account != null && likes.contains(account.accountId) ? 0 : 2);
+                page.add(view);
+            }
+            after |= card.get("cardId").equals(p.get("lat"));
+        }
+        Map<String, Object> reply = BackendServer.ok();
+        reply.put("results", page);
+        return reply;
+    }
+
+    /** A command on a card (file: its id); imgType 0 is a like, once per account. */
+    private Map<String, Object> like(Map<String, String> p, AccountMethods.Account account) {
+        Set<String> likes = cardLikes.get(p.get("file"));
+        if (likes == null || !"0".equals(p.get("imgType"))) {
+            return BackendServer.reply(BackendServer.ERROR, "no such card or command");
+        }
+        likes.add(account.accountId);
+        return BackendServer.ok();
     }
 
     private Map<String, Object> uploadToken(Map<String, String> p) {

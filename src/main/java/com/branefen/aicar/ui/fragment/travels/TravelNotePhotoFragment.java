@@ -37,6 +37,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -260,10 +261,10 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
             hideLoadMore();
         }
 
-        // allItems is only checked for emptiness. The first page's list becomes it, and later
-        // pages are appended to that same list.
+        // allItems is only checked for emptiness. It copies the first page, since the adapter
+        // appends later pages to the first page's list itself.
         if (allItems == null) {
-            allItems = itemList;
+            allItems = new ArrayList<>(itemList);
         } else {
             allItems.addAll(itemList);
         }

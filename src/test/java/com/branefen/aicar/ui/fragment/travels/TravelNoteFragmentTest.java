@@ -1,0 +1,91 @@
+package com.branefen.aicar.ui.fragment.travels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.branefen.aicar.R;
+import com.branefen.aicar.ui.activity.travel.VideoTailorToolActivity;
+import com.branefen.libaccount.login.LoginManagerTest;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A video picked from the album goes to the trimming screen as folder and name; other formats and empty files are refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginManagerTest.NoMmkv.class)
+public class TravelNoteFragmentTest {
+
+    /** The album: answers the path of the one video picked. */
+    public static class Album extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Picks this file in the album (the media store answers its path) and returns the screen started next, if any. */
+    private static Intent pick(TravelNoteActivity activity, File file) {
+        activity.findViewById(R.id.iv_travel_note_video).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_option_album).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, request.getData());
+        Album.path = file.getAbsolutePath();
+        Uri picked = Uri.parse("content://album/video/1");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void pickedVideoGoesToTrimmingUnlessOfAnotherFormatOrEmpty() throws Exception {
+        Robolectric.setupContentProvider(Album.class, "album");
+        TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = new File(dir, "trip.mp4");
+        Files.write(video.toPath(), new byte[1024]);
+
+        Intent trim = pick(activity, video);
+        assertEquals(VideoTailorToolActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(dir.getAbsolutePath() + "/", trim.getStringExtra("filepath"));
+        assertEquals("trip.mp4", trim.getStringExtra("filename"));
+
+        File other = new File(dir, "trip.avi");
+        Files.write(other.toPath(), new byte[1024]);
+        assertNull(pick(activity, other));
+        assertEquals("格式不支持", ShadowToast.getTextOfLatestToast());
+
+        Files.write(video.toPath(), new byte[0]);
+        assertNull(pick(activity, video));
+        assertEquals("文件大小超过限制", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,118 @@
+package com.branefen.aicar.ui.fragment.travels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static android.view.View.MeasureSpec.EXACTLY;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branefen.aicar.R;
+import com.branefen.aicar.ui.fragment.travels.ui.FindShineAdapter;
+import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
+import com.branefen.commonres.CommonResConfig;
+import com.branefen.libaccount.http.entity.travel.CarBabyShineManager;
+import com.branefen.libaccount.http.entity.travel.GetShineAddPostCallBack;
+import com.branefen.libaccount.login.LoginManagerTest;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The shine tab of the travel notes: none yet says so; a publish reloads; cards come 30 at a time after the last one held; a like counts once. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginManagerTest.NoMmkv.class)
+public class TravelNotePhotoFragmentTest {
+    private BackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
+        backend = BackendServer.start();
+        Session.login(backend, "13800000020");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void post(String text) throws InterruptedException {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        CarBabyShineManager.getInstance().getShineAddPost(jpeg.toByteArray(), text, "0", new GetShineAddPostCallBack() {
+            @Override public void onGetShineAddPostSuccess(String imgUrl) { Session.result.set("ok"); }
+            @Override public void onGetShineAddPostFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        }, null);
+        assertEquals("ok", Session.await());
+    }
+
+    /** The photo tab's list once it holds this many rows (footer included), laid out in full. */
+    private static ListView list(TravelNoteActivity activity, int rows) throws InterruptedException {
+        ListView list = null;
+        for (int i = 0; i < 500 && (list == null || list.getCount() != rows); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            list = activity.findViewById(R.id.shine_new_ls);
+            Thread.sleep(10);
+        }
+        list.measure(EXACTLY | 720, EXACTLY | 100000);
+        list.layout(0, 0, 720, 100000);
+        return list;
+    }
+
+    private static String content(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.find_shine_content)).getText().toString();
+    }
+
+    @Test
+    public void publishReloadsCardsComeAPageAtATimeAndALikeCountsOnce() throws Exception {
+        TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
+        View noData = null;
+        for (int i = 0; i < 500 && (noData == null || noData.getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            noData = activity.findViewById(R.id.nodata_rel);
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.no_photo), ((TextView) activity.findViewById(R.id.no_data_tv)).getText().toString());
+
+        for (int i = 1; i <= 31; i++) {
+            post("card " + i);
+        }
+        EventBus.getDefault().post(new EmptyTravelsHolder());
+        ListView list = list(activity, 31);
+        assertEquals(View.GONE, noData.getVisibility());
+        assertEquals(31, list.getCount());
+        assertEquals("card 31", content(list, 0));
+        assertEquals("card 2", content(list, 29));
+
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list = list(activity, 32);
+        assertEquals(32, list.getCount());
+        assertEquals("card 1", content(list, 30));
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.find_shine_assi_lay).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.find_shine_assi_tv)).getText().toString());
+        Thread.sleep(200);
+        EventBus.getDefault().post(new EmptyTravelsHolder());
+        list = list(activity, 31);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.find_shine_assi_tv)).getText().toString());
+        assertFalse(row.findViewById(R.id.find_shine_assi_lay).isEnabled());
+    }
+}
