@@ -1,9 +1,12 @@
 package com.branefen.aicar.ui.fragment.travels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -14,9 +17,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.travel.VideoTailorToolActivity;
+import com.branefen.aicar.ui.fragment.travels.ui.cutview.CutViewActivity;
 import com.branefen.libaccount.login.LoginManagerTest;
 
 import java.io.File;
@@ -31,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A video picked from the album goes to the trimming screen as folder and name; other formats and empty files are refused. */
+/** Publishing starts from a pick: an album video goes to trimming as folder and name (other formats and empty files refused), a gallery photo to cropping. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginManagerTest.NoMmkv.class)
 public class TravelNoteFragmentTest {
@@ -87,5 +92,31 @@ public class TravelNoteFragmentTest {
         Files.write(video.toPath(), new byte[0]);
         assertNull(pick(activity, video));
         assertEquals("文件大小超过限制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryPhotoGoesToCroppingAndBackFirstClosesTheChoice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Album.class, "album");
+        TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.iv_travel_note_photo).performClick();
+        View choice = decor.findViewById(R.id.view_bg);
+        assertTrue(choice.isShown());
+        activity.onBackPressed();
+        assertFalse(choice.isShown());
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.iv_travel_note_photo).performClick();
+        decor.findViewById(R.id.from_gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(choice.isShown());
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.getData());
+        Album.path = "/sdcard/DCIM/lake.jpg";
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/images/1")));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CutViewActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/lake.jpg", crop.getStringExtra("url"));
     }
 }

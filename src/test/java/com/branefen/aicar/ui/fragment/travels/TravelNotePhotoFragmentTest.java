@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.fragment.travels.ui.FindShineAdapter;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
@@ -34,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The shine tab of the travel notes: none yet says so; a publish reloads; cards come 30 at a time after the last one held; a like counts once. */
+/** The shine tab of the travel notes, opened from the server page: none yet says so; a publish reloads; cards come 30 at a time after the last one held; a like counts once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginManagerTest.NoMmkv.class)
 public class TravelNotePhotoFragmentTest {
@@ -81,7 +85,12 @@ public class TravelNotePhotoFragmentTest {
 
     @Test
     public void publishReloadsCardsComeAPageAtATimeAndALikeCountsOnce() throws Exception {
-        TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
+        StartApp.host();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((GridView) main.findViewById(R.id.gv_intelligent_server)).performItemClick(null, 5, 5);
+        Intent shine = shadowOf(main).getNextStartedActivity();
+        TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class, shine).setup().get();
         View noData = null;
         for (int i = 0; i < 500 && (noData == null || noData.getVisibility() != View.VISIBLE); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
