@@ -41,6 +41,7 @@ public final class BackendServer {
     private final Gson gson = new Gson();
     private final AccountMethods accounts = new AccountMethods(this);
     private final MineMethods mine = new MineMethods(this, accounts);
+    private final TendMethods tend = new TendMethods(this);
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -55,6 +56,7 @@ public final class BackendServer {
         BackendServer backend = new BackendServer();
         backend.accounts.register();
         backend.mine.register();
+        backend.tend.register();
         new DeviceMethods(backend).register();
         new TravelMethods(backend, backend.accounts).register();
         new FlowCardMethods(backend).register();
@@ -88,6 +90,11 @@ public final class BackendServer {
     /** Files a message for the account of this mobile, as the message server does (type 7 cloud, 10 warning). */
     public void postMessage(String mobile, int type, String title, String content) {
         mine.postMessage(mobile, type, title, content);
+    }
+
+    /** Files a care event with its media files (type and URL pairs) for the account of this mobile, as the device's report does. */
+    public void postTendEvent(String mobile, String content, int reason, Object... typesAndUrls) {
+        tend.postEvent(mobile, content, reason, typesAndUrls);
     }
 
     public void on(String method, Handler handler) {
