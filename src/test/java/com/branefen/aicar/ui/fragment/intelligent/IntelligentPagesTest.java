@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -92,6 +93,10 @@ public class IntelligentPagesTest {
         idle(50);
         GridView grid = main.findViewById(R.id.gv_intelligent_car_device);
         assertEquals("WIFI_DVR_ALL 12503", names(grid));
+        // no recorder's Wi-Fi: the hint offers the system's Wi-Fi settings
+        grid.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         bindDvr();
         idle(20);
