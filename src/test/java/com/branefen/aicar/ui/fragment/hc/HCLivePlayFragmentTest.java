@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
 import com.branefen.backend.BackendServer;
+import com.branefen.commonres.collection.FileItem;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.login.LoginManager;
@@ -21,6 +23,8 @@ import com.branefen.libnet.file.worker.AppDirectories;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +112,24 @@ public class HCLivePlayFragmentTest {
         mute.performClick();
         run(1);
         assertEquals("0", camera.settings.get(2007));
+    }
+
+    @Test
+    public void theFileListsPhoneTabShowsThePhotosSavedOnThePhone() throws Exception {
+        new File(AppDirectories.captureDir).mkdirs();
+        new File(AppDirectories.captureDir, "2026_1215_101600_002.JPG").createNewFile();
+        DvrLivePfdActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 2, 2);
+        run(1);
+        activity.findViewById(R.id.title_tab_phone_file).performClick();
+        run(1);
+        View phone = activity.findViewById(R.id.file_list_phone);
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        Adapter grid = ((GridView) phone.findViewById(R.id.gridview)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getItem(i) instanceof FileItem) shown.add(((FileItem) grid.getItem(i)).name);
+        }
+        assertTrue(shown.contains("2026_1215_101600_002.JPG"));
     }
 }
