@@ -123,7 +123,7 @@ public class SocketDvr {
     private void announce() {
         try {
             byte[] b = new JSONObject().put("name", "DVR").put("host", "127.0.0.1").put("serialno", serialNo)
-                    .put("ready", true).put("busy", false).toString().getBytes(StandardCharsets.UTF_8);
+                    .put("ready", true).put("busy", true).toString().getBytes(StandardCharsets.UTF_8);
             announcer.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), Integer.parseInt(ConnectManager.port)));
         } catch (Exception ignored) {
         }

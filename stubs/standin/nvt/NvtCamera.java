@@ -53,6 +53,7 @@ public final class NvtCamera {
         commands.put(3029, (c, cmd, arg) -> ok("<SSID>" + c.product + "</SSID>\n<PASSPHRASE>" + c.settings.getOrDefault(3004, "12345678") + "</PASSPHRASE>\n"));
         commands.put(2016, (c, cmd, arg) -> ok(value(c.recordingSince == 0 ? 0 : (System.currentTimeMillis() - c.recordingSince) / 1000)));
         commands.put(1001, NvtCamera::takePhoto);
+        commands.put(2017, NvtCamera::takePhoto);
         commands.put(2019, (c, cmd, arg) -> ok("<MovieLiveViewLink>rtsp://" + c.host() + "/xxx.mov</MovieLiveViewLink>\n"));
         commands.put(3012, (c, cmd, arg) -> ok("<String>" + c.version + "</String>\n<Product>" + c.product + "</Product>\n<Version>" + c.version + "</Version>\n"));
         commands.put(3014, NvtCamera::allSettings);

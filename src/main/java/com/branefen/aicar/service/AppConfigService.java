@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.glpush.GLRegisterManager;
+import com.branefen.aicar.live.WifiStatusObserver;
 import com.branefen.dao.DaoDbManager;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libnet.file.worker.AppDirectories;
@@ -29,6 +30,7 @@ public class AppConfigService extends IntentService {
         DaoDbManager.getInstance().init(getApplicationContext());
 
         DeviceConnectionManager.getInstance().start();
+        WifiStatusObserver.Companion.getInstance().init(getApplicationContext());
 
         ThumbnailManager.init(AiCarApplication.getInstance().getApplicationContext());
 

@@ -1,0 +1,116 @@
+package com.branefen.aicar.ui.fragment.nvt;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.ui.activity.live.DvrLiveNvtActivity;
+import com.branefen.commonres.collection.FileItem;
+import com.tortetec.nvtkit.bc;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.nvt.NvtCamera;
+
+/** The Novatek live page's icon grid against the camera's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NvtLivePlayFragmentTest.NoAnw.class, instrumentedPackages = "com.tortetec.nvtkit")
+public class NvtLivePlayFragmentTest {
+
+    /** The kit's class bc loads its native library "anw" (built for the phone) and is otherwise a switch that is on. */
+    @Implements(bc.class)
+    public static class NoAnw {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static boolean getEnabled() {
+            return true;
+        }
+    }
+
+    private NvtCamera camera;
+    private DvrLiveNvtActivity activity;
+    private final List<String> sent = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void open() throws Exception {
+        camera = NvtCamera.start();
+        camera.files.put("A:\\CARDV\\PHOTO\\2026_1215_101600_002.JPG", new byte[4]);
+        camera.files.put("A:\\CARDV\\MOVIE\\2026_1215_101500_001.MP4", new byte[10]);
+        camera.commands.replaceAll((cmd, command) -> (c, n, arg) -> {
+            sent.add(arg == null ? String.valueOf(n) : n + "=" + arg);
+            return command.answer(c, n, arg);
+        });
+        StartApp.host();
+        activity = Robolectric.buildActivity(DvrLiveNvtActivity.class).setup().get();
+        // The page starts the camera recording as it shows.
+        await(() -> sent.contains("2001=1"));
+    }
+
+    @After
+    public void close() {
+        camera.stop();
+    }
+
+    /** Taps the icon at the position of a live page's icon grid. */
+    public static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /** The names of the files that a device file page's grid lists. */
+    public static List<String> listed(Activity activity) {
+        List<String> names = new ArrayList<>();
+        AdapterView<?> grid = activity.findViewById(R.id.remote_file_gridview);
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof FileItem) names.add(((FileItem) item).name);
+        }
+        return names;
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void takingAPhotoWhileRecordingStoresItOnTheCard() throws Exception {
+        Thread.sleep(1100);
+        tap(activity.findViewById(R.id.gd_icon_nvt), 0);
+        await(() -> camera.files.size() == 3);
+        assertTrue(sent.contains("2017"));
+    }
+
+    @Test
+    public void theDeviceFilesPageShowsTheCardsPhotos() throws Exception {
+        tap(activity.findViewById(R.id.gd_icon_nvt), 1);
+        await(() -> listed(activity).contains("2026_1215_101600_002.JPG"));
+        assertFalse(listed(activity).contains("2026_1215_101500_001.MP4"));
+    }
+}
