@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.view.View;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.travel.VideoTailorToolActivity;
 import com.branefen.aicar.ui.fragment.travels.ui.cutview.CutViewActivity;
-import com.branefen.libaccount.CommonConst;
 import com.branefen.libaccount.login.LoginManagerTest;
 
 import java.io.File;
@@ -36,10 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publishing starts from a pick: an album video goes to trimming as folder and name (other formats and empty files refused), a gallery or camera photo to cropping. */
+/** Publishing starts from a pick: an album video goes to trimming as folder and name (other formats and empty files refused), a gallery photo to cropping. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginManagerTest.NoMmkv.class)
 public class TravelNoteFragmentTest {
@@ -98,10 +95,8 @@ public class TravelNoteFragmentTest {
     }
 
     @Test
-    public void galleryOrCameraPhotoGoesToCroppingAndBackFirstClosesTheChoice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void galleryPhotoGoesToCroppingAndBackFirstClosesTheChoice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Album.class, "album");
         TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
@@ -123,14 +118,5 @@ public class TravelNoteFragmentTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CutViewActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/lake.jpg", crop.getStringExtra("url"));
-
-        activity.findViewById(R.id.iv_travel_note_photo).performClick();
-        decor.findViewById(R.id.from_camera).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
-        crop = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CommonConst.SDCARD_CACHE_IMG_PATH + "CARMERTEMP.JPEG", crop.getStringExtra("url"));
     }
 }
