@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = LoginManagerTest.NoMmkv.class)
 public class TravelNoteFragmentTest {
 
-    /** The album: answers the path of the one video picked. */
+    /** The album: answers the path of the one file picked. */
     public static class Album extends ContentProvider {
         static String path;
         @Override public boolean onCreate() { return true; }
