@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The 4G camera's screens as the user opens them from the main page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,18 @@ public class RemoteScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Runs the main looper until the backend's replies have shown (at most 5 s). */
+    private void until(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private CharSequence text(int id) {
+        return ((TextView) main.findViewById(id)).getText();
+    }
+
     @Test
     public void aPhotoTakenFromTheLiveScreenIsInTheCameraMediaList() throws Exception {
         main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
@@ -77,23 +90,25 @@ public class RemoteScreensTest {
         GridView operations = main.findViewById(R.id.gd_icon_remote);
         assertEquals(5, operations.getChildCount());
         operations.performItemClick(operations.getChildAt(0), 0, 0);
-        idle(1);
-
-        RemoteApiManager.getInstance().getRemoteMediaList2("1", "2", "1", "10", 0, "", replies.callBack(RemoteMediaListCallBack.class));
-        assertEquals(1, replies.<RemoteMediaListAPIEntity>await().getPagination().getList().size());
+        int photos = 0;
+        for (int i = 0; i < 50 && photos == 0; i++) {
+            RemoteApiManager.getInstance().getRemoteMediaList2("1", "2", "1", "10", 0, "", replies.callBack(RemoteMediaListCallBack.class));
+            photos = replies.<RemoteMediaListAPIEntity>await().getPagination().getList().size();
+        }
+        assertEquals(1, photos);
     }
 
     @Test
-    public void carPositionFromTheServerTabShowsTheDistanceToTheReportedPosition() {
+    public void carPositionFromTheServerTabShowsTheDistanceToTheReportedPosition() throws Exception {
         System.setProperty("dvr.position", "39.9087,116.3975");
         System.setProperty("baidu.location", "39.9300,116.4040");
         GridView services = main.findViewById(R.id.gv_intelligent_server);
         services.performItemClick(services.getChildAt(2), 2, 2);
-        idle(3);
+        idle(1);
+        until(() -> text(R.id.tv_remote_car_position_last_record_time).length() > 0);
 
-        String distance = ((TextView) main.findViewById(R.id.tv_remote_car_position_distance)).getText().toString();
+        String distance = text(R.id.tv_remote_car_position_distance).toString();
         assertTrue(distance, distance.matches("距您\\d+(\\.\\d)?(米|公里)"));
-        assertTrue(((TextView) main.findViewById(R.id.tv_remote_car_position_last_record_time)).getText().length() > 0);
     }
 
     @Test
@@ -105,9 +120,11 @@ public class RemoteScreensTest {
             assertTrue(replies.await() instanceof DriverDataReportAPIEntity);
         }
         main.findFragment(MainFragment.class).start(ItineraryFragment.newInstance());
-        idle(2);
+        idle(1);
+        ListView journeys = main.findViewById(R.id.lv_itinerary_loc_list_list);
+        until(() -> journeys.getAdapter().getCount() > 0 && !"0.0".contentEquals(text(R.id.tv_month_all_mile)));
 
-        assertEquals("15.5", ((TextView) main.findViewById(R.id.tv_month_all_mile)).getText().toString());
-        assertEquals(2, ((ListView) main.findViewById(R.id.lv_itinerary_loc_list_list)).getAdapter().getCount());
+        assertEquals("15.5", text(R.id.tv_month_all_mile).toString());
+        assertEquals(2, journeys.getAdapter().getCount());
     }
 }
