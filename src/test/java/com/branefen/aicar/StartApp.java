@@ -7,10 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.backend.BackendServer;
+import com.branefen.commonres.util.MmkvStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,11 @@ public class StartApp {
         host();
         try {
             String name = System.getProperty("start.activity", "");
+            if (!name.isEmpty()) {
+                // a named screen starts as for a user who agreed earlier, whose splash starts the SDKs
+                MmkvStore.putBoolean("IS_AGREE", true);
+                AiCarApplication.getInstance().initSDK();
+            }
             Intent intent = name.isEmpty()
                     ? RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -77,6 +85,7 @@ public class StartApp {
     /** What a phone always has and Robolectric leaves out: an external storage volume and Wi-Fi DHCP info. */
     public static void host() {
         ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
     }
 

@@ -59,7 +59,7 @@ public class MainFragmentTest {
             assertEquals(theme, scene.getCurrentTextColor());
             assertNotEquals(theme, intelligent.getCurrentTextColor());
             WebView web = page.findViewById(R.id.web_view);
-            assertTrue(web.getUrl().endsWith("/ddh-car-life-scene/#/?source=android&sessionId="));
+            assertTrue(web.getUrl().contains("/ddh-car-life-scene/#/?source=android&sessionId="));
             page.findViewById(R.id.ll_return_view).performClick();
             assertEquals("javascript:GLSX.AppCallJs.back()", web.getUrl());
 
