@@ -104,6 +104,7 @@ public class NvtLivePlayFragment extends BaseFragment implements View.OnClickLis
         tipsLayout = view.findViewById(R.id.ll_tvTips);
         tipsLayout.setVisibility(View.GONE);
         view.findViewById(R.id.iv_back_nvt_live_play).setOnClickListener(this);
+        view.findViewById(R.id.iv_nvt_live_fullscreen).setOnClickListener(this);
         videoFrame = view.findViewById(R.id.video_surface_frame);
         textureView = view.findViewById(R.id.texture_view_nvt_live);
         view.findViewById(R.id.preview_container).setOnClickListener(this);

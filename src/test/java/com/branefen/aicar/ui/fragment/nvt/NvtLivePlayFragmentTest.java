@@ -1,10 +1,12 @@
 package com.branefen.aicar.ui.fragment.nvt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -112,5 +114,14 @@ public class NvtLivePlayFragmentTest {
         tap(activity.findViewById(R.id.gd_icon_nvt), 1);
         await(() -> listed(activity).contains("2026_1215_101600_002.JPG"));
         assertFalse(listed(activity).contains("2026_1215_101500_001.MP4"));
+    }
+
+    @Test
+    public void theFullscreenButtonOpensTheFullscreenLivePage() {
+        activity.findViewById(R.id.iv_nvt_live_fullscreen).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NvtLiveFullscreenActivity.class.getName(), next.getComponent().getClassName());
+        Activity fullscreen = Robolectric.buildActivity(NvtLiveFullscreenActivity.class, next).setup().get();
+        assertTrue(fullscreen.findViewById(R.id.texture_view_nvt_live).isShown());
     }
 }
