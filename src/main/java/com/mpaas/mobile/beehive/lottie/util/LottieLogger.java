@@ -1,18 +1,7 @@
 package com.mpaas.mobile.beehive.lottie.util;
 
-import android.util.Log;
+import com.mpaas.mobile.beehive.lottie.log.LottieLog;
 
-public class LottieLogger {
-
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void warn(String tag, String msg) {
-        Log.w(tag, msg);
-    }
-
-    public static void error(String tag, String msg) {
-        Log.e(tag, msg);
-    }
+/** The player's log under the name AssetsLoader uses; LottieLog does the logging. */
+public class LottieLogger extends LottieLog {
 }
