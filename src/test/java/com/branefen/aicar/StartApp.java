@@ -1,11 +1,21 @@
 package com.branefen.aicar;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +24,10 @@ import android.view.View;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.backend.BackendServer;
 import com.branefen.commonres.util.MmkvStore;
+import com.tortetec.nvtkit.bc;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.bridge.BridgeService;
+import com.yanzhenjie.permission.bridge.IBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,22 +35,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.carkey.CarKey;
+import standin.carkey.CarKeyLink;
+import standin.dvr.MStarDvr;
+import standin.dvr.SocketDvr;
+import standin.nvt.NvtCamera;
+import standin.push.PushServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android starts it, with Robolectric as the host: the manifest's Application, then the
- * launcher activity (or the activity named by -Dstart.activity), with the backend stand-in running; then
- * saves a PNG of each screen it reaches into target/screens. Run it with
- * {@code mvn -B test -Dtest=StartApp [-Dstart.activity=<class name>]}.
+ * launcher activity (or the activity named by -Dstart.activity), with the stand-ins up (up()); then saves a
+ * PNG of each screen it reaches into target/screens. Run it with
+ * {@code mvn -B test -Dtest=StartApp [-Dstart.activity=<class name>] [-Dstart.wifi=<SSID>] [-Dstart.standins=<names>]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,16 +80,32 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    /**
+     * The Novatek kit's class bc loads its native library "anw" (built for the phone) and is otherwise a
+     * switch that is on. Registered for every run in robolectric.properties.
+     */
+    @Implements(bc.class)
+    public static class NoAnw {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static boolean getEnabled() {
+            return true;
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        BackendServer backend = BackendServer.start();
-        host();
+        StandIns standIns = up();
         try {
             String name = System.getProperty("start.activity", "");
             if (!name.isEmpty()) {
-                // a named screen starts as for a user who agreed earlier, whose splash starts the SDKs
+                // a named screen starts as for a user who agreed earlier, whose launch starts the SDKs and the set-up
                 MmkvStore.putBoolean("IS_AGREE", true);
                 AiCarApplication.getInstance().initSDK();
+                AiCarApplication.getInstance().initOtherSDK();
             }
             Intent intent = name.isEmpty()
                     ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -78,15 +130,194 @@ public class StartApp {
                 activity = shown;
             }
         } finally {
-            backend.stop();
+            standIns.stop();
         }
     }
 
-    /** What a phone always has and Robolectric leaves out: an external storage volume and Wi-Fi DHCP info. */
+    /** The stand-ins that up() brought, by name; those not up are null. */
+    public static final class StandIns {
+        public BackendServer backend;
+        public PushServer push;
+        public NvtCamera nvt;
+        public MStarDvr mstar;
+        public SocketDvr socket;
+        public CarKey carKey;
+
+        public void stop() throws Exception {
+            if (backend != null) backend.stop();
+            if (push != null) push.stop();
+            if (nvt != null) nvt.stop();
+            if (mstar != null) mstar.stop();
+            if (socket != null) socket.stop();
+        }
+    }
+
+    /**
+     * The whole start but the screens, in one call: the phone (host(), joined to the Wi-Fi that the setting
+     * start.wifi names) and the stand-ins that start.standins names (backend, push, nvt, mstar, socket, carkey;
+     * by default backend, push, carkey and the camera whose network start.wifi names).
+     */
+    public static StandIns up() throws Exception {
+        String wifi = System.getProperty("start.wifi", "");
+        String camera = camera(wifi);
+        List<String> names = Arrays.asList(System.getProperty("start.standins",
+                "backend,push,carkey" + (camera.isEmpty() ? "" : "," + camera)).split(","));
+        StandIns standIns = new StandIns();
+        if (names.contains("backend")) standIns.backend = BackendServer.start();
+        if (names.contains("push")) standIns.push = PushServer.start();
+        if (names.contains("nvt")) {
+            standIns.nvt = NvtCamera.start();
+            standIns.nvt.files.put("A:\\CARDV\\PHOTO\\2026_1215_101600_002.JPG", photo());
+            standIns.nvt.files.put("A:\\CARDV\\MOVIE\\2026_1215_101500_001.MP4", new byte[64 * 1024]);
+        }
+        if (names.contains("mstar")) {
+            standIns.mstar = new MStarDvr();
+            standIns.mstar.addFile("Photo", "/SD/Photo/2026_1215_101600_002.JPG", photo(), "2026-12-15 10:16:00");
+            standIns.mstar.addFile("Normal", "/SD/Normal/2026_1215_101500_001.MP4", new byte[64 * 1024], "2026-12-15 10:15:00");
+            standIns.mstar.start();
+        }
+        if (names.contains("socket")) {
+            standIns.socket = new SocketDvr("SN0000000000041");
+            standIns.socket.addFile("/capture/", "20261215101600.JPG", photo(), 1765793760L);
+            standIns.socket.addFile("/", "20261215101500.MP4", new byte[64 * 1024], 1765793700L);
+            standIns.socket.start();
+        }
+        host();
+        if (!wifi.isEmpty()) joinWifi(wifi, camera);
+        if (names.contains("carkey")) standIns.carKey = carKey();
+        return standIns;
+    }
+
+    /** What a phone always has and Robolectric leaves out (Wi-Fi on a home network, with its DHCP answer). */
     public static void host() {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        // The push access server's fixed address is not reached: without the push stand-in it is this machine.
+        if (System.getProperty("push.access.url") == null) System.setProperty("push.access.url", "http://127.0.0.1:9");
+        // A phone's player plays what it is given.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        allowPermissions(app);
+        runStartedServices(app);
+    }
+
+    /**
+     * Permission requests reach AndPermission's bridge service, bound as Android binds it; there the user allows
+     * what is asked and comes back from each settings page.
+     */
+    private static void allowPermissions(Application app) {
+        IBridge.Stub user = new IBridge.Stub() {
+            private void back(String suffix) {
+                app.sendBroadcast(new Intent(AndPermission.bridgeAction(app, suffix)));
+            }
+
+            @Override public void requestPermission(String suffix, String[] permissions) {
+                shadowOf(app).grantPermissions(permissions);
+                back(suffix);
+            }
+
+            @Override public void requestAppDetails(String suffix) { back(suffix); }
+            @Override public void requestInstall(String suffix) { back(suffix); }
+            @Override public void requestOverlay(String suffix) { back(suffix); }
+            @Override public void requestAlertWindow(String suffix) { back(suffix); }
+            @Override public void requestNotify(String suffix) { back(suffix); }
+            @Override public void requestNotificationListener(String suffix) { back(suffix); }
+            @Override public void requestWriteSetting(String suffix) { back(suffix); }
+        };
+        Intent bridge = new Intent(AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bridge, new ComponentName(app, BridgeService.class), user);
+    }
+
+    /** Each service the app starts is created once and handed each start, whenever the main thread is idle. */
+    private static void runStartedServices(Application app) {
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+        int[] startId = {0};
+        Looper.getMainLooper().getQueue().addIdleHandler(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = running.get(name);
+                if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                    try {
+                        service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    } catch (ClassNotFoundException | NullPointerException e) {
+                        continue;
+                    }
+                    running.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, ++startId[0]);
+            }
+            return true;
+        });
+    }
+
+    /** The stand-in of each camera's network, by the SSID prefixes the app sorts networks by. */
+    private static String camera(String ssid) {
+        if (ssid.startsWith("WIFI_DVR") || ssid.startsWith("YH-DVR") || ssid.startsWith("CAR-4GDVR")) return "nvt";
+        if (ssid.startsWith("CAR_DVR") || ssid.startsWith("YH-M-DVR") || ssid.startsWith("D150_")) return "mstar";
+        if (ssid.startsWith("R9") || ssid.startsWith("C520") || ssid.startsWith("C410") || ssid.startsWith("C510")) return "socket";
+        return "";
+    }
+
+    /**
+     * The phone on the named network, connected, with the DHCP answer of its camera: a 4G camera's network
+     * serves from 192.168.1.254 (the address the app knows it by), the others from 192.168.1.1.
+     */
+    private static void joinWifi(String ssid, String camera) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = ip(192, 168, 1, 100);
+        dhcp.gateway = dhcp.serverAddress = ssid.startsWith("CAR-4GDVR") ? ip(192, 168, 1, 254) : ip(192, 168, 1, 1);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+    }
+
+    private static int ip(int a, int b, int c, int d) {
+        return a | b << 8 | c << 16 | d << 24;
+    }
+
+    /**
+     * The backend registry's first car key (devices.tsv), in the car, behind the phone's Bluetooth: its
+     * advertisement is what an LE scan finds.
+     */
+    private static CarKey carKey() throws Exception {
+        try (BufferedReader rows = new BufferedReader(new InputStreamReader(
+                BackendServer.class.getResourceAsStream("devices.tsv"), StandardCharsets.UTF_8))) {
+            String row;
+            while ((row = rows.readLine()) != null) {
+                String[] cells = row.split("\t");
+                if (cells.length > 5 && "12503".equals(cells[1])) {
+                    CarKey key = new CarKey(cells[5]);
+                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                    ScanResult advert = new ScanResult(CarKeyLink.attach(key, "00:11:22:33:44:31"), null, -50, 0);
+                    shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advert);
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A small JPEG, as a camera's photo. */
+    private static byte[] photo() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(70, 110, 160));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     private static void save(Activity activity, String name) throws Exception {

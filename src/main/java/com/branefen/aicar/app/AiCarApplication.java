@@ -9,6 +9,8 @@ import com.amap.api.services.core.ServiceSettings;
 import com.branefen.commonres.CommonResConfig;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.CommonConst;
+import com.branefen.libble.manager.LockInfo;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -52,6 +54,15 @@ public class AiCarApplication extends Application {
         CommonResConfig.init(this, getPackageName(), true);
         // The splash screen reads the stored consent before anything else runs.
         MmkvStore.init(this);
+        // The firmware preferences (Hawk) and the car key's record are read by the first screens.
+        Hawk.init(this).build();
+        LockInfo.getInstance().init(this);
+        // A user who agreed on an earlier launch gets the SDKs and the background set-up with the
+        // process, as a first start gets them after the agreement.
+        if (MmkvStore.getBoolean("IS_AGREE", false)) {
+            initSDK();
+            initOtherSDK();
+        }
     }
 
     public Application getApplication() {

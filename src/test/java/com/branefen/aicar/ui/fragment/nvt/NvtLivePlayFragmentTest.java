@@ -15,7 +15,6 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.live.DvrLiveNvtActivity;
 import com.branefen.commonres.collection.FileItem;
-import com.tortetec.nvtkit.bc;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,21 +33,7 @@ import standin.nvt.NvtCamera;
 
 /** The Novatek live page's icon grid against the camera's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NvtLivePlayFragmentTest.NoAnw.class, instrumentedPackages = "com.tortetec.nvtkit")
 public class NvtLivePlayFragmentTest {
-
-    /** The kit's class bc loads its native library "anw" (built for the phone) and is otherwise a switch that is on. */
-    @Implements(bc.class)
-    public static class NoAnw {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected static boolean getEnabled() {
-            return true;
-        }
-    }
 
     private NvtCamera camera;
     private DvrLiveNvtActivity activity;
