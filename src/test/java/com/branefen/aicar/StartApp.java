@@ -158,10 +158,14 @@ public class StartApp {
      * by default backend, push, carkey and the camera whose network start.wifi names).
      */
     public static StandIns up() throws Exception {
-        String wifi = System.getProperty("start.wifi", "");
+        return up(System.getProperty("start.wifi", ""), System.getProperty("start.standins"));
+    }
+
+    /** up() with the two settings given: the SSID ("" for none) and the stand-ins (null for the default). */
+    public static StandIns up(String wifi, String standInNames) throws Exception {
         String camera = camera(wifi);
-        List<String> names = Arrays.asList(System.getProperty("start.standins",
-                "backend,push,carkey" + (camera.isEmpty() ? "" : "," + camera)).split(","));
+        List<String> names = Arrays.asList((standInNames != null ? standInNames
+                : "backend,push,carkey" + (camera.isEmpty() ? "" : "," + camera)).split(","));
         StandIns standIns = new StandIns();
         if (names.contains("backend")) standIns.backend = BackendServer.start();
         if (names.contains("push")) standIns.push = PushServer.start();
