@@ -265,19 +265,20 @@ public class StartApp {
     }
 
     /**
-     * The phone on the named network, connected, with the DHCP answer of its camera: a 4G camera's network
-     * serves from 192.168.1.254 (the address the app knows it by), the others from 192.168.1.1.
+     * The phone on the named network, connected, with the DHCP answer of its camera's network: a 4G camera's
+     * serves from 192.168.1.254 (the address the app knows it by; its traffic goes where nvt.host says), the
+     * others from this machine, where their stand-ins run.
      */
     private static void joinWifi(String ssid, String camera) {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = ip(192, 168, 1, 100);
-        dhcp.gateway = dhcp.serverAddress = ssid.startsWith("CAR-4GDVR") ? ip(192, 168, 1, 254) : ip(192, 168, 1, 1);
+        dhcp.gateway = dhcp.serverAddress = ssid.startsWith("CAR-4GDVR") ? ip(192, 168, 1, 254) : ip(127, 0, 0, 1);
         shadowOf(wifi).setDhcpInfo(dhcp);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
