@@ -98,6 +98,8 @@ public class GLPushMsgHandlerManager {
                     intent.putExtra("loadFlag", false);
                     intent.putExtra("url", stringBuilder.toString());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setClass(context, MarketingPushActivity.class);
+                    context.startActivity(intent);
                     break;
                 case "14":
                     p.b(new Object[]{TAG, "-------收到路况详情--------------id=" + messagePkg.getValue()});

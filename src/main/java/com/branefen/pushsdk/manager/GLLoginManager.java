@@ -54,7 +54,7 @@ public class GLLoginManager {
         // saved either way, even when empty.
         if(!TextUtils.isEmpty(appuserid)){
             Tools.saveUserFlag(mContext,appuserid);
-            GLPushManager.getInstance().setAppUserId(appuserid);
+            GLPushManager.getInstance().setUserId(appuserid);
         }
         Tools.saveAppVersion(mContext,appversion);
         // The callback and user id are stored before init(mContext), so they are already in place

@@ -41,8 +41,6 @@ public class GLMessageClickedReceiver  extends BroadcastReceiver {
             } else {
                 GLPushManager.getInstance().getMyContext().sendBroadcast(receiverIntent);
             }
-            // Sent again through the receiving context, so the target can get this intent twice.
-            context.sendBroadcast(receiverIntent);
         }
     }
 }
