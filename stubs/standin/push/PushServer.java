@@ -101,6 +101,11 @@ public class PushServer {
         return messages.stream().anyMatch(m -> m.id.equals(msgId) && m.received);
     }
 
+    /** Whether a session is logged in as the user (by login or by set user). */
+    public synchronized boolean online(String user) {
+        return sessions.values().stream().anyMatch(s -> user.equals(s.user));
+    }
+
     public void stop() throws IOException {
         http.stop(0);
         socket.close();

@@ -8,11 +8,20 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.ui.activity.login.LoginActivity;
+import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.activity.traffic.TrafficPathDetailActivity;
+import com.branefen.backend.BackendServer;
 import com.branefen.commonres.util.MmkvStore;
+import com.branefen.libaccount.AccountManager;
+import com.branefen.libaccount.login.LoginManager;
 import com.branefen.pushsdk.common.NetStatu;
 import com.branefen.pushsdk.manager.GLPushManager;
 
@@ -20,9 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.push.PushServer;
@@ -30,16 +43,21 @@ import standin.push.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class GLRegisterManagerTest {
 
+    private static final String MOBILE = "13800000000";
     private PushServer server;
+    private BackendServer backend;
 
     @Before
-    public void startServer() throws Exception {
+    public void startServers() throws Exception {
         server = PushServer.start();
+        backend = BackendServer.start();
     }
 
     @After
     public void stop() throws Exception {
         GLPushManager.getInstance().closeAll();
+        LoginManager.getInstance().clearLoginStatus();
+        backend.stop();
         server.stop();
     }
 
@@ -51,24 +69,60 @@ public class GLRegisterManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits for the pushed message's notification and taps it. */
+    private static void tap(NotificationManager notifications, String title) throws Exception {
+        String shown = RuntimeEnvironment.getApplication().getString(R.string.app_name) + "-" + title;
+        Notification[] posted = new Notification[1];
+        await(() -> (posted[0] = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> shown.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null)) != null);
+        posted[0].contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void anAgreedUserLogsInFetchesOfflineMessagesAndIsNotifiedOfPushedOnes() throws Exception {
-        String offline = server.push("user-1", "Offline", "Kept while away", "{}");
+    public void aUserLoggedInByCodeIsNotifiedAndEachTappedNotificationOpensItsPageOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StartApp.host();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MmkvStore.putBoolean("IS_AGREE", true);
-        GLRegisterManager.getInstance().Login(app, "user-1");
-
+        // the push login that AppConfigService makes at start, before anyone has logged in
+        GLRegisterManager.getInstance().Login(app, AccountManager.getInstance().getAccountId());
         await(() -> NetStatu.busiStatus == NetStatu.LOGINED_BUSSERVER_SUCCESS
                 && GLPushManager.getInstance().getmChannelHandlerContext() != null);
-        await(() -> server.received(offline));
 
-        String pushed = server.push("user-1", "Pushed", "Sent while online", "{}");
-        await(() -> server.received(pushed));
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        LoginActivity login = controller.setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(MOBILE);
+        login.findViewById(R.id.btn_verification_code).performClick();
+        await(() -> backend.sentCode(MOBILE) != null);
+        ((EditText) login.findViewById(R.id.et_login_key)).setText(backend.sentCode(MOBILE));
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> !AccountManager.getInstance().getAccountId().isEmpty()
+                && server.online(AccountManager.getInstance().getAccountId()));
+
+        String account = AccountManager.getInstance().getAccountId();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(app.getString(R.string.app_name) + "-Pushed", posted.extras.getString(Notification.EXTRA_TITLE));
+        String news = server.push(account, "News", "A new page", "{\"type\":\"9\",\"value\":\"https://h5.example/news\"}");
+        await(() -> server.received(news));
+        tap(notifications, "News");
+        server.push(account, "Road", "Jam ahead", "{\"type\":\"14\",\"value\":\"7\"}");
+        tap(notifications, "Road");
+
+        // the tapped messages wait for the main page, which opens each once
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<Intent> started = new ArrayList<>(); // the pages pushed, in the order started (the host hands the last first)
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            String page = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (page.equals(MarketingPushActivity.class.getName()) || page.equals(TrafficPathDetailActivity.class.getName())) started.add(0, next);
+        }
+        assertEquals(2, started.size());
+        assertEquals(MarketingPushActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertTrue(started.get(0).getStringExtra("url").startsWith("https://h5.example/news?source=android&phone=" + MOBILE));
+        assertEquals(TrafficPathDetailActivity.class.getName(), started.get(1).getComponent().getClassName());
+        assertEquals(7, started.get(1).getIntExtra("id", 0));
+        Robolectric.buildActivity(MarketingPushActivity.class, started.get(0)).setup();
     }
 }
