@@ -37,7 +37,7 @@ final class DeviceMethods {
     private final Map<String, String[]> registry = new LinkedHashMap<>();
     /** serial -> its binding (AccountDeviceBindInfoItem's fields and the owner) */
     private final Map<String, Map<String, Object>> bindings = new ConcurrentHashMap<>();
-    /** sn -> car-key record (CarKeyRecpDataEntity's fields) */
+    /** sn -> car-key record (CarKeyRecpDataEntity's fields; the car number as it travels, see sealed) */
     private final Map<String, Map<String, Object>> keys = new ConcurrentHashMap<>();
     /** account -> function id -> scene switched on */
     private final Map<String, Map<String, Boolean>> scenes = new ConcurrentHashMap<>();
@@ -144,7 +144,7 @@ final class DeviceMethods {
                 "groupId", "", "iccid", p.get("iccid"), "iconUrl", "", "imei", serial, "plateNumber", p.get("carId"),
                 "remark", "", "sn", serial, "type", device[3], "typeId", device[1], "userId", nextBinding++));
         if (CAR_KEY.equals(device[1])) {
-            keys.putIfAbsent(serial, map("sn", serial, "crepCode", device[5], "carNumber", p.get("carId"),
+            keys.putIfAbsent(serial, map("sn", serial, "crepCode", sealed(device[5], serial), "carNumber", p.get("carId"),
                     "keyName", "", "autoSenseStatus", "0", "shareStatus", "0", "userId", account));
         }
         return with("data", map());
@@ -229,15 +229,20 @@ final class DeviceMethods {
         return BackendServer.ok();
     }
 
+    /** A car number as it travels: encrypted with the key of the car's sn (as LockInfo does). */
+    private static String sealed(String crep, String sn) {
+        return f.a(CarKeyCrypto.encrypt(f.a(crep), EncryptUtils.encryptMD5ToString(sn).substring(0, 16)));
+    }
+
     /**
-     * A phone registered with a key: the key is found by its car number, sent plain or encrypted with the
-     * key of the car's sn (as LockInfo does); its keyD comes encrypted the same way.
+     * A phone registered with a key: the key is found by its car number, sent plain or encrypted; the record
+     * keeps the number as sent, and the keyD, which comes encrypted the same way.
      */
     private Map<String, Object> keyRegistered(String account, Map<String, String> p) {
         for (Map<String, Object> k : ownKeys(account)) {
-            String crep = (String) k.get("crepCode"), sent = p.get("carkeyReceptionId");
-            String snKey = EncryptUtils.encryptMD5ToString((String) k.get("sn")).substring(0, 16);
-            if (crep.equalsIgnoreCase(sent) || f.a(CarKeyCrypto.encrypt(f.a(crep), snKey)).equalsIgnoreCase(sent)) {
+            String sn = (String) k.get("sn"), crep = registry.get(sn)[5], sent = p.get("carkeyReceptionId");
+            if (crep.equalsIgnoreCase(sent) || sealed(crep, sn).equalsIgnoreCase(sent)) {
+                k.put("crepCode", sent);
                 k.put("mobileCode", p.get("carkeyMobileMc"));
                 k.put("mobileMac", p.get("carkeyReceptionRemark"));
                 k.put("secretKey", p.get("carkeyReceptionRedirectUrl"));

@@ -78,6 +78,7 @@ public class LockInfo {
     public String getEncryptedCrep() { return f.a(CarKeyCrypto.encrypt(f.a(getCrep()), snKey())); }
     public String getEncryptedKeyD() { return f.a(CarKeyCrypto.encrypt(f.a(getKeyD()), snKey())); }
     public void setKeyDFromCipher(String cipher) { setKeyD(f.a(CarKeyCrypto.decrypt(f.a(cipher), snKey()))); }
+    public void setCrepFromCipher(String cipher) { setCrep(f.a(CarKeyCrypto.decrypt(f.a(cipher), snKey()))); }
 
     private String snKey() {
         return EncryptUtils.encryptMD5ToString(getSn()).substring(0, 16);

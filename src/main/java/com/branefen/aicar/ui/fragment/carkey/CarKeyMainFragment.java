@@ -791,7 +791,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
                         String secretKey = data.getSecretKey();
                         String smartLockMac = data.getSmartLockMac();
                         p.b(TAG, "getRecpSuccessNet,crepCode=" + crepCode + ",smartLockMac=" + smartLockMac);
-                        LockInfo.getInstance().setCrep(crepCode);
+                        LockInfo.getInstance().setCrepFromCipher(crepCode);
                         LockInfo.getInstance().setSecondaryKey(userId);
                         p.b("--crepCode----" + LockInfo.getInstance().getCrep());
                         if (TextUtils.isEmpty(smartLockMac) || TextUtils.isEmpty(secretKey)) {

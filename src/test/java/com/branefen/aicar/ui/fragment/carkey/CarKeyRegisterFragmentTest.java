@@ -1,6 +1,7 @@
 package com.branefen.aicar.ui.fragment.carkey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,20 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
-import com.branefen.aicar.ui.activity.base.MPaasActivity;
+import com.branefen.aicar.R;
+import com.branefen.aicar.ui.activity.carkey.CarKeyActivity;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.AccountManager;
+import com.branefen.libaccount.CarKeyListManager;
 import com.branefen.libaccount.http.entity.acountdata.CarKeyRecpDataEntity;
 import com.branefen.libaccount.http.inface.carkey.RequsetCarKeyRecpCallback;
 import com.branefen.libaccount.login.LoginManager;
-import com.branefen.libaccount.login.LoginManagerTest;
+import com.branefen.libble.manager.CarKeyManager;
 import com.branefen.libble.manager.LockInfo;
 
 import org.junit.After;
@@ -29,16 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import standin.carkey.CarKey;
 import standin.carkey.CarKeyLink;
 
-/** The register screen finds the car's key, registers the phone, authenticates and tells the backend. */
+/** The key screen sends a new phone to register with the car's key; after a restart the stored key opens the car. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginManagerTest.NoMmkv.class)
 public class CarKeyRegisterFragmentTest {
 
     private static final String SN = "CK0000000000031", CREP = "1122334455667788", MAC = "00:11:22:33:44:77";
@@ -48,7 +51,8 @@ public class CarKeyRegisterFragmentTest {
     public void start() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
-                "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION");
+                "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION");
         backend = BackendServer.start();
     }
 
@@ -58,32 +62,42 @@ public class CarKeyRegisterFragmentTest {
         backend.stop();
     }
 
+    private static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static ActivityController<CarKeyActivity> openKeyScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN);
+        ActivityController<CarKeyActivity> screen = Robolectric.buildActivity(CarKeyActivity.class, intent);
+        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        return screen.setup();
+    }
+
     @Test
-    public void phoneRegistersWithTheFoundKey() throws Exception {
+    public void phoneRegistersWithTheFoundKeyWhichOpensTheCarAfterARestart() throws Exception {
         Session.login(backend, "13800000031");
         assertEquals("bound", Session.bind(SN));
         CarKey key = new CarKey(CREP);
         CarKeyLink.attach(key, MAC);
         LockInfo.getInstance().init(RuntimeEnvironment.getApplication());
         LockInfo.getInstance().reset();
-        LockInfo.getInstance().setSn(SN);
-        LockInfo.getInstance().setCrep(CREP);
-        ActivityController<MPaasActivity> host = Robolectric.buildActivity(MPaasActivity.class);
-        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        MPaasActivity activity = host.setup().get();
-        CarKeyRegisterFragment page = CarKeyRegisterFragment.newInstance();
-        activity.start(page, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        CarKeyListManager.getInstance().switchKey(null); // no key chosen in an earlier test
+        ActivityController<CarKeyActivity> screen = openKeyScreen();
+        idle(500);
+        // the backend's key record has no phone yet: register now
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        idle(100);
         ScanResult found = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), null, -50, 0);
         for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, found);
         }
-        page.onItemClick(null, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(100);
+        screen.get().findViewById(R.id.ItemLayout).performClick();
+        idle(2000);
         assertTrue(LockInfo.getInstance().isAuthed());
-
-        Thread.sleep(500); // the registration's upload
         AccountManager.getInstance().requestCarKeyRecp(SN, new RequsetCarKeyRecpCallback() {
             @Override public void onCarKeyRecpSuccess(CarKeyRecpDataEntity entity) {
                 Session.result.set(entity.getSmartLockMac() + " " + entity.getMobileCode());
@@ -91,5 +105,19 @@ public class CarKeyRegisterFragmentTest {
             @Override public void onCarKeyRecpFailure(int code, String msg) { Session.result.set("failure:" + code); }
         });
         assertEquals(MAC + " " + LockInfo.getInstance().getPhoneId(), Session.await());
+
+        // a restart: the link and the session end with the process, what is stored stays; the new process reads
+        // the key list from storage (MainActivity) and the car tab's key tile chooses the key
+        screen.pause().stop().destroy();
+        CarKeyManager.getInstance().disconnect();
+        idle(100);
+        assertFalse(LockInfo.getInstance().isAuthed());
+        CarKeyListManager.getInstance().loadCarKeyListFromDB();
+        CarKeyListManager.getInstance().switchKey(SN);
+        CarKeyActivity activity = openKeyScreen().get();
+        idle(1500);
+        activity.findViewById(R.id.open).performClick();
+        idle(50);
+        assertFalse(key.isLocked());
     }
 }
