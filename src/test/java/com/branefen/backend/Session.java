@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.branefen.libaccount.BindDevicesManager;
+import com.branefen.libaccount.http.entity.devices.AccountDeviceBindInfoItem;
 import com.branefen.libaccount.http.entity.devices.CarBindDeviceEntity;
 import com.branefen.libaccount.http.inface.account.LoginCallBack;
 import com.branefen.libaccount.http.inface.account.RequestLoginCodeCallBack;
 import com.branefen.libaccount.http.inface.devicebind.CarBindDeviceCallBack;
+import com.branefen.libaccount.http.inface.devicebind.DeviceBindInfoCallBack;
 import com.branefen.libaccount.login.LoginManager;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Signs a test in on the backend stand-in and binds devices, through the app's own managers. */
@@ -50,6 +53,17 @@ public final class Session {
         BindDevicesManager.getInstance().bindActiveDevice(serial, "", "", "", new CarBindDeviceCallBack() {
             @Override public void onCarBindDeviceSuccess(CarBindDeviceEntity entity) { result.set("bound"); }
             @Override public void onCarBindDeviceFailure(int code, String msg) { result.set("failure:" + code); }
+        });
+        return await();
+    }
+
+    /** The binding id of a bound serial (its item's userId in the bound list, as the car tab reads it), or "". */
+    public static String bindingId(String serial) throws InterruptedException {
+        BindDevicesManager.getInstance().requestUserDeviceBindInfoBackgroud(new DeviceBindInfoCallBack() {
+            @Override public void onDeviceBindInfoSuccess(List<AccountDeviceBindInfoItem> list) {
+                result.set(list == null ? "" : list.stream().filter(b -> serial.equals(b.getSn())).map(b -> "" + b.getUserId()).findFirst().orElse(""));
+            }
+            @Override public void onDeviceBindInfoFailure(int code, String msg) { result.set("failure:" + code); }
         });
         return await();
     }

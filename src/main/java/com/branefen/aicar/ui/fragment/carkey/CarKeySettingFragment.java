@@ -865,10 +865,11 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onCarKeyDeleteSuccess(boolean b) {
                 //删除远程对应后 删除本地列表
+                String bindingId = LockInfo.getInstance().getSecondaryKey();
                 LockInfo.getInstance().reset();
-                // deleteKeyId was captured before the reset above, so the local list entry is
-                // still found by its id.
-                unbindDeviceAfterDelete(deleteKeyId);
+                // deleteKeyId and bindingId were captured before the reset above, so the local list
+                // entry is still found by its id and the binding is unbound by its id.
+                unbindDeviceAfterDelete(deleteKeyId, bindingId);
             }
 
             @Override
@@ -878,7 +879,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
         }, this);
     }
 
-    private void unbindDeviceAfterDelete(String deleteKeyId) {
+    private void unbindDeviceAfterDelete(String deleteKeyId, String bindingId) {
 
         // If the activity is gone or finishing, none of the local cleanup below runs: no list
         // removal, no device unbind, no disconnect.
@@ -888,7 +889,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 public void run() {
                     p.b(TAG, "后台删除钥匙信息回调成功---send--onCarKeyDeleteSuccess---");
                     CarKeyListManager.getInstance().deleteCarKey(deleteKeyId);//删除本地钥匙列表对应钥匙信息
-                    BindDevicesManager.getInstance().unBindDevice(LockInfo.getInstance().getSecondaryKey(), CarKeySettingFragment.this, CarKeySettingFragment.this);
+                    BindDevicesManager.getInstance().unBindDevice(bindingId, CarKeySettingFragment.this, CarKeySettingFragment.this);
                     CarKeyManager.getInstance().disconnect();
                     if (AppSrcConst.featureEnabled) {
                         ToastHelper.showShortText("删除钥匙成功，断开连接");

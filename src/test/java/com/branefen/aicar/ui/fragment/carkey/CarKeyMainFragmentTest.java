@@ -32,11 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.carkey.CarKey;
 import standin.carkey.CarKeyLink;
 
-/** A phone registered with the bound key opens the car from the car-key screen. */
+/** A phone registered with the bound key opens the car from the car-key screen; deleting the key unbinds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginManagerTest.NoMmkv.class)
 public class CarKeyMainFragmentTest {
@@ -66,7 +67,7 @@ public class CarKeyMainFragmentTest {
     }
 
     @Test
-    public void registeredKeyConnectsAndOpensTheCar() throws Exception {
+    public void registeredKeyConnectsOpensTheCarAndDeletingItUnbindsIt() throws Exception {
         Session.login(backend, "13800000011");
         assertEquals("bound", Session.bind(SN));
         CarKey key = new CarKey(CREP);
@@ -89,7 +90,9 @@ public class CarKeyMainFragmentTest {
         LockInfo.getInstance().reset();
         CarKeyListManager.getInstance().switchKey(null); // no key cached from an earlier test: the record comes from the backend
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN);
+        // the car tab's key tile opens the screen with the key's sn and binding id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN)
+                .putExtra("userId", Session.bindingId(SN));
         ActivityController<CarKeyActivity> screen = Robolectric.buildActivity(CarKeyActivity.class, intent);
         screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         CarKeyActivity activity = screen.setup().get();
@@ -103,5 +106,13 @@ public class CarKeyMainFragmentTest {
         activity.findViewById(R.id.close).performClick();
         idle(50);
         assertTrue(key.isLocked());
+
+        activity.findViewById(R.id.setting).performClick();
+        idle(50);
+        activity.findViewById(R.id.delete_banding).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        idle(500);
+        assertTrue(activity.isFinishing());
+        assertEquals("", Session.bindingId(SN));
     }
 }
