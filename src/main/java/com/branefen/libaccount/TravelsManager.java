@@ -239,13 +239,13 @@ public class TravelsManager {
 
 
     /**
-     * isCancel goes unchanged to the parameter builder, which chooses between adding and
-     * cancelling the like. Both outcomes use the same callbacks.
+     * isThumb is the wanted state; the parameter builder takes its opposite as isCancel, choosing
+     * between adding and cancelling the like. Both outcomes use the same callbacks.
      */
-    public void travelsThumbAddOrCancel(boolean isCancel, String travelId, TravelsThumbAddOrCancelCallBack callBack, LifecycleOwner lifecycleOwner){
+    public void travelsThumbAddOrCancel(boolean isThumb, String travelId, TravelsThumbAddOrCancelCallBack callBack, LifecycleOwner lifecycleOwner){
 
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
-                .addAll(RxHttpManager.getThumbParams(isCancel, travelId))
+                .addAll(RxHttpManager.getThumbParams(!isThumb, travelId))
                 .asClass(TravelsThumbEntity.class)
                 .as(RxLife.asOnMain(lifecycleOwner)) //感知生命周期的RxLife操作符，异步请求成功在主线程回调
                 .subscribe((TravelsThumbEntity response) -> {

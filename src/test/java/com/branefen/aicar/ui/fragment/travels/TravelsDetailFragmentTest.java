@@ -1,6 +1,8 @@
 package com.branefen.aicar.ui.fragment.travels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.TravelsCommentAdapter;
+import com.branefen.aicar.ui.fragment.travels.ui.TravelNoteAdapter;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.commonres.CommonResConfig;
+import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.TravelsManager;
 import com.branefen.libaccount.http.entity.travelnote.TravelNoteListItemEntity;
 import com.branefen.libaccount.http.entity.travelnote.TravelsCommentBean;
@@ -23,7 +27,10 @@ import com.branefen.libaccount.http.inface.travels.TravelsNoteListCallBack;
 import com.branefen.libaccount.http.inface.travels.TravelsPublishCallBack;
 import com.branefen.libaccount.login.LoginManagerTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -36,28 +43,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A published note's detail page shows its comments ten at a time, newest first, and ends at the last short page. */
+/** A published note's detail page: with no comments it says so alone; a like counts and shows in the author's liked list, a second tap cancels it; comments come ten at a time, newest first, ending at the last short page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginManagerTest.NoMmkv.class)
 public class TravelsDetailFragmentTest {
     private BackendServer backend;
     private TravelNoteListItemEntity note;
 
+    /** Publishes a note with this text through the app's manager and answers it as the list gives it. */
+    private static TravelNoteListItemEntity publish(String text) throws InterruptedException {
+        TravelsManager.getInstance().travelPublish("file:///trip.mp4", text, "120.1", "30.2", "West Lake", new TravelsPublishCallBack() {
+            @Override public void onTravelsPublishSuccess() { Session.result.set("ok"); }
+            @Override public void onTravelsPublishFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        }, null);
+        assertEquals("ok", Session.await());
+        TravelNoteListItemEntity[] newest = new TravelNoteListItemEntity[1];
+        TravelsManager.getInstance().getTravelNoteList(1, 10, null, true, new TravelsNoteListCallBack() {
+            @Override public void onRequestTravelNoteListSuccess(ArrayList<TravelNoteListItemEntity> list) { newest[0] = list.get(0); Session.result.set("ok"); }
+            @Override public void onRequestTravelNoteListFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        }, null);
+        assertEquals("ok", Session.await());
+        return newest[0];
+    }
+
     @Before
     public void start() throws Exception {
         CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
         backend = BackendServer.start();
         Session.login(backend, "13800000018");
-        TravelsManager.getInstance().travelPublish("file:///trip.mp4", "Lake", "120.1", "30.2", "West Lake", new TravelsPublishCallBack() {
-            @Override public void onTravelsPublishSuccess() { Session.result.set("ok"); }
-            @Override public void onTravelsPublishFailure(int code, String msg) { Session.result.set("failure:" + code); }
-        }, null);
-        assertEquals("ok", Session.await());
-        TravelsManager.getInstance().getTravelNoteList(1, 10, null, true, new TravelsNoteListCallBack() {
-            @Override public void onRequestTravelNoteListSuccess(ArrayList<TravelNoteListItemEntity> list) { note = list.get(0); Session.result.set("ok"); }
-            @Override public void onRequestTravelNoteListFailure(int code, String msg) { Session.result.set("failure:" + code); }
-        }, null);
-        assertEquals("ok", Session.await());
+        note = publish("Lake");
         for (int i = 1; i <= 12; i++) {
             TravelsManager.getInstance().addTravelComment(note.getId(), "comment " + i, new TravelsAddCommentCallBack() {
                 @Override public void onAddTravelCommentSuccess(TravelsCommentBean bean) { Session.result.set("ok"); }
@@ -72,12 +86,70 @@ public class TravelsDetailFragmentTest {
         backend.stop();
     }
 
-    @Test
-    public void commentsComeTenAtATimeUntilTheLastPage() throws Exception {
+    private static SupportActivity open(TravelNoteListItemEntity note) {
         SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putSerializable("bean", note);
         activity.loadRootFragment(android.R.id.content, TravelsDetailFragment.newInstance(args));
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (5 s at most). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** A tap after the detail page's 600 ms guard against quick taps. */
+    private static void tap(SupportActivity activity, int id) throws InterruptedException {
+        Thread.sleep(700);
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void aLikeShowsInTheAuthorsLikedListAndASecondTapCancelsIt() throws Exception {
+        SupportActivity activity = open(publish("Hill"));
+        until(() -> activity.findViewById(R.id.tv_no_data_text) != null && activity.findViewById(R.id.tv_no_data_text).isShown());
+        TextView noComment = activity.findViewById(R.id.tv_no_data_text);
+        assertTrue(noComment.isShown());
+        assertEquals(activity.getString(R.string.no_comment), noComment.getText().toString());
+        assertFalse(activity.findViewById(R.id.tv_network_error).isShown());
+        assertFalse(activity.findViewById(R.id.tv_request_error).isShown());
+
+        TextView like = activity.findViewById(R.id.tv_travels_like);
+        tap(activity, R.id.tv_travels_like);
+        until(() -> "1".contentEquals(like.getText()));
+        assertEquals("1", like.getText().toString());
+        assertTrue(like.isSelected());
+
+        tap(activity, R.id.iv_travels_user_photo);
+        until(() -> {
+            RecyclerView liked = activity.findViewById(R.id.rv_travels_thumb);
+            return liked != null && ((TravelNoteAdapter) liked.getAdapter()).a().size() == 1;
+        });
+        List<TravelNoteListItemEntity> liked = ((TravelNoteAdapter) ((RecyclerView) activity.findViewById(R.id.rv_travels_thumb)).getAdapter()).a();
+        assertEquals(1, liked.size());
+        TravelNoteListItemEntity row = liked.get(0);
+        assertEquals("Hill", row.getContent());
+        assertTrue(row.isThumb());
+        assertEquals(1, row.getThumbNum());
+
+        activity.onBackPressed();
+        tap(activity, R.id.tv_travels_like);
+        until(() -> "0".contentEquals(like.getText()));
+        assertEquals("0", like.getText().toString());
+        TravelsManager.getInstance().getThumbTravelNoteList(AccountManager.getInstance().getAccountId(), new TravelsNoteListCallBack() {
+            @Override public void onRequestTravelNoteListSuccess(ArrayList<TravelNoteListItemEntity> list) { Session.result.set("liked " + list.size()); }
+            @Override public void onRequestTravelNoteListFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        }, null);
+        assertEquals("liked 0", Session.await());
+    }
+
+    @Test
+    public void commentsComeTenAtATimeUntilTheLastPage() throws Exception {
+        SupportActivity activity = open(note);
         RecyclerView list = null;
         TravelsCommentAdapter adapter = null;
         for (int i = 0; i < 500 && (adapter == null || adapter.a().size() < 12); i++) {
