@@ -8,6 +8,8 @@ import com.branefen.libaccount.http.base.Methods;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,7 +149,7 @@ final class TravelMethods {
         return data(comment);
     }
 
-    /** A shine card: the image is kept in the stand-in's folder with its width to height, the head text is the card's text. */
+    /** A shine card: the image is kept in the stand-in's folder with its width to height, the head text (URL-encoded by the app) is the card's text. */
     private Map<String, Object> shinePost(Map<String, String> p, AccountMethods.Account account) {
         File image = new File(folder, UUID.randomUUID() + ".jpg");
         Map<String, Object> card = new LinkedHashMap<>();
@@ -161,7 +163,7 @@ final class TravelMethods {
         card.put("cardId", UUID.randomUUID().toString());
         card.put("cardImg", image.toURI().toString());
         card.put("smailUrl", image.toURI().toString());
-        card.put("content", p.get("businessHeadText"));
+        card.put("content", URLDecoder.decode(p.get("businessHeadText"), StandardCharsets.UTF_8));
         card.put("userId", account.accountId);
         card.put("userName", account.nickName);
         card.put("userImg", account.portrait);

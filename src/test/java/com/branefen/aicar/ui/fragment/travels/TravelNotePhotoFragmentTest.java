@@ -2,6 +2,7 @@ package com.branefen.aicar.ui.fragment.travels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.fragment.travels.ui.FindShineAdapter;
+import com.branefen.aicar.ui.fragment.travels.ui.ShineAddPostActivity;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.commonres.CommonResConfig;
@@ -26,6 +29,8 @@ import com.branefen.libaccount.http.entity.travel.GetShineAddPostCallBack;
 import com.branefen.libaccount.login.LoginManagerTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The shine tab of the travel notes, opened from the server page: none yet says so; a publish reloads; cards come 30 at a time after the last one held; a like counts once. */
+/** The shine tab of the travel notes, opened from the server page: none yet says so; a publish reloads, its caption as typed; cards come 30 at a time after the last one held; a like counts once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginManagerTest.NoMmkv.class)
 public class TravelNotePhotoFragmentTest {
@@ -64,6 +69,24 @@ public class TravelNotePhotoFragmentTest {
             @Override public void onGetShineAddPostFailure(int code, String msg) { Session.result.set("failure:" + code); }
         }, null);
         assertEquals("ok", Session.await());
+    }
+
+    /** Posts a card from the publish screen as the crop screen opens it: the caption typed, the post tapped. */
+    private static void postFromScreen(String caption) throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shine.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), ShineAddPostActivity.class)
+                .putExtra("pix", 2).putExtra("path", jpeg.getPath()).putExtra("themeId", "0");
+        ShineAddPostActivity screen = Robolectric.buildActivity(ShineAddPostActivity.class, crop).setup().get();
+        ((EditText) screen.findViewById(R.id.shine_content)).setText(caption);
+        screen.findViewById(R.id.tv_submit).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(screen.isFinishing());
     }
 
     /** The photo tab's list once it holds this many rows (footer included), laid out in full. */
@@ -99,10 +122,10 @@ public class TravelNotePhotoFragmentTest {
         }
         assertEquals(activity.getString(R.string.no_photo), ((TextView) activity.findViewById(R.id.no_data_tv)).getText().toString());
 
-        for (int i = 1; i <= 31; i++) {
+        for (int i = 1; i <= 30; i++) {
             post("card " + i);
         }
-        EventBus.getDefault().post(new EmptyTravelsHolder());
+        postFromScreen("card 31");
         ListView list = list(activity, 31);
         assertEquals(View.GONE, noData.getVisibility());
         assertEquals(31, list.getCount());
