@@ -202,7 +202,7 @@ public class MStarPhoneFileView extends RelativeLayout{
         if (1 == fileItem.type) { // 文件为图片，定位到浏览图片Activity
             Intent intent = new Intent(getContext(), PhotoBrowActivity.class);
             intent.putExtra("push_img_url", "file://" + fileItem.getPath());
-            intent.putExtra("push_img_time", fileItem.time);
+            intent.putExtra("push_img_time", fileItem.timeText);
             intent.putExtra("push_img_position", "");
             p.c(TAG, "PhotoBrowActivity push_img_url =" + "file://" + fileItem.getPath());
             getContext().startActivity(intent);

@@ -208,7 +208,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
         if (1 == item.type) {
             Intent intent = new Intent(getContext(), PhotoBrowActivity.class);
             intent.putExtra("push_img_url", "file://" + item.getPath());
-            intent.putExtra("push_img_time", item.time);
+            intent.putExtra("push_img_time", item.timeText);
             intent.putExtra("push_img_position", "");
             p.c(logTag, "PhotoBrowActivity push_img_url =" + "file://" + item.getPath());
             getContext().startActivity(intent);
