@@ -69,13 +69,13 @@ public class DeviceFunctionListEntity implements Serializable {
     }
 
     /**
-     * This is the only constructor, so no no-arg one exists. It sets just name and defaultTypeId,
-     * leaving the other Strings null and channel 0.
+     * This is the only constructor, so no no-arg one exists. It sets just name and typeId (the id
+     * that a selection reads), leaving the other Strings null and channel 0.
      */
     public DeviceFunctionListEntity(String defaultTypeId, String name) {
         // The arguments come as defaultTypeId then name, both String, so swapping them still
         // compiles.
         this.setName(name);
-        this.setDefaultTypeId(defaultTypeId);
+        this.setTypeId(defaultTypeId);
     }
 }
