@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -159,8 +160,8 @@ public class ItinerCalendarView implements CalendarView.OnCalendarSelectListener
                 "  -- " + calendar.getDay() +
                 "  --  " + isClick + "  --   " + calendar.getScheme()});
 
-        // Unpadded "year-month-day". It stays null until the first selection.
-        date = String.valueOf(calendar.getYear() + "-" + calendar.getMonth() + "-" + calendar.getDay());
+        // "yyyy-MM-dd", as the journeys' dates are. It stays null until the first selection.
+        date = String.format(Locale.ROOT, "%d-%02d-%02d", calendar.getYear(), calendar.getMonth(), calendar.getDay());
         mTextCurrentDay.setText(calendar.getYear() +
                 "年 " + calendar.getMonth() + "月");
     }
