@@ -371,8 +371,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         if (checkedId == R.id.remote_file_lock) {
             remoteModeFilePage = 3;
             switchMenu(3);
-            if (RemoteMediaListManager.getInstance().photoList.size() != 0) {
-                refreshRemoteFileList(2, RemoteMediaListManager.getInstance().photoList);
+            if (RemoteMediaListManager.getInstance().lockList.size() != 0) {
+                refreshRemoteFileList(2, RemoteMediaListManager.getInstance().lockList);
             } else {
                 mType = 2;
                 // Removing before sending keeps at most one SHOW_PROGRESSBAR pending when tabs are
@@ -384,8 +384,8 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         } else if (checkedId == R.id.remote_file_capture_img) {
             remoteModeFilePage = 0;
             switchMenu(0);
-            if (RemoteMediaListManager.getInstance().lockList.size() != 0) {
-                refreshRemoteFileList(3, RemoteMediaListManager.getInstance().lockList);
+            if (RemoteMediaListManager.getInstance().photoList.size() != 0) {
+                refreshRemoteFileList(3, RemoteMediaListManager.getInstance().photoList);
             } else {
                 mType = 3;
                 mHandler.removeMessages(SHOW_PROGRESSBAR);
@@ -738,13 +738,13 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         // A change notice is applied only when its list type matches the tab currently shown
         // (mType). Notices for other tabs are ignored until that tab is opened.
         if (type == 0 && TYPE_REMOTE_FILE_CAPTURE_IMG == mType) {
-            refreshRemoteFileList(TYPE_REMOTE_FILE_CAPTURE_IMG, RemoteMediaListManager.getInstance().lockList);
+            refreshRemoteFileList(TYPE_REMOTE_FILE_CAPTURE_IMG, RemoteMediaListManager.getInstance().photoList);
         } else if (type == 1 && TYPE_REMOTE_FILE_CAPTURE_VIDEO == mType) {
             refreshRemoteFileList(TYPE_REMOTE_FILE_CAPTURE_VIDEO, RemoteMediaListManager.getInstance().videoList);
         } else if (type == 2 && TYPE_REMOTE_FILE_LOOP == mType) {
             refreshRemoteFileList(TYPE_REMOTE_FILE_LOOP, RemoteMediaListManager.getInstance().lookBackList);
         } else if (type == 3  && TYPE_REMOTE_FILE_LOCK == mType) {
-            refreshRemoteFileList(TYPE_REMOTE_FILE_LOCK, RemoteMediaListManager.getInstance().photoList);
+            refreshRemoteFileList(TYPE_REMOTE_FILE_LOCK, RemoteMediaListManager.getInstance().lockList);
         }
     }
 
