@@ -41,6 +41,8 @@ import com.branefen.libaccount.http.inface.dvr4G.RequstAuthStatusCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RequstClearJourneyCallBack;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import rxhttp.RxHttp;
 
 /**
@@ -111,6 +113,7 @@ public class RemoteApiManager {
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getRemoteLiveVideoParams(deviceSn))
                 .asClass(RemoteVideoLiveAPIEntity.class)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(remoteVideoLiveBean -> {
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(remoteVideoLiveBean.getCode())) {
                         // deviceSn is passed back with the media id so the caller can match the

@@ -325,10 +325,10 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
         urlRequesting = true;
         String url;
         if (HttpConst.IS_TEST) {
-            url = isDvrDevice() ? "http://live.test.media-host.example:9701/live/"
-                    : "http://stream.test.media-host.example:60000/live/";
+            url = isDvrDevice() ? System.getProperty("live.media.url", "http://live.test.media-host.example:9701") + "/live/"
+                    : System.getProperty("live.media.url", "http://stream.test.media-host.example:60000") + "/live/";
         } else {
-            url = "http://live.media-host.example:9700/live/";
+            url = System.getProperty("live.media.url", "http://live.media-host.example:9700") + "/live/";
         }
         url = url + BindDevicesManager.getInstance().getDeviceImei() + ".flv";
 
