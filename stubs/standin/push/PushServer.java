@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the body length, a MsgClient protobuf body, end byte 3). It answers login, heartbeat, logout, set user,
  * message click, the offline message list and its contents, and pushes messages to a logged-in user.
  * Users, sessions and messages are kept in memory; a message not yet received stays offline.
- * start() sets the system property push.access.url, which BizClient reads in place of the fixed address.
+ * start() sets the system property push.access.url, which BizClient reads in place of the fixed address;
+ * running() gives the started server to the servers that push through it (the backend stand-in).
  */
 public class PushServer {
 
@@ -47,6 +48,7 @@ public class PushServer {
         }
     }
 
+    private static volatile PushServer running;
     private final List<Msg> messages = new ArrayList<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private ServerSocket socket;
@@ -70,7 +72,13 @@ public class PushServer {
         acceptor.setDaemon(true);
         acceptor.start();
         System.setProperty("push.access.url", "http://" + loopback.getHostAddress() + ":" + server.http.getAddress().getPort());
+        running = server;
         return server;
+    }
+
+    /** The server started last and not stopped, or null. */
+    public static PushServer running() {
+        return running;
     }
 
     public int port() {
@@ -102,6 +110,9 @@ public class PushServer {
     }
 
     public void stop() throws IOException {
+        if (running == this) {
+            running = null;
+        }
         http.stop(0);
         socket.close();
     }

@@ -7,6 +7,7 @@ package com.branefen.backend;
 import com.branefen.libaccount.http.HttpConst;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -57,13 +58,14 @@ public final class BackendServer {
         backend.accounts.register();
         backend.mine.register();
         backend.tend.register();
-        new DeviceMethods(backend).register();
+        DeviceMethods devices = new DeviceMethods(backend);
+        devices.register();
         new TravelMethods(backend, backend.accounts).register();
         new FlowCardMethods(backend).register();
         new TrafficMethods(backend).register();
         backend.server.start();
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
-        new RemoteMethods(backend, base).register();
+        new RemoteMethods(backend, base, backend.accounts, devices).register();
         new AccidentMethods(backend, base).register();
         try {
             for (Field field : HttpConst.class.getFields()) {
@@ -75,6 +77,8 @@ public final class BackendServer {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        // the live media servers that LivePlayPresenter plays from (RemoteMethods serves their streams)
+        System.setProperty("live.media.url", base);
         return backend;
     }
 
@@ -99,6 +103,11 @@ public final class BackendServer {
 
     public void on(String method, Handler handler) {
         handlers.put(method, handler);
+    }
+
+    /** Serves the paths under path itself (files, streams) instead of as backend methods. */
+    void serve(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** The account id that the request's sessionId belongs to, or null. */

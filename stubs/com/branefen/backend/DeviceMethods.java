@@ -165,7 +165,7 @@ final class DeviceMethods {
         return removed ? BackendServer.ok() : BackendServer.reply(NOT_FOUND, "no such binding");
     }
 
-    private List<Map<String, Object>> bound(String account) {
+    List<Map<String, Object>> bound(String account) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> b : bindings.values()) {
             if (account.equals(b.get("owner"))) {

@@ -1,14 +1,21 @@
 // Part of the backend stand-in (see BackendServer): the remote (4G) DVR methods. A remote capture
 // stores a photo or video in the media list; a driving report stores a journey, which the itinerary's
 // records, statistics and dates are summed from; look-back requests keep the stored videos of their
-// time span; cloud anti-theft settings are kept per group. Media, live and look-back video addresses
-// point at this server (loopback); playing them is the player stand-in's part.
+// time span, and the camera's list of them reaches the account as a push (report reason 16) through the
+// push server stand-in, when one runs; cloud anti-theft settings are kept per group. Media, live and
+// look-back video addresses point at this server (loopback); while a live is open it serves the camera's
+// stream at /live/<serial>.flv, where LivePlayPresenter asks for it (the FLV header: the frames are the
+// camera's, none here); playing it is the player stand-in's part.
 // RemoteApiManager hands its callers' values on under other parameter names (its first one, named
 // deviceSn, carries a month, a date, a camera or a media id): each handler says what it reads.
 package com.branefen.backend;
 
 import com.branefen.libaccount.http.base.Methods;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,15 +24,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.push.PushServer;
+
 final class RemoteMethods {
+
+    /** An FLV stream's header (version 1, audio and video) and its first, empty, previous-tag size. */
+    private static final byte[] FLV_HEADER = {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
 
     private final BackendServer backend;
     private final String base;
+    private final AccountMethods accounts;
+    private final DeviceMethods devices;
     private final AtomicInteger ids = new AtomicInteger(1);
     /** newest first */
     private final List<Map<String, Object>> media = new CopyOnWriteArrayList<>();
@@ -36,17 +51,21 @@ final class RemoteMethods {
     private final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<>();
     /** group id -> anti-theft setting */
     private final Map<String, Map<String, Object>> cloudSecurity = new ConcurrentHashMap<>();
-    private volatile boolean liveOpen;
+    /** serials of the cameras whose live stream is open */
+    private final Set<String> live = ConcurrentHashMap.newKeySet();
 
-    RemoteMethods(BackendServer backend, String base) {
+    RemoteMethods(BackendServer backend, String base, AccountMethods accounts, DeviceMethods devices) {
         this.backend = backend;
         this.base = base;
+        this.accounts = accounts;
+        this.devices = devices;
     }
 
     void register() {
         backend.on(Methods.REMOTE_VIDEO_OPERATE, this::capture);
         backend.on(Methods.REMOTE_MEDIA_LIST, this::mediaList);
         backend.on(Methods.REMOTE_VIDEO_LIVE, this::live);
+        backend.serve("/live/", this::stream);
         backend.on(Methods.REMOTE_DRIVER_LOOK_BACK_LIST, this::lookBackList);
         backend.on(Methods.REMOTE_DEVICES_NEW_POSITION, p -> position());
         backend.on(Methods.DRIVER_MEDIA_FILE_LIST, p -> with(BackendServer.ok(), "fileList", lookBacks.get(p.get("deviceSn"))));
@@ -97,10 +116,44 @@ final class RemoteMethods {
         return with(BackendServer.ok(), "pagination", page(found, p.get("endTime"), p.get("mediaType")));
     }
 
-    /** requestRemoteVideoLive("1" opens, "2" closes): the live address while open. */
+    /** requestRemoteVideoLive("1" opens, "2" closes) for the account's cameras: the live address while open. */
     private Map<String, Object> live(Map<String, String> p) {
-        liveOpen = "1".equals(p.get("deviceSn"));
-        return with(BackendServer.ok(), "mediaId", liveOpen ? base + "/live/stream.flv" : "");
+        boolean open = "1".equals(p.get("deviceSn"));
+        String address = "";
+        for (String camera : cameras(p)) {
+            if (open) {
+                live.add(camera);
+                address = base + "/live/" + camera + ".flv";
+            } else {
+                live.remove(camera);
+            }
+        }
+        return with(BackendServer.ok(), "mediaId", address);
+    }
+
+    /** GET /live/<serial>.flv: the camera's stream while its live is open. */
+    private void stream(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/live/".length());
+        boolean open = name.endsWith(".flv") && live.contains(name.substring(0, name.length() - 4));
+        exchange.getResponseHeaders().add("Content-Type", "video/x-flv");
+        exchange.sendResponseHeaders(open ? 200 : 404, open ? FLV_HEADER.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (open) {
+                out.write(FLV_HEADER);
+            }
+        }
+    }
+
+    /** The serials of the 4G cameras (type 6) bound to the request's account. */
+    private List<String> cameras(Map<String, String> p) {
+        List<String> cameras = new ArrayList<>();
+        String account = backend.account(p);
+        for (Map<String, Object> device : account == null ? List.<Map<String, Object>>of() : devices.bound(account)) {
+            if ("6".equals(device.get("typeId"))) {
+                cameras.add((String) device.get("sn"));
+            }
+        }
+        return cameras;
     }
 
     /**
@@ -138,7 +191,33 @@ final class RemoteMethods {
         }
         String id = String.valueOf(ids.getAndIncrement());
         lookBacks.put(id, files);
+        pushLookBack(p, id);
         return with(BackendServer.ok(), "mediaId", id);
+    }
+
+    /**
+     * The camera's report that the list is in: a push of report reason 16 with the request id, as a
+     * platform message (type 30) to the account (its id is the push user), through the running push server.
+     */
+    private void pushLookBack(Map<String, String> p, String id) {
+        AccountMethods.Account account = accounts.signedIn(p);
+        PushServer push = PushServer.running();
+        if (account == null || push == null) {
+            return;
+        }
+        Gson gson = new Gson();
+        List<String> cameras = cameras(p);
+        Map<String, Object> report = with(new LinkedHashMap<>(), "reportReason", 16);
+        report.put("mediaId", id);
+        report.put("sn", cameras.isEmpty() ? "" : cameras.get(0));
+        report.put("createTime", now());
+        Map<String, Object> message = with(new LinkedHashMap<>(), "type", "30");
+        message.put("value", gson.toJson(report));
+        try {
+            push.push(account.accountId, "Look-back", "The camera's video list is in", gson.toJson(message));
+        } catch (IOException e) {
+            // the client's connection is gone: the message stays offline on the push server
+        }
     }
 
     /** A journey: kilometres become metres, the time between start and end its seconds. */

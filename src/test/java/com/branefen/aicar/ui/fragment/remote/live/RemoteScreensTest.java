@@ -1,16 +1,25 @@
 package com.branefen.aicar.ui.fragment.remote.live;
 
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
+import com.branefen.aicar.glpush.GLRegisterManager;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
@@ -19,6 +28,7 @@ import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
+import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.RemoteApiManager;
 import com.branefen.libaccount.http.entity.remote.DriverDataReportAPIEntity;
@@ -26,6 +36,11 @@ import com.branefen.libaccount.http.entity.remote.RemoteMediaListAPIEntity;
 import com.branefen.libaccount.http.inface.devicebind.DeviceBindInfoCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.DriverDataReportCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteMediaListCallBack;
+import com.branefen.libaccount.http.inface.dvr4G.RemoteVideoOperateCallBack;
+import com.branefen.pushsdk.common.NetStatu;
+import com.branefen.pushsdk.manager.GLPushManager;
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.CalendarView;
 import com.yanzhenjie.permission.runtime.Permission;
 
 import org.junit.After;
@@ -37,7 +52,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.push.PushServer;
 
 /** The 4G camera's screens as the user opens them from the main page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +117,60 @@ public class RemoteScreensTest {
     }
 
     @Test
+    public void theFileListShowsTheCamerasPhotoAndVideoEachOnItsOwnTab() throws Exception {
+        for (String[] capture : new String[][]{{"1", "", "2"}, {"2", "10", "4"}}) {
+            RemoteApiManager.getInstance().remoteVideoLiveOpt(capture[0], capture[1], capture[2], replies.callBack(RemoteVideoOperateCallBack.class));
+            replies.await();
+        }
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(1);
+        GridView operations = main.findViewById(R.id.gd_icon_remote);
+        operations.performItemClick(operations.getChildAt(2), 2, 2);
+        until(() -> listed(main).toString().contains(".jpg"));
+        assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".jpg"));
+
+        ((RadioButton) main.findViewById(R.id.remote_file_capture_video)).performClick();
+        until(() -> listed(main).toString().contains(".mp4"));
+        assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".mp4"));
+
+        ((RadioButton) main.findViewById(R.id.remote_file_lock)).performClick();
+        String none = main.getString(R.string.no_files_video_reroad);
+        until(() -> none.contentEquals(text(R.id.remote_no_file_video)));
+        assertEquals(none, text(R.id.remote_no_file_video).toString());
+        assertTrue(listed(main).isEmpty());
+    }
+
+    @Test
+    public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
+        PushServer push = PushServer.start();
+        try {
+            // the app in front, signed in to the push server as its login does
+            Application app = RuntimeEnvironment.getApplication();
+            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+            top.topActivity = main.getComponentName();
+            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
+            Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            GLRegisterManager.getInstance().Login(app, AccountManager.getInstance().getAccountId());
+            until(() -> NetStatu.busiStatus == NetStatu.LOGINED_BUSSERVER_SUCCESS);
+            RemoteApiManager.getInstance().remoteVideoLiveOpt("2", "10", "4", replies.callBack(RemoteVideoOperateCallBack.class));
+            replies.await();
+
+            main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+            idle(1);
+            GridView operations = main.findViewById(R.id.gd_icon_remote);
+            operations.performItemClick(operations.getChildAt(2), 2, 2);
+            idle(1);
+            ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
+            until(() -> !listed(main).isEmpty());
+            assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".mp4"));
+        } finally {
+            GLPushManager.getInstance().closeAll();
+            push.stop();
+        }
+    }
+
+    @Test
     public void carPositionFromTheServerTabShowsTheDistanceToTheReportedPosition() throws Exception {
         System.setProperty("dvr.position", "39.9087,116.3975");
         System.setProperty("baidu.location", "39.9300,116.4040");
@@ -112,7 +184,7 @@ public class RemoteScreensTest {
     }
 
     @Test
-    public void itineraryScreenSumsTheMonthsJourneysAndListsThem() throws Exception {
+    public void itineraryScreenSumsTheMonthsJourneysListsThemAndThoseOfAPickedDay() throws Exception {
         String day = CommonUtils.getGpsStaticParam() + "-01 ";
         for (String km : new String[]{"12.5", "3"}) {
             RemoteApiManager.getInstance().driverDataReport("868000000000011", "6", day + "08:00:00", day + "08:30:00", "0", km, "", "1",
@@ -125,6 +197,21 @@ public class RemoteScreensTest {
         until(() -> journeys.getAdapter().getCount() > 0 && !"0.0".contentEquals(text(R.id.tv_month_all_mile)));
 
         assertEquals("15.5", text(R.id.tv_month_all_mile).toString());
+        assertEquals(2, journeys.getAdapter().getCount());
+
+        // the calendar's first day of the month, then OK: that day's journeys
+        main.findViewById(R.id.tv_itinerary_loc_calendar).performClick();
+        idle(1);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        CalendarView calendar = popup.findViewById(R.id.calendarView);
+        View month = calendar.getChildAt(0);
+        List<Calendar> days = calendar.getCurrentMonthCalendars();
+        int cell = 0;
+        while (!days.get(cell).isCurrentMonth()) cell++;
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                (cell % 7 + 0.5f) * month.getWidth() / 7, (cell / 7 + 0.5f) * month.getHeight() / 6, 0));
+        popup.findViewById(R.id.tv_ok).performClick();
+        until(() -> journeys.getAdapter().getCount() > 0);
         assertEquals(2, journeys.getAdapter().getCount());
     }
 }
