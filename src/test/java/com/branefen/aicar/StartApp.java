@@ -1,6 +1,7 @@
 package com.branefen.aicar;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -17,6 +18,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -192,7 +194,10 @@ public class StartApp {
         return standIns;
     }
 
-    /** What a phone always has and Robolectric leaves out (Wi-Fi on a home network, with its DHCP answer). */
+    /**
+     * What a phone always has and Robolectric leaves out: storage, Wi-Fi's DHCP answer, a player for any media,
+     * the user's answer to permission requests, the services that the app starts, and the app's running task.
+     */
     public static void host() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard");
@@ -204,6 +209,24 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         allowPermissions(app);
         runStartedServices(app);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            // the app's task, with the activity last resumed on top, from its first screen to its last
+            private int alive;
+
+            @Override public void onActivityCreated(Activity activity, Bundle state) { alive++; }
+            @Override public void onActivityResumed(Activity activity) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+            }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (--alive == 0) shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of());
+            }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
     }
 
     /**

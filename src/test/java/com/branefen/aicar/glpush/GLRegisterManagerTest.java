@@ -102,6 +102,8 @@ public class GLRegisterManagerTest {
         await(() -> !AccountManager.getInstance().getAccountId().isEmpty()
                 && server.online(AccountManager.getInstance().getAccountId()));
 
+        // the user leaves the app; its messages come as notifications
+        controller.pause().stop().destroy();
         String account = AccountManager.getInstance().getAccountId();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         String news = server.push(account, "News", "A new page", "{\"type\":\"9\",\"value\":\"https://h5.example/news\"}");

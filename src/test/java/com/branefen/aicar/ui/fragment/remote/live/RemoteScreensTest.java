@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
@@ -144,11 +143,8 @@ public class RemoteScreensTest {
     public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
         PushServer push = PushServer.start();
         try {
-            // the app in front, signed in to the push server as its login does
+            // signed in to the push server as its login does
             Application app = RuntimeEnvironment.getApplication();
-            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-            top.topActivity = main.getComponentName();
-            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
             Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             GLRegisterManager.getInstance().Login(app, AccountManager.getInstance().getAccountId());
