@@ -633,10 +633,10 @@ public class LoginManager {
                 .subscribe(response -> {
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(response.getCode())) {
                         // Binding a phone number to WeChat also logs in. The account is saved and
-                        // cached as for a WeChat login, and the token is handed to the caller.
+                        // cached as for a WeChat login, and the mobile is handed to the caller.
                         saveWeixinRelationPhonenumUserInfo(response);
                         notifLoginSuccess();
-                        callBack.onRelationPhoneNumAndWeixinSuccess(response.getToken());
+                        callBack.onRelationPhoneNumAndWeixinSuccess(response.getMobile());
                     } else {
                         callBack.onRelationPhoneNumAndWeixinFailure(response.getCode(), response.getMessage());
                     }

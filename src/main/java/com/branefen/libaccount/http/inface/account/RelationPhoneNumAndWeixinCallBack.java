@@ -1,11 +1,11 @@
 package com.branefen.libaccount.http.inface.account;
 
 /**
- * Success returns a message String even though the operation has no other result value.
+ * Success hands on the mobile of the account that the WeChat account is now bound to.
  */
 public interface RelationPhoneNumAndWeixinCallBack {
 
-    void onRelationPhoneNumAndWeixinSuccess(String msg);
+    void onRelationPhoneNumAndWeixinSuccess(String mobile);
 
     void onRelationPhoneNumAndWeixinFailure(int errorCode, String errorMsg);
 
