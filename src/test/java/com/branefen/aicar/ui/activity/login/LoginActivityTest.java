@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.branefen.aicar.R;
+import com.branefen.aicar.wxapi.WXEntryActivity;
 import com.branefen.backend.BackendServer;
+import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.http.inface.account.LoginCallBack;
 import com.branefen.libaccount.http.inface.account.RequestLoginCodeCallBack;
 import com.branefen.libaccount.login.LoginManager;
@@ -24,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.wechat.WeChat;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -118,5 +125,45 @@ public class LoginActivityTest {
         activity.findViewById(R.id.btn_login).performClick();
         await(activity::isFinishing);
         assertEquals(MOBILE, LoginManager.getInstance().getLoginUserInfo().getMobile());
+    }
+
+    /** Taps the WeChat button and lets WeChat's answer reach the app's entry activity, as WeChat starts it. */
+    private void signInWithWeChat() {
+        activity.findViewById(R.id.login_btn_wechat).performClick();
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    }
+
+    /**
+     * Without WeChat the button only says so. With it, a first WeChat login binds the phone typed with its
+     * texted code (and gives the account WeChat's nickname); a later one logs straight in.
+     */
+    @Test
+    public void aFirstWeChatLoginBindsAPhoneALaterOneLogsIn() throws Exception {
+        activity.findViewById(R.id.login_btn_wechat).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.public_login_wechat_not_install), toast.getText().toString());
+
+        WeChat weChat = WeChat.start("Wei Xin");
+        try {
+            signInWithWeChat();
+            View bindIcon = activity.findViewById(R.id.btn_login_weixin_icon);
+            await(() -> bindIcon.getVisibility() == View.VISIBLE);
+            phone.setText(MOBILE);
+            activity.findViewById(R.id.btn_verification_code).performClick();
+            await(() -> backend.sentCode(MOBILE) != null);
+            code.setText(backend.sentCode(MOBILE));
+            activity.findViewById(R.id.btn_login).performClick();
+            await(() -> LoginManager.getInstance().getLoginUserInfo() != null
+                    && MOBILE.equals(LoginManager.getInstance().getLoginUserInfo().getMobile()));
+
+            LoginManager.getInstance().clearLoginStatus();
+            signInWithWeChat();
+            await(() -> activity.isFinishing() && "Wei Xin".equals(MmkvStore.getString("pref_nickname", "")));
+            assertEquals(MOBILE, LoginManager.getInstance().getLoginUserInfo().getMobile());
+        } finally {
+            weChat.stop();
+        }
     }
 }
