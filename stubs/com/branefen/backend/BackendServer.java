@@ -42,6 +42,7 @@ public final class BackendServer {
     private final AccountMethods accounts = new AccountMethods(this);
     private final MineMethods mine = new MineMethods(this, accounts);
     private final TendMethods tend = new TendMethods(this);
+    private ReleaseMethods releases;
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -65,6 +66,8 @@ public final class BackendServer {
         String base = "http://127.0.0.1:" + backend.server.getAddress().getPort();
         new RemoteMethods(backend, base).register();
         new AccidentMethods(backend, base).register();
+        backend.releases = new ReleaseMethods(backend, base);
+        backend.releases.register();
         try {
             for (Field field : HttpConst.class.getFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -90,6 +93,11 @@ public final class BackendServer {
     /** Files a message for the account of this mobile, as the message server does (type 7 cloud, 10 warning). */
     public void postMessage(String mobile, int type, String title, String content) {
         mine.postMessage(mobile, type, title, content);
+    }
+
+    /** Publishes a release of the app (its version code, its version name in four parts and what is new), as the release server does. */
+    public void publishRelease(int versionCode, String versionName, String description) {
+        releases.publish(versionCode, versionName, description);
     }
 
     /** Files a care event with its media files (type and URL pairs) for the account of this mobile, as the device's report does. */

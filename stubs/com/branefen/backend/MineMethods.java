@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the methods of the login, account and mine screens
 // beyond AccountMethods: WeChat login and the phone's WeChat binding, nickname, head icon, sex and city,
-// the province and city lists (cities.tsv beside this class), the app update check (no newer release is
-// published here) and the account's messages, which postMessage files as a message server would.
+// the province and city lists (cities.tsv beside this class) and the account's messages, which postMessage
+// files as a message server would.
 package com.branefen.backend;
 
 import com.branefen.libaccount.http.base.Methods;
@@ -63,7 +63,6 @@ final class MineMethods {
         backend.on(Methods.UPDATE_ACCOUNT_CITY_DETAIL, this::city);
         backend.on(Methods.USER_PROVINCE_LIST, this::provinces);
         backend.on(Methods.USER_CITY_LIST, this::cities);
-        backend.on(Methods.UPDATE_VERSION, p -> with(BackendServer.reply(0, "No newer version"), "list", new ArrayList<>()));
         backend.on(Methods.MY_MESSAGE_NEW_DATA, this::newestMessages);
         backend.on(Methods.MY_MESSAGE_TYPE_DATA, this::messagesOfType);
         backend.on(Methods.SYSTEM_MESSAGE_DATA, this::messagesOfType);
