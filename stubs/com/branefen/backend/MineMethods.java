@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): the methods of the login, account and mine screens
 // beyond AccountMethods: WeChat login and the phone's WeChat binding, nickname, head icon, sex and city,
 // the province and city lists (cities.tsv beside this class) and the account's messages, which postMessage
-// files as a message server would.
+// files as a message server would (an account's messages a second apart at least, as their send times,
+// shown to the second, are the detail page's cursor).
 package com.branefen.backend;
 
 import com.branefen.libaccount.http.base.Methods;
@@ -35,6 +36,8 @@ final class MineMethods {
     private final List<String[]> cities = new ArrayList<>();
     /** mobile -> the account's messages, oldest first */
     private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<>();
+    /** mobile -> when the account's last message was sent (ms) */
+    private final Map<String, Long> lastSent = new ConcurrentHashMap<>();
 
     MineMethods(BackendServer backend, AccountMethods accounts) {
         this.backend = backend;
@@ -64,14 +67,15 @@ final class MineMethods {
         backend.on(Methods.USER_PROVINCE_LIST, this::provinces);
         backend.on(Methods.USER_CITY_LIST, this::cities);
         backend.on(Methods.MY_MESSAGE_NEW_DATA, this::newestMessages);
-        backend.on(Methods.MY_MESSAGE_TYPE_DATA, this::messagesOfType);
-        backend.on(Methods.SYSTEM_MESSAGE_DATA, this::messagesOfType);
+        backend.on(Methods.MY_MESSAGE_TYPE_DATA, p -> messages(p, true));
+        backend.on(Methods.SYSTEM_MESSAGE_DATA, p -> messages(p, false));
     }
 
     void postMessage(String mobile, int type, String title, String content) {
         Map<String, Object> message = with(new LinkedHashMap<>(), "title", title);
         message.put("content", content);
-        message.put("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        long sent = lastSent.merge(mobile, System.currentTimeMillis(), (last, now) -> Math.max(last + 1000, now));
+        message.put("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(sent)));
         message.put("messageType", type);
         messages.computeIfAbsent(mobile, m -> new CopyOnWriteArrayList<>()).add(message);
     }
@@ -192,8 +196,11 @@ final class MineMethods {
         return with(BackendServer.ok(), "results", new ArrayList<>(newest.values()));
     }
 
-    /** A page (curPage from 0) of the account's messages, newest first: of msgType, or all when it is absent. */
-    private Map<String, Object> messagesOfType(Map<String, String> p) {
+    /**
+     * A page of the account's messages, newest first: of msgType, or all when it is absent. curPage is the
+     * send time that the page follows ("0": the newest) where byTime, else the page's number from 0.
+     */
+    private Map<String, Object> messages(Map<String, String> p, boolean byTime) {
         String mobile = backend.account(p);
         if (mobile == null) {
             return BackendServer.reply(BackendServer.SESSION_INVALID, "session invalid");
@@ -204,7 +211,12 @@ final class MineMethods {
                 mine.add(0, m);
             }
         }
-        int from = Math.min(mine.size(), Integer.parseInt(p.getOrDefault("curPage", "0")) * PAGE_SIZE);
+        String cursor = p.getOrDefault("curPage", "0");
+        int from = byTime ? 0 : Math.min(mine.size(), Integer.parseInt(cursor) * PAGE_SIZE);
+        while (byTime && !"0".equals(cursor) && from < mine.size()
+                && ((String) mine.get(from).get("sendTime")).compareTo(cursor) >= 0) {
+            from++;
+        }
         return with(BackendServer.ok(), "results", mine.subList(from, Math.min(mine.size(), from + PAGE_SIZE)));
     }
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +60,42 @@ public class MessageCenterActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             ListView captures = center.findViewById(R.id.lv_sysmsg_detail_list);
             assertEquals(1, captures.getAdapter().getCount());
+        } finally {
+            LoginManager.getInstance().clearLoginStatus();
+            backend.stop();
+        }
+    }
+
+    /** A car message row opens that kind's messages, newest 10 first; a pull up at the end adds the 3 older ones. */
+    @Test
+    public void aKindsMessagesPageTenAtATimeFromTheLastShown() throws Exception {
+        BackendServer backend = BackendServer.start();
+        try {
+            LoginActivityTest.logIn(backend, MOBILE);
+            for (int i = 1; i <= 13; i++) {
+                backend.postMessage(MOBILE, 10, "Alarm", "Door opened " + i);
+            }
+            DaoDbManager.getInstance().init(RuntimeEnvironment.getApplication());
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class).putExtra("isOpenMsg", "0");
+            MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, open).setup().get();
+            ListView kinds = center.findViewById(R.id.lv_message_list);
+            await(() -> kinds.getAdapter().getCount() > 0);
+            kinds.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = center.getSupportFragmentManager().findFragmentByTag(MyMsgTypeDetailFragment.class.getName()).getView();
+            ListView list = page.findViewById(R.id.lv_msg_detail_list);
+            await(() -> list.getAdapter().getCount() == 10);
+
+            list.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idle();
+            View pull = page.findViewById(R.id.refresh_view);
+            for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+                long now = SystemClock.uptimeMillis();
+                pull.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 50, touch[1], 0));
+            }
+            await(() -> list.getAdapter().getCount() == 13);
+            TextView oldest = list.getAdapter().getView(12, null, list).findViewById(R.id.detail);
+            assertEquals("Door opened 1", oldest.getText().toString());
         } finally {
             LoginManager.getInstance().clearLoginStatus();
             backend.stop();
