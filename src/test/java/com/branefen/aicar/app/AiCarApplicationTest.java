@@ -88,6 +88,8 @@ public class AiCarApplicationTest {
             return command.answer(c, n, arg);
         });
         try {
+            // a socket camera heard before (an earlier screen's) is forgotten once its announcements stop
+            for (int i = 0; i < 1500 && ConnectManager.isServerBusy(); i++) idle(1);
             String screen = open(main(), 0, false);
             assertEquals(DvrLiveNvtActivity.class.getName(), screen);
             Robolectric.buildActivity(DvrLiveNvtActivity.class).setup();
