@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.ui.activity.traffic.TrafficHomeOrCompanyActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.fragment.device.DeviceItemInfo;
 import com.branefen.aicar.ui.fragment.server.ServerGuideFragment;
@@ -26,8 +29,6 @@ import com.branefen.aicar.ui.fragment.server.TrafficFragment;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.BindDevicesManager;
-import com.branefen.libaccount.HomeCompanyManager;
-import com.branefen.libaccount.http.entity.traffic.CommonAddressResultEntity;
 import com.branefen.libaccount.http.entity.devices.AccountDeviceBindInfoItem;
 import com.branefen.libaccount.http.inface.devicebind.DeviceBindInfoCallBack;
 import com.branefen.libaccount.login.LoginManager;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,29 +145,34 @@ public class IntelligentPagesTest {
     }
 
     @Test
-    public void trafficFromTheServicesListsTheCommuteRoutesOnceHomeAndCompanyAreSet() throws Exception {
+    public void trafficFromTheServicesListsTheCommuteRoutesOnceHomeAndCompanyAreSetBySearch() throws Exception {
         Session.login(backend, MOBILE);
-        for (String[] place : new String[][]{{"Home", "113.93"}, {"Office", "114.05"}}) {
-            CommonAddressResultEntity address = new CommonAddressResultEntity();
-            address.setHomeName(place[0]);
-            address.setHomeGpsLon(place[1]);
-            address.setHomeGpsLat("22.53");
-            if ("Home".equals(place[0])) HomeCompanyManager.getInstance().searchResultHomeLocation(address, null);
-            else HomeCompanyManager.getInstance().searchResultCompanyLocation(address, null);
-            idle(50);
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         idle(50);
         ((ViewPager) main.findViewById(R.id.intelligent_viewpager)).setCurrentItem(1);
         idle(5);
         ((GridView) main.findViewById(R.id.gv_intelligent_server)).performItemClick(null, 4, 4);
         idle(20);
+        View traffic = main.findFragment(TrafficFragment.class).getView();
+        // no phone position: the search looks in its default city, Shenzhen
+        for (Object[] place : new Object[][]{{R.id.rl_home_address, "深圳北站"}, {R.id.rl_company_address, "福田站"}}) {
+            traffic.findViewById((Integer) place[0]).performClick();
+            TrafficHomeOrCompanyActivity search = Robolectric.buildActivity(TrafficHomeOrCompanyActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ((EditText) search.findViewById(R.id.et_search_address)).setText((String) place[1]);
+            idle(5);
+            ((ListView) search.findViewById(R.id.lv_search_result)).performItemClick(null, 0, 0);
+            assertTrue(search.isFinishing());
+            idle(50);
+        }
+        controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         idle(50);
-        View traffic = main.findFragment(TrafficFragment.class).getView();
         assertEquals(View.GONE, traffic.findViewById(R.id.layout_traffic_default_page).getVisibility());
         assertEquals(View.VISIBLE, traffic.findViewById(R.id.layout_traffic_list_page).getVisibility());
-        assertEquals("Home", ((TextView) traffic.findViewById(R.id.tv_traffic_home)).getText().toString());
+        assertEquals("深圳北站", ((TextView) traffic.findViewById(R.id.tv_traffic_home)).getText().toString());
+        assertEquals("福田站", ((TextView) traffic.findViewById(R.id.tv_traffic_company)).getText().toString());
         assertEquals(2, ((SwipeRecyclerView) traffic.findViewById(R.id.lv_traffic_subscribers)).getOriginAdapter().getItemCount());
     }
 }

@@ -1,24 +1,43 @@
 package com.branefen.aicar.ui.fragment.hc.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.run;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.login.LoginManager;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.annotation.LooperMode;
 
 /** The HC camera's remote (4G) live screen, opened from the bound camera on the intelligent page. */
@@ -55,5 +74,55 @@ public class HCRemoteLivePlayFragmentTest {
         operations.performItemClick(null, 4, 4);
         run(2);
         assertTrue(((TextView) main.findViewById(R.id.settings_tv_imei)).getText().toString().contains(HC));
+    }
+
+    /** AMap's map engine draws nothing on this host: the shadow keeps the markers put on it and lets the test tap one. */
+    @Implements(AMap.class)
+    public static class TappableMap {
+        static final List<Marker> markers = new ArrayList<>();
+        static AMap.OnMarkerClickListener listener;
+        @RealObject private AMap real;
+
+        @Implementation
+        protected Marker addMarker(MarkerOptions options) {
+            Marker marker = reflector(Engine.class, real).addMarker(options);
+            markers.add(marker);
+            return marker;
+        }
+
+        @Implementation
+        protected void setOnMarkerClickListener(AMap.OnMarkerClickListener clicks) {
+            listener = clicks;
+        }
+
+        @ForType(AMap.class)
+        interface Engine {
+            @Direct
+            Marker addMarker(MarkerOptions options);
+        }
+    }
+
+    @Test
+    @Config(shadows = TappableMap.class, instrumentedPackages = "com.amap.api.maps")
+    public void theLiveScreensNearbyGasStationsAreMarkedAndATappedOneIsDescribed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
+        System.setProperty("baidu.location", "39.9150,116.4600");
+        try {
+            Session.login(backend, "13800000163");
+            Session.bind(HC);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            run(2);
+            ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).performItemClick(null, 1, 1);
+            run(3);
+            main.findViewById(R.id.tv_live_poi_search_type1).performClick();
+            run(2);
+            assertEquals(1, TappableMap.markers.size());
+            TappableMap.listener.onMarkerClick(TappableMap.markers.get(0));
+            View page = main.findFragment(PoiSearchFragment.class).getView();
+            assertEquals("中国石化加油站(国贸店)", ((TextView) page.findViewById(R.id.tv_poi_search_name)).getText().toString());
+            assertEquals("北京市朝阳区建国门外大街", ((TextView) page.findViewById(R.id.tv_poi_search_address)).getText().toString());
+        } finally {
+            System.clearProperty("baidu.location");
+        }
     }
 }

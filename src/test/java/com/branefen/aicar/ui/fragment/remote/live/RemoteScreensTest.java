@@ -99,7 +99,7 @@ public class RemoteScreensTest {
     }
 
     @Test
-    public void carPositionFromTheServerTabShowsTheDistanceToTheReportedPosition() throws Exception {
+    public void carPositionFromTheServerTabShowsTheDistanceToTheReportedPositionAndItsPlace() throws Exception {
         System.setProperty("dvr.position", "39.9087,116.3975");
         System.setProperty("baidu.location", "39.9300,116.4040");
         GridView services = main.findViewById(R.id.gv_intelligent_server);
@@ -109,6 +109,10 @@ public class RemoteScreensTest {
 
         String distance = text(R.id.tv_remote_car_position_distance).toString();
         assertTrue(distance, distance.matches("距您\\d+(\\.\\d)?(米|公里)"));
+        // the car's place, named after the nearest listed place
+        until(() -> text(R.id.tv_remote_car_position_name).length() > 0);
+        assertEquals("北京市东城区东长安街", text(R.id.tv_remote_car_position_name).toString());
+        assertEquals("北京市东城区", text(R.id.tv_remote_car_position_address).toString());
     }
 
     @Test

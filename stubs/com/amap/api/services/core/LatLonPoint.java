@@ -1,0 +1,22 @@
+package com.amap.api.services.core;
+
+/**
+ * Stands in for the AMap search SDK's LatLonPoint: a point in AMap's coordinates (GCJ-02).
+ */
+public class LatLonPoint {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
