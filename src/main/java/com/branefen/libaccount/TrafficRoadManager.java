@@ -163,15 +163,6 @@ public class TrafficRoadManager {
                                     int active,
                                     TrafficSubscriberAddCallBack trafficSubscriberAddCallBack,
                                     LifecycleOwner lifecycleOwner){
-        //把百度坐标系坐标转高德
-        double[] gcj02FromBd0 = bdToGaoDe(destLat, destLng);
-        destLng = gcj02FromBd0[0];
-        destLat = gcj02FromBd0[1];
-        double[] gcj02FromBd1 = bdToGaoDe(stopLat, stopLng);
-        stopLng = gcj02FromBd1[0];
-        stopLat = gcj02FromBd1[1];
-        // The destination and stop coordinates sent here have already been run through bdToGaoDe
-        // above.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getRoadSubscribeAddParams(pathName, destType, destId, destName, destLng, destLat, stopLng, stopLat, stopAddress, cycle, startTime, message, active))
                 .asClass(TafficSubscriberAddResultEntity.class)
@@ -227,19 +218,8 @@ public class TrafficRoadManager {
                                        int active,
                                        TrafficSubscriberUpdateCallBack trafficSubscriberUpdateCallBack,
                                        LifecycleOwner lifecycleOwner){
-        //把百度坐标系坐标转高德
-        double[] gcj02FromBd0 = bdToGaoDe(destLat, destLng);
-        // bdToGaoDe returns {latitude, longitude}, so index 0 is the converted latitude and index
-        // 1 the converted longitude.
-        double destLat1 = gcj02FromBd0[0];
-        double destLng1 = gcj02FromBd0[1];
-        double[] gcj02FromBd1 = bdToGaoDe(stopLat, stopLng);
-        double stopLat1 = gcj02FromBd1[0];
-        double stopLng1 = gcj02FromBd1[1];
-        // The converted values go out in longitude, latitude order, matching the parameter order
-        // of getRoadSubscribeUpdateParams.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
-                .addAll(RxHttpManager.getRoadSubscribeUpdateParams(id, pathName, destType, destId, destName, destLng1, destLat1, stopLng1, stopLat1, stopAddress, cycle, startTime, message, active))
+                .addAll(RxHttpManager.getRoadSubscribeUpdateParams(id, pathName, destType, destId, destName, destLng, destLat, stopLng, stopLat, stopAddress, cycle, startTime, message, active))
                 .asClass(TafficSubscriberUpdateResultEntity.class)
                 .as(RxLife.asOnMain(lifecycleOwner))
                 .subscribe(
@@ -270,11 +250,10 @@ public class TrafficRoadManager {
     public void trafficSubscribeDelete(int subsid,
                                        TrafficSubscriberDeleteCallBack trafficSubscriberDeleteCallBack,
                                        LifecycleOwner lifecycleOwner) {
-        // This chain has no RxLife binding, so the lifecycleOwner argument does not affect when
-        // the request is disposed or which thread runs the callbacks.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getRoadSubscribeDeleteParams(subsid))
                 .asClass(TafficSubscriberDeleteResultEntity.class)
+                .as(RxLife.asOnMain(lifecycleOwner))
                 .subscribe(
                         result -> {
                             // As in the update call, code 0 is tested directly, and

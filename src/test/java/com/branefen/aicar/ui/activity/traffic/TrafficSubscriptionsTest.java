@@ -1,0 +1,155 @@
+package com.branefen.aicar.ui.activity.traffic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.fragment.server.TrafficFragment;
+import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
+import com.branefen.libaccount.TrafficRoadManager;
+import com.branefen.libaccount.http.entity.traffic.TafficSubscriberAddResultEntity;
+import com.branefen.libaccount.http.inface.trafficroad.TrafficSubscriberAddCallBack;
+import com.branefen.libaccount.login.LoginManager;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Route subscriptions from the traffic page of the services tab, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TrafficSubscriptionsTest {
+
+    private BackendServer backend;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start();
+        StartApp.host();
+        AiCarApplication.getInstance().initSDK();
+        Session.login(backend, "13800000291");
+    }
+
+    @After
+    public void stop() {
+        LoginManager.getInstance().clearLoginStatus();
+        backend.stop();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++, Thread.sleep(10)) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View openTraffic() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(50);
+        ((ViewPager) main.findViewById(R.id.intelligent_viewpager)).setCurrentItem(1);
+        idle(5);
+        ((GridView) main.findViewById(R.id.gv_intelligent_server)).performItemClick(null, 4, 4);
+        idle(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(50);
+        return main.findFragment(TrafficFragment.class).getView();
+    }
+
+    /** Taps an address field of the add page and picks the first place the search screen finds. */
+    private static void pick(Activity add, int field, String keyword) throws InterruptedException {
+        add.findViewById(field).performClick();
+        Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
+        TrafficAddPathSearchActivity search = Robolectric.buildActivity(TrafficAddPathSearchActivity.class, request).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_address)).setText(keyword);
+        idle(5);
+        ((ListView) search.findViewById(R.id.lv_search_result)).performItemClick(null, 0, 0);
+        shadowOf(add).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    /** The latitude and longitude of an end ("origin", "destination") of a Baidu map route request. */
+    private static double[] point(Uri route, String end) {
+        String[] latLng = route.getQueryParameter(end).split("latlng:")[1].split(",");
+        return new double[]{Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])};
+    }
+
+    @Test
+    public void aSubscriptionWithOnlyItsEndPickedAsksForTheStartAndWithBothIsAdded() throws Exception {
+        View traffic = openTraffic();
+        traffic.findViewById(R.id.ll_add_new_subscriber).performClick();
+        TrafficAddSubscriberActivity add = Robolectric.buildActivity(TrafficAddSubscriberActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        // no phone position: the start does not offer "我的位置"
+        assertEquals("", ((TextView) add.findViewById(R.id.et_start_address)).getText().toString());
+        pick(add, R.id.et_end_address, "北京西站");
+        add.findViewById(R.id.btn_add_traffic).performClick();
+        idle(5);
+        assertEquals("起点位置不能为空！",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+
+        pick(add, R.id.et_start_address, "天安门");
+        add.findViewById(R.id.btn_add_traffic).performClick();
+        for (int i = 0; i < 100 && !add.isFinishing(); i++) idle(5);
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aRoutesDetailHandsTheMapAppItsEndsAndDeletingTheRouteClosesIt() throws Exception {
+        // a subscription from Tiananmen to Beijing West, stored as the add page sends it (GCJ-02)
+        double[] from = TrafficRoadManager.bdToGaoDe(39.915119, 116.403963), to = TrafficRoadManager.bdToGaoDe(39.901, 116.328);
+        TrafficRoadManager.getInstance().trafficSubscribeAdd("天安门", "北京西站", "北京市", "北京市", from[1], from[0], to[1], to[0],
+                "", 0, 0, "", 0, new TrafficSubscriberAddCallBack() {
+                    @Override public void onTrafficSubscriberAddSuccess(TafficSubscriberAddResultEntity entity) { Session.result.set("ok"); }
+                    @Override public void onTrafficSubscriberAddFailure(int code, String msg) { Session.result.set("failure:" + code); }
+                }, null);
+        assertEquals("ok", Session.await());
+        SwipeRecyclerView list = openTraffic().findViewById(R.id.lv_traffic_subscribers);
+        list.findViewById(R.id.iv_road_subscriber_map_cover).performClick();
+        TrafficPathDetailActivity detail = Robolectric.buildActivity(TrafficPathDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(5);
+
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
+        detail.findViewById(R.id.btn_detail_navi).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popwin_listview)).performItemClick(null, 0, 0);
+        Uri route = shadowOf(detail).getNextStartedActivity().getData();
+        // Baidu's own (BD-09) points of the two places
+        assertArrayEquals(new double[]{39.915119, 116.403963}, point(route, "origin"), 1e-5);
+        assertArrayEquals(new double[]{39.901, 116.328}, point(route, "destination"), 1e-5);
+
+        detail.findViewById(R.id.btn_detail_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        for (int i = 0; i < 100 && !detail.isFinishing(); i++) idle(5);
+        assertTrue(detail.isFinishing());
+        assertEquals(0, list.getOriginAdapter().getItemCount());
+    }
+}
