@@ -3,7 +3,6 @@ package com.branefen.libaccount;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.p;
-import com.branefen.commonres.util.CommonUtils2;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -325,13 +324,6 @@ public class TrafficRoadManager {
                                         int type,
                                         TrafficCommonAddressAddCallBack requestCommonAddressAddCallBack,
                                         LifecycleOwner lifecycleOwner) {
-        // The coordinates arrive as strings and are parsed before conversion. bdToGaoDe takes
-        // latitude first, so the latitude string is passed first.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        // Index 0 of the result is latitude and index 1 is longitude. They go back into the same
-        // String parameters, so the server gets the full double text of the converted values.
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getCommonAddressAddParams(address, name, longitude, latitude, type))
                 .asClass(CommonAddressAddEntity.class)
@@ -378,11 +370,6 @@ public class TrafficRoadManager {
                                         String latitude,
                                         int type,
                                         TrafficCommonAddressAddCallBack requestCommonAddressAddCallBack) {
-        // Same conversion as the lifecycle-bound overload. Only the RxLife binding differs between
-        // the two.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         // Without RxLife, the request outlives any screen that started it, and the callback may
         // run off the main thread.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
@@ -426,11 +413,6 @@ public class TrafficRoadManager {
                                         int type,
                                         TrafficCommonAddressFixCallBack requestCommonAddressFixCallBack,
                                         LifecycleOwner lifecycleOwner) {
-        // The update call converts coordinates the same way as the add call, so a stored address
-        // is always sent in the converted system whether it is added or changed.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getCommonAddressFixParams(address, name, longitude, latitude, type))
                 .asClass(CommonAddressFixEntity.class)
@@ -472,11 +454,6 @@ public class TrafficRoadManager {
                                         String latitude,
                                         int type,
                                         TrafficCommonAddressFixCallBack requestCommonAddressFixCallBack) {
-        // Lifecycle-free variant of the update call. Its conversion and success rule are identical
-        // to the overload above.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getCommonAddressFixParams(address, name, longitude, latitude, type))
                 .asClass(CommonAddressFixEntity.class)
