@@ -464,7 +464,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
                     double[] lonlat = CoordinateConverter.gcj02ToBd09(longitude,latitude);//高德坐标转换为百度坐标
                     longitude = lonlat[0];
                     latitude = lonlat[1];
-                    MapNavigator.showMapChooser(getContext(), LocationHelper.getInstance().longitude, LocationHelper.getInstance().latitude,"我的位置",longitude,latitude,detailAddress);
+                    MapNavigator.showMapChooser(getContext(), LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude,"我的位置",latitude,longitude,detailAddress);
                 }
 
             }

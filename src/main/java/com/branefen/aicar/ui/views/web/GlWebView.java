@@ -532,7 +532,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
                 double[] endLatlong=CoordinateConverter.gcj02ToBd09(shopH5CallBackItem.getLongitude(),endLat);
                 double endLon=endLatlong[0];
                 endLat=endLatlong[1];
-                MapNavigator.showMapChooser(getContext(), LocationHelper.getInstance().longitude, LocationHelper.getInstance().latitude, "我的位置", endLon, endLat, endName);
+                MapNavigator.showMapChooser(getContext(), LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude, "我的位置", endLat, endLon, endName);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.c.cdp.ActionRouter;
+import com.branefen.aicar.ui.fragment.mine.WebShopH5Fragment;
 import com.branefen.libaccount.http.HttpConst;
 import com.tencent.smtt.sdk.WebView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlWebActivityTest {
@@ -38,5 +42,23 @@ public class GlWebActivityTest {
         assertFalse(web.isShown());
         TextView notice = (TextView) ((ViewGroup) ((ViewGroup) web.getParent()).getChildAt(2)).getChildAt(0);
         assertEquals(shop.getString(R.string.main_shop_closed), notice.getText().toString());
+    }
+
+    /** The shop page's navigation call (type 8) hands the map app the shop's point, latitude first, as Baidu's BD-09. */
+    @Test
+    public void theShopPagesNavigationHandsTheMapAppTheShopsPoint() {
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
+        Intent shopPage = new Intent(RuntimeEnvironment.getApplication(), GlWebActivity.class).putExtra("loadurl", HttpConst.IOT_SHOP_SERVER_URL + "/home");
+        GlWebActivity shop = Robolectric.buildActivity(GlWebActivity.class, shopPage).setup().get();
+        // the page's bridge call, with the shop's AMap (GCJ-02) point
+        shop.findFragment(WebShopH5Fragment.class).doH5ToAppResult("{\"type\":8,\"address\":\"Shop\",\"latitude\":39.908352,\"longitude\":116.459388}");
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popwin_listview)).performItemClick(null, 0, 0);
+        String destination = shadowOf(shop).getNextStartedActivity().getData().getQueryParameter("destination");
+        String[] latLng = destination.split("latlng:")[1].split(",");
+        assertEquals(39.914, Double.parseDouble(latLng[0]), 1e-5);
+        assertEquals(116.466, Double.parseDouble(latLng[1]), 1e-5);
     }
 }
