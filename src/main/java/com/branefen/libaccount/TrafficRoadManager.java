@@ -3,7 +3,6 @@ package com.branefen.libaccount;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.p;
-import com.branefen.commonres.util.CommonUtils2;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -163,15 +162,6 @@ public class TrafficRoadManager {
                                     int active,
                                     TrafficSubscriberAddCallBack trafficSubscriberAddCallBack,
                                     LifecycleOwner lifecycleOwner){
-        //把百度坐标系坐标转高德
-        double[] gcj02FromBd0 = bdToGaoDe(destLat, destLng);
-        destLng = gcj02FromBd0[0];
-        destLat = gcj02FromBd0[1];
-        double[] gcj02FromBd1 = bdToGaoDe(stopLat, stopLng);
-        stopLng = gcj02FromBd1[0];
-        stopLat = gcj02FromBd1[1];
-        // The destination and stop coordinates sent here have already been run through bdToGaoDe
-        // above.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getRoadSubscribeAddParams(pathName, destType, destId, destName, destLng, destLat, stopLng, stopLat, stopAddress, cycle, startTime, message, active))
                 .asClass(TafficSubscriberAddResultEntity.class)
@@ -227,19 +217,8 @@ public class TrafficRoadManager {
                                        int active,
                                        TrafficSubscriberUpdateCallBack trafficSubscriberUpdateCallBack,
                                        LifecycleOwner lifecycleOwner){
-        //把百度坐标系坐标转高德
-        double[] gcj02FromBd0 = bdToGaoDe(destLat, destLng);
-        // bdToGaoDe returns {latitude, longitude}, so index 0 is the converted latitude and index
-        // 1 the converted longitude.
-        double destLat1 = gcj02FromBd0[0];
-        double destLng1 = gcj02FromBd0[1];
-        double[] gcj02FromBd1 = bdToGaoDe(stopLat, stopLng);
-        double stopLat1 = gcj02FromBd1[0];
-        double stopLng1 = gcj02FromBd1[1];
-        // The converted values go out in longitude, latitude order, matching the parameter order
-        // of getRoadSubscribeUpdateParams.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
-                .addAll(RxHttpManager.getRoadSubscribeUpdateParams(id, pathName, destType, destId, destName, destLng1, destLat1, stopLng1, stopLat1, stopAddress, cycle, startTime, message, active))
+                .addAll(RxHttpManager.getRoadSubscribeUpdateParams(id, pathName, destType, destId, destName, destLng, destLat, stopLng, stopLat, stopAddress, cycle, startTime, message, active))
                 .asClass(TafficSubscriberUpdateResultEntity.class)
                 .as(RxLife.asOnMain(lifecycleOwner))
                 .subscribe(
@@ -270,11 +249,10 @@ public class TrafficRoadManager {
     public void trafficSubscribeDelete(int subsid,
                                        TrafficSubscriberDeleteCallBack trafficSubscriberDeleteCallBack,
                                        LifecycleOwner lifecycleOwner) {
-        // This chain has no RxLife binding, so the lifecycleOwner argument does not affect when
-        // the request is disposed or which thread runs the callbacks.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getRoadSubscribeDeleteParams(subsid))
                 .asClass(TafficSubscriberDeleteResultEntity.class)
+                .as(RxLife.asOnMain(lifecycleOwner))
                 .subscribe(
                         result -> {
                             // As in the update call, code 0 is tested directly, and
@@ -346,13 +324,6 @@ public class TrafficRoadManager {
                                         int type,
                                         TrafficCommonAddressAddCallBack requestCommonAddressAddCallBack,
                                         LifecycleOwner lifecycleOwner) {
-        // The coordinates arrive as strings and are parsed before conversion. bdToGaoDe takes
-        // latitude first, so the latitude string is passed first.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        // Index 0 of the result is latitude and index 1 is longitude. They go back into the same
-        // String parameters, so the server gets the full double text of the converted values.
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getCommonAddressAddParams(address, name, longitude, latitude, type))
                 .asClass(CommonAddressAddEntity.class)
@@ -399,11 +370,6 @@ public class TrafficRoadManager {
                                         String latitude,
                                         int type,
                                         TrafficCommonAddressAddCallBack requestCommonAddressAddCallBack) {
-        // Same conversion as the lifecycle-bound overload. Only the RxLife binding differs between
-        // the two.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         // Without RxLife, the request outlives any screen that started it, and the callback may
         // run off the main thread.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
@@ -447,11 +413,6 @@ public class TrafficRoadManager {
                                         int type,
                                         TrafficCommonAddressFixCallBack requestCommonAddressFixCallBack,
                                         LifecycleOwner lifecycleOwner) {
-        // The update call converts coordinates the same way as the add call, so a stored address
-        // is always sent in the converted system whether it is added or changed.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getCommonAddressFixParams(address, name, longitude, latitude, type))
                 .asClass(CommonAddressFixEntity.class)
@@ -493,11 +454,6 @@ public class TrafficRoadManager {
                                         String latitude,
                                         int type,
                                         TrafficCommonAddressFixCallBack requestCommonAddressFixCallBack) {
-        // Lifecycle-free variant of the update call. Its conversion and success rule are identical
-        // to the overload above.
-        double[] gcj02FromBd = bdToGaoDe(CommonUtils2.parseDoubleSafe(latitude), CommonUtils2.parseDoubleSafe(longitude));
-        latitude = String.valueOf(gcj02FromBd[0]);
-        longitude = String.valueOf(gcj02FromBd[1]);
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getCommonAddressFixParams(address, name, longitude, latitude, type))
                 .asClass(CommonAddressFixEntity.class)
