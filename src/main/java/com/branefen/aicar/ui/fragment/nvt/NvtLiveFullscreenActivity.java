@@ -126,7 +126,7 @@ public class NvtLiveFullscreenActivity extends BaseAppCompatActivity implements 
     }
 
     private void startPreview() {
-        LivePlayManager.getInstance().startLivePlay(NvtLiveFullscreenActivity.this, getApplicationContext(), surfaceFrame, textureView, this,
+        LivePlayManager.getInstance().startLivePlay(NvtLiveFullscreenActivity.this, NvtLiveFullscreenActivity.this, surfaceFrame, textureView, this,
                 new LivePlayManager.LiveViewCallback() {
                     @Override
                     public void onLiveViewReady() {
