@@ -3,25 +3,33 @@ package standin.nvt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for a Novatek Wi-Fi DVR on loopback: its HTTP command API (GET /?custom=1&cmd=N with
  * &par= or &str=, answered as the device's XML: Cmd, Status and the command's values, one tag a line),
  * file downloads by the file's card path (with Range, so a download can resume), and the firmware
- * upload (POST cmd 5001). It answers from what it keeps: the files on its card, the settings set so
- * far, recording, mode, and the firmware it was sent. One handler per command; an unknown command
- * answers status -256. start() sets the system property nvt.host, which the app reads in place of
- * the DVR's address 192.168.1.254.
+ * upload (POST cmd 5001, the multipart body's file part). It answers from what it keeps: the files on
+ * its card, the settings set so far, recording, mode, and the firmware it was sent. One handler per
+ * command; an unknown command answers status -256. A reply that is a list (live-view link, Wi-Fi,
+ * menu) comes as the device sends it, in <LIST> without Cmd and Status. Its notification socket takes
+ * the phone's connection and holds it. start() sets the system properties nvt.host and
+ * nvt.notify.port, which the app reads in place of the DVR's address 192.168.1.254 and port 3333.
  */
 public final class NvtCamera {
 
@@ -36,29 +44,37 @@ public final class NvtCamera {
     public final Map<Integer, String> settings = new ConcurrentHashMap<>();
     public final Map<Integer, Command> commands = new ConcurrentHashMap<>();
     public String product = "NVT-DVR", version = "1.0.0", imei = "860000000000001";
+    /** The card's state as 3024 gives it: 1 inserted, 0 none. */
+    public int card = 1;
     /** Where the device's GPS puts the car; 0,0 while it has no fix. */
     public double latitude, longitude;
     public byte[] firmware;
     long recordingSince;
     boolean upgradePrepared;
     private final HttpServer server;
+    private final ServerSocket notify;
+    private final List<Socket> phones = new CopyOnWriteArrayList<>();
 
     private NvtCamera() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
-        for (int cmd : new int[]{2002, 2003, 2007, 2008, 2011, 2012, 3001, 3004, 3005, 3006, 3018, 8052, 8603}) {
+        notify = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        for (int cmd : new int[]{2002, 2003, 2007, 2008, 2011, 2012, 2015, 3001, 3004, 3005, 3006, 3018, 3034, 8052, 8603}) {
             commands.put(cmd, NvtCamera::set);
         }
         commands.put(2001, NvtCamera::record);
         commands.put(3021, (c, cmd, arg) -> ok(""));
         commands.put(3022, (c, cmd, arg) -> ok(""));
-        commands.put(3029, (c, cmd, arg) -> ok("<SSID>" + c.product + "</SSID>\n<PASSPHRASE>" + c.settings.getOrDefault(3004, "12345678") + "</PASSPHRASE>\n"));
+        commands.put(3029, (c, cmd, arg) -> "<LIST>\n<SSID>" + c.product + "</SSID>\n<PASSPHRASE>" + c.settings.getOrDefault(3004, "12345678") + "</PASSPHRASE>\n</LIST>\n");
         commands.put(2016, (c, cmd, arg) -> ok(value(c.recordingSince == 0 ? 0 : (System.currentTimeMillis() - c.recordingSince) / 1000)));
         commands.put(1001, NvtCamera::takePhoto);
         commands.put(2017, NvtCamera::takePhoto);
-        commands.put(2019, (c, cmd, arg) -> ok("<MovieLiveViewLink>rtsp://" + c.host() + "/xxx.mov</MovieLiveViewLink>\n"));
+        commands.put(2019, (c, cmd, arg) -> "<LIST>\n<MovieLiveViewLink>rtsp://" + c.host() + "/xxx.mov</MovieLiveViewLink>\n</LIST>\n");
         commands.put(3012, (c, cmd, arg) -> ok("<String>" + c.version + "</String>\n<Product>" + c.product + "</Product>\n<Version>" + c.version + "</Version>\n"));
         commands.put(3014, NvtCamera::allSettings);
+        commands.put(3024, (c, cmd, arg) -> ok(value(c.card)));
+        commands.put(3010, (c, cmd, arg) -> { if (c.card == 0) return status(-1); c.files.clear(); return ok(""); });
+        commands.put(3031, NvtCamera::menu);
         commands.put(3015, NvtCamera::fileList);
         commands.put(3016, (c, cmd, arg) -> ok(""));
         commands.put(3017, (c, cmd, arg) -> ok(value(64L * 1024 * 1024 * 1024 - c.files.values().stream().mapToLong(b -> b.length).sum())));
@@ -67,7 +83,7 @@ public final class NvtCamera {
         commands.put(8604, NvtCamera::clip);
         commands.put(8602, (c, cmd, arg) -> ok(value(c.settings.getOrDefault(3001, "1"))));
         commands.put(4003, NvtCamera::delete);
-        commands.put(9143, (c, cmd, arg) -> { c.settings.clear(); return ok(""); });
+        commands.put(3011, (c, cmd, arg) -> { c.settings.clear(); return ok(""); });
         commands.put(2106, (c, cmd, arg) -> { c.recordingSince = 0; return ok(""); });
         commands.put(5003, (c, cmd, arg) -> { c.upgradePrepared = true; return ok(""); });
         commands.put(5004, (c, cmd, arg) -> status(c.upgradePrepared ? 100 : -1));
@@ -78,13 +94,46 @@ public final class NvtCamera {
     public static NvtCamera start() throws IOException {
         NvtCamera camera = new NvtCamera();
         camera.server.start();
+        Thread accept = new Thread(camera::acceptPhones, "nvt-notify");
+        accept.setDaemon(true);
+        accept.start();
         System.setProperty("nvt.host", camera.host());
+        System.setProperty("nvt.notify.port", String.valueOf(camera.notify.getLocalPort()));
         return camera;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            notify.close();
+            for (Socket phone : phones) phone.close();
+        } catch (IOException ignored) {
+        }
         System.clearProperty("nvt.host");
+        System.clearProperty("nvt.notify.port");
+    }
+
+    /** The notification socket: each phone that connects is held, what it sends (its heartbeat) read and dropped. */
+    private void acceptPhones() {
+        while (!notify.isClosed()) {
+            try {
+                Socket phone = notify.accept();
+                phones.add(phone);
+                Thread read = new Thread(() -> {
+                    try (InputStream in = phone.getInputStream()) {
+                        while (in.read(new byte[64]) >= 0) {
+                            // the phone's heartbeat needs no answer
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    phones.remove(phone);
+                }, "nvt-notify-phone");
+                read.setDaemon(true);
+                read.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
     }
 
     public String host() {
@@ -138,6 +187,26 @@ public final class NvtCamera {
         return xml.toString();
     }
 
+    /** The setting menu (3031), from menu.tsv: each setting command with its options, by index. */
+    private static String menu(NvtCamera c, int cmd, String arg) {
+        StringBuilder xml = new StringBuilder("<LIST>\n");
+        try (BufferedReader rows = new BufferedReader(new InputStreamReader(
+                NvtCamera.class.getResourceAsStream("menu.tsv"), StandardCharsets.UTF_8))) {
+            String row;
+            while ((row = rows.readLine()) != null) {
+                String[] cells = row.split("\t");
+                xml.append("<Item>\n<Cmd>").append(cells[0]).append("</Cmd>\n<Name>").append(cells[1]).append("</Name>\n<MenuList>\n");
+                for (int i = 2; i < cells.length; i++) {
+                    xml.append("<Option>\n<Index>").append(i - 2).append("</Index>\n<Id>").append(cells[i]).append("</Id>\n</Option>\n");
+                }
+                xml.append("</MenuList>\n</Item>\n");
+            }
+        } catch (IOException e) {
+            return status(-1);
+        }
+        return xml.append("</LIST>\n").toString();
+    }
+
     private static String delete(NvtCamera c, int cmd, String arg) {
         return status(arg != null && c.files.remove(arg) != null ? 0 : -1);
     }
@@ -169,11 +238,12 @@ public final class NvtCamera {
         }
         int cmd = Integer.parseInt(params.get("cmd"));
         String arg = "POST".equals(exchange.getRequestMethod())
-                ? new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1)
+                ? filePart(exchange.getRequestHeaders().getFirst("Content-Type"), new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1))
                 : params.containsKey("par") ? params.get("par") : params.get("str");
         Command command = commands.get(cmd);
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n"
-                + (command == null ? status(-256) : command.answer(this, cmd, arg)) + "</Function>\n";
+        String answer = command == null ? status(-256) : command.answer(this, cmd, arg);
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" + (answer.startsWith("<LIST>") ? answer
+                : "<Function>\n<Cmd>" + cmd + "</Cmd>\n" + answer + "</Function>\n");
         send(exchange, 200, xml.getBytes(StandardCharsets.UTF_8), 0);
     }
 
@@ -197,6 +267,19 @@ public final class NvtCamera {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body, from, body.length - from);
         }
+    }
+
+    /** A multipart/form-data body's file part (the one with a filename), or the body as it is when it is no multipart. */
+    private static String filePart(String type, String body) {
+        if (type == null || !type.startsWith("multipart/form-data") || !type.contains("boundary=")) return body;
+        String delimiter = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("filename=")) {
+                return part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            }
+        }
+        return null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -24,8 +24,8 @@ final class HeartbeatSocketTask implements Runnable{
         try {
             // If the connect fails, the handler, if any, gets "qwer HB init fail", and the task
             // ends after stopConnection.
-            NvtKitClient.socket = new Socket("" + NetUtils.getHost(),
-                    3333);
+            NvtKitClient.socket = new Socket("" + NetUtils.getHostName(),
+                    NetUtils.getNotifyPort());
         } catch (IOException e) {
             if(NvtKitClient.handler!=null) {
                 Message message = NvtKitClient.handler.obtainMessage(1, "qwer HB init fail");

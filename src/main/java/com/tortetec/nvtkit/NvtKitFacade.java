@@ -204,7 +204,7 @@ public class NvtKitFacade implements WpsLogger {
     }
 
     public static String queryVersion() {
-        return NvtKitClient.triggerAction3011();
+        return NvtKitClient.getDeviceInfo();
     }
 
     public static String queryLabel() {
@@ -212,7 +212,7 @@ public class NvtKitFacade implements WpsLogger {
     }
 
     public static String queryCode() {
-        return NvtKitClient.getDeviceInfo();
+        return NvtKitClient.triggerAction3011();
     }
 
     public static String queryName() {

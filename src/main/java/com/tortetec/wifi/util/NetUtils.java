@@ -4,7 +4,8 @@ import java.io.IOException;
 
 /**
  * The Novatek DVR's address and live-view links, and the string checks the kit makes on its replies. The
- * address is the DVR's own on its Wi-Fi; the system property nvt.host points it elsewhere.
+ * address is the DVR's own on its Wi-Fi; the system property nvt.host (host or host:port) points it elsewhere,
+ * and nvt.notify.port the port of its notification socket.
  */
 public class NetUtils {
 
@@ -17,6 +18,17 @@ public class NetUtils {
 
     public static String getDeviceIp() {
         return getHost();
+    }
+
+    /** The DVR's host alone, without the port that nvt.host may give, for the notification socket. */
+    public static String getHostName() {
+        String host = getHost();
+        return host.contains(":") ? host.substring(0, host.lastIndexOf(':')) : host;
+    }
+
+    /** The port of the DVR's notification socket. */
+    public static int getNotifyPort() {
+        return Integer.getInteger("nvt.notify.port", 3333);
     }
 
     public static boolean contains(String text, String part) {

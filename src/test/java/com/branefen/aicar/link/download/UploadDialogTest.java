@@ -44,8 +44,7 @@ public class UploadDialogTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(List.of(true), results);
-            String sent = new String(camera.firmware, StandardCharsets.ISO_8859_1);
-            assertEquals(true, sent.contains("filename=\"FW96658A.bin\"\r\nContent-Type: application/octet-stream\r\n\r\nfirmware image\r\n"));
+            assertEquals("firmware image", new String(camera.firmware, StandardCharsets.ISO_8859_1));
         } finally {
             camera.stop();
         }
