@@ -89,6 +89,7 @@ public class LocalFileManager {
                                 item.setHeadline(entries.get(i).name);
                                 item.setFilePath(entries.get(i).path);
                                 item.setTime(entries.get(i).time);
+                                item.setSize(Long.parseLong(entries.get(i).size));
                                 Log.d("123->", "url=" + entries.get(i).path + "  strList=" + entries.get(i).path.split(".").length);
                                 if (entries.get(i).path.endsWith(".PNG")) {
                                     // String.replace changes every occurrence of "PNG" (or "JPG"

@@ -11,6 +11,7 @@ public class MediaItem {
      */
     public boolean selected = false;
     private String folder;
+    private long size;
 
     public String getFolder() {
         return folder;
@@ -42,6 +43,14 @@ public class MediaItem {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public String getTime() {

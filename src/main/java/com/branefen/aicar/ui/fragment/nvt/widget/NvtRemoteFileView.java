@@ -235,8 +235,8 @@ public class NvtRemoteFileView extends RelativeLayout implements
     }
 
     /**
-     * fileType 2 matches against the photo list; every other type, including 3, matches against
-     * the video list. Names are compared ignoring case, and every local entry with a matching
+     * fileType 2 matches against the photo list, 3 against the event list and every other type
+     * against the video list. Names are compared ignoring case, and every local entry with a matching
      * headline is deleted. The local list is re-read once, after all deletions.
      */
     private void deleteFiles(List<FileItem> deleteFiles) {
@@ -248,6 +248,8 @@ public class NvtRemoteFileView extends RelativeLayout implements
         ArrayList<MediaItem> mLocalFile = null;
         if (isPic) {
             mLocalFile = LocalFileManager.getInstance().getPhotoList();
+        } else if (3 == fileType) {
+            mLocalFile = LocalFileManager.getInstance().getEventList();
         } else {
             mLocalFile = LocalFileManager.getInstance().getVideoList();
         }
@@ -312,7 +314,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
             ArrayList<MediaItem> mediaItems = localFiles;
             for (MediaItem mediaItem : mediaItems) {
                 String createTime = mediaItem.getTime();
-                String mediaPath = mediaItem.getFilePath();
+                String mediaPath = mediaItem.getName();
                 String headline = mediaItem.getHeadline();
 
                 FileItem fileinfo = new FileItem();
@@ -336,6 +338,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
 
                 fileinfo.url = mediaPath;
                 fileinfo.sourceUrl = mediaPath;
+                fileinfo.size = mediaItem.getSize();
                 fileinfo.thumbUrl = mediaItem.getFolder();
                 fileinfo.remote = true;
                 res.add(fileinfo);
