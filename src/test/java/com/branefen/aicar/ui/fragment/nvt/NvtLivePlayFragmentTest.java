@@ -10,11 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
+import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.activity.live.DvrLiveNvtActivity;
 import com.branefen.commonres.collection.FileItem;
+import com.branefen.libnet.file.worker.AppDirectories;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.tortetec.nvtkit.NvtKitFacade;
+import com.tortetec.nvtkit.VideoEngine;
+import com.tortetec.wifi.util.NetUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +65,8 @@ public class NvtLivePlayFragmentTest {
 
     @After
     public void close() {
+        // the kit's notification socket reads until its session ends
+        NvtKitFacade.endSession();
         camera.stop();
     }
 
@@ -67,12 +78,29 @@ public class NvtLivePlayFragmentTest {
     /** The names of the files that a device file page's grid lists. */
     public static List<String> listed(Activity activity) {
         List<String> names = new ArrayList<>();
+        for (FileItem item : items(activity)) names.add(item.name);
+        return names;
+    }
+
+    private static List<FileItem> items(Activity activity) {
+        List<FileItem> items = new ArrayList<>();
         AdapterView<?> grid = activity.findViewById(R.id.remote_file_gridview);
         for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
-            if (item instanceof FileItem) names.add(((FileItem) item).name);
+            if (item instanceof FileItem) items.add((FileItem) item);
         }
-        return names;
+        return items;
+    }
+
+    /** On the device file page: the tab, then select all and the menu action. */
+    private void selectAllOnTab(int tab, String name, int action) throws InterruptedException {
+        tap(activity.findViewById(R.id.gd_icon_nvt), 1);
+        await(() -> activity.findViewById(tab) != null);
+        activity.findViewById(tab).performClick();
+        await(() -> listed(activity).contains(name));
+        activity.findViewById(R.id.filelist_menu).performClick();
+        activity.findViewById(R.id.filelist_menu_select).performClick();
+        activity.findViewById(action).performClick();
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
@@ -99,11 +127,68 @@ public class NvtLivePlayFragmentTest {
     }
 
     @Test
-    public void theFullscreenButtonOpensTheFullscreenLivePage() {
+    public void theFullscreenButtonOpensTheFullscreenLivePageWithTheCamerasLiveView() throws Exception {
         activity.findViewById(R.id.iv_nvt_live_fullscreen).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NvtLiveFullscreenActivity.class.getName(), next.getComponent().getClassName());
         Activity fullscreen = Robolectric.buildActivity(NvtLiveFullscreenActivity.class, next).setup().get();
         assertTrue(fullscreen.findViewById(R.id.texture_view_nvt_live).isShown());
+        String link = "rtsp://" + camera.host() + "/xxx.mov";
+        await(() -> link.equals(NetUtils.movieLiveViewLink) && VideoEngine.getMediaPlayer() != null);
+        fullscreen.findViewById(R.id.iv_nvt_live_back).performClick();
+        assertTrue(fullscreen.isFinishing());
+    }
+
+    @Test
+    public void aCameraVideoDownloadsToThePhoneAndPlaysFromTheCamera() throws Exception {
+        String name = "2026_1215_101500_001.MP4";
+        File saved = new File(AppDirectories.baseDir, name);
+        saved.delete();
+        selectAllOnTab(R.id.remote_file_capture_video, name, R.id.filelist_menu_download);
+        await(() -> saved.length() == 10);
+        assertEquals(10, items(activity).get(0).size);
+        AdapterView<?> grid = activity.findViewById(R.id.remote_file_gridview);
+        int at = 0;
+        while (!(grid.getAdapter().getItem(at) instanceof FileItem)) at++;
+        grid.performItemClick(null, at, at);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://" + camera.host() + "/CARDV/MOVIE/" + name, player.getStringExtra(UrlVideoBrowActivity.EXTRA_VIDEO_URL));
+        Robolectric.buildActivity(UrlVideoBrowActivity.class, player).setup();
+        await(() -> GSYVideoManager.instance().isPlaying());
+    }
+
+    @Test
+    public void deletingOnTheLockedTabRemovesTheLockedFileFromTheCard() throws Exception {
+        String locked = "A:\\CARDV\\MOVIE\\RO\\2026_1215_101400_003.MP4";
+        camera.files.put(locked, new byte[10]);
+        selectAllOnTab(R.id.remote_file_lock, "2026_1215_101400_003.MP4", R.id.filelist_menu_delete);
+        await(() -> !camera.files.containsKey(locked));
+        assertEquals(2, camera.files.size());
+    }
+
+    @Test
+    public void theVersionPageShowsTheCamerasVersionAndResetsItsSettings() throws Exception {
+        camera.settings.put(2002, "2");
+        tap(activity.findViewById(R.id.gd_icon_nvt), 3);
+        await(() -> activity.findViewById(R.id.settings_layout_version) != null);
+        await(() -> ((TextView) activity.findViewById(R.id.settings_wifi_config)).getText().toString().contains(camera.product));
+        activity.findViewById(R.id.settings_layout_version).performClick();
+        await(() -> activity.findViewById(R.id.tv_version) != null
+                && ((TextView) activity.findViewById(R.id.tv_version)).getText().toString().contains(camera.version));
+        activity.findViewById(R.id.settings_version_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        await(() -> !camera.settings.containsKey(2002));
+    }
+
+    @Test
+    public void theSdCardPageShowsTheCardAndFormatsIt() throws Exception {
+        tap(activity.findViewById(R.id.gd_icon_nvt), 3);
+        await(() -> activity.findViewById(R.id.settings_layout_sdcard) != null);
+        activity.findViewById(R.id.settings_layout_sdcard).performClick();
+        await(() -> activity.findViewById(R.id.settings_sdcard_size_value) != null
+                && ((TextView) activity.findViewById(R.id.settings_sdcard_size_value)).getText().toString().endsWith("GB"));
+        activity.findViewById(R.id.settings_sdcard_format).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        await(camera.files::isEmpty);
     }
 }
