@@ -63,6 +63,7 @@ import standin.carkey.CarKey;
 import standin.carkey.CarKeyLink;
 import standin.dvr.MStarDvr;
 import standin.dvr.SocketDvr;
+import standin.firmware.FirmwareServer;
 import standin.nvt.NvtCamera;
 import standin.push.PushServer;
 
@@ -142,9 +143,11 @@ public class StartApp {
         public MStarDvr mstar;
         public SocketDvr socket;
         public CarKey carKey;
+        public FirmwareServer firmware;
 
         public void stop() throws Exception {
             if (backend != null) backend.stop();
+            if (firmware != null) firmware.stop();
             if (push != null) push.stop();
             if (nvt != null) nvt.stop();
             if (mstar != null) mstar.stop();
@@ -154,8 +157,8 @@ public class StartApp {
 
     /**
      * The whole start but the screens, in one call: the phone (host(), joined to the Wi-Fi that the setting
-     * start.wifi names) and the stand-ins that start.standins names (backend, push, nvt, mstar, socket, carkey;
-     * by default backend, push, carkey and the camera whose network start.wifi names).
+     * start.wifi names) and the stand-ins that start.standins names (backend, push, nvt, mstar, socket, carkey,
+     * firmware; by default backend, push, carkey, firmware and the camera whose network start.wifi names).
      */
     public static StandIns up() throws Exception {
         return up(System.getProperty("start.wifi", ""), System.getProperty("start.standins"));
@@ -165,10 +168,11 @@ public class StartApp {
     public static StandIns up(String wifi, String standInNames) throws Exception {
         String camera = camera(wifi);
         List<String> names = Arrays.asList((standInNames != null ? standInNames
-                : "backend,push,carkey" + (camera.isEmpty() ? "" : "," + camera)).split(","));
+                : "backend,push,carkey,firmware" + (camera.isEmpty() ? "" : "," + camera)).split(","));
         StandIns standIns = new StandIns();
         if (names.contains("backend")) standIns.backend = BackendServer.start();
         if (names.contains("push")) standIns.push = PushServer.start();
+        if (names.contains("firmware")) standIns.firmware = FirmwareServer.start();
         if (names.contains("nvt")) {
             standIns.nvt = NvtCamera.start();
             standIns.nvt.files.put("A:\\CARDV\\PHOTO\\2026_1215_101600_002.JPG", photo());

@@ -503,7 +503,7 @@ public class LyService {
 
     public void checkFirmwareVersion(String userId, String ProType, final FirmwareCallback firmwareCallback) {
         try {
-            String url = "http://203.0.113.10:10012/fireware-update/?UserId=" + userId + "&ProType=" + ProType;
+            String url = System.getProperty("firmware.url", "http://203.0.113.10:10012/fireware-update/") + "?UserId=" + userId + "&ProType=" + ProType;
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new Callback() {
                 public void onFailure(Call call, IOException iOException) {

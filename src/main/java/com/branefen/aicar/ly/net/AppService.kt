@@ -30,7 +30,7 @@ class AppService private constructor() {
 
     suspend fun testNet2(): ApiResult<String> {
         try {
-            return client.getTestAsync("https://www.baidu.com", converter = ApiClient.StringConverter()).await()
+            return client.getTestAsync(System.getProperty("net.check.url", "https://www.baidu.com"), converter = ApiClient.StringConverter()).await()
         } catch (e: Exception) {
             return ApiResult(-1, data = "")
         }
@@ -38,7 +38,7 @@ class AppService private constructor() {
 
     suspend fun checkFwVersion(proType: String?): ApiResult<CheckFwResultWrapper> {
         val r = try {
-            client.getAsync("http://firmware.example:10012/fireware-update/", "UserId=admin&ProType=$proType", GsonResponseParser(CheckFwResultWrapper::class.java)).await()
+            client.getAsync(System.getProperty("firmware.url", "http://firmware.example:10012/fireware-update/"), "UserId=admin&ProType=$proType", GsonResponseParser(CheckFwResultWrapper::class.java)).await()
         } catch (e: Exception) {
             e.printStackTrace()
             ApiResult(-1, data = CheckFwResultWrapper())
