@@ -22,8 +22,9 @@ import java.util.TreeMap;
  * as XML; del: a file) and the files themselves for download. Replies take the camera's form ("0\r\nOK\r\n" then
  * key=value lines; "707\r\nFail\r\n" for what it does not hold). A set stores its value under the menu key
  * "Camera.Menu.<property>" (or the property itself when it names a full key), which a get of "Camera.Menu.*"
- * reports back. Settings and files are kept in memory. start() points WifiDvrConfig.DVR_WIFI_IP, the address
- * the commands are built on, at this stand-in.
+ * reports back. A del names the file's path with each "/" sent as "$". Settings and files are kept in memory.
+ * start() points WifiDvrConfig.DVR_WIFI_IP, the address the commands are built on, at this stand-in, and sets
+ * the system property mstar.host, which MStarConnectManager reads in place of the Wi-Fi gateway.
  */
 public class MStarDvr {
 
@@ -57,10 +58,12 @@ public class MStarDvr {
         server.createContext("/", this::handle);
         server.start();
         WifiDvrConfig.DVR_WIFI_IP = "127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("mstar.host", WifiDvrConfig.DVR_WIFI_IP);
     }
 
     public void stop() {
         server.stop(0);
+        System.clearProperty("mstar.host");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -116,7 +119,7 @@ public class MStarDvr {
                 }
                 return xml.append("</DCIM>\n").toString();
             case "del":
-                DvrFile file = find(properties.get(0)[0]);
+                DvrFile file = find(properties.get(0)[0].replace('$', '/'));
                 if (file == null) return "707\r\nFail\r\n";
                 for (List<DvrFile> list : folders.values()) list.remove(file);
                 return reply.toString();

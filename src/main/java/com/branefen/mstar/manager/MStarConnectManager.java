@@ -67,7 +67,8 @@ public class MStarConnectManager {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-            return intToIp(dhcpInfo.gateway);
+            // The system property mstar.host, when set, stands for the gateway.
+            return System.getProperty("mstar.host", intToIp(dhcpInfo.gateway));
         }
         return null;
     }

@@ -43,6 +43,11 @@ public class DownloadTask implements Runnable {
         return filePath;
     }
 
+    /** The file being written until the download is whole, when it becomes the file path. */
+    public String getLocalPath() {
+        return filePath + ".part";
+    }
+
     public int getProgress() {
         return progress;
     }
@@ -59,7 +64,7 @@ public class DownloadTask implements Runnable {
     public void run() {
         if (cancelled) return;
         File file = new File(filePath);
-        File part = new File(filePath + ".part");
+        File part = new File(getLocalPath());
         listener.onStart(this);
         HttpURLConnection connection = null;
         try {

@@ -680,7 +680,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                             info.progress = 0;
                             mAdapter.notifyDataSetChanged();
 
-                            FileUtils.deleteFile(task.getFilePath());
+                            FileUtils.deleteFile(task.getLocalPath());
                             //从下载队列中移除已完成的文件
                             for (FileItem item : mDownloadQueue){
                                 if (!TextUtils.isEmpty(info.name) && info.name.equals(item.name)){
