@@ -315,6 +315,11 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
                     builder.target(center).zoom(18);
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 }
+                try {
+                    onMyLocation(new LocationPoint(GPSData.COORD_TYPE_BD0911, latitude, longitude));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -1,0 +1,73 @@
+package com.branefen.aicar.ui.fragment.socket;
+
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.await;
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.map.MapTrackView;
+import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
+import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.libnet.connect.manager.ConnectManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The socket camera's live page from the main page's recorder entry, on the camera's Wi-Fi, for a user who agreed. */
+@RunWith(RobolectricTestRunner.class)
+public class SocketCameraFromStartTest {
+
+    private StartApp.StandIns standIns;
+
+    @Before
+    public void start() throws Exception {
+        // the phone's own position, as Baidu's location reports it
+        System.setProperty("baidu.location", "22.5490,114.0640");
+        standIns = StartApp.up("R9_0001", null);
+        AiCarApplication.getInstance().initSDK();
+        AiCarApplication.getInstance().initOtherSDK();
+    }
+
+    @After
+    public void stop() throws Exception {
+        System.clearProperty("baidu.location");
+        standIns.stop();
+    }
+
+    @Test
+    public void theLiveMapTakesThePhonesFixAndTheLoopTabListsTheCameraRecording() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(ConnectManager::isServerBusy);
+        Thread.sleep(650);
+        ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        DvrLivePfdActivity live = Robolectric.buildActivity(DvrLivePfdActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MapTrackView map = (MapTrackView) ((ViewGroup) live.findViewById(R.id.track_map_parent_view)).getChildAt(0);
+        assertEquals(22.549, map.getMyLocationLat(), 1e-9);
+        assertEquals(114.064, map.getMyLocationLng(), 1e-9);
+
+        tap(live.findViewById(R.id.gd_icon_remote), 2);
+        await(() -> !listed(live).isEmpty());
+        assertEquals(List.of("20261215101600.JPG"), listed(live));
+        Thread.sleep(650);
+        live.findViewById(R.id.remote_file_loop).performClick();
+        await(() -> listed(live).equals(List.of("20261215101500.MP4")));
+    }
+}
