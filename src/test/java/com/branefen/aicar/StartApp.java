@@ -173,6 +173,11 @@ public class StartApp {
             standIns.nvt = NvtCamera.start();
             standIns.nvt.files.put("A:\\CARDV\\PHOTO\\2026_1215_101600_002.JPG", photo());
             standIns.nvt.files.put("A:\\CARDV\\MOVIE\\2026_1215_101500_001.MP4", new byte[64 * 1024]);
+            if (wifi.startsWith("CAR-4GDVR")) {
+                // the HC 4G camera of the backend's registry (devices.tsv); its firmware names its line (GL.4G)
+                standIns.nvt.version = "GL.4G.1.0.0";
+                standIns.nvt.imei = "868000000000013";
+            }
         }
         if (names.contains("mstar")) {
             standIns.mstar = new MStarDvr();
