@@ -17,6 +17,7 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.fragment.socket.SocketCameraFromStartTest;
 import com.branefen.aicar.ui.activity.mstar.setting.MStartSettingActivity;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.file.worker.AppDirectories;
@@ -47,6 +48,7 @@ public class MStarLiveActivityTest {
     public void start() throws Exception {
         standIns = StartApp.up("CAR_DVR_0001", null);
         AiCarApplication.getInstance().initSDK();
+        SocketCameraFromStartTest.forgetEarlierSocketCamera();
     }
 
     @After

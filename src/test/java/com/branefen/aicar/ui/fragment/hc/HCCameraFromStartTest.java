@@ -15,6 +15,7 @@ import com.branefen.aicar.StartApp;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.fragment.socket.SocketCameraFromStartTest;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.file.worker.AppDirectories;
 
@@ -39,6 +40,7 @@ public class HCCameraFromStartTest {
         standIns = StartApp.up("CAR-4GDVR_0001", null);
         AiCarApplication.getInstance().initSDK();
         AiCarApplication.getInstance().initOtherSDK();
+        SocketCameraFromStartTest.forgetEarlierSocketCamera();
     }
 
     @After

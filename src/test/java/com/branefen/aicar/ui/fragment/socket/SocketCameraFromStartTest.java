@@ -50,6 +50,19 @@ public class SocketCameraFromStartTest {
         standIns.stop();
     }
 
+    /**
+     * Runs the main looper until a socket camera that an earlier test's phone heard is forgotten, as the app
+     * forgets one 10 s after its last announcement, so that the recorder entry routes by the Wi-Fi alone.
+     */
+    public static void forgetEarlierSocketCamera() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        for (long end = quietSince + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ConnectManager.getCurrentServer() != null) quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince > 4000) return;
+        }
+    }
+
     @Test
     public void theLiveMapTakesThePhonesFixAndTheLoopTabListsTheCameraRecording() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
