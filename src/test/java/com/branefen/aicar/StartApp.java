@@ -5,7 +5,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -57,9 +60,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.carkey.CarKey;
 import standin.carkey.CarKeyLink;
@@ -199,6 +205,7 @@ public class StartApp {
         if (names.contains("socket")) {
             standIns.socket = new SocketDvr("SN0000000000041");
             standIns.socket.addFile("/capture/", "20261215101600.JPG", photo(), 1765793760L);
+            standIns.socket.addFile("/capture/", "20261215101610.MP4", new byte[64 * 1024], 1765793770L);
             standIns.socket.addFile("/", "20261215101500.MP4", new byte[64 * 1024], 1765793700L);
             standIns.socket.start();
         }
@@ -332,8 +339,8 @@ public class StartApp {
     }
 
     /**
-     * The backend registry's first car key (devices.tsv), in the car, behind the phone's Bluetooth: its
-     * advertisement is what an LE scan finds.
+     * The backend registry's first car key (devices.tsv), in the car, behind the phone's Bluetooth: each LE
+     * scan hears its advertisement once the scan has started.
      */
     private static CarKey carKey() throws Exception {
         try (BufferedReader rows = new BufferedReader(new InputStreamReader(
@@ -343,9 +350,15 @@ public class StartApp {
                 String[] cells = row.split("\t");
                 if (cells.length > 5 && "12503".equals(cells[1])) {
                     CarKey key = new CarKey(cells[5]);
-                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                     ScanResult advert = new ScanResult(CarKeyLink.attach(key, "00:11:22:33:44:31"), null, -50, 0);
-                    shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advert);
+                    BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+                    Set<ScanCallback> heard = Collections.newSetFromMap(new WeakHashMap<>());
+                    Looper.getMainLooper().getQueue().addIdleHandler(() -> {
+                        for (ScanCallback scan : shadowOf(scanner).getScanCallbacks()) {
+                            if (heard.add(scan)) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
+                        }
+                        return true;
+                    });
                     return key;
                 }
             }

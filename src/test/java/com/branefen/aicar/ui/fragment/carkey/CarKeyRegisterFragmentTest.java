@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.carkey.CarKeyActivity;
-import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.CarKeyListManager;
@@ -37,15 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.carkey.CarKey;
-import standin.carkey.CarKeyLink;
-
 /** The key screen sends a new phone to register with the car's key; after a restart the stored key opens the car. */
 @RunWith(RobolectricTestRunner.class)
 public class CarKeyRegisterFragmentTest {
 
-    private static final String SN = "CK0000000000031", CREP = "1122334455667788", MAC = "00:11:22:33:44:77";
-    private BackendServer backend;
+    private static final String SN = "CK0000000000031", MAC = "00:11:22:33:44:31";
+    private StartApp.StandIns standIns;
 
     @Before
     public void start() throws Exception {
@@ -53,13 +46,14 @@ public class CarKeyRegisterFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
                 "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION");
-        backend = BackendServer.start();
+        // the backend and the registry's first key (this SN) in reach of the phone
+        standIns = StartApp.up("", "backend,carkey");
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         LoginManager.getInstance().clearLoginStatus();
-        backend.stop();
+        standIns.stop();
     }
 
     private static void idle(int ms) throws InterruptedException {
@@ -78,10 +72,8 @@ public class CarKeyRegisterFragmentTest {
 
     @Test
     public void phoneRegistersWithTheFoundKeyWhichOpensTheCarAfterARestart() throws Exception {
-        Session.login(backend, "13800000031");
+        Session.login(standIns.backend, "13800000031");
         assertEquals("bound", Session.bind(SN));
-        CarKey key = new CarKey(CREP);
-        CarKeyLink.attach(key, MAC);
         LockInfo.getInstance().init(RuntimeEnvironment.getApplication());
         LockInfo.getInstance().reset();
         CarKeyListManager.getInstance().switchKey(null); // no key chosen in an earlier test
@@ -90,10 +82,6 @@ public class CarKeyRegisterFragmentTest {
         // the backend's key record has no phone yet: register now
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         idle(100);
-        ScanResult found = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), null, -50, 0);
-        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, found);
-        }
         idle(100);
         screen.get().findViewById(R.id.ItemLayout).performClick();
         idle(2000);
@@ -118,6 +106,6 @@ public class CarKeyRegisterFragmentTest {
         idle(1500);
         activity.findViewById(R.id.open).performClick();
         idle(50);
-        assertFalse(key.isLocked());
+        assertFalse(standIns.carKey.isLocked());
     }
 }

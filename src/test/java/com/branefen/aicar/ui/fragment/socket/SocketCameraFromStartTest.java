@@ -17,6 +17,7 @@ import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.map.MapTrackView;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libnet.connect.manager.ConnectManager;
 
 import org.junit.After;
@@ -40,8 +41,9 @@ public class SocketCameraFromStartTest {
         // the phone's own position, as Baidu's location reports it
         System.setProperty("baidu.location", "22.5490,114.0640");
         standIns = StartApp.up("R9_0001", null);
-        AiCarApplication.getInstance().initSDK();
-        AiCarApplication.getInstance().initOtherSDK();
+        MmkvStore.putBoolean("IS_AGREE", true);
+        // the process's next launch: the background set-up (device discovery among it) starts with it
+        AiCarApplication.getInstance().onCreate();
     }
 
     @After
@@ -64,7 +66,7 @@ public class SocketCameraFromStartTest {
     }
 
     @Test
-    public void theLiveMapTakesThePhonesFixAndTheLoopTabListsTheCameraRecording() throws Exception {
+    public void aReturningUsersLaunchFindsTheCameraWhoseLiveMapTakesThePhonesFixAndWhoseVideoTabListsItsVideo() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(ConnectManager::isServerBusy);
         Thread.sleep(650);
@@ -80,7 +82,7 @@ public class SocketCameraFromStartTest {
         await(() -> !listed(live).isEmpty());
         assertEquals(List.of("20261215101600.JPG"), listed(live));
         Thread.sleep(650);
-        live.findViewById(R.id.remote_file_loop).performClick();
-        await(() -> listed(live).equals(List.of("20261215101500.MP4")));
+        live.findViewById(R.id.remote_file_capture_video).performClick();
+        await(() -> listed(live).equals(List.of("20261215101610.MP4")));
     }
 }
