@@ -143,7 +143,8 @@ public class RemoteScreensTest {
     public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
         PushServer push = PushServer.start();
         try {
-            // signed in to the push server as its login does
+            // signed in to the push server as its login does (an earlier test's connection, to a server gone, closed)
+            GLPushManager.getInstance().closeAll();
             Application app = RuntimeEnvironment.getApplication();
             Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
