@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,6 +52,7 @@ public class PushServer {
     private static volatile PushServer running;
     private final List<Msg> messages = new ArrayList<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private ServerSocket socket;
     private HttpServer http;
 
@@ -120,12 +122,15 @@ public class PushServer {
         }
         http.stop(0);
         socket.close();
+        // a stopped server drops its clients, which then find the server gone
+        for (Socket client : clients) client.close();
     }
 
     private void accept() {
         while (!socket.isClosed()) {
             try {
                 Socket client = socket.accept();
+                clients.add(client);
                 Thread reader = new Thread(() -> serve(client), "push-stand-in-client");
                 reader.setDaemon(true);
                 reader.start();

@@ -36,7 +36,6 @@ import com.branefen.libaccount.http.inface.devicebind.DeviceBindInfoCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.DriverDataReportCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteMediaListCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteVideoOperateCallBack;
-import com.branefen.pushsdk.common.NetStatu;
 import com.branefen.pushsdk.manager.GLPushManager;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
@@ -143,13 +142,12 @@ public class RemoteScreensTest {
     public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
         PushServer push = PushServer.start();
         try {
-            // signed in to the push server as its login does (an earlier test's connection, to a server gone, closed)
-            GLPushManager.getInstance().closeAll();
+            // signed in to the push server as its login does
             Application app = RuntimeEnvironment.getApplication();
             Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             GLRegisterManager.getInstance().Login(app, AccountManager.getInstance().getAccountId());
-            until(() -> NetStatu.busiStatus == NetStatu.LOGINED_BUSSERVER_SUCCESS);
+            until(() -> push.online(AccountManager.getInstance().getAccountId()));
             RemoteApiManager.getInstance().remoteVideoLiveOpt("2", "10", "4", replies.callBack(RemoteVideoOperateCallBack.class));
             replies.await();
 
