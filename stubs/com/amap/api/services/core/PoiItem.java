@@ -1,18 +1,16 @@
 package com.amap.api.services.core;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import com.baidu.mapapi.search.core.PoiInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Stands in for the AMap search SDK's PoiItem, a place that a search found. In place of AMap's server, the
- * places are the short POI list that the Baidu search stand-in searches too
- * (com/baidu/mapapi/search/core/pois.tsv: uid, name, tag, city, district, adcode, address, BD-09 latitude
- * and longitude). AMap gives its points in GCJ-02, so each listed BD-09 point is converted here.
+ * places are the short POI list that the Baidu search stand-in searches too (PoiInfo.all(), read from
+ * com/baidu/mapapi/search/core/pois.tsv). AMap gives its points in GCJ-02, so each listed BD-09 point is
+ * converted here.
  */
 public class PoiItem {
     private static final double X_PI = Math.PI * 3000.0 / 180.0;
@@ -25,14 +23,14 @@ public class PoiItem {
     private final String snippet;
     private final LatLonPoint latLonPoint;
 
-    private PoiItem(String[] f) {
-        poiId = f[0];
-        title = f[1];
-        cityName = f[3];
-        adName = f[4];
-        snippet = f[6];
-        double x = Double.parseDouble(f[8]) - 0.0065;
-        double y = Double.parseDouble(f[7]) - 0.006;
+    private PoiItem(PoiInfo poi) {
+        poiId = poi.uid;
+        title = poi.name;
+        cityName = poi.city;
+        adName = poi.area;
+        snippet = poi.address;
+        double x = poi.location.longitude - 0.0065;
+        double y = poi.location.latitude - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         latLonPoint = new LatLonPoint(z * Math.sin(theta), z * Math.cos(theta));
@@ -68,15 +66,8 @@ public class PoiItem {
     public static synchronized List<PoiItem> all() {
         if (all == null) {
             List<PoiItem> list = new ArrayList<>();
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                    PoiItem.class.getResourceAsStream("/com/baidu/mapapi/search/core/pois.tsv"), StandardCharsets.UTF_8))) {
-                for (String line; (line = in.readLine()) != null; ) {
-                    if (!line.isEmpty() && !line.startsWith("#")) {
-                        list.add(new PoiItem(line.split("\t")));
-                    }
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("pois.tsv is unreadable", e);
+            for (PoiInfo poi : PoiInfo.all()) {
+                list.add(new PoiItem(poi));
             }
             all = Collections.unmodifiableList(list);
         }

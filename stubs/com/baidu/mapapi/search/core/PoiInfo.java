@@ -66,7 +66,8 @@ public class PoiInfo {
         return found;
     }
 
-    private static synchronized List<PoiInfo> all() {
+    /** Every listed POI, in the list's order. */
+    public static synchronized List<PoiInfo> all() {
         if (all == null) {
             List<PoiInfo> list = new ArrayList<>();
             try (BufferedReader in = new BufferedReader(new InputStreamReader(
