@@ -284,8 +284,8 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     p.b(TAG, "onClick() btn_login loginType == 3，weixin");
                     String mobile = phoneEditText.getText().toString().trim();
                     String authCode = keyEditText.getText().toString().trim();
-                    // Loading stays visible here until onRelationPhoneNumAndWeixinSuccess or
-                    // onRelationPhoneNumAndWeixinFailure.
+                    // Loading stays visible here until onRelationPhoneNumAndWeixinFailure, or after
+                    // onRelationPhoneNumAndWeixinSuccess until the nickname and picture are saved.
                     LoginManager.getInstance().relationPhonenumAndWeixin(mobile, authCode, unionId, openId, this,this);
                 }
                 break;
@@ -515,7 +515,6 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
         //将微信昵称和图像传给服务器
         LoginManager.getInstance().commitNickNameAndPic(nickname,headImgUrl,mobile,this,this);
-        requestAccountInfo();
     }
 
     /**
@@ -564,6 +563,9 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
     @Override
     public void onCommitNickNameAndPicSuccess() {
         p.b(TAG, "微信头像与昵称的存储结果成功");
+        requestAccountInfo();
+        hideLoading2("onCommitNickNameAndPicSuccess");
+        finish();
     }
 
     /**
@@ -572,6 +574,9 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
     @Override
     public void onCommitNickNameAndPicFailure(int errorCode, String errorMsg) {
         p.b(TAG, "onCommitNickNameAndPicFailure："+errorCode+",errorMsg="+errorMsg);
+        requestAccountInfo();
+        hideLoading2("onCommitNickNameAndPicFailure");
+        finish();
     }
 
     // 获取账号信息，包括：昵称 性别 城市 头像

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.wxapi.WXEntryActivity;
 import com.branefen.backend.BackendServer;
 import com.branefen.commonres.util.MmkvStore;
@@ -135,9 +137,21 @@ public class LoginActivityTest {
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
 
+    /** The mine tab's name, tapped while logged out, opens the login screen. */
+    private void openLoginFrom(MainActivity main) {
+        main.findViewById(R.id.user_tv_name).performClick();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity());
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        activity = controller.setup().get();
+        phone = activity.findViewById(R.id.et_login_phone);
+        code = activity.findViewById(R.id.et_login_key);
+    }
+
     /**
-     * Without WeChat the button only says so. With it, a first WeChat login binds the phone typed with its
-     * texted code (and gives the account WeChat's nickname); a later one logs straight in.
+     * Without WeChat the button only says so. With it, a first WeChat login from the mine tab binds the phone
+     * typed with its texted code and ends on the main page, whose mine tab names the account by WeChat's
+     * nickname; a later one logs straight in.
      */
     @Test
     public void aFirstWeChatLoginBindsAPhoneALaterOneLogsIn() throws Exception {
@@ -147,6 +161,11 @@ public class LoginActivityTest {
 
         WeChat weChat = WeChat.start("Wei Xin");
         try {
+            StartApp.host();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.btn_main_my).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            openLoginFrom(main);
             signInWithWeChat();
             View bindIcon = activity.findViewById(R.id.btn_login_weixin_icon);
             await(() -> bindIcon.getVisibility() == View.VISIBLE);
@@ -155,10 +174,13 @@ public class LoginActivityTest {
             await(() -> backend.sentCode(MOBILE) != null);
             code.setText(backend.sentCode(MOBILE));
             activity.findViewById(R.id.btn_login).performClick();
-            await(() -> LoginManager.getInstance().getLoginUserInfo() != null
-                    && MOBILE.equals(LoginManager.getInstance().getLoginUserInfo().getMobile()));
+            TextView name = main.findViewById(R.id.user_tv_name);
+            await(() -> activity.isFinishing() && "Wei Xin".equals(name.getText().toString()));
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_login_loading).getVisibility());
+            assertEquals(MOBILE, LoginManager.getInstance().getLoginUserInfo().getMobile());
 
             LoginManager.getInstance().clearLoginStatus();
+            openLoginFrom(main);
             signInWithWeChat();
             await(() -> activity.isFinishing() && "Wei Xin".equals(MmkvStore.getString("pref_nickname", "")));
             assertEquals(MOBILE, LoginManager.getInstance().getLoginUserInfo().getMobile());
