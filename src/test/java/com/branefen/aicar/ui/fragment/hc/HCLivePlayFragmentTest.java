@@ -1,13 +1,16 @@
 package com.branefen.aicar.ui.fragment.hc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -101,7 +104,7 @@ public class HCLivePlayFragmentTest {
     }
 
     @Test
-    public void theSettingsShowTheCamerasWifiAndImeiAndSendItTheMuteSwitch() throws Exception {
+    public void theSettingsShowTheCamerasWifiAndImeiAndSendItTheMuteSwitchAndANewWifiPassword() throws Exception {
         DvrLivePfdActivity activity = open();
         ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
         run(2);
@@ -112,6 +115,17 @@ public class HCLivePlayFragmentTest {
         mute.performClick();
         run(1);
         assertEquals("0", camera.settings.get(2007));
+
+        // the Wi-Fi dialog shows the camera's name (not to be edited) and sends the password typed
+        activity.findViewById(R.id.settings_wifi_layout).performClick();
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        TextView name = wifi.findViewById(R.id.edit_username);
+        assertEquals("NVT-DVR", name.getText().toString());
+        assertFalse(name.onCheckIsTextEditor());
+        ((EditText) wifi.findViewById(R.id.edit_password)).setText("87654321");
+        wifi.findViewById(R.id.dialog_btn_confirm).performClick();
+        run(1);
+        assertEquals("87654321", camera.settings.get(3004));
     }
 
     @Test
