@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.branefen.aicar.R;
@@ -31,8 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.carkey.CarKey;
 import standin.carkey.CarKeyLink;
@@ -40,6 +49,7 @@ import standin.carkey.CarKeyLink;
 /** A phone registered with the bound key opens the car from the car-key screen; deleting the key unbinds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginManagerTest.NoMmkv.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarKeyMainFragmentTest {
 
     private static final String SN = "CK0000000000031", CREP = "1122334455667788", MAC = "00:11:22:33:44:66";
@@ -64,6 +74,25 @@ public class CarKeyMainFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The colour drawn most within the view's bounds on the screen: its background. */
+    private static int mostDrawn(Bitmap drawn, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+    }
+
+    /** The contrast ratio of two colours by their relative luminance (1 to 21). */
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 
     @Test
@@ -99,6 +128,16 @@ public class CarKeyMainFragmentTest {
         idle(1500);
         assertTrue(LockInfo.getInstance().isAuthed());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+        // the key's name and MAC, white now, read on what is drawn behind them
+        View screenView = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
+        screenView.draw(new Canvas(drawn));
+        for (int id : new int[]{R.id.ble_state_name, R.id.ble_state_mac}) {
+            TextView text = activity.findViewById(id);
+            assertEquals(Color.WHITE, text.getCurrentTextColor());
+            assertTrue(text.getText().length() > 0);
+            assertTrue(contrast(Color.WHITE, mostDrawn(drawn, text)) >= 3);
+        }
 
         activity.findViewById(R.id.open).performClick();
         idle(50);
