@@ -226,6 +226,8 @@ public class StartApp {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
         // The push access server's fixed address is not reached: without the push stand-in it is this machine.
         if (System.getProperty("push.access.url") == null) System.setProperty("push.access.url", "http://127.0.0.1:9");
+        // The phone's position (BD-09; the AMap location stand-in gives it in GCJ-02): by Beijing's China World Trade Center.
+        if (System.getProperty("baidu.location") == null) System.setProperty("baidu.location", "39.9150,116.4600,北京市,朝阳区,北京市朝阳区建国门外大街1号");
         // A phone's player plays what it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         allowPermissions(app);

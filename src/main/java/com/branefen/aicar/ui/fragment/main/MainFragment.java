@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.CarPositionTracker;
+import com.branefen.aicar.helper.LocationHelper;
 import com.branefen.aicar.ui.fragment.server.IntHolder;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.aicar.glpush.GlUMPushAgent;
@@ -344,6 +345,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         MobclickAgent.onPageStart(TAG);
         CarPositionTracker.getInstance().startUpdateCarPosTimer();
         p.a(new Object[]{TAG, "onResume..startAMapLocationClientListener"});
+        LocationHelper.getInstance().startLocating();
 
         // Catches the return from the system settings page: once all-files access is granted, the
         // in-app prompt is closed. permissionDialog is still null if the prompt was never shown.

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -100,20 +99,14 @@ public class TrafficSubscriptionsTest {
     }
 
     @Test
-    public void aSubscriptionWithOnlyItsEndPickedAsksForTheStartAndWithBothIsAdded() throws Exception {
+    public void aSubscriptionFromThePhonesPositionIsAddedWithOnlyItsEndPicked() throws Exception {
         View traffic = openTraffic();
         traffic.findViewById(R.id.ll_add_new_subscriber).performClick();
         TrafficAddSubscriberActivity add = Robolectric.buildActivity(TrafficAddSubscriberActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        // no phone position: the start does not offer "我的位置"
-        assertEquals("", ((TextView) add.findViewById(R.id.et_start_address)).getText().toString());
+        // the phone has a position (the start's): the start offers "我的位置"
+        assertEquals("我的位置", ((TextView) add.findViewById(R.id.et_start_address)).getText().toString());
         pick(add, R.id.et_end_address, "北京西站");
-        add.findViewById(R.id.btn_add_traffic).performClick();
-        idle(5);
-        assertEquals("起点位置不能为空！",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
-
-        pick(add, R.id.et_start_address, "天安门");
         add.findViewById(R.id.btn_add_traffic).performClick();
         for (int i = 0; i < 100 && !add.isFinishing(); i++) idle(5);
         assertTrue(add.isFinishing());

@@ -2,6 +2,7 @@ package com.branefen.aicar.ui.fragment.accident;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -90,5 +91,9 @@ public class PhotoDamageFragmentTest {
         Adapter photos = ((GridView) record.findViewById(R.id.gv_damage)).getAdapter();
         assertEquals(9, photos.getCount());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(((AccidentRecordDetailPhoto) photos.getItem(8)).getFilePath()).toPath()));
+        // the record, with its place on the map, closes
+        record.findViewById(R.id.iv_common_back).performClick();
+        idle(5);
+        assertNull(activity.findFragment(DamageRecoidFragment.class));
     }
 }

@@ -155,8 +155,8 @@ public class IntelligentPagesTest {
         ((GridView) main.findViewById(R.id.gv_intelligent_server)).performItemClick(null, 4, 4);
         idle(20);
         View traffic = main.findFragment(TrafficFragment.class).getView();
-        // no phone position: the search looks in its default city, Shenzhen
-        for (Object[] place : new Object[][]{{R.id.rl_home_address, "深圳北站"}, {R.id.rl_company_address, "福田站"}}) {
+        // the search looks in the phone's city (the start's phone is in Beijing)
+        for (Object[] place : new Object[][]{{R.id.rl_home_address, "北京南站"}, {R.id.rl_company_address, "中关村"}}) {
             traffic.findViewById((Integer) place[0]).performClick();
             TrafficHomeOrCompanyActivity search = Robolectric.buildActivity(TrafficHomeOrCompanyActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
@@ -171,8 +171,8 @@ public class IntelligentPagesTest {
         idle(50);
         assertEquals(View.GONE, traffic.findViewById(R.id.layout_traffic_default_page).getVisibility());
         assertEquals(View.VISIBLE, traffic.findViewById(R.id.layout_traffic_list_page).getVisibility());
-        assertEquals("深圳北站", ((TextView) traffic.findViewById(R.id.tv_traffic_home)).getText().toString());
-        assertEquals("福田站", ((TextView) traffic.findViewById(R.id.tv_traffic_company)).getText().toString());
+        assertEquals("北京南站", ((TextView) traffic.findViewById(R.id.tv_traffic_home)).getText().toString());
+        assertEquals("中关村", ((TextView) traffic.findViewById(R.id.tv_traffic_company)).getText().toString());
         assertEquals(2, ((SwipeRecyclerView) traffic.findViewById(R.id.lv_traffic_subscribers)).getOriginAdapter().getItemCount());
     }
 }

@@ -3,18 +3,15 @@ package com.branefen.aicar.ui.fragment.hc.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.MarkerOptions;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.main.MainActivity;
@@ -35,12 +32,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -102,34 +93,7 @@ public class HCRemoteLivePlayFragmentTest {
         assertTrue(video.isPlaying2());
     }
 
-    /** AMap's map engine draws nothing on this host: the shadow keeps the markers put on it and lets the test tap one. */
-    @Implements(AMap.class)
-    public static class TappableMap {
-        static final List<Marker> markers = new ArrayList<>();
-        static AMap.OnMarkerClickListener listener;
-        @RealObject private AMap real;
-
-        @Implementation
-        protected Marker addMarker(MarkerOptions options) {
-            Marker marker = reflector(Engine.class, real).addMarker(options);
-            markers.add(marker);
-            return marker;
-        }
-
-        @Implementation
-        protected void setOnMarkerClickListener(AMap.OnMarkerClickListener clicks) {
-            listener = clicks;
-        }
-
-        @ForType(AMap.class)
-        interface Engine {
-            @Direct
-            Marker addMarker(MarkerOptions options);
-        }
-    }
-
     @Test
-    @Config(shadows = TappableMap.class, instrumentedPackages = "com.amap.api.maps")
     public void theLiveScreensNearbyGasStationsAreMarkedAndATappedOneIsDescribed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
         System.setProperty("baidu.location", "39.9150,116.4600");
@@ -142,9 +106,11 @@ public class HCRemoteLivePlayFragmentTest {
             run(3);
             main.findViewById(R.id.tv_live_poi_search_type1).performClick();
             run(2);
-            assertEquals(1, TappableMap.markers.size());
-            TappableMap.listener.onMarkerClick(TappableMap.markers.get(0));
+            // the one station found is the map's centre: the user taps it
             View page = main.findFragment(PoiSearchFragment.class).getView();
+            View map = page.findViewById(R.id.map_view_poi_search);
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
             assertEquals("中国石化加油站(国贸店)", ((TextView) page.findViewById(R.id.tv_poi_search_name)).getText().toString());
             assertEquals("北京市朝阳区建国门外大街", ((TextView) page.findViewById(R.id.tv_poi_search_address)).getText().toString());
         } finally {
