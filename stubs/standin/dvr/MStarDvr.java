@@ -4,6 +4,8 @@ import com.branefen.mstar.config.WifiDvrConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -16,11 +18,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands in for an MStar Wi-Fi DVR's HTTP server on loopback: /cgi-bin/Config.cgi with the actions that
  * com.branefen.mstar's CameraCommand sends (get, set, setcamid, pro, play: properties; dir: a folder's file list
- * as XML; del: a file) and the files themselves for download. Replies take the camera's form ("0\r\nOK\r\n" then
- * key=value lines; "707\r\nFail\r\n" for what it does not hold). A set stores its value under the menu key
+ * as XML; del: a file), the files themselves for download, and a video's thumbnail at /thumb before its path (a
+ * small JPEG frame). Replies take the camera's form ("0\r\nOK\r\n" then key=value lines; "707\r\nFail\r\n" for
+ * what it does not hold). A set stores its value under the menu key
  * "Camera.Menu.<property>" (or the property itself when it names a full key), which a get of "Camera.Menu.*"
  * reports back. A del names the file's path with each "/" sent as "$". Settings and files are kept in memory.
  * start() points WifiDvrConfig.DVR_WIFI_IP, the address the commands are built on, at this stand-in, and sets
@@ -72,18 +77,25 @@ public class MStarDvr {
         if (path.endsWith(".cgi")) {
             body = command(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
         } else {
-            DvrFile file = find(path);
+            DvrFile file = find(path.startsWith("/thumb/") ? path.substring("/thumb".length()) : path);
             if (file == null) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
             }
-            body = file.data;
+            body = path.startsWith("/thumb/") ? frame() : file.data;
         }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** A video's frame as the camera's thumbnail gives it: a small JPEG. */
+    private static byte[] frame() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 
     private synchronized String command(String query) {

@@ -3,12 +3,16 @@ package standin.nvt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -19,16 +23,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for a Novatek Wi-Fi DVR on loopback: its HTTP command API (GET /?custom=1&cmd=N with
  * &par= or &str=, answered as the device's XML: Cmd, Status and the command's values, one tag a line),
- * file downloads by the file's card path (with Range, so a download can resume), and the firmware
- * upload (POST cmd 5001, the multipart body's file part). It answers from what it keeps: the files on
- * its card, the settings set so far, recording, mode, and the firmware it was sent. One handler per
- * command; an unknown command answers status -256. A reply that is a list (live-view link, Wi-Fi,
- * menu) comes as the device sends it, in <LIST> without Cmd and Status. Its notification socket takes
- * the phone's connection and holds it. start() sets the system properties nvt.host and
+ * file downloads by the file's card path (with Range, so a download can resume), each file's
+ * thumbnail (a photo's own image at its path with .THM for .JPG or .PNG; a small JPEG frame at a
+ * file's path with ?custom=1&cmd=4001), and the firmware upload (POST cmd 5001, the multipart
+ * body's file part). It answers from what it keeps: the files on its card, the settings set so far,
+ * recording, mode, the Wi-Fi it serves, and the firmware it was sent, whose upgrade (5002) goes on
+ * a quarter a poll and leaves the camera on the image's version (an image's first line names it:
+ * "<product> firmware <version>"). One handler per command (4001, a picture and no XML, is answered
+ * with the downloads); an unknown command answers status -256. A reply that is a list (live-view
+ * link, Wi-Fi, menu) comes as the device sends it, in <LIST> without Cmd and Status. Its notification
+ * socket takes the phone's connection and holds it. start() sets the system properties nvt.host and
  * nvt.notify.port, which the app reads in place of the DVR's address 192.168.1.254 and port 3333.
  */
 public final class NvtCamera {
@@ -44,11 +56,17 @@ public final class NvtCamera {
     public final Map<Integer, String> settings = new ConcurrentHashMap<>();
     public final Map<Integer, Command> commands = new ConcurrentHashMap<>();
     public String product = "NVT-DVR", version = "1.0.0", imei = "860000000000001";
+    /** What 3012's String gives before the version: the firmware's line (the HC 4G camera's "GL.4G."). */
+    public String line = "";
+    /** The Wi-Fi the camera serves, as 3029 gives it and 3003 sets it. */
+    public String ssid = "NVT-DVR";
     /** The card's state as 3024 gives it: 1 inserted, 0 none. */
     public int card = 1;
     /** Where the device's GPS puts the car; 0,0 while it has no fix. */
     public double latitude, longitude;
     public byte[] firmware;
+    /** The upgrade's progress (5002) since the firmware arrived. */
+    int upgraded;
     long recordingSince;
     boolean upgradePrepared;
     private final HttpServer server;
@@ -65,12 +83,13 @@ public final class NvtCamera {
         commands.put(2001, NvtCamera::record);
         commands.put(3021, (c, cmd, arg) -> ok(""));
         commands.put(3022, (c, cmd, arg) -> ok(""));
-        commands.put(3029, (c, cmd, arg) -> "<LIST>\n<SSID>" + c.product + "</SSID>\n<PASSPHRASE>" + c.settings.getOrDefault(3004, "12345678") + "</PASSPHRASE>\n</LIST>\n");
+        commands.put(3003, (c, cmd, arg) -> { if (arg == null) return status(-1); c.ssid = arg; return ok(""); });
+        commands.put(3029, (c, cmd, arg) -> "<LIST>\n<SSID>" + c.ssid + "</SSID>\n<PASSPHRASE>" + c.settings.getOrDefault(3004, "12345678") + "</PASSPHRASE>\n</LIST>\n");
         commands.put(2016, (c, cmd, arg) -> ok(value(c.recordingSince == 0 ? 0 : (System.currentTimeMillis() - c.recordingSince) / 1000)));
         commands.put(1001, NvtCamera::takePhoto);
         commands.put(2017, NvtCamera::takePhoto);
         commands.put(2019, (c, cmd, arg) -> "<LIST>\n<MovieLiveViewLink>rtsp://" + c.host() + "/xxx.mov</MovieLiveViewLink>\n</LIST>\n");
-        commands.put(3012, (c, cmd, arg) -> ok("<String>" + c.version + "</String>\n<Product>" + c.product + "</Product>\n<Version>" + c.version + "</Version>\n"));
+        commands.put(3012, (c, cmd, arg) -> ok("<String>" + c.line + c.version + "</String>\n<Product>" + c.product + "</Product>\n<Version>" + c.version + "</Version>\n"));
         commands.put(3014, NvtCamera::allSettings);
         commands.put(3024, (c, cmd, arg) -> ok(value(c.card)));
         commands.put(3010, (c, cmd, arg) -> { if (c.card == 0) return status(-1); c.files.clear(); return ok(""); });
@@ -87,8 +106,8 @@ public final class NvtCamera {
         commands.put(2106, (c, cmd, arg) -> { c.recordingSince = 0; return ok(""); });
         commands.put(5003, (c, cmd, arg) -> { c.upgradePrepared = true; return ok(""); });
         commands.put(5004, (c, cmd, arg) -> status(c.upgradePrepared ? 100 : -1));
-        commands.put(5001, (c, cmd, arg) -> { c.firmware = arg == null ? null : arg.getBytes(StandardCharsets.ISO_8859_1); return status(arg == null ? -1 : 0); });
-        commands.put(5002, (c, cmd, arg) -> status(c.firmware != null ? 100 : -1));
+        commands.put(5001, (c, cmd, arg) -> { c.firmware = arg == null ? null : arg.getBytes(StandardCharsets.ISO_8859_1); c.upgraded = 0; return status(arg == null ? -1 : 0); });
+        commands.put(5002, NvtCamera::upgrade);
     }
 
     public static NvtCamera start() throws IOException {
@@ -154,7 +173,7 @@ public final class NvtCamera {
     private static String takePhoto(NvtCamera c, int cmd, String arg) {
         String name = String.format("%tY_%<tm%<td_%<tH%<tM%<tS_%03d.JPG", System.currentTimeMillis(), c.files.size());
         String path = "A:\\CARDV\\PHOTO\\" + name;
-        c.files.put(path, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        c.files.put(path, jpeg(640, 360, new Color(70, 110, 160)));
         return ok("<File>\n<NAME>" + name + "</NAME>\n<FPATH>" + path + "</FPATH>\n</File>\n");
     }
 
@@ -164,6 +183,16 @@ public final class NvtCamera {
         String name = String.format("%tY_%<tm%<td_%<tH%<tM%<tS_%03d.MP4", System.currentTimeMillis(), c.files.size());
         c.files.put("A:\\CARDV\\EMR\\" + name, new byte[16]);
         return "<Status>2</Status>\n<FPATH>/sd01/CARDV/EMR/" + name + "</FPATH>\n";
+    }
+
+    /** The upgrade of the firmware sent: a quarter further each poll; done, the camera runs the image's version. */
+    private static String upgrade(NvtCamera c, int cmd, String arg) {
+        if (c.firmware == null) return status(-1);
+        if (c.upgraded < 100 && (c.upgraded += 25) == 100) {
+            Matcher named = Pattern.compile("^\\S+ firmware (\\S+)").matcher(new String(c.firmware, StandardCharsets.ISO_8859_1));
+            if (named.find()) c.version = named.group(1);
+        }
+        return status(c.upgraded);
     }
 
     private static String allSettings(NvtCamera c, int cmd, String arg) {
@@ -232,8 +261,8 @@ public final class NvtCamera {
                 if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1));
             }
         }
-        if (!params.containsKey("cmd")) {
-            download(exchange);
+        if (!params.containsKey("cmd") || "4001".equals(params.get("cmd"))) {
+            download(exchange, params.containsKey("cmd"));
             return;
         }
         int cmd = Integer.parseInt(params.get("cmd"));
@@ -247,9 +276,15 @@ public final class NvtCamera {
         send(exchange, 200, xml.getBytes(StandardCharsets.UTF_8), 0);
     }
 
-    /** A file of the card by its path (/CARDV/MOVIE/x.MP4 for A:\CARDV\MOVIE\x.MP4), from the Range's start if given. */
-    private void download(HttpExchange exchange) throws IOException {
-        byte[] file = files.get("A:" + exchange.getRequestURI().getPath().replace('/', '\\'));
+    /**
+     * A file of the card by its path (/CARDV/MOVIE/x.MP4 for A:\CARDV\MOVIE\x.MP4), from the Range's start if given;
+     * a photo's thumbnail (its .THM) is the photo, a file's 4001 a small frame.
+     */
+    private void download(HttpExchange exchange, boolean thumbnail) throws IOException {
+        String path = "A:" + exchange.getRequestURI().getPath().replace('/', '\\');
+        byte[] file = path.endsWith(".THM") ? files.getOrDefault(path.replaceAll("THM$", "JPG"), files.get(path.replaceAll("THM$", "PNG")))
+                : files.get(path);
+        if (file != null && thumbnail) file = jpeg(160, 90, Color.DARK_GRAY);
         if (file == null) {
             send(exchange, 404, new byte[0], 0);
             return;
@@ -280,6 +315,22 @@ public final class NvtCamera {
             }
         }
         return null;
+    }
+
+    /** A picture as the camera's sensor gives one: a JPEG of the size, in one colour. */
+    static byte[] jpeg(int width, int height, Color colour) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

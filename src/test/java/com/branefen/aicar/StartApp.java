@@ -190,9 +190,13 @@ public class StartApp {
             standIns.nvt = NvtCamera.start();
             standIns.nvt.files.put("A:\\CARDV\\PHOTO\\2026_1215_101600_002.JPG", photo());
             standIns.nvt.files.put("A:\\CARDV\\MOVIE\\2026_1215_101500_001.MP4", new byte[64 * 1024]);
+            standIns.nvt.ssid = wifi;
             if (wifi.startsWith("CAR-4GDVR")) {
-                // the HC 4G camera of the backend's registry (devices.tsv); its firmware names its line (GL.4G)
-                standIns.nvt.version = "GL.4G.1.0.0";
+                // the HC 4G camera of the backend's registry (devices.tsv), the product the mine tab updates; its
+                // firmware names its line (GL.4G) before the version
+                standIns.nvt.product = "YZY_R612_NG1_C032_D402";
+                standIns.nvt.line = "GL.4G.";
+                standIns.nvt.version = "100";
                 standIns.nvt.imei = "868000000000013";
             }
         }

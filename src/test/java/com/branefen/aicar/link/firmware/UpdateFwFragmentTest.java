@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +18,8 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
+import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.fragment.socket.SocketCameraFromStartTest;
 import com.branefen.commonres.util.MmkvStore;
 
 import java.time.Duration;
@@ -29,13 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.firmware.FirmwareServer;
 
-/** A 4G recorder's firmware update from its settings page, against the camera and the firmware server stand-ins. */
+/** A 4G recorder's firmware update from its settings page, reached from the car tab, against the camera and the firmware server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UpdateFwFragmentTest {
@@ -49,6 +50,7 @@ public class UpdateFwFragmentTest {
         MmkvStore.putBoolean("IS_AGREE", true);
         AiCarApplication.getInstance().initSDK();
         AiCarApplication.getInstance().initOtherSDK();
+        SocketCameraFromStartTest.forgetEarlierSocketCamera();
     }
 
     @After
@@ -74,22 +76,30 @@ public class UpdateFwFragmentTest {
 
     @Test
     public void theUpdateFindsTheNewerReleaseDownloadsItAndTheCameraUpgrades() throws Exception {
-        // what the car tab's recorder entry keeps from the camera's 3012 (IntelligentCarFragment.connectWifiDvr)
-        AiCarApplication.currentProduct = standIns.nvt.product;
-        AiCarApplication.currentVersionCode = standIns.nvt.version;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DvrLivePfdActivity.class).putExtra("deviceTypeId", "WIFI_DVR_4G");
-        DvrLivePfdActivity activity = Robolectric.buildActivity(DvrLivePfdActivity.class, intent).setup().get();
+        // the car tab's recorder entry, which keeps the camera's product and version, opens its live page
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView entries = main.findViewById(R.id.gv_intelligent_car_device);
+        await(() -> entries.getAdapter().getCount() > 0);
+        Thread.sleep(650);
+        shadowOf(main).clearNextStartedActivities();
+        entries.performItemClick(null, 0, 0);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DvrLivePfdActivity activity = Robolectric.buildActivity(DvrLivePfdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         await(() -> activity.findViewById(R.id.gd_icon_nvt) != null);
         ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
         await(() -> activity.findViewById(R.id.settings_layout_update) != null);
+        // the settings name the Wi-Fi the camera serves, the one the phone joined
+        await(() -> ((TextView) activity.findViewById(R.id.settings_wifi_config)).getText().toString().contains("CAR-4GDVR-0031"));
         activity.findViewById(R.id.settings_layout_update).performClick();
         // use mobile data for the check, then update to the version found
         Dialog useData = confirm(null);
         confirm(useData);
         await(() -> standIns.nvt.firmware != null);
-        byte[] release = FirmwareServer.class.getResourceAsStream("NVT-DVR_101.bin").readAllBytes();
+        byte[] release = FirmwareServer.class.getResourceAsStream("YZY_R612_NG1_C032_D402_101.bin").readAllBytes();
         assertArrayEquals(release, standIns.nvt.firmware);
+        // the camera's upgrade is seen through, then its restart
+        await(() -> activity.findViewById(R.id.check5).getVisibility() == View.VISIBLE);
         await(() -> activity.findViewById(R.id.check6).getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.text_restart_complete), ((android.widget.TextView) activity.findViewById(R.id.text6)).getText().toString());
+        assertEquals(activity.getString(R.string.text_restart_complete), ((TextView) activity.findViewById(R.id.text6)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.branefen.aicar.ui.activity.mstar;
 
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.await;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.thumbnailsShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,8 +96,10 @@ public class MStarLiveActivityTest {
         MStarDeviceFileActivity files = next(live, MStarDeviceFileActivity.class);
         await(() -> !listed(files).isEmpty());
         assertEquals(List.of("2026_1215_101600_002.JPG"), listed(files));
+        await(() -> thumbnailsShown(files));
         click(files.findViewById(R.id.remote_file_capture_video));
         await(() -> listed(files).contains("2026_1215_101500_001.MP4"));
+        await(() -> thumbnailsShown(files));
 
         click(files.findViewById(R.id.remote_file_capture_img));
         await(() -> listed(files).contains("2026_1215_101600_002.JPG"));

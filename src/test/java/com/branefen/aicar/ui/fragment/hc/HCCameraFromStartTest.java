@@ -1,7 +1,9 @@
 package com.branefen.aicar.ui.fragment.hc;
 
 import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.run;
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.await;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.thumbnailsShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +71,7 @@ public class HCCameraFromStartTest {
         ((GridView) live.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 2, 2);
         run(3);
         assertEquals(List.of("2026_1215_101600_002.JPG"), listed(live));
+        await(() -> thumbnailsShown(live));
         AdapterView<?> grid = live.findViewById(R.id.remote_file_gridview);
         live.findViewById(R.id.filelist_menu).performClick();
         grid.performItemClick(null, position(grid, "2026_1215_101600_002.JPG"), 0);
@@ -80,6 +83,7 @@ public class HCCameraFromStartTest {
         live.findViewById(R.id.remote_file_capture_video).performClick();
         run(1);
         assertEquals(List.of("2026_1215_101500_001.MP4"), listed(live));
+        await(() -> thumbnailsShown(live));
         grid.performItemClick(null, position(grid, "2026_1215_101500_001.MP4"), 0);
         Intent play = shadowOf(live).getNextStartedActivity();
         HCVideoPlayerActivity player = Robolectric.buildActivity(HCVideoPlayerActivity.class, play).setup().get();

@@ -1,19 +1,25 @@
 package com.branefen.aicar.ui.fragment.mine;
 
 import static com.branefen.aicar.ui.activity.login.LoginActivityTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
+import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
 import com.branefen.aicar.ui.activity.login.LoginActivityTest;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest;
+import com.branefen.aicar.ui.fragment.socket.SocketCameraFromStartTest;
 import com.branefen.backend.BackendServer;
 import com.branefen.libaccount.login.LoginManager;
 
@@ -23,6 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.firmware.FirmwareServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,6 +67,48 @@ public class MyFragmentTest {
         } finally {
             LoginManager.getInstance().clearLoginStatus();
             backend.stop();
+        }
+    }
+
+    /** The car tab's recorder entry, which keeps the camera's product and version, opens the camera's page. */
+    private static void openRecorder(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.btn_main_intelligent).performClick();
+        GridView entries = main.findViewById(R.id.gv_intelligent_car_device);
+        NvtLivePlayFragmentTest.await(() -> entries.getAdapter().getCount() > 0);
+        Thread.sleep(650);
+        shadowOf(main).clearNextStartedActivities();
+        entries.performItemClick(null, 0, 0);
+        NvtLivePlayFragmentTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        main.findViewById(R.id.btn_main_my).performClick();
+    }
+
+    /** On the 4G camera's Wi-Fi, the firmware row finds its newer release, downloads it and uploads it; the camera then runs it. */
+    @Test
+    public void theFirmwareRowUpdatesThe4GCamera() throws Exception {
+        StartApp.StandIns standIns = StartApp.up("CAR-4GDVR_0001", null);
+        try {
+            AiCarApplication.getInstance().initSDK();
+            AiCarApplication.getInstance().initOtherSDK();
+            SocketCameraFromStartTest.forgetEarlierSocketCamera();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            openRecorder(main);
+            View row = main.findViewById(R.id.rl_fw_update), updateNow = main.findViewById(R.id.tv_update_now);
+            row.performClick();
+            NvtLivePlayFragmentTest.await(() -> updateNow.getVisibility() == View.VISIBLE);
+            row.performClick();
+            byte[] release = FirmwareServer.class.getResourceAsStream("YZY_R612_NG1_C032_D402_101.bin").readAllBytes();
+            File downloaded = new File(main.getExternalCacheDir(), "101-YZY_R612_NG1_C032_D402_101.bin");
+            NvtLivePlayFragmentTest.await(() -> downloaded.length() == release.length);
+            row.performClick();
+            NvtLivePlayFragmentTest.await(() -> updateNow.getVisibility() == View.GONE);
+            assertArrayEquals(release, standIns.nvt.firmware);
+            // the camera, entered again, reports the new version: no update is offered
+            openRecorder(main);
+            row.performClick();
+            NvtLivePlayFragmentTest.await(() -> ShadowToast.getLatestToast() != null && main.getString(R.string.text_already_latest).equals(
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString()));
+        } finally {
+            standIns.stop();
         }
     }
 }

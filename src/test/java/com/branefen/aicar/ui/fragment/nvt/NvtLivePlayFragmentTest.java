@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
@@ -80,6 +82,20 @@ public class NvtLivePlayFragmentTest {
         List<String> names = new ArrayList<>();
         for (FileItem item : items(activity)) names.add(item.name);
         return names;
+    }
+
+    /** Whether each file tile of a device file page's grid shows a picture loaded for it, not the placeholder. */
+    public static boolean thumbnailsShown(Activity activity) {
+        AdapterView<?> grid = activity.findViewById(R.id.remote_file_gridview);
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView tile = grid.getChildAt(i).findViewById(R.id.item_img);
+            if (tile == null) continue;
+            if (!(tile.getDrawable() instanceof BitmapDrawable)
+                    || shadowOf(tile.getDrawable()).getCreatedFromResId() == R.drawable.thumbnail_default) return false;
+            shown++;
+        }
+        return shown == items(activity).size();
     }
 
     private static List<FileItem> items(Activity activity) {
@@ -171,7 +187,7 @@ public class NvtLivePlayFragmentTest {
         camera.settings.put(2002, "2");
         tap(activity.findViewById(R.id.gd_icon_nvt), 3);
         await(() -> activity.findViewById(R.id.settings_layout_version) != null);
-        await(() -> ((TextView) activity.findViewById(R.id.settings_wifi_config)).getText().toString().contains(camera.product));
+        await(() -> ((TextView) activity.findViewById(R.id.settings_wifi_config)).getText().toString().contains(camera.ssid));
         activity.findViewById(R.id.settings_layout_version).performClick();
         await(() -> activity.findViewById(R.id.tv_version) != null
                 && ((TextView) activity.findViewById(R.id.tv_version)).getText().toString().contains(camera.version));
