@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.branefen.aicar.app.AiCarApplication;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
@@ -62,6 +65,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -103,6 +107,21 @@ public class StartApp {
         @Implementation
         protected static boolean getEnabled() {
             return true;
+        }
+    }
+
+    /**
+     * A phone's Settings.System answers a key that moved to Settings.Secure (the ANDROID_ID among them) from
+     * Secure; Robolectric's answers it from System. Registered for every run in robolectric.properties.
+     */
+    @Implements(Settings.System.class)
+    public static class MovedToSecure extends ShadowSettings.ShadowSystem {
+        @Implementation
+        protected static String getStringForUser(ContentResolver resolver, String name, int user) {
+            Set<String> moved = new HashSet<>();
+            Settings.System.getMovedToSecureSettings(moved);
+            return moved.contains(name) ? Settings.Secure.getStringForUser(resolver, name, user)
+                    : ShadowSettings.ShadowSystem.getStringForUser(resolver, name, user);
         }
     }
 
@@ -216,13 +235,15 @@ public class StartApp {
     }
 
     /**
-     * What a phone always has and Robolectric leaves out: storage, Wi-Fi's DHCP answer, a player for any media,
-     * the user's answer to permission requests, the services that the app starts, and the app's running task.
+     * What a phone always has and Robolectric leaves out: storage, its id (ANDROID_ID), Wi-Fi's DHCP answer, a
+     * player for any media, the user's answer to permission requests, the services that the app starts, and the
+     * app's running task.
      */
     public static void host() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2e71b846");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
         // The push access server's fixed address is not reached: without the push stand-in it is this machine.
         if (System.getProperty("push.access.url") == null) System.setProperty("push.access.url", "http://127.0.0.1:9");

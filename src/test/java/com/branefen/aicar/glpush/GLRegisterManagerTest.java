@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.branefen.aicar.R;
@@ -34,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -83,11 +82,11 @@ public class GLRegisterManagerTest {
     public void aUserLoggedInByCodeIsNotifiedAndEachTappedNotificationOpensItsPageOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartApp.host();
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MmkvStore.putBoolean("IS_AGREE", true);
-        // the push login that AppConfigService makes at start, before anyone has logged in
-        GLRegisterManager.getInstance().Login(app, AccountManager.getInstance().getAccountId());
+        // the main page of a user who agreed asks for the permissions that the push login needs (the host allows
+        // them) and then logs in to push, before anyone has logged in
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> NetStatu.busiStatus == NetStatu.LOGINED_BUSSERVER_SUCCESS
                 && GLPushManager.getInstance().getmChannelHandlerContext() != null);
 
@@ -104,6 +103,7 @@ public class GLRegisterManagerTest {
 
         // the user leaves the app; its messages come as notifications
         controller.pause().stop().destroy();
+        main.pause().stop().destroy();
         String account = AccountManager.getInstance().getAccountId();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         String news = server.push(account, "News", "A new page", "{\"type\":\"9\",\"value\":\"https://h5.example/news\"}");

@@ -29,6 +29,7 @@ import com.branefen.aicar.ui.views.dialogs.LoadingDialog;
 import com.branefen.aicar.ui.views.dialogs.PushDialog;
 import com.branefen.aicar.util.ApkUpdater;
 import com.branefen.aicar.util.StatusBarHelper;
+import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
@@ -110,6 +111,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
         AddDeviceListManager.getInstance().requestUpdateList();
         // 初始化一些程序数据，和页面无关的接口在这里调用
         checkNotificationPermission();
+        Permissions.requestAppAllPermissionsWithCallback(this, () -> GLRegisterManager.getInstance().Login(getApplicationContext(), AccountManager.getInstance().getAccountId()));
         //加载钥匙列表
         CarKeyListManager.getInstance().loadCarKeyListFromDB();
         handleMarketingIntent(getIntent());

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
-import com.branefen.aicar.glpush.GLRegisterManager;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
@@ -142,11 +138,8 @@ public class RemoteScreensTest {
     public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
         PushServer push = PushServer.start();
         try {
-            // signed in to the push server as its login does
-            Application app = RuntimeEnvironment.getApplication();
-            Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            GLRegisterManager.getInstance().Login(app, AccountManager.getInstance().getAccountId());
+            // signed in to the push server once the main page's permission request is allowed
+            idle(1);
             until(() -> push.online(AccountManager.getInstance().getAccountId()));
             RemoteApiManager.getInstance().remoteVideoLiveOpt("2", "10", "4", replies.callBack(RemoteVideoOperateCallBack.class));
             replies.await();
