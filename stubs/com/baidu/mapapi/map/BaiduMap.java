@@ -53,6 +53,10 @@ public class BaiduMap {
         view.invalidate();
     }
 
+    public MapStatus getMapStatus() {
+        return mapStatus;
+    }
+
     public void setMapStatus(MapStatus update) {
         animateMapStatus(update);
     }

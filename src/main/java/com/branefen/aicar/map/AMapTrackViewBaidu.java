@@ -13,22 +13,22 @@ import android.widget.TextView;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BitmapDescriptor;
-import com.amap.api.maps.model.BitmapDescriptorFactory;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.maps.model.PolylineOptions;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
@@ -36,6 +36,7 @@ import com.branefen.aicar.live.WifiStatusObserver;
 import com.branefen.aicar.map.model.LocationPoint;
 import com.branefen.aicar.map.model.MapBounds;
 import com.branefen.aicar.map.model.MapControlViews;
+import com.branefen.aicar.util.MapNavigator2;
 import com.media.tool.GPSData;
 
 import java.text.DecimalFormat;
@@ -44,8 +45,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Track view on a Baidu MapView, with own location from Baidu LocationClient. The marker and route
- * helpers still build AMap types.
+ * Track view on a Baidu MapView, with own location from Baidu LocationClient. The car, its track and
+ * its distance label are drawn in Baidu's BD-09; the car's GPS points go there through AMap's GCJ-02.
  */
 public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListener {
     private LocationClient locationClient;
@@ -137,6 +138,11 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
             public void onMapLoaded() {
                 baiduMap.setMyLocationEnabled(true);
                 baiduMap.setMyLocationConfiguration(configuration);
+                try {
+                    onMapReady();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         followButton = findViewById(R.id.aumap_tarck_follow_button);
@@ -202,6 +208,8 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
 
     @Override
     protected void drawTrack(GPSData car, GPSData last) throws Exception {
+        // As in AMapTrackView, the earlier car and line are cleared first.
+        baiduMap.clear();
         p.a(this.tag, "draw car marker :" + car.time + ",corrdtype:" + car.coordType);
         //轨迹
         LatLng latlng = this.toLatLng(car);
@@ -214,13 +222,15 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.width(10);
             polylineOptions.color(trackColors[0]);
-            polylineOptions.setPoints(points);
+            polylineOptions.points(points);
+            baiduMap.addOverlay(polylineOptions);
         }
         MarkerOptions options = new MarkerOptions()
                 .position(latlng)
                 .icon(this.carIcon)
                 .zIndex(9)
                 .draggable(true);
+        baiduMap.addOverlay(options);
     }
 
     @Override
@@ -233,16 +243,19 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
         //获取真实的坐标
         LatLng latlngMy = this.gpsPointToLatLng(myLocation);
         LatLng latlng = new LatLng(car.latitude, car.longitude);
+        baiduMap.clear();
         // The distance is truncated to whole metres before formatting.
-        int distance = (int) AMapUtils.calculateLineDistance(latlng, latlngMy);
+        int distance = (int) DistanceUtil.getDistance(latlng, latlngMy);
         String disStr = "距您" + this.formatDistance(distance);
 
         latlng = new LatLng(latlng.latitude, latlng.longitude);
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latlng));
         MarkerOptions options = new MarkerOptions()
                 .position(latlng)
                 .icon(this.buildLabelIcon(disStr))
                 .zIndex(9)
                 .draggable(true);
+        baiduMap.addOverlay(options);
     }
 
     /**
@@ -275,7 +288,14 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
 
     @Override
     protected float moveCamera(MapBounds bounds, LocationPoint loc, float zoom) throws Exception {
-        return 0f;
+        // 1000 and 2000 step the zoom in and out, 0 keeps it, any other value is the zoom itself.
+        float current = baiduMap.getMapStatus().zoom;
+        zoom = zoom == 1000f ? current + 1 : zoom == 2000f ? current - 1 : zoom == 0f ? current : zoom;
+        MapStatus.Builder builder = new MapStatus.Builder().zoom(zoom);
+        if (loc != null)
+            builder.target(this.gpsPointToLatLng(loc));
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+        return zoom;
     }
 
     /**
@@ -307,7 +327,6 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
                 // location dot.
                 if (firstFix) {
                     firstFix = false;
-                    // This needs Baidu's own LatLng type, not the AMap LatLng imported above.
                     com.baidu.mapapi.model.LatLng center = new com.baidu.mapapi.model.LatLng(
                             location.getLatitude(),
                             location.getLongitude());
@@ -325,12 +344,22 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
     }
 
     private LatLng toLatLng(GPSData gps) throws Exception {
-        return this.gpsToLatLng(gps.latitude, gps.longitude);
+        return toBaidu(gps.coordType, gps.latitude, gps.longitude);
     }
 
     /**
-     * Converts GPS coordinates into AMap coordinates. If conversion throws, the error is only
-     * printed and the unconverted point is returned.
+     * A point of the given system (GPSData.COORD_TYPE_*) in Baidu's BD-09, as the map draws it.
+     */
+    private static LatLng toBaidu(int coordType, double latitude, double longitude) throws Exception {
+        if (coordType == GPSData.COORD_TYPE_GPS)
+            return gpsToLatLng(latitude, longitude);
+        double[] bd = coordType == GPSData.COORD_TYPE_AMAP ? MapNavigator2.gcj02ToBd09(longitude, latitude) : new double[]{latitude, longitude};
+        return new LatLng(bd[0], bd[1]);
+    }
+
+    /**
+     * Converts GPS coordinates into AMap's GCJ-02 and that into Baidu's BD-09. If the GPS
+     * conversion throws, the error is only printed and the unconverted point is taken as GCJ-02.
      */
     private static LatLng gpsToLatLng(double dLatitude, double dLongitude) throws Exception {
 
@@ -351,11 +380,12 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
             e.printStackTrace();
         }
 
-        return new LatLng(srcLatLng.getLatitude(), srcLatLng.getLongitude());
+        double[] bd = MapNavigator2.gcj02ToBd09(srcLatLng.getLongitude(), srcLatLng.getLatitude());
+        return new LatLng(bd[0], bd[1]);
     }
 
     private static LatLng gpsPointToLatLng(LocationPoint point) throws Exception {
-        return gpsToLatLng(point.getLatitude(), point.getLongitude());
+        return toBaidu(point.coordType, point.getLatitude(), point.getLongitude());
     }
 
     @Override

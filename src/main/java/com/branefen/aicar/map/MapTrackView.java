@@ -294,6 +294,14 @@ public abstract class MapTrackView extends RelativeLayout {
         }
     }
 
+    /**
+     * The subclass calls this once its map has loaded; the move pending until then is made.
+     */
+    protected void onMapReady() throws Exception {
+        mapStatus.ready = true;
+        animateMapStatus(null, null);
+    }
+
     public final void setShowCarInfoTime(boolean value) {
         this.showCarInfoTime = value;
     }

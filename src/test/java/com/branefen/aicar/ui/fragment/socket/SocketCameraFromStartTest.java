@@ -3,6 +3,7 @@ package com.branefen.aicar.ui.fragment.socket;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.await;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.app.AiCarApplication;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -77,6 +82,15 @@ public class SocketCameraFromStartTest {
         MapTrackView map = (MapTrackView) ((ViewGroup) live.findViewById(R.id.track_map_parent_view)).getChildAt(0);
         assertEquals(22.549, map.getMyLocationLat(), 1e-9);
         assertEquals(114.064, map.getMyLocationLng(), 1e-9);
+        // the live view's GPS frames (the car at 22.5431,114.0579, 660 m from the phone): the map stand-in keeps
+        // the car's marker at Baidu's 22.54604,114.06956 and the map moves there
+        MapView baidu = map.findViewById(R.id.amap_tarck_mapView_baidu);
+        List<?> overlays = ReflectionHelpers.getField(baidu.getMap(), "overlays");
+        live.findViewById(R.id.preview_start).performClick();
+        await(() -> !overlays.isEmpty());
+        LatLng car = ((Marker) overlays.get(0)).getPosition(), centre = baidu.getMap().getMapStatus().target;
+        assertArrayEquals(new double[]{22.54604, 114.06956, 22.54604, 114.06956},
+                new double[]{car.latitude, car.longitude, centre.latitude, centre.longitude}, 5e-5);
 
         tap(live.findViewById(R.id.gd_icon_remote), 2);
         await(() -> !listed(live).isEmpty());

@@ -36,6 +36,7 @@ import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.aicar.ui.fragment.socket.file.FileListFragment;
 import com.branefen.aicar.ui.fragment.socket.setting.SettingsNewFragment;
+import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.commonres.util.ClickUtils;
@@ -505,8 +506,8 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
      * 更新地图上显示的位置信息
      */
     private void updateVideoLocation(GPSData gpsData) {
-        // The phone coordinates come from the map view. The car coordinates come from the device
-        // and are converted from GPS below.
+        // The phone coordinates come from the map view (Baidu's BD-09). The car coordinates come
+        // from the device (GPS). Both are converted to AMap's GCJ-02 below.
         double phoneLat = mapView.getMyLocationLat(); //手机当前的经纬度.
         double phoneLng = mapView.getMyLocationLng(); //手机当前的经纬度.
         double carLat = gpsData.latitude; //本车的经纬度
@@ -520,9 +521,9 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
         }
 
         DPoint dp1 = convertGpsToAmap(carLat, carLng);
-        DPoint dp2 = convertGpsToAmap(phoneLat, phoneLng);
-        // If either conversion fails, both points keep their raw values, so the distance is still
-        // measured between points in the same system.
+        double[] phone = MapNavigator2.bd09ToGcj02(phoneLat, phoneLng);
+        DPoint dp2 = new DPoint(phone[0], phone[1]);
+        // If the car's conversion fails, both points keep their raw values.
         if (null != dp1 && null != dp2) {
             carLat = dp1.getLatitude();
             carLng = dp1.getLongitude();
