@@ -39,6 +39,7 @@ import com.branefen.commonres.util.ToastHelper;
 import com.branefen.dao.DaoDbManager;
 import com.branefen.dao.bean.TrafficSearchResultBean;
 import com.branefen.libaccount.HomeCompanyManager;
+import com.branefen.libaccount.TrafficRoadManager;
 import com.branefen.libaccount.http.entity.traffic.CommonAddressResultEntity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -305,9 +306,11 @@ public class TrafficAddPathSearchActivity extends AppCompatActivity implements V
             // City and district are joined without a separator, for example "X" and "Y" give "XY".
             resultBean.setDistrict(info.city + info.getDistrict());
             resultBean.setCity(info.getCity());
-            // Suggestions without a point get 0 for both coordinates.
-            resultBean.setLatitude(info.pt != null ? info.pt.latitude : 0);
-            resultBean.setLongitude(info.pt != null ? info.pt.longitude : 0);
+            // Suggestions without a point get 0 for both coordinates. Baidu's BD-09 point is kept
+            // in AMap's GCJ-02, as the history and the home/company shortcuts are.
+            double[] point = info.pt != null ? TrafficRoadManager.bdToGaoDe(info.pt.latitude, info.pt.longitude) : new double[2];
+            resultBean.setLatitude(point[0]);
+            resultBean.setLongitude(point[1]);
             resultBean.setUid(info.getUid());
             searchResults.add(resultBean);
         }

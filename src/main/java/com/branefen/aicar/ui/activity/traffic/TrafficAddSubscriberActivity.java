@@ -293,11 +293,10 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
             p.b(pageName, new Object[]{" onActivityResult requestCode=" + requestCode + ",,,null == data"});
             return;
         }
-        // The search screen gives Baidu (BD-09) points; the form keeps AMap's GCJ-02, as the stored
-        // points and the phone's position are, and the requests send it as it is. Missing
-        // coordinates stay 0, which submitAdd rejects as "no coordinates".
-        double[] point = data.getDoubleExtra("lat",0) == 0 ? new double[2]
-                : TrafficRoadManager.bdToGaoDe(data.getDoubleExtra("lat",0), data.getDoubleExtra("lgt",0));
+        // The search screen gives AMap's GCJ-02 points, which the form keeps, as the stored points
+        // and the phone's position are, and the requests send it as it is. Missing coordinates
+        // stay 0, which submitAdd rejects as "no coordinates".
+        double[] point = {data.getDoubleExtra("lat",0), data.getDoubleExtra("lgt",0)};
         if (requestCode == REQUEST_START_ADDRESS) {
             String name = data.getStringExtra("name");
             String city = data.getStringExtra("city");

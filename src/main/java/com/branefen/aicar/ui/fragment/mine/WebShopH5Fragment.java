@@ -464,7 +464,8 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
                     double[] lonlat = CoordinateConverter.gcj02ToBd09(longitude,latitude);//高德坐标转换为百度坐标
                     longitude = lonlat[0];
                     latitude = lonlat[1];
-                    MapNavigator.showMapChooser(getContext(), LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude,"我的位置",latitude,longitude,detailAddress);
+                    double[] my = CoordinateConverter.gcj02ToBd09(LocationHelper.getInstance().longitude, LocationHelper.getInstance().latitude);//手机的高德坐标也转换为百度坐标
+                    MapNavigator.showMapChooser(getContext(), my[1], my[0],"我的位置",latitude,longitude,detailAddress);
                 }
 
             }

@@ -29,6 +29,7 @@ import com.branefen.aicar.live.WifiStatusObserver;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.views.map.AMapPoiOverlay;
 import com.branefen.aicar.util.MapNavigator;
+import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.commonres.util.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -158,7 +159,8 @@ public class PoiSearchFragment extends BaseFragment implements View.OnClickListe
         // poiLat stays 0 until a marker is clicked, so 0 means nothing has been selected yet.
         if (!TextUtils.isEmpty(poiTitle) && poiLat != 0) {
             // The route starts at the search centre from the arguments, not at a fresh device fix.
-            MapNavigator.showMapChooser(getContext(), centerLat, centerLng, "我的位置", poiLat, poiLng, poiTitle);
+            // Both points are GCJ-02, which the route chooser takes (and converts for Baidu).
+            MapNavigator.showRouteMapChooser(getContext(), centerLat, centerLng, "我的位置", poiLat, poiLng, poiLat, poiLng, poiTitle);
         } else {
             ToastHelper.showShortText("请选择目的地");
         }
@@ -178,10 +180,12 @@ public class PoiSearchFragment extends BaseFragment implements View.OnClickListe
                 titleView.setText(keyword);
             }
             radius = args.getInt("radius");
-            // Missing coordinates and radius read as 0, so the search is bounded at 0,0 with
-            // radius 0.
-            centerLat = args.getDouble("location_lat");
-            centerLng = args.getDouble("location_lng");
+            // Missing coordinates and radius read as 0, so the search is bounded near 0,0 with
+            // radius 0. The callers hand the phone's Baidu (BD-09) point; AMap's map and search
+            // take GCJ-02.
+            double[] center = MapNavigator2.bd09ToGcj02(args.getDouble("location_lat"), args.getDouble("location_lng"));
+            centerLat = center[0];
+            centerLng = center[1];
             LatLng latLng = new LatLng(centerLat, centerLng);
             moveCameraTo(centerLat, centerLng);
             searchPoi(keyword, latLng, radius);

@@ -532,7 +532,8 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
                 double[] endLatlong=CoordinateConverter.gcj02ToBd09(shopH5CallBackItem.getLongitude(),endLat);
                 double endLon=endLatlong[0];
                 endLat=endLatlong[1];
-                MapNavigator.showMapChooser(getContext(), LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude, "我的位置", endLat, endLon, endName);
+                double[] myLatlong=CoordinateConverter.gcj02ToBd09(LocationHelper.getInstance().longitude,LocationHelper.getInstance().latitude);
+                MapNavigator.showMapChooser(getContext(), myLatlong[1], myLatlong[0], "我的位置", endLat, endLon, endName);
             }
         }catch (Exception e){
             e.printStackTrace();

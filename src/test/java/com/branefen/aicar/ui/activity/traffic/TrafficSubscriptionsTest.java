@@ -26,8 +26,12 @@ import com.branefen.aicar.ui.fragment.server.TrafficFragment;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.TrafficRoadManager;
+import com.branefen.libaccount.http.entity.traffic.CommonAddressAddEntity;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberAddResultEntity;
+import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityItem;
+import com.branefen.libaccount.http.inface.trafficroad.TrafficCommonAddressAddCallBack;
 import com.branefen.libaccount.http.inface.trafficroad.TrafficSubscriberAddCallBack;
+import com.branefen.libaccount.http.inface.trafficroad.TrafficSubscriberListCallBack;
 import com.branefen.libaccount.login.LoginManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Route subscriptions from the traffic page of the services tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,13 @@ public class TrafficSubscriptionsTest {
 
     @Test
     public void aSubscriptionWithOnlyItsEndPickedAsksForTheStartAndWithBothIsAdded() throws Exception {
+        // the user's home, 福田站, stored as the home screen sends it (AMap's GCJ-02 point)
+        double[] home = TrafficRoadManager.bdToGaoDe(22.5405, 114.0625), end = TrafficRoadManager.bdToGaoDe(39.901, 116.328);
+        TrafficRoadManager.getInstance().requestCommonAddressAdd("福田站", "深圳市", "" + home[1], "" + home[0], 0, new TrafficCommonAddressAddCallBack() {
+            @Override public void onCommonAddressAddSuccess(CommonAddressAddEntity entity) { Session.result.set("ok"); }
+            @Override public void onCommonAddressAddFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        });
+        assertEquals("ok", Session.await());
         View traffic = openTraffic();
         traffic.findViewById(R.id.ll_add_new_subscriber).performClick();
         TrafficAddSubscriberActivity add = Robolectric.buildActivity(TrafficAddSubscriberActivity.class,
@@ -113,10 +125,27 @@ public class TrafficSubscriptionsTest {
         assertEquals("起点位置不能为空！",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
 
-        pick(add, R.id.et_start_address, "天安门");
+        // the start from the search screen's 家 shortcut
+        add.findViewById(R.id.et_start_address).performClick();
+        Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
+        TrafficAddPathSearchActivity search = Robolectric.buildActivity(TrafficAddPathSearchActivity.class, request).setup().get();
+        search.findViewById(R.id.tv_add_search_home).performClick();
+        shadowOf(add).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         add.findViewById(R.id.btn_add_traffic).performClick();
         for (int i = 0; i < 100 && !add.isFinishing(); i++) idle(5);
         assertTrue(add.isFinishing());
+
+        // both ends are stored where the places are, in AMap's GCJ-02 (the places' Baidu points converted)
+        TrafficRoadManager.getInstance().trafficSubscribeList(1, 10, new TrafficSubscriberListCallBack() {
+            @Override public void onTrafficSubscriberListSuccess(ArrayList<TafficSubscriberListEntityItem> list) {
+                TafficSubscriberListEntityItem route = list.get(list.size() - 1);
+                Session.result.set(route.getStartGpsLat() + "," + route.getStartGpsLon() + "," + route.getEndGpsLat() + "," + route.getEndGpsLon());
+            }
+            @Override public void onTrafficSubscriberListFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        });
+        String[] stored = Session.await().split(",");
+        assertArrayEquals(new double[]{home[0], home[1], end[0], end[1]}, new double[]{Double.parseDouble(stored[0]),
+                Double.parseDouble(stored[1]), Double.parseDouble(stored[2]), Double.parseDouble(stored[3])}, 1e-5);
     }
 
     @Test

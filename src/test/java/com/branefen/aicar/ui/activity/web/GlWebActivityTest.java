@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.branefen.aicar.R;
 import com.branefen.aicar.c.cdp.ActionRouter;
+import com.branefen.aicar.helper.LocationHelper;
 import com.branefen.aicar.ui.fragment.mine.WebShopH5Fragment;
 import com.branefen.libaccount.http.HttpConst;
 import com.tencent.smtt.sdk.WebView;
@@ -44,20 +47,28 @@ public class GlWebActivityTest {
         assertEquals(shop.getString(R.string.main_shop_closed), notice.getText().toString());
     }
 
-    /** The shop page's navigation call (type 8) hands the map app the shop's point, latitude first, as Baidu's BD-09. */
+    /** The shop page's navigation call (type 8) hands the map app the phone's and the shop's points, latitude first, as Baidu's BD-09. */
     @Test
     public void theShopPagesNavigationHandsTheMapAppTheShopsPoint() {
         PackageInfo baiduMap = new PackageInfo();
         baiduMap.packageName = "com.baidu.BaiduMap";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
+        // the phone's AMap (GCJ-02) fix, as AMap's location client reports it (its stand-in is to come)
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        LocationHelper.getInstance().onLocationChanged(fix);
         Intent shopPage = new Intent(RuntimeEnvironment.getApplication(), GlWebActivity.class).putExtra("loadurl", HttpConst.IOT_SHOP_SERVER_URL + "/home");
         GlWebActivity shop = Robolectric.buildActivity(GlWebActivity.class, shopPage).setup().get();
         // the page's bridge call, with the shop's AMap (GCJ-02) point
         shop.findFragment(WebShopH5Fragment.class).doH5ToAppResult("{\"type\":8,\"address\":\"Shop\",\"latitude\":39.908352,\"longitude\":116.459388}");
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_popwin_listview)).performItemClick(null, 0, 0);
-        String destination = shadowOf(shop).getNextStartedActivity().getData().getQueryParameter("destination");
-        String[] latLng = destination.split("latlng:")[1].split(",");
+        Uri route = shadowOf(shop).getNextStartedActivity().getData();
+        String[] origin = route.getQueryParameter("origin").split("latlng:")[1].split(",");
+        assertEquals(39.91504, Double.parseDouble(origin[0]), 1e-5);
+        assertEquals(116.40387, Double.parseDouble(origin[1]), 1e-5);
+        String[] latLng = route.getQueryParameter("destination").split("latlng:")[1].split(",");
         assertEquals(39.914, Double.parseDouble(latLng[0]), 1e-5);
         assertEquals(116.466, Double.parseDouble(latLng[1]), 1e-5);
     }

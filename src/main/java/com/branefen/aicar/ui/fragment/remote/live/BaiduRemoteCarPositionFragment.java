@@ -510,7 +510,7 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
             AppLogger.INSTANCE.writeLog("updateMarkDistance2  car.lat=" + latitude + " car.lon=" + longtide +
                     "  my.lat=" + myLatLng.latitude + " my.lon=" + myLatLng.longitude);
             if (Math.abs(latitude) > 0.1 && Math.abs(longtide) > 0.1) {
-                LatLng carLatLng = new LatLng(latitude, longtide);
+                LatLng carLatLng = convertToBaidu(latitude, longtide);
                 BaiduRemoteCarPositionFragment.this.updateDistance(carLatLng, myLatLng);
             }
         }

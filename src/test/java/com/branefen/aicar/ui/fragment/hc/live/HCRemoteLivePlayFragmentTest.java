@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.hc.live;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,12 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.run;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -147,6 +152,21 @@ public class HCRemoteLivePlayFragmentTest {
             View page = main.findFragment(PoiSearchFragment.class).getView();
             assertEquals("中国石化加油站(国贸店)", ((TextView) page.findViewById(R.id.tv_poi_search_name)).getText().toString());
             assertEquals("北京市朝阳区建国门外大街", ((TextView) page.findViewById(R.id.tv_poi_search_address)).getText().toString());
+            // about 524 m from the phone (Baidu's 39.9150,116.4600 and the station's 39.914,116.466), and Baidu's map
+            // app is sent from the phone to the station
+            String distance = ((TextView) page.findViewById(R.id.tv_poi_search_distance)).getText().toString();
+            assertTrue(distance, distance.matches("距离你直线距离:52\\d\\.0米"));
+            PackageInfo baiduMap = new PackageInfo();
+            baiduMap.packageName = "com.baidu.BaiduMap";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
+            page.findViewById(R.id.tv_poi_search_navi).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.lv_popwin_listview)).performItemClick(null, 0, 0);
+            Uri route = shadowOf(main).getNextStartedActivity().getData();
+            String[] from = route.getQueryParameter("origin").split("latlng:")[1].split(","),
+                    to = route.getQueryParameter("destination").split("latlng:")[1].split(",");
+            assertArrayEquals(new double[]{39.9150, 116.4600, 39.914, 116.466},
+                    Stream.of(from[0], from[1], to[0], to[1]).mapToDouble(Double::parseDouble).toArray(), 1e-5);
         } finally {
             System.clearProperty("baidu.location");
         }

@@ -174,12 +174,20 @@ public class RemoteScreensTest {
         idle(1);
         until(() -> text(R.id.tv_remote_car_position_last_record_time).length() > 0);
 
-        String distance = text(R.id.tv_remote_car_position_distance).toString();
-        assertTrue(distance, distance.matches("距您\\d+(\\.\\d)?(米|公里)"));
+        // the car (AMap's 39.9087,116.3975, Baidu's 39.91504,116.40387) is 1.67 km from the phone
+        assertEquals("距您1.7公里", text(R.id.tv_remote_car_position_distance).toString());
         // the car's place, named after the nearest listed place
         until(() -> text(R.id.tv_remote_car_position_name).length() > 0);
         assertEquals("北京市东城区东长安街", text(R.id.tv_remote_car_position_name).toString());
         assertEquals("北京市东城区", text(R.id.tv_remote_car_position_address).toString());
+
+        // opened again, with the car's position already known: the same distance
+        main.onBackPressed();
+        idle(1);
+        services.performItemClick(services.getChildAt(2), 2, 2);
+        idle(1);
+        until(() -> text(R.id.tv_remote_car_position_distance).toString().startsWith("距您"));
+        assertEquals("距您1.7公里", text(R.id.tv_remote_car_position_distance).toString());
     }
 
     @Test
