@@ -6,13 +6,15 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.util.MapNavigator2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The phone's own position for the maps, the traffic pages and the main page: one AMap location
- * client shared by every listener. The latest good fix is kept in latitude/longitude (GCJ-02).
+ * client shared by every listener. The latest good fix is kept in latitude/longitude in Baidu's BD-09, the
+ * system their readers hand on (the map apps' route start, the travel publish).
  */
 public class LocationHelper implements AMapLocationListener {
 
@@ -114,8 +116,9 @@ public class LocationHelper implements AMapLocationListener {
             return;
         }
         lastLocation = location;
-        latitude = location.getLatitude();
-        longitude = location.getLongitude();
+        double[] bd09 = MapNavigator2.gcj02ToBd09(location.getLongitude(), location.getLatitude());
+        latitude = bd09[0];
+        longitude = bd09[1];
         for (LocationListener listener : new ArrayList<>(listeners)) {
             try {
                 listener.onLocationUpdate(location);
