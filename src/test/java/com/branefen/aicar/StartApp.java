@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -340,7 +341,7 @@ public class StartApp {
 
     /**
      * The backend registry's first car key (devices.tsv), in the car, behind the phone's Bluetooth: each LE
-     * scan hears its advertisement once the scan has started.
+     * scan hears its advertisement once the scan has started, and the phone pairs with it when asked.
      */
     private static CarKey carKey() throws Exception {
         try (BufferedReader rows = new BufferedReader(new InputStreamReader(
@@ -350,12 +351,25 @@ public class StartApp {
                 String[] cells = row.split("\t");
                 if (cells.length > 5 && "12503".equals(cells[1])) {
                     CarKey key = new CarKey(cells[5]);
-                    ScanResult advert = new ScanResult(CarKeyLink.attach(key, "00:11:22:33:44:31"), null, -50, 0);
-                    BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+                    BluetoothDevice device = CarKeyLink.attach(key, "00:11:22:33:44:31");
+                    ScanResult advert = new ScanResult(device, null, -50, 0);
+                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                    BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
                     Set<ScanCallback> heard = Collections.newSetFromMap(new WeakHashMap<>());
+                    // the user accepts Android's pairing request: createBond bonds the key, which the phone
+                    // then lists among its bonded devices and tells of by the bond-state broadcast
+                    shadowOf(device).setCreatedBond(true);
+                    shadowOf(adapter).setBondedDevices(Set.of());
                     Looper.getMainLooper().getQueue().addIdleHandler(() -> {
                         for (ScanCallback scan : shadowOf(scanner).getScanCallbacks()) {
                             if (heard.add(scan)) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
+                        }
+                        if (device.getBondState() == BluetoothDevice.BOND_BONDED && !adapter.getBondedDevices().contains(device)) {
+                            shadowOf(adapter).setBondedDevices(Set.of(device));
+                            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                                    .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
                         }
                         return true;
                     });

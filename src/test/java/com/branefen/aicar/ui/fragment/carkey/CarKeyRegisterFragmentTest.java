@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.branefen.aicar.R;
@@ -33,7 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The key screen sends a new phone to register with the car's key; after a restart the stored key opens the car. */
+/**
+ * The key screen sends a new phone to register with the car's key; after a restart the stored key opens the car,
+ * and its settings turn auto-sense on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CarKeyRegisterFragmentTest {
 
@@ -71,7 +78,7 @@ public class CarKeyRegisterFragmentTest {
     }
 
     @Test
-    public void phoneRegistersWithTheFoundKeyWhichOpensTheCarAfterARestart() throws Exception {
+    public void phoneRegistersWithTheFoundKeyWhichOpensTheCarAfterARestartAndSetsItsAutoSense() throws Exception {
         Session.login(standIns.backend, "13800000031");
         assertEquals("bound", Session.bind(SN));
         LockInfo.getInstance().init(RuntimeEnvironment.getApplication());
@@ -107,5 +114,26 @@ public class CarKeyRegisterFragmentTest {
         activity.findViewById(R.id.open).performClick();
         idle(50);
         assertFalse(standIns.carKey.isLocked());
+
+        // auto-sense from off to near: the wheel turned one row, confirmed; the phone pairs with the key
+        activity.findViewById(R.id.setting).performClick();
+        idle(50);
+        activity.findViewById(R.id.setting_key).performClick();
+        idle(500);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View wheel = picker.findViewById(R.id.loopView);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, x, y - row, 0));
+        idle(500);
+        picker.findViewById(R.id.define_txt).performClick();
+        idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        idle(5500); // the pairing request 3 s after the key took the level, the app's confirm 2 s later
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_define).performClick();
+        idle(100);
+        assertEquals(1, standIns.carKey.getAutoSense());
+        assertEquals("自动感应:近", ((TextView) activity.findViewById(R.id.setting_key)).getText().toString());
     }
 }
