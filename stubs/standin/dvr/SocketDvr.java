@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -35,7 +36,7 @@ import java.util.regex.Pattern;
  *   hears them; the host is 127.0.0.1, so the app reaches this stand-in by the name it is told;
  * - the command websocket (ConnectManager.altPort) with DeviceCommander's messages: {"action":"get"/"set","list"}
  *   keys, {"f":"get","what":[sections]} and {"f":"set", section: {...}} (answered with the section as it now is;
- *   restart, reset, format and install act on the kept state), delete and sync_file;
+ *   restart, reset, format and install act on the kept state), delete and sync_file (the captures, newest first);
  * - HTTP (ConnectManager.port): "/", "/lock", "/capture" file lists (JSON), "/status" key=value lines, and
  *   downloads through /cgi-bin/DvrConfig.cgi?action=download&property=path&value=<path>;
  * - the live preview websocket (8129): the camera list on open, each {seekcookie:..,seekmode:..} command
@@ -82,6 +83,7 @@ public class SocketDvr {
         keys.put("CarDvr.Status.Ability", "photo,video");
     }
 
+    /** A file on the card, written at time (ms). */
     public synchronized void addFile(String folder, String name, byte[] data, long time) {
         try {
             JSONObject o = new JSONObject().put("name", name).put("path", folder).put("size", data.length)
@@ -240,8 +242,12 @@ public class SocketDvr {
             }
             out.put("action", "delete").put("result", all);
         } else if ("sync_file".equals(in.optString("action"))) {
+            // the captures newest first, as the camera gives them: the one just taken heads the list
+            JSONArray captures = new JSONArray();
+            files.values().stream().map(f -> (JSONObject) f[0]).filter(o -> o.optString("path").equals("/capture/"))
+                    .sorted(Comparator.comparingLong((JSONObject o) -> o.optLong("time")).reversed()).forEach(captures::put);
             out.put("action", "sync_file").put("path", "/capture/").put("httpserver", "127.0.0.1:" + ConnectManager.port)
-                    .put("list", list("/capture/"));
+                    .put("list", captures);
         } else {
             return null;
         }

@@ -60,6 +60,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -205,9 +208,9 @@ public class StartApp {
         }
         if (names.contains("socket")) {
             standIns.socket = new SocketDvr("SN0000000000041");
-            standIns.socket.addFile("/capture/", "20261215101600.JPG", photo(), 1765793760L);
-            standIns.socket.addFile("/capture/", "20261215101610.MP4", new byte[64 * 1024], 1765793770L);
-            standIns.socket.addFile("/", "20261215101500.MP4", new byte[64 * 1024], 1765793700L);
+            standIns.socket.addFile("/capture/", "20261215101600.JPG", photo(), written("20261215101600"));
+            standIns.socket.addFile("/capture/", "20261215101610.MP4", new byte[64 * 1024], written("20261215101610"));
+            standIns.socket.addFile("/", "20261215101500.MP4", new byte[64 * 1024], written("20261215101500"));
             standIns.socket.start();
         }
         host();
@@ -378,6 +381,12 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The time in ms of a camera's file written at the given yyyyMMddHHmmss, the phone's local time. */
+    private static long written(String time) {
+        return LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).atZone(ZoneId.systemDefault())
+                .toInstant().toEpochMilli();
     }
 
     /** A small JPEG, as a camera's photo. */

@@ -4,12 +4,16 @@ import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.await;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
@@ -17,8 +21,10 @@ import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.map.MapTrackView;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libnet.connect.manager.ConnectManager;
+import com.branefen.libnet.file.worker.AppDirectories;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -66,7 +73,7 @@ public class SocketCameraFromStartTest {
     }
 
     @Test
-    public void aReturningUsersLaunchFindsTheCameraWhoseLiveMapTakesThePhonesFixAndWhoseVideoTabListsItsVideo() throws Exception {
+    public void aReturningUsersLaunchFindsTheCameraWhoseLiveMapTakesThePhonesFixWhoseTabsListItsFilesAndWhosePhotoComesToThePhone() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(ConnectManager::isServerBusy);
         Thread.sleep(650);
@@ -81,8 +88,27 @@ public class SocketCameraFromStartTest {
         tap(live.findViewById(R.id.gd_icon_remote), 2);
         await(() -> !listed(live).isEmpty());
         assertEquals(List.of("20261215101600.JPG"), listed(live));
+        // the photo's cell shows when the camera took it, under that day's header
+        GridView files = live.findViewById(R.id.remote_file_gridview);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (files.getAdapter().getItem(i) instanceof FileItem) {
+                assertEquals(20261215, ((FileItem) files.getAdapter().getItem(i)).getDateKey());
+                assertEquals("10:16", ((TextView) files.getAdapter().getView(i, null, files).findViewById(R.id.item_date)).getText().toString());
+            }
+        }
         Thread.sleep(650);
         live.findViewById(R.id.remote_file_capture_video).performClick();
         await(() -> listed(live).equals(List.of("20261215101610.MP4")));
+
+        // back on the live page, a photo taken now (the first tap asks for storage, which the user allows) is
+        // the one copied to the phone
+        live.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(live.findViewById(R.id.gd_icon_remote), 0);
+        await(() -> live.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        Thread.sleep(650);
+        tap(live.findViewById(R.id.gd_icon_remote), 0);
+        await(() -> new File(AppDirectories.captureDir, "IMG0001.JPG").exists());
+        assertFalse(new File(AppDirectories.captureDir, "20261215101600.JPG").exists());
     }
 }
