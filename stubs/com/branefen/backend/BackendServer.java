@@ -139,8 +139,9 @@ public final class BackendServer {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-        Handler handler = handlers.get(params.get("method"));
-        Map<String, Object> reply = handler == null ? reply(ERROR, "unknown method " + params.get("method"))
+        String method = params.get("method");
+        Handler handler = method == null ? null : handlers.get(method);
+        Map<String, Object> reply = handler == null ? reply(ERROR, "unknown method " + method)
                 : handler.handle(params);
         byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

@@ -8,12 +8,15 @@ package com.branefen.backend;
 import com.branefen.libaccount.http.base.Methods;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -121,14 +124,25 @@ final class MineMethods {
         return BackendServer.ok();
     }
 
-    /** The uploaded picture (base64) is kept as the account's portrait, a data URL. */
+    /** The uploaded picture (base64) is kept as the account's portrait, a data URL of the picture's type. */
     private Map<String, Object> portrait(Map<String, String> p) {
         AccountMethods.Account account = accounts.signedIn(p);
         if (account == null) {
             return BackendServer.reply(BackendServer.SESSION_INVALID, "session invalid");
         }
-        account.portrait = "data:image/jpeg;base64," + p.getOrDefault("portrait", "");
+        String picture = p.getOrDefault("portrait", "");
+        account.portrait = "data:" + type(picture) + ";base64," + picture;
         return with(BackendServer.ok(), "portraitUrl", account.portrait);
+    }
+
+    /** A picture's type by its first bytes (PNG, JPEG, GIF), else application/octet-stream. */
+    private static String type(String base64) {
+        try {
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+            return type != null ? type : "application/octet-stream";
+        } catch (IllegalArgumentException | IOException e) {
+            return "application/octet-stream";
+        }
     }
 
     private Map<String, Object> sex(Map<String, String> p) {

@@ -1,13 +1,17 @@
 // Part of the backend stand-in (see BackendServer): the app update check. It answers the newest of the app's
 // releases: those published before (releases.tsv beside this class) and those that publishRelease adds. A
-// release's package is named by an address on this server; no package is kept here.
+// release's package is named by an address on this server, which serves a small placeholder package there (a
+// zip that names the release).
 package com.branefen.backend;
 
 import com.branefen.libaccount.http.base.Methods;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
@@ -15,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class ReleaseMethods {
 
@@ -44,6 +50,30 @@ final class ReleaseMethods {
                 .max(Comparator.comparingInt(r -> (Integer) r.get("versionCode")))
                 .map(newest -> with(BackendServer.ok(), "list", List.of(Map.of("newVersion", newest))))
                 .orElseGet(() -> with(BackendServer.reply(0, "No release published"), "list", List.of())));
+        backend.serve("/apk/", this::apk);
+    }
+
+    /** GET /apk/aicar-<version name>.apk: the published release's package. */
+    private void apk(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/apk/".length());
+        Map<String, Object> release = releases.stream()
+                .filter(r -> name.equals("aicar-" + r.get("versionName") + ".apk")).findFirst().orElse(null);
+        byte[] body = null;
+        if (release != null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("release.txt"));
+                zip.write((release.get("versionCode") + "\t" + release.get("versionName") + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            body = bytes.toByteArray();
+        }
+        exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
     }
 
     void publish(int versionCode, String versionName, String description) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.util.ApkUpdater;
 import com.branefen.backend.BackendServer;
 
 import org.junit.Test;
@@ -22,16 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.zip.ZipFile;
+
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 
     /**
      * The update row finds no newer release than the app's own (1.0.0.0); once 1.0.1.0 is published it
-     * offers it, and its button's confirm goes on to the install permission. Taps on the version open the
-     * developer row, and the row the developer options.
+     * offers it, and its button's confirm goes on to the install permission; once allowed, the package downloads
+     * and its install starts. Taps on the version open the developer row, and the row the developer options.
      */
     @Test
-    public void theUpdateRowOffersANewerReleaseAndTheVersionOpensTheDeveloperOptions() throws Exception {
+    public void theUpdateRowOffersANewerReleaseWhosePackageDownloadsAndInstallsAndTheVersionOpensTheDeveloperOptions() throws Exception {
         BackendServer backend = BackendServer.start();
         try {
             StartApp.host();
@@ -57,6 +61,18 @@ public class AboutFragmentTest {
             update.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(main).getNextStartedActivity().getAction());
+            // there the user allows installs and, back, updates again, allowing storage when asked: the package
+            // downloads and its install starts
+            shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+            shadowOf(main).clearNextStartedActivities();
+            update.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent install = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            new ZipFile(ApkUpdater.apkPath).close(); // a package (a zip archive), not an error page
 
             for (int i = 0; i < 6 && developer.getVisibility() != View.VISIBLE; i++) {
                 about.findViewById(R.id.tv_app_version).performClick();
