@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -62,6 +63,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -227,9 +231,9 @@ public class StartApp {
         }
         if (names.contains("socket")) {
             standIns.socket = new SocketDvr("SN0000000000041");
-            standIns.socket.addFile("/capture/", "20261215101600.JPG", photo(), 1765793760L);
-            standIns.socket.addFile("/capture/", "20261215101610.MP4", new byte[64 * 1024], 1765793770L);
-            standIns.socket.addFile("/", "20261215101500.MP4", new byte[64 * 1024], 1765793700L);
+            standIns.socket.addFile("/capture/", "20261215101600.JPG", photo(), written("20261215101600"));
+            standIns.socket.addFile("/capture/", "20261215101610.MP4", new byte[64 * 1024], written("20261215101610"));
+            standIns.socket.addFile("/", "20261215101500.MP4", new byte[64 * 1024], written("20261215101500"));
             standIns.socket.start();
         }
         host();
@@ -367,7 +371,7 @@ public class StartApp {
 
     /**
      * The backend registry's first car key (devices.tsv), in the car, behind the phone's Bluetooth: each LE
-     * scan hears its advertisement once the scan has started.
+     * scan hears its advertisement once the scan has started, and the phone pairs with it when asked.
      */
     private static CarKey carKey() throws Exception {
         try (BufferedReader rows = new BufferedReader(new InputStreamReader(
@@ -377,12 +381,25 @@ public class StartApp {
                 String[] cells = row.split("\t");
                 if (cells.length > 5 && "12503".equals(cells[1])) {
                     CarKey key = new CarKey(cells[5]);
-                    ScanResult advert = new ScanResult(CarKeyLink.attach(key, "00:11:22:33:44:31"), null, -50, 0);
-                    BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+                    BluetoothDevice device = CarKeyLink.attach(key, "00:11:22:33:44:31");
+                    ScanResult advert = new ScanResult(device, null, -50, 0);
+                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                    BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
                     Set<ScanCallback> heard = Collections.newSetFromMap(new WeakHashMap<>());
+                    // the user accepts Android's pairing request: createBond bonds the key, which the phone
+                    // then lists among its bonded devices and tells of by the bond-state broadcast
+                    shadowOf(device).setCreatedBond(true);
+                    shadowOf(adapter).setBondedDevices(Set.of());
                     Looper.getMainLooper().getQueue().addIdleHandler(() -> {
                         for (ScanCallback scan : shadowOf(scanner).getScanCallbacks()) {
                             if (heard.add(scan)) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
+                        }
+                        if (device.getBondState() == BluetoothDevice.BOND_BONDED && !adapter.getBondedDevices().contains(device)) {
+                            shadowOf(adapter).setBondedDevices(Set.of(device));
+                            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                                    .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
                         }
                         return true;
                     });
@@ -391,6 +408,12 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The time in ms of a camera's file written at the given yyyyMMddHHmmss, the phone's local time. */
+    private static long written(String time) {
+        return LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).atZone(ZoneId.systemDefault())
+                .toInstant().toEpochMilli();
     }
 
     /** A small JPEG, as a camera's photo. */
