@@ -10,7 +10,9 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import standin.nvt.NvtCamera;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -223,7 +225,7 @@ public class SocketDvr {
             for (Iterator<String> it = changes.keys(); it.hasNext(); ) {
                 String key = it.next();
                 if (key.equals("Camera.Take.Photo")) {
-                    addFile("/capture/", String.format(Locale.US, "IMG%04d.JPG", ++photos), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}, System.currentTimeMillis());
+                    addFile("/capture/", String.format(Locale.US, "IMG%04d.JPG", ++photos), NvtCamera.jpeg(640, 360, new Color(70, 110, 160)), System.currentTimeMillis());
                     list.put(key, true);
                 } else if (key.equals("Camera.Take.Video")) {
                     list.put(key, true);

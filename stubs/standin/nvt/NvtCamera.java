@@ -318,7 +318,7 @@ public final class NvtCamera {
     }
 
     /** A picture as the camera's sensor gives one: a JPEG of the size, in one colour. */
-    static byte[] jpeg(int width, int height, Color colour) {
+    public static byte[] jpeg(int width, int height, Color colour) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(colour);

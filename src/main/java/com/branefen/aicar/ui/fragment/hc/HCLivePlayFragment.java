@@ -32,6 +32,7 @@ import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.p;
+import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RemoteIconAdapter;
 import com.branefen.aicar.app.AiCarApplication;
@@ -943,10 +944,11 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
             p.b(this.tag, "setVideoLocation phone not location = ");
             return;
         }
-        // Both points are converted from GPS to AMap coordinates. If either conversion returns
-        // null, both stay raw, so the distance is always taken between points of the same kind.
+        // The car's point is converted from GPS and the phone's from Baidu's BD-09 (the map view's) to
+        // AMap coordinates. If the car's conversion returns null, both stay raw.
         DPoint trans = convertCoordinate(carLat, carLng);
-        DPoint transLoc = convertCoordinate(myLat, myLng);
+        double[] phone = MapNavigator2.bd09ToGcj02(myLat, myLng);
+        DPoint transLoc = new DPoint(phone[0], phone[1]);
         if (!(trans == null || transLoc == null)) {
             carLat = trans.getLatitude();
             carLng = trans.getLongitude();

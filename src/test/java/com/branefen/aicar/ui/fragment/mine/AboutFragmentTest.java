@@ -61,12 +61,11 @@ public class AboutFragmentTest {
             update.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(main).getNextStartedActivity().getAction());
-            // there the user allows installs and, back, updates again, allowing storage when asked: the package
-            // downloads and its install starts
+            // there the user allows installs and, back, updates again (storage was allowed when the main page asked):
+            // the package downloads and its install starts
             shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
             shadowOf(main).clearNextStartedActivities();
             update.performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
             await(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent install = shadowOf(main).getNextStartedActivity();

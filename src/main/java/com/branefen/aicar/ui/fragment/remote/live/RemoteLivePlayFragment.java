@@ -490,8 +490,8 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
         GPSData gpsData = new GPSData();
         gpsData.longitude = longitude;
         gpsData.latitude = latitude;
-        // Coordinates are recorded as BD-09.
-        gpsData.coordType = GPSData.COORD_TYPE_BD0911;
+        // The tracker's coordinates are AMap's GCJ-02.
+        gpsData.coordType = GPSData.COORD_TYPE_AMAP;
         mapTrackView.recordGps(gpsData);
         if (locationPending) {
             locationPending = false;
