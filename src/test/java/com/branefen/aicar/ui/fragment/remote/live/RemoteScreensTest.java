@@ -56,11 +56,13 @@ import standin.push.PushServer;
 public class RemoteScreensTest {
     private final RemoteReplies replies = new RemoteReplies();
     private BackendServer backend;
+    private PushServer push;
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
         backend = BackendServer.start();
+        push = PushServer.start();
         StartApp.host();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
         MmkvStore.putBoolean("IS_SHOW_INTRODUCE", true);
@@ -73,9 +75,11 @@ public class RemoteScreensTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         System.clearProperty("dvr.position");
         System.clearProperty("baidu.location");
+        GLPushManager.getInstance().closeAll();
+        push.stop();
         backend.stop();
     }
 
@@ -136,26 +140,20 @@ public class RemoteScreensTest {
 
     @Test
     public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
-        PushServer push = PushServer.start();
-        try {
-            // signed in to the push server once the main page's permission request is allowed
-            idle(1);
-            until(() -> push.online(AccountManager.getInstance().getAccountId()));
-            RemoteApiManager.getInstance().remoteVideoLiveOpt("2", "10", "4", replies.callBack(RemoteVideoOperateCallBack.class));
-            replies.await();
+        // signed in to the push server once the main page's permission request is allowed
+        idle(1);
+        until(() -> push.online(AccountManager.getInstance().getAccountId()));
+        RemoteApiManager.getInstance().remoteVideoLiveOpt("2", "10", "4", replies.callBack(RemoteVideoOperateCallBack.class));
+        replies.await();
 
-            main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
-            idle(1);
-            GridView operations = main.findViewById(R.id.gd_icon_remote);
-            operations.performItemClick(operations.getChildAt(2), 2, 2);
-            idle(1);
-            ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
-            until(() -> !listed(main).isEmpty());
-            assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".mp4"));
-        } finally {
-            GLPushManager.getInstance().closeAll();
-            push.stop();
-        }
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(1);
+        GridView operations = main.findViewById(R.id.gd_icon_remote);
+        operations.performItemClick(operations.getChildAt(2), 2, 2);
+        idle(1);
+        ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
+        until(() -> !listed(main).isEmpty());
+        assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".mp4"));
     }
 
     @Test
