@@ -36,7 +36,6 @@ public class MStarDeviceFileActivityTest {
         // The manifest names no theme yet; the screen is an AppCompat one.
         screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         MStarDeviceFileActivity activity = screen.setup().get();
-        FileListManager.getInstance().refresh();
         MStarCommandSetsTest.drain();
         shadowOf(Looper.getMainLooper()).idle();
         dvr.stop();
