@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
+import com.branefen.aicar.helper.RemoteMediaListManager;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
@@ -122,6 +123,8 @@ public class RemoteScreensTest {
         }
         main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
         idle(1);
+        // the live page's own list refresh has answered before the user taps (the looper's clock runs ahead of it)
+        until(() -> !RemoteMediaListManager.getInstance().photoList.isEmpty());
         GridView operations = main.findViewById(R.id.gd_icon_remote);
         operations.performItemClick(operations.getChildAt(2), 2, 2);
         until(() -> listed(main).toString().contains(".jpg"));
