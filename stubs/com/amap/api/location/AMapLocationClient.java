@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.branefen.aicar.util.MapNavigator2;
+
 /**
  * Stands in for the AMap location SDK's client, which asks AMap's location server. There is no positioning
  * here: startLocation() reports, once, on the main thread, the phone's position that the system property
@@ -14,7 +16,6 @@ import android.os.Looper;
  */
 public class AMapLocationClient {
     private static final int NO_FIX = 12;
-    private static final double X_PI = Math.PI * 3000.0 / 180.0;
     private static boolean agreePrivacy;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -79,13 +80,9 @@ public class AMapLocationClient {
             return location;
         }
         String[] f = setting.split(",", 5);
-        // BD-09 to GCJ-02
-        double x = Double.parseDouble(f[1].trim()) - 0.0065;
-        double y = Double.parseDouble(f[0].trim()) - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
-        location.setLatitude(z * Math.sin(theta));
-        location.setLongitude(z * Math.cos(theta));
+        double[] gcj02 = MapNavigator2.bd09ToGcj02(Double.parseDouble(f[0].trim()), Double.parseDouble(f[1].trim()));
+        location.setLatitude(gcj02[0]);
+        location.setLongitude(gcj02[1]);
         location.setCity(f.length > 2 ? f[2] : null);
         location.setAddress(f.length > 4 ? f[4] : null);
         location.setDescription(location.getAddress());
