@@ -4,8 +4,7 @@ import com.branefen.mstar.config.WifiDvrConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.awt.Color;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -18,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.imageio.ImageIO;
+import standin.nvt.NvtCamera;
 
 /**
  * Stands in for an MStar Wi-Fi DVR's HTTP server on loopback: /cgi-bin/Config.cgi with the actions that
@@ -83,19 +82,12 @@ public class MStarDvr {
                 exchange.close();
                 return;
             }
-            body = path.startsWith("/thumb/") ? frame() : file.data;
+            body = path.startsWith("/thumb/") ? NvtCamera.jpeg(160, 90, Color.BLACK) : file.data;
         }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    /** A video's frame as the camera's thumbnail gives it: a small JPEG. */
-    private static byte[] frame() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
     }
 
     private synchronized String command(String query) {
