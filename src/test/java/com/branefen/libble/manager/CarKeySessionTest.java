@@ -30,6 +30,7 @@ import standin.carkey.CarKeyLink;
 public class CarKeySessionTest {
 
     private static final String CREP = "1122334455667788";
+    private static int keys;
     private final List<String> events = new ArrayList<>();
     private CarKey key;
     private BleDevice device;
@@ -43,7 +44,8 @@ public class CarKeySessionTest {
         LockInfo.getInstance().reset();
         LockInfo.getInstance().setCrep(CREP);
         key = new CarKey(CREP);
-        device = new BleDevice(CarKeyLink.attach(key, "00:11:22:33:44:" + (10 + (int) (Math.random() * 89))), 0, null);
+        // a key of its own for each test, never the start's (…:31) or another test's (…:66)
+        device = new BleDevice(CarKeyLink.attach(key, "00:11:22:33:44:" + (80 + keys++)), 0, null);
         BleManager2.getInstance().setListener(recorder(BleEventListener.class));
         CarKeyManager.getInstance().setListener(recorder(BleCallback.class));
     }
