@@ -143,9 +143,12 @@ public class RemoteScreensTest {
 
     @Test
     public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
-        // signed in to the push server once the main page's permission request is allowed
+        // signed in to the push server once the main page's permission request is allowed (the push client steps
+        // every 3 s, and an earlier test's server address is refused first)
         idle(1);
-        until(() -> push.online(AccountManager.getInstance().getAccountId()));
+        String account = AccountManager.getInstance().getAccountId();
+        for (int i = 0; i < 4 && !push.online(account); i++) until(() -> push.online(account));
+        assertTrue(push.online(account));
         RemoteApiManager.getInstance().remoteVideoLiveOpt("2", "10", "4", replies.callBack(RemoteVideoOperateCallBack.class));
         replies.await();
 
