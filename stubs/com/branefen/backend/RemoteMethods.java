@@ -3,7 +3,8 @@
 // records, statistics and dates are summed from; look-back requests keep the stored videos of their
 // time span, and the camera's list of them reaches the account as a push (report reason 16) through the
 // push server stand-in, when one runs; cloud anti-theft settings are kept per group. Media, live and
-// look-back video addresses point at this server (loopback); while a live is open it serves the camera's
+// look-back video addresses point at this server (loopback), which serves a capture's photo and thumbnail as
+// a JPEG and its video, and a look-back span's, as a small MP4; while a live is open it serves the camera's
 // stream at /live/<serial>.flv, where LivePlayPresenter asks for it (the FLV header: the frames are the
 // camera's, none here); playing it is the player stand-in's part.
 // RemoteApiManager hands its callers' values on under other parameter names (its first one, named
@@ -14,8 +15,11 @@ import com.branefen.libaccount.http.base.Methods;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +33,10 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import standin.nvt.NvtCamera;
 import standin.push.PushServer;
 
 final class RemoteMethods {
@@ -66,6 +73,8 @@ final class RemoteMethods {
         backend.on(Methods.REMOTE_MEDIA_LIST, this::mediaList);
         backend.on(Methods.REMOTE_VIDEO_LIVE, this::live);
         backend.serve("/live/", this::stream);
+        backend.serve("/media/", this::mediaFile);
+        backend.serve("/lookback/", this::lookBackFile);
         backend.on(Methods.REMOTE_DRIVER_LOOK_BACK_LIST, this::lookBackList);
         backend.on(Methods.REMOTE_DEVICES_NEW_POSITION, p -> position());
         backend.on(Methods.DRIVER_MEDIA_FILE_LIST, p -> with(BackendServer.ok(), "fileList", lookBacks.get(p.get("deviceSn"))));
@@ -142,6 +151,59 @@ final class RemoteMethods {
                 out.write(FLV_HEADER);
             }
         }
+    }
+
+    /**
+     * GET /media/<id>.jpg or .mp4: a capture's photo (or a video's thumbnail) as the camera's JPEG, a video as
+     * a small MP4; 404 for an id that was never captured.
+     */
+    private void mediaFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/media/".length());
+        byte[] body = null;
+        for (Map<String, Object> item : media) {
+            if (name.equals(item.get("id") + ".jpg")) {
+                body = NvtCamera.jpeg(640, 360, new Color(70, 110, 160));
+            } else if (name.equals(item.get("id") + ".mp4") && (int) item.get("mediaType") == 2) {
+                body = mp4();
+            }
+        }
+        send(exchange, name.endsWith(".jpg") ? "image/jpeg" : "video/mp4", body);
+    }
+
+    /** GET /lookback/<type>/<begin>-<end>.mp4: a small MP4 when a stored video lies in the span, else 404. */
+    private void lookBackFile(HttpExchange exchange) throws IOException {
+        Matcher span = Pattern.compile("/lookback/\\d+/(\\d*)-(\\d*)\\.mp4").matcher(exchange.getRequestURI().getPath());
+        byte[] body = null;
+        for (Map<String, Object> item : media) {
+            String date = digits((String) item.get("mediaDate"));
+            if (span.matches() && (int) item.get("mediaType") == 2 && date.compareTo(span.group(1)) >= 0
+                    && date.compareTo(span.group(2)) <= 0) {
+                body = mp4();
+            }
+        }
+        send(exchange, "video/mp4", body);
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
+    }
+
+    /** A small MP4: its file type box and a movie box with a movie header (1 s at 1000 per second), no tracks. */
+    private static byte[] mp4() {
+        ByteBuffer file = ByteBuffer.allocate(140);
+        file.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1000).putInt(0x10000).putShort((short) 0x100).position(file.position() + 10);
+        for (int m : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) {
+            file.putInt(m);
+        }
+        return file.position(file.position() + 24).putInt(1).array();
     }
 
     /** The serials of the 4G cameras (type 6) bound to the request's account. */

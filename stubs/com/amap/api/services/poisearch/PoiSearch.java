@@ -15,9 +15,9 @@ import java.util.Comparator;
 
 /**
  * Stands in for the AMap search SDK's PoiSearch: searches the stand-in's places (see PoiItem) in place of
- * AMap's server. A place matches when its name or address holds the keyword; a query with a city keeps the
- * places of that city ("深圳" also matches "深圳市"), a search bound keeps those within its radius of the
- * centre, nearest first. The first page of the query's size reaches the listener on the main thread with
+ * AMap's server. A place matches when its name or address holds the keyword; a query with a city ranks the
+ * places of that city first ("深圳" also matches "深圳市") and keeps the others, as the app never limits a
+ * search to its city; a search bound keeps those within its radius of the centre, nearest first. The first page of the query's size reaches the listener on the main thread with
  * code 1000; an empty page when nothing matches.
  */
 public class PoiSearch {
@@ -78,21 +78,23 @@ public class PoiSearch {
         String key = query.keyword == null ? "" : query.keyword.trim();
         for (PoiItem poi : PoiItem.all()) {
             boolean named = !key.isEmpty() && (poi.getTitle().contains(key) || poi.getSnippet().contains(key));
-            boolean inCity = query.city == null || query.city.isEmpty()
-                    || poi.getCityName().startsWith(query.city) || query.city.startsWith(poi.getCityName());
-            if (named && inCity && (bound == null || distance(poi) <= bound.radius)) {
+            if (named && (bound == null || distance(poi) <= bound.radius)) {
                 found.add(poi);
             }
         }
-        if (bound != null) {
-            found.sort(Comparator.comparingDouble(this::distance));
-        }
+        found.sort(Comparator.comparing((PoiItem poi) -> !inCity(poi))
+                .thenComparingDouble(poi -> bound == null ? 0 : distance(poi)));
         PoiResult result = new PoiResult(new ArrayList<>(found.subList(0, Math.min(found.size(), query.pageSize))));
         handler.post(() -> {
             if (listener != null) {
                 listener.onPoiSearched(result, AMapException.CODE_AMAP_SUCCESS);
             }
         });
+    }
+
+    private boolean inCity(PoiItem poi) {
+        return query.city == null || query.city.isEmpty()
+                || poi.getCityName().startsWith(query.city) || query.city.startsWith(poi.getCityName());
     }
 
     private double distance(PoiItem poi) {

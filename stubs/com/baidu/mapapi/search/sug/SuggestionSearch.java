@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Stands in for the Baidu search SDK's SuggestionSearch: suggests the places of the stand-in's POI list
- * (see PoiInfo) that match the typed text in the city, handed to the listener on the main thread.
+ * (see PoiInfo) that match the typed text, the city's first and then the others (the app sets no city
+ * limit), handed to the listener on the main thread.
  */
 public class SuggestionSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -29,8 +30,14 @@ public class SuggestionSearch {
     }
 
     public boolean requestSuggestion(SuggestionSearchOption option) {
+        List<PoiInfo> found = PoiInfo.find(option.city, option.keyword);
+        for (PoiInfo poi : PoiInfo.find(null, option.keyword)) {
+            if (!found.contains(poi)) {
+                found.add(poi);
+            }
+        }
         List<SuggestionResult.SuggestionInfo> suggestions = new ArrayList<>();
-        for (PoiInfo poi : PoiInfo.find(option.city, option.keyword)) {
+        for (PoiInfo poi : found) {
             suggestions.add(new SuggestionResult.SuggestionInfo(poi));
         }
         SuggestionResult result = new SuggestionResult(suggestions.isEmpty() ? null : suggestions);

@@ -182,6 +182,8 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
                 fileItem.name = listPageDetail.getMediaType() == 1 ? (mediaDate + ".jpg") : (mediaDate + ".mp4");
                 fileItem.url = listPageDetail.getMediaUrl();
                 fileItem.sourceUrl = listPageDetail.getMediaUrl();
+                fileItem.downloadUrl = listPageDetail.getMediaUrl();
+                fileItem.thumbUrl = listPageDetail.getSmallUrl();
 
                 fileItem.beginTime = listPageDetail.getMediaDate();
                 fileItem.remote = true;

@@ -103,6 +103,7 @@ public class FileListManager {
                                 tItem.setHeadline(plist.get(i).name);
                                 tItem.setFilePath(plist.get(i).path);
                                 tItem.setTime(plist.get(i).time);
+                                tItem.setSize(Long.parseLong(plist.get(i).size));
 
                                 String strList = plist.get(i).path;
                                 Log.d("123->", "url=" + strList + "  strList=" + strList.split(".").length);

@@ -432,6 +432,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                 // Both the view url and the download url are the media item's name.
                 fileItem.url = path;
                 fileItem.downloadUrl = path;
+                fileItem.size = mediaItem.getSize();
                 fileItem.thumbUrl = mediaItem.getFolder();
                 fileItem.deletable = true;
                 fileItems.add(fileItem);

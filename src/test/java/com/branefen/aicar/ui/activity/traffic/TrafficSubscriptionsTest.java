@@ -97,6 +97,17 @@ public class TrafficSubscriptionsTest {
         shadowOf(add).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
+    /** Taps a page's navigate view with a map app (its package) installed, picks the app's row of the map chooser and returns the route that the app is started with. */
+    public static Uri route(Activity page, View navigate, String mapPackage, int row) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = mapPackage;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        navigate.performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popwin_listview)).performItemClick(null, row, row);
+        return shadowOf(page).getNextStartedActivity().getData();
+    }
+
     /** The latitude and longitude of an end ("origin", "destination") of a Baidu map route request. */
     private static double[] point(Uri route, String end) {
         String[] latLng = route.getQueryParameter(end).split("latlng:")[1].split(",");
@@ -106,7 +117,7 @@ public class TrafficSubscriptionsTest {
     @Test
     public void aSubscriptionOffersThePhonesPositionAndStoresAStartFromTheHomeShortcutWhereHomeIs() throws Exception {
         // the user's home, 福田站, stored as the home screen sends it (AMap's GCJ-02 point)
-        double[] home = TrafficRoadManager.bdToGaoDe(22.5405, 114.0625), end = TrafficRoadManager.bdToGaoDe(39.901, 116.328);
+        double[] home = TrafficRoadManager.bdToGaoDe(22.5405, 114.0625), end = TrafficRoadManager.bdToGaoDe(31.200, 121.327);
         TrafficRoadManager.getInstance().requestCommonAddressAdd("福田站", "深圳市", "" + home[1], "" + home[0], 0, new TrafficCommonAddressAddCallBack() {
             @Override public void onCommonAddressAddSuccess(CommonAddressAddEntity entity) { Session.result.set("ok"); }
             @Override public void onCommonAddressAddFailure(int code, String msg) { Session.result.set("failure:" + code); }
@@ -118,7 +129,8 @@ public class TrafficSubscriptionsTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         // the phone has a position (the start's): the start offers "我的位置"
         assertEquals("我的位置", ((TextView) add.findViewById(R.id.et_start_address)).getText().toString());
-        pick(add, R.id.et_end_address, "北京西站");
+        // an end in another city than the phone's (Beijing)
+        pick(add, R.id.et_end_address, "上海虹桥站");
         // the start from the search screen's 家 shortcut
         add.findViewById(R.id.et_start_address).performClick();
         Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -158,13 +170,7 @@ public class TrafficSubscriptionsTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         idle(5);
 
-        PackageInfo baiduMap = new PackageInfo();
-        baiduMap.packageName = "com.baidu.BaiduMap";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
-        detail.findViewById(R.id.btn_detail_navi).performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_popwin_listview)).performItemClick(null, 0, 0);
-        Uri route = shadowOf(detail).getNextStartedActivity().getData();
+        Uri route = route(detail, detail.findViewById(R.id.btn_detail_navi), "com.baidu.BaiduMap", 0);
         // Baidu's own (BD-09) points of the two places
         assertArrayEquals(new double[]{39.915119, 116.403963}, point(route, "origin"), 1e-5);
         assertArrayEquals(new double[]{39.901, 116.328}, point(route, "destination"), 1e-5);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
@@ -84,6 +85,8 @@ public class HCCameraFromStartTest {
         run(1);
         assertEquals(List.of("2026_1215_101500_001.MP4"), listed(live));
         await(() -> thumbnailsShown(live));
+        // the card's size of the video (64 KB)
+        assertEquals("64.0KB", ((TextView) grid.findViewById(R.id.item_size)).getText().toString());
         grid.performItemClick(null, position(grid, "2026_1215_101500_001.MP4"), 0);
         Intent play = shadowOf(live).getNextStartedActivity();
         HCVideoPlayerActivity player = Robolectric.buildActivity(HCVideoPlayerActivity.class, play).setup().get();

@@ -7,18 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.run;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.activity.traffic.TrafficSubscriptionsTest;
 import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
@@ -122,13 +121,7 @@ public class HCRemoteLivePlayFragmentTest {
             // app is sent from the phone to the station
             String distance = ((TextView) page.findViewById(R.id.tv_poi_search_distance)).getText().toString();
             assertTrue(distance, distance.matches("距离你直线距离:52\\d\\.0米"));
-            PackageInfo baiduMap = new PackageInfo();
-            baiduMap.packageName = "com.baidu.BaiduMap";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
-            page.findViewById(R.id.tv_poi_search_navi).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.lv_popwin_listview)).performItemClick(null, 0, 0);
-            Uri route = shadowOf(main).getNextStartedActivity().getData();
+            Uri route = TrafficSubscriptionsTest.route(main, page.findViewById(R.id.tv_poi_search_navi), "com.baidu.BaiduMap", 0);
             String[] from = route.getQueryParameter("origin").split("latlng:")[1].split(","),
                     to = route.getQueryParameter("destination").split("latlng:")[1].split(",");
             assertArrayEquals(new double[]{39.9150, 116.4600, 39.914, 116.466},

@@ -1,13 +1,16 @@
 package com.branefen.aicar.ui.fragment.remote.live;
 
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
+import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.thumbnailsShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,11 +20,14 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.helper.RemoteMediaListManager;
 import com.branefen.aicar.ui.activity.main.MainActivity;
+import com.branefen.aicar.ui.activity.traffic.TrafficSubscriptionsTest;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
 import com.branefen.aicar.ui.fragment.main.MainFragment;
+import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
+import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.AccountManager;
@@ -33,6 +39,8 @@ import com.branefen.libaccount.http.inface.devicebind.DeviceBindInfoCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.DriverDataReportCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteMediaListCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RemoteVideoOperateCallBack;
+import com.branefen.libnet.file.manager.DownloadManager;
+import com.branefen.libnet.file.worker.AppDirectories;
 import com.branefen.pushsdk.manager.GLPushManager;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
@@ -46,6 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -96,6 +107,19 @@ public class RemoteScreensTest {
         }
     }
 
+    /** Selects the page's first file, downloads it through the file page's menu and returns what was saved. */
+    private byte[] firstFileDownloaded() throws Exception {
+        File file = new File(AppDirectories.captureDir, listed(main).get(0));
+        main.findViewById(R.id.filelist_menu).performClick();
+        AdapterView<?> grid = main.findViewById(R.id.remote_file_gridview);
+        int first = 0;
+        while (!(grid.getAdapter().getItem(first) instanceof FileItem)) first++;
+        grid.performItemClick(null, first, first);
+        main.findViewById(R.id.filelist_menu_download).performClick();
+        until(() -> file.length() > 0 && DownloadManager.getInstance().findTask(file.getPath()) == null);
+        return Files.readAllBytes(file.toPath());
+    }
+
     private CharSequence text(int id) {
         return ((TextView) main.findViewById(id)).getText();
     }
@@ -129,10 +153,21 @@ public class RemoteScreensTest {
         operations.performItemClick(operations.getChildAt(2), 2, 2);
         until(() -> listed(main).toString().contains(".jpg"));
         assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".jpg"));
+        // the grid lays its tiles out on the next frames, and each tile loads its thumbnail
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return thumbnailsShown(main);
+        });
+        assertTrue(thumbnailsShown(main));
+        // a JPEG (its start of image) is downloaded
+        byte[] photo = firstFileDownloaded();
+        assertEquals("ffd8", String.format("%02x%02x", photo[0], photo[1]));
 
         ((RadioButton) main.findViewById(R.id.remote_file_capture_video)).performClick();
         until(() -> listed(main).toString().contains(".mp4"));
         assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".mp4"));
+        // an MP4 (its file type box) is downloaded
+        assertEquals("ftyp", new String(firstFileDownloaded(), 4, 4, StandardCharsets.US_ASCII));
 
         ((RadioButton) main.findViewById(R.id.remote_file_lock)).performClick();
         String none = main.getString(R.string.no_files_video_reroad);
@@ -177,6 +212,12 @@ public class RemoteScreensTest {
         until(() -> text(R.id.tv_remote_car_position_name).length() > 0);
         assertEquals("北京市东城区东长安街", text(R.id.tv_remote_car_position_name).toString());
         assertEquals("北京市东城区", text(R.id.tv_remote_car_position_address).toString());
+
+        // navigation in AMap starts at the phone, in AMap's GCJ-02 (the phone's fix is Baidu's BD-09)
+        Uri route = TrafficSubscriptionsTest.route(main, main.findViewById(R.id.tv_remote_car_position_navi), "com.autonavi.minimap", 1);
+        double[] phone = MapNavigator2.bd09ToGcj02(39.9300, 116.4040);
+        assertEquals(phone[0], Double.parseDouble(route.getQueryParameter("slat")), 1e-6);
+        assertEquals(phone[1], Double.parseDouble(route.getQueryParameter("slon")), 1e-6);
 
         // opened again, with the car's position already known: the same distance
         main.onBackPressed();
