@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
@@ -67,13 +66,7 @@ final class ReleaseMethods {
             }
             body = bytes.toByteArray();
         }
-        exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) {
-                out.write(body);
-            }
-        }
+        BackendServer.send(exchange, "application/vnd.android.package-archive", body);
     }
 
     void publish(int versionCode, String versionName, String description) {

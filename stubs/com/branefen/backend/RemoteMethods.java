@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -144,13 +143,7 @@ final class RemoteMethods {
     private void stream(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/live/".length());
         boolean open = name.endsWith(".flv") && live.contains(name.substring(0, name.length() - 4));
-        exchange.getResponseHeaders().add("Content-Type", "video/x-flv");
-        exchange.sendResponseHeaders(open ? 200 : 404, open ? FLV_HEADER.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (open) {
-                out.write(FLV_HEADER);
-            }
-        }
+        BackendServer.send(exchange, "video/x-flv", open ? FLV_HEADER : null);
     }
 
     /**
@@ -167,7 +160,7 @@ final class RemoteMethods {
                 body = mp4();
             }
         }
-        send(exchange, name.endsWith(".jpg") ? "image/jpeg" : "video/mp4", body);
+        BackendServer.send(exchange, name.endsWith(".jpg") ? "image/jpeg" : "video/mp4", body);
     }
 
     /** GET /lookback/<type>/<begin>-<end>.mp4: a small MP4 when a stored video lies in the span, else 404. */
@@ -181,17 +174,7 @@ final class RemoteMethods {
                 body = mp4();
             }
         }
-        send(exchange, "video/mp4", body);
-    }
-
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) {
-                out.write(body);
-            }
-        }
+        BackendServer.send(exchange, "video/mp4", body);
     }
 
     /** A small MP4: its file type box and a movie box with a movie header (1 s at 1000 per second), no tracks. */
