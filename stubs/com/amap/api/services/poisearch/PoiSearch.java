@@ -17,8 +17,9 @@ import java.util.Comparator;
  * Stands in for the AMap search SDK's PoiSearch: searches the stand-in's places (see PoiItem) in place of
  * AMap's server. A place matches when its name or address holds the keyword; a query with a city ranks the
  * places of that city first ("深圳" also matches "深圳市") and keeps the others, as the app never limits a
- * search to its city; a search bound keeps those within its radius of the centre, nearest first. The first page of the query's size reaches the listener on the main thread with
- * code 1000; an empty page when nothing matches.
+ * search to its city; a search bound keeps those within its radius of the centre, nearest first. The first
+ * page of the query's size reaches the listener on the main thread with code 1000; an empty page when nothing
+ * matches.
  */
 public class PoiSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
