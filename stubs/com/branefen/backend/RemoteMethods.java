@@ -2,11 +2,11 @@
 // stores a photo or video in the media list; a driving report stores a journey, which the itinerary's
 // records, statistics and dates are summed from; look-back requests keep the stored videos of their
 // time span, and the camera's list of them reaches the account as a push (report reason 16) through the
-// push server stand-in, when one runs; cloud anti-theft settings are kept per group. Media, live and
-// look-back video addresses point at this server (loopback), which serves a capture's photo and thumbnail as
-// a JPEG and its video, and a look-back span's, as a small MP4; while a live is open it serves the camera's
-// stream at /live/<serial>.flv, where LivePlayPresenter asks for it (the FLV header: the frames are the
-// camera's, none here); playing it is the player stand-in's part.
+// push server stand-in, when one runs, as does a span's play address (reason 17); cloud anti-theft settings
+// are kept per group. Media, live and look-back video addresses point at this server (loopback), which serves
+// a capture's photo and thumbnail as a JPEG and its video, and a look-back span's, as a small MP4; while a
+// live is open it serves the camera's stream at /live/<serial>.flv, where LivePlayPresenter asks for it (the
+// FLV header: the frames are the camera's, none here); playing it is the player stand-in's part.
 // RemoteApiManager hands its callers' values on under other parameter names (its first one, named
 // deviceSn, carries a month, a date, a camera or a media id): each handler says what it reads.
 package com.branefen.backend;
@@ -77,8 +77,7 @@ final class RemoteMethods {
         backend.on(Methods.REMOTE_DRIVER_LOOK_BACK_LIST, this::lookBackList);
         backend.on(Methods.REMOTE_DEVICES_NEW_POSITION, p -> position());
         backend.on(Methods.DRIVER_MEDIA_FILE_LIST, p -> with(BackendServer.ok(), "fileList", lookBacks.get(p.get("deviceSn"))));
-        backend.on(Methods.REMOTE_DRIVER_GET_VIDEO_URL, p -> with(BackendServer.ok(), "mediaId", base + "/lookback/"
-                + p.get("timeType") + "/" + digits(p.get("sTime")) + "-" + digits(p.get("eTime")) + ".mp4"));
+        backend.on(Methods.REMOTE_DRIVER_GET_VIDEO_URL, this::lookBackUrl);
         backend.on(Methods.DRIVER_DATA_REPORT, this::driverDataReport);
         backend.on(Methods.REMOTE_MEDIA_GPS_RECORD, this::gpsRecords);
         backend.on(Methods.REMOTE_MEDIA_GPS_STATICS, this::gpsStatics);
@@ -236,15 +235,29 @@ final class RemoteMethods {
         }
         String id = String.valueOf(ids.getAndIncrement());
         lookBacks.put(id, files);
-        pushLookBack(p, id);
+        report(p, 16, "mediaId", id, "The camera's video list is in");
         return with(BackendServer.ok(), "mediaId", id);
     }
 
     /**
-     * The camera's report that the list is in: a push of report reason 16 with the request id, as a
-     * platform message (type 30) to the account (its id is the push user), through the running push server.
+     * getRemoteLookBackVideoUrl("1" starts playing a span, "2" stops, begin, end, camera): the span's address,
+     * which the camera reports on a start as a push of report reason 17 (the app plays what the push carries).
      */
-    private void pushLookBack(Map<String, String> p, String id) {
+    private Map<String, Object> lookBackUrl(Map<String, String> p) {
+        String address = base + "/lookback/" + p.get("timeType") + "/" + digits(p.get("sTime")) + "-"
+                + digits(p.get("eTime")) + ".mp4";
+        if ("1".equals(p.get("deviceSn"))) {
+            report(p, 17, "url", address, "The look-back video is ready");
+        }
+        return with(BackendServer.ok(), "mediaId", address);
+    }
+
+    /**
+     * The camera's report on a look-back request (16: the list is in, 17: a span's play address): a push of
+     * the report reason with its value, as a platform message (type 30) to the account (its id is the push
+     * user), through the running push server.
+     */
+    private void report(Map<String, String> p, int reason, String key, String value, String text) {
         AccountMethods.Account account = accounts.signedIn(p);
         PushServer push = PushServer.running();
         if (account == null || push == null) {
@@ -252,14 +265,14 @@ final class RemoteMethods {
         }
         Gson gson = new Gson();
         List<String> cameras = cameras(p);
-        Map<String, Object> report = with(new LinkedHashMap<>(), "reportReason", 16);
-        report.put("mediaId", id);
+        Map<String, Object> report = with(new LinkedHashMap<>(), "reportReason", reason);
+        report.put(key, value);
         report.put("sn", cameras.isEmpty() ? "" : cameras.get(0));
         report.put("createTime", now());
         Map<String, Object> message = with(new LinkedHashMap<>(), "type", "30");
         message.put("value", gson.toJson(report));
         try {
-            push.push(account.accountId, "Look-back", "The camera's video list is in", gson.toJson(message));
+            push.push(account.accountId, "Look-back", text, gson.toJson(message));
         } catch (IOException e) {
             // the client's connection is gone: the message stays offline on the push server
         }

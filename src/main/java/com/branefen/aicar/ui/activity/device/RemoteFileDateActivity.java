@@ -141,7 +141,11 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
         MobclickAgent.onPageEnd(TAG);
 
         MPTracker.onActivityPause(this);
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         //解注册
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

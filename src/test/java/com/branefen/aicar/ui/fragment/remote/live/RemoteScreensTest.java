@@ -3,9 +3,12 @@ package com.branefen.aicar.ui.fragment.remote.live;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.thumbnailsShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,6 +22,8 @@ import android.widget.TextView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.helper.RemoteMediaListManager;
+import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
+import com.branefen.aicar.ui.activity.device.RemoteFileDateActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.activity.traffic.TrafficSubscriptionsTest;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
@@ -44,6 +49,7 @@ import com.branefen.libnet.file.worker.AppDirectories;
 import com.branefen.pushsdk.manager.GLPushManager;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.yanzhenjie.permission.runtime.Permission;
 
 import org.junit.After;
@@ -53,12 +59,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import standin.push.PushServer;
@@ -111,10 +121,7 @@ public class RemoteScreensTest {
     private byte[] firstFileDownloaded() throws Exception {
         File file = new File(AppDirectories.captureDir, listed(main).get(0));
         main.findViewById(R.id.filelist_menu).performClick();
-        AdapterView<?> grid = main.findViewById(R.id.remote_file_gridview);
-        int first = 0;
-        while (!(grid.getAdapter().getItem(first) instanceof FileItem)) first++;
-        grid.performItemClick(null, first, first);
+        tapFirstFile(main.findViewById(R.id.remote_file_gridview));
         main.findViewById(R.id.filelist_menu_download).performClick();
         until(() -> file.length() > 0 && DownloadManager.getInstance().findTask(file.getPath()) == null);
         return Files.readAllBytes(file.toPath());
@@ -162,6 +169,22 @@ public class RemoteScreensTest {
         // a JPEG (its start of image) is downloaded
         byte[] photo = firstFileDownloaded();
         assertEquals("ffd8", String.format("%02x%02x", photo[0], photo[1]));
+        // with the one photo selected, the menu bar's select button selects none, then all
+        AdapterView<?> grid = main.findViewById(R.id.remote_file_gridview);
+        for (boolean all : new boolean[]{false, true}) {
+            main.findViewById(R.id.filelist_menu_select).performClick();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (grid.getAdapter().getItem(i) instanceof FileItem) assertEquals(all, ((FileItem) grid.getAdapter().getItem(i)).selected);
+            }
+        }
+        // the camera and phone tabs share the page's width; the phone's shows the phone's files, the camera's the grid
+        RadioButton camera = main.findViewById(R.id.title_tab_remote_file), phone = main.findViewById(R.id.title_tab_phone_file);
+        int width = main.getWindow().getDecorView().getWidth();
+        assertTrue(camera.getWidth() * 3 > width && phone.getWidth() * 3 > width);
+        phone.performClick();
+        assertTrue(main.findViewById(R.id.file_list_phone).isShown() && !grid.isShown());
+        camera.performClick();
+        assertTrue(grid.isShown());
 
         ((RadioButton) main.findViewById(R.id.remote_file_capture_video)).performClick();
         until(() -> listed(main).toString().contains(".mp4"));
@@ -177,7 +200,7 @@ public class RemoteScreensTest {
     }
 
     @Test
-    public void theLoopTabListsTheCamerasVideosWhenTheLookBackPushArrives() throws Exception {
+    public void theLoopTabAndTheTimeRangePageListTheCamerasVideosWhenTheLookBackPushArrivesAndPlayThem() throws Exception {
         // signed in to the push server once the main page's permission request is allowed (the push client steps
         // every 3 s, and an earlier test's server address is refused first)
         idle(1);
@@ -195,6 +218,74 @@ public class RemoteScreensTest {
         ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
         until(() -> !listed(main).isEmpty());
         assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".mp4"));
+        // its row opens the player, which plays the span that the camera reports
+        tapFirstFile(main.findViewById(R.id.remote_file_gridview));
+        played(null);
+
+        // the time-range page ("more"): from a year back to the phone's hour, the phone's clock 14 hours ahead
+        // of the camera's (the end is a whole hour, and the video was taken in this one)
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.filelist_menu).performClick();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+        ActivityController<RemoteFileDateActivity> page;
+        try {
+            page = Robolectric.buildActivity(RemoteFileDateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        idle(1);
+        View year = page.get().findViewById(R.id.tpv_remote_file_date_start_time).findViewById(R.id.wv_year);
+        float x = year.getWidth() / 2f, y = year.getHeight() / 2f, row = 40 * year.getResources().getDisplayMetrics().density;
+        year.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, y + row, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y + row, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y + row, 0));
+        idle(1);
+        View commit = page.get().findViewById(R.id.btn_remote_file_date_commit);
+        assertTrue(commit.getGlobalVisibleRect(new Rect()));
+        commit.performClick();
+        GridView grid = page.get().findViewById(R.id.gv_remote_file_date);
+        until(() -> grid.getChildCount() > 1);
+        assertTrue(grid.getChildAt(1).getGlobalVisibleRect(new Rect()));
+        tapFirstFile(grid);
+        played(page);
+
+        // back on the page, a new query lists the span again
+        page.resume();
+        page.get().findViewById(R.id.btn_remote_file_date_select).performClick();
+        assertFalse(grid.isShown());
+        commit.performClick();
+        until(grid::isShown);
+        assertTrue(grid.isShown());
+    }
+
+    /** Taps the grid's first file; what it starts is the next started activity. */
+    private void tapFirstFile(AdapterView<?> grid) {
+        shadowOf(main).clearNextStartedActivities();
+        int first = 0;
+        while (!(grid.getAdapter().getItem(first) instanceof FileItem)) first++;
+        grid.performItemClick(null, first, first);
+    }
+
+    /**
+     * The player that a look-back row opened (covering the page, which pauses) gets the span's address when
+     * the camera reports it, and plays it. The address serves an MP4.
+     */
+    private void played(ActivityController<?> page) throws Exception {
+        if (page != null) page.pause();
+        ActivityController<UrlVideoBrowActivity> player = Robolectric.buildActivity(UrlVideoBrowActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Intent[] address = new Intent[1];
+        until(() -> (address[0] = shadowOf(main).getNextStartedActivity()) != null && address[0].hasExtra(UrlVideoBrowActivity.EXTRA_VIDEO_URL));
+        String url = address[0].getStringExtra(UrlVideoBrowActivity.EXTRA_VIDEO_URL);
+        try (InputStream video = new URL(url).openStream()) {
+            assertEquals("ftyp", new String(video.readNBytes(8), 4, 4, StandardCharsets.US_ASCII));
+        }
+        player.pause().newIntent(address[0]).resume();
+        until(() -> GSYVideoManager.instance().isPlaying());
+        assertTrue(GSYVideoManager.instance().isPlaying());
+        player.pause().stop().destroy();
     }
 
     @Test
