@@ -77,6 +77,15 @@ public class CarKeyRegisterFragmentTest {
         return screen.setup();
     }
 
+    /** Drags a picker's wheel (rows of 40 dp) slowly by whole rows: up (positive) to later items, down to earlier. */
+    public static void turnWheel(View wheel, int rows) {
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float to = y - rows * 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
     @Test
     public void phoneRegistersWithTheFoundKeyWhichOpensTheCarAfterARestartAndSetsItsAutoSense() throws Exception {
         Session.login(standIns.backend, "13800000031");
@@ -121,11 +130,7 @@ public class CarKeyRegisterFragmentTest {
         activity.findViewById(R.id.setting_key).performClick();
         idle(500);
         Dialog picker = ShadowDialog.getLatestDialog();
-        View wheel = picker.findViewById(R.id.loopView);
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = 40 * wheel.getResources().getDisplayMetrics().density;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, x, y - row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, x, y - row, 0));
+        turnWheel(picker.findViewById(R.id.loopView), 1);
         idle(500);
         picker.findViewById(R.id.define_txt).performClick();
         idle(500);

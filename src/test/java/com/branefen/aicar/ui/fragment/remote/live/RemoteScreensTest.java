@@ -26,6 +26,7 @@ import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.activity.device.RemoteFileDateActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.activity.traffic.TrafficSubscriptionsTest;
+import com.branefen.aicar.ui.fragment.carkey.CarKeyRegisterFragmentTest;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
 import com.branefen.aicar.ui.fragment.main.MainFragment;
@@ -235,12 +236,7 @@ public class RemoteScreensTest {
             TimeZone.setDefault(zone);
         }
         idle(1);
-        View year = page.get().findViewById(R.id.tpv_remote_file_date_start_time).findViewById(R.id.wv_year);
-        float x = year.getWidth() / 2f, y = year.getHeight() / 2f, row = 40 * year.getResources().getDisplayMetrics().density;
-        year.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, y + row, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y + row, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y + row, 0));
+        CarKeyRegisterFragmentTest.turnWheel(page.get().findViewById(R.id.tpv_remote_file_date_start_time).findViewById(R.id.wv_year), -1);
         idle(1);
         View commit = page.get().findViewById(R.id.btn_remote_file_date_commit);
         assertTrue(commit.getGlobalVisibleRect(new Rect()));
