@@ -36,8 +36,9 @@ public class ZipHandler implements ArchiveHandler {
         boolean result = false;
         try {
             // Any failure to open counts as "not a zip", whatever the cause.
-            new ZipFile(file);
+            ZipFile zf = new ZipFile(file);
             result = true;
+            zf.close();
         } catch (Exception e) {
         }
 
@@ -76,6 +77,7 @@ public class ZipHandler implements ArchiveHandler {
 
     private static void writeZipEntries(File targetDir, ZipFileRecord zipRecord, File toFile) throws IOException {
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(toFile));
+        try {
 
         // A non-empty record rebuilds the archive entry by entry from the metadata that
         // readZipRecord captured. Otherwise every file under targetDir is zipped with default
@@ -148,8 +150,11 @@ public class ZipHandler implements ArchiveHandler {
                 // A path that is not a regular file gets an entry with no data.
                 if (srcFile.isFile()) {
                     FileInputStream inputStream = new FileInputStream(srcFile);
-                    StreamUtil.copyStreamWithoutClosing(inputStream, zipOutputStream);
-                    StreamUtil.closeSafely(inputStream);
+                    try {
+                        StreamUtil.copyStreamWithoutClosing(inputStream, zipOutputStream);
+                    } finally {
+                        StreamUtil.closeSafely(inputStream);
+                    }
                 }
                 zipOutputStream.closeEntry();
                 zipOutputStream.flush();
@@ -171,19 +176,29 @@ public class ZipHandler implements ArchiveHandler {
 
                 zipOutputStream.putNextEntry(zipEntry);
                 FileInputStream inputStream = new FileInputStream(aFile);
-                StreamUtil.copyStreamWithoutClosing(inputStream, zipOutputStream);
-                StreamUtil.closeSafely(inputStream);
+                try {
+                    StreamUtil.copyStreamWithoutClosing(inputStream, zipOutputStream);
+                } finally {
+                    StreamUtil.closeSafely(inputStream);
+                }
                 zipOutputStream.closeEntry();
                 zipOutputStream.flush();
             }
         }
 
-        zipOutputStream.close();
+            zipOutputStream.close();
+        } finally {
+            try {
+                zipOutputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private ZipFileRecord readZipRecord(File zipFile, File toDir) throws IOException {
         ZipFileRecord zipFileRecord = new ZipFileRecord();
         ZipFile zf = new ZipFile(zipFile);
+        try {
 
         zipFileRecord.f = new ArrayList<ZipEntryRecord>();
         try {
@@ -269,6 +284,12 @@ public class ZipHandler implements ArchiveHandler {
             zipFileRecord.f.add(zipEntryRecord);
         }
         return zipFileRecord;
+        } finally {
+            try {
+                zf.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
