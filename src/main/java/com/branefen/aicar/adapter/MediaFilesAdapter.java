@@ -66,8 +66,7 @@ public class MediaFilesAdapter extends RecyclerView.Adapter {
                     .into(thumbnail);
 
             date.setText(item.getMediaDate());
-            // Any reason code other than 1, 2 or 3 sets no text, so a recycled row keeps the
-            // previous reason label.
+            // Any reason code other than 1, 2 or 3 clears the reason text.
             int reasonType = item.getReportReason();
             if (reasonType == 1) {// 停车抓拍
                 reason.setText("停车抓拍");
@@ -75,6 +74,8 @@ public class MediaFilesAdapter extends RecyclerView.Adapter {
                 reason.setText("远程操作");
             } else if(reasonType == 3){// 碰撞拍摄
                 reason.setText("碰撞拍摄");
+            } else {
+                reason.setText("");
             }
         }
 
