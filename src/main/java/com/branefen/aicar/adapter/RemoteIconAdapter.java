@@ -72,9 +72,11 @@ public class RemoteIconAdapter extends BaseAdapter {
 
         // The item's height field is used as the icon drawable resource and width as the row type.
         viewHolder.icon.setBackgroundResource(items.get(position).height);
-        // An empty format leaves the title untouched, so a recycled row keeps its previous text.
+        // An empty format clears the title, so a recycled row does not keep its previous text.
         if (!TextUtils.isEmpty(items.get(position).format)) {
             viewHolder.title.setText(items.get(position).format);
+        } else {
+            viewHolder.title.setText("");
         }
         viewHolder.type = items.get(position).width;
         boolean hidden = items.get(position).hidden;
