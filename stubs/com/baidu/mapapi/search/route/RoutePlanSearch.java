@@ -50,6 +50,10 @@ public class RoutePlanSearch {
         return true;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     private static PoiInfo resolve(PlanNode node) {
         List<PoiInfo> found = node == null ? Collections.emptyList() : PoiInfo.find(node.city, node.placeName);
         return found.isEmpty() ? null : found.get(0);

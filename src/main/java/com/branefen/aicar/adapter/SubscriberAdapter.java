@@ -124,7 +124,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
             // Until a route result arrives, the travel time shows 未知.
             String costTimeText = String.format(context.getResources().getString(R.string.public_traffic_road_subscriber_cost_time), "未知");
             time.setText(costTimeText);
-            // One search per holder with the holder as listener, so each result lands in the row
+            // One live search at a time per holder with the holder as listener, so each result lands in the row
             // that sent the request.
             routePlanSearch = RoutePlanSearch.newInstance();
             routePlanSearch.setOnGetRoutePlanResultListener(this);
@@ -146,6 +146,13 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
         public void bind(int index) {
 
             TafficSubscriberListEntityItem listEntityItem = items.get(index);
+            // Drop the previous item's route, travel time and pending search before binding.
+            time.setText(String.format(context.getResources().getString(R.string.public_traffic_road_subscriber_cost_time), "未知"));
+            baiduMap.clear();
+            routeOverlay = null;
+            routePlanSearch.destroy();
+            routePlanSearch = RoutePlanSearch.newInstance();
+            routePlanSearch.setOnGetRoutePlanResultListener(this);
             if (listEntityItem != null) {
 
                 if (TextUtils.isEmpty(listEntityItem.getRemark())) {
