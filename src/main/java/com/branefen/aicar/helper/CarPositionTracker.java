@@ -214,8 +214,8 @@ public class CarPositionTracker implements NewDevPositionCallBack {
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
             //获取地址全称
-            RegeocodeAddress mRegeocodeAddress = regeocodeResult.getRegeocodeAddress();
-            String addressFormat = mRegeocodeAddress.getFormatAddress();
+            RegeocodeAddress mRegeocodeAddress = regeocodeResult == null ? null : regeocodeResult.getRegeocodeAddress();
+            String addressFormat = mRegeocodeAddress == null ? "" : mRegeocodeAddress.getFormatAddress();
 
             //组装省、市、社区拼接的地址
             String addressSelf = "";//自己的地址
