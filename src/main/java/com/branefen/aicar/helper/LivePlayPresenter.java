@@ -107,9 +107,10 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
         urlPending = true;
 
         cancelWatchTimer();
-        playTimer = new Timer();
+        final Timer timer = new Timer();
+        playTimer = timer;
         // a single viewing session is limited to 3 minutes
-        playTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             private void stopForWatchLimit() {
                 requestStopLive();
                 resetLiveState();
@@ -125,7 +126,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
                     mainHandler.post(this::stopForWatchLimit);
                 }
 
-                cancelWatchTimer();
+                timer.cancel();
             }
         }, 180000L, 180000L);
     }
@@ -484,6 +485,9 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     public void release() {
         SysMsgCenterManager.getInstance().unregisterListener(this);
+
+        mainHandler.removeCallbacks(urlTimeoutTask);
+        mainHandler.removeCallbacks(preparedTimeoutTask);
 
         playerView.release();
 
