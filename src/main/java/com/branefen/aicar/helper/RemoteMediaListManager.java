@@ -63,13 +63,13 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
 
     public void removeListener(OnRemoteFileList2Change listener) {
 
-        if (EventBus.getDefault().isRegistered(this)) {
-
-            EventBus.getDefault().unregister(this);
-        }
         if (null != listeners) {
 
             listeners.remove(listener);
+        }
+        if (EventBus.getDefault().isRegistered(this) && (null == listeners || listeners.isEmpty())) {
+
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -249,6 +249,7 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
                             lookBackIdle = true;
 
                             if (null != remoteLookBackListAPIEntity && null != remoteLookBackListAPIEntity.getFileList()) {
+                                RemoteMediaListManager.getInstance().lookBackList.clear();
                                 for (RemoteLookBackListItemEntity listItemEntity : remoteLookBackListAPIEntity.getFileList()) {
                                     if (null == listItemEntity) {
                                         continue;
