@@ -30,6 +30,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.helper.WifiDvrManager;
 import com.branefen.backend.BackendServer;
 import com.branefen.commonres.util.MmkvStore;
 import com.tortetec.nvtkit.bc;
@@ -61,6 +62,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -261,6 +263,14 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         allowPermissions(app);
         runStartedServices(app);
+        // A test is a new process: the Wi-Fi receiver that an earlier test registered went with its application.
+        try {
+            Field receiver = WifiDvrManager.class.getDeclaredField("receiver");
+            receiver.setAccessible(true);
+            receiver.set(WifiDvrManager.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             // the app's task, with the activity last resumed on top, from its first screen to its last
             private int alive;

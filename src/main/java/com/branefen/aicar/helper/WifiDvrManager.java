@@ -64,7 +64,11 @@ public class WifiDvrManager {
      * once as well, and the flag turns that second connect into a no-op.
      */
     public void start(Context context, StatusListener listener) {
-        this.context = context;
+        if (this.context != null && receiver != null) {
+            this.context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        this.context = context != null ? context.getApplicationContext() : null;
         this.listener = listener;
         this.wifiConnected = false;
         registerWifiReceiver();
