@@ -105,6 +105,7 @@ abstract class AbstractDownloader{
 
     fun notifyProgress(url: String,progress:Long,total:Long){
         // Percent of total, e.g. 256000 of 1024000 bytes gives 25.
+        if (total == 0L) return
         val current = (100f * progress/total).roundToInt()
         this.progress = current
         // Posts only when the whole percent changes, so at most about 101 posts per download.
