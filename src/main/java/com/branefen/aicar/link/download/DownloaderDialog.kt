@@ -64,7 +64,7 @@ class DownloaderDialog(context: Context, saveDirectory: File, theme: Int) : Prog
         this.setButton(
             DialogInterface.BUTTON_POSITIVE, context.resources.getString(android.R.string.cancel)
         ) { dialogInterface: DialogInterface?, i: Int ->
-            openWifiSettings(
+            if (!running) openWifiSettings(
                 context,
                 dialogInterface,
                 i
@@ -183,6 +183,7 @@ class DownloaderDialog(context: Context, saveDirectory: File, theme: Int) : Prog
             positiveButton?.setText(R.string.public_menu_goto_wifi)
             negativeButton?.setText(R.string.text_cancel_now)
 
+            running = false
             setCancelable(true)
         }
         // Only results that failed without an exception are recorded.

@@ -3,9 +3,13 @@ package com.branefen.aicar.ui.fragment.mine;
 import static com.branefen.aicar.ui.activity.login.LoginActivityTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.live.FirmwarePrefs;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
 import com.branefen.aicar.ui.activity.login.LoginActivityTest;
 import com.branefen.aicar.ui.activity.main.MainActivity;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import standin.firmware.FirmwareServer;
 
@@ -107,6 +114,33 @@ public class MyFragmentTest {
             row.performClick();
             NvtLivePlayFragmentTest.await(() -> ShadowToast.getLatestToast() != null && main.getString(R.string.text_already_latest).equals(
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString()));
+        } finally {
+            standIns.stop();
+        }
+    }
+
+    /** Cancelling the firmware download while it runs closes its dialog and opens no other screen. */
+    @Test
+    public void cancellingTheFirmwareDownloadOpensNoOtherScreen() throws Exception {
+        StartApp.StandIns standIns = StartApp.up("CAR-4GDVR_0001", null);
+        // a release server that is slow to answer, so the download still runs when the user cancels
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AiCarApplication.getInstance().initSDK();
+            AiCarApplication.getInstance().initOtherSDK();
+            SocketCameraFromStartTest.forgetEarlierSocketCamera();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            openRecorder(main);
+            View row = main.findViewById(R.id.rl_fw_update), updateNow = main.findViewById(R.id.tv_update_now);
+            row.performClick();
+            NvtLivePlayFragmentTest.await(() -> updateNow.getVisibility() == View.VISIBLE);
+            FirmwarePrefs.Companion.getInstance().saveDownloadUrl("http://127.0.0.1:" + slow.getLocalPort() + "/files/slow.bin");
+            shadowOf(main).clearNextStartedActivities();
+            row.performClick();
+            ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+            download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(download.isShowing());
+            assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
             standIns.stop();
         }
