@@ -5,6 +5,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Call
@@ -23,7 +24,7 @@ open class OkHttpDownloader(private val saveDirectory: File):AbstractDownloader(
         dispatcher(dispatcher)
     }.build()
 
-    private val mCalls = mutableMapOf<String,Pair<Call,String>>()
+    private val mCalls: MutableMap<String,Pair<Call,String>> = ConcurrentHashMap()
 
     private val executor by lazy(mode = LazyThreadSafetyMode.NONE) {
         val threadSize = 3
@@ -55,7 +56,7 @@ open class OkHttpDownloader(private val saveDirectory: File):AbstractDownloader(
 
     override fun onFailure(call: Call, e: IOException) {
         val url = call.request().url().toString()
-        notifyComplete(url,"",canceled = false, exception = e)
+        notifyComplete(url,"",canceled = call.isCanceled, exception = e)
         e.printStackTrace()
     }
 
@@ -67,6 +68,7 @@ open class OkHttpDownloader(private val saveDirectory: File):AbstractDownloader(
         if(fileName.isEmpty()){
             fileName =  File(url).name
         }
+        response.use {
         if(response.isSuccessful){
             val body = response.body()
             if(body != null){
@@ -78,6 +80,7 @@ open class OkHttpDownloader(private val saveDirectory: File):AbstractDownloader(
             }
         }else{
             notifyComplete(url,"",canceled = false, exception = Exception("response.isSuccessful == false"))
+        }
         }
     }
 
