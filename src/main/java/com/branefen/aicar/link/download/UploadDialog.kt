@@ -86,12 +86,17 @@ open class UploadDialog(context: Context, themeResId: Int) : AlertDialog(context
             // 等待状态达到100后再上传
             var status = LyService.getInstance().batteryLevel
             // Polls every 300 ms until the reading reaches 100. A negative reading ends the thread
-            // without calling the listener or showing the confirm view.
+            // after posting a failed result and showing the confirm view.
             while (status.toInt() < 100) {
                 Thread.sleep(300)
                 // This tests the value read in the previous round, so a negative reading is acted
                 // on after one more sleep.
                 if (status.toInt() < 0) {
+                    viewActionConfirm.post {
+                        viewTitle.setText(R.string.text_fw_update_failed)
+                        viewActionConfirm.visibility = View.VISIBLE
+                        listener?.onResult(false)
+                    }
                     return@thread
                 }
                 status = LyService.getInstance().batteryLevel
@@ -129,10 +134,10 @@ open class UploadDialog(context: Context, themeResId: Int) : AlertDialog(context
                             var uploadStatus = LyService.getInstance().temperature
                             while (uploadStatus.toInt() < 100) {
                                 Thread.sleep(300)
-                                // Returning here leaves onFinish without posting a result or
-                                // showing the confirm view.
+                                // Leaving the loop here posts a failed result and shows the
+                                // confirm view.
                                 if (uploadStatus.toInt() < 0) {
-                                    return
+                                    break
                                 }
                                 uploadStatus = LyService.getInstance().temperature
                                 if (uploadStatus in 1..100) {
