@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import com.branefen.aicar.R
@@ -65,6 +66,7 @@ class UpdateFwFragment : BaseFragment(), UpdateFwViewModel.UpdateListener {
         // passed, including ON_CREATE. Forwarding ON_DESTROY is what cancels the view model's
         // coroutines.
         lifecycle.addObserver(LifecycleEventObserver { source, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && activity?.isChangingConfigurations == true) return@LifecycleEventObserver
             viewModel.onLifecycleEvent(event)
         })
 
