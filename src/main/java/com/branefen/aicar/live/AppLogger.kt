@@ -28,8 +28,8 @@ object AppLogger {
         }
 
         val result = dateFormat.format(System.currentTimeMillis()) + "  " + msg + "\r\n"
-        // writeText replaces the whole file, so it only ever holds the latest message.
-        file.writeText(result, Charset.defaultCharset())
+        // appendText adds to the end of the file, so earlier messages are kept.
+        file.appendText(result, Charset.defaultCharset())
     }
 
     fun writeTaggedLog(msg: String, tag: String) {
@@ -41,7 +41,7 @@ object AppLogger {
         }
 
         val result = dateFormat.format(System.currentTimeMillis()) + "  " + msg + "\r\n"
-        file.writeText(result, Charset.defaultCharset())
+        file.appendText(result, Charset.defaultCharset())
     }
 
     fun scheduleLogDisplay(context: Context, tag: String) {
