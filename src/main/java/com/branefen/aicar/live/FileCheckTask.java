@@ -47,7 +47,10 @@ class FileCheckTask extends LyService.FileTask {
                 this.callback.onResult(this.index, this.item, false);
             }
             Thread.sleep(100);
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
+            e.printStackTrace();
+            this.callback.onResult(this.index, this.item, false);
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.branefen.libnova.media.MediaItem;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,5 +59,19 @@ public class LyServiceTest {
         Map<String, String> settings = LyService.getInstance().getParamMap();
         assertEquals("2", settings.get("2002"));
         assertEquals("1", settings.get("3001"));
+    }
+
+    /** A file whose delete request cannot reach the camera is still reported, as not deleted. */
+    @Test
+    public void aDeleteThatCannotReachTheCameraIsReportedAsFailed() throws Exception {
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("nvt.host", "127.0.0.1:" + gone.getLocalPort());
+        }
+        MediaItem item = new MediaItem();
+        item.setFilePath("A:\\CARDV\\MOVIE\\2026_1215_101500_001.MP4");
+        Map<Integer, Boolean> results = new ConcurrentHashMap<>();
+        LyService.getInstance().deleteFiles(Arrays.asList(item), (i, file, ok) -> results.put(i, ok));
+        for (int i = 0; i < 100 && results.isEmpty(); i++) Thread.sleep(50);
+        assertEquals(Map.of(0, false), results);
     }
 }
