@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class LocalFileManager {
 
     private static String TAG = LocalFileManager.class.getSimpleName();
-    private ArrayList<MediaItem> mVideoList = new ArrayList<>();
-    private ArrayList<MediaItem> mPhotoList = new ArrayList<>();
-    private ArrayList<MediaItem> mEventList = new ArrayList<>();
-    private ArrayList<MediaItem> mCaptureList = new ArrayList<>();
+    private volatile ArrayList<MediaItem> mVideoList = new ArrayList<>();
+    private volatile ArrayList<MediaItem> mPhotoList = new ArrayList<>();
+    private volatile ArrayList<MediaItem> mEventList = new ArrayList<>();
+    private volatile ArrayList<MediaItem> mCaptureList = new ArrayList<>();
 
     /**
      * Lazily creates a single shared instance on first call.
@@ -39,8 +39,8 @@ public class LocalFileManager {
 
 
     /**
-     * Returns the live list object, which refreshFileList clears and refills from a background
-     * thread.
+     * Returns the list from the most recent refresh; refreshFileList fills new lists on a
+     * background thread and then swaps them in.
      */
     public ArrayList<MediaItem> getVideoList() {
         return mVideoList;
@@ -71,10 +71,10 @@ public class LocalFileManager {
                     // A null result leaves the previous lists untouched, yet the listener below is
                     // still notified.
                     if (pf != null) {
-                        mVideoList.clear();
-                        mPhotoList.clear();
-                        mEventList.clear();
-                        mCaptureList.clear();
+                        ArrayList<MediaItem> mVideoList = new ArrayList<>();
+                        ArrayList<MediaItem> mPhotoList = new ArrayList<>();
+                        ArrayList<MediaItem> mEventList = new ArrayList<>();
+                        ArrayList<MediaItem> mCaptureList = new ArrayList<>();
                         ArrayList<FileEntry> entries = pf.getEntries();
                         if (entries != null && entries.size() > 0) {
                             int listSize = entries.size();
@@ -90,7 +90,7 @@ public class LocalFileManager {
                                 item.setFilePath(entries.get(i).path);
                                 item.setTime(entries.get(i).time);
                                 item.setSize(Long.parseLong(entries.get(i).size));
-                                Log.d("123->", "url=" + entries.get(i).path + "  strList=" + entries.get(i).path.split(".").length);
+                                Log.d("123->", "url=" + entries.get(i).path + "  strList=" + entries.get(i).path.split("\\.").length);
                                 if (entries.get(i).path.endsWith(".PNG")) {
                                     // String.replace changes every occurrence of "PNG" (or "JPG"
                                     // below) in the URL, not only the extension. Other files get a
@@ -109,7 +109,7 @@ public class LocalFileManager {
                                 if (NetUtils.contains(entries.get(i).name, "JPG")) {
                                     mVideoList.add(item);
                                 } else {
-                                    if (entries.get(i).path.contains("\\RO") || entries.get(i).path.contains("/2_EVENT")) {
+                                    if (entries.get(i).path.contains("\\RO") || url.contains("/2_EVENT")) {
                                         mEventList.add(item);
                                     } else if (entries.get(i).path.contains("_CAP")) {
                                         mCaptureList.add(item);
@@ -119,6 +119,10 @@ public class LocalFileManager {
                                 }
                             }
                         }
+                        LocalFileManager.this.mVideoList = mVideoList;
+                        LocalFileManager.this.mPhotoList = mPhotoList;
+                        LocalFileManager.this.mEventList = mEventList;
+                        LocalFileManager.this.mCaptureList = mCaptureList;
                     }
                     if (mListener != null) {
                         // Called on the background thread, not the main thread.

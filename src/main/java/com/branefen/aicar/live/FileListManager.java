@@ -20,10 +20,10 @@ public class FileListManager {
     private static String TAG = FileListManager.class.getSimpleName();
 
     // 文件分类列表
-    private ArrayList<MediaItem> photos = new ArrayList<>();
-    private ArrayList<MediaItem> videos = new ArrayList<>();
-    private ArrayList<MediaItem> events = new ArrayList<>();
-    private ArrayList<MediaItem> captures = new ArrayList<>();
+    private volatile ArrayList<MediaItem> photos = new ArrayList<>();
+    private volatile ArrayList<MediaItem> videos = new ArrayList<>();
+    private volatile ArrayList<MediaItem> events = new ArrayList<>();
+    private volatile ArrayList<MediaItem> captures = new ArrayList<>();
 
     public interface FileListCallback {
         void onFileListLoaded();
@@ -45,7 +45,7 @@ public class FileListManager {
     }
 
     /**
-     * Getters return the live lists that loadFileList clears and refills on its worker thread.
+     * Getters return the lists from the most recent load; loadFileList fills new lists on its worker thread and then swaps them in.
      */
     public ArrayList<MediaItem> getPhotos() {
         return photos;
@@ -83,14 +83,14 @@ public class FileListManager {
                     // With no result the lists keep their previous contents, yet the callback
                     // still fires.
                     if (recordMap != null) {
-                        // 清空现有列表
-                        photos.clear();
-                        videos.clear();
-                        events.clear();
-                        captures.clear();
+                        // 新建列表
+                        ArrayList<MediaItem> photos = new ArrayList<>();
+                        ArrayList<MediaItem> videos = new ArrayList<>();
+                        ArrayList<MediaItem> events = new ArrayList<>();
+                        ArrayList<MediaItem> captures = new ArrayList<>();
 
                         ArrayList<FileEntry> plist = recordMap.getEntries();
-                        // An empty entry list leaves all four lists empty after the clear.
+                        // An empty entry list leaves all four new lists empty.
                         if (plist != null && plist.size() > 0) {
                             int listLen = plist.size();
                             MediaItem tItem;
@@ -106,7 +106,7 @@ public class FileListManager {
                                 tItem.setSize(Long.parseLong(plist.get(i).size));
 
                                 String strList = plist.get(i).path;
-                                Log.d("123->", "url=" + strList + "  strList=" + strList.split(".").length);
+                                Log.d("123->", "url=" + strList + "  strList=" + strList.split("\\.").length);
 
                                 // Image thumbnails swap every "PNG" or "JPG" in the URL for "THM";
                                 // other files ask the device for a thumbnail via the query string.
@@ -134,7 +134,7 @@ public class FileListManager {
                                     // video.
                                     if (plist.get(i).path.contains("_CAP")) {
                                         captures.add(tItem);
-                                    } else if (plist.get(i).path.contains("/2_EVENT")) {
+                                    } else if (url.contains("/2_EVENT")) {
                                         events.add(tItem);
                                     } else {
                                         videos.add(tItem);
@@ -145,6 +145,10 @@ public class FileListManager {
                                 }
                             }
                         }
+                        FileListManager.this.photos = photos;
+                        FileListManager.this.videos = videos;
+                        FileListManager.this.events = events;
+                        FileListManager.this.captures = captures;
                     }
 
                     // 回调通知

@@ -95,4 +95,27 @@ public class HCCameraFromStartTest {
         assertEquals("http://" + standIns.nvt.host() + "/CARDV/MOVIE/2026_1215_101500_001.MP4",
                 play.getStringExtra(HCVideoPlayerActivity.EXTRA_VIDEO_URL));
     }
+
+    /** An event recording on the card is listed with the locked videos, not with the ordinary ones. */
+    @Test
+    public void anEventRecordingIsListedWithTheLockedVideos() throws Exception {
+        standIns.nvt.files.put("A:\\CARDV\\2_EVENT\\2026_1215_101700_003.MP4", new byte[16]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(2);
+        Thread.sleep(650);
+        ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).performItemClick(null, 0, 0);
+        run(3);
+        DvrLivePfdActivity live = Robolectric.buildActivity(DvrLivePfdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        run(2);
+        ((GridView) live.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 2, 2);
+        run(3);
+        Thread.sleep(650);
+        live.findViewById(R.id.remote_file_lock).performClick();
+        run(1);
+        assertEquals(List.of("2026_1215_101700_003.MP4"), listed(live));
+        Thread.sleep(650);
+        live.findViewById(R.id.remote_file_capture_video).performClick();
+        run(1);
+        assertEquals(List.of("2026_1215_101500_001.MP4"), listed(live));
+    }
 }
