@@ -43,7 +43,7 @@ class LivePlayerView(
     /**
      * This runs 2 s after every play(). If prepare has not finished by then, the stream is
      * restarted, and this repeats every 2 s until prepare succeeds or stop() is called. stop()
-     * does not remove it, and checkPrepare ignores it while stopped.
+     * removes it, and checkPrepare ignores it while stopped.
      */
     private fun schedulePrepareCheck() {
         postDelayed(prepareCheckTask, 2000)
@@ -69,9 +69,9 @@ class LivePlayerView(
 
             override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
                 surface?.release()
-                // Returning false tells TextureView not to release the SurfaceTexture itself. Only
-                // the Surface that wraps it is released here.
-                return false
+                // Returning true tells TextureView to release the SurfaceTexture itself. The
+                // Surface that wraps it is released here.
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
@@ -250,6 +250,7 @@ class LivePlayerView(
         playing = false
         removeCallbacks(stallCheckTask)
         removeCallbacks(renderCheckTask)
+        removeCallbacks(prepareCheckTask)
     }
 
     override fun onDetachedFromWindow() {
