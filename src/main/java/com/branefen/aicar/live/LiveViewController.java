@@ -24,7 +24,7 @@ public class LiveViewController {
     // 预览相关
     private VideoPlayer player;
     /**
-     * Kept beyond the call and overwritten by each startLivePlay.
+     * Kept beyond the call, overwritten by each startLivePlay and cleared by release.
      */
     private static Activity activity;
     private static Context context;
@@ -58,7 +58,7 @@ public class LiveViewController {
     /**
      * 初始化并启动直播流
      */
-    public void startLivePlay(final Activity activity, Context mContext, FrameLayout mFlPlayerContainer, TextureView mTxvLiveView,
+    public void startLivePlay(final Activity activity, Context mContext, final FrameLayout mFlPlayerContainer, TextureView mTxvLiveView,
                               View.OnLayoutChangeListener layoutListener,
                               PlayCallback callback) {
         LiveViewController.activity = activity;
@@ -87,7 +87,7 @@ public class LiveViewController {
                         // and initViewed again.
                         if (player == null) {
                             player = new LiveStreamController();
-                            player.initView(container, playerListener);
+                            player.initView(mFlPlayerContainer, playerListener);
                         }
                         player.play(url);
                     }
@@ -106,10 +106,12 @@ public class LiveViewController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (playing) {
-                    playing = false;
-                    if (player != null) {
-                        player.stop();
+                synchronized (LiveViewController.this) {
+                    if (playing) {
+                        playing = false;
+                        if (player != null) {
+                            player.stop();
+                        }
                     }
                 }
             }
@@ -120,11 +122,18 @@ public class LiveViewController {
      * Runs on the caller's thread; the next startLivePlay builds a fresh player.
      */
     public void release() {
-        if (player != null) {
-            playing = false;
-            player.destroy();
-            player = null;
+        synchronized (this) {
+            if (player != null) {
+                playing = false;
+                player.destroy();
+                player = null;
+            }
         }
+        activity = null;
+        context = null;
+        layoutListener = null;
+        container = null;
+        textureView = null;
     }
 
 
@@ -214,7 +223,9 @@ public class LiveViewController {
                         // PhotoLiveViewLink is read only once MovieLiveViewLink is present.
                         if (linkMap != null && linkMap.get("MovieLiveViewLink") != null) {
                             NetUtils.movieLiveViewLink = linkMap.get("MovieLiveViewLink").toString();
-                            NetUtils.photoLiveViewLink = linkMap.get("PhotoLiveViewLink").toString();
+                            if (linkMap.get("PhotoLiveViewLink") != null) {
+                                NetUtils.photoLiveViewLink = linkMap.get("PhotoLiveViewLink").toString();
+                            }
 
                         }
                     }
