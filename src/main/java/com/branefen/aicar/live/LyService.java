@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LyService {
-    private static LyService instance;
+    private static volatile LyService instance;
     static OkHttpClient client;
     private static OkHttpClient longTimeoutClient;
     private static Dispatcher dispatcher;
@@ -507,6 +507,7 @@ public class LyService {
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new Callback() {
                 public void onFailure(Call call, IOException iOException) {
+                    firmwareCallback.onError(iOException);
                 }
 
                 public void onResponse(Call call, Response response) throws IOException {
@@ -517,7 +518,7 @@ public class LyService {
                     if (response.isSuccessful()) {
                         try {
                             JSONObject resultObj = new JSONObject(result);
-                            JSONObject dataObj = resultObj.optJSONObject("data");
+                            JSONObject dataObj = resultObj.getJSONObject("data");
                             checkFwResult.setProType(dataObj.optString("yzyProType"));
                             checkFwResult.setProVer(dataObj.optString("yzyProVer"));
                             checkFwResult.setUpInfo(dataObj.optString("yzyUpInfo"));
