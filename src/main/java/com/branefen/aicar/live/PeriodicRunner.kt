@@ -4,6 +4,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class PeriodicRunner {
+    @Volatile
     private var running = false
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private var callback: () -> Unit = {}
