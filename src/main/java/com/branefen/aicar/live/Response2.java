@@ -17,7 +17,7 @@ public class Response2 {
         if (!this.success) {
             return result;
         }
-        if (content.contains("![CDATA[")) {
+        if (extractBetween(content, "<" + tag + ">", "</" + tag + ">").contains("![CDATA[")) {
             return result = extractBetween(extractBetween(content, "<" + tag + ">", "</" + tag + ">"), "![CDATA[", "]]");
         }
         return result = extractBetween(content, "<" + tag + ">", "</" + tag + ">");
