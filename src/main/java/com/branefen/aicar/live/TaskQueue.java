@@ -27,7 +27,11 @@ public class TaskQueue {
                             task = tasks.remove(0);
                         }
                         if (task != null) {
-                            task.run();
+                            try {
+                                task.run();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
