@@ -126,19 +126,25 @@ open class ApiClient(private val sequential: Boolean = false) {
 
             override fun onResponse(call: Call, response: Response) {
                 val apiResult = ApiResult(data= converter.convert(""))
-                if (response.isSuccessful) {
-                    apiResult.resultCode = 0
-                    val bodyString = response.body()?.string() ?: ""
-                    // A 2xx with an empty body still reports -1, yet data is converted.
-                    if (bodyString.isEmpty()) {
-                        apiResult.resultCode = -1
+                try {
+                    if (response.isSuccessful) {
+                        apiResult.resultCode = 0
+                        val bodyString = response.body()?.string() ?: ""
+                        // A 2xx with an empty body still reports -1, yet data is converted.
+                        if (bodyString.isEmpty()) {
+                            apiResult.resultCode = -1
+                        }
+                        apiResult.data = converter.convert(bodyString)
+                    } else {
+                        // resultCode becomes the HTTP status; bodyString is filled only on this path.
+                        apiResult.resultCode = response.code()
+                        apiResult.errorMsg = response.message()
+                        apiResult.bodyString = response.body()?.string() ?: ""
                     }
-                    apiResult.data = converter.convert(bodyString)
-                } else {
-                    // resultCode becomes the HTTP status; bodyString is filled only on this path.
-                    apiResult.resultCode = response.code()
-                    apiResult.errorMsg = response.message()
-                    apiResult.bodyString = response.body()?.string() ?: ""
+                } catch (e: IOException) {
+                    apiResult.resultCode = -1
+                    apiResult.errorMsg = e.toString()
+                    apiResult.bodyString = ""
                 }
                 deferred.complete(apiResult)
             }
