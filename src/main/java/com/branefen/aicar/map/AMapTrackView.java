@@ -71,13 +71,13 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
 
     public AMapTrackView(Context context, AttributeSet attrs) throws Exception {
         super(context, attrs);
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.initView();
     }
 
     public AMapTrackView(Context context, AttributeSet attrs, int defStyleAttr) throws Exception {
         super(context, attrs, defStyleAttr);
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.initView();
     }
 
@@ -185,9 +185,9 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
             return;
         }
 
-        LatLng latlngMy = this.gpsPointToLatLng(myLocation);
-        // The car position is used as given, while own location above goes through GPS conversion.
-        LatLng latlng = new LatLng(car.latitude, car.longitude);
+        LatLng latlngMy = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+        // The car position goes through GPS conversion as in drawTrack, while own location above is already in map coordinates.
+        LatLng latlng = this.toLatLng(car);
         this.map.clear();
         // The distance is truncated to whole metres before formatting.
         int distance = (int) AMapUtils.calculateLineDistance(latlng, latlngMy);
@@ -248,7 +248,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
             p.a(this.tag, "doAnimateMapStatus," + bounds);
             // Also restricts panning to these bounds.
             this.map.setMapStatusLimits(this.toLatLngBounds(bounds));
-           this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(this.toLatLngBounds(bounds), Float.floatToIntBits(zoom)));
+           this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(this.toLatLngBounds(bounds), (int) zoom));
             this.map.animateCamera(CameraUpdateFactory.zoomOut());
             return this.map.getCameraPosition().zoom;
         } else if (loc != null) {

@@ -85,20 +85,20 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
      */
     public AMapTrackViewBaidu(Context context, Bundle savedInstance) throws Exception {
         super(context);
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.savedState = savedInstance;
         this.initView();
     }
 
     public AMapTrackViewBaidu(Context context, AttributeSet attrs) throws Exception {
         super(context, attrs);
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.initView();
     }
 
     public AMapTrackViewBaidu(Context context, AttributeSet attrs, int defStyleAttr) throws Exception {
         super(context, attrs, defStyleAttr);
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.initView();
     }
 
