@@ -242,7 +242,7 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
 
         //获取真实的坐标
         LatLng latlngMy = this.gpsPointToLatLng(myLocation);
-        LatLng latlng = new LatLng(car.latitude, car.longitude);
+        LatLng latlng = this.toLatLng(car);
         baiduMap.clear();
         // The distance is truncated to whole metres before formatting.
         int distance = (int) DistanceUtil.getDistance(latlng, latlngMy);
@@ -404,6 +404,16 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
 
     @Override
     public void onDestroy() {
-
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this);
+        if (this.mapView != null) {
+            baiduMap.setMyLocationEnabled(false);
+            mapView.onDestroy();
+            mapView = null;
+        }
     }
 }
