@@ -364,6 +364,9 @@ public abstract class MapTrackView extends RelativeLayout {
         int coordType = prefs.getInt("last_location_coordtype", 0);
         String strLat = prefs.getString("last_location_latitude", "");
         String strLng = prefs.getString("last_location_longitude", "");
+        if (strLat.isEmpty() || strLng.isEmpty()) {
+            return null;
+        }
         try {
             double lat = CommonUtils2.parseDoubleSafe(strLat);
             double lng = CommonUtils2.parseDoubleSafe(strLng);

@@ -4,6 +4,7 @@ import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.thumbnailsShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.branefen.aicar.ui.fragment.carkey.CarKeyRegisterFragmentTest;
 import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
 import com.branefen.aicar.ui.fragment.main.MainFragment;
+import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
@@ -345,5 +347,16 @@ public class RemoteScreensTest {
         popup.findViewById(R.id.tv_ok).performClick();
         until(() -> journeys.getAdapter().getCount() > 0);
         assertEquals(2, journeys.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutAPhoneFixTheLiveScreensNearbySearchOpensNoSearchAroundZero() throws Exception {
+        // no position stored from an earlier run, and the phone has no fix yet
+        System.clearProperty("baidu.location");
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(2);
+        main.findViewById(R.id.tv_live_poi_search_type1).performClick();
+        idle(1);
+        assertNull(main.findFragment(PoiSearchFragment.class));
     }
 }
