@@ -97,9 +97,9 @@ public class SysMsgCenterManager {
         p.b(TAG,"receiveNewMsg content="+content);
 
         SysMsgBean sysMsgBean = new SysMsgBean();
-        // The stored type is always 0, not the msgType argument, so the 101 filter in
-        // onSysMessageEvent never skips messages built here.
-        sysMsgBean.setMsgType(0);
+        // The stored type is the msgType argument, so the 101 filter in
+        // onSysMessageEvent applies to messages built here.
+        sysMsgBean.setMsgType(msgType);
         sysMsgBean.setMsgState(SysMsgState.STAE_UN_READED);
         sysMsgBean.setMsgContent(content);
         sysMsgBean.setMsgUrl(url);
