@@ -38,8 +38,8 @@ import java.util.List;
 public class MineUserCityActivity extends AppCompatActivity implements GetCityListCallBack, GetProviceListCallBack {
 
     /**
-     * Stays 0 until a province is tapped. The first province loaded automatically does not set it,
-     * so a city picked straight away returns provinceId 0 and a null provincename1.
+     * Stays 0 until provinces load. The first province loaded automatically sets it and
+     * provincename1, so a city picked straight away returns that province.
      */
     private int provinceId = 0;
     private String provinceName;
@@ -272,6 +272,7 @@ public class MineUserCityActivity extends AppCompatActivity implements GetCityLi
     @Override
     public void onGetCityListSuccess(CityEntity result) {
         LoadingDialog.getInstance().closeLoadingDialog();
+        cityContainer.setVisibility(View.VISIBLE);
         // If results are null, the list emptied by loadCities stays empty.
         if (result.getResults() != null) {
             cityList = result.getResults();
@@ -292,10 +293,12 @@ public class MineUserCityActivity extends AppCompatActivity implements GetCityLi
         LoadingDialog.getInstance().closeLoadingDialog();
         provinceList = result.getResults();
         if (provinceList != null && provinceList.size() > 0) {
-            // Gives provincename a value from the first province, so a city tapped before any
-            // province tap still has a province name.
+            // Gives provincename, provinceId and provincename1 values from the first province, so a
+            // city tapped before any province tap still has a province.
             if (TextUtils.isEmpty(provinceName)) {
                 provinceName = provinceList.get(0).getProvince();
+                provinceId = provinceList.get(0).getPid();
+                selectedProvinceName = provinceList.get(0).getProvince();
             }
             cityContainer.setVisibility(View.VISIBLE);
             // Loads the first province's cities automatically, matching the default highlight at

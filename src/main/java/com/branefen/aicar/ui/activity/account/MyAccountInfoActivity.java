@@ -62,7 +62,7 @@ public class MyAccountInfoActivity extends MPaasActivity implements View.OnClick
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     // provincename1 is the province name without the 市/省 suffix. Both ids default
-                    // to 0 when absent, and provinceId is 0 when no province was tapped.
+                    // to 0 when absent.
                     String provinceName = bundle.getString("provincename1");
                     int provinceId = bundle.getInt("provinceId", 0);
                     // Kept in a field so the success callback can pass it to the fragment.
