@@ -38,7 +38,8 @@ public class MyAccountInfoActivity extends MPaasActivity implements View.OnClick
 
     private void initFragment(){
         // 加载渲染界面
-        if (findFragment(PersonalSettingFragment.class) == null) {
+        settingFragment = findFragment(PersonalSettingFragment.class);
+        if (settingFragment == null) {
             settingFragment = PersonalSettingFragment.newInstance();
             loadRootFragment(R.id.layout_my_account_info_content ,settingFragment);
         }
