@@ -64,8 +64,9 @@ public class CarKeyActivity extends MPaasActivity {
 
     private void initFragment() {
         // After recreation the existing fragment is found, so a new one is only added when none
-        // exists. In that case carKeyFragment stays null and the result handlers skip it.
+        // exists. Otherwise the existing fragment is kept in carKeyFragment for the result handlers.
         CarKeyMainFragment mainFragment = findFragment(CarKeyMainFragment.class);
+        carKeyFragment = mainFragment;
         if (mainFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("sn", deviceSn);
