@@ -56,6 +56,7 @@ public class AddCarDeviceActivity extends MPaasActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device_car_scan);
         initViews();
+        initIntentData();
     }
 
     private void initViews() {
@@ -75,9 +76,6 @@ public class AddCarDeviceActivity extends MPaasActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so a non-empty sn extra is written back into the field each time
-        // the screen returns to the foreground.
-        initIntentData();
         loadDeviceGuide();
     }
 
@@ -178,14 +176,16 @@ public class AddCarDeviceActivity extends MPaasActivity implements View.OnClickL
     }
 
     /**
-     * Examples: "x?sn=123&online=1" gives "123", cut at the first "&". "x?sn=123" gives "123", and
+     * Examples: "x?sn=123&online=1" gives "123", cut at the first "&" after the sn. "x?sn=123" gives "123", and
      * "x?imei=456" gives "456". Any other text is used whole.
      */
     public void parseScanResult(String scanStr) {
 
         String imeiStr = scanStr;
         if (scanStr.contains("?sn=") && scanStr.contains("&online")) {
-            imeiStr = scanStr.substring(scanStr.indexOf("?sn=") + 4, scanStr.indexOf("&"));
+            int snStart = scanStr.indexOf("?sn=") + 4;
+            int snEnd = scanStr.indexOf("&", snStart);
+            imeiStr = snEnd < 0 ? scanStr.substring(snStart) : scanStr.substring(snStart, snEnd);
         } else if (scanStr.contains("?sn=") && !scanStr.contains("&online")) {
             imeiStr = scanStr.substring(scanStr.indexOf("?sn=") + 4);
         } else if (scanStr.contains("?imei=")) {
