@@ -185,6 +185,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
 
         // A true result means start is equal to or later than end, and the range is rejected.
         if (isStartTimeBeforeEndTime(startTime, endTime)) {
+            LoadingDialog.getInstance().closeLoadingDialog();
             ToastHelper.showShortText("开始时间须比结束时间早\n请重新选择时间周期.");
             return;
         }

@@ -359,4 +359,25 @@ public class RemoteScreensTest {
         idle(1);
         assertNull(main.findFragment(PoiSearchFragment.class));
     }
+
+    /**
+     * The time-range page ("more" on the loop tab) refuses a range whose start is not before its end (both wheels
+     * start at the phone's hour), and the loading spinner its commit showed goes away.
+     */
+    @Test
+    public void theTimeRangePageRefusesARangeEndingWhereItStartsAndEndsItsLoading() throws Exception {
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(1);
+        GridView operations = main.findViewById(R.id.gd_icon_remote);
+        operations.performItemClick(operations.getChildAt(2), 2, 2);
+        idle(1);
+        ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.filelist_menu).performClick();
+        RemoteFileDateActivity page = Robolectric.buildActivity(RemoteFileDateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(1);
+        page.findViewById(R.id.btn_remote_file_date_commit).performClick();
+        idle(1);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
