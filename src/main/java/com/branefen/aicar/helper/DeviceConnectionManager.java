@@ -265,6 +265,12 @@ public class DeviceConnectionManager implements StatusListener ,BindCheckDeviceC
             networkListeners.add(listener);
         }
     }
+    public void removeNetworkListener(NetworkListener listener) {
+        synchronized (networkListeners) {
+            // DvrLiveXjActivity adds itself on every resume, so every copy is removed.
+            networkListeners.removeAll(java.util.Collections.singleton(listener));
+        }
+    }
     @Override
     public void onStatusUpdate(int i) {
         // Any status value is passed to MStar and reported to Wi-Fi listeners as connected.

@@ -43,6 +43,6 @@ public class DvrLiveXjActivity extends MPaasActivity implements DeviceConnection
     protected void onDestroy() {
         super.onDestroy();
         p.a(TAG, "onDestroy..");
-        DeviceConnectionManager.getInstance().addNetworkListener(this);
+        DeviceConnectionManager.getInstance().removeNetworkListener(this);
     }
 }
