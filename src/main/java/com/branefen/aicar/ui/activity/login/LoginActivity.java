@@ -81,6 +81,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
     private int countdownSeconds = 60;
     private CountdownRunnable countdownRunnable;
     private ActivityHandler handler;
+    private boolean weChatReceiverRegistered;
 
     private String unionId;
     private String openId;
@@ -219,6 +220,9 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
         super.onDestroy();
         // Drops a pending countdown tick so it cannot touch views after destruction.
         handler.removeCallbacks(countdownRunnable);
+        if (weChatReceiverRegistered) {
+            unregisterWeChatLoginReceiver();
+        }
     }
 
     @Override
@@ -303,7 +307,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                 mWxApi.registerApp(CommonConst.weixinAppID);
                 if (mWxApi.isWXAppInstalled()) {
                     // The receiver is registered only when WeChat is installed. It is unregistered
-                    // on a failure result or at the start of loginByWeChat.
+                    // on a failure result, at the start of loginByWeChat, or on destroy.
                     registerWeChatLoginReceiver();
                     showLoading2("onClick->login_btn_wechat");
                     SendAuth.Req req = new SendAuth.Req();
@@ -323,6 +327,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
     private void unregisterWeChatLoginReceiver() {
         p.b(TAG, "unregisterWeChatLoginBroadcast");
         unregisterReceiver(wechatLoginReceiver);
+        weChatReceiverRegistered = false;
     }
 
     private void registerWeChatLoginReceiver() {
@@ -332,6 +337,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver. The
         // "WEIXIN_LOGIN_RESULT" result must be sent from inside the app.
         registerReceiver(wechatLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        weChatReceiverRegistered = true;
     }
 
     private final BroadcastReceiver wechatLoginReceiver = new BroadcastReceiver() {
