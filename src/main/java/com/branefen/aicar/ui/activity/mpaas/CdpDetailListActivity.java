@@ -59,8 +59,7 @@ public class CdpDetailListActivity extends MPaasActivity {
         AdManager.getInstance().fetchSpaceInfo(spaceId, new AdManager.AdLoadCallback() {
             @Override
             public void onSuccess2(String spaceId, SpaceInfo spaceInfo) {
-                // A null list changes neither view, so the scroll view stays visible and the empty
-                // layout stays hidden.
+                // A null list is handled like a failure: the empty layout plus the same toast.
                 if (spaceInfo.spaceObjectList != null) {
                     if (spaceInfo.spaceObjectList.size() > 0) {
                         advertisementView.updateSpaceCode(spaceId);
@@ -85,6 +84,8 @@ public class CdpDetailListActivity extends MPaasActivity {
                         });
                         ToastHelper.showShortText(getString(R.string.my_shares_can_load_more));
                     }
+                } else {
+                    onFail2();
                 }
             }
 
