@@ -45,6 +45,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
     private final int pollDelayMs = 5000;
     private final int maxRecordSeconds = 15;
     private final RecordingHandler recordingHandler = new RecordingHandler();
+    private final Runnable enableRecordingTask = MStarLiveActivity::enableRecording;
     private List<RemoteIconBean> iconList = new ArrayList<>();
     private int recordingSeconds = 0;
     /**
@@ -88,7 +89,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
         // recording on, Wi-Fi listener, then player options at 700 ms. A disconnect during the
         // first 600 ms is not heard.
         recordingHandler.postDelayed(MStarLiveActivity::switchToVideoRecordMode, 200);
-        recordingHandler.postDelayed(MStarLiveActivity::enableRecording, 400);
+        recordingHandler.postDelayed(enableRecordingTask, 400);
         recordingHandler.postDelayed(this::registerDvrListener, 600);
 
         if (videoPlayer != null) {
@@ -128,6 +129,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
         // Leaves the device recording when this screen goes away. This undoes disableRecording
         // from the settings and device-file paths.
         MStarSettingCommandManager.getInstance().switchRecord(true);
+        recordingHandler.removeCallbacksAndMessages(null);
         DeviceConnectionManager.getInstance().removeWifiListener(this);
     }
 
@@ -224,6 +226,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void disableRecording() {
+        recordingHandler.removeCallbacks(enableRecordingTask);
         MStarSettingCommandManager.getInstance().switchRecord(false);
     }
 
