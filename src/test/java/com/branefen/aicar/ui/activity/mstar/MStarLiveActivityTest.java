@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,5 +128,31 @@ public class MStarLiveActivityTest {
         high.setPressed(true);
         high.performClick();
         await(() -> WifiDvrConfig.VALUE_VOLUME_HIGH.equals(standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_VOLUME)));
+    }
+
+    /** Done in the quality and clip-time popups without a choice sends the camera its own values back. */
+    @Test
+    public void doneWithoutAChoiceKeepsTheCamerasQualityAndClipTime() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).getAdapter().getCount() > 0);
+        clickItem(main.findViewById(R.id.gv_intelligent_car_device), 0);
+        MStarLiveActivity live = next(main, MStarLiveActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HttpURLConnection normal = (HttpURLConnection) new URL("http://" + WifiDvrConfig.DVR_WIFI_IP + "/cgi-bin/Config.cgi?action=set&property="
+                + WifiDvrConfig.KEY_SETTING_RESOLUTION + "&value=" + WifiDvrConfig.VALUE_RECORD_QUALITY_NORMAL).openConnection();
+        assertEquals(200, normal.getResponseCode());
+        clickItem(live.findViewById(R.id.gd_icon_mstar), 3);
+        MStartSettingActivity settings = next(live, MStartSettingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MStarCommandSetsTest.drain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        click(settings.findViewById(R.id.settings_layout_video_quality));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwin_confirm).performClick();
+        click(settings.findViewById(R.id.settings_layout_record_time));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwin_confirm).performClick();
+        MStarCommandSetsTest.drain();
+        assertEquals(WifiDvrConfig.VALUE_RECORD_QUALITY_NORMAL, standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_RESOLUTION));
+        assertEquals(WifiDvrConfig.VALUE_VIDEO_CLIP_TIME_1, standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_VIDEO_CLIP_TIME));
     }
 }

@@ -143,6 +143,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
 
     private TextView versionText;
     private boolean pauseModeReset = true;
+    private boolean settingModeOffByPause = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -446,6 +447,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
     private void onQualityPopupDismiss() {
         // 恢复页面透明度
         setWindowAlpha(this, 1.0f);
+        popupWindow = null;
     }
 
     /**
@@ -555,6 +557,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
     private void onClipPopupDismiss() {
         // 恢复页面透明度
         setWindowAlpha(this, 1.0f);
+        popupWindow = null;
     }
 
     /**
@@ -624,10 +627,10 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
         // Passwords shorter than 8 characters are rejected with a toast. The dialog closes either
         // way.
         if (inputPassword.length() >= 8) {
-            // The comparison ignores case, so an input that differs from the stored password only
-            // in letter case is not sent. For example, "abcdefgh" stored and "ABCDEFGH" typed
-            // sends nothing.
-            if (!inputPassword.equalsIgnoreCase(wifiPassword)) {
+            // The comparison is case-sensitive, so an input that differs from the stored password
+            // only in letter case is sent. For example, "abcdefgh" stored and "ABCDEFGH" typed
+            // sends the new password.
+            if (!inputPassword.equals(wifiPassword)) {
                 MStarSettingManager.getInstance().setWifiPassword(inputPassword);
             }
         } else {
@@ -880,6 +883,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
             currentQualityIndex = 0;
             qualityText.setText(R.string.public_settings_video_quality_high);
         }
+        pendingQualityIndex = currentQualityIndex;
         qualityAdapter.selectItem(currentQualityIndex);
     }
 
@@ -959,6 +963,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
             currentClipIndex = 2;
         }
         clipTimeText.setText(formatClipTime(value));
+        pendingClipIndex = currentClipIndex;
         clipTimeAdapter.selectItem(currentClipIndex);
     }
 
@@ -1143,7 +1148,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
         handler = new MessageHandler(this);
         StatusBarHelper.setStatusBarLightMode(this, false);
         DeviceConnectionManager.getInstance().addWifiListener(this);
-        // Setting mode is entered once, when the page is created.
+        // Setting mode is entered when the page is created, and again on resume after a pause.
         MStarSettingManager.getInstance().switchModeSetting(true);
     }
 
@@ -1206,6 +1211,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
         }
         if (popupWindow != null) {
             popupWindow.dismiss();
+            popupWindow = null;
         }
         if (formatDialog != null) {
             formatDialog.dismiss();
@@ -1219,6 +1225,10 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
         // Device replies are handled only between onResume and onPause. A reply that arrives while
         // paused is not delivered to this page.
         MStarSettingManager.getInstance().registerCmdResponseCallback(responseCallback);
+        if (settingModeOffByPause) {
+            settingModeOffByPause = false;
+            MStarSettingManager.getInstance().switchModeSetting(true);
+        }
         requestInfo();
     }
 
@@ -1227,9 +1237,10 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
         super.onPause();
         // When the flag is true, pausing takes the device out of setting mode. The else branch
         // sets the flag back so that the next pause does so again. Setting mode is switched on
-        // only in initPage.
+        // in initPage and again in onResume after such a pause.
         if (pauseModeReset) {
             MStarSettingManager.getInstance().switchModeSetting(false);
+            settingModeOffByPause = true;
         } else {
             pauseModeReset = true; // 重置状态
         }
