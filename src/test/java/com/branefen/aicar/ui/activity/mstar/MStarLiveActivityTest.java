@@ -155,4 +155,21 @@ public class MStarLiveActivityTest {
         assertEquals(WifiDvrConfig.VALUE_RECORD_QUALITY_NORMAL, standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_RESOLUTION));
         assertEquals(WifiDvrConfig.VALUE_VIDEO_CLIP_TIME_1, standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_VIDEO_CLIP_TIME));
     }
+
+    /** A tab tapped right after another (inside the app's fast-tap window) shows its own files. */
+    @Test
+    public void aTabTappedRightAfterAnotherShowsItsOwnFiles() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).getAdapter().getCount() > 0);
+        clickItem(main.findViewById(R.id.gv_intelligent_car_device), 0);
+        MStarLiveActivity live = next(main, MStarLiveActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        clickItem(live.findViewById(R.id.gd_icon_mstar), 1);
+        MStarDeviceFileActivity files = next(live, MStarDeviceFileActivity.class);
+        await(() -> !listed(files).isEmpty());
+        click(files.findViewById(R.id.remote_file_capture_video));
+        files.findViewById(R.id.remote_file_capture_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> List.of("2026_1215_101600_002.JPG").equals(listed(files)));
+    }
 }

@@ -303,11 +303,6 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // A fast repeated tab change is ignored, and no list is loaded for it.
-        if (ClickUtils.isFastClickShort()) {
-            return;
-        }
-
         if (checkedId == (R.id.remote_file_capture_img)) {
             refreshCaptureImgFiles();
         } else if (checkedId == (R.id.remote_file_capture_video)) {
@@ -406,10 +401,10 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                         info.progress = 0;
 
                         final String filePath;
-                        // Running tasks are looked up by info.path + info.name. A match restores
+                        // Running tasks are looked up by the local download path. A match restores
                         // its progress and re-attaches the listener, so progress shows again after
                         // a reload.
-                        filePath = info.path + info.name;
+                        filePath = fileView.getDownloadFolderPath() + "/" + info.name;
                         //从下载任务列表获取进度
                         DownloadTask downloadTask = DownloadManager.getInstance().findTask(filePath);
                         if (downloadTask != null) {
@@ -629,6 +624,15 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         DownloadManager.getInstance().addTask(downloadTask);
     }
 
+    private String getDownloadFolderPath() {
+        if (1 == mFileType) {
+            return AppDirectories.captureDir;
+        } else if (3 == mFileType) {
+            return AppDirectories.lockDir;
+        }
+        return AppDirectories.baseDir;
+    }
+
     /**
      * Accepts only a bare file name, so the download can never land outside the chosen folder.
      * Empty, "." and ".." are refused, and so is any name with a directory part: "a/b.jpg" gives
@@ -755,16 +759,19 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         }
 
         @Override
-        public void onError(DownloadTask task) {
+        public void onError(final DownloadTask task) {
             // Needs setActivity to have been called before any download fails, because mActivity
             // is used here.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    FileItem info = downloadMap.get(task);
+                    if (info != null) {
+                        info.downloading = false;
+                        info.progress = 0;
+                        mDownloadQueue.remove(info);
+                    }
                     mAdapter.notifyDataSetChanged();
-
-                    //触发下载
-                    downloadFiles(mDownloadQueue);
                 }
             });
         }
