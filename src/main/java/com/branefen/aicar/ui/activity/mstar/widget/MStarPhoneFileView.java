@@ -89,9 +89,14 @@ public class MStarPhoneFileView extends RelativeLayout{
     }
 
     private void onTabChecked(RadioGroup tabGroup, int checkId) {
-        // Check changes inside the short fast-click window are ignored, so no reload starts for
-        // them.
+        // Check changes inside the short fast-click window are not loaded; the check goes back to
+        // the tab whose files are shown.
         if (ClickUtils.isFastClickShort()) {
+            int shownId = 4 == currentTab ? R.id.phone_file_capture_video
+                    : 5 == currentTab ? R.id.phone_file_lock : R.id.phone_file_capture_img;
+            if (checkId != shownId) {
+                tabGroup.check(shownId);
+            }
             return;
         }
 
