@@ -327,15 +327,19 @@ public class TrafficAddPathSearchActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Queries the next history page off the main thread and appends it to newHistory. Message 1
-     * then hands it to historyHandler, which updates the views on the main thread.
+     * Queries the next history page off the main thread. Message 1 then hands it to
+     * historyHandler, which appends it to newHistory and updates the views on the main thread.
      */
     Runnable loadHistoryTask = new Runnable() {
         @Override
         public void run() {
-            newHistory.addAll(DaoDbManager.getInstance().queryTrafficSearchRecordList(pageIndex, pageSize));
+            List<TrafficSearchResultBean> page = DaoDbManager.getInstance().queryTrafficSearchRecordList(pageIndex, pageSize);
+            if (page == null) {
+                return;
+            }
             Message message = new Message();
             message.what = 1;
+            message.obj = page;
             historyHandler.sendMessage(message);
         }
     };
@@ -347,6 +351,7 @@ public class TrafficAddPathSearchActivity extends AppCompatActivity implements V
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
+                newHistory.addAll((List<TrafficSearchResultBean>) message.obj);
                 refreshHistory();
             }
         }
