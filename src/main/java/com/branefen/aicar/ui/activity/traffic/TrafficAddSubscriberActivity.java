@@ -406,8 +406,7 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Same checks as submitAdd, except the placeholder is matched with equalsIgnoreCase and the
-     * zero-latitude step is absent.
+     * Same checks as submitAdd, except the placeholder is matched with equalsIgnoreCase.
      */
     private void submitUpdate(){
         String startName = startAddressEdit.getText().toString().trim();
@@ -435,6 +434,15 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
 
         RoutePoint startPoint = "我的位置".equalsIgnoreCase(startName) ?myLocationPoint: pointsByName.get(startName);
         RoutePoint endPoint ="我的位置".equalsIgnoreCase(endName) ?myLocationPoint: pointsByName.get(endName);
+        if(startPoint.getLatitude() == 0){
+            ToastHelper.showShortText("未获取到起点经纬度参数，请重新设置起点！");
+            return ;
+        }
+
+        if(endPoint.getLatitude() == 0){
+            ToastHelper.showShortText("未获取到终点经纬度参数，请重新设置起点！");
+            return ;
+        }
 
         double distance = AMapUtils.calculateLineDistance(new LatLng(startPoint.getLatitude(),startPoint.getLongitude()), new LatLng(endPoint.getLatitude(),endPoint.getLongitude()));
         p.a(pageName, new Object[]{"距离:"+distance});
@@ -492,11 +500,12 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
     }
 
     /**
-     * No message is shown on this failure; only the button and dialog are restored.
+     * Restores the button and dialog and shows the server's message.
      */
     @Override
     public void onTrafficSubscriberUpdateFailure(int errCode, String errMsg) {
         resetSubmitState();
+        ToastHelper.showShortText(errMsg);
     }
 
 }
