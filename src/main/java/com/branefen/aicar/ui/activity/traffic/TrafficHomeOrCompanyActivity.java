@@ -95,7 +95,9 @@ public class TrafficHomeOrCompanyActivity extends AppCompatActivity implements V
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    searchPoi(s.toString());
+                    if (!TextUtils.isEmpty(s)) {
+                        searchPoi(s.toString());
+                    }
                 } catch (AMapException e) {
                     e.printStackTrace();
                 }
