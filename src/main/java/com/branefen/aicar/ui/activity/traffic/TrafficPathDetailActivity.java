@@ -107,8 +107,8 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_traffic_path_detial);
-        // If the RouteSearch constructor throws AMapException, the rest of initViews (tabs and
-        // button listeners) is skipped and the page still continues to loadSubscriberDetail.
+        // A RouteSearch constructor failure is caught inside initViews, so the tabs and button
+        // listeners are still set up before the page continues to loadSubscriberDetail.
         try {
             initViews(savedInstanceState);
         } catch (AMapException e) {
@@ -141,7 +141,11 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
 
         mapView = findViewById(R.id.map_view_road_subscriber_detail);
         baiduMap = mapView.getMap();
-        routeSearch = new RouteSearch(this);
+        try {
+            routeSearch = new RouteSearch(this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+        }
         initTabViews();
 
         routeTabs = findViewById(R.id.layout_road_subscriber_detail_tabs);
@@ -284,13 +288,22 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         MobclickAgent.onPageStart(pageName);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        routePlanSearch.destroy();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -320,7 +333,9 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
                 break;
             case R.id.btn_detail_delete:
                 AnalyticsCollector.getInstance().trackEvent("account_traffic_subscriber_delete");
-                subscriberItem.getIsCanDelete().intValue();
+                if (subscriberItem == null || subscriberItem.getIsCanDelete().intValue() != 0) {
+                    break;
+                }
                 showDeleteConfirm();
                 break;
         }
@@ -390,6 +405,9 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
             overlay.zoomToSpan();
         } else if(selectItem == 1){
             AnalyticsCollector.getInstance().trackEvent("account_traffic_subscriber_route_speed");
+            if (routeLines.size() < 2) {
+                return;
+            }
             //选择速度优先
             TrafficRouteOverlay overlay =new TrafficRouteOverlay(baiduMap);
             baiduMap.clear();
@@ -399,6 +417,9 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
             overlay.zoomToSpan();
         } else if(selectItem == 2){
             AnalyticsCollector.getInstance().trackEvent("account_traffic_subscriber_route_distance");
+            if (routeLines.size() < 3) {
+                return;
+            }
             //选择里程优先
             TrafficRouteOverlay overlay =new TrafficRouteOverlay(baiduMap);
             baiduMap.clear();

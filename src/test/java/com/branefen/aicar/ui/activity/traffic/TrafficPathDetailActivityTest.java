@@ -1,6 +1,7 @@
 package com.branefen.aicar.ui.activity.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficPathDetailActivityTest.NoUmeng.class, instrumentedPackages = "com.umeng.analytics")
@@ -61,5 +63,31 @@ public class TrafficPathDetailActivityTest {
         assertEquals(1, tabs.getTabCount());
         TextView distance = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_traffic_route_distance);
         assertEquals("6.7公里", distance.getText().toString());
+    }
+
+    @Test
+    public void beforeItsRoutesArriveTheOtherTabsAndDeleteDoNothingAndTheHomeRouteIsNotOfferedForDeletion() {
+        CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
+        ((AiCarApplication) RuntimeEnvironment.getApplication()).initSDK();
+        // opened by the subscription's id (as a push opens it): its detail and routes have not arrived
+        TrafficPathDetailActivity byId = Robolectric.buildActivity(TrafficPathDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("id", 7)).setup().get();
+        TabLayout tabs = byId.findViewById(R.id.layout_road_subscriber_detail_tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        byId.findViewById(R.id.btn_detail_delete).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // the commute route to home (kind 1), which the home and company addresses keep
+        TafficSubscriberListEntityItem home = new TafficSubscriberListEntityItem();
+        home.setStartName("北京西站");
+        home.setStartCity("北京市");
+        home.setEndName("天安门");
+        home.setEndCity("北京市");
+        home.setIsCanDelete(1);
+        TrafficPathDetailActivity detail = Robolectric.buildActivity(TrafficPathDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("SubscriberItem", home)).setup().get();
+        detail.findViewById(R.id.btn_detail_delete).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
