@@ -85,10 +85,18 @@ public class LocalFileActivity extends BaseAppCompatActivity implements View.OnC
             // handed to the tailoring screen.
             String[] filePathColumn = {MediaStore.Video.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            localVideoPath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0) {
+                        localVideoPath = cursor.getString(columnIndex);
+                    }
+                }
+                cursor.close();
+            }
+            if (localVideoPath == null) {
+                return;
+            }
 
             // The path is split after its last slash, so the folder keeps its trailing separator.
             // For example, "/sdcard/DCIM/a.mp4" gives filePath "/sdcard/DCIM/" and fileName
