@@ -82,6 +82,7 @@ public class WebActivity extends Activity implements View.OnClickListener, View.
         if (TextUtils.isEmpty(loadurl)) {
             p.e(new Object[]{"WebActivity", "url is empty!!"});
             finish();
+            return;
         }
         this.url = loadurl;
 
@@ -114,6 +115,7 @@ public class WebActivity extends Activity implements View.OnClickListener, View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_common_back:
+            case R.id.store_agreement_exit:
                 closeActivity();
                 break;
             default:
