@@ -212,12 +212,12 @@ public class ALiYunUploadManager {
             // Messages arriving after the manager has been collected are dropped. Progress is read
             // from the shared static field, not from the message.
             if (manager != null) {
-                if (progress > 60) {
-                    ToastHelper.showShortText("已完成" + String.valueOf(progress) + "%");
+                if (progress.longValue() == 100) {
+                    ToastHelper.showShortText("长传已完成");
                 } else if (progress > 80) {
                     ToastHelper.showShortText("已完成" + String.valueOf(progress) + "%");
-                } else if (progress.longValue() == 100) {
-                    ToastHelper.showShortText("长传已完成");
+                } else if (progress > 60) {
+                    ToastHelper.showShortText("已完成" + String.valueOf(progress) + "%");
                 }
             }
         }
