@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.accident;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -167,8 +168,12 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
                 // the static image stays visible. Visibility changes are pushed to the UI thread
                 // with runOnUiThread.
                 if ( spaceInfo.spaceObjectList != null  && spaceInfo.spaceObjectList.size() > 0) {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     banner.updateSpaceCode(spaceCode);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             banner.setVisibility(View.VISIBLE);
@@ -180,7 +185,11 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFail2() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         banner.setVisibility(View.GONE);
@@ -329,9 +338,12 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
             }
             return;
         }
-        // Every non-empty response replaces the current contents of records. Entries with an empty
+        // A non-empty first page replaces the current contents of records; later pages are
+        // appended. Entries with an empty
         // event address are dropped, so the list can end up empty even when the server sent rows.
-        records.clear();
+        if (pageIndex == 1) {
+            records.clear();
+        }
         for (AccidentRecordData accidentRecordData : models) {
             if(!TextUtils.isEmpty(accidentRecordData.getEventAddress())){
                 records.add(accidentRecordData);
@@ -477,6 +489,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
     private void requestRecords(boolean depend) {
         if (depend) {
             records.clear();
+            recordAdapter.notifyDataSetChanged();
             pageIndex = 0;
         }
         ++pageIndex;
