@@ -352,6 +352,7 @@ public class DamageChoosePosFragment extends BaseFragment implements View.OnClic
                     searchAddress(keyword);
                 } catch (AMapException e) {
                     e.printStackTrace();
+                    poiCallback.onSearchFailed(e.getMessage());
                 }
                 break;
             default:
@@ -425,6 +426,11 @@ public class DamageChoosePosFragment extends BaseFragment implements View.OnClic
         if (poiHelper != null) {
             poiHelper.release();
             poiHelper = null;
+        }
+
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener);
+            mLocationClient.stop();
         }
 
         mMapView.getMap().clear();
