@@ -506,6 +506,9 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
         p.b("-----onConnectFailure----");
         if (LockInfo.getInstance().isNeedConnect()) {
             reconnectKey();
+        } else {
+            connectState = 1;
+            hideLoading();
         }
     }
 

@@ -154,4 +154,36 @@ public class CarKeyMainFragmentTest {
         assertTrue(activity.isFinishing());
         assertEquals("", Session.bindingId(SN));
     }
+
+    @Test
+    public void aKeyOutOfReachStopsTheSpinnerAndATapConnectsAgain() throws Exception {
+        Session.login(backend, "13800000012");
+        assertEquals("bound", Session.bind(SN));
+        // a phone registered with the key earlier; the car is parked out of the phone's reach
+        LockInfo.getInstance().init(RuntimeEnvironment.getApplication());
+        LockInfo.getInstance().reset();
+        LockInfo.getInstance().setSn(SN);
+        LockInfo.getInstance().setCrep(CREP);
+        LockInfo.getInstance().setKeyD("8899AABBCCDDEEFF");
+        AccountManager.getInstance().updateCarKeyRecpPost(LockInfo.getInstance().getEncryptedCrep(), "1",
+                BleFrameParser.getPhoneInfo(), LockInfo.getInstance().getEncryptedKeyD(), MAC);
+        idle(300);
+        LockInfo.getInstance().reset();
+        CarKeyListManager.getInstance().switchKey(null);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN)
+                .putExtra("userId", Session.bindingId(SN));
+        ActivityController<CarKeyActivity> screen = Robolectric.buildActivity(CarKeyActivity.class, intent);
+        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        CarKeyActivity activity = screen.setup().get();
+        idle(1500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_loading).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20)); // the connect and its one retry time out
+        idle(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+        activity.findViewById(R.id.open).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_loading).getVisibility());
+    }
 }
