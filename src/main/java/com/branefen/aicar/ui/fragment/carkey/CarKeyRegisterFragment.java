@@ -326,6 +326,7 @@ public class CarKeyRegisterFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         BleManager2.getInstance().removeListener(this);
+        cancelRegisterTimer();
         if (connectPending) {
             connectPending = false;
             // 停止扫描
@@ -445,6 +446,8 @@ public class CarKeyRegisterFragment extends BaseFragment
 
     @Override
     public void onRegisterReplyFailure() {
+        keyReceived = true;
+        cancelRegisterTimer();
         showRegisterFailed();
     }
 
@@ -513,6 +516,7 @@ public class CarKeyRegisterFragment extends BaseFragment
         }
         scanAdapter.clearDevices();
         refreshImage.setVisibility(View.GONE);
+        connectPending = true;
     }
 
     /**
@@ -536,6 +540,7 @@ public class CarKeyRegisterFragment extends BaseFragment
         }
         refreshView.onHeaderRefreshComplete();
         refreshing = false;
+        connectPending = false;
         if (bleDeviceList.size() != 0) {
             scanTipText.setVisibility(View.GONE);
         }
@@ -711,6 +716,7 @@ public class CarKeyRegisterFragment extends BaseFragment
             registerTimer.cancel();
             registerTimer = null;
         }
+        keyReceived = false;
         registerTimer = new Timer();
         registerTimer.schedule(new TimerTask() {
             @Override
