@@ -295,12 +295,12 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
         tips_define.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading(getActivity(), "修改中...", 2);
                 final String keyName = editText.getText().toString();
                 // An empty name sends no request and keeps the name dialog open.
                 if (keyName == null || keyName.equals("")) {
                     return;
                 } else {
+                    showLoading(getActivity(), "修改中...", 2);
                     updateCarKeyName2(keyName);
                     dialog.dismiss();
 
@@ -905,6 +905,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void run() {
                     p.b(TAG, "后台删除钥匙回调失败---send--onCarKeyDeleteFailure---");
+                    ToastUtils.showShort("解绑失败");
                 }
             });
         }
@@ -1082,6 +1083,9 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void registerBluetoothReceiver() {
+        if (bluetoothStateReceiver != null) {
+            return;
+        }
         bluetoothStateReceiver = new BTStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
