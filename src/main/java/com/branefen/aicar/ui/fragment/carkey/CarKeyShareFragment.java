@@ -174,10 +174,14 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
                     pageInfo = data.getPageInfo();
                     List<CarKeyShareListItem> list = data.getShareList();
                     p.b(new Object[]{"===onCarKeyShareListSuccess===list:" + list});
-                    // Only a non-empty result replaces the cached items.
-                    if (list != null && list.size() > 0) {
-                        shareList.clear();
-                        shareList.addAll(list);
+                    // A returned list, empty or not, replaces the cached items on the UI thread.
+                    if (list != null) {
+                        shareListView.post(() -> {
+                            shareList.clear();
+                            shareList.addAll(list);
+                            updateShareListUI();
+                        });
+                        return;
                     }
                 }
                 updateShareListUI();
@@ -185,6 +189,8 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onCarKeyShareListFailure(int errorCode, String errorMsg) {
+                p.b(new Object[]{"===onCarKeyShareListFailure===errorCode=" + errorCode + ",errorMsg=" + errorMsg});
+                ToastHelper.showShortText("加载失败");
             }
         });
     }

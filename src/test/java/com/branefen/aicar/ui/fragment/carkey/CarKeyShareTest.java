@@ -18,7 +18,10 @@ import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.http.entity.devices.CarKeyShareListEntity;
+import com.branefen.libaccount.http.entity.devices.CarKeyShareListItem;
+import com.branefen.libaccount.http.entity.devices.CarKeyShareUrlGetEntity;
 import com.branefen.libaccount.http.inface.carkey.CarKeyShareListCallback;
+import com.branefen.libaccount.http.inface.carkey.CarKeyShareUrlGetCallback;
 import com.branefen.libaccount.login.LoginManager;
 import com.branefen.libaccount.login.LoginManagerTest;
 import com.branefen.libble.manager.LockInfo;
@@ -34,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** A key is shared until the end of a chosen day that has not passed; its share switch is asked before it goes off. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +116,41 @@ public class CarKeyShareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(share.isChecked());
+    }
+
+    /** The key's shares as the backend lists them. */
+    private List<CarKeyShareListItem> shareItems() throws InterruptedException {
+        List<CarKeyShareListItem> items = new ArrayList<>();
+        AccountManager.getInstance().requestCarKeyShareList(SN, "1", "10", new CarKeyShareListCallback() {
+            @Override public void onCarKeyShareListSuccess(CarKeyShareListEntity data) { items.addAll(data.getShareList()); Session.result.set("ok"); }
+            @Override public void onCarKeyShareListFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        });
+        assertEquals("ok", Session.await());
+        return items;
+    }
+
+    @Test
+    public void aShareClosedInTheListIsStoppedOnTheBackend() throws Exception {
+        AccountManager.getInstance().requestCarKeyShareUrlGet(SN, "2099-01-1 23:59:59",
+                new CarKeyShareUrlGetCallback() {
+            @Override public void onCarKeyShareUrlGetSuccess(CarKeyShareUrlGetEntity data) { Session.result.set("ok"); }
+            @Override public void onCarKeyShareUrlGetFailure(int code, String msg) { Session.result.set("failure:" + code); }
+        });
+        assertEquals("ok", Session.await());
+        activity.start(CarKeyShareFragment.newInstance(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Switch share = activity.findViewById(R.id.switch_car_key_share);
+        share.setPressed(true);
+        share.setChecked(true);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        Switch record = activity.findViewById(R.id.switch_car_key_share_item);
+        record.setPressed(true);
+        record.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", shareItems().get(0).getLockShareStatus());
     }
 }
