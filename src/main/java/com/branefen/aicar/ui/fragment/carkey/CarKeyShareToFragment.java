@@ -114,6 +114,7 @@ public class CarKeyShareToFragment extends BaseFragment implements View.OnClickL
     private void showDatePicker() {
         // The picker always opens on today; the confirm button uses whatever fields onDateChanged
         // last set.
+        final int confirmedYear = year, confirmedMonth = month, confirmedDay = day;
         loadToday();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -135,7 +136,18 @@ public class CarKeyShareToFragment extends BaseFragment implements View.OnClickL
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                year = confirmedYear;
+                month = confirmedMonth;
+                day = confirmedDay;
                 dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                year = confirmedYear;
+                month = confirmedMonth;
+                day = confirmedDay;
             }
         });
         AlertDialog dialog = builder.create();

@@ -130,6 +130,30 @@ public class CarKeyShareTest {
     }
 
     @Test
+    public void aCancelledSecondPickKeepsTheConfirmedEndDay() throws Exception {
+        CarKeyShareToFragment page = CarKeyShareToFragment.newInstance();
+        activity.start(page, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        activity.findViewById(R.id.tv_share_to_time).performClick();
+        page.onDateChanged(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user looks at the picker again and cancels it
+        activity.findViewById(R.id.tv_share_to_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) activity.findViewById(R.id.cb_share_to)).setChecked(true);
+        activity.findViewById(R.id.btn_share_to_friends).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && shares() == 0; i++) Thread.sleep(30);
+        assertEquals(String.format("%d-%02d-%d 23:59:59", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH)), shareItems().get(0).getShareEndTime());
+    }
+
+    @Test
     public void aShareClosedInTheListIsStoppedOnTheBackend() throws Exception {
         AccountManager.getInstance().requestCarKeyShareUrlGet(SN, "2099-01-1 23:59:59",
                 new CarKeyShareUrlGetCallback() {
