@@ -31,9 +31,9 @@ import java.util.List;
 public class PickerFragment extends DialogFragment implements View.OnClickListener
 {
 	/**
-	 * Static, so every instance reports to the listener given to the most recent newInstance call.
+	 * Held per instance, so each fragment reports to the listener given to its own newInstance call.
 	 */
-	private static OnValueSelectedListener listener;
+	private OnValueSelectedListener listener;
 
 	private List<String> items = new ArrayList<>();
 	private View rootView;
@@ -49,20 +49,23 @@ public class PickerFragment extends DialogFragment implements View.OnClickListen
 		items.add("远");
 	}
 
-	private PickerFragment()
+	public PickerFragment()
 	{
 	}
 
 	public static PickerFragment newInstance(OnValueSelectedListener selectedListener)
 	{
 		PickerFragment fragment = new PickerFragment();
-		listener = selectedListener;
+		fragment.listener = selectedListener;
 		return fragment;
 	}
 
 	public void dispatchSelection(String newValue)
 	{
-		listener.onValueSelected(newValue);
+		if (listener != null)
+		{
+			listener.onValueSelected(newValue);
+		}
 	}
 
 	@Override
