@@ -103,8 +103,12 @@ public class CarKeyShareAdapter extends RecyclerView.Adapter
 
 	private void loadIcon(ImageView iconView, String iconUrl)
 	{
-		// A null or empty URL skips loading, so the view keeps whatever it already shows.
-		if (!TextUtils.isEmpty(iconUrl))
+		// A null or empty URL skips loading and shows the default icon instead.
+		if (TextUtils.isEmpty(iconUrl))
+		{
+			iconView.setImageResource(R.drawable.my_user_icon);
+		}
+		else
 		{
 			RequestOptions options = new RequestOptions()
 					.override(iconView.getWidth(), iconView.getHeight());
