@@ -88,10 +88,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // getInt returns 0 when "type" is missing, so any non-null Bundle overrides the
-            // default. For example, newInstance(new Bundle()) gives listType 0, and startScan then
-            // skips its report.
-            listType = arguments.getInt("type");
+            // A Bundle without "type" keeps the default of 1.
+            listType = arguments.getInt("type", 1);
         }
     }
 
@@ -310,7 +308,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(scanSn)) {
             return "";
         } else if (scanSn.contains("?sn=") && scanSn.contains("&online")) {
-            return scanSn.substring(scanSn.indexOf("?sn=") + 4, scanSn.indexOf("&"));
+            int start = scanSn.indexOf("?sn=") + 4;
+            int end = scanSn.indexOf("&", start);
+            return end < 0 ? scanSn.substring(start) : scanSn.substring(start, end);
         } else if (scanSn.contains("?sn=") && !scanSn.contains("&online")) {
             return scanSn.substring(scanSn.indexOf("?sn=") + 4);
         } else if (scanSn.contains("?imei=")) {
