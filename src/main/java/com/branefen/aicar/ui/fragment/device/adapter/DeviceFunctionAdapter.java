@@ -89,6 +89,7 @@ public class DeviceFunctionAdapter extends BaseAdapter {
                 int resourceId = resolveIcon(typeId, defaultTypeId);
                 // resourceId is 0 when neither id is mapped. ImageView treats 0 as no image and
                 // clears the icon.
+                Glide.with(context).clear(viewHolder.iconView);
                 viewHolder.iconView.setImageResource(resourceId);
             } else {
                 loadIcon(viewHolder.iconView, icon);
