@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * in submission order. Callbacks run on that worker thread, not the main thread.
  */
 public class DeviceCommandManager {
-    private static DeviceCommandManager instance;
+    private static volatile DeviceCommandManager instance;
     private static String lastText = "";
     private ExecutorService executor;
 
