@@ -130,6 +130,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
                 holder.sizeText.setText(item.sub + "");
             }
             holder.progressBar.setVisibility(View.GONE);
+            holder.downloadProgressText.setVisibility(View.GONE);
             holder.typeIcon.setVisibility(View.GONE);
         } else {
             int type = FileTypeUtil.getFileType(item.name);
