@@ -509,6 +509,9 @@ public class HCDeviceFileListFragment extends BaseFragment implements
 
         MobclickAgent.onPageEnd(TAG);
         DeviceConnectionManager.getInstance().removeCarListener(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
