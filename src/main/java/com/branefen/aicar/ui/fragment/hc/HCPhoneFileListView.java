@@ -439,9 +439,11 @@ public class HCPhoneFileListView extends RelativeLayout
             paths = paths.replace("path:","");
             p.c(TAG, "deleteFiles()   delate path=" + paths);
             File deleteFile = new File(paths);
-            deleteFile.delete();
-            this.items.remove(items.get(i));
-            adapter.notifyDataSetChanged();
+            if (deleteFile.delete() || !deleteFile.exists())
+            {
+                this.items.remove(items.get(i));
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -516,6 +518,7 @@ public class HCPhoneFileListView extends RelativeLayout
                 items.addAll(result);
                 adapter.notifyDataSetChanged();
 
+                boolean wasSelecting = selectMode;
                 selectMode = false;
                 selectedItems.clear();
                 for (FileItem item : items)
@@ -523,6 +526,10 @@ public class HCPhoneFileListView extends RelativeLayout
                     item.selected = false;
                 }
                 adapter.setSelectMode(selectMode);
+                if (wasSelecting && listener != null)
+                {
+                    listener.onSelectExit();
+                }
                 break;
         }
     }
