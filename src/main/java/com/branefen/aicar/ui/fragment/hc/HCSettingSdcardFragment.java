@@ -264,7 +264,7 @@ public class HCSettingSdcardFragment extends BaseFragment implements View.OnClic
         }
     }
     private void showMemoryInfo(DriverMemoryInfoAPIEntity driver){
-        updateProgress((int) driver.getTotalMemory().doubleValue(), (int) driver.getUsedMemory().doubleValue());
+        updateProgress(driver.getTotalMemory().longValue(), driver.getSurplusMemory().longValue());
         String formatTotal = String.format(getResources().getString(R.string.public_settings_sdcard_size_total), Formatter.formatFileSize(getContext(), driver.getTotalMemory().longValue()));
         String formatLeft = String.format(getResources().getString(R.string.public_settings_sdcard_left), Formatter.formatFileSize(getContext(), driver.getSurplusMemory().longValue()));
         String formatUse = String.format(getResources().getString(R.string.public_settings_sdcard_use), Formatter.formatFileSize(getContext(), driver.getUsedMemory().longValue()));
