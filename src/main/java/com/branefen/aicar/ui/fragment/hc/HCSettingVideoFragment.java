@@ -176,6 +176,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
     private void revertMuteSwitch() {
         // Runs from the handler after the callback reports a failed mute command.
         ToastHelper.showShortText("设置失败，请检查设备后重试！");
+        muted = !muted;
         muteSwitch.setChecked(muted);
     }
 
@@ -184,6 +185,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
      */
     private void revertWatermarkSwitch() {
         ToastHelper.showShortText("设置失败，请检查设备后重试！");
+        watermarkEnabled = !watermarkEnabled;
         watermarkSwitch.setChecked(watermarkEnabled);
     }
 
@@ -285,6 +287,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
     private void initQualityAdapter() {
         ArrayList<String> qualityList = new ArrayList<>();
         qualityList.add(getResources().getString(R.string.public_settings_video_quality_high));
+        qualityList.add(getResources().getString(R.string.public_settings_video_quality_normal));
         qualityAdapter = new SettingAdapter(qualityList, getContext(),getResources().getString(R.string.public_settings_video_quality_normal));
     }
 
@@ -381,6 +384,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                 LyService.getInstance().setOptionAsync(progress, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        handler.obtainMessage(274, volume, 0).sendToTarget();
                     }
 
                     @Override
@@ -391,6 +395,9 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                         p.b("NovaSettingFragment", new Object[]{"setVolume, result=" + result});
                         String status = StatusParser.extractBetween(result, "<Status>", "</Status>");
                         if (status.equals("0")) {
+                            volume = progress;
+                        } else {
+                            handler.obtainMessage(274, volume, 0).sendToTarget();
                         }
                     }
                 });
@@ -564,10 +571,10 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                 break;
         }
         pendingOperation = 9;
-        p.b(new Object[]{"NovaSettingFragment", "setMovieRecordSize -- setStr== " + qualityValues.get(dvrMode) + " mDvrMode=" + dvrMode + "   list_movie_rec_size_index=" + qualityValues});
         // dvrMode is used as an index into qualityValues. For example, dvrMode 1 with a one-entry
         // list sends nothing.
         if (dvrMode < qualityValues.size()) {
+            p.b(new Object[]{"NovaSettingFragment", "setMovieRecordSize -- setStr== " + qualityValues.get(dvrMode) + " mDvrMode=" + dvrMode + "   list_movie_rec_size_index=" + qualityValues});
             DeviceCommandManager.getInstance().setDeviceString(qualityValues.get(dvrMode), callback);
         }
         popupWindow.dismiss();
@@ -637,6 +644,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                 value = 3;
                 break;
         }
+        pendingOperation = 1;
         DeviceCommandManager.getInstance().setDeviceOption(String.valueOf(value), callback);
         popupWindow.dismiss();
         popupWindow = null;
@@ -744,6 +752,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                         } else {
                             dvrMode = savedQualityIndex;
                             ToastHelper.showShortText("设置失败，请检查设备后重试！");
+                            handler.sendEmptyMessage(257);
                         }
                         break;
                     case 16:
@@ -810,7 +819,8 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                     switch (key) {
                         case "2002"://录像分辨率
                             p.c(new Object[]{"NovaSettingFragment", "分辨率 -- " + value});
-                            savedQualityIndex = 0;
+                            savedQualityIndex = Integer.parseInt(value) == 0 ? 0 : 1;
+                            dvrMode = savedQualityIndex;
                             handler.sendEmptyMessage(257);
                             break;
                         case "2004":
@@ -831,6 +841,8 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                                     break;
                             }
                             message = Message.obtain();
+                            recordTime = mode;
+                            savedRecordTime = mode;
                             message.arg1 = mode;
                             message.what = 262;
                             handler.sendMessage(message);
@@ -871,6 +883,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                             p.c(new Object[]{"NovaSettingFragment", "音量 -- " + value});
                             // Sent unchanged. The seek bar clamps it to its range.
                             int iVolume = Integer.parseInt(value);
+                            volume = iVolume;
                             message = Message.obtain();
                             message.arg1 = iVolume;
                             message.what = 274;

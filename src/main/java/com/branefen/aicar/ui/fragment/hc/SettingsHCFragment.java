@@ -944,6 +944,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
      */
     private void onRecordMuteFailed() {
         ToastHelper.showShortText("设置失败，请检查设备后重试！");
+        recordMuted = !recordMuted;
         recordMuteSwitch.setChecked(recordMuted);
     }
 
@@ -952,6 +953,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
      */
     private void onWatermarkFailed() {
         ToastHelper.showShortText("设置失败，请检查设备后重试！");
+        watermarkEnabled = !watermarkEnabled;
         watermarkSwitch.setChecked(watermarkEnabled);
     }
 

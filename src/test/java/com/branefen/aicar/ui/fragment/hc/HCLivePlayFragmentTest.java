@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
@@ -145,5 +148,33 @@ public class HCLivePlayFragmentTest {
             if (grid.getItem(i) instanceof FileItem) shown.add(((FileItem) grid.getItem(i)).name);
         }
         assertTrue(shown.contains("2026_1215_101600_002.JPG"));
+    }
+
+    /** The view of the shown fragment of the given type, among the activity's fragments and theirs. */
+    private static View view(FragmentManager fragments, Class<?> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            View view = type.isInstance(fragment) ? fragment.getView() : view(fragment.getChildFragmentManager(), type);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    /** The video settings page: on normal quality and 5-minute clips, Done without a choice sends the camera its own values back. */
+    @Test
+    public void theVideoSettingsDoneWithoutAChoiceKeepsTheCamerasQualityAndRecordTime() throws Exception {
+        camera.settings.put(2002, "1");
+        camera.settings.put(2003, "3");
+        DvrLivePfdActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
+        run(2);
+        activity.findViewById(R.id.settings_layout_videoset).performClick();
+        run(2);
+        View video = view(activity.getSupportFragmentManager(), HCSettingVideoFragment.class);
+        video.findViewById(R.id.settings_layout_video_quality).performClick();
+        popup(R.id.tv_popwin_confirm);
+        assertEquals(1, Integer.parseInt(camera.settings.get(2002)));
+        video.findViewById(R.id.settings_layout_record_time).performClick();
+        popup(R.id.tv_popwin_confirm);
+        assertEquals("3", camera.settings.get(2003));
     }
 }

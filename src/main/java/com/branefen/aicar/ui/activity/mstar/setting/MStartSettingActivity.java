@@ -897,6 +897,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
 
     private void onSetWatermarkFail() {
         Toast.makeText(this, "设置失败，请检查设备后重试！", Toast.LENGTH_SHORT).show();
+        watermarkOn = !watermarkOn;
         watermarkSwitch.setChecked(watermarkOn);
     }
 
