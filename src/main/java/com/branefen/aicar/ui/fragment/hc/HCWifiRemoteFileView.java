@@ -275,8 +275,8 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
     }
 
     /**
-     * selectedFiles is not cleared here. The worker thread in deleteFiles still iterates it, and
-     * it is cleared in the delete result callback after the last item.
+     * selectedFiles is not cleared here. The worker thread in deleteFiles copies it, and the
+     * deleted items are removed from it in the delete result callback after the last item.
      */
     public void deleteSelected() {
         if (selectedFiles.size() < 1) {
@@ -329,7 +329,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                 p.b("LyService->deleteFile", " mSelectFileList=" + selectFileList.size() + "  list=" + list.size());
                 // Names are compared case-insensitively against getHeadline. A name that matches
                 // several media items adds each of them to deleteList.
-                for (FileItem fileItem : selectFileList) {
+                for (FileItem fileItem : deleteFileList) {
                     for (MediaItem mediaItem : list) {
                         if (fileItem.name.equalsIgnoreCase(mediaItem.getHeadline())) {
                             deleteList.add(mediaItem);
@@ -357,15 +357,20 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                                 }
                             });
                         }
-                        // The last reported position marks the end of the batch. Clearing
-                        // selectFileList here empties the view's selectedFiles, since
-                        // deleteSelected passes that same list.
+                        // The last reported position marks the end of the batch. The deleted
+                        // items are then removed from selectFileList on the main thread, since
+                        // deleteSelected passes the view's selectedFiles.
                         if (position == deleteList.size() - 1) {
                             FileListManager.getInstance().loadFileList();
                             if (actionListener != null) {
                                 actionListener.onDeletingChanged(true);
                             }
-                            selectFileList.clear();
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    selectFileList.removeAll(deleteFileList);
+                                }
+                            });
                         }
                     }
                 });
@@ -422,8 +427,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                 fileItem.type = O_PATH_FILES == option ? 1 : 2;
                 fileItem.time = parseTimeMillis(time);
                 fileItem.name = name;
-                // dirPath + name is the key message 998 uses to find a running task, so event
-                // files and the others get different keys.
+                // Event files and the others get different remote paths.
                 if (O_PATH_EVENT == option) {
                     fileItem.path = "/nvt/lock/";
                 } else {
@@ -498,7 +502,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
         List<FileItem> remoteDownload = new ArrayList<>();
         for (FileItem file : files) {
             if (!file.local) {
-                String outFileName = (O_PATH_FILES == fileType ? AppDirectories.captureDir : (O_PATH_CAPTURE == fileType ? AppDirectories.baseDir : (O_PATH_EVENT == fileType ? AppDirectories.lockDir : AppDirectories.baseDir))) + "/" + file.name;
+                String outFileName = (O_PATH_FILES == fileType ? AppDirectories.captureDir : (O_PATH_CAPTURE == fileType ? AppDirectories.baseDir : (O_PATH_EVENT == fileType ? AppDirectories.lockDir : (O_PATH_TEMP_VIDEO == fileType ? AppDirectories.captureDir : AppDirectories.baseDir)))) + "/" + file.name;
                 File targetFile = new File(outFileName);
                 if (!targetFile.exists()) {
                     remoteDownload.add(file);
@@ -573,7 +577,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                         file.downloading = false;
                         file.progress = 0;
                         // 检查是否有正在下载的任务
-                        String outFileName = file.path + file.name;
+                        String outFileName = (O_PATH_FILES == fileType ? AppDirectories.captureDir : (O_PATH_CAPTURE == fileType ? AppDirectories.baseDir : (O_PATH_EVENT == fileType ? AppDirectories.lockDir : (O_PATH_TEMP_VIDEO == fileType ? AppDirectories.captureDir : AppDirectories.baseDir)))) + "/" + file.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(outFileName);
                         if (task != null) {
                             // 重新绑定监听器
