@@ -158,7 +158,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
         public void handleMessage(Message message) {
             if (message.what == MSGEDOG) {
                 UploadMPaaSManager.getInstance().reportDvrSettingEvent(getDeviceModel(), "edog");
-                AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", edogState == 0);
+                AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", edogState != 0);
                 // Any non-zero edogState maps to device mode 3, and zero maps to 0. Turning the
                 // switch on stores 1 and sends 3.
                 DeviceCommander.getInstance().setEdogMode(edogState != 0 ? 3 : 0);
@@ -247,8 +247,12 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // OkHttp callbacks arrive off the main thread, so UI work is posted back.
-                        // requireActivity throws if the fragment was detached before the reply.
-                        requireActivity().runOnUiThread(new Runnable() {
+                        // Nothing is posted if the fragment was detached before the reply.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastHelper.showShortResId(R.string.public_nosdcard);
@@ -261,7 +265,11 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                         String responseBody = response.body().string();
                         p.b("NovaSettingFragment", "getSDCard, result=" + responseBody);
                         String value = StatusParser.extractBetween(responseBody, "<Value>", "</Value>");
-                        requireActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // "1" leads to the update prompt and "3" reports a card error. "0"
@@ -535,6 +543,11 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                 reportHandler.removeMessages(MSGEDOG);
                 reportHandler.sendEmptyMessageDelayed(MSGEDOG, 500);
                 break;
+            case R.id.settings_wifi_switch_traffic_report:
+                trafficRoadReportState = isChecked ? 1 : 0;
+                reportHandler.removeMessages(trafficRoadReport);
+                reportHandler.sendEmptyMessageDelayed(trafficRoadReport, 500);
+                break;
             case R.id.settings_switch_record_mute: //录音静
                 p.b(new Object[]{"NovaSettingFragment", "onCheckedChanged()," + "mSwitchRecordMute,isChecked=" + isChecked});
                 if (recordMuted == isChecked) {
@@ -636,6 +649,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
         videoQualityIndex = tempVideoQualityIndex;
     }
     private void onVideoQualityPopupDismissed() {
+        popupWindow = null;
         setWindowAlpha(getActivity(), 1.0f);
     }
 
@@ -696,6 +710,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                 recodeTimeIndex = 2;
                 break;
         }
+        operationType = 1;
         DeviceCommandManager.getInstance().setDeviceOption(recordTimeValues.get(recodeTimeIndex), novaCallback);
         popupWindow.dismiss();
         popupWindow = null;
@@ -723,6 +738,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
         this.recordTimeSeconds = recordTimeSeconds;
     }
     private void onRecordTimePopupDismissed() {
+        popupWindow = null;
         setWindowAlpha(getActivity(), 1.0f);
     }
     /**
@@ -793,12 +809,15 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
         // Requires a non-empty SSID and a password of at least 8 characters, the WPA passphrase
         // minimum. Otherwise only a toast is shown. The dialog closes in both cases.
         if ((editUsername.length() > 0) && (editPassword.length() >= 8)) {
-            // The comparison ignores case, so a change in letter case alone counts as unchanged
-            // and nothing is sent.
-            if (!ssid.equalsIgnoreCase(editUsername) || !password.equalsIgnoreCase(editPassword)) {
+            // The SSID comparison ignores case; the password comparison does not.
+            if (!editUsername.equalsIgnoreCase(ssid) || !editPassword.equals(password)) {
                 LyService.getInstance().setStringAsync(editUsername, editPassword, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> ToastHelper.showShortText("更新失败，请检查设备后重试！"));
+                        }
                     }
 
                     @Override
@@ -839,9 +858,13 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                 p.b("NovaSettingFragment", "getSDCard, result=" + responseBody);
                 String sizeTotal = StatusParser.extractBetween(responseBody, "<Total>", "</Total>");
                 String sizeRemain = StatusParser.extractBetween(responseBody, "<Value>", "</Value>");
-                // Long.parseLong throws NumberFormatException when a tag is missing or not
-                // numeric. The state argument is not used.
-                updateSdcardInfo(Long.parseLong(sizeTotal), Long.parseLong(sizeRemain));
+                // A missing or non-numeric tag is shown as no card. The state argument is not
+                // used.
+                try {
+                    updateSdcardInfo(Long.parseLong(sizeTotal), Long.parseLong(sizeRemain));
+                } catch (NumberFormatException e) {
+                    updateSdcardInfo(-1, 0);
+                }
             }
         });
     }
@@ -981,23 +1004,27 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
         switch (videoLength) {
             case 60:
                 currentIndex = 0;
+                savedRecordTime = 60;
                 recordTimeValue.setText(R.string.public_settings_record_time_m1);
                 break;
             case 300:
                 currentIndex = 2;
+                savedRecordTime = 300;
                 recordTimeValue.setText(R.string.public_settings_record_time_m4);
                 break;
             case 180:
                 currentIndex = 1;
+                savedRecordTime = 180;
                 recordTimeValue.setText(R.string.public_settings_record_time_m3);
                 break;
-            // Only this fallback branch writes savedRecordTime. The three known lengths leave it
-            // unchanged, and the adapter stays on position 1.
+            // The fallback branch also stores 180 in savedRecordTime, and the adapter stays on
+            // position 1.
             default: // 3分钟
                 savedRecordTime = 180;
                 recordTimeValue.setText(R.string.public_settings_record_time_m3);
                 break;
         }
+        recordTimeSeconds = savedRecordTime;
         recordTimeAdapter.selectItem(currentIndex);
     }
 
@@ -1231,7 +1258,11 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                     String responseBody = response.body().string();
                     p.b("NovaSettingFragment", "getIMEI, result=" + responseBody);
                     String imei = StatusParser.extractBetween(responseBody, "<String>", "</String>");
-                    getActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
                         Context context = getContext(); // 获取 Activity 上下文
                         if (context != null) {
                             imeiText.setText(
@@ -1340,6 +1371,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                         } else {
                             videoQualityIndex = resolutionIndex;
                             ToastHelper.showShortText("设置失败，请检查设备后重试！");
+                            weakHandler.sendEmptyMessage(257);
                         }
                         break;
                     case 16:
@@ -1390,6 +1422,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                                 } else {
                                     resolutionIndex = 1;
                                 }
+                                videoQualityIndex = resolutionIndex;
                                 weakHandler.sendEmptyMessage(257);
                             }
                             break;

@@ -177,4 +177,40 @@ public class HCLivePlayFragmentTest {
         popup(R.id.tv_popwin_confirm);
         assertEquals("3", camera.settings.get(2003));
     }
+
+    /** Taps a button of the popup shown last. */
+    private static void popup(int button) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        run(1);
+    }
+
+    /** On normal quality and 5-minute clips, Done without a choice (for the clips after a cancel) sends the camera its own values back. */
+    @Test
+    public void theSettingsDoneWithoutAChoiceKeepsTheCamerasQualityAndRecordTime() throws Exception {
+        camera.settings.put(2002, "1");
+        camera.settings.put(2003, "3");
+        DvrLivePfdActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
+        run(2);
+        activity.findViewById(R.id.settings_layout_video_quality).performClick();
+        popup(R.id.tv_popwin_confirm);
+        assertEquals(1, Integer.parseInt(camera.settings.get(2002)));
+        activity.findViewById(R.id.settings_layout_record_time).performClick();
+        popup(R.id.tv_popwin_cancel);
+        activity.findViewById(R.id.settings_layout_record_time).performClick();
+        popup(R.id.tv_popwin_confirm);
+        assertEquals(3, Integer.parseInt(camera.settings.get(2003)));
+    }
+
+    /** On 5-minute clips, Done in the settings' record-time popup without a choice sends the camera its own value back. */
+    @Test
+    public void theSettingsRecordTimeDoneWithoutAChoiceKeepsTheCamerasRecordTime() throws Exception {
+        camera.settings.put(2003, "3");
+        DvrLivePfdActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
+        run(2);
+        activity.findViewById(R.id.settings_layout_record_time).performClick();
+        popup(R.id.tv_popwin_confirm);
+        assertEquals(3, Integer.parseInt(camera.settings.get(2003)));
+    }
 }
