@@ -83,7 +83,7 @@ public class SettingsNewFragment2 extends BaseFragment
         ILoginBaseObserver, DeviceStatusListener {
     private static final String TAG = "SettingsNewFragment";
     //true - 云镜模式, false - 直连dvr模式
-    private static boolean isCloudMode = false;
+    private boolean isCloudMode = false;
     private View rootView;
     private ImageView imgVersionSetEnable;
     private ImageView imgVideoSetEnable;
@@ -152,10 +152,9 @@ public class SettingsNewFragment2 extends BaseFragment
     public static SettingsNewFragment2 newInstance(boolean isCloud) {
         SettingsNewFragment2 fragment = new SettingsNewFragment2();
         Bundle args = new Bundle();
-        // The mode is kept in a static field, not in the arguments bundle. The most recent
-        // newInstance call therefore sets it for every instance, and a recreated process starts
-        // again with false.
-        isCloudMode = isCloud;
+        // The mode is kept in the arguments bundle, so each instance keeps its own mode and a
+        // recreated fragment reads it back.
+        args.putBoolean("isCloudMode", isCloud);
         fragment.setArguments(args);
         return fragment;
     }
@@ -164,6 +163,7 @@ public class SettingsNewFragment2 extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes on the layout's root are ignored.
         rootView = inflater.inflate(R.layout.layout_settings_new_fragment2, null);
+        isCloudMode = getArguments() != null && getArguments().getBoolean("isCloudMode");
         initViews();
         return rootView;
     }
@@ -616,6 +616,7 @@ public class SettingsNewFragment2 extends BaseFragment
                 // The switch is flipped back in code, so isPressed() is false and onCheckedChanged
                 // does not queue another request.
                 boolean checked = switchTrafficReport.isChecked();
+                trafficReportState = checked ? 0 : 1;
                 switchTrafficReport.setChecked(!checked);
             }
         }, this);
@@ -667,14 +668,13 @@ public class SettingsNewFragment2 extends BaseFragment
 
     private void registerDeviceListener() {
         if (ConnectManager.isServerBusy()) {
+            DeviceStatus.getInstance().removeListener(this);
             DeviceStatus.getInstance().addListener(this);
         }
     }
 
     private void unregisterDeviceListener() {
-        if (ConnectManager.isServerBusy()) {
-            DeviceStatus.getInstance().removeListener(this);
-        }
+        DeviceStatus.getInstance().removeListener(this);
     }
 
     private void postSdcardStorage(long total, long left) {
@@ -760,6 +760,7 @@ public class SettingsNewFragment2 extends BaseFragment
         // Any state above 0 counts as on. The switch is touched only when its checked state would
         // change.
         boolean isOpen = state > 0;
+        edogReportState = isOpen ? 1 : 0;
         if (switchEdogReport.isChecked() != isOpen) {
             switchEdogReport.setChecked(isOpen);
         }
@@ -840,8 +841,7 @@ public class SettingsNewFragment2 extends BaseFragment
         switch (v.getId()) {
             case R.id.settings_back:
             case R.id.settings_title:
-                // Stops device callbacks before leaving, since onPause unregisters only while
-                // connected.
+                // Stops device callbacks before leaving.
                 unregisterDeviceListener();
                 if (getActivity() != null) {
                     ((ISupportActivity) getActivity()).onBackPressed();
@@ -1217,11 +1217,11 @@ public class SettingsNewFragment2 extends BaseFragment
         String ssid = tvEditUsername.getText().toString();
         String password = etPassword.getText().toString();
         // The SSID must be non-empty and the password at least 8 characters, or only a prompt is
-        // shown. A change is sent only when the SSID or password differs ignoring case, so a
-        // case-only edit is not sent. The dialog closes in every case.
+        // shown. A change is sent only when the SSID differs ignoring case or the password
+        // differs. The dialog closes in every case.
         if (ssid.length() <= 0 || password.length() < 8) {
             Toast.makeText(getContext(), R.string.public_softap_prompt, Toast.LENGTH_LONG).show();
-        } else if (!this.ssid.equalsIgnoreCase(ssid) || !this.password.equalsIgnoreCase(password)) {
+        } else if (!ssid.equalsIgnoreCase(this.ssid) || !password.equals(this.password)) {
             DeviceCommander.getInstance().setSoftAp(ssid, password);
         }
 
