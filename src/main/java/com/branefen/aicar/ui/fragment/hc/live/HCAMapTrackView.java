@@ -83,8 +83,8 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
     private MapControlViews controlView;
     private boolean firstFix = true;
     /**
-     * Shared by all instances; the most recently constructed view's context is what RouteSearch is
-     * built with.
+     * Shared by all instances; the application context of the most recently constructed view is
+     * what RouteSearch is built with.
      */
     private static Context sContext;
 
@@ -96,13 +96,13 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
 
     public HCAMapTrackView(Context context, AttributeSet attrs) throws Exception {
         super(context, attrs);
-        sContext = context;
+        sContext = context.getApplicationContext();
         initMap();
     }
 
     public HCAMapTrackView(Context context, AttributeSet attrs, int defStyle) throws Exception {
         super(context, attrs, defStyle);
-        sContext = context;
+        sContext = context.getApplicationContext();
         initMap();
     }
 
@@ -154,6 +154,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
         LocationHelper.getInstance().removeListener(this);
         aMap.setMyLocationEnabled(false);
         aMap = null;
+        mapView.onDestroy();
         mapView = null;
     }
 
@@ -213,6 +214,9 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
 
                 @Override
                 public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
+                    if (aMap == null) {
+                        return;
+                    }
                     if (errorCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                         if (result.getPaths() != null) {
                             if (result.getPaths().size() > 0) {
@@ -244,6 +248,9 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
                 @Override
                 public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
                     p.b(new Object[]{"123-> onWalkRouteSearched errorCode=" + errorCode});
+                    if (aMap == null) {
+                        return;
+                    }
                     if (errorCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                         if (result.getPaths() != null) {
                             if (result.getPaths().size() > 0) {
@@ -329,7 +336,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
             // Limits panning to the region before fitting the camera to it, then steps out one
             // zoom level.
             aMap.setMapStatusLimits(toLatLngBounds(region));
-            aMap.animateCamera(camUpdate.newLatLngBounds(toLatLngBounds(region), Float.floatToIntBits(zoomLevel)));
+            aMap.animateCamera(camUpdate.newLatLngBounds(toLatLngBounds(region), (int) zoomLevel));
             aMap.animateCamera(camUpdate.zoomOut());//缩小一级
         } else if (targetPoint != null) {
             p.a(logTag2, new Object[]{"doAnimateMapStatus," + targetPoint + ",zoom:" + zoomLevel});
