@@ -50,8 +50,8 @@ import java.util.TimerTask;
 public class HCBaiDuMapTrackView extends HCMapTrackView implements SensorEventListener {
     private String tag = HCBaiDuMapTrackView.class.getSimpleName();
     /**
-     * Static, so every constructor overwrites it. All instances then use the most recently
-     * constructed view's context for the sensor service and the location client.
+     * Static, so every constructor overwrites it. All instances then use the application context
+     * of the most recently constructed view for the sensor service and the location client.
      */
     private static Context appContext;
     // 定位相关
@@ -109,20 +109,20 @@ public class HCBaiDuMapTrackView extends HCMapTrackView implements SensorEventLi
 
     public HCBaiDuMapTrackView(Context context, Bundle bundle) throws Exception {
         super(context);
-        appContext = context;
+        appContext = context.getApplicationContext();
         initialBundle = bundle;
         initView();
     }
 
     public HCBaiDuMapTrackView(Context context, AttributeSet attrs) throws Exception {
         super(context, attrs);
-        appContext = context;
+        appContext = context.getApplicationContext();
         initView();
     }
 
     public HCBaiDuMapTrackView(Context context, AttributeSet attrs, int defStyleAttr) throws Exception {
         super(context, attrs, defStyleAttr);
-        appContext = context;
+        appContext = context.getApplicationContext();
         initView();
     }
 
@@ -141,6 +141,7 @@ public class HCBaiDuMapTrackView extends HCMapTrackView implements SensorEventLi
             @Override
             public void run() {
                 WifiStatusObserver.Companion.getInstance().switchNetworkBinding(1);
+                timer.cancel();
             }
         }, 2000);
 
@@ -219,6 +220,7 @@ public class HCBaiDuMapTrackView extends HCMapTrackView implements SensorEventLi
         // view. With mapView null afterwards, onPause, onResume and the location callback all do
         // nothing.
         locationClient.stop();
+        sensorManager.unregisterListener(this);
         //关闭定位图层
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
@@ -431,7 +433,7 @@ public class HCBaiDuMapTrackView extends HCMapTrackView implements SensorEventLi
             // Both coordinates must be more than 0.1 from zero. For example, a car at (22.5, 0.05)
             // is not drawn.
             if (Math.abs(carLat) > 0.1 && Math.abs(carLon) > 0.1) {      // 避免值无效
-                LatLng carLatLng = new LatLng(carLat, carLon);
+                LatLng carLatLng = toBaiduCoord(carLat, carLon);
                 drawDistanceMarker(carLatLng, latLng);
             }
         }
