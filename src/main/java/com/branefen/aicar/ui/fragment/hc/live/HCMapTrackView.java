@@ -135,6 +135,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
         // Must be created before animateMapStatus below, which writes into it. The starting zoom
         // comes from the saved value for this class.
         mapState = new MapViewState(getMapZoomLevel());
+        mapState.ready = true;
 
         // 获取最后一次保存的位置
         this.myLocation = getMyLastLocation();
@@ -424,7 +425,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
     }
 
     /**
-     * A point is returned even when nothing was stored. Null comes back only if parsing throws.
+     * Null comes back when nothing was stored or if parsing throws.
      */
     private final LocationPoint getMyLastLocation()
     {
@@ -432,6 +433,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
         int coordtype = prefs.getInt("last_location_coordtype", 0);
         String lat = prefs.getString("last_location_latitude", "");
         String lng = prefs.getString("last_location_longitude", "");
+        if (lat.isEmpty() || lng.isEmpty()) return null;
 
         try {
             double latitude = CommonUtils2.parseDoubleSafe(lat);
