@@ -39,9 +39,10 @@ public class HCRemoteFileListFragment extends BaseFragment implements View.OnCli
     private static final String logTag = HCRemoteFileListFragment.class.getSimpleName();
     /**
      * Static, so it holds the value from the most recent newInstance call and is shared by every
-     * instance; the Bundle set in newInstance carries nothing.
+     * instance; each instance reads its pick mode from the Bundle set in newInstance.
      */
     private static boolean remoteFlag = false;
+    private static final String ARG_PICK_MODE = "arg_pick_mode";
 
     private TextView menuText;
     private View menuLayout;
@@ -67,6 +68,7 @@ public class HCRemoteFileListFragment extends BaseFragment implements View.OnCli
     public static HCRemoteFileListFragment newInstance(boolean bPick) {
         HCRemoteFileListFragment fragment = new HCRemoteFileListFragment();
         Bundle bundle = new Bundle();
+        bundle.putBoolean(ARG_PICK_MODE, bPick);
         fragment.setArguments(bundle);
         remoteFlag = bPick;
         return fragment;
@@ -105,7 +107,7 @@ public class HCRemoteFileListFragment extends BaseFragment implements View.OnCli
         phoneListView.setListener(this);
         remoteListView = (HCRemoteFileListView) root.findViewById(R.id.file_list_remote_1);
         remoteListView.setSelectionListener(this);
-        remoteListView.setPickMode(remoteFlag, selectionCallback);
+        remoteListView.setPickMode(getArguments() != null && getArguments().getBoolean(ARG_PICK_MODE, false), selectionCallback);
         remoteListView.setActionListener(this);
         remoteTabButton = (RadioButton) root.findViewById(R.id.title_tab_remote_file);
         phoneTabButton = (RadioButton) root.findViewById(R.id.title_tab_phone_file);
