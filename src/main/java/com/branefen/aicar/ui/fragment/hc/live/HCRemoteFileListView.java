@@ -143,7 +143,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                         // not downloading. The loop below can then tell when every tracked
                         // download has ended, and the success toast appears only then.
                         downloadingList.remove(item);
-                        actionListener.onDownloadCompleted(false);
+                        actionListener.onDownloadCompleted(true);
 
                         if (item != null) {
                             item.downloading = false;
@@ -228,15 +228,16 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                     p.c(new Object[]{"RemoteFileActivity","mHandler:SCAN_FINISHED"});
                     p.c(new Object[]{"RemoteFileActivity","=========================="});
                     p.c(new Object[]{"RemoteFileActivity","mFileList size =" + fileList.size()});
-                    // Every item is reset, then matched by dirPath + fileName against tasks
-                    // DownloadManager still holds. A match gets this view's listener again and is
-                    // re-tracked, so progress survives a reload.
+                    // Every item is reset, then matched by the save path that downloadFile gives its
+                    // task against tasks DownloadManager still holds. A match gets this view's listener
+                    // again and is re-tracked, so progress survives a reload.
                     for (FileItem item : fileList) {
                         item.selected = false;
                         item.downloading = false;
                         item.progress = 0;
 
-                        String path = item.path + item.name;
+                        String path = (3 == fileType || 4 == fileType ? AppDirectories.captureDir
+                                : 2 == fileType ? AppDirectories.lockDir : AppDirectories.baseDir) + "/" + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(path);
                         if (task != null) {
                             task.setListener(downloadListener);
@@ -824,8 +825,9 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         DownloadTask pendingTask = DownloadManager.getInstance().findTask(savePath);
         if (pendingTask != null) {
             DownloadManager.getInstance().removeTask(pendingTask);
-            FileItem pendingItem = downloadingItems.get(pendingTask);
+            FileItem pendingItem = downloadingItems.remove(pendingTask);
             if (pendingItem != null) {
+                downloadingList.remove(pendingItem);
                 pendingItem.downloading = false;
                 pendingItem.progress = 0;
                 fileAdapter.notifyDataSetChanged();
@@ -887,6 +889,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
 
             RemoteMediaListManager.getInstance().lookBackList.clear();
             date = get2HourBeforeNowTime2();
+            date_temp = date;
             String beginTime = CommonUtils.formatDateTime(date);
             String endTime = CommonUtils.currentDateTime();
             p.a(new Object[]{"RemoteFileActivity","isLoopVideoRequest=false  beginTime=" + beginTime + " endTime=" + endTime});

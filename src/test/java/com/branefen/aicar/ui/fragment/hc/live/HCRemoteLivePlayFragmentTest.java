@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.branefen.aicar.R;
@@ -129,5 +131,24 @@ public class HCRemoteLivePlayFragmentTest {
         } finally {
             System.clearProperty("baidu.location");
         }
+    }
+
+    /** Pulling up the files' loop tab before its first two hours have come back pages back without failing. */
+    @Test
+    public void pullingUpTheLoopTabBeforeItsVideosArrivePagesBack() throws Exception {
+        MainActivity main = openLiveScreen("13800000164");
+        ((GridView) main.findViewById(R.id.gd_icon_remote)).performItemClick(null, 2, 2);
+        run(2);
+        View files = main.findFragment(HCRemoteFileListFragment.class).getView();
+        RadioButton loop = files.findViewById(R.id.remote_file_loop);
+        loop.performClick();
+        run(1);
+        View pull = files.findViewById(R.id.files_refresh_view);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            long now = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 50, touch[1], 0));
+        }
+        run(1);
+        assertTrue(loop.isChecked());
     }
 }
