@@ -71,7 +71,7 @@ public class DeviceListAdapter extends BaseAdapter {
         DeviceViewHolder holder ;
         // The item is read before any null check, so position must be inside devices.
         DeviceItemInfo deviceItem = devices.get(position);
-        if(convertView == null){
+        if(convertView == null || convertView.getTag() == null){
             holder = new DeviceViewHolder();
             // With a null parent, the layout params of the item layout's root are not applied.
             convertView = inflater.inflate(R.layout.intelligment_grid_item_car, null);
@@ -96,7 +96,7 @@ public class DeviceListAdapter extends BaseAdapter {
             return convertView;
         }
         // The advertisement cell replaces convertView with a new layout that has no holder tag.
-        // When that view is recycled, holder is null and it is returned unchanged.
+        // When that view is recycled, a new card layout is inflated in its place.
         if (deviceItem.isSelected()) {
             LinearLayout layout = new LinearLayout(context);
             layout.setBackground(context.getDrawable(R.drawable.bg_intelligent_car_device_item));
