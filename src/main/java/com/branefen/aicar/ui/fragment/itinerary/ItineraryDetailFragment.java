@@ -32,6 +32,8 @@ public class ItineraryDetailFragment extends BaseFragment {
     private static final String ARG_RECORD = "record";
     private static final String ARG_GPS = "gps";
 
+    private MapView mapView;
+
     public static ItineraryDetailFragment newInstance(MediaGpsRecordPageDetail record, ArrayList<MediaGpsRecordPageGps> gpsList) {
         ItineraryDetailFragment fragment = new ItineraryDetailFragment();
         Bundle args = new Bundle();
@@ -58,7 +60,7 @@ public class ItineraryDetailFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.tv_itinerary_detail_duration)).setText(
                 String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60));
 
-        MapView mapView = rootView.findViewById(R.id.mapView_itinerary_detail);
+        mapView = rootView.findViewById(R.id.mapView_itinerary_detail);
         BaiduMap baiduMap = mapView.getMap();
         if (gpsList != null && gpsList.size() > 0) {
             LatLng begin = new LatLng(gpsList.get(0).getbLat(), gpsList.get(0).getbLng());
@@ -69,5 +71,24 @@ public class ItineraryDetailFragment extends BaseFragment {
             baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(begin).zoom(15f).build()));
         }
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        mapView = null;
+        super.onDestroyView();
     }
 }
