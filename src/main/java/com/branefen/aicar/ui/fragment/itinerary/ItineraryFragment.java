@@ -94,6 +94,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     private Set<String> dateSet = new HashSet<>();
     private int pageSize = 20;
     private int pageIndex = 0;
+    private String currentDate = "";
     private String deviceId = "13007753";
     public final int messageCloseLoading = 1000;
 
@@ -406,6 +407,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onMediaGpsRecordFailure(int error, String msg) {
         handler.sendEmptyMessage(messageCloseLoading);
+        pageIndex = pageIndex > 0 ? pageIndex - 1 : 0;
     }
 
     @Override
@@ -458,13 +460,15 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     /**
      * Pages are 1-based. A refresh clears the list and resets the counter to 0, and the increment
      * below makes the first request page 1. Each load-more asks for the next page, e.g. refresh
-     * gives 1, then 2, then 3. The date is passed through as given, and pull-to-refresh and
-     * load-more always pass "".
+     * gives 1, then 2, then 3. The date is passed through as given. Pull-to-refresh passes "",
+     * and load-more reuses the date of the last refresh.
      */
     private void loadRecords(boolean isRefresh, String date) {
         if (isRefresh) {
             records.clear();
+            recordAdapter.notifyDataSetChanged();
             pageIndex = 0;
+            currentDate = date;
         }
         pageIndex = pageIndex + 1;
         if (getActivity() != null)
@@ -521,7 +525,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadMoreRecords() {
-        loadRecords(false, "");
+        loadRecords(false, currentDate);
     }
 
     /**
@@ -531,6 +535,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(logTag);
+        mapView.onResume();
         CarPositionTracker.getInstance().addCallback(this);
     }
 
@@ -539,6 +544,14 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
         super.onPause();
         MobclickAgent.onPageEnd(logTag);
         CarPositionTracker.getInstance().removeCallback(this);
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     private static void ignoreDialogClick(DialogInterface dialog, int which) {
