@@ -83,6 +83,8 @@ public class ItineraryAdapter extends BaseAdapter {
             // The text before the first run of whitespace is shown as the day.
             String date = items.get(position).getBeginTime().split("\\s+")[0];
             holder.dayText.setText(date);
+        } else {
+            holder.dayText.setText("");
         }
 
         if (!TextUtils.isEmpty(items.get(position).getBeginTime()) && !TextUtils.isEmpty(items.get(position).getEndTime())) {
@@ -90,6 +92,8 @@ public class ItineraryAdapter extends BaseAdapter {
             // first whitespace run is the clock part.
             String time = items.get(position).getBeginTime().split("\\s+")[1] + " - " + items.get(position).getEndTime().split("\\s+")[1];
             holder.timeText.setText(time);
+        } else {
+            holder.timeText.setText("");
         }
 
         if (items.get(position).getMileage() != Double.NaN) {
@@ -97,7 +101,7 @@ public class ItineraryAdapter extends BaseAdapter {
             if (mileage != Double.NaN) {
                 // Divides by 1000 and rounds half-up to one decimal. For example, 12345 gives 12.3
                 // and 12360 gives 12.4.
-                mileage = new BigDecimal(mileage).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                mileage = BigDecimal.valueOf(mileage).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 holder.mileageText.setText(mileage + "");
             }
         }
@@ -105,6 +109,8 @@ public class ItineraryAdapter extends BaseAdapter {
         if (items.get(position).getTotalTime() != 0) {
             String totalTime =  formatDuration(items.get(position).getTotalTime());
             holder.dayTimeText.setText(totalTime);
+        } else {
+            holder.dayTimeText.setText("");
         }
 
         // Visibility is set on both branches because recycled rows may come from the other mode.
