@@ -174,8 +174,8 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                 AnalyticsCollector.getInstance().trackEvent("intelligent_tab_car");
                 break;
             case 1:
-                //首页
-                AnalyticsCollector.getInstance().trackEvent("intelligent_tab_home");
+                //服务
+                AnalyticsCollector.getInstance().trackEvent("intelligent_tab_server");
                 break;
             case 2:
                 AnalyticsCollector.getInstance().trackEvent("intelligent_tab_server");
@@ -216,23 +216,27 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                 // posted to the UI thread.
                 if (info.spaceObjectList != null && info.spaceObjectList.size() > 0) {
                     cdpAdvertisementView.updateSpaceCode(spaceCode);
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            cdpAdvertisementView.setVisibility(View.VISIBLE);
-                        }
-                    });
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cdpAdvertisementView.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    }
                 }
             }
 
             @Override
             public void onFail2() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        cdpAdvertisementView.setVisibility(View.GONE);
-                    }
-                });
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cdpAdvertisementView.setVisibility(View.GONE);
+                        }
+                    });
+                }
             }
         });
     }
@@ -249,6 +253,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
         // Pairs with the registration in initViews.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        cancelHideTimer();
     }
 
     @Override
@@ -290,12 +295,12 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
 
     //消息提醒
     private void onMsgBoxClick() {
-        // There is no case for tab 1, so a tap there does nothing.
+        // Tab 0 opens the entry "0" and tab 1, the server tab, opens the entry "2".
         switch (currentTab) {
             case 0:
                 openMessageCenter("0");
                 break;
-            case 2:
+            case 1:
                 openMessageCenter("2");
                 break;
         }

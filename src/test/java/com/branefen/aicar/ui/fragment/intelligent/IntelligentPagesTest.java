@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.ui.activity.traffic.TrafficHomeOrCompanyActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.fragment.device.DeviceItemInfo;
+import com.branefen.aicar.ui.fragment.mine.MessageCenterActivity;
 import com.branefen.aicar.ui.fragment.server.ServerGuideFragment;
 import com.branefen.aicar.ui.fragment.server.TendFragment;
 import com.branefen.aicar.ui.fragment.server.TendMediaFilesFragment;
@@ -174,5 +176,19 @@ public class IntelligentPagesTest {
         assertEquals("北京南站", ((TextView) traffic.findViewById(R.id.tv_traffic_home)).getText().toString());
         assertEquals("中关村", ((TextView) traffic.findViewById(R.id.tv_traffic_company)).getText().toString());
         assertEquals(2, ((SwipeRecyclerView) traffic.findViewById(R.id.lv_traffic_subscribers)).getOriginAdapter().getItemCount());
+    }
+
+    /** On the server tab the message box opens the message center at the system messages. */
+    @Test
+    public void theServerTabsMessageBoxOpensTheSystemMessages() throws Exception {
+        Session.login(backend, MOBILE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(50);
+        ((ViewPager) main.findViewById(R.id.intelligent_viewpager)).setCurrentItem(1);
+        idle(5);
+        main.findViewById(R.id.iv_main_msg_box).performClick();
+        Intent center = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), center.getComponent().getClassName());
+        assertEquals("2", center.getStringExtra("isOpenMsg"));
     }
 }
