@@ -27,10 +27,13 @@ public class IntroduceFragment extends SupportFragment {
     private int position;
 
     /**
-     * position selects the page, 0 to 3. It is kept in a field, not in the arguments.
+     * position selects the page, 0 to 3. It is kept in a field and in the arguments.
      */
     public static IntroduceFragment newInstance(int position) {
         IntroduceFragment fragment = new IntroduceFragment();;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         fragment.position = position;
         return fragment;
     }
@@ -38,6 +41,9 @@ public class IntroduceFragment extends SupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_splash_introduce, null);
+        if (getArguments() != null) {
+            position = getArguments().getInt("position", position);
+        }
         initViews(view);
         updateImages();
         return view;
