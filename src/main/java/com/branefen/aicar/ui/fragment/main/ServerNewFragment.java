@@ -269,6 +269,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
 
         LoginManager.getInstance().unregisterListener(this);
         this.serverWebView.onViewDestroy();
+        this.notLoginWebView.onViewDestroy();
     }
 
     /**
