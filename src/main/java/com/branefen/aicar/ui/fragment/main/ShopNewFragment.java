@@ -328,9 +328,13 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
     private void registerMessageReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("WEIXIN_PAY_SUCCESS");
-        // Not exported, so only broadcasts sent from inside this app reach it. The registration is
-        // paired with the unregister in onDestroy.
-        getContext().registerReceiver(wxPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        // Where the platform supports the flag it is not exported, so only broadcasts sent from
+        // inside this app reach it. The registration is paired with the unregister in onDestroy.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(wxPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(wxPayReceiver, filter);
+        }
     }
 
     /**
@@ -430,12 +434,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
             // chooser.
             case R.id.cancel:
                 hideChooser();
-                if (this.filePathCallback != null) {
-                    this.filePathCallback.onReceiveValue(null);
-                }
-                if (this.filePathCallbacks != null) {
-                    this.filePathCallbacks.onReceiveValue(null);
-                }
+                cancelFileChooser();
                 break;
             default:
                 break;
@@ -445,6 +444,17 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
     private void hideChooser() {
         if (chooserView != null) {
             chooserView.setVisibility(View.GONE);
+        }
+    }
+
+    private void cancelFileChooser() {
+        if (this.filePathCallback != null) {
+            this.filePathCallback.onReceiveValue(null);
+            this.filePathCallback = null;
+        }
+        if (this.filePathCallbacks != null) {
+            this.filePathCallbacks.onReceiveValue(null);
+            this.filePathCallbacks = null;
         }
     }
 
@@ -473,6 +483,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cancelFileChooser();
         }
     }
 
@@ -497,12 +508,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
         }
-        if (this.filePathCallback != null) {
-            this.filePathCallback.onReceiveValue(null);
-        }
-        if (this.filePathCallbacks != null) {
-            this.filePathCallbacks.onReceiveValue(null);
-        }
+        cancelFileChooser();
     }
 
     /**
@@ -514,16 +520,21 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
         Cursor cursor = getContext().getContentResolver().query(uri, filePathColumn, null, null, null);
         if (null != cursor) {
-            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            cursor.moveToFirst();
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                cursor.moveToFirst();
+                filePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } else {
             filePath = uri.getPath();
         }
         p.e(new Object[]{TAG, (TAG + "#**************************" + filePath)});
 
-        Uri.parse(filePath);
+        if (filePath != null) {
+            Uri.parse(filePath);
+        }
         deliverFileChooserResult(uri);
     }
 
@@ -533,9 +544,11 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
     public void deliverFileChooserResult(Uri filePath) {
         if (this.callbackType == 1) {
             filePathCallback.onReceiveValue(filePath);
+            filePathCallback = null;
         } else if (this.callbackType == 2) {
             Uri[] uris = new Uri[]{filePath};
             filePathCallbacks.onReceiveValue(uris);
+            filePathCallbacks = null;
         }
     }
 
