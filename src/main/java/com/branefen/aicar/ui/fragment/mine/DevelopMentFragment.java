@@ -57,6 +57,17 @@ public class DevelopMentFragment extends BaseFragment implements View.OnClickLis
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+        backButton = null;
+        titleText = null;
+        detailSwitch = null;
+        detailBleSwitch = null;
+        logPrintSwitch = null;
+    }
+
     private void initViews() {
         detailSwitch = rootView.findViewById(R.id.aucheck_development_detail);
         detailSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
