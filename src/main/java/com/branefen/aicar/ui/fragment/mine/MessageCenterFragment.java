@@ -27,8 +27,8 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
     private static final String pageName = MessageCenterFragment.class.getSimpleName();
 
     /**
-     * Static, so every instance shares it: it keeps the last value passed to newInstanceAtTab, and
-     * newInstance does not reset it to 0.
+     * Static, so every instance shares it: newInstance resets it to 0, and newInstanceAtTab then
+     * sets it to the requested tab.
      */
     private static int initialTab = 0;
     private ViewPager viewPager;
@@ -36,6 +36,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
     private List<Fragment> fragments = new ArrayList<>();
 
     public static MessageCenterFragment newInstance() {
+        initialTab = 0;
         Bundle args = new Bundle();
         MessageCenterFragment fragment = new MessageCenterFragment();
         fragment.setArguments(args);
@@ -46,9 +47,10 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
      * Create instance starting at specified tab index.
      */
     public static MessageCenterFragment newInstanceAtTab(int tabIndex) {
-        // Set before the fragment exists, because initViews reads it when the view is created.
+        // Set before the view is created, because initViews reads it then.
+        MessageCenterFragment fragment = newInstance();
         initialTab = tabIndex;
-        return newInstance();
+        return fragment;
     }
 
     @Override
