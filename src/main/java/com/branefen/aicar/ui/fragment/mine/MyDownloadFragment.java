@@ -47,7 +47,7 @@ public class MyDownloadFragment extends BaseFragment implements View.OnClickList
 
     private void initViews(View view) {
         // The rationale dialog appears only when storage permission is missing. When permission is
-        // already held, nothing here calls setupFileBrowser.
+        // already held, setupFileBrowser is called directly.
         if (!Permissions.hasStoragePermission(requireContext())) {
             Permissions.requestStoragePermissionsWithRationale(requireContext(), new PermissionDialogs.DialogCallback() {
                 @Override
@@ -60,6 +60,8 @@ public class MyDownloadFragment extends BaseFragment implements View.OnClickList
 
                 }
             });
+        } else {
+            setupFileBrowser();
         }
 
         view.findViewById(R.id.iv_common_back).setOnClickListener(this);
