@@ -275,6 +275,12 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
             adapter.setItems(messageList);
             noDataLayout.setVisibility(View.GONE);
             messageListView.setVisibility(View.VISIBLE);
+        } else {
+            adapter.setItems(messageList);
+            if (messageList.isEmpty()) {
+                messageListView.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 }
