@@ -325,6 +325,15 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        if (headIconChoiceView != null && headIconChoiceView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) headIconChoiceView.getParent()).removeView(headIconChoiceView);
+        }
+        headIconChoiceView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             //返回按钮
@@ -614,7 +623,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
         }else if (requestCode == requestCrop && resultCode == Activity.RESULT_OK){
             uploadHeadIcon2();
         }else if (requestCode == requestCrop && resultCode == Activity.RESULT_CANCELED){
-            uploadHeadIcon2();
+            p.b(tag, "onActivityResult() crop canceled");
         }
     }
 
@@ -855,8 +864,8 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
      */
     private void onGenderConfirm(View v) {
         // The text is updated before the server answers. A failure restores it from `gender`.
-        genderText.setText(getGenderText(selectedGender));
         if (selectedGender != genderUnknown) {
+            genderText.setText(getGenderText(selectedGender));
             AccountManager.getInstance().updateSex(LoginManager.getInstance().getSessionId(),selectedGender,this, this);
         }
 
@@ -896,6 +905,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
     }
 
     private void onPopupDismissed() {
+        genderPopup = null;
         setWindowAlpha(getActivity(), 1.0f);
     }
 
