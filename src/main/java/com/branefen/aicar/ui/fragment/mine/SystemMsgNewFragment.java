@@ -84,7 +84,8 @@ public class SystemMsgNewFragment extends BaseFragment implements PullToRefreshV
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        // Requests again whatever page pageIndex points at each time this page becomes visible.
+        // Reloads from the first page each time this page becomes visible.
+        pageIndex = 0;
         requestMessages();
     }
 
@@ -114,20 +115,22 @@ public class SystemMsgNewFragment extends BaseFragment implements PullToRefreshV
 
     private void showMessages(ArrayList<MyMsgTypeDetailItemEntity> messages) {
         // An empty or null result on page 0 shows the no-data view. On a later page it shows a "no
-        // more" toast and resets pageIndex to 0, so the next pull starts over.
+        // more" toast and steps pageIndex back, so the next pull asks for that page again.
         if (null != messages && messages.size() > 0) {
             if (0 == pageIndex) {
                 msgList.clear();
             }
             msgList.addAll(messages);
             adapter.setItems(msgList);
+            refreshView.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.GONE);
         } else {
             if (pageIndex == 0) {
                 refreshView.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
             } else {
                 ToastHelper.showShortText("没有了");
-                pageIndex = 0;
+                pageIndex -= 1;
             }
         }
     }
@@ -139,13 +142,16 @@ public class SystemMsgNewFragment extends BaseFragment implements PullToRefreshV
         // unchanged.
         if (-1001 != retCode) {
             ToastHelper.showShortText(retMsg);
+            if (pageIndex > 0) {
+                pageIndex -= 1;
+            }
         } else {
             if (pageIndex == 0) {
                 refreshView.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
             } else {
                 ToastHelper.showShortText("没有了");
-                pageIndex = 0;
+                pageIndex -= 1;
             }
         }
     }

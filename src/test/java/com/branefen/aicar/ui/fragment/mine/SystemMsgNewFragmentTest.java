@@ -2,7 +2,11 @@ package com.branefen.aicar.ui.fragment.mine;
 
 import static com.branefen.aicar.ui.activity.login.LoginActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -12,6 +16,8 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.login.LoginActivityTest;
 import com.branefen.backend.BackendServer;
 import com.branefen.libaccount.login.LoginManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +67,54 @@ public class SystemMsgNewFragmentTest {
         View older = list.getAdapter().getView(1, null, list);
         assertEquals("Door opened", ((TextView) older.findViewById(R.id.detail)).getText().toString());
         assertEquals(19, ((TextView) older.findViewById(R.id.time)).getText().length());
+    }
+
+    /** Pulled up past the last message, the list stays as it is: a pull at the end adds no page twice. */
+    @Test
+    public void aPullAtTheEndAddsNoPageTwice() throws Exception {
+        backend = BackendServer.start();
+        LoginActivityTest.logIn(backend, MOBILE);
+        for (int i = 1; i <= 15; i++) {
+            backend.postMessage(MOBILE, 10, "Alarm", "Door opened " + i);
+        }
+        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        SupportActivity host = controller.setup().get();
+        FrameLayout box = new FrameLayout(host);
+        box.setId(R.id.fl_msg_box_content);
+        host.setContentView(box);
+        SystemMsgNewFragment page = new SystemMsgNewFragment();
+        host.loadRootFragment(R.id.fl_msg_box_content, page);
+        await(() -> page.getView() != null);
+        ListView list = page.getView().findViewById(R.id.lv_msg_detail_list);
+        await(() -> list.getAdapter().getCount() == 10);
+        // the page asks for its first page twice (when built and when shown): both answers are in before the pull
+        settle();
+
+        pullUp(page.getView(), list);
+        await(() -> list.getAdapter().getCount() == 15);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int pull = 0; pull < 2; pull++) {
+            pullUp(page.getView(), list);
+            settle();
+        }
+        assertEquals(15, list.getAdapter().getCount());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void pullUp(View page, ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pull = page.findViewById(R.id.refresh_view);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            long now = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 50, touch[1], 0));
+        }
     }
 }
