@@ -521,6 +521,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
     }
 
     private void openLogin(){
+        loginPending = false;
         Intent intent = new Intent(getContext(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -778,7 +779,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
         if("找不到网页".equals(title)){
             return true;
         }
-        if(title.indexOf("40") > 0 || title.indexOf("50") > 0){
+        if(title.indexOf("40") >= 0 || title.indexOf("50") >= 0){
             return true;
         }
         return false;
@@ -936,7 +937,9 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
             imagePath = selectedImageUri.getPath();
         }
         p.e(new Object[]{logTag, "**************************" + imagePath});
-        Uri.parse(imagePath);
+        if (imagePath != null) {
+            Uri.parse(imagePath);
+        }
         sendFileResult(selectedImageUri);
     }
 
