@@ -119,6 +119,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
             }else{
                 holder.thumbnail.setBackgroundResource(R.drawable.thumbnail_default);
+                holder.thumbnail.setImageDrawable(null);
             }
 
         }else{
@@ -144,8 +145,11 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
         if( item.dir ){
             if( !item.sizeHidden ){
                 holder.size.setText("" + item.sub);
+            }else{
+                holder.size.setText("");
             }
             holder.progressBar.setVisibility(View.GONE);
+            holder.progressText.setVisibility( View.GONE );
             holder.typeIcon.setVisibility(View.GONE);
         }else{
 
@@ -168,6 +172,8 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                     if( !item.sizeHidden ){
                         String size = formatSize(item.size);
                         holder.size.setText( size );
+                    }else{
+                        holder.size.setText("");
                     }
 
                 if( item.downloading  ){
