@@ -94,9 +94,11 @@ public class NvtIconAdapter extends BaseAdapter {
         }
         holder.icon.setBackgroundResource(items.get(position).height);
 
-        // An empty title leaves the TextView's current text unchanged.
+        // An empty title clears the TextView's current text.
         if(!TextUtils.isEmpty(items.get(position).format)){
             holder.title.setText(items.get(position).format);
+        }else{
+            holder.title.setText("");
         }
 
         // The item type is copied onto the holder, which is the view's tag.
