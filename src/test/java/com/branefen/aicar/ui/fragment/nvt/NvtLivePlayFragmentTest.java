@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -206,5 +207,42 @@ public class NvtLivePlayFragmentTest {
         activity.findViewById(R.id.settings_sdcard_format).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         await(camera.files::isEmpty);
+    }
+
+    /** On normal quality and 5-minute clips, Done without a choice (for the clips after a cancel) sends the camera its own values back. */
+    @Test
+    public void theSettingsDoneWithoutAChoiceKeepsTheCamerasQualityAndRecordTime() throws Exception {
+        camera.settings.put(2002, "1");
+        camera.settings.put(2003, "3");
+        tap(activity.findViewById(R.id.gd_icon_nvt), 3);
+        await(() -> activity.findViewById(R.id.settings_layout_video_quality) != null);
+        await(() -> ((TextView) activity.findViewById(R.id.settings_wifi_config)).getText().toString().contains(camera.ssid));
+        activity.findViewById(R.id.settings_layout_video_quality).performClick();
+        popup(R.id.tv_popwin_confirm);
+        await(() -> sent.stream().anyMatch(command -> command.startsWith("2002=")));
+        assertEquals(1, Integer.parseInt(camera.settings.get(2002)));
+        activity.findViewById(R.id.settings_layout_record_time).performClick();
+        popup(R.id.tv_popwin_cancel);
+        activity.findViewById(R.id.settings_layout_record_time).performClick();
+        popup(R.id.tv_popwin_confirm);
+        await(() -> sent.stream().anyMatch(command -> command.startsWith("2003=")));
+        assertEquals(3, Integer.parseInt(camera.settings.get(2003)));
+    }
+
+    private static void popup(int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    /** On 5-minute clips, Done in the record-time popup without a choice sends the camera its own value back. */
+    @Test
+    public void theSettingsRecordTimeDoneWithoutAChoiceKeepsTheCamerasRecordTime() throws Exception {
+        camera.settings.put(2003, "3");
+        tap(activity.findViewById(R.id.gd_icon_nvt), 3);
+        await(() -> activity.findViewById(R.id.settings_record_time_value) != null);
+        await(() -> activity.getString(R.string.public_settings_record_time_m4).equals(((TextView) activity.findViewById(R.id.settings_record_time_value)).getText().toString()));
+        activity.findViewById(R.id.settings_layout_record_time).performClick();
+        popup(R.id.tv_popwin_confirm);
+        await(() -> sent.stream().anyMatch(command -> command.startsWith("2003=")));
+        assertEquals(3, Integer.parseInt(camera.settings.get(2003)));
     }
 }

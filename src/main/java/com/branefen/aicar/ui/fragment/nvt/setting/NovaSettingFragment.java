@@ -244,6 +244,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
         confirmTv.setOnClickListener(v -> onVideoQualityConfirm(v));
         ListView listView = popupView.findViewById(R.id.lv_popwin_listview);
         listView.setAdapter(videoQualityAdapter);
+        pendingVideoQualityIndex = videoQualityIndex;
 
         listView.setOnItemClickListener((parent, view, position, id) -> onVideoQualityItemSelected(parent, view, position, id));
         popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
@@ -283,8 +284,8 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                 break;
         }
         pendingOperation = 9;
-        // Until a row is picked or cancel runs, pendingVideoQualityIndex holds its field default
-        // of 0, so confirming sends the high-quality value.
+        // Opening the popup sets pendingVideoQualityIndex to the applied quality, so confirming
+        // without a pick sends that quality again.
         NvtKitModel.getInstance().sendStringSetting(videoQualityValues.get(pendingVideoQualityIndex), deviceCallback);
         popupWindow.dismiss();
         popupWindow = null;
@@ -471,7 +472,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
         // below. WPA2 passphrases need at least 8 characters.
         if (newWifiPassword.length() < 8) {
             Toast.makeText(getContext(), R.string.public_softap_prompt, Toast.LENGTH_LONG).show();
-        } else if (!wifiPassword.equalsIgnoreCase(newWifiPassword)) {
+        } else if (!newWifiPassword.equals(wifiPassword)) {
             pendingOperation = 0x04;
             NvtKitModel.getInstance().sendCodecSetting(newWifiPassword, deviceCallback);
         }
@@ -627,11 +628,13 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
 
     private void revertRecordMuteSwitch() {
         ToastHelper.showShortText("设置失败，请检查设备后重试！");
+        recordMuteEnabled = !recordMuteEnabled;
         recordMuteSwitch.setChecked(recordMuteEnabled);
     }
 
     private void revertWatermarkSwitch() {
         ToastHelper.showShortText("设置失败，请检查设备后重试！");
+        watermarkEnabled = !watermarkEnabled;
         watermarkSwitch.setChecked(watermarkEnabled);
     }
 
@@ -649,6 +652,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
     private void updateRecordTimeView(int time) {
         // Adapter rows are 0..2, so 60, 180 and 300 seconds select rows 0, 1 and 2. An unknown
         // time shows 3 minutes and stores 180 in recordTime.
+        recordTime = time;
         int index = 1;
         switch (time) {
             case 60:
@@ -668,6 +672,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                 recordTimeView.setText(R.string.public_settings_record_time_m3);
                 break;
         }
+        pendingRecordTime = recordTime;
         recordTimeAdapter.selectItem(index);
     }
 
