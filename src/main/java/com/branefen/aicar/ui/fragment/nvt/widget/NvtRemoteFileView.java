@@ -328,8 +328,8 @@ public class NvtRemoteFileView extends RelativeLayout implements
                 fileinfo.type = file_type;
                 fileinfo.time = (datetime);
                 fileinfo.name = (headline);
-                // The lock list gets its own path prefix, so its download-task lookups in
-                // SCAN_FINISHED differ from those of the other two lists.
+                // The lock list gets its own path prefix. Download-task lookups in
+                // SCAN_FINISHED use the local download path, not this prefix.
                 if (3 == type) {
                     fileinfo.path = "/nvt/lock/";
                 } else {
@@ -378,9 +378,9 @@ public class NvtRemoteFileView extends RelativeLayout implements
                     adapter.notifyDataSetChanged();
                     break;
                 }
-                // Replaces the whole list, so selection is reset here. Items whose path + name
-                // matches a running task are reattached to it, e.g. "/nvt/" + "a.jpg" looks up
-                // "/nvt/a.jpg", and they keep showing that task's progress.
+                // Replaces the whole list, so selection is reset here. Items whose local download
+                // path (the fileType directory + "/" + name, as in downloadFile) matches a running
+                // task are reattached to it, and they keep showing that task's progress.
                 case SCAN_FINISHED: {
                     items.clear();
                     downloadTasks.clear();
@@ -395,7 +395,9 @@ public class NvtRemoteFileView extends RelativeLayout implements
                         p.c("NvtRemoteFileView", "" + info.name);
                         info.downloading = false;
                         info.progress = 0;
-                        String fullPath = info.path + info.name;
+                        String localpath = 1 == fileType ? AppDirectories.captureDir
+                                : (3 == fileType ? AppDirectories.lockDir : AppDirectories.baseDir);
+                        String fullPath = localpath + "/" + info.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(fullPath);
                         if (task != null) {
                             task.setListener(downloadListener);
