@@ -31,6 +31,8 @@ public class VideoBrowsFragment extends BaseFragment implements View.OnClickList
     private String beginTime;
     private String endTime;
     private String cameraId;
+    private Handler playHandler;
+    private final Runnable playRunnable = this::playUrl;
 
     public static VideoBrowsFragment newInstanceWithUrl(String videoUrl, int type) {
         VideoBrowsFragment fragment = new VideoBrowsFragment();
@@ -67,7 +69,8 @@ public class VideoBrowsFragment extends BaseFragment implements View.OnClickList
         initViews(view);
         // Playback starts one second after the view is created, on the thread that called
         // onCreateView.
-        new Handler().postDelayed(() -> playUrl(), 1000);
+        playHandler = new Handler();
+        playHandler.postDelayed(playRunnable, 1000);
         return view;
     }
 
@@ -116,6 +119,9 @@ public class VideoBrowsFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (playHandler != null) {
+            playHandler.removeCallbacks(playRunnable);
+        }
         detailPlayer.release();
         // Type 2 sends a lookback URL request after the player is released, with this fragment as
         // the callback.
