@@ -97,10 +97,11 @@ public class SocketFileListView extends RelativeLayout
                         p.c(new Object[]{"SocketFileListView", item.name + ""});
                         item.downloading = false;
                         item.progress = 0;
-                        // The lookup key is item.path joined directly to item.name, with no
-                        // separator added. A running task is reattached only when its path equals
-                        // exactly that string.
-                        String savePath = item.path + item.name;
+                        // The lookup key is the local path downloadFile gives the task (the
+                        // current tab's directory + "/" + item.name). A running task is reattached
+                        // only when its path equals exactly that string.
+                        String savePath = (3 == fileType || 4 == fileType ? AppDirectories.captureDir
+                                : 2 == fileType ? AppDirectories.lockDir : AppDirectories.baseDir) + "/" + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(savePath);
                         if (task != null) {
                             // Reattaching the listener lets a download started before this reload

@@ -430,9 +430,10 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     List<FileItem> tempFileItems = (List) msg.obj;
                     // For mType 3 the image empty view is used; all other types use the video one.
                     updateNoFile(tempFileItems.size() < 1, 3 == mType ? true : false);
-                    // A delivered loop list ends the pending request's timeout. isLoopVideoRequest
-                    // itself is cleared only by the timeout or by onRemoteFileList2NoChange.
+                    // A delivered loop list ends the pending request's timeout and clears
+                    // isLoopVideoRequest.
                     if (1 == mType) {
+                        isLoopVideoRequest = false;
                         mHandler.removeMessages(MSG_LOOP_VIDEO_REQUEST_TIMEOUT);
                     }
                     //更新 mFileList
@@ -446,10 +447,10 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                         item.selected = false;
                         item.downloading = false;
                         item.progress = 0;
-                        // Running tasks are looked up by item.path + item.name, and this view
-                        // is reattached as their listener. A reloaded list therefore picks up
-                        // progress from downloads started before the reload.
-                        String path = item.path + item.name;
+                        // Running tasks are looked up by the save path that downloadFile uses, and
+                        // this view is reattached as their listener. A reloaded list therefore
+                        // picks up progress from downloads started before the reload.
+                        String path = getSaveDir() + "/" + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(path);
                         if (task != null) {
                             task.setListener(mOnDownloadListener);
@@ -475,6 +476,9 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     break;
                 case MSG_LOOP_VIDEO_REQUEST_TIMEOUT:
                     isLoopVideoRequest=false;
+                    if (1 == mType) {
+                        updateNoFile(mFileList.size() < 1, false);
+                    }
                     break;
                 default:
                     break;
@@ -687,6 +691,15 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         }
     }
 
+    private String getSaveDir() {
+        if (3 == mType || 4 == mType) {
+            return AppDirectories.captureDir;
+        } else if (2 == mType) {
+            return AppDirectories.lockDir;
+        }
+        return AppDirectories.baseDir;
+    }
+
     private void refreshRemoteFileList(int type, List<FileItem> fileList) {
         p.a(TAG, "refreshRemoteFileList");
         mType=type;
@@ -713,7 +726,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
 
     private void requetRemoteLiveLoopList(){
         // At most one loop-list request is in flight. The flag is cleared by
-        // onRemoteFileList2NoChange, by a manual refresh, or by the timeout.
+        // onRemoteFileList2NoChange, by a delivered list, by a manual refresh, or by the timeout.
         if(isLoopVideoRequest){
           return;
         }
