@@ -1,6 +1,7 @@
 package com.branefen.aicar.ui.fragment.remote.live;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -203,7 +204,11 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
                 if (space.spaceObjectList != null && space.spaceObjectList.size() > 0) {
                     bannerView.updateSpaceCode(spaceCode);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             bannerView.setVisibility(View.VISIBLE);
@@ -215,7 +220,11 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
 
             @Override
             public void onFail2() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bannerView.setVisibility(View.GONE);
@@ -301,8 +310,21 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
     }
 
     @Override
+    public void onDestroyView() {
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+            locationStarted = false;
+        }
         try {
             if (mapView != null) {
                 mapView.onDestroy();
