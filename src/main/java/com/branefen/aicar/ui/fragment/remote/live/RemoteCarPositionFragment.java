@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.remote.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,6 +84,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         MobclickAgent.onPageStart(TAG);
         refreshCarInfo();
         // The callback is added on every resume and removed in onPause, so car updates only arrive
@@ -121,6 +123,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         MobclickAgent.onPageEnd(TAG);
         CarPositionTracker.getInstance().removeCallback(this);
     }
@@ -178,8 +181,12 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
                 if (null != spaceInfo.spaceObjectList && spaceInfo.spaceObjectList.size() > 0) {
                     bannerView.updateSpaceCode(spaceCode);
                     // The callback may arrive off the main thread, so visibility changes are
-                    // posted to the UI thread. getActivity() is not checked here.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // posted to the UI thread. Nothing is posted once the fragment is detached.
+                    final Activity activity = getActivity();
+                    if (null == activity) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             bannerView.setVisibility(View.VISIBLE);
@@ -191,7 +198,11 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onFail2() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (null == activity) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bannerView.setVisibility(View.GONE);
@@ -331,11 +342,10 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
                 return;
             }
 
+            myLatitude = latitude;
+            myLongitude = longitude;
             LatLng latLng = new LatLng(latitude, longitude);
 
-            //移动到定位中心点
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15.0f);
-            aMap.moveCamera(cameraUpdate);
             p.b(new Object[]{TAG, "onReceiveLocation,myLocation:" + "lat=" + latitude + ",lng=" + longitude});
             // The first usable fix sets followingCar to true, so the next location-button press
             // centres on the car.
@@ -441,8 +451,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
     };
 
     /**
-     * This uses the last stored phone coordinates. They stay 0 until a location has been read in
-     * refreshCarInfo.
+     * This uses the last stored phone coordinates. They stay 0 until a location has been read.
      */
     private void redrawRoute() {
         searchWalkRoute(myLatitude, myLongitude);

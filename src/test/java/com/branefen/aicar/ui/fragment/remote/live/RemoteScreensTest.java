@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
+import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.RemoteMediaListManager;
 import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.activity.device.RemoteFileDateActivity;
@@ -379,5 +380,25 @@ public class RemoteScreensTest {
         page.findViewById(R.id.btn_remote_file_date_commit).performClick();
         idle(1);
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCarPageOpenedFromTheLiveMapNavigatesFromThePhonesFixThatArrivesOnceItIsOpen() throws Exception {
+        System.setProperty("dvr.position", "39.9087,116.3975");
+        System.setProperty("baidu.location", "39.9300,116.4040");
+        // the location SDKs' set-up once the user has agreed
+        ((AiCarApplication) RuntimeEnvironment.getApplication()).initSDK();
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(2);
+        BindDevicesManager.getInstance().switchDeviceType("6");
+        // the live map's car button; the page's own phone fix comes once it has opened
+        main.findViewById(R.id.aumap_button_fullscreen).performClick();
+        idle(1);
+        until(() -> main.findFragment(RemoteCarPositionFragment.class) != null && text(R.id.tv_remote_car_position_last_record_time).length() > 0);
+
+        Uri route = TrafficSubscriptionsTest.route(main, main.findViewById(R.id.tv_remote_car_position_navi), "com.autonavi.minimap", 1);
+        double[] phone = MapNavigator2.bd09ToGcj02(39.9300, 116.4040);
+        assertEquals(phone[0], Double.parseDouble(route.getQueryParameter("slat")), 1e-6);
+        assertEquals(phone[1], Double.parseDouble(route.getQueryParameter("slon")), 1e-6);
     }
 }
