@@ -357,6 +357,9 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
 
         // A missing ConnectManager is treated as disconnected.
         boolean isConnected = ConnectManager.getInstance() != null && ConnectManager.getInstance().isConnected();
+        if (mapTrackView != null) {
+            mapTrackView.onResume();
+        }
         onDeviceConnectionChanged(isConnected);
     }
 
@@ -368,6 +371,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
         if (mapTrackView != null) {
             mapTrackView.initMap();
         }
+        CarPositionTracker.getInstance().removeCallback(this);
 
         p.a(logTag, "onPause..");
 
@@ -495,7 +499,6 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
         mapTrackView.recordGps(gpsData);
         if (locationPending) {
             locationPending = false;
-            mapTrackView.onDestroy();
         }
     }
 

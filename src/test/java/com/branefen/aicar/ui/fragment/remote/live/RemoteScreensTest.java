@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,9 +23,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.helper.CarPositionTracker;
 import com.branefen.aicar.helper.RemoteMediaListManager;
 import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.activity.device.RemoteFileDateActivity;
@@ -64,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.io.InputStream;
@@ -400,5 +407,36 @@ public class RemoteScreensTest {
         double[] phone = MapNavigator2.bd09ToGcj02(39.9300, 116.4040);
         assertEquals(phone[0], Double.parseDouble(route.getQueryParameter("slat")), 1e-6);
         assertEquals(phone[1], Double.parseDouble(route.getQueryParameter("slon")), 1e-6);
+    }
+
+    @Test
+    public void theLiveScreensMapCentresOnTheReportedCarInBaidusPointsAndStillShowsThePhoneAfterwards() throws Exception {
+        System.setProperty("dvr.position", "39.9087,116.3975");
+        System.setProperty("baidu.location", "39.9300,116.4040");
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(2);
+        MapView map = main.findFragment(RemoteLivePlayFragment.class).getView().findViewById(R.id.amap_tarck_mapView_baidu);
+        assertTrue(phoneShown(map));
+
+        // the camera's position (AMap's GCJ-02) arrives, the first since the screen resumed
+        BindDevicesManager.getInstance().switchDeviceType("6");
+        CarPositionTracker.getInstance().updateCarPos();
+        until(() -> map.getMap().getMapStatus().target.latitude != 39.9300);
+        MapStatus status = map.getMap().getMapStatus();
+        double[] car = MapNavigator2.gcj02ToBd09(116.3975, 39.9087);
+        assertEquals(car[0], status.target.latitude, 1e-6);
+        assertEquals(car[1], status.target.longitude, 1e-6);
+        // and the map, still shown, keeps showing the phone (the position arrives off the main thread)
+        for (int i = 0; i < 50 && phoneShown(map); i++) Thread.sleep(10);
+        assertTrue(phoneShown(map));
+    }
+
+    /** Whether the map draws the phone's position, its blue dot (drawn last). */
+    private static boolean phoneShown(MapView map) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), Bitmap.Config.ARGB_8888));
+        map.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        int circles = drawn.getCirclePaintHistoryCount();
+        return circles > 0 && drawn.getDrawnCircle(circles - 1).paint.getColor() == Color.rgb(33, 110, 230);
     }
 }
