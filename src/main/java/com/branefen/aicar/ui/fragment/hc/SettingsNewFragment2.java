@@ -979,7 +979,7 @@ public class SettingsNewFragment2 extends BaseFragment
         public void handleMessage(Message msg) {
             if (msg.what == msgEdog) {
                 UploadMPaaSManager.getInstance().reportDvrSettingEvent(getDvrModel(), "edog");//测速感应上报
-                AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", (edogReportState == 0));
+                AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", (edogReportState != 0));
                 // Switch off (state 0) sends edog mode 0. Any other recorded state sends mode 3.
                 DeviceCommander.getInstance().setEdogMode(edogReportState == 0 ? 0 : 3);
             } else if (msg.what == msgTrafficReport) {

@@ -389,10 +389,12 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 							if (!isHomeSetted) {
 								ToastHelper.showShortText("请先设置家的位置");
 								trafficReportSwitch.setChecked(false);
+								trafficReportState = 0;
 								return ;
 							} else if (!isCompanySetted) {
 								ToastHelper.showShortText("请先设置公司的位置");
 								trafficReportSwitch.setChecked(false);
+								trafficReportState = 0;
 								return ;
 							}
 							AnalyticsCollector.getInstance().trackSwitchEvent("settings_traffic_report", true);
@@ -401,7 +403,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 						break;
 					case edogReportWhat:
 						// 电子眼设置
-						AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", edogReportState == 0);
+						AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", edogReportState == 1);
 						// When enabled, the electronic-eye mode is 3. When disabled, it is 0.
 						DeviceCommander.getInstance().setEdogMode(edogReportState != 0 ? 3 : 0);
 						break;
@@ -603,6 +605,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 				ToastHelper.showShortText("设置失败");
 				boolean checked = trafficReportSwitch.isChecked();
 				trafficReportSwitch.setChecked(!checked);
+				trafficReportState = !checked ? 1 : 0;
 			}
 		},this);
 	}
@@ -697,12 +700,14 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 			RemoteApiManager.getInstance().getAuthStatus(iccid, new RequstAuthStatusCallBack() {
 				@Override
 				public void onRequestAuthStatusSuccess(RemoteAuthStatusEntityitem authStatusEntity) {
-					p.a("SettingsFragment", "onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity.toString());
+					p.a("SettingsFragment", "onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity);
 					if (authStatusEntity != null && authStatusEntity.getRealNameStatus() == 1) {
 						postRealNameStatus(true);
 					} else {
 						postRealNameStatus(false);
-						ToastHelper.showShortText("" + authStatusEntity.getMsg());
+						if (authStatusEntity != null) {
+							ToastHelper.showShortText("" + authStatusEntity.getMsg());
+						}
 					}
 				}
 
@@ -984,16 +989,15 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 	 * 保存WiFi设置
 	 */
 	private void saveWifiConfig(View view) {
-		// The SSID must not be empty, and the password needs at least 8 characters. The comparison
-		// ignores case, so an edit that only changes letter case is not sent. The dialog closes
-		// either way.
+		// The SSID must not be empty, and the password needs at least 8 characters. The SSID
+		// comparison ignores case; the password's does not. The dialog closes either way.
 		String usernameString = wifiSsidEdit.getText().toString();
 		String passwordString = wifiPasswordEdit.getText().toString();
 		// SSID不能为空，密码至少8位
 		if (usernameString.length() <= 0 || passwordString.length() < 8) {
 			Toast.makeText(getContext(), R.string.public_softap_prompt, Toast.LENGTH_LONG).show();
 		} else {
-			boolean isChanged = !usernameString.equalsIgnoreCase(wifiSsid) || !passwordString.equalsIgnoreCase(wifiPassword);
+			boolean isChanged = !usernameString.equalsIgnoreCase(wifiSsid) || !passwordString.equals(wifiPassword);
 			if (isChanged) {
 				DeviceCommander.getInstance().setSoftAp(usernameString, passwordString);
 			}

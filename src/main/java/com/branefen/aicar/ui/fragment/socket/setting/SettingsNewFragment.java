@@ -143,7 +143,7 @@ public class SettingsNewFragment extends BaseFragment
       if (msg.what == edogReportMsg) {
         // 测速
         UploadMPaaSManager.getInstance().reportDvrSettingEvent(getDeviceModel(), "edog");
-        AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", edogReportState == 0);
+        AnalyticsCollector.getInstance().trackSwitchEvent("settings_edog_set", edogReportState != 0);
         DeviceCommander.getInstance()
             .setEdogMode((edogReportState == 0 ? 0 : 3));
       } else if (msg.what == trafficReportMsg) {
