@@ -108,14 +108,17 @@ public class PoiSearchFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         MobclickAgent.onPageStart(pageName);
         try {
             //切换wifi绑定
             WifiStatusObserver.Companion.getInstance().switchNetworkBinding(0);
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     WifiStatusObserver.Companion.getInstance().switchNetworkBinding(1);
+                    timer.cancel();
                 }
             }, 2000);
             startSearch();
@@ -127,7 +130,14 @@ public class PoiSearchFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     private void initViews(View rootView, Bundle savedInstanceState) {
@@ -232,6 +242,7 @@ public class PoiSearchFragment extends BaseFragment implements View.OnClickListe
         // checked.
         if (result != null && result.getPois() != null && result.getPois().size() >= 1) {
             ArrayList<PoiItem> list = result.getPois();
+            aMap.clear(true);
             poiOverlay = new AMapPoiOverlay(aMap, list);
             poiOverlay.setOnMarkerClickListener(this);
             poiOverlay.addToMap();
