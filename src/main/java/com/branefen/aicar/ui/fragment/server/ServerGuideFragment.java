@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.server;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,7 +33,7 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
     /**
      * 服务类型
      */
-    private static int serverType;
+    private int serverType;
     private String logTag = ServerGuideFragment.class.getSimpleName();
     private TextView titleView;
     private CdpAdvertisementView adView;
@@ -40,19 +41,23 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
     private ImageView contentImage;
 
     /**
-     * The type is stored in a static field rather than in the arguments. The last newInstance call
-     * therefore decides the type for every instance, and it is not kept when the fragment is
-     * recreated from saved state.
+     * The type is stored in the arguments, so each instance keeps its own type and it is kept when
+     * the fragment is recreated from saved state.
      */
     public static ServerGuideFragment newInstance(int serverTypeId) {
         ServerGuideFragment serverGuideFragment = new ServerGuideFragment();
-        serverType = serverTypeId;
+        Bundle args = new Bundle();
+        args.putInt("serverType", serverTypeId);
+        serverGuideFragment.setArguments(args);
         return serverGuideFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            serverType = getArguments().getInt("serverType");
+        }
         rootView = inflater.inflate(R.layout.fragment_layout_sever_guide, container, false);
         initViews();
         loadData();
@@ -118,7 +123,11 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
                 // runOnUiThread because this callback is not assumed to run on the main thread.
                 if (spaceInfo.spaceObjectList != null && spaceInfo.spaceObjectList.size() > 0) {
                     adView.updateSpaceCode(spaceCode);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adView.setVisibility(View.VISIBLE);
@@ -130,7 +139,11 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFail2() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adView.setVisibility(View.GONE);
