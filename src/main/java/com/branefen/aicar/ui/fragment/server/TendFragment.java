@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.server;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,8 +97,11 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
 
     public static TendFragment newInstance(String tendServiceId) {
         TendFragment timeLineFragment = new TendFragment();
-        // The id is kept in a static field, so the last newInstance call wins for every instance,
-        // and it is not stored in the arguments.
+        Bundle args = new Bundle();
+        args.putString("tend_service_id", tendServiceId);
+        timeLineFragment.setArguments(args);
+        // The id is stored in the arguments of each instance. The static field only keeps the
+        // last value as a fallback.
         tendId = tendServiceId;
         return timeLineFragment;
     }
@@ -166,9 +170,13 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
         AdManager.getInstance().fetchSpaceInfo("service_tend", new AdManager.AdLoadCallback() {
             @Override
             public void onSuccess2(String spaceCode, SpaceInfo spaceInfo) {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (spaceInfo.spaceObjectList != null && spaceInfo.spaceObjectList.size() > 0) {
                     bannerAd.updateSpaceCode(spaceCode);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             bannerAd.setVisibility(View.VISIBLE);
@@ -180,7 +188,11 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFail2() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bannerAd.setVisibility(View.GONE);
@@ -205,8 +217,8 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
 
     private void updateListView() {
         p.b(new Object[]{logTag, " updateListViewUI mTendListDatas size =" + tendItems.size()});
-        // footerRemoved makes sure the empty-view footer is removed at most once. After removal,
-        // later empty results only change its visibility.
+        // footerRemoved makes sure the empty-view footer is removed at most once while attached.
+        // A later empty result attaches it again.
         if (tendItems != null && tendItems.size() != 0) {
             if (!footerRemoved) {
                 footerRemoved = true;
@@ -215,6 +227,10 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
             }
             adapter.setItems(tendItems);
         } else {
+            if (footerRemoved) {
+                footerRemoved = false;
+                recyclerView.addFooterView(emptyView);
+            }
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -250,6 +266,10 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onTendGetMsgListFailure(int errorCode, String errorMsg) {
+                if (mPageNum > 1) {
+                    pageNum = mPageNum - 1;
+                }
+                recyclerView.loadMoreError(errorCode, errorMsg);
             }
         }, this);
     }
@@ -320,7 +340,8 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
         int i = view.getId();
         if (i == R.id.ll_no_cloud_anti || i == R.id.btn_tend_show) {
             AnalyticsCollector.getInstance().trackEvent("account_tend_cloud_antitheft");
-            UploadMPaaSManager.getInstance().reportDvrServiceKanhuEvent(tendId, "true");
+            UploadMPaaSManager.getInstance().reportDvrServiceKanhuEvent(
+                    getArguments() != null ? getArguments().getString("tend_service_id", tendId) : tendId, "true");
             start(CloudAntiTheftFragment.newInstance());
         } else if (i == R.id.iv_common_back
                 || i == R.id.ll_return_view) {
