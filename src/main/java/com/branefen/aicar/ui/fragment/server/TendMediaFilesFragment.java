@@ -146,6 +146,8 @@ public class TendMediaFilesFragment extends BaseFragment implements View.OnClick
             int id = Integer.parseInt(mediaID);
             AccountManager.getInstance().requestTendMediaFilesList(id, TendMediaFilesFragment.this, TendMediaFilesFragment.this);
         } catch (Exception e) {
+            LoadingDialog.getInstance().closeLoadingDialog();
+            refreshList();
         }
     }
 
