@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.server;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,8 +47,8 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
         HomeCompanyManager.CommonLocationChangeCallback, SubscriberRouteManager.RouteSubscriberListChangeCallback, SwipeRecyclerView.LoadMoreListener {
     private String TAG = TrafficFragment.class.getSimpleName();
     /**
-     * Static, so every instance sees the value from the most recent newInstance call; it is
-     * reported with the home and company click events.
+     * Static, so every instance sees the value from the most recent newInstance call; the home
+     * and company click events report the value kept in the fragment arguments instead.
      */
     private static String sourceTag;
 
@@ -73,10 +74,18 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
      * @param from 上报路况从哪个位置进入
      */
     public static TrafficFragment newInstance(String from) {
-        // The source is kept in a static field, not in the fragment arguments.
+        // The source is kept in the fragment arguments and also in the static field.
         sourceTag = from;
         TrafficFragment fragment = new TrafficFragment();
+        Bundle args = new Bundle();
+        args.putString("source_from", from);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    private String getSourceTag() {
+        Bundle args = getArguments();
+        return args != null ? args.getString("source_from") : null;
     }
 
     @Override
@@ -189,7 +198,11 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
                     bannerView.updateSpaceCode(spaceCode);
                     // Visibility is switched on the UI thread because the callback may arrive on
                     // another thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             bannerView.setVisibility(View.VISIBLE);
@@ -202,7 +215,11 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFail2() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bannerView.setVisibility(View.GONE);
@@ -234,7 +251,7 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
                 //设置公司地址
 
                 p.b(TAG, "rl_company_address onClick");
-                UploadMPaaSManager.getInstance().reportDvrServiceLuKuangEvent(sourceTag, "Company");
+                UploadMPaaSManager.getInstance().reportDvrServiceLuKuangEvent(getSourceTag(), "Company");
                 AnalyticsCollector.getInstance().trackEvent("account_traffic_company_set");
                 navigateToAddress(false);
                 break;
@@ -242,7 +259,7 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
                 //设置家地址
 
                 p.b(TAG, "rl_home_address onClick");
-                UploadMPaaSManager.getInstance().reportDvrServiceLuKuangEvent(sourceTag, "Home");
+                UploadMPaaSManager.getInstance().reportDvrServiceLuKuangEvent(getSourceTag(), "Home");
                 AnalyticsCollector.getInstance().trackEvent("account_traffic_home_set");
                 navigateToAddress(true);
                 break;
