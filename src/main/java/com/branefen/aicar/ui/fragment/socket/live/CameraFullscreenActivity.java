@@ -1,6 +1,6 @@
 package com.branefen.aicar.ui.fragment.socket.live;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +38,7 @@ public class CameraFullscreenActivity extends AppCompatActivity {
         }
         getWindow().getDecorView().setSystemUiVisibility(visibility);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
