@@ -417,6 +417,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
             p.c(TAG, "onOpen");
             mHandler.sendEmptyMessage(MSG_START_PREVIEW);
             switchCamera();
+            mHandler.post(() -> startPendingRecord());
         }
 
         @Override
@@ -450,7 +451,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                         mListCameraDir.add(temp2[1]);
                     } else if (temp2[0].contains("cameraCur")) {
                         mCameraDir = temp2[1];
-                        updateCameraIcon();
+                        mHandler.post(() -> updateCameraIcon());
 
                     }
                 }
@@ -669,7 +670,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
     private void startPendingRecord() {
         p.b(TAG, "startPreview(),mRequestTakeRecorder =" + mRequestTakeRecorder);
-        if (mRequestTakeRecorder) {
+        if (mRequestTakeRecorder && isPreview) {
             toggleLocalRecord();
         }
     }
@@ -784,9 +785,11 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
             }
             record_redpoint.setVisibility(GONE);
             record_redpoint_tv.setVisibility(GONE);
-            mCameraNum = 0;
-            mCameraDir = "F";
-            mListCameraDir.clear();
+            synchronized (previewLock) {
+                mCameraNum = 0;
+                mCameraDir = "F";
+                mListCameraDir.clear();
+            }
             updateCameraSwitchVisibility(false);
         } else if (msg.what == MSG_START_PREVIEW) {
             preview_start.setVisibility(INVISIBLE);
@@ -832,7 +835,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
             return;
         }
         // Without a running player this only starts preview. mRequestTakeRecorder stays set, so
-        // the delayed startPendingRecord call in startPreview2 comes back here. The flag is
+        // startPendingRecord comes back here once preview is running. The flag is
         // cleared only once preview is running.
         if (!isPreview) {
             p.b(TAG, "onClickStartLocalRecord(),isPreview =false");
