@@ -188,6 +188,9 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
      * stay as it is.
      */
     private void initMenu() {
+        if (getActivity() == null) {
+            return;
+        }
         items.clear();
 
         ItemMeta item1 = new ItemMeta();
@@ -456,6 +459,9 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
         if (null != cameraView) {
             cameraView.showPreviewStartButton();
         }
+        if (mapView != null) {
+            mapView.onResume();
+        }
         updateTitle();
     }
 
@@ -491,6 +497,14 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
         }
         p.a(new Object[]{logTag, "onPause.."});
         stopCamera();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
     //接收主控的位置信息，进行位置更新
