@@ -131,7 +131,7 @@ public class SettingDvrCheckFragment extends BaseFragment
         }
     };
 
-    private SettingDvrCheckFragment() {
+    public SettingDvrCheckFragment() {
     }
 
     @Override
@@ -309,7 +309,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     /**
-     * Adding and removing both depend on isServerBusy() at the moment of the call.
+     * Adding depends on isServerBusy() at the moment of the call. Removing always runs.
      */
     private void registerDvrListener() {
         if (ConnectManager.isServerBusy())
@@ -317,8 +317,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     private void unregisterDvrListener() {
-        if (ConnectManager.isServerBusy())
-            DeviceStatus.getInstance().removeListener(this);
+        DeviceStatus.getInstance().removeListener(this);
     }
 
     /**
@@ -428,6 +427,7 @@ public class SettingDvrCheckFragment extends BaseFragment
                 @Override
                 public void onRequestAuthStatusFailure(int errorCode, String errorMessage) {
                     p.a("onRequestAuthStatusFailure errorCode=" + errorCode);
+                    if (null == getActivity()) return;
                     Message msg = new Message();
                     msg.what = 108;
                     msg.obj = false;
@@ -501,8 +501,8 @@ public class SettingDvrCheckFragment extends BaseFragment
                     return;
                 }
                 break;
-            // Only the JT808 text row is matched here. It shows "暂无数据" (no data).
-            case R.id.settings_dvr_check_jt808:
+            // Only the JT808 button is matched here. It shows "暂无数据" (no data).
+            case R.id.settings_dvr_check_jt808_btn:
                 ToastHelper.showShortText("暂无数据");
                 break;
         }
