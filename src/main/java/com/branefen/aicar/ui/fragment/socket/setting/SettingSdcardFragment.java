@@ -134,6 +134,8 @@ public class SettingSdcardFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(pageName);
+        unregisterCallback();
+        registerCallback();
     }
 
     @Override
@@ -204,14 +206,17 @@ public class SettingSdcardFragment extends BaseFragment implements View.OnClickL
         // A null response or a null total is shown as unknown sizes. Otherwise the display runs on
         // the activity's UI thread.
         if (response != null && response.getTotalMemory() != null) {
-            getActivity().runOnUiThread(() -> showMemoryInfo(response));
+            final android.app.Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> showMemoryInfo(response));
+            }
         } else {
             postStorageInfo(0, 0);
         }
     }
 
     private void showMemoryInfo(DriverMemoryInfoAPIEntity response) {
-        updateProgress((int) response.getTotalMemory().doubleValue(), (int) response.getUsedMemory().doubleValue());
+        updateProgress(response.getTotalMemory().longValue(), response.getTotalMemory().longValue() - response.getUsedMemory().longValue());
 
         String storageTotal = String.format(getResources().getString(R.string.public_settings_sdcard_size_total), Formatter.formatFileSize(getContext(), response.getTotalMemory().longValue()));
         String storageLeft = String.format(getResources().getString(R.string.public_settings_sdcard_left), Formatter.formatFileSize(getContext(), response.getSurplusMemory().longValue()));
