@@ -22,6 +22,7 @@ import com.branefen.aicar.live.WifiStatusObserver;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.protocol.client.DeviceCommander;
+import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.branefen.libnet.protocol.client.WebSocketClient;
 
 import org.junit.After;
@@ -99,5 +100,22 @@ public class PfdLivePlayFragmentTest {
         again.get().onBackPressed();
         again.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The video settings: Done without a choice sends no record time, and mute turned on just before back reaches the camera as on. */
+    @Test
+    public void theVideoSettingsSendTheCameraOnlyWhatTheUserChose() throws Exception {
+        tap(activity.findViewById(R.id.gd_icon_remote), 4);
+        await(() -> activity.findViewById(R.id.settings_layout_videoset) != null);
+        activity.findViewById(R.id.settings_layout_videoset).performClick();
+        await(() -> activity.findViewById(R.id.settings_layout_record_time) != null);
+        activity.findViewById(R.id.settings_layout_record_time).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwin_confirm).performClick();
+        View mute = activity.findViewById(R.id.settings_switch_record_mute);
+        mute.setPressed(true);
+        mute.performClick();
+        activity.onBackPressed();
+        await(() -> DeviceStatus.getInstance().isDvrMute());
+        assertEquals(120, DeviceStatus.getInstance().getDvrSaveTime());
     }
 }

@@ -99,11 +99,11 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == watermarkMsg) { // send water mark value to dvr
-                AnalyticsCollector.getInstance().trackSwitchEvent("wifi_settings_video_gps_water", pendingWatermark == 1);
-                DeviceCommander.getInstance().setGpsWatermark(pendingWatermark == 1);
+                AnalyticsCollector.getInstance().trackSwitchEvent("wifi_settings_video_gps_water", msg.arg1 == 1);
+                DeviceCommander.getInstance().setGpsWatermark(msg.arg1 == 1);
             } else if (msg.what == recordMuteMsg) { // send record mute value to dvr
-                AnalyticsCollector.getInstance().trackSwitchEvent("wifi_settings_video_mute", pendingMute == 1);
-                DeviceCommander.getInstance().setMuteRecord(pendingMute == 1);
+                AnalyticsCollector.getInstance().trackSwitchEvent("wifi_settings_video_mute", msg.arg1 == 1);
+                DeviceCommander.getInstance().setMuteRecord(msg.arg1 == 1);
             }
         }
     };
@@ -601,6 +601,11 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
      * against the loaded value, so leaving the page after a real change asks for a restart.
      */
     private void confirmVideoQuality(View view) {
+        if (pendingQuality.isEmpty()) {
+            popupWindow.dismiss();
+            popupWindow = null;
+            return;
+        }
         if (qualityHigh.equalsIgnoreCase(pendingQuality)) {
             AnalyticsCollector.getInstance().trackEventWithState("wifi_settings_video_quality", "high");
             videoQualityValue.setText(R.string.public_settings_video_quality_high);
@@ -684,6 +689,11 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
      * The value is sent as it stands. The label and analytics are only updated for 60, 120 or 180.
      */
     private void confirmRecordTime(View view) {
+        if (pendingRecordTime == -1) {
+            popupWindow.dismiss();
+            popupWindow = null;
+            return;
+        }
         switch (pendingRecordTime) {
             case 60:
                 AnalyticsCollector.getInstance().trackEventWithState("wifi_settings_video_record_time", "60");
@@ -780,6 +790,11 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
      * changes for 0, 2, 4 or 7.
      */
     private void confirmVolume(View view) {
+        if (pendingVolume == 100) {
+            popupWindow.dismiss();
+            popupWindow = null;
+            return;
+        }
         switch (pendingVolume) {
             case 0:
                 AnalyticsCollector.getInstance().trackEventWithState("wifi_settings_video_volume", "mute");
@@ -894,10 +909,10 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
             return;
         pendingWatermark = watermark;
         // Debounce: any queued send is removed and a new one is posted 500 ms later. Several
-        // toggles within 500 ms send one command carrying the last value, which the handler reads
-        // at delivery time.
+        // toggles within 500 ms send one command carrying the last value, which the message
+        // itself holds.
         messageHandler.removeMessages(watermarkMsg);
-        messageHandler.sendEmptyMessageDelayed(watermarkMsg, 500);
+        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(watermarkMsg, watermark, 0), 500);
     }
 
     private void initRecordMuteSwitch() {
@@ -920,7 +935,7 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
             return;
         pendingMute = mute;
         messageHandler.removeMessages(recordMuteMsg);
-        messageHandler.sendEmptyMessageDelayed(recordMuteMsg, 500);
+        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(recordMuteMsg, mute, 0), 500);
     }
 
     /**
