@@ -78,11 +78,10 @@ public class SettingsNewFragment extends BaseFragment
 
   private View rootView;
   /**
-   * This is static and set only by newInstance, so the most recent newInstance call sets the mode
-   * for every instance of this fragment. The arguments Bundle holds nothing, so the mode is not
-   * kept in the arguments.
+   * This is set per instance by newInstance and kept in the arguments Bundle, from which
+   * onCreateView reads it back.
    */
-  private static boolean isWifiMode = false;
+  private boolean isWifiMode = false;
 
   private TextView unbindText;
   private TextView sdcardConfigText;
@@ -215,9 +214,10 @@ public class SettingsNewFragment extends BaseFragment
   }
 
   public static SettingsNewFragment newInstance(boolean isShowWifiMode) {
-    isWifiMode = isShowWifiMode;
     SettingsNewFragment fragment = new SettingsNewFragment();
+    fragment.isWifiMode = isShowWifiMode;
     Bundle args = new Bundle();
+    args.putBoolean("is_wifi_mode", isShowWifiMode);
     fragment.setArguments(args);
     return fragment;
   }
@@ -225,6 +225,8 @@ public class SettingsNewFragment extends BaseFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+    Bundle args = getArguments();
+    isWifiMode = args != null && args.getBoolean("is_wifi_mode", false);
     // With a null parent, the layout params on the root view of this layout are ignored.
     rootView = inflater.inflate(R.layout.layout_settings_new_fragment, null);
     initViews();
@@ -710,6 +712,7 @@ public class SettingsNewFragment extends BaseFragment
             // This flips the switch back to where it was before the request. It runs from code, so
             // the isPressed guard keeps it from starting another request.
             trafficReportSwitch.setChecked(!isBtnChecked);
+            trafficReportState = !isBtnChecked ? 1 : 0;
           }
         };
     SubscriberRouteManager.getInstance()
@@ -768,17 +771,15 @@ public class SettingsNewFragment extends BaseFragment
   }
 
   private void registerDeviceListener() {
-    // The listener is added only while isServerBusy() is true. unregisterDeviceListener applies
-    // the same condition.
+    // The listener is added only while isServerBusy() is true. unregisterDeviceListener removes
+    // it whatever the connection state.
     if (ConnectManager.isServerBusy()) {
       DeviceStatus.getInstance().addListener(this);
     }
   }
 
   private void unregisterDeviceListener() {
-    if (ConnectManager.isServerBusy()) {
-      DeviceStatus.getInstance().removeListener(this);
-    }
+    DeviceStatus.getInstance().removeListener(this);
   }
 
   private void postSdcardInfo(final long sdcardTotal, final long sdcardLeft) {
@@ -1405,12 +1406,12 @@ public class SettingsNewFragment extends BaseFragment
     String ssid = editUsernameText.getText().toString();
     String password = editPasswordText.getText().toString();
     // The SSID must not be empty, and the password must be at least 8 characters, the WPA2
-    // minimum. A command is sent only if the name or password differs, compared without regard to
-    // case, so a change in letter case alone is not sent. The dialog closes in both branches.
+    // minimum. A command is sent only if the name differs ignoring case or the password differs,
+    // so a change in the password's letter case alone is sent. The dialog closes in both branches.
     if (ssid.length() > 0 && password.length() >= 8) {
-      // wifiName and wifiPassword come from setWifiConfigText, so this relies on a softAP config
-      // having arrived before the dialog is confirmed.
-      if (!wifiName.equalsIgnoreCase(ssid) || !wifiPassword.equalsIgnoreCase(password)) {
+      // wifiName and wifiPassword come from setWifiConfigText. Before a softAP config arrives
+      // they are null, which counts as different.
+      if (!ssid.equalsIgnoreCase(wifiName) || !password.equals(wifiPassword)) {
         DeviceCommander.getInstance().setSoftAp(ssid, password);
       }
     } else {
