@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.p;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
-import com.branefen.aicar.ui.fragment.main.MainFragment;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -32,10 +31,9 @@ public class MessageCenterActivity extends MPaasActivity {
     }
 
     private void showMessageFragment(String param){
-        MainFragment mainFragment = findFragment(MainFragment.class);
-        // The fragment is loaded only when no MainFragment is found. Otherwise messageFragment
-        // stays null, and onNewIntent has no effect.
-        if (mainFragment == null) {
+        messageFragment = findFragment(MessageCenterFragment.class);
+        // The fragment is loaded only when no MessageCenterFragment is found, e.g. restored.
+        if (messageFragment == null) {
             if (TextUtils.isEmpty(param)) {
                 messageFragment = MessageCenterFragment.newInstance();
             } else {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
-import com.branefen.aicar.ui.fragment.main.MainFragment;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.libaccount.UploadMPaaSManager;
 import com.umeng.analytics.MobclickAgent;
@@ -25,11 +24,11 @@ public class TravelNoteActivity extends MPaasActivity {
 
 
     /**
-     * TravelNoteFragment is loaded as the root only when no MainFragment is found.
+     * TravelNoteFragment is loaded as the root only when no TravelNoteFragment is found.
      */
     private void initFragment() {
-        MainFragment mainFragment = findFragment(MainFragment.class);
-        if (mainFragment == null) {
+        TravelNoteFragment travelNoteFragment = findFragment(TravelNoteFragment.class);
+        if (travelNoteFragment == null) {
             loadRootFragment(R.id.layout_travel_note_root, TravelNoteFragment.newInstance(null));
         }
     }

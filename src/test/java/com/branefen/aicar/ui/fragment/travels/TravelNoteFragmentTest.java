@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.travel.VideoTailorToolActivity;
 import com.branefen.aicar.ui.fragment.travels.ui.cutview.CutViewActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +121,18 @@ public class TravelNoteFragmentTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CutViewActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/lake.jpg", crop.getStringExtra("url"));
+    }
+
+    /** Turned (the activity recreated), the travel notes show once: the restored page, no second one over it. */
+    @Test
+    public void aTurnedScreenShowsTheTravelNotesOnce() {
+        ActivityController<TravelNoteActivity> controller = Robolectric.buildActivity(TravelNoteActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof TravelNoteFragment) pages++;
+        }
+        assertEquals(1, pages);
     }
 }
