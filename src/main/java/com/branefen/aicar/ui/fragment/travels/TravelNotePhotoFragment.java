@@ -215,6 +215,8 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
                 noDataLayout.setVisibility(View.GONE);
                 bindList(itemList);
             } else {
+                /* 没有数据了，隐藏加载更多View */
+                hideLoadMore();
                 if (allItems == null || allItems.size() == 0) {
                     refreshLayout.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);

@@ -147,4 +147,22 @@ public class TravelNotePhotoFragmentTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.find_shine_assi_tv)).getText().toString());
         assertFalse(row.findViewById(R.id.find_shine_assi_lay).isEnabled());
     }
+
+    /** Past the last card the load-more footer goes away. */
+    @Test
+    public void pastTheLastCardTheFooterGoesAway() throws Exception {
+        post("card 1");
+        TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
+        ListView list = list(activity, 2);
+        assertEquals("card 1", content(list, 0));
+        View footer = list.getChildAt(1);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 500 && footer.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(View.GONE, footer.getVisibility());
+    }
 }
