@@ -245,6 +245,9 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         TravelsManager.getInstance().travelsThumbAddOrCancel(isThumb, id, new TravelsThumbAddOrCancelCallBack() {
             @Override
             public void onTravelsThumbAddOrCancelSuccess(boolean success) {
+                if (!success) {
+                    return;
+                }
                 // Applied only after the server confirms, to the position captured at tap time.
                 // The count moves by one: a like turns 5 into 6, an unlike turns 6 into 5.
                 TravelNoteListItemEntity item = travelNotes.get(position);

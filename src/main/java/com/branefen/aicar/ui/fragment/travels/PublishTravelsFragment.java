@@ -355,6 +355,9 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
         TravelsManager.getInstance().travelsThumbAddOrCancel(isThumb, travelId, new TravelsThumbAddOrCancelCallBack() {
             @Override
             public void onTravelsThumbAddOrCancelSuccess(boolean result) {
+                if (!result) {
+                    return;
+                }
                 // The row is read again by the position captured at click time. Its flag flips and
                 // its count moves by one, e.g. 5 likes become 6 after a like.
                 TravelNoteListItemEntity item = travelList.get(position);

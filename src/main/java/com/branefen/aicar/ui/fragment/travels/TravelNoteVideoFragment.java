@@ -279,12 +279,20 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
             Toast.makeText(getContext(), getResources().getString(R.string.public_network_unavailable), Toast.LENGTH_SHORT).show();
             return;
         }
+        TravelNoteListItemEntity tapped = dataList.get(position);
         TravelsManager.getInstance().travelsThumbAddOrCancel(thumb, travelsId, new TravelsThumbAddOrCancelCallBack() {
             @Override
             public void onTravelsThumbAddOrCancelSuccess(boolean isSuccess) {
-                // The index is read when the response arrives. If page 1 was reloaded in the
-                // meantime, it may point at a different entry than the one tapped.
-                TravelNoteListItemEntity entity = dataList.get(position);
+                if (!isSuccess) {
+                    return;
+                }
+                // The tapped entry is looked up again when the response arrives. If page 1 was
+                // reloaded in the meantime and it is no longer listed, nothing is updated.
+                int index = dataList.indexOf(tapped);
+                if (index < 0) {
+                    return;
+                }
+                TravelNoteListItemEntity entity = dataList.get(index);
                 // The flag is toggled and the count moves by one in the requested direction, e.g.
                 // 5 likes with thumb true becomes 6.
                 entity.setThumb(!entity.isThumb());
@@ -293,7 +301,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
                 } else {
                     entity.setThumbNum(entity.getThumbNum() - 1);
                 }
-                adapter.a(position, entity);
+                adapter.a(index, entity);
             }
 
             @Override
