@@ -48,8 +48,8 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
     private List<ShineItemEntity> shineList = null;
     private boolean reportPending = false;
     /**
-     * Index of the row most recently liked. The success callback looks up the item at this index
-     * when it runs, not when the request was sent.
+     * Index of the row most recently liked. The request takes the item at this index when it is
+     * sent, and its callbacks use that item.
      */
     private int focusPosition = 0;
     private int type;
@@ -364,8 +364,8 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
      * 赞操作
      */
     private void likeItem(ShineViewHolder holder) {
-        // Rows already liked (status 0) return early. Otherwise the UI updates before the request
-        // is sent: the status becomes 0 and the count rises, for example from 4 to 5.
+        // Rows already liked (status 0) return early. Otherwise the UI updates without waiting for
+        // the reply: the status becomes 0 and the count rises, for example from 4 to 5.
         focusPosition = holder.position;
         if (null == shineList || shineList.size() <= 0) {
             return;
@@ -374,27 +374,29 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
         if (shineItem.getCurCommentStatus() == 0) {
             return;
         }
+        String cardId = holder.item.getCardId();
+        sendCommand(cardId, 0);
         holder.likeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_travels_like_select));
         holder.item.setCurCommentStatus(0);
         holder.item.setInterestNum(holder.item.getInterestNum() + 1);
         holder.likeText.setText(String.valueOf(holder.item.getInterestNum()));
-        String cardId = holder.item.getCardId();
-        sendCommand(cardId, 0);
     }
 
     private void sendCommand(String cardId, int type) {
         // The activity must be a TravelNoteActivity, or this cast throws when a like is sent.
         TravelNoteActivity mActivity = (TravelNoteActivity) activity;
+        final ShineItemEntity likedItem = shineList.get(focusPosition);
+        final int previousStatus = likedItem.getCurCommentStatus();
         ShineDoCommandCallBack mCallBack = new ShineDoCommandCallBack() {
             @Override
             public void onGetShineDoCommandSuccess(String result) {
                 // When reportPending is set, either result shows a report toast and clears the
-                // flag. Otherwise success marks the focused item as liked.
+                // flag. Otherwise success marks the item the request was sent for as liked.
                 if (reportPending) {
                     showToast(result);
                     reportPending = false;
                 } else {
-                    shineList.get(focusPosition).setCurCommentStatus(0);
+                    likedItem.setCurCommentStatus(0);
                 }
             }
 
@@ -404,6 +406,9 @@ public class FindShineAdapter extends BaseAdapter implements View.OnClickListene
                     showToast(activity.getString(R.string.public_toast_report_card_failed));
                     reportPending = false;
                 } else {
+                    likedItem.setCurCommentStatus(previousStatus);
+                    likedItem.setInterestNum(likedItem.getInterestNum() - 1);
+                    notifyDataSetChanged();
                     showToast(result);
                 }
             }
