@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +55,15 @@ public class ScaledBitmapDecoder {
             return null;
         }
         System.out.println(" -------------原图大小---------------||   " + isBm.toString().length());
-        bitmap = BitmapFactory.decodeStream(isBm, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(isBm, null, options);
+        } finally {
+            try {
+                isBm.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
