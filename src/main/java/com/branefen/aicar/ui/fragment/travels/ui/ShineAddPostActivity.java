@@ -143,6 +143,8 @@ public class ShineAddPostActivity extends MPaasActivity implements View.OnClickL
             image = cachedBitmap;
         }
         if (image == null) {
+            submitView.setEnabled(true);
+            Toast.makeText(this,"发布失败，请重新发布",Toast.LENGTH_SHORT).show();
             return;
         }
         // image is assigned in two branches, so it is copied into a final local for the thread to
