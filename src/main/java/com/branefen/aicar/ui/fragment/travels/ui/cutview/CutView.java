@@ -104,7 +104,9 @@ public class CutView extends View {
                 paint.setFilterBitmap(true);
             }
             // Each newly decoded source starts with a square crop.
-            setScale(1);
+            if (bitmap != null) {
+                setScale(1);
+            }
         }
         if (bitmap != null) {
             // The image is placed at the centring offset, then scaled and rotated about its centre
