@@ -169,8 +169,11 @@ public class CutViewActivity extends MPaasActivity implements View.OnClickListen
                 file.createNewFile();
             }
             FileOutputStream os = new FileOutputStream(file);
-            os.write(data);
-            os.close();
+            try {
+                os.write(data);
+            } finally {
+                os.close();
+            }
             return fullPath;
         } catch (FileNotFoundException e) {
             System.out.println("SD openFileOutput - FileNotFoundException!!!");
