@@ -33,8 +33,8 @@ public class TimePickerView extends LinearLayout {
      * The getters return these values until a wheel is scrolled or a setter runs; the wheels
      * themselves start at index 0.
      */
-    private String hour1 = "01";
-    private String hour2 = "02";
+    private String hour1 = "00";
+    private String hour2 = "00";
     private String minute1 = "00";
     private String minute2 = "00";
 
