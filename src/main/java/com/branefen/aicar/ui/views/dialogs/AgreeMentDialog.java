@@ -46,11 +46,13 @@ public class AgreeMentDialog extends Dialog implements View.OnClickListener {
     public AgreeMentDialog(Context context, int themeResId,String title) {
         super(context, themeResId);
         this.mContext = context;
+        this.title = title;
     }
 
     public AgreeMentDialog(Context context, int themeResId, String title, OnCloseListener listener) {
         super(context, themeResId);
         this.mContext = context;
+        this.title = title;
         this.listener = listener;
     }
 
