@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.branefen.aicar.R;
 
 /**
- * Process-wide single instance. The Dialog is built once from the Activity passed to init. Calling
- * init later with another Activity does not rebuild it.
+ * Process-wide single instance. The Dialog is built from the Activity passed to init. Calling
+ * init later with another Activity makes the next show rebuild it from that Activity.
  */
 public class LoadingDialog {
 
@@ -21,6 +21,9 @@ public class LoadingDialog {
     private TextView msgShow;
 
     public void init(Activity mActivity) {
+        if (this.mActivity != mActivity) {
+            loadingDialog = null;
+        }
         this.mActivity = mActivity;
     }
 
