@@ -102,8 +102,14 @@ public class MyEditText extends LinearLayout implements View.OnClickListener, Vi
         // The clear button appears only while the field has focus.
         if (hasFocus) {
             clearView.setVisibility(View.VISIBLE);
+            if (res_f != 0) {
+                editLayout.setBackgroundResource(res_f);
+            }
         } else {
             clearView.setVisibility(View.GONE);
+            if (res_n != 0) {
+                editLayout.setBackgroundResource(res_n);
+            }
         }
     }
 
