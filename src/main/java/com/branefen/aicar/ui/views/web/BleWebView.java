@@ -868,7 +868,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
     private boolean isHttpError(String title) {
         if (TextUtils.isEmpty(title)) return true;
         if ("找不到网页".equals(title)) return true;
-        if (title.indexOf("40") > 0 || title.indexOf("50") > 0) {
+        if (title.indexOf("40") >= 0 || title.indexOf("50") >= 0) {
             return true;
         }
         return false;
