@@ -49,6 +49,7 @@ import com.branefen.libaccount.http.inface.shop.GetOrderRepayAlipayCallBack;
 import com.branefen.libaccount.http.inface.shop.GetOrderRepayWeixinCallBack;
 import com.branefen.libaccount.login.LoginManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -420,13 +421,13 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
     请求微信支付实体
      */
     private void requestWechat(String orderId) {
-        AccountManager.getInstance().getServiceorderRepayForWeixin(orderId,"wxpay",this, (LifecycleOwner)this);
+        AccountManager.getInstance().getServiceorderRepayForWeixin(orderId,"wxpay",this, (LifecycleOwner)activity);
     }
     /*
    请求支付宝支付实体
     */
     private void requestAlipay(String orderId) {
-        AccountManager.getInstance().getServiceorderRepayForAlipay(orderId,"alipay",this, (LifecycleOwner)this);
+        AccountManager.getInstance().getServiceorderRepayForAlipay(orderId,"alipay",this, (LifecycleOwner)activity);
     }
 
     /**
@@ -443,7 +444,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
                 aliPayEntity = new ShopAlipayEntity();
                 aliPayEntity.setResults(s);
                 pay();
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }else if("wxpay".equals(type)){
@@ -451,7 +452,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
                 try {
                     wxPayEntity = new Gson().fromJson(json, WeiXinPayItemEntity.class);
                     sendPayReq();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             }else {
@@ -723,6 +724,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
                         ",jsResult=" + result);
 
                 if ("定位失败".equalsIgnoreCase(message)) {
+                    result.confirm();
                     return true;
                 } else {
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(view.getContext());
@@ -766,7 +768,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 		if ("找不到网页".equals(title)) {
 			return true;
 		}
-		return title.indexOf("40") > 0 || title.indexOf("50") > 0;
+		return title.indexOf("40") >= 0 || title.indexOf("50") >= 0;
 	}
 
 
