@@ -112,6 +112,7 @@ public class ApkUpdater {
 
         @Override
         protected void onPreExecute() {
+            downloadComplete = false;
             // 显示通知
             showNotification();
         }
@@ -152,7 +153,7 @@ public class ApkUpdater {
                     total += len;
                     fos.write(buffer, 0, len);
 
-                    if (total > (count * process)) {
+                    if (contentLength > 0 && total > (count * process)) {
                         process++;
                         publishProgress(total);
                     }
