@@ -50,6 +50,12 @@ public class MapNavigator {
 
         popupWindow = new PopupWindow(convertView, ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT, false);
+        PopupWindow shownPopup = popupWindow;
+        popupWindow.setOnDismissListener(() -> {
+            if (popupWindow == shownPopup) {
+                popupWindow = null;
+            }
+        });
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -130,6 +136,12 @@ public class MapNavigator {
 
         popupWindow = new PopupWindow(convertView, ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT, false);
+        PopupWindow shownPopup = popupWindow;
+        popupWindow.setOnDismissListener(() -> {
+            if (popupWindow == shownPopup) {
+                popupWindow = null;
+            }
+        });
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
