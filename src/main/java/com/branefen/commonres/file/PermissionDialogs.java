@@ -65,8 +65,9 @@ public class PermissionDialogs {
         WindowManager.LayoutParams dlp = dialog.getWindow().getAttributes();
         dlp.width = DensityUtils.dp2px(context, 270f);
         dlp.height = DensityUtils.dp2px(context, 200f);
-        // Touching outside closes the dialog without calling cancel or execute on the executor.
+        // Touching outside closes the dialog and cancels the pending request on the executor.
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener((d) -> requestExecutor.cancel());
         dialog.getWindow().setAttributes(dlp);
         dialog.show();
     }
