@@ -19,9 +19,9 @@ public class Permissions {
     private static final String TAG = Permissions.class.getSimpleName();
 
     /**
-     * Set once storage has been refused or its prompt cancelled. From then on
-     * requestStoragePermissionsOrRun runs denied without asking again, for as long as the process
-     * lives.
+     * Set once storage has been refused or its prompt cancelled. From then on, while storage is not
+     * held, requestStoragePermissionsOrRun runs denied without asking again, for as long as the
+     * process lives.
      */
     private static boolean storageGranted = false;
 
@@ -48,9 +48,9 @@ public class Permissions {
     public static void requestStoragePermissionsOrRun(Context context,
                                                       Runnable granted,
                                                       Runnable denied) {
-        // Checked before the actual permission state, so after a refusal denied runs even if
-        // storage was later granted in settings.
-        if (storageGranted) {
+        // After a refusal, denied runs without asking again unless storage has since been
+        // granted, for example in settings.
+        if (storageGranted && !hasStoragePermission(context)) {
             if (denied != null) denied.run();
             return;
         }
