@@ -100,8 +100,7 @@ public class SocketFileListView extends RelativeLayout
                         // The lookup key is the local path downloadFile gives the task (the
                         // current tab's directory + "/" + item.name). A running task is reattached
                         // only when its path equals exactly that string.
-                        String savePath = (3 == fileType || 4 == fileType ? AppDirectories.captureDir
-                                : 2 == fileType ? AppDirectories.lockDir : AppDirectories.baseDir) + "/" + item.name;
+                        String savePath = getSaveDir() + "/" + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(savePath);
                         if (task != null) {
                             // Reattaching the listener lets a download started before this reload
@@ -795,6 +794,19 @@ public class SocketFileListView extends RelativeLayout
         }
     }
 
+    /**
+     * Local target directory depends on the current file tab. Tabs 3 and 4 share captureDir, tab 2
+     * uses lockDir. Tab 1 and any other code, including 5, use baseDir.
+     */
+    private String getSaveDir() {
+        if (3 == fileType || 4 == fileType) {
+            return AppDirectories.captureDir;
+        } else if (2 == fileType) {
+            return AppDirectories.lockDir;
+        }
+        return AppDirectories.baseDir;
+    }
+
     public void downloadFile(FileItem item) {
         if (item.dir) {
             return;
@@ -806,23 +818,8 @@ public class SocketFileListView extends RelativeLayout
             return;
         }
 
-        // Local target directory depends on the current file tab
-        String fileType;
-        String filePath;
-        // Tabs 3 and 4 share captureDir. Tab 1 and any other code, including 5, use baseDir.
-        if (3 == this.fileType) {
-           fileType = AppDirectories.captureDir;
-        } else if (4 == this.fileType) {
-          fileType = AppDirectories.captureDir;
-        } else if (1 == this.fileType) {
-            fileType = AppDirectories.baseDir;
-        } else if (2 == this.fileType) {
-            fileType = AppDirectories.lockDir;
-        } else {
-            fileType = AppDirectories.baseDir;
-        }
         // For example, "a.mp4" on the lock tab becomes lockDir + "/a.mp4".
-        filePath = fileType + "/" + item.name;
+        String filePath = getSaveDir() + "/" + item.name;
         p.b(new Object[]{"SocketFileListView", "downloadFile,filePath=" + filePath});
         DownloadTask oldTask = DownloadManager.getInstance().findTask(filePath);
         // A task already writing the same local path is removed and its row reset before the new

@@ -502,7 +502,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
         List<FileItem> remoteDownload = new ArrayList<>();
         for (FileItem file : files) {
             if (!file.local) {
-                String outFileName = (O_PATH_FILES == fileType ? AppDirectories.captureDir : (O_PATH_CAPTURE == fileType ? AppDirectories.baseDir : (O_PATH_EVENT == fileType ? AppDirectories.lockDir : (O_PATH_TEMP_VIDEO == fileType ? AppDirectories.captureDir : AppDirectories.baseDir)))) + "/" + file.name;
+                String outFileName = outFileName(file);
                 File targetFile = new File(outFileName);
                 if (!targetFile.exists()) {
                     remoteDownload.add(file);
@@ -523,9 +523,14 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
      * DownloadManager looks tasks up by. An existing task for the same path is removed and its row
      * reset before a fresh task is queued.
      */
+    /** The local file that a download of this tab's item writes, and the key its task is found by. */
+    private String outFileName(FileItem file) {
+        return (O_PATH_FILES == fileType ? AppDirectories.captureDir : (O_PATH_CAPTURE == fileType ? AppDirectories.baseDir : (O_PATH_EVENT == fileType ? AppDirectories.lockDir : (O_PATH_TEMP_VIDEO == fileType ? AppDirectories.captureDir : AppDirectories.baseDir)))) + "/" + file.name;
+    }
+
     public void downloadFile(FileItem file) {
         if (!file.local) {
-            String outFileName = (O_PATH_FILES == fileType ? AppDirectories.captureDir : (O_PATH_CAPTURE == fileType ? AppDirectories.baseDir : (O_PATH_EVENT == fileType ? AppDirectories.lockDir : (O_PATH_TEMP_VIDEO == fileType ? AppDirectories.captureDir : AppDirectories.baseDir)))) + "/" + file.name;
+            String outFileName = outFileName(file);
 
             DownloadTask existingTask = DownloadManager.getInstance().findTask(outFileName);
             if (existingTask != null) {
@@ -577,7 +582,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                         file.downloading = false;
                         file.progress = 0;
                         // 检查是否有正在下载的任务
-                        String outFileName = (O_PATH_FILES == fileType ? AppDirectories.captureDir : (O_PATH_CAPTURE == fileType ? AppDirectories.baseDir : (O_PATH_EVENT == fileType ? AppDirectories.lockDir : (O_PATH_TEMP_VIDEO == fileType ? AppDirectories.captureDir : AppDirectories.baseDir)))) + "/" + file.name;
+                        String outFileName = outFileName(file);
                         DownloadTask task = DownloadManager.getInstance().findTask(outFileName);
                         if (task != null) {
                             // 重新绑定监听器

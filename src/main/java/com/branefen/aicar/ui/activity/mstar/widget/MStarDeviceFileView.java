@@ -579,18 +579,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
             return;
         }
         //准备参数
-        String folderPath;
-        // The folder follows the current tab: 1 goes to captureDir, 3 to lockDir, and 2 or any
-        // other value to baseDir.
-        if (1 == mFileType) {
-            folderPath = AppDirectories.captureDir;
-        } else if (2 == mFileType) {
-            folderPath = AppDirectories.baseDir;
-        } else if (3 == mFileType) {
-            folderPath = AppDirectories.lockDir;
-        } else {
-            folderPath = AppDirectories.baseDir;
-        }
+        String folderPath = getDownloadFolderPath();
 
         // The name has already passed isPlainFileName, so this path always stays directly inside
         // folderPath.
@@ -624,6 +613,10 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         DownloadManager.getInstance().addTask(downloadTask);
     }
 
+    /**
+     * The folder follows the current tab: 1 goes to captureDir, 3 to lockDir, and 2 or any
+     * other value to baseDir.
+     */
     private String getDownloadFolderPath() {
         if (1 == mFileType) {
             return AppDirectories.captureDir;

@@ -236,8 +236,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                         item.downloading = false;
                         item.progress = 0;
 
-                        String path = (3 == fileType || 4 == fileType ? AppDirectories.captureDir
-                                : 2 == fileType ? AppDirectories.lockDir : AppDirectories.baseDir) + "/" + item.name;
+                        String path = getSaveDir() + "/" + item.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(path);
                         if (task != null) {
                             task.setListener(downloadListener);
@@ -798,24 +797,24 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         }
     }
 
+    /**
+     * Captured photos and captured videos share captureDir, locked videos go to lockDir, and
+     * loop videos and any other type go to baseDir.
+     */
+    private String getSaveDir() {
+        if (3 == fileType || 4 == fileType) {
+            return AppDirectories.captureDir;
+        } else if (2 == fileType) {
+            return AppDirectories.lockDir;
+        }
+        return AppDirectories.baseDir;
+    }
+
     public void downloadFile(FileItem item) {
         if (item.dir) {
             return;
         }
-        String savePath;
-        // Captured photos and captured videos share captureDir, locked videos go to lockDir, and
-        // loop videos and any other type go to baseDir.
-        if (3 == this.fileType) {
-            savePath = AppDirectories.captureDir + "/" + item.name;
-        } else if (4 == this.fileType) {
-            savePath = AppDirectories.captureDir + "/" + item.name;
-        } else if (1 == this.fileType) {
-            savePath = AppDirectories.baseDir + "/" + item.name;
-        } else if (2 == this.fileType) {
-            savePath = AppDirectories.lockDir + "/" + item.name;
-        } else {
-            savePath = AppDirectories.baseDir + "/" + item.name;
-        }
+        String savePath = getSaveDir() + "/" + item.name;
 
         // Check for existing tasks
         p.b(new Object[]{"RemoteFileActivity","downloadFile,filePath=" + savePath});

@@ -395,9 +395,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
                         p.c("NvtRemoteFileView", "" + info.name);
                         info.downloading = false;
                         info.progress = 0;
-                        String localpath = 1 == fileType ? AppDirectories.captureDir
-                                : (3 == fileType ? AppDirectories.lockDir : AppDirectories.baseDir);
-                        String fullPath = localpath + "/" + info.name;
+                        String fullPath = getLocalDir() + "/" + info.name;
                         DownloadTask task = DownloadManager.getInstance().findTask(fullPath);
                         if (task != null) {
                             task.setListener(downloadListener);
@@ -477,6 +475,16 @@ public class NvtRemoteFileView extends RelativeLayout implements
         }
     }
 
+    /** The download directory of the current tab: any unknown type goes to baseDir. */
+    private String getLocalDir() {
+        if (1 == fileType) {
+            return AppDirectories.captureDir;
+        } else if (3 == fileType) {
+            return AppDirectories.lockDir;
+        }
+        return AppDirectories.baseDir;
+    }
+
     /**
      * Directories are skipped. fileType picks the target directory, with any unknown type going to
      * baseDir.
@@ -489,17 +497,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
                 p.c("NvtRemoteFileView", "downloadFile: invalid file name " + fileInfo.name);
                 return;
             }
-            String localpath = "";
-            if (1 == fileType) {
-                localpath = AppDirectories.captureDir;
-            } else if (2 == fileType) {
-                localpath = AppDirectories.baseDir;
-            } else if (3 == fileType) {
-                localpath = AppDirectories.lockDir;
-            } else {
-                localpath = AppDirectories.baseDir;
-            }
-            String fullPath = localpath + "/" + fileInfo.name;
+            String fullPath = getLocalDir() + "/" + fileInfo.name;
             // Only one task may exist per local path. An existing one is removed and its item
             // reset before a fresh task starts, so a repeated request restarts the download
             // instead of running it twice.

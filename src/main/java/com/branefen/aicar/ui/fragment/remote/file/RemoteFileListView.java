@@ -627,20 +627,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         if (!item.local) {
             // 开启后台下载
             String path=null;
-            String dir;
-            // The save directory follows mType (the TYPE_REMOTE_FILE_* values), not
-            // remoteModeFilePage. Unknown types fall back to baseDir.
-            if(3== mType){
-                dir=AppDirectories.captureDir;
-            }else if(4== mType){
-                dir=AppDirectories.captureDir;
-            }else if(1== mType){
-                dir=AppDirectories.baseDir;
-            }else if(2== mType){
-                dir=AppDirectories.lockDir;
-            }else{
-                dir=AppDirectories.baseDir;
-            }
+            String dir = getSaveDir();
             path=dir+ "/" + item.name;
             p.b(TAG, "downloadFile,filePath=" + path);
             // fileName comes from the remote list. A name like "../a.mp4" would resolve outside
@@ -691,6 +678,10 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
         }
     }
 
+    /**
+     * The save directory follows mType (the TYPE_REMOTE_FILE_* values), not
+     * remoteModeFilePage. Unknown types fall back to baseDir.
+     */
     private String getSaveDir() {
         if (3 == mType || 4 == mType) {
             return AppDirectories.captureDir;
