@@ -310,6 +310,20 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
         }
     }
 
+    /** A latitude of exactly 0 marks a point that came back without coordinates: it is refused with a toast. */
+    private static boolean located(RoutePoint startPoint, RoutePoint endPoint) {
+        if(startPoint.getLatitude() == 0){
+            ToastHelper.showShortText("未获取到起点经纬度参数，请重新设置起点！");
+            return false;
+        }
+
+        if(endPoint.getLatitude() == 0){
+            ToastHelper.showShortText("未获取到终点经纬度参数，请重新设置起点！");
+            return false;
+        }
+        return true;
+    }
+
     /**
      * Checks run in order: empty start, empty end, identical names, remark over 30 chars, zero
      * latitude, then distance. The first failure shows a toast and stops.
@@ -342,14 +356,7 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
 
         RoutePoint startPoint = "我的位置".equals(startName) ?myLocationPoint: pointsByName.get(startName);
         RoutePoint endPoint ="我的位置".equals(endName) ?myLocationPoint: pointsByName.get(endName);
-        // A latitude of exactly 0 marks a point that came back without coordinates.
-        if(startPoint.getLatitude() == 0){
-            ToastHelper.showShortText("未获取到起点经纬度参数，请重新设置起点！");
-            return ;
-        }
-
-        if(endPoint.getLatitude() == 0){
-            ToastHelper.showShortText("未获取到终点经纬度参数，请重新设置起点！");
+        if(!located(startPoint, endPoint)){
             return ;
         }
 
@@ -434,13 +441,7 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
 
         RoutePoint startPoint = "我的位置".equalsIgnoreCase(startName) ?myLocationPoint: pointsByName.get(startName);
         RoutePoint endPoint ="我的位置".equalsIgnoreCase(endName) ?myLocationPoint: pointsByName.get(endName);
-        if(startPoint.getLatitude() == 0){
-            ToastHelper.showShortText("未获取到起点经纬度参数，请重新设置起点！");
-            return ;
-        }
-
-        if(endPoint.getLatitude() == 0){
-            ToastHelper.showShortText("未获取到终点经纬度参数，请重新设置起点！");
+        if(!located(startPoint, endPoint)){
             return ;
         }
 
