@@ -49,16 +49,7 @@ public class SystemMsgNewFragmentTest {
         backend.postMessage(MOBILE, 7, "Cloud", "Video saved");
         backend.postMessage("13800000009", 10, "Alarm", "Not mine");
 
-        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        SupportActivity host = controller.setup().get();
-        FrameLayout box = new FrameLayout(host);
-        box.setId(R.id.fl_msg_box_content);
-        host.setContentView(box);
-        SystemMsgNewFragment page = new SystemMsgNewFragment();
-        host.loadRootFragment(R.id.fl_msg_box_content, page);
-
-        await(() -> page.getView() != null);
+        SystemMsgNewFragment page = open();
         ListView list = page.getView().findViewById(R.id.lv_msg_detail_list);
         await(() -> list.getAdapter().getCount() == 2);
         View newest = list.getAdapter().getView(0, null, list);
@@ -77,15 +68,7 @@ public class SystemMsgNewFragmentTest {
         for (int i = 1; i <= 15; i++) {
             backend.postMessage(MOBILE, 10, "Alarm", "Door opened " + i);
         }
-        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        SupportActivity host = controller.setup().get();
-        FrameLayout box = new FrameLayout(host);
-        box.setId(R.id.fl_msg_box_content);
-        host.setContentView(box);
-        SystemMsgNewFragment page = new SystemMsgNewFragment();
-        host.loadRootFragment(R.id.fl_msg_box_content, page);
-        await(() -> page.getView() != null);
+        SystemMsgNewFragment page = open();
         ListView list = page.getView().findViewById(R.id.lv_msg_detail_list);
         await(() -> list.getAdapter().getCount() == 10);
         // the page asks for its first page twice (when built and when shown): both answers are in before the pull
@@ -101,7 +84,21 @@ public class SystemMsgNewFragmentTest {
         assertEquals(15, list.getAdapter().getCount());
     }
 
-    private static void settle() throws InterruptedException {
+    /** The message page, as the message center hosts it. */
+    private static SystemMsgNewFragment open() throws InterruptedException {
+        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        SupportActivity host = controller.setup().get();
+        FrameLayout box = new FrameLayout(host);
+        box.setId(R.id.fl_msg_box_content);
+        host.setContentView(box);
+        SystemMsgNewFragment page = new SystemMsgNewFragment();
+        host.loadRootFragment(R.id.fl_msg_box_content, page);
+        await(() -> page.getView() != null);
+        return page;
+    }
+
+        private static void settle() throws InterruptedException {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
