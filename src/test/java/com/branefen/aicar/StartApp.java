@@ -37,6 +37,7 @@ import com.tortetec.nvtkit.bc;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.bridge.BridgeService;
 import com.yanzhenjie.permission.bridge.IBridge;
+import com.yanzhenjie.permission.bridge.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
 
 import standin.carkey.CarKey;
 import standin.carkey.CarKeyLink;
@@ -316,6 +318,14 @@ public class StartApp {
         };
         Intent bridge = new Intent(AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bridge, new ComponentName(app, BridgeService.class), user);
+        // Requests bind the bridge on the main thread: a pool thread could outlive its test and bind in the next one.
+        try {
+            Field executor = RequestManager.class.getDeclaredField("mExecutor");
+            executor.setAccessible(true);
+            executor.set(RequestManager.get(), (Executor) Runnable::run);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Each service the app starts is created once and handed each start, whenever the main thread is idle. */
