@@ -31,8 +31,10 @@ import android.view.View;
 
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.WifiDvrManager;
+import com.branefen.aicar.live.FileListManager;
 import com.branefen.backend.BackendServer;
 import com.branefen.commonres.util.MmkvStore;
+import com.branefen.libnova.LocalFileManager;
 import com.tortetec.nvtkit.bc;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.bridge.BridgeService;
@@ -265,11 +267,16 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         allowPermissions(app);
         runStartedServices(app);
-        // A test is a new process: the Wi-Fi receiver that an earlier test registered went with its application.
+        // A test is a new process: the Wi-Fi receiver that an earlier test registered went with its application,
+        // and the card lists that it read from a Novatek camera went with that camera.
         try {
             Field receiver = WifiDvrManager.class.getDeclaredField("receiver");
             receiver.setAccessible(true);
             receiver.set(WifiDvrManager.getInstance(), null);
+            for (Field cardLists : new Field[]{LocalFileManager.class.getDeclaredField("sInstance"), FileListManager.class.getDeclaredField("instance")}) {
+                cardLists.setAccessible(true);
+                cardLists.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
