@@ -69,6 +69,15 @@ public class CarKeyMainFragmentTest {
         backend.stop();
     }
 
+    /** The car-key screen as the car tab's key tile opens it: with the key's sn and binding id. */
+    private static CarKeyActivity openKeyScreen() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN)
+                .putExtra("userId", Session.bindingId(SN));
+        ActivityController<CarKeyActivity> screen = Robolectric.buildActivity(CarKeyActivity.class, intent);
+        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        return screen.setup().get();
+    }
+
     private static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,12 +128,7 @@ public class CarKeyMainFragmentTest {
         LockInfo.getInstance().reset();
         CarKeyListManager.getInstance().switchKey(null); // no key cached from an earlier test: the record comes from the backend
 
-        // the car tab's key tile opens the screen with the key's sn and binding id
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN)
-                .putExtra("userId", Session.bindingId(SN));
-        ActivityController<CarKeyActivity> screen = Robolectric.buildActivity(CarKeyActivity.class, intent);
-        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        CarKeyActivity activity = screen.setup().get();
+        CarKeyActivity activity = openKeyScreen();
         idle(1500);
         assertTrue(LockInfo.getInstance().isAuthed());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
@@ -172,11 +176,7 @@ public class CarKeyMainFragmentTest {
         CarKeyListManager.getInstance().switchKey(null);
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarKeyActivity.class).putExtra("sn", SN)
-                .putExtra("userId", Session.bindingId(SN));
-        ActivityController<CarKeyActivity> screen = Robolectric.buildActivity(CarKeyActivity.class, intent);
-        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        CarKeyActivity activity = screen.setup().get();
+        CarKeyActivity activity = openKeyScreen();
         idle(1500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_loading).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20)); // the connect and its one retry time out

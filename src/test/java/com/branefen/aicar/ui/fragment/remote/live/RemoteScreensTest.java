@@ -138,6 +138,16 @@ public class RemoteScreensTest {
         return Files.readAllBytes(file.toPath());
     }
 
+    /** From the live screen's file icon, the file page's loop video tab. */
+    private void openLoopTab() {
+        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
+        idle(1);
+        GridView operations = main.findViewById(R.id.gd_icon_remote);
+        operations.performItemClick(operations.getChildAt(2), 2, 2);
+        idle(1);
+        ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
+    }
+
     private CharSequence text(int id) {
         return ((TextView) main.findViewById(id)).getText();
     }
@@ -221,12 +231,7 @@ public class RemoteScreensTest {
         RemoteApiManager.getInstance().remoteVideoLiveOpt("2", "10", "4", replies.callBack(RemoteVideoOperateCallBack.class));
         replies.await();
 
-        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
-        idle(1);
-        GridView operations = main.findViewById(R.id.gd_icon_remote);
-        operations.performItemClick(operations.getChildAt(2), 2, 2);
-        idle(1);
-        ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
+        openLoopTab();
         until(() -> !listed(main).isEmpty());
         assertTrue(listed(main).toString(), listed(main).size() == 1 && listed(main).get(0).endsWith(".mp4"));
         // its row opens the player, which plays the span that the camera reports
@@ -374,12 +379,7 @@ public class RemoteScreensTest {
      */
     @Test
     public void theTimeRangePageRefusesARangeEndingWhereItStartsAndEndsItsLoading() throws Exception {
-        main.findFragment(MainFragment.class).start(RemoteLivePlayFragment.newInstance("6"));
-        idle(1);
-        GridView operations = main.findViewById(R.id.gd_icon_remote);
-        operations.performItemClick(operations.getChildAt(2), 2, 2);
-        idle(1);
-        ((RadioButton) main.findViewById(R.id.remote_file_loop)).performClick();
+        openLoopTab();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.filelist_menu).performClick();
         RemoteFileDateActivity page = Robolectric.buildActivity(RemoteFileDateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
