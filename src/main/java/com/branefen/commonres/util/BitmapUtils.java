@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.p;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -41,7 +42,8 @@ public class BitmapUtils {
                 return null; // 图片信息读取失败，后续不需要继续
             }
             // 设置图片采样率
-            opt.inSampleSize = calculateInSampleSize(opt, destWidth, destHeight);
+            opt.inSampleSize = calculateInSampleSize(opt, destWidth,
+                    (destWidth == -1 || destHeight == -1) ? -1 : destWidth * destHeight);
             // 设 false 表示按上面的缩放比例处理图片
             opt.inJustDecodeBounds = false;
             opt.inDither = false;
@@ -70,16 +72,17 @@ public class BitmapUtils {
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
             URL url = new URL(path);
-            InputStream is2 = url.openStream();
-            BitmapFactory.decodeStream(is2, null, opt);
-            is2.close();
+            try (InputStream is2 = url.openStream()) {
+                BitmapFactory.decodeStream(is2, null, opt);
+            }
 
-            opt.inSampleSize = calculateInSampleSize(opt, destWidth, destHeight);
+            opt.inSampleSize = calculateInSampleSize(opt, destWidth,
+                    (destWidth == -1 || destHeight == -1) ? -1 : destWidth * destHeight);
             opt.inJustDecodeBounds = false;
 
-            InputStream is = url.openStream();
-            result = BitmapFactory.decodeStream(is, null, opt);
-            is.close();
+            try (InputStream is = url.openStream()) {
+                result = BitmapFactory.decodeStream(is, null, opt);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,9 +151,11 @@ public class BitmapUtils {
      */
     public static Bitmap decodeFile(String filePath) {
 
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(filePath));
+        try (FileInputStream fis = new FileInputStream(filePath)) {
+            return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
