@@ -46,7 +46,7 @@ public class ClickUtils {
             clickCount++;
             lastClickTime = time;
             return false;
-        } else if (clickCount == 4) {
+        } else if (timeD < 500 && clickCount == 4) {
             clickCount = 0;
             lastClickTime = 0;
             return true;
