@@ -57,6 +57,12 @@ public class CommonUtils {
      * 昨天0点的秒数
      */
     public static long getYesterdayStartSeconds() {
-        return getTodayStartSeconds() - 24 * 60 * 60;
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis() / 1000L;
     }
 }
