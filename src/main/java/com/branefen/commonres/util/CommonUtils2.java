@@ -139,7 +139,7 @@ public class CommonUtils2 {
             e.printStackTrace();
         }
     }
-    public static String formatDateWithPattern(long millis, String pattern) {
+    public static synchronized String formatDateWithPattern(long millis, String pattern) {
         if (TextUtils.isEmpty(pattern)) {
             pattern = "yyyy-MM-dd HH:mm:ss";
         }
@@ -151,7 +151,11 @@ public class CommonUtils2 {
             } catch (Throwable ignore) {
             }
         } else {
-            dateFormat.applyPattern(pattern);
+            try {
+                dateFormat.applyPattern(pattern);
+            } catch (Throwable ignore) {
+                return "NULL";
+            }
         }
         return null == dateFormat ? "NULL" : dateFormat.format(millis);
     }
