@@ -247,10 +247,10 @@ public class CircleProgressbar extends AppCompatTextView {
         // view it is 180 × 140, so the arc is an oval.
         arcRect.set(drawingRect.left + 10, drawingRect.top + 30,
                 drawingRect.right - 10, drawingRect.bottom - 30);
-        paint.setColor(R.color.public_color_theme);
+        paint.setColor(progressColor);
         // Starts at 12 o'clock. A negative sweep runs counter-clockwise: progress 5 of 15 gives 5
-        // * -360 / 15 = -120 degrees. This integer division requires totalSeconds > 0.
-        canvas.drawArc(arcRect, -90, progress * -360 / totalSeconds, false, paint);
+        // * -360 / 15 = -120 degrees. When totalSeconds is 0 no arc is swept.
+        canvas.drawArc(arcRect, -90, totalSeconds > 0 ? progress * -360 / totalSeconds : 0, false, paint);
 
         Paint p = getPaint();
         p.setColor(getCurrentTextColor());
