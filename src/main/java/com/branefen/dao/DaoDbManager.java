@@ -253,7 +253,7 @@ public class DaoDbManager {
     }
 
     /**
-     * Loads every row, then deletes them as one collection. Returns false only when no helper is
+     * Deletes every row with one statement. Returns false only when no helper is
      * available.
      */
     public boolean clearTrafficSearchRecord() {
@@ -266,7 +266,7 @@ public class DaoDbManager {
         }
         try {
             Dao<TrafficSearchResultBean, Integer> dao = mDbHelper.getDao(TrafficSearchResultBean.class);
-            dao.delete(dao.queryForAll());
+            dao.deleteBuilder().delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -311,6 +311,7 @@ public class DaoDbManager {
             dao.createOrUpdate(bean);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
