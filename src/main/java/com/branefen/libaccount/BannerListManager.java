@@ -85,9 +85,7 @@ public class BannerListManager implements SmartBannerCallBack {
         requestBannerList(BANNER_TYPE_BOOT, this);
 
 
-        // setupBannerBatchList only appends, so the list is cleared before the request to avoid
-        // keeping old items twice.
-        bannersBatchIntelligent.clear();
+        // setupBannerBatchList replaces the old items only when the response has data.
         requestBannerBatchList(this);
 
     }
@@ -125,6 +123,7 @@ public class BannerListManager implements SmartBannerCallBack {
             return;
         }
 
+        bannersBatchIntelligent.clear();
         bannersBatchIntelligent.addAll(bannerlistData);
 
         p.b(TAG, "setupBannerBatchList banner size=" + bannersBatchIntelligent.size());
@@ -132,7 +131,7 @@ public class BannerListManager implements SmartBannerCallBack {
     }
 
     /**
-     * A null data object changes nothing. An empty list of any banner type clears both splash
+     * A null data object changes nothing. An empty boot banner list clears both splash
      * keys.
      */
     private void setupBannerList(SmartBannerListEntity data, int bannerIndex) {
@@ -142,8 +141,10 @@ public class BannerListManager implements SmartBannerCallBack {
         }
         List<SmartBannerItemEntity> bannerlistData = data.getData();
         if (null == bannerlistData || bannerlistData.size() <= 0) {
-            MmkvStore.putString("SPLASH_IMAGE_PATH", "");
-            MmkvStore.putString("SPLASH_IMAGE_LINK", "");
+            if (BANNER_TYPE_BOOT == bannerIndex) {
+                MmkvStore.putString("SPLASH_IMAGE_PATH", "");
+                MmkvStore.putString("SPLASH_IMAGE_LINK", "");
+            }
             p.b(TAG, "setupBannerList bannerId=" + bannerIndex + ",size= 0|data == null");
             return;
         }
