@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import rxhttp.RxHttp;
 
 /**
@@ -825,12 +826,12 @@ public class BindDevicesManager {
 
         PriorityDeviceManager.getInstance().updateDeviceList();
 
-        // Unlike the lifecycle variant, no main-thread switch or lifecycle binding is applied.
-        // analysisDeviceList and the observer callbacks run on the thread that delivers the
-        // response, and the request is not tied to any screen.
+        // Unlike the lifecycle variant, no lifecycle binding is applied, so the request is not
+        // tied to any screen. analysisDeviceList and the callbacks run on the main thread.
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS)
                 .addAll(RxHttpManager.getUserDeviceBindInfoParams(sessionId))
                 .asClass(AccountDevicesBindInfoEntity.class)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(entity.getCode())) {
                         analysisDeviceList(entity.getList());

@@ -138,8 +138,6 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
                         BindDevicesManager.getInstance().requestUserDeviceBindInfoBackgroud(new DeviceBindInfoCallBack() {
                             @Override
                             public void onDeviceBindInfoSuccess(List<AccountDeviceBindInfoItem> bindingInfoList) {
-                                // The bind info callback may arrive off the main thread, so the
-                                // rebuild of views is handed to the UI thread.
                                 requireActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
