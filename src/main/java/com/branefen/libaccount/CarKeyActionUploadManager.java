@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.p;
 import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
-import com.branefen.libaccount.http.entity.devices.CarKeyActionListEntity;
 import com.branefen.libaccount.http.entity.devices.CarKeyActionListItem;
 import com.branefen.libaccount.http.inface.carkey.CarKeyUploadActionCallback;
 import com.branefen.libaccount.http.inface.carkey.CarKeyUploadActionsCallback;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +100,9 @@ public class CarKeyActionUploadManager {
         String createTime = CommonUtils.getCurrentTime();
         item.setCreateTime(createTime);
 
+        if (offlineActionList.isEmpty()) {
+            loadActionListFromDb();
+        }
         offlineActionList.add(item);
 
         String jsData = createJsonStr(offlineActionList);
@@ -149,12 +152,13 @@ public class CarKeyActionUploadManager {
             offlineActionList.clear();
         } else {
 
-            CarKeyActionListEntity carKeyActionListEntity = new Gson().fromJson(save, CarKeyActionListEntity.class);
+            List<CarKeyActionListItem> storedActions = new Gson().fromJson(save, new TypeToken<List<CarKeyActionListItem>>() {
+            }.getType());
 
-            if (null != carKeyActionListEntity) {
+            if (null != storedActions) {
 
                 offlineActionList.clear();
-                offlineActionList.addAll(carKeyActionListEntity.getList());
+                offlineActionList.addAll(storedActions);
 
             }
         }
