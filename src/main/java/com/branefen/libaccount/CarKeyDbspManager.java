@@ -135,14 +135,14 @@ public class CarKeyDbspManager {
     }
 
     /**
-     * This is a substring test on the joined list, so an sn that is part of a longer stored sn
-     * also counts as present.
+     * The sn must match a whole entry of the joined list, so an sn that is only part of a longer
+     * stored sn does not count as present.
      */
     public boolean isKeyExist(String sn) {
 
         if (!TextUtils.isEmpty(sn)) {
             String keyList = MmkvStore.getString("pref_carkey_list");
-            if (!TextUtils.isEmpty(keyList) && keyList.contains(sn)) {
+            if (!TextUtils.isEmpty(keyList) && (KEYLIST_DIVER + keyList).contains(KEYLIST_DIVER + sn + KEYLIST_DIVER)) {
                 return true;
             }
         }
@@ -211,18 +211,18 @@ public class CarKeyDbspManager {
     }
 
     /**
-     * The sn is located by substring, and the list is rebuilt from the text before and after it.
+     * The sn is located as a whole entry, and the list is rebuilt from the text before and after it.
      */
     public void deleteKeyBySn(String sn) {
 
         String keyList = MmkvStore.getString("pref_carkey_list");
 
         if (!TextUtils.isEmpty(keyList)) {
-            if (keyList.contains(sn)) {
+            if (isKeyExist(sn)) {
 
                 p.b(TAG, "before keyList = " + keyList);
 
-                int indexOf = keyList.indexOf(sn);
+                int indexOf = (KEYLIST_DIVER + keyList).indexOf(KEYLIST_DIVER + sn + KEYLIST_DIVER);
                 p.b(TAG, "indexOf sn = " + indexOf);
 
                 String prevStr = keyList.substring(0, indexOf);
