@@ -217,6 +217,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
     public void logout() {
         p.b(TAG, "logout(),clearCarKeyRecord for db.");
         carKeyList.clear();
+        mCurKey = null;
         CarKeyDbspManager.getInstance().clearAllKeyData();
     }
 
@@ -298,6 +299,10 @@ public class CarKeyListManager implements CarKeyInfoCallback {
                 if (isExistInfo) {
                     String mobileMac = item.getMobileMac();
                     if (!TextUtils.isEmpty(mobileMac) && !TextUtils.isEmpty(mCurMobileMac) && mobileMac.equalsIgnoreCase(mCurMobileMac)) {
+                        CarKeyRecpDataEntity localItem = CarKeyDbspManager.getInstance().loadKeyDataFromSp(sn);
+                        if (null != localItem && !TextUtils.isEmpty(localItem.getAutoSenseStatus())) {
+                            autoSenseStatus = localItem.getAutoSenseStatus();
+                        }
                         switchCarKeyAutoSense(autoSenseStatus, item.getMobileMac(), sn);
                         shouldRequestMobiles = false;
                     }
