@@ -108,6 +108,7 @@ public class DvrSettingsManager {
         mGsensorSensity = 1;
         mDvrVolumeCur = DVR_VOLUME_MID;
         mDvrMute = false;
+        mEDogEnable = false;
     }
 
     private void setupSettingsData(RemoteDeviceSettingsEntity response) {
