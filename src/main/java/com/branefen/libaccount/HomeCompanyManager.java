@@ -72,8 +72,7 @@ public class HomeCompanyManager {
         TrafficRoadManager.getInstance().requestCommonAddress(0, new TrafficGetCommonAddressCallBack() {
             @Override
             public void onGetCommonAddressSuccess(CommonAddressEntity homeEntity) {
-                // With no entity, neither onRefreshSuccess nor onRefreshFailed is called, and the
-                // cached location is left as it was.
+                // With no entity, the cached home location is cleared and onRefreshFailed is called.
                 if (homeEntity.getEntity() != null) {
                     // This must run before the listener. It is what stores the entity into
                     // mHomeLocation, which the next lines read.
@@ -83,6 +82,11 @@ public class HomeCompanyManager {
                     }
                     if (callback != null) {
                         callback.onRefreshSuccess(homeEntity.getEntity());
+                    }
+                } else {
+                    mHomeLocation = null;
+                    if (callback != null) {
+                        callback.onRefreshFailed();
                     }
                 }
             }
@@ -112,6 +116,11 @@ public class HomeCompanyManager {
                     }
                     if (callback != null) {
                         callback.onRefreshSuccess(companyEntity.getEntity());
+                    }
+                } else {
+                    mCompanyLocation = null;
+                    if (callback != null) {
+                        callback.onRefreshFailed();
                     }
                 }
             }
