@@ -132,13 +132,13 @@ public class PriorityDeviceManager {
     }
 
     /**
-     * An empty or missing list keeps the previous priority list and notifies no one, so a stale
-     * list survives an empty response.
+     * A missing list keeps the previous priority list and notifies no one. An empty list clears it
+     * and notifies listeners.
      */
     private void analysisResult(AccountDevicesPriorityDataEntity dataEntity) {
         if (dataEntity != null) {
             List<AccountDevicePriorityItem> listTemp = dataEntity.getList();
-            if (listTemp != null && listTemp.size() > 0) {
+            if (listTemp != null) {
                 priorityDeviceList.clear();
                 priorityDeviceList.addAll(listTemp);
                 p.b(TAG, "analysisResult PriorityDeviceList size：" + priorityDeviceList.size());
@@ -337,14 +337,14 @@ public class PriorityDeviceManager {
     private void analysisHomeResult(AccountDevicesPriorityDataEntity dataEntity) {
         if (dataEntity != null) {
             // Unlike the priority list, the home list is cleared before the check. An empty
-            // response therefore empties it, but no listener is notified in that case.
+            // response therefore empties it, and listeners are notified in that case too.
             homeDeviceList.clear();
             List<AccountDevicePriorityItem> listTemp = dataEntity.getList();
             if (listTemp != null && listTemp.size() > 0) {
                 homeDeviceList.addAll(listTemp);
                 p.b(TAG, "analysisHomeResult DeviceList size：" + homeDeviceList.size());
-                notifyHomeChangedEvent();
             }
+            notifyHomeChangedEvent();
         }
     }
 
