@@ -11,6 +11,7 @@ import com.branefen.libaccount.http.inface.trafficroad.TrafficSubscriberUpdateCa
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class SubscriberRouteManager {
 
@@ -166,10 +167,10 @@ public class SubscriberRouteManager {
             }
             // Rounds to six decimals, so 22.1234567 is stored as "22.123457"; re-running on
             // already formatted items leaves them unchanged.
-            String sLatStr = String.format("%.6f", sLat);
-            String sLngStr = String.format("%.6f", sLng);
-            String dLatStr = String.format("%.6f", dLat);
-            String dLngStr = String.format("%.6f", dLng);
+            String sLatStr = String.format(Locale.US, "%.6f", sLat);
+            String sLngStr = String.format(Locale.US, "%.6f", sLng);
+            String dLatStr = String.format(Locale.US, "%.6f", dLat);
+            String dLngStr = String.format(Locale.US, "%.6f", dLng);
 
             p.b(TAG, "checkOutList(),sLat= " + sLatStr + ",sLng=" + sLngStr + ",dLat=" + dLatStr + ",dLng=" + dLngStr);
             listRoadSubscriber.get(i).setStartGpsLat(sLatStr);
