@@ -266,8 +266,9 @@ public class TrafficRoadManager {
                                     "glsx.ddcb.mobile.roadsubscribedelete" + "请求成功返回：" + result.toString());
                         },
                         throwable -> {
-                            // On a failed request this branch only logs. The delete callback
-                            // receives neither a success nor a failure call.
+                            // On a failed request the delete callback receives the local -1001
+                            // failure code.
+                            trafficSubscriberDeleteCallBack.onTrafficSubscriberDeleteFailure(-1001, "服务器异常");
                             p.b(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribedelete" + "请求失败throwable =" + throwable.getMessage());
                         });
