@@ -170,7 +170,7 @@ public class PackageFlowsManager {
      * Reads the slots after getDetailFlowinfo fills them, so the two calls must stay in this
      * order.
      */
-    private void getPackageFlowInfo(FlowPackagesEntity flowPackagesEntity, int deviceTypeId) {
+    private synchronized void getPackageFlowInfo(FlowPackagesEntity flowPackagesEntity, int deviceTypeId) {
         String packageName = flowPackagesEntity.getPackageName();
         // An empty package name is not stored, so the previously saved name stays. The product
         // type is always overwritten.
@@ -294,11 +294,11 @@ public class PackageFlowsManager {
     }
 
     /**
-     * Slots are only overwritten, never cleared, so a flow type missing from this list keeps the
-     * item from an earlier response, possibly one for another device. If a type repeats, the last
-     * item wins. The list must not be null.
+     * Slots are cleared first, so a flow type missing from this list leaves its slot null. If a
+     * type repeats, the last item wins. The list must not be null.
      */
     private void getDetailFlowinfo(List<FlowDataItem> list) {
+        mFlow1 = mFlow2 = mFlow3 = mFlow4 = mFlow5 = mFlow6 = mFlow7 = null;
         for (FlowDataItem flow : list) {
             if (flow.getFlowType() == 1) {
                 mFlow1 = flow;
