@@ -151,7 +151,11 @@ public class BleManager {
 
     public BluetoothGatt a(BleDevice device, BleGattCallback callback) {
         Connection old = connections.remove(device.b());
-        if (old != null) old.gatt.close();
+        if (old != null) {
+            handler.removeCallbacks(old.timeout);
+            handler.removeCallbacks(old.reopen);
+            old.gatt.close();
+        }
         Connection connection = new Connection(device, callback);
         connections.put(device.b(), connection);
         callback.onStartConnect();
@@ -203,10 +207,11 @@ public class BleManager {
             fail(callback, new BleException("this characteristic not support write"));
             return;
         }
+        BleWriteCallback pending = connection.write;
         connection.write = callback;
         target.setValue(data);
         if (!connection.gatt.writeCharacteristic(target)) {
-            connection.write = null;
+            connection.write = pending;
             fail(callback, new BleException("gatt writeCharacteristic fail"));
         }
     }
@@ -236,6 +241,7 @@ public class BleManager {
         boolean active;
         int retries;
         final Runnable timeout = () -> failed(new BleException("connect timeout"));
+        final Runnable reopen = this::open;
 
         Connection(BleDevice device, BleGattCallback callback) {
             this.device = device;
@@ -268,7 +274,7 @@ public class BleManager {
             handler.removeCallbacks(timeout);
             gatt.close();
             if (retries++ < reconnectCount) {
-                handler.postDelayed(this::open, reconnectInterval);
+                handler.postDelayed(reopen, reconnectInterval);
                 return;
             }
             connections.remove(device.b());
@@ -281,8 +287,9 @@ public class BleManager {
             handler.post(() -> {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     g.discoverServices();
-                } else if (connected) {
+                } else if (connected || active) {
                     connected = false;
+                    handler.removeCallbacks(timeout);
                     connections.remove(device.b());
                     g.close();
                     callback.onDisConnected(active, device, g, status);
