@@ -201,13 +201,14 @@ public class CarKeyManager {
                     LogUtils2.log("密钥不匹配，鉴权失败!");
                 }
 
-                notifyWriteFailed();
+                notifyAuthFailed();
             }
         } else {
             if (BleConfig.debugEnabled) {
                 LogUtils2.log("鉴权结果密钥数据为空！");
             }
             p.b(TAG, "-密钥为空------checkBackOfAuth----rsk----null");
+            notifyAuthFailed();
         }
     }
 
