@@ -205,8 +205,8 @@ public class ConnectManager {
             //如果有指定的设备
             if (!serverList.contains(currentServer) || !isConnected()) {
                 // Runs only when the current server has left the list or the link is down. It is
-                // then looked up again by serial number and acted on only if its device name
-                // changed.
+                // then looked up again by serial number: found, it is acted on only if its device
+                // name changed; gone, the link counts as lost.
                 int i;
                 for (i = 0; i < serverList.size(); i++) {
                     NetworkListener.ServerInfo server = serverList.get(i);
@@ -219,12 +219,12 @@ public class ConnectManager {
                             }
                             //连接成功，删除连接超时回调事件
                             handler.removeMessages(MSG_CONNECT_TIMEOUT);
-                            break;
                         }
+                        break;
                     }
                 }
                 if (i >= serverList.size()) {
-                    isConnected();
+                    setConnectStatus(false);
                 }
             }
         } else {
