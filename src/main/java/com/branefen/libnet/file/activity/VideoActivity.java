@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PersistableBundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -106,6 +107,7 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
         saveButton.setOnClickListener(this::onSaveClick);
         mediaPlayer = (GLMediaPlayer) findViewById(R.id.video_textureview);
         mediaPlayer.registerCallback(this);
+        mediaPlayer.setOnTouchListener(this);
         previewContainer = (RelativeLayout) findViewById(R.id.video_preview_container);
         previewContainer.setOnClickListener(this::onPreviewClick);
         fullscreenButton = (ImageView) findViewById(R.id.video_activity_fullscreen);
@@ -244,11 +246,11 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
         p.c(new Object[]{"Car_VideoActivity", "onNewIntent"});
         super.onNewIntent(intent);
         handleIntent(intent);
-        // A new intent with data only stops the current player. Playback of the new URI is not
-        // started here.
+        // A new intent with data stops the current player and starts playback of the new URI.
         if (videoUri != null) {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                startPlayback();
             }
         }
     }
@@ -599,9 +601,13 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
                         Window window = this.getWindow();
                         WindowManager.LayoutParams layout = window.getAttributes();
                         // screenBrightness is a 0..1 fraction, so it is handled as 0..100 here and
-                        // each applied move event shifts it by one unit. A negative reported value
-                        // clamps to 0.
-                        float brightness = layout.screenBrightness * 100 + ((dy < 0) ? 1 : -1);
+                        // each applied move event shifts it by one unit. A negative value, meaning
+                        // the system default, starts from the system brightness setting.
+                        float current = layout.screenBrightness;
+                        if (current < 0) {
+                            current = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+                        }
+                        float brightness = current * 100 + ((dy < 0) ? 1 : -1);
                         if (brightness > 100) {
                             brightness = 100;
                         } else if (brightness < 0) {
