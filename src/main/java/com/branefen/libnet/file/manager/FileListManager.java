@@ -48,6 +48,12 @@ public class FileListManager {
         }
     }
 
+    public void removeListener(ResultCallback listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * 获取所有文件：lock、根目录、capture
      */

@@ -40,6 +40,7 @@ import com.branefen.libnet.file.manager.DownloadManager;
 import com.branefen.libnet.file.manager.FileListManager;
 import com.branefen.libnet.file.worker.AppDirectories;
 import com.branefen.libnet.protocol.client.DeviceCommander;
+import com.branefen.libnet.protocol.client.DeviceStatus;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
@@ -279,6 +280,14 @@ public class SocketFileListView extends RelativeLayout
             FileListManager.getInstance().loadAllFiles();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DeviceStatus.getInstance().removeFileListener(this);
+        FileListManager.getInstance().removeListener(this);
+    }
+
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         refreshFiles();

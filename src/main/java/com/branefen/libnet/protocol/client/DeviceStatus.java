@@ -106,6 +106,12 @@ public class DeviceStatus implements DeviceCallback {
         }
     }
 
+    public void removeFileListener(FileCallback fileListener) {
+        synchronized (fileListeners) {
+            fileListeners.remove(fileListener);
+        }
+    }
+
     @Override
     public void onOpen() {
         p.c(logTag, "onOpen:");

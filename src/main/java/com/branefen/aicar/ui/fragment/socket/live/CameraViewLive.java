@@ -186,6 +186,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         super.onDetachedFromWindow();
         p.c(TAG, "onDetachedFromWindow()");
         stopPreview();
+        DeviceStatus.getInstance().removeFileListener(this);
     }
 
     @Override

@@ -148,6 +148,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
         super.onDetachedFromWindow();
         p.c(logTag, "onDetachedFromWindow()");
         stopPreview();
+        DeviceStatus.getInstance().removeFileListener(this);
     }
 
     @Override
