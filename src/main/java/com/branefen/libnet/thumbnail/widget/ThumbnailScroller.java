@@ -59,9 +59,9 @@ public class ThumbnailScroller {
     }
 
     public float getCurrVelocity() {
-        // Takes elapsed milliseconds and subtracts deceleration * elapsed / 2000. adjustOvershoot
+        // Takes elapsed milliseconds and subtracts deceleration * elapsed / 1000. adjustOvershoot
         // uses this value as the new start velocity.
-        return mVelocity - mDeceleration * timePassed() / 2000.0f;
+        return mVelocity - mDeceleration * timePassed() / 1000.0f;
     }
 
     /**
