@@ -174,7 +174,7 @@ public final class NvtCamera {
         String name = String.format("%tY_%<tm%<td_%<tH%<tM%<tS_%03d.JPG", System.currentTimeMillis(), c.files.size());
         String path = "A:\\CARDV\\PHOTO\\" + name;
         c.files.put(path, jpeg(640, 360, new Color(70, 110, 160)));
-        return ok("<File>\n<NAME>" + name + "</NAME>\n<FPATH>" + path + "</FPATH>\n</File>\n");
+        return ok("<File>\n<NAME>" + name + "</NAME>\n<FPATH>" + path + "</FPATH>\n</File>\n<FREEPICNUM>9999</FREEPICNUM>\n");
     }
 
     /** The clip that 8603 par=1 asked for: cut and stored (status 2, its path as /sd01/...), or status -1 when none was asked. */

@@ -87,17 +87,20 @@ public class LivePlayManager {
                 NvtKitFacade.setEventHandler(mEventHandler);
                 String res = NvtKitFacade.queryStatus(1);
                 if (res != null) {
+                    // Set before the wait, so a stopLivePlay issued during startup will
+                    // clear it.
+                    mLivePlaying =true;
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // Set before the player starts, so a stopLivePlay issued during startup will
-                    // clear it.
-                    mLivePlaying =true;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!mLivePlaying) {
+                                return;
+                            }
                             p.e(TAG, "NVTKitModel.videoPlayForLiveView");
                             NvtKitModel.getInstance().syncDeviceTime();
                             NvtKitFacade.startPlayer(context, container, sHandler, textureView, layoutListener);
@@ -152,8 +155,8 @@ public class LivePlayManager {
                         String recTime = NvtKitFacade.queryId();
                         p.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + recTime);
                         if (recTime != null) {
-                            // A non-numeric reply throws here, is caught below, and no callback is
-                            // called. A null reply keeps the previous mRecording value.
+                            // A non-numeric reply throws here and is caught below, where
+                            // onPhotoFailed is called. A null reply keeps the previous mRecording value.
                             int duration = Integer.parseInt(recTime);
                             mRecording = duration > 0;
                         }
@@ -169,17 +172,28 @@ public class LivePlayManager {
                                 callback.onPhotoTaken();
                             }
                         } else {
-                            // In this branch no PhotoCallback method is called. The device is
-                            // switched with queryStatus(0), and live play is then resumed.
+                            // In this branch the device is switched with queryStatus(0), the photo is
+                            // taken with queryAllParams, and live play is then resumed.
                             String ack = NvtKitFacade.queryStatus(0);
                             p.e(TAG, "changeMode(NVTKitModel.MODE_PHOTO),ack = " + ack);
+                            Map photo = null;
                             if (ack != null) {
-                                NvtKitFacade.queryAllParams();
+                                photo = NvtKitFacade.queryAllParams();
                             }
                             resumeLivePlay();
+                            if (callback != null) {
+                                if (photo == null) {
+                                    callback.onPhotoFailed();
+                                } else {
+                                    callback.onPhotoTaken();
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onPhotoFailed();
+                        }
                     }
                 }
             }).start();
@@ -324,8 +338,12 @@ public class LivePlayManager {
                     String recTime = NvtKitFacade.queryId();
                     p.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + recTime);
                     if (recTime != null) {
-                        int duration = Integer.parseInt(recTime);
-                        mRecording = duration > 0;
+                        try {
+                            int duration = Integer.parseInt(recTime);
+                            mRecording = duration > 0;
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     //表示没有录像
                     if (!mRecording) {

@@ -252,11 +252,12 @@ public class LiveViewController {
                         NFno4 = LyService.getInstance().getFilePath();
                         p.e(TAG, "NVTKitModel.takePhoto(),result = " + NFno4);
 
-                        // A null path gives no callback at all; only an exception reports
-                        // onPhotoError.
+                        // A null path, like an exception, reports onPhotoError.
                         if (NFno4 != null && callback != null) {
                             // 拍照成功
                             callback.onPhotoTaken(NFno4);
+                        } else if (callback != null) {
+                            callback.onPhotoError();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,12 +295,16 @@ public class LiveViewController {
                 String cammode = LyService.getInstance().getValue();
                 p.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + cammode);
 
-                // A positive value means already recording; null or empty keeps the previous flag;
-                // a non-numeric value throws out of the thread.
+                // A positive value means already recording; null, empty or non-numeric keeps the
+                // previous flag.
                 if (cammode != null && !cammode.isEmpty()) {
-                    int recTime = Integer.parseInt(cammode);
-                    if (recTime > 0) recording = true;
-                    else recording = false;
+                    try {
+                        int recTime = Integer.parseInt(cammode);
+                        if (recTime > 0) recording = true;
+                        else recording = false;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (!recording) {
