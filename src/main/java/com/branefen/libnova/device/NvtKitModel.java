@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class NvtKitModel {
 
     private ThreadPoolExecutor executor;
-    private static NvtKitModel instance;
+    private static volatile NvtKitModel instance;
 
     /**
      * These three lists are public, static and mutable. They hold two-digit codes that are added
@@ -218,10 +218,14 @@ public class NvtKitModel {
             public void run() {
                 String queryLabelString = NvtKitFacade.queryLabel();
                 p.c("testInfo", "size = " + queryLabelString);
-                // A null or non-numeric reply makes parseDouble throw. That ends the task, and
-                // onSizeReceived is never called.
-                double result = Double.parseDouble(queryLabelString);
-                listener.onSizeReceived(result);
+                // A null or non-numeric reply makes parseDouble throw. The exception is printed,
+                // and onSizeReceived is never called.
+                try {
+                    double result = Double.parseDouble(queryLabelString);
+                    listener.onSizeReceived(result);
+                } catch (NumberFormatException | NullPointerException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -123,10 +123,14 @@ public class DeviceCommandManager {
             public void run() {
                 final String size = LyService.getInstance().getStatus().getTagValue("Value");
                 p.c("testInfo", "size = " + size);
-                // An empty value reports -1. A non-numeric value throws inside parseDouble, and
-                // the callback is not called.
-                if (size.isEmpty()) { callback.onSizeReceived(-1); }
-                else { callback.onSizeReceived(Double.parseDouble(size)); }
+                // An empty value reports -1. A non-numeric value makes parseDouble throw; the
+                // exception is printed, and the callback is not called.
+                try {
+                    if (size.isEmpty()) { callback.onSizeReceived(-1); }
+                    else { callback.onSizeReceived(Double.parseDouble(size)); }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
