@@ -225,7 +225,7 @@ public class CameraCommand {
     public static URL cmdGetWifiPwd() {
         String argument = buildArgument(WifiDvrConfig.PROPERTY_WIFI_PWD);
         String argumentList = buildArgumentList(new String[]{argument});
-        return buildRequestUrl(WifiDvrConfig.CGI_PATH, ACTION_SET, argumentList);
+        return buildRequestUrl(WifiDvrConfig.CGI_PATH, ACTION_GET, argumentList);
     }
 
     /**
