@@ -655,14 +655,14 @@ public class WifiDvrConfig {
     public static String KEY_SETTING_UPSIDEDOWN = "Camera.Menu.UpsideDown";
     public static String KEY_SETTING_VIDEOCLIPTIME = "Camera.Menu.VideoClipTime";
     public static String KEY_SETTING_VIDEORES = "Camera.Menu.VideoRes";
-    public static String KEY_SETTING_VIDEOSOS = "Camera.Menu.VideoSOS ";
-    public static String KEY_SETTING_PARKINGMONITOR = "Camera.Menu.ParkingMonitor ";
+    public static String KEY_SETTING_VIDEOSOS = "Camera.Menu.VideoSOS";
+    public static String KEY_SETTING_PARKINGMONITOR = "Camera.Menu.ParkingMonitor";
     public static String KEY_SETTING_FLICKER = "Camera.Menu.Flicker";
     public static String KEY_SETTING_SOUNDRECORD = "Camera.Menu.SoundRecord";
-    public static String KEY_SETTING_SPEECHRECOGNITION = "Camera.Menu.SpeechRecognition ";
+    public static String KEY_SETTING_SPEECHRECOGNITION = "Camera.Menu.SpeechRecognition";
     public static String KEY_SETTING_DEVICELANGUAGE = "Camera.Menu.DeviceLanguage";
     public static String KEY_SETTING_DEVICETYPE = "Camera.Menu.DeviceType";
-    public static String KEY_SETTING_PLAYBACKMODE = "Camera.Menu. PlayBackMode ";
+    public static String KEY_SETTING_PLAYBACKMODE = "Camera.Menu.PlayBackMode";
     public static String KEY_SETTING_REARSTARUS = "Camera.Menu.RearStarus";
     public static String KEY_SETTING_APPCONNECTION = "Camera.Menu.APPConnection";
     /**
