@@ -23,6 +23,7 @@ import java.util.Set;
 public class HttpRequestManager {
     private static final String TAG = "WiFiDVR_HttpReqManager";
     private static HttpRequestManager sInstance;
+    private static boolean sDestroyed;
     private HandlerThread mWorkThread;
     private Handler mWorkHandler;
     
@@ -37,19 +38,25 @@ public class HttpRequestManager {
     }
     
     /**
-     * This builds a second instance, separate from the one instance() returns, and each
-     * construction starts its own thread.
+     * This binds to the one instance() returns and restarts its thread after destroy().
      */
     public static void create() {
-    	sInstance = new HttpRequestManager();
+    	sInstance = instance();
+    	if (sDestroyed) {
+    		sInstance.mWorkThread = new HandlerThread("dvr http work");
+    		sInstance.mWorkThread.start();
+    		sInstance.mWorkHandler = new Handler(sInstance.mWorkThread.getLooper());
+    		sDestroyed = false;
+    	}
     }
     
     /**
      * Call create() first, or sInstance is null and this throws NullPointerException. Quitting
-     * drops any requests still queued, and the thread behind instance() keeps running.
+     * drops any requests still queued and stops the thread behind instance().
      */
     public static void destroy() {
     	sInstance.mWorkThread.quit();
+    	sDestroyed = true;
     }
 
     public static HttpRequestManager instance() {
@@ -82,9 +89,10 @@ public class HttpRequestManager {
 						}
 					}
 					
-					// The 2000 ms limit covers connecting only. Reading uses the default, so a
-					// stalled reply holds up every queued request.
+					// The 2000 ms limit covers connecting only. A read waits at most 10 s, so a
+					// stalled reply holds up the queued requests no longer than that.
 					conn.setConnectTimeout(2000);
+					conn.setReadTimeout(10000);
 					InputStream in = new BufferedInputStream(conn.getInputStream());
 					// "\\A" makes the whole body one token. An empty body yields "" and a failure
 					// yields null, so listeners must handle both.
@@ -129,6 +137,7 @@ public class HttpRequestManager {
 					conn = (HttpURLConnection)url.openConnection();
 					
 					conn.setConnectTimeout(2000);
+					conn.setReadTimeout(10000);
 					InputStream in = new BufferedInputStream(conn.getInputStream());
 					s = new Scanner(in).useDelimiter("\\A");
 					String result = s.hasNext() ? s.next() : "";
