@@ -84,17 +84,18 @@ public class MStarLivePlayManager {
         }
         String CamIp = WifiDvrConfig.DVR_WIFI_IP;
         p.b("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=" + CamIp});
-        // Re-reads the gateway when DVR_WIFI_IP was not yet set; this value is used only for the
-        // check and is not stored.
+        // Re-reads the gateway when DVR_WIFI_IP was not yet set; a found address is stored there,
+        // where the request and the stream URL read it.
         if (TextUtils.isEmpty(CamIp)) {
             p.b("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=null,get again."});
             CamIp = MStarConnectManager.getInstance().getIp(mContext);
             p.b("MStarLive", new Object[]{"cmdGetLiveUrl,step 2 CamIp=" + CamIp});
         }
         if (TextUtils.isEmpty(CamIp)) {
-            Toast.makeText(mContext, "获取记录仪网络地址失败,请稍后重试!", Toast.LENGTH_SHORT).show();
+            toastShow("获取记录仪网络地址失败,请稍后重试!");
             return;
         }
+        WifiDvrConfig.DVR_WIFI_IP = CamIp;
         // Set after every early return, so a failed check never leaves the flag stuck on.
         isGettingUrl = true;
 
@@ -114,13 +115,13 @@ public class MStarLivePlayManager {
                         return;
                     }
                     String type = params[1].split(System.getProperty("line.separator"))[0];
-                    int rType = Integer.parseInt(type);
                     String CamIp = WifiDvrConfig.DVR_WIFI_IP;
                     p.b("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=" + CamIp});
                     // Types 1 to 4 choose an RTSP variant; any other value keeps this HTTP MJPEG
                     // default.
                     String liveStreamUrl = "http://" + CamIp + WifiDvrConfig.DEFAULT_MJPEG_PUSH_URL;//此行为默认链接
                     try {
+                        int rType = Integer.parseInt(type.trim());
                         switch (rType) {
                             case 1:
                                 liveStreamUrl = "rtsp://" + CamIp + WifiDvrConfig.VALUE_RTSP_MJPEG_AAC_URL;
