@@ -94,9 +94,9 @@ public class MStarSettingDataManager {
 
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].contains("=")) {
-                // With several "=" only the text between the first and second is kept: "A=b=c"
-                // stores "b". "A=" splits to one element and is skipped, keeping the old value.
-                String[] str = strings[i].split("=");
+                // With several "=" everything after the first is kept: "A=b=c" stores "b=c".
+                // "A=" stores an empty value.
+                String[] str = strings[i].split("=", 2);
                 for (int j = 0; j < mSettingKeys.size(); j++) {
                     // Keys match exactly and case-sensitively; if a key repeats, the later line
                     // wins.
@@ -130,7 +130,7 @@ public class MStarSettingDataManager {
 
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].contains("=")) {
-                String[] str = strings[i].split("=");
+                String[] str = strings[i].split("=", 2);
                 for (int j = 0; j < mSettingKeys.size(); j++) {
                     if (mSettingKeys.get(j).equals(str[0]) && str.length > 1) {
                         mSettingInfo.put(str[0], str[1]);
@@ -162,7 +162,7 @@ public class MStarSettingDataManager {
 
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].contains("=")) {
-                String[] str = strings[i].split("=");
+                String[] str = strings[i].split("=", 2);
                 for (int j = 0; j < mSettingKeys.size(); j++) {
                     if (mSettingKeys.get(j).equals(str[0])) {
                         if (str.length > 1) {
