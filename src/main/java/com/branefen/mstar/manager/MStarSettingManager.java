@@ -67,6 +67,12 @@ public class MStarSettingManager {
         }
     }
 
+    private ArrayList<CmdResponseSettingOnlyCallback> snapshotCallbacks() {
+        synchronized (mCallbacks) {
+            return new ArrayList<>(mCallbacks);
+        }
+    }
+
     /* 1.设置相关 [模式切换] */
 
     /**
@@ -90,7 +96,7 @@ public class MStarSettingManager {
                 }
                 // The requested mode is echoed back with the result so listeners can tell an enter
                 // reply from an exit reply.
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     callback.onSwitchModeSetting(mode, isResult);
                 }
             }
@@ -107,7 +113,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     isResult = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // The heartbeat carries no payload for listeners, only whether the device
                     // answered with VALUE_OK.
                     callback.onHeartbeatModeSetting(isResult);
@@ -128,7 +134,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     isResult = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     callback.onSwitchRecord(isSwitchOn, isResult);
                 }
             }
@@ -145,7 +151,7 @@ public class MStarSettingManager {
                 // empty response is stored and forwarded as is, so both the data manager and the
                 // listeners must handle it.
                 MStarSettingDataManager.getInstance().setSettingInfo(response); // 此处是本地数据的保存
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // Listeners get the raw body rather than a success flag, unlike the other
                     // commands here.
                     callback.onGetSettingInfo(response);
@@ -167,7 +173,7 @@ public class MStarSettingManager {
                 // The body is stored whether or not it passed the VALUE_OK check. Listeners get
                 // both the body and the flag and can decide for themselves.
                 MStarSettingDataManager.getInstance().setWifiInfo(response);
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     callback.onGetWifiInfo(response, result);
                 }
             }
@@ -184,7 +190,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // ssid and pwd are echoed back as requested, not as confirmed by the device.
                     // The flag is the only sign that the device accepted them.
                     callback.onSetWifiInfo(ssid, pwd, result);
@@ -203,7 +209,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // Shares onSetWifiInfo with setWifiNamePwd; an empty ssid is what marks a
                     // password-only change for those listeners.
                     callback.onSetWifiInfo("", pwd, result);
@@ -222,7 +228,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // The flag only covers the acknowledgement. The Wi-Fi restart itself may drop
                     // the connection afterwards.
                     callback.onRestartWifi(result);
@@ -245,7 +251,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // The value is echoed back unchanged alongside the result.
                     callback.onSetGSensor(value, result);
 
@@ -265,7 +271,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // Both value and result are passed on. A false result means the guard setting
                     // may not have changed on the device.
                     callback.onSetParkingGuard(value, result);
@@ -286,7 +292,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                 }
             }
         });
@@ -304,7 +310,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // The requested resolution is echoed back; the device's actual setting is not
                     // read here.
                     callback.onSetRecordResolution(value, result);
@@ -323,7 +329,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // value is captured by the anonymous listener, so it must stay effectively
                     // final.
                     callback.onSetVideoClipTime(value, result);
@@ -351,7 +357,7 @@ public class MStarSettingManager {
                 // first, so a listener reading the data manager inside the callback sees this
                 // response.
                 MStarSettingDataManager.getInstance().setInfo(response);
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     callback.onQueryRecordSoundState(result);
                 }
             }
@@ -369,7 +375,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // As with switchRecord, the requested state is echoed back and not read from
                     // the response.
                     callback.onSwitchRecordSound(isSwitchOn, result);
@@ -391,7 +397,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // Same pattern: the requested state plus the success flag.
                     callback.onSwitchWarningTone(isSwitchOn, result);
                 }
@@ -414,7 +420,7 @@ public class MStarSettingManager {
                 // As in queryRecordSoundState: the body is stored before notifying, and listeners
                 // receive only the success flag.
                 MStarSettingDataManager.getInstance().setInfo(response);
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // The SD card figures are not parsed into the fields of this class here. They
                     // go through setInfo.
                     callback.onGetSDCardInfo(result);
@@ -444,7 +450,7 @@ public class MStarSettingManager {
                     // above only matters for other factories.
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     callback.onFormatSDCard(result);
                 }
             }
@@ -467,7 +473,7 @@ public class MStarSettingManager {
                 // The version details reach the data manager through setInfo. Listeners receive
                 // only the success flag.
                 MStarSettingDataManager.getInstance().setInfo(response);
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     callback.onGetVersionInfo(result);
                 }
             }
@@ -487,7 +493,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // The flag only reflects whether the device acknowledged the command.
                     callback.onFactoryReset(result);
                 }
@@ -511,7 +517,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                for (CmdResponseSettingOnlyCallback callback : mCallbacks) {
+                for (CmdResponseSettingOnlyCallback callback : snapshotCallbacks()) {
                     // The requested volume is not passed back, so listeners that need it must keep
                     // it themselves.
                     callback.onSetVolume(result);
