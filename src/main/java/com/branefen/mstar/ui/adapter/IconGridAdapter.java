@@ -80,6 +80,8 @@ public class IconGridAdapter extends BaseAdapter {
         viewHolder.iv_remote_icon.setBackgroundResource(remoteIconBeanList.get(position).icon);
         if (!TextUtils.isEmpty(remoteIconBeanList.get(position).title))
             viewHolder.tv_title.setText(remoteIconBeanList.get(position).title);
+        else
+            viewHolder.tv_title.setText("");
         viewHolder.toActivityType = remoteIconBeanList.get(position).toActivityType;
 
         if (remoteIconBeanList.get(position).showPbar) {
