@@ -145,9 +145,11 @@ public class BizClient implements Runnable {
                     if(entry.getPort() != null){
                         PushCommon.BUSSI_SVR_port = entry.getPort();
                         NetStatu.busiStatus = 3;
+                    } else {
+                        NetStatu.busiStatus = 4;
                     }
                 } else {
-                    NetStatu.busiStatus = 5;
+                    NetStatu.busiStatus = 4;
                 }
                 p.b(TAG,"onSucess 链接状态码 = " + NetStatu.busiStatus);
             }
