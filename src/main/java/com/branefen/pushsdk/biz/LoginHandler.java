@@ -45,7 +45,7 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
         byte[] msg_temp = (byte[]) msg;
         // a packet not ending with 3 is incomplete; keep it for the next read
         if (msg_temp[msg_temp.length - 1] != 3) {
-            data_temp = msg_temp;
+            data_temp = isShort ? addBytes(data_temp, msg_temp) : msg_temp;
             isShort = true;
             p.d(TAG, "**1 msg is  = " + Arrays.toString(msg_temp));
             return;
