@@ -137,10 +137,9 @@ public class GLNotifiactionManager {
             intent.putExtra(GLLoginManager.ACCEPT_RECEIVER_CONTENT, content);
             intent.putExtra(GLLoginManager.ACCEPT_RECEIVER_VALUE, value);
             intent.putExtra(GLLoginManager.ACCEPT_RECEIVER_MSG_ID, msgId);
-            // The request code is seconds since the epoch. Two pushes in the same second share one
-            // PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras. Tapping either
-            // notification then delivers the later message's fields.
-            int PUSH_ID = (int) (System.currentTimeMillis() / 1000);
+            // The request code is the notification id this message will be posted with, so each
+            // shown notification keeps its own PendingIntent and extras.
+            int PUSH_ID = NOTIFICATION_FLAG < 2000 ? NOTIFICATION_FLAG + 1 : 1001;
             PendingIntent pendingIntent = PendingIntent.getBroadcast(GLPushManager.getInstance().getMyContext(), PUSH_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // If notifications are off for the app or for the channel, a settings page is opened.
