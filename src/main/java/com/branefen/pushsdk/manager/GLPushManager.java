@@ -30,7 +30,7 @@ public class GLPushManager {
      * Single instance holding the device identity, the login state and the connection used by
      * every build* request.
      */
-    private static GLPushManager glPushManager;
+    private static volatile GLPushManager glPushManager;
 
     /**
      * These fields default to empty strings, so getters return "" rather than null unless a setter
