@@ -37,7 +37,7 @@ public class Tools {
         String imei;
 
         // From API 29, ordinary apps cannot read device IDs, so ANDROID_ID is returned instead.
-        // Below that, API 24+ returns "" without READ_PHONE_STATE, and the result can be null.
+        // Below that, API 23+ returns "" without READ_PHONE_STATE, and the result can be null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             imei = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
@@ -45,7 +45,7 @@ public class Tools {
             if (tm == null) {
                 return "";
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     p.b("", new Object[]{" Manifest.permission.READ_PHONE_STATE)= false"});
                     return "";
