@@ -188,8 +188,10 @@ public class AudioPlayer implements Runnable {
         } finally {
             if (codec != null)
                 codec.release();
-            if (track != null)
-                track.release();
+            AudioTrack released = track;
+            track = null;
+            if (released != null)
+                released.release();
         }
     }
 
