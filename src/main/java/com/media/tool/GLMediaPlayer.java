@@ -135,6 +135,9 @@ public class GLMediaPlayer extends TextureView implements TextureView.SurfaceTex
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             Log.e(logTag, "cannot play " + url + ": " + e);
+            player.release();
+            filePlayer = null;
+            started = false;
         }
     }
 
