@@ -67,8 +67,8 @@ public class MediaPlayer implements ExtractorListener
 	public int getCurrentPosition() {
 		int currtime = 0;
 
-		currtime = audioPlayer.getCurrentPosition();
-		if (currtime == -1)
+		currtime = (audioPlayer != null) ? audioPlayer.getCurrentPosition() : -1;
+		if (currtime == -1 && videoPlayer != null)
 			currtime = videoPlayer.getCurrentPosition();
 
 		if (currtime > duration)
@@ -157,7 +157,8 @@ public class MediaPlayer implements ExtractorListener
 
 		// The extractor is moved first; the queued data from the old position is then dropped by
 		// flush().
-		extractor.seek(seekPosition);
+		if (extractor != null)
+			extractor.seek(seekPosition);
 
 		flush();
 
