@@ -81,6 +81,11 @@ public class MediaRecorder extends Thread {
 			audioTrack = muxer.addTrack(audioMediaFormat);
 		}
 
+		if (videoTrack == -1 && audioTrack == -1) {
+			Log.e(logTag, "writeHeader no audio or video config queued");
+			return;
+		}
+
 		muxer.start();
 		Log.d(logTag, "writeHeader mVideoTrackIndex = " + videoTrack
 				+ " mAudioTrackIndex " + audioTrack);
@@ -95,6 +100,12 @@ public class MediaRecorder extends Thread {
 			return;
 
 		writeHeader();
+
+		if (videoTrack == -1 && audioTrack == -1) {
+			releaseMuxer();
+			Log.d(logTag, "MediaRecorder Thread Exit");
+			return;
+		}
 
 		// Polls without waiting; stopped is read under the lock each pass.
 		while (true) {
