@@ -56,6 +56,8 @@ public class AudioPlayer implements Runnable {
     }
 
     public void writeData(byte[] data, int len) {
+        if (thread != null && !running)
+            return;
         byte[] packet = new byte[len];
         System.arraycopy(data, 0, packet, 0, len);
         packets.offer(packet);
@@ -185,6 +187,7 @@ public class AudioPlayer implements Runnable {
             }
         } catch (Exception e) {
             Log.e(logTag, "audio failed: " + e);
+            running = false;
         } finally {
             if (codec != null)
                 codec.release();

@@ -57,6 +57,8 @@ public class VideoPlayer implements Runnable {
 
     /** len 0 or less means the whole array. */
     public void writeVideoData(byte[] data, int len) {
+        if (thread != null && !running)
+            return;
         int n = len > 0 ? len : data.length;
         byte[] frame = new byte[n];
         System.arraycopy(data, 0, frame, 0, n);
@@ -162,6 +164,7 @@ public class VideoPlayer implements Runnable {
             }
         } catch (Exception e) {
             Log.e(logTag, "decoder failed: " + e);
+            running = false;
         } finally {
             if (codec != null)
                 codec.release();
