@@ -45,7 +45,8 @@ public class CallbackList<C> implements Iterable<C> {
         synchronized (this) {
             LinkedList<C> list;
             if (this.dispatching) {
-                if (!this.pendingAdds.contains(callback)) {
+                this.pendingRemovals.remove(callback);
+                if (!this.callbacks.contains(callback) && !this.pendingAdds.contains(callback)) {
                     list = this.pendingAdds;
                 } else {
                     return;
@@ -104,6 +105,7 @@ public class CallbackList<C> implements Iterable<C> {
             if (this.dispatching) {
                 // Queued even if the callback is not registered; removing an absent element later
                 // has no effect.
+                this.pendingAdds.remove(callback);
                 this.pendingRemovals.add(callback);
             } else {
                 this.callbacks.remove(callback);
