@@ -20,7 +20,7 @@ public class MPLBSAdapter {
     /**
      * Built lazily by getProxy; every public location, geo and check-in call goes through it.
      */
-    private static AbsLBSVersionProxy proxy = null;
+    private static volatile AbsLBSVersionProxy proxy = null;
 
     private static void logWarning(String msg) {
         if(isLoggerAvailable()) {
