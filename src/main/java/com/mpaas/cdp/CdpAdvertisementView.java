@@ -134,6 +134,15 @@ public class CdpAdvertisementView extends AUFrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(rotation);
+        if (viewPager != null && spaceInfo != null && spaceInfo.rotationTime > 0) {
+            postDelayed(rotation, spaceInfo.rotationTime * 1000L);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(rotation);
         super.onDetachedFromWindow();
