@@ -53,10 +53,12 @@ public final class AdDaoImpl implements AdDao {
      */
     @Override
     public final synchronized AdDataBaseHelper getDataHelper() {
-        if (dataHelper == null) {
-            dataHelper = new AdDataBaseHelper(context);
+        synchronized (AdDaoImpl.class) {
+            if (dataHelper == null) {
+                dataHelper = new AdDataBaseHelper(context);
+            }
+            return dataHelper;
         }
-        return dataHelper;
     }
 
     public final Dao<SpaceInfoTable, Integer> getSpaceInfoDao() {
