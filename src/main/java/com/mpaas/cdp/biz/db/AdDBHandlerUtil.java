@@ -31,7 +31,7 @@ public class AdDBHandlerUtil {
             Dao<SpaceInfoTable, Integer> dao = AdDaoImpl.getInstance().getDataHelper()
                     .getSpaceInfoDao();
             if (dao == null) {
-                return true;
+                return false;
             }
             // All inserts and updates below run in one transaction.
             database = AdDaoImpl.getInstance().getDataHelper().getWritableDatabase();
