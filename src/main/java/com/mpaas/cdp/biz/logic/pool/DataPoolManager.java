@@ -50,7 +50,7 @@ public enum DataPoolManager {
         boolean succeeded = resp != null && resp.success;
         if (succeeded) {
             cache(resp.spaceInfoList, spaceCodes);
-            AdExecutorService.setIsInitCompleted(spaceCodes == null);
+            AdExecutorService.setIsInitCompleted(spaceCodes == null || AdExecutorService.isInitCompleted());
         }
         if (callBack != null) {
             callBack.onEnd();
