@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -104,6 +106,14 @@ public class AdContent {
         webView.setContentDescription(objectInfo.objectId);
         webView.setVerticalScrollBarEnabled(!inBanner);
         webView.setHorizontalScrollBarEnabled(!inBanner);
+        if (inBanner) {
+            webView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return event.getAction() == MotionEvent.ACTION_MOVE;
+                }
+            });
+        }
         webView.loadUrl(url);
         return webView;
     }
