@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import com.mpaas.cdp.structure.SpaceInfo;
 import com.mpaas.cdp.ui.floatview.AdFloatView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public class AdHelper {
-    private static final Map<Activity, AdFloatView> lastFloatViews = new WeakHashMap<>();
+    private static final Map<Activity, WeakReference<AdFloatView>> lastFloatViews = new WeakHashMap<>();
 
     /**
      * Whether the space shows on this activity: its viewId names the activity's class, or is empty or
@@ -26,7 +27,8 @@ public class AdHelper {
      * One float view per activity: the one shown before on it is taken away.
      */
     public static void recordLastFloatViewInMainActivity(Activity activity, AdFloatView floatView) {
-        AdFloatView last = lastFloatViews.put(activity, floatView);
+        WeakReference<AdFloatView> lastRef = lastFloatViews.put(activity, new WeakReference<>(floatView));
+        AdFloatView last = lastRef != null ? lastRef.get() : null;
         if (last != null && last != floatView && last.getParent() instanceof ViewGroup) {
             ((ViewGroup) last.getParent()).removeView(last);
         }
