@@ -235,6 +235,8 @@ public class AssetsLoader {
                         if (jsonHandler != null) {
                             // With several "assets" keys, the last one wins.
                             jsonHandler.parsePlayers(jsonReader);
+                        } else {
+                            jsonReader.skipValue();
                         }
                         break;
                     default:
