@@ -39,8 +39,13 @@ final class LogcatMonitor implements Runnable{
                 StringBuilder log = new StringBuilder();
 
                 String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    log.append(line);
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        log.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    process.destroy();
                 }
                 String logStr = log.toString();
 
@@ -76,16 +81,25 @@ final class LogcatMonitor implements Runnable{
                         }
 
                         // Clearing keeps old lines from matching again on the next check.
-                        Runtime.getRuntime().exec("logcat -c");
+                        clearLog();
                     }
                 }else{
-                    Runtime.getRuntime().exec("logcat -c");
+                    clearLog();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private static void clearLog() throws IOException, InterruptedException {
+        Process process = Runtime.getRuntime().exec("logcat -c");
+        try {
+            process.waitFor();
+        } finally {
+            process.destroy();
         }
     }
 }
