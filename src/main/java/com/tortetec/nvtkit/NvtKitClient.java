@@ -67,13 +67,14 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 		if(response == null) return null;
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 		return successValue;
 	}
 
 	public static String httpGet(String url) {
 		if (bc.getEnabled()) {
+			DefaultHttpClient httpClient = null;
 			try {
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				// Set the timeout in milliseconds until a connection is established.
@@ -88,7 +89,7 @@ public final class NvtKitClient {
 
 				HttpGet request = new HttpGet(url);
 
-				DefaultHttpClient httpClient = new DefaultHttpClient(
+				httpClient = new DefaultHttpClient(
 						httpParameters);
 				HttpResponse httpResponse = httpClient.execute(request);
 					HttpEntity entity = httpResponse.getEntity();
@@ -122,6 +123,10 @@ public final class NvtKitClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 		} else {
@@ -137,7 +142,7 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 		if(response == null) return null;
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 		return successValue;
 	}
@@ -149,26 +154,30 @@ public final class NvtKitClient {
 			String s = httpGet("http://" + NetUtils.getHost() + 
 					"/?custom=1&cmd=2007&par=0");
 
-			if(s == null)
+			if(s == null) {
+				setStatusLed(true);
 				return null;
+			}
 			ProfileRecord response = parseResponse(s);
 
 			setStatusLed(true);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 
 		} else {
 			String s = httpGet("http://" + NetUtils.getHost() + 
 					"/?custom=1&cmd=2007&par=1");
 
-			if(s == null)
+			if(s == null) {
+				setStatusLed(true);
 				return null;
+			}
 			ProfileRecord response = parseResponse(s);
 
 			setStatusLed(true);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 			setStatusLed(true);
 
@@ -240,7 +249,8 @@ public final class NvtKitClient {
 			NodeList cmdList = doc.getElementsByTagName("LIST");
 			element = (Element) cmdList.item(0);
 
-			if (element.getElementsByTagName("MovieLiveViewLink").getLength() < 1) {
+			if (element.getElementsByTagName("MovieLiveViewLink").getLength() < 1
+					&& element.getElementsByTagName("PhotoLiveViewLink").getLength() < 1) {
 				return map;
 			} else {
 				if (isMovie) {
@@ -464,7 +474,7 @@ public final class NvtKitClient {
 
 			setStatusLed(true);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 
 		} else {
@@ -477,7 +487,7 @@ public final class NvtKitClient {
 
 			setStatusLed(true);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 			setStatusLed(true);
 
@@ -568,7 +578,7 @@ public final class NvtKitClient {
 
 			setStatusLed(true);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 
 		} else {
@@ -581,7 +591,7 @@ public final class NvtKitClient {
 
 			setStatusLed(true);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 			setStatusLed(true);
 
@@ -601,7 +611,7 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 
-		if(!response.getId().equals("0"))
+		if(response == null || !"0".equals(response.getId()))
 			return null;
 		return successValue;
 	}
@@ -615,7 +625,7 @@ public final class NvtKitClient {
 				return null;
 			ProfileRecord response = parseResponse(s);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 		} else {
 			String s = httpGet("http://" + NetUtils.getHost() + 
@@ -625,7 +635,7 @@ public final class NvtKitClient {
 				return null;
 			ProfileRecord response = parseResponse(s);
 
-			if(!response.getId().equals("0"))
+			if(response == null || !"0".equals(response.getId()))
 				return null;
 		}
 		return successValue;
@@ -639,7 +649,7 @@ public final class NvtKitClient {
 			return null;
 		Map response = parseFileInfo(s);
 		
-		if(response.get("NAME") == null) {
+		if(response == null || response.get("NAME") == null) {
 			return null;
 		}
 		return response;
@@ -653,7 +663,7 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 
-		if(!response.getId().equals("0"))
+		if(response == null || !"0".equals(response.getId()))
 			return null;
 
 		return successValue;
@@ -671,7 +681,7 @@ public final class NvtKitClient {
 		
 		setStatusLed(true);
 		
-		if(!response.getId().equals("0"))
+		if(response == null || !"0".equals(response.getId()))
 			return null;
 
 		return successValue;
@@ -685,7 +695,7 @@ public final class NvtKitClient {
 		ProfileRecord list = parseResponse(s);
 
 		// return parameter string 
-		if (list.getId().equals("0")) {
+		if (list != null && "0".equals(list.getId())) {
 			return list.getUrl();
 		}
 
@@ -704,7 +714,7 @@ public final class NvtKitClient {
 		
 		setStatusLed(true);
 		
-		if(!response.getId().equals("0"))
+		if(response == null || !"0".equals(response.getId()))
 			return null;
 
 		return successValue;
@@ -722,7 +732,7 @@ public final class NvtKitClient {
 		
 		setStatusLed(true);
 		
-		if(!response.getId().equals("0"))
+		if(response == null || !"0".equals(response.getId()))
 			return null;
 
 		return successValue;
@@ -742,7 +752,7 @@ public final class NvtKitClient {
 		ProfileRecord response = parseResponse(s);
 
 		if(response == null) return null;
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 		return null;
 		sendModeSwitch();
 		return successValue;
@@ -769,7 +779,7 @@ public final class NvtKitClient {
 
 		if(response == null) return null;
 		setStatusLed(true);
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 
 		return successValue;
@@ -784,7 +794,7 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 		if(response == null) return null;
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 		return successValue;
 	}
@@ -798,7 +808,7 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 		if(response == null) return null;
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 		return response.getPath();
 	}
@@ -811,13 +821,14 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 		if(response == null) return null;
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 		return successValue;
 	}
 
 	private static String httpGetWithTimeout(String url) {
 		String result = null;
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpGet httpGet = new HttpGet(url);
 
@@ -832,7 +843,7 @@ public final class NvtKitClient {
 			final int SOCKET_TIMEOUT = 5000;
 			HttpConnectionParams.setSoTimeout(httpParam, SOCKET_TIMEOUT);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParam);
+			httpClient = new DefaultHttpClient(httpParam);
 
 			HttpEntity httpEntity;
 			HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -843,6 +854,10 @@ public final class NvtKitClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -885,7 +900,7 @@ public final class NvtKitClient {
 			Node node = currentFunc.item(0);
 			element = (Element) node;
 			
-				if(element.getElementsByTagName("NAME").getLength() > 0) {
+				if(element != null && element.getElementsByTagName("NAME").getLength() > 0) {
 					map.put("NAME", element.getElementsByTagName("NAME").item(0).getTextContent());
 					map.put("FPATH", element.getElementsByTagName("FPATH").item(0).getTextContent());
 					map.put("FREEPICNUM", element.getElementsByTagName("FREEPICNUM").item(0).getTextContent());
@@ -969,7 +984,7 @@ public final class NvtKitClient {
 
 		if(response == null) return null;
 
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 
 		return response.getUrl();
@@ -998,7 +1013,7 @@ public final class NvtKitClient {
 
 		if(response == null) return null;
 
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 		return successValue;
 	}
@@ -1024,7 +1039,7 @@ public final class NvtKitClient {
 			return null;
 		ProfileRecord response = parseResponse(s);
 		if(response == null) return null;
-		if(!response.getId().equals("0"))
+		if(!"0".equals(response.getId()))
 			return null;
 		return response.getUrl();
 	}
@@ -1037,6 +1052,7 @@ public final class NvtKitClient {
 		if(s == null)
 			return null;
 		ProfileRecord response = parseResponse(s);
+		if(response == null) return null;
 		Map map = new HashMap();
 		map.put("ssid", response.getTitle());
 		map.put("passphrase", response.getSummary());
