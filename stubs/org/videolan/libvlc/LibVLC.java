@@ -17,6 +17,10 @@ public class LibVLC {
         this.options = options == null ? new ArrayList<>() : new ArrayList<>(options);
     }
 
+    public void release() {
+        options.clear();
+    }
+
     public String version() {
         return "3.6.0 (stand-in, no decoder)";
     }

@@ -50,6 +50,12 @@ public class MediaPlayer {
         send(Event.Stopped);
     }
 
+    public void release() {
+        stop();
+        media = null;
+        listener = null;
+    }
+
     public void setPosition(float position) {
         this.position = position;
     }

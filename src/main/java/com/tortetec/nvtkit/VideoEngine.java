@@ -98,6 +98,7 @@ public final class VideoEngine {
         vout.attachViews();
 
         Media uri1 = new Media(libVlc, Uri.parse(uri));
+        uri1.release();
 
         uri1 = NetUtils.contains(uri.toString(), "://") ?
                 // Streaming
@@ -146,6 +147,9 @@ public final class VideoEngine {
         restarting = false;
         mediaPlayer.stop();
         mediaPlayer.getVLCVout().detachViews();
+        mediaPlayer.release();
+        libVlc.release();
+        libVlc = null;
     }
 
     public static void replay() {
