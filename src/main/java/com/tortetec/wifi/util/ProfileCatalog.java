@@ -12,8 +12,8 @@ public class ProfileCatalog {
     TreeMap profileTable = null;
 
     /**
-     * Static, so every instance shares these lists and they are filled at most once while
-     * list1002Values stays non-empty.
+     * Static, so every instance shares these lists and they are filled at most once after a
+     * successful load.
      */
     public static ProfileArrayList<String> list1002Values = new ProfileArrayList<>();
     /**
@@ -44,13 +44,14 @@ public class ProfileCatalog {
     public static ProfileArrayList<String> list3008Keys = new ProfileArrayList<>();
     public static ProfileArrayList<String> list3009Values = new ProfileArrayList<>();
     public static ProfileArrayList<String> list3009Keys = new ProfileArrayList<>();
+    private static boolean loaded = false;
 
     /**
-     * The guard checks only list1002Values. If the table has no "1002" category, every new
-     * instance loads again and appends to the other lists a second time.
+     * The guard checks a shared flag set once a table has been read, so later instances do
+     * not append to the lists again.
      */
     public ProfileCatalog(){
-        if (list1002Values.isEmpty()) {
+        if (!loaded) {
             load();
         }
     }
@@ -60,6 +61,7 @@ public class ProfileCatalog {
         // On null the lists stay empty, and the next constructor call tries again.
         profileTable = NvtKitFacade.queryTreeMap();
         if (profileTable != null) {
+            loaded = true;
             // TreeMap walks keys in ascending string order, so "10" comes before "9" and list
             // positions follow that order, not numeric order.
             for (String kCategory : (Set<String>) profileTable.keySet()) {
