@@ -16,6 +16,9 @@ import com.branefen.libnet.file.worker.AppDirectories;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +64,30 @@ public class FileGridAdapterTest {
 
         adapter.setSelectMode(false);
         assertEquals(View.GONE, adapter.getView(0, null, parent).findViewById(R.id.select_box).getVisibility());
+    }
+
+    /** Where the clocks went back an hour at 2:00 yesterday, a file from half past yesterday's midnight heads "yesterday". */
+    @Test
+    public void aFileFromJustAfterMidnightIsYesterdaysTheDayAfterTheClocksWentBack() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DATE, -1);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Back yesterday", (day.get(Calendar.MONTH) + 6) % 12, 1, 0, 7200000,
+                day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 7200000));
+        try {
+            StartApp.host();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FileItem item = file("A.JPG", 1);
+            day = Calendar.getInstance();
+            day.add(Calendar.DATE, -1);
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 30);
+            item.time = day.getTimeInMillis();
+            View header = new FileGridAdapter(activity, Arrays.asList(item), true).getHeaderView(0, null, new FrameLayout(activity));
+            assertEquals(activity.getString(R.string.post_view_time_insideyesterday),
+                    ((TextView) header.findViewById(R.id.title_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -32,7 +32,8 @@ public class AboutFragmentTest {
     /**
      * The update row finds no newer release than the app's own (1.0.0.0); once 1.0.1.0 is published it
      * offers it, and its button's confirm goes on to the install permission; once allowed, the package downloads
-     * and its install starts. Taps on the version open the developer row, and the row the developer options.
+     * and its install starts. Five quick taps on the version open the developer row (a fifth over half a second later does not), and
+     * the row the developer options.
      */
     @Test
     public void theUpdateRowOffersANewerReleaseWhosePackageDownloadsAndInstallsAndTheVersionOpensTheDeveloperOptions() throws Exception {
@@ -76,6 +77,14 @@ public class AboutFragmentTest {
             for (int i = 0; i < 6 && developer.getVisibility() != View.VISIBLE; i++) {
                 about.findViewById(R.id.tv_app_version).performClick();
             }
+            ShadowToast.reset(); // four quick taps and a fifth one over half a second later open nothing
+            for (int i = 0; i < 4; i++) {
+                about.findViewById(R.id.tv_app_version).performClick();
+            }
+            Thread.sleep(600);
+            about.findViewById(R.id.tv_app_version).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ShadowToast.shownToastCount());
             developer.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(main.findFragment(DevelopMentFragment.class).isVisible());
