@@ -1,5 +1,6 @@
 package com.mpaas.cdp;
 
+import static com.branefen.aicar.ui.activity.login.LoginActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,21 @@ public class AdSpaceJobTest {
         ImageView first = (ImageView) pager.getChildAt(0);
         assertEquals("b1", first.getContentDescription());
         assertTrue(first.getParent() == pager);
+    }
+
+    /** A banner taken out of its list and put back keeps turning every rotationTime seconds. */
+    @Test
+    public void bannerKeepsTurningAfterItIsReattached() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CdpAdvertisementView adView = new CdpAdvertisementView(activity);
+        activity.setContentView(adView);
+        adView.updateSpaceCode("yuzhi_01");
+        await(() -> findPager(adView) != null);
+
+        ViewGroup list = (ViewGroup) adView.getParent();
+        list.removeView(adView);
+        list.addView(adView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, findPager(adView).getCurrentItem());
     }
 }
