@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.os.Looper;
+
 import com.blankj.utilcode.util.Utils;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
@@ -91,5 +93,17 @@ public class BindDevicesManagerTest {
         Session.login(backend, "13800000003");
         assertNull(Session.bind(DVR));
         assertEquals(0, refresh().size());
+    }
+
+    @Test
+    public void aBackgroundRefreshFillsTheListOnTheMainThread() throws Exception {
+        Session.login(backend, "13800000004");
+        devices.requestUserDeviceBindInfoBackgroud(new DeviceBindInfoCallBack() {
+            @Override public void onDeviceBindInfoSuccess(List<AccountDeviceBindInfoItem> list) {
+                result.set(Looper.myLooper() == Looper.getMainLooper() ? "main" : "off the main thread");
+            }
+            @Override public void onDeviceBindInfoFailure(int code, String msg) { result.set("failure:" + code); }
+        });
+        assertEquals("main", Session.await());
     }
 }

@@ -16,6 +16,7 @@ import com.branefen.libaccount.http.inface.account.RequestLoginCodeCallBack;
 import com.branefen.libaccount.login.LoginManager;
 import com.branefen.libaccount.login.LoginManagerTest;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -123,5 +124,24 @@ public class SubscriberRouteManagerTest {
         assertEquals("1,2,3,4,5,6,7", company.getAlarmCycle());
         assertEquals(7, company.getAlarmTimeHour());
         assertEquals(30, company.getAlarmTimeMinute());
+    }
+
+    @Test
+    public void onAPhoneThatWritesDecimalCommasTheCommuteRoutesKeepTheirPoints() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            HomeCompanyManager.getInstance().searchResultHomeLocation(place("Flat", "113.93", "22.53"), null);
+            HomeCompanyManager.getInstance().searchResultCompanyLocation(place("Works", "114.05", "22.54"), null);
+            await(() -> {
+                routes.loadTrafficSubscribersBg();
+                return routes.getTrafficCompany() != null && "Works".equals(routes.getTrafficCompany().getEndName());
+            });
+            TafficSubscriberListEntityItem company = routes.getTrafficCompany();
+            assertEquals("22.530000", company.getStartGpsLat());
+            assertEquals("114.050000", company.getEndGpsLon());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

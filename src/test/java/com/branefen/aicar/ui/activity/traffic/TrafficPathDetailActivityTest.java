@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.backend.BackendServer;
 import com.branefen.commonres.CommonResConfig;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityItem;
 import com.google.android.material.tabs.TabLayout;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficPathDetailActivityTest.NoUmeng.class, instrumentedPackages = "com.umeng.analytics")
@@ -89,5 +91,27 @@ public class TrafficPathDetailActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("SubscriberItem", home)).setup().get();
         detail.findViewById(R.id.btn_detail_delete).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDeleteThatCannotReachTheServerSaysItFailed() throws Exception {
+        CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
+        ((AiCarApplication) RuntimeEnvironment.getApplication()).initSDK();
+        BackendServer.start().stop(); // the phone's server addresses lead nowhere
+        TafficSubscriberListEntityItem item = new TafficSubscriberListEntityItem();
+        item.setId(7);
+        item.setStartName("在天安门附近");
+        item.setStartCity("北京市");
+        item.setEndName("北京西站");
+        item.setEndCity("北京市");
+        TrafficPathDetailActivity activity = Robolectric.buildActivity(TrafficPathDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("SubscriberItem", item)).setup().get();
+        activity.findViewById(R.id.btn_detail_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("路况订阅删除失败,原因:服务器异常", toast.getText().toString());
     }
 }
