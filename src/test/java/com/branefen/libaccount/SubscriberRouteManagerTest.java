@@ -2,12 +2,14 @@ package com.branefen.libaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
 import com.branefen.commonres.CommonResConfig;
 import com.branefen.libaccount.http.entity.traffic.CommonAddressResultEntity;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityItem;
@@ -143,5 +145,27 @@ public class SubscriberRouteManagerTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void anAccountWithNoHomeStoredDoesNotKeepThePreviousAccountsHome() throws Exception {
+        HomeCompanyManager homes = HomeCompanyManager.getInstance();
+        homes.searchResultHomeLocation(place("Home", "113.93", "22.53"), null);
+        Session.login(backend, "13800000002");
+        AtomicReference<String> result = new AtomicReference<>();
+        homes.refreshHomeLocation(new HomeCompanyManager.RefreshLocationCallback() {
+            @Override
+            public void onRefreshSuccess(CommonAddressResultEntity home) {
+                result.set(home.getHomeName());
+            }
+
+            @Override
+            public void onRefreshFailed() {
+                result.set("none");
+            }
+        }, null);
+        await(() -> result.get() != null);
+        assertEquals("none", result.get());
+        assertNull(homes.getHomeLocation());
     }
 }

@@ -17,6 +17,8 @@ import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
 import com.branefen.aicar.ui.activity.carkey.CarKeyActivity;
 import com.branefen.backend.Session;
+import com.branefen.commonres.util.MmkvStore;
+import com.branefen.libaccount.CarKeyActionUploadManager;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.CarKeyListManager;
 import com.branefen.libaccount.http.entity.acountdata.CarKeyRecpDataEntity;
@@ -140,5 +142,19 @@ public class CarKeyRegisterFragmentTest {
         idle(100);
         assertEquals(1, standIns.carKey.getAutoSense());
         assertEquals("自动感应:近", ((TextView) activity.findViewById(R.id.setting_key)).getText().toString());
+    }
+
+    @Test
+    public void aKeyActionTheServerMissesIsQueuedBesideTheOnesAnEarlierRunQueued() throws Exception {
+        // an earlier run of the app could not upload the car's unlocking; the phone is offline now
+        MmkvStore.putString("pref_carkey_offline_actions",
+                "[{\"createTime\":\"2026-12-16 08:00:00\",\"crepCode\":\"A1B2C3\",\"keyCommand\":\"1\"}]");
+        standIns.backend.stop();
+        CarKeyActionUploadManager.getInstance().uploadCarKeyAction("A1B2C3", "2");
+        for (int i = 0; i < 300 && !MmkvStore.getString("pref_carkey_offline_actions").contains("\"keyCommand\":\"2\""); i++) {
+            idle(10);
+        }
+        String queued = MmkvStore.getString("pref_carkey_offline_actions");
+        assertTrue(queued, queued.contains("\"keyCommand\":\"1\"") && queued.contains("\"keyCommand\":\"2\""));
     }
 }
