@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -134,6 +135,29 @@ public class NvtLivePlayFragmentTest {
         tap(activity.findViewById(R.id.gd_icon_nvt), 0);
         await(() -> camera.files.size() == 3);
         assertTrue(sent.contains("2017"));
+    }
+
+    @Test
+    public void takingAPhotoWhileNotRecordingStoresItAndSaysSo() throws Exception {
+        // the camera's own record button stops the recording the page started
+        camera.commands.get(2001).answer(camera, 2001, "0");
+        Thread.sleep(1100);
+        tap(activity.findViewById(R.id.gd_icon_nvt), 0);
+        await(() -> "抓拍图片成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, camera.files.size());
+    }
+
+    @Test
+    public void stoppingTheLiveViewWhileItStartsKeepsItStopped() throws Exception {
+        sent.clear();
+        activity.findViewById(R.id.iv_nvt_live_preview_start).performClick();
+        await(() -> sent.contains("3001=1"));
+        Thread.sleep(400);
+        activity.findViewById(R.id.preview_container).performClick();
+        activity.findViewById(R.id.preview_stop).performClick();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.iv_nvt_live_preview_start).isShown());
     }
 
     @Test
