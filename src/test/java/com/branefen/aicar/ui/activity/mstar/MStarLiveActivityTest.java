@@ -24,6 +24,7 @@ import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.file.worker.AppDirectories;
 import com.branefen.mstar.MStarCommandSetsTest;
 import com.branefen.mstar.config.WifiDvrConfig;
+import com.branefen.mstar.manager.MStarLivePlayManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +155,18 @@ public class MStarLiveActivityTest {
         MStarCommandSetsTest.drain();
         assertEquals(WifiDvrConfig.VALUE_RECORD_QUALITY_NORMAL, standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_RESOLUTION));
         assertEquals(WifiDvrConfig.VALUE_VIDEO_CLIP_TIME_1, standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_VIDEO_CLIP_TIME));
+    }
+
+    /** The live page reads the stream's address from the camera's answer, in the camera's CRLF lines. */
+    @Test
+    public void theLiveStreamsAddressIsReadFromTheCamerasAnswer() throws Exception {
+        assertEquals(200, ((HttpURLConnection) new URL("http://" + WifiDvrConfig.DVR_WIFI_IP + "/cgi-bin/Config.cgi?action=set&property="
+                + WifiDvrConfig.PROPERTY_PREVIEW_RTSP + "&value=4").openConnection()).getResponseCode());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).getAdapter().getCount() > 0);
+        clickItem(main.findViewById(R.id.gv_intelligent_car_device), 0);
+        next(main, MStarLiveActivity.class);
+        await(() -> ("rtsp://" + WifiDvrConfig.DVR_WIFI_IP + WifiDvrConfig.VALUE_RTSP_H264_PCM_URL).equals(MStarLivePlayManager.instance().getLiveStreamUrl()));
     }
 
     /** A tab tapped right after another (inside the app's fast-tap window) shows its own files. */
