@@ -98,6 +98,20 @@ public class CarKeySessionTest {
     }
 
     @Test
+    public void connectedKeyWithAWrongKeyReportsTheAuthFailure() {
+        register();
+        BleManager2.getInstance().disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        LockInfo.getInstance().setKeyD("0000000000000000");
+        events.clear();
+
+        CarKeyManager.getInstance().connect(device.b());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("onAuthFailed"));
+        assertFalse(LockInfo.getInstance().isAuthed());
+    }
+
+    @Test
     public void connectedKeyAuthenticatesAndOpensTheCar() {
         register();
         BleManager2.getInstance().disconnect();
