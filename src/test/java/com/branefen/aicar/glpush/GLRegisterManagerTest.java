@@ -17,6 +17,7 @@ import com.branefen.aicar.ui.activity.login.LoginActivity;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.activity.traffic.TrafficPathDetailActivity;
 import com.branefen.backend.BackendServer;
+import com.branefen.backend.Session;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.login.LoginManager;
@@ -126,5 +127,34 @@ public class GLRegisterManagerTest {
         assertEquals(TrafficPathDetailActivity.class.getName(), started.get(1).getComponent().getClassName());
         assertEquals(7, started.get(1).getIntExtra("id", 0));
         Robolectric.buildActivity(MarketingPushActivity.class, started.get(0)).setup();
+    }
+
+    @Test
+    public void theEarlierOfTwoMessagesInOneSecondOpensItsOwnPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.host();
+        MmkvStore.putBoolean("IS_AGREE", true);
+        Session.login(backend, MOBILE); // a user who logged in earlier, logged in to push as the main page opens
+        String account = AccountManager.getInstance().getAccountId();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> server.online(account));
+        main.pause().stop().destroy();
+
+        // two messages come within one second while the user is away; the earlier one's notification is tapped
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        server.push(account, "News", "A new page", "{\"type\":\"9\",\"value\":\"https://h5.example/news\"}");
+        server.push(account, "Road", "Jam ahead", "{\"type\":\"14\",\"value\":\"7\"}");
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+        tap(notifications, "News");
+
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            String page = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (page.equals(MarketingPushActivity.class.getName()) || page.equals(TrafficPathDetailActivity.class.getName())) started.add(page);
+        }
+        assertEquals(List.of(MarketingPushActivity.class.getName()), started);
     }
 }
