@@ -24,6 +24,8 @@ import com.branefen.libaccount.login.LoginManager;
 import com.branefen.pushsdk.common.NetStatu;
 import com.branefen.pushsdk.manager.GLPushManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.push.PushServer;
@@ -127,6 +133,29 @@ public class GLRegisterManagerTest {
         assertEquals(TrafficPathDetailActivity.class.getName(), started.get(1).getComponent().getClassName());
         assertEquals(7, started.get(1).getIntExtra("id", 0));
         Robolectric.buildActivity(MarketingPushActivity.class, started.get(0)).setup();
+    }
+
+    @Test
+    public void pushLogsInWhenTheAccessServerFailedItsFirstAnswer() throws Exception {
+        // the access server answers its first request with a failure (ret 1), and then with the push server
+        AtomicBoolean failed = new AtomicBoolean();
+        HttpServer access = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        access.createContext("/glsx/msg_plat/accesssvr/get_bussisvr_addr", exchange -> {
+            byte[] body = (failed.getAndSet(true) ? "{\"ret\":0,\"exip\":\"127.0.0.1\",\"port\":" + server.port() + "}"
+                    : "{\"ret\":1}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        access.start();
+        System.setProperty("push.access.url", "http://127.0.0.1:" + access.getAddress().getPort());
+        StartApp.host();
+        MmkvStore.putBoolean("IS_AGREE", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> NetStatu.busiStatus == NetStatu.LOGINED_BUSSERVER_SUCCESS);
+        assertTrue(failed.get());
+        access.stop(0);
     }
 
     @Test
