@@ -85,15 +85,33 @@ public class GLRegisterManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the main page of a user who agreed to the terms, as the app's start does. */
+    private static ActivityController<MainActivity> openMainPage() {
+        StartApp.host();
+        MmkvStore.putBoolean("IS_AGREE", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** Opens the main page again and returns the pushed pages that it started, in the order started. */
+    private static List<Intent> pushedPagesOpenedByTheMainPage(Application app) {
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<Intent> started = new ArrayList<>(); // the host hands the last started first
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            String page = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (page.equals(MarketingPushActivity.class.getName()) || page.equals(TrafficPathDetailActivity.class.getName())) started.add(0, next);
+        }
+        return started;
+    }
+
     @Test
     public void aUserLoggedInByCodeIsNotifiedAndEachTappedNotificationOpensItsPageOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.host();
-        MmkvStore.putBoolean("IS_AGREE", true);
         // the main page of a user who agreed asks for the permissions that the push login needs (the host allows
         // them) and then logs in to push, before anyone has logged in
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<MainActivity> main = openMainPage();
         await(() -> NetStatu.busiStatus == NetStatu.LOGINED_BUSSERVER_SUCCESS
                 && GLPushManager.getInstance().getmChannelHandlerContext() != null);
 
@@ -120,13 +138,7 @@ public class GLRegisterManagerTest {
         tap(notifications, "Road");
 
         // the tapped messages wait for the main page, which opens each once
-        shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        List<Intent> started = new ArrayList<>(); // the pages pushed, in the order started (the host hands the last first)
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            String page = next.getComponent() == null ? "" : next.getComponent().getClassName();
-            if (page.equals(MarketingPushActivity.class.getName()) || page.equals(TrafficPathDetailActivity.class.getName())) started.add(0, next);
-        }
+        List<Intent> started = pushedPagesOpenedByTheMainPage(app);
         assertEquals(2, started.size());
         assertEquals(MarketingPushActivity.class.getName(), started.get(0).getComponent().getClassName());
         assertTrue(started.get(0).getStringExtra("url").startsWith("https://h5.example/news?source=android&phone=" + MOBILE));
@@ -149,10 +161,7 @@ public class GLRegisterManagerTest {
         });
         access.start();
         System.setProperty("push.access.url", "http://127.0.0.1:" + access.getAddress().getPort());
-        StartApp.host();
-        MmkvStore.putBoolean("IS_AGREE", true);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        openMainPage();
         await(() -> NetStatu.busiStatus == NetStatu.LOGINED_BUSSERVER_SUCCESS);
         assertTrue(failed.get());
         access.stop(0);
@@ -161,12 +170,9 @@ public class GLRegisterManagerTest {
     @Test
     public void theEarlierOfTwoMessagesInOneSecondOpensItsOwnPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.host();
-        MmkvStore.putBoolean("IS_AGREE", true);
         Session.login(backend, MOBILE); // a user who logged in earlier, logged in to push as the main page opens
         String account = AccountManager.getInstance().getAccountId();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<MainActivity> main = openMainPage();
         await(() -> server.online(account));
         main.pause().stop().destroy();
 
@@ -177,13 +183,8 @@ public class GLRegisterManagerTest {
         await(() -> shadowOf(notifications).getAllNotifications().size() == 2);
         tap(notifications, "News");
 
-        shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        List<String> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            String page = next.getComponent() == null ? "" : next.getComponent().getClassName();
-            if (page.equals(MarketingPushActivity.class.getName()) || page.equals(TrafficPathDetailActivity.class.getName())) started.add(page);
-        }
-        assertEquals(List.of(MarketingPushActivity.class.getName()), started);
+        List<Intent> started = pushedPagesOpenedByTheMainPage(app);
+        assertEquals(1, started.size());
+        assertEquals(MarketingPushActivity.class.getName(), started.get(0).getComponent().getClassName());
     }
 }
