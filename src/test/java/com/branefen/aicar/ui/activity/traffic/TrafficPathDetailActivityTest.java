@@ -17,6 +17,7 @@ import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityIte
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.analytics.MobclickAgent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +49,31 @@ public class TrafficPathDetailActivityTest {
         }
     }
 
-    @Test
-    public void aSubscriptionWithOneRouteShowsThatRouteAlone() {
+    @Before
+    public void initApp() {
         CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
         ((AiCarApplication) RuntimeEnvironment.getApplication()).initSDK();
+    }
+
+    /** The user's route from near Tiananmen to Beijing West station. */
+    private static TafficSubscriberListEntityItem tiananmenToBeijingWest() {
         TafficSubscriberListEntityItem item = new TafficSubscriberListEntityItem();
         item.setStartName("在天安门附近");
         item.setStartCity("北京市");
         item.setEndName("北京西站");
         item.setEndCity("北京市");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class)
-                .putExtra("SubscriberItem", item);
-        TrafficPathDetailActivity activity = Robolectric.buildActivity(TrafficPathDetailActivity.class, intent).setup().get();
+        return item;
+    }
+
+    /** Opens the detail page of a subscription, as the subscription list hands it on. */
+    private static TrafficPathDetailActivity open(TafficSubscriberListEntityItem item) {
+        return Robolectric.buildActivity(TrafficPathDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("SubscriberItem", item)).setup().get();
+    }
+
+    @Test
+    public void aSubscriptionWithOneRouteShowsThatRouteAlone() {
+        TrafficPathDetailActivity activity = open(tiananmenToBeijingWest());
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = activity.findViewById(R.id.layout_road_subscriber_detail_tabs);
         assertEquals(1, tabs.getTabCount());
@@ -69,8 +83,6 @@ public class TrafficPathDetailActivityTest {
 
     @Test
     public void beforeItsRoutesArriveTheOtherTabsAndDeleteDoNothingAndTheHomeRouteIsNotOfferedForDeletion() {
-        CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
-        ((AiCarApplication) RuntimeEnvironment.getApplication()).initSDK();
         // opened by the subscription's id (as a push opens it): its detail and routes have not arrived
         TrafficPathDetailActivity byId = Robolectric.buildActivity(TrafficPathDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("id", 7)).setup().get();
@@ -87,25 +99,17 @@ public class TrafficPathDetailActivityTest {
         home.setEndName("天安门");
         home.setEndCity("北京市");
         home.setIsCanDelete(1);
-        TrafficPathDetailActivity detail = Robolectric.buildActivity(TrafficPathDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("SubscriberItem", home)).setup().get();
+        TrafficPathDetailActivity detail = open(home);
         detail.findViewById(R.id.btn_detail_delete).performClick();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void aDeleteThatCannotReachTheServerSaysItFailed() throws Exception {
-        CommonResConfig.init(RuntimeEnvironment.getApplication(), "AiCar", false);
-        ((AiCarApplication) RuntimeEnvironment.getApplication()).initSDK();
         BackendServer.start().stop(); // the phone's server addresses lead nowhere
-        TafficSubscriberListEntityItem item = new TafficSubscriberListEntityItem();
+        TafficSubscriberListEntityItem item = tiananmenToBeijingWest();
         item.setId(7);
-        item.setStartName("在天安门附近");
-        item.setStartCity("北京市");
-        item.setEndName("北京西站");
-        item.setEndCity("北京市");
-        TrafficPathDetailActivity activity = Robolectric.buildActivity(TrafficPathDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TrafficPathDetailActivity.class).putExtra("SubscriberItem", item)).setup().get();
+        TrafficPathDetailActivity activity = open(item);
         activity.findViewById(R.id.btn_detail_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++, Thread.sleep(10)) {
