@@ -45,20 +45,20 @@ public class CommonUtils {
      * 今天0点的秒数
      */
     public static long getTodayStartSeconds() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis() / 1000L;
+        return dayStartSeconds(0);
     }
 
     /**
      * 昨天0点的秒数
      */
     public static long getYesterdayStartSeconds() {
+        return dayStartSeconds(-1);
+    }
+
+    /** The seconds of midnight that starts the day the given number of days from today. */
+    private static long dayStartSeconds(int days) {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, -1);
+        calendar.add(Calendar.DATE, days);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

@@ -32,6 +32,10 @@ public class HttpRequestManager {
     }
     
     private HttpRequestManager() {
+    	startWorkThread();
+    }
+
+    private void startWorkThread() {
     	mWorkThread = new HandlerThread("dvr http work");
     	mWorkThread.start();
     	mWorkHandler = new Handler(mWorkThread.getLooper());
@@ -43,9 +47,7 @@ public class HttpRequestManager {
     public static void create() {
     	sInstance = instance();
     	if (sDestroyed) {
-    		sInstance.mWorkThread = new HandlerThread("dvr http work");
-    		sInstance.mWorkThread.start();
-    		sInstance.mWorkHandler = new Handler(sInstance.mWorkThread.getLooper());
+    		sInstance.startWorkThread();
     		sDestroyed = false;
     	}
     }
