@@ -41,19 +41,19 @@ public class AdSpaceJobTest {
         return null;
     }
 
-    @Test
-    public void bannerSpaceIsFetchedCachedAndShown() throws Exception {
+    /** Shows the banner space yuzhi_01 on a page, once its pager is up. */
+    private static CdpAdvertisementView showBanner() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CdpAdvertisementView adView = new CdpAdvertisementView(activity);
         activity.setContentView(adView);
-
         adView.updateSpaceCode("yuzhi_01");
-        ViewPager pager = null;
-        for (int i = 0; i < 100 && pager == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            pager = findPager(adView);
-        }
+        await(() -> findPager(adView) != null);
+        return adView;
+    }
+
+    @Test
+    public void bannerSpaceIsFetchedCachedAndShown() throws Exception {
+        ViewPager pager = findPager(showBanner());
 
         boolean cached = false;
         for (SpaceInfoTable table : AdDaoImpl.getInstance().getSpaceInfoList()) {
@@ -69,12 +69,7 @@ public class AdSpaceJobTest {
     /** A banner taken out of its list and put back keeps turning every rotationTime seconds. */
     @Test
     public void bannerKeepsTurningAfterItIsReattached() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CdpAdvertisementView adView = new CdpAdvertisementView(activity);
-        activity.setContentView(adView);
-        adView.updateSpaceCode("yuzhi_01");
-        await(() -> findPager(adView) != null);
-
+        CdpAdvertisementView adView = showBanner();
         ViewGroup list = (ViewGroup) adView.getParent();
         list.removeView(adView);
         list.addView(adView);

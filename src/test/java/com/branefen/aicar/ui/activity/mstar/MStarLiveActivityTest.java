@@ -86,13 +86,19 @@ public class MStarLiveActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @Test
-    public void theCameraFilesAreListedDownloadedAndDeletedAndItsSettingsChanged() throws Exception {
+    /** Opens the camera's live page from the main page's recorder entry. */
+    private static MStarLiveActivity openLive() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).getAdapter().getCount() > 0);
         clickItem(main.findViewById(R.id.gv_intelligent_car_device), 0);
         MStarLiveActivity live = next(main, MStarLiveActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return live;
+    }
+
+    @Test
+    public void theCameraFilesAreListedDownloadedAndDeletedAndItsSettingsChanged() throws Exception {
+        MStarLiveActivity live = openLive();
         GridView icons = live.findViewById(R.id.gd_icon_mstar);
         clickItem(icons, 1);
         MStarDeviceFileActivity files = next(live, MStarDeviceFileActivity.class);
@@ -134,11 +140,7 @@ public class MStarLiveActivityTest {
     /** Done in the quality and clip-time popups without a choice sends the camera its own values back. */
     @Test
     public void doneWithoutAChoiceKeepsTheCamerasQualityAndClipTime() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).getAdapter().getCount() > 0);
-        clickItem(main.findViewById(R.id.gv_intelligent_car_device), 0);
-        MStarLiveActivity live = next(main, MStarLiveActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MStarLiveActivity live = openLive();
         HttpURLConnection normal = (HttpURLConnection) new URL("http://" + WifiDvrConfig.DVR_WIFI_IP + "/cgi-bin/Config.cgi?action=set&property="
                 + WifiDvrConfig.KEY_SETTING_RESOLUTION + "&value=" + WifiDvrConfig.VALUE_RECORD_QUALITY_NORMAL).openConnection();
         assertEquals(200, normal.getResponseCode());
@@ -162,21 +164,14 @@ public class MStarLiveActivityTest {
     public void theLiveStreamsAddressIsReadFromTheCamerasAnswer() throws Exception {
         assertEquals(200, ((HttpURLConnection) new URL("http://" + WifiDvrConfig.DVR_WIFI_IP + "/cgi-bin/Config.cgi?action=set&property="
                 + WifiDvrConfig.PROPERTY_PREVIEW_RTSP + "&value=4").openConnection()).getResponseCode());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).getAdapter().getCount() > 0);
-        clickItem(main.findViewById(R.id.gv_intelligent_car_device), 0);
-        next(main, MStarLiveActivity.class);
+        openLive();
         await(() -> ("rtsp://" + WifiDvrConfig.DVR_WIFI_IP + WifiDvrConfig.VALUE_RTSP_H264_PCM_URL).equals(MStarLivePlayManager.instance().getLiveStreamUrl()));
     }
 
     /** A tab tapped right after another (inside the app's fast-tap window) shows its own files. */
     @Test
     public void aTabTappedRightAfterAnotherShowsItsOwnFiles() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).getAdapter().getCount() > 0);
-        clickItem(main.findViewById(R.id.gv_intelligent_car_device), 0);
-        MStarLiveActivity live = next(main, MStarLiveActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MStarLiveActivity live = openLive();
         clickItem(live.findViewById(R.id.gd_icon_mstar), 1);
         MStarDeviceFileActivity files = next(live, MStarDeviceFileActivity.class);
         await(() -> !listed(files).isEmpty());

@@ -73,6 +73,14 @@ public class HCLivePlayFragmentTest {
         return activity;
     }
 
+    /** Opens the live page and its settings (the icon grid's fifth entry). */
+    private DvrLivePfdActivity openSettings() throws InterruptedException {
+        DvrLivePfdActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
+        run(2);
+        return activity;
+    }
+
     /** Runs the main looper for the given seconds of its clock while the stand-ins answer. */
     public static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 5; i++) {
@@ -108,9 +116,7 @@ public class HCLivePlayFragmentTest {
 
     @Test
     public void theSettingsShowTheCamerasWifiAndImeiAndSendItTheMuteSwitchAndANewWifiPassword() throws Exception {
-        DvrLivePfdActivity activity = open();
-        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
-        run(2);
+        DvrLivePfdActivity activity = openSettings();
         assertTrue(((TextView) activity.findViewById(R.id.settings_wifi_config)).getText().toString().contains("NVT-DVR 12345678"));
         assertTrue(((TextView) activity.findViewById(R.id.settings_tv_imei)).getText().toString().contains(camera.imei));
         View mute = activity.findViewById(R.id.settings_switch_record_mute);
@@ -164,9 +170,7 @@ public class HCLivePlayFragmentTest {
     public void theVideoSettingsDoneWithoutAChoiceKeepsTheCamerasQualityAndRecordTime() throws Exception {
         camera.settings.put(2002, "1");
         camera.settings.put(2003, "3");
-        DvrLivePfdActivity activity = open();
-        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
-        run(2);
+        DvrLivePfdActivity activity = openSettings();
         activity.findViewById(R.id.settings_layout_videoset).performClick();
         run(2);
         View video = view(activity.getSupportFragmentManager(), HCSettingVideoFragment.class);
@@ -189,9 +193,7 @@ public class HCLivePlayFragmentTest {
     public void theSettingsDoneWithoutAChoiceKeepsTheCamerasQualityAndRecordTime() throws Exception {
         camera.settings.put(2002, "1");
         camera.settings.put(2003, "3");
-        DvrLivePfdActivity activity = open();
-        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
-        run(2);
+        DvrLivePfdActivity activity = openSettings();
         activity.findViewById(R.id.settings_layout_video_quality).performClick();
         popup(R.id.tv_popwin_confirm);
         assertEquals(1, Integer.parseInt(camera.settings.get(2002)));
@@ -206,9 +208,7 @@ public class HCLivePlayFragmentTest {
     @Test
     public void theSettingsRecordTimeDoneWithoutAChoiceKeepsTheCamerasRecordTime() throws Exception {
         camera.settings.put(2003, "3");
-        DvrLivePfdActivity activity = open();
-        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 4, 4);
-        run(2);
+        DvrLivePfdActivity activity = openSettings();
         activity.findViewById(R.id.settings_layout_record_time).performClick();
         popup(R.id.tv_popwin_confirm);
         assertEquals(3, Integer.parseInt(camera.settings.get(2003)));

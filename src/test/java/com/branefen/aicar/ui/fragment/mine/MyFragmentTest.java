@@ -77,6 +77,19 @@ public class MyFragmentTest {
         }
     }
 
+    /** Opens the 4G camera's screens from the main page and taps the firmware row, which offers the newer release. */
+    private static MainActivity offerTheFirmwareUpdate() throws Exception {
+        AiCarApplication.getInstance().initSDK();
+        AiCarApplication.getInstance().initOtherSDK();
+        SocketCameraFromStartTest.forgetEarlierSocketCamera();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openRecorder(main);
+        main.findViewById(R.id.rl_fw_update).performClick();
+        View updateNow = main.findViewById(R.id.tv_update_now);
+        NvtLivePlayFragmentTest.await(() -> updateNow.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
     /** The car tab's recorder entry, which keeps the camera's product and version, opens the camera's page. */
     private static void openRecorder(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.btn_main_intelligent).performClick();
@@ -94,14 +107,8 @@ public class MyFragmentTest {
     public void theFirmwareRowUpdatesThe4GCamera() throws Exception {
         StartApp.StandIns standIns = StartApp.up("CAR-4GDVR_0001", null);
         try {
-            AiCarApplication.getInstance().initSDK();
-            AiCarApplication.getInstance().initOtherSDK();
-            SocketCameraFromStartTest.forgetEarlierSocketCamera();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            openRecorder(main);
+            MainActivity main = offerTheFirmwareUpdate();
             View row = main.findViewById(R.id.rl_fw_update), updateNow = main.findViewById(R.id.tv_update_now);
-            row.performClick();
-            NvtLivePlayFragmentTest.await(() -> updateNow.getVisibility() == View.VISIBLE);
             row.performClick();
             byte[] release = FirmwareServer.class.getResourceAsStream("YZY_R612_NG1_C032_D402_101.bin").readAllBytes();
             File downloaded = new File(main.getExternalCacheDir(), "101-YZY_R612_NG1_C032_D402_101.bin");
@@ -125,14 +132,8 @@ public class MyFragmentTest {
         StartApp.StandIns standIns = StartApp.up("CAR-4GDVR_0001", null);
         // a release server that is slow to answer, so the download still runs when the user cancels
         try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            AiCarApplication.getInstance().initSDK();
-            AiCarApplication.getInstance().initOtherSDK();
-            SocketCameraFromStartTest.forgetEarlierSocketCamera();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            openRecorder(main);
+            MainActivity main = offerTheFirmwareUpdate();
             View row = main.findViewById(R.id.rl_fw_update), updateNow = main.findViewById(R.id.tv_update_now);
-            row.performClick();
-            NvtLivePlayFragmentTest.await(() -> updateNow.getVisibility() == View.VISIBLE);
             FirmwarePrefs.Companion.getInstance().saveDownloadUrl("http://127.0.0.1:" + slow.getLocalPort() + "/files/slow.bin");
             shadowOf(main).clearNextStartedActivities();
             row.performClick();
