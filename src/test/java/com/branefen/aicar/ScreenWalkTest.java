@@ -104,16 +104,12 @@ public class ScreenWalkTest {
     }
 
     /** Taps the view and builds the activity that the tap started. */
-    private static Activity open(Activity from, int id) {
+    private static Activity open(Activity from, int id) throws ClassNotFoundException {
         tap(from.findViewById(id));
-        Activity opened = Robolectric.buildActivity(Activity.class, shadowOf(from).getNextStartedActivity()).get();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(opened.getIntent().getComponent().getClassName());
-            opened = Robolectric.buildActivity(type, opened.getIntent()).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Intent started = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(type, started).setup().get();
         idle(2);
         return opened;
     }
