@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -77,14 +77,14 @@ public class AccidentApiManager {
                     }
                     // This log line also runs when the server returns an error code, not only on
                     // success.
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.get.collision.config请求成功返回："+tokenPassEntity.toString());
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.get.collision.config请求成功返回："+tokenPassEntity.toString());
 
                 }, throwable -> {
                     // Network, parse and cast errors all become -1001. If the success callback
                     // throws, RxJava routes that to this handler too, so failure can follow
                     // success.
                     callBack.onAccidentConsultInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.get.collision.config请求失败throwable "+"-1001");
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.get.collision.config请求失败throwable "+"-1001");
                 });
 
 
@@ -114,11 +114,11 @@ public class AccidentApiManager {
                         callBack.onUploadDamagePhotoFailure(entity.getCode(), entity.getMessage());
                     }
 
-                    p.b(HTTP_TAG,"glsx.accounts.biz.upload.file请求成功返回："+entity.toString());
+                    LogUtils.d(HTTP_TAG,"glsx.accounts.biz.upload.file请求成功返回："+entity.toString());
 
                 }, throwable -> {
                     callBack.onUploadDamagePhotoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG,"glsx.accounts.biz.upload.file请求失败throwable "+"-1001");
+                    LogUtils.d(HTTP_TAG,"glsx.accounts.biz.upload.file请求失败throwable "+"-1001");
 
                 });
 
@@ -154,11 +154,11 @@ public class AccidentApiManager {
                         callBack.onSubmitDamagePhotoFailure(entity.getCode(), entity.getMessage());
                     }
 
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.noDeviceCustomer.submit请求成功返回："+entity.toString());
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.noDeviceCustomer.submit请求成功返回："+entity.toString());
 
                 }, throwable -> {
                     callBack.onSubmitDamagePhotoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.noDeviceCustomer.submit请求失败throwable "+"-1001");
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.noDeviceCustomer.submit请求失败throwable "+"-1001");
 
                 });
 
@@ -193,11 +193,11 @@ public class AccidentApiManager {
                         callBack.onSubmitDamagePhotoFailure(entity.getCode(), entity.getMessage());
                     }
 
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.customer.submit请求成功返回："+entity.toString());
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.customer.submit请求成功返回："+entity.toString());
 
                 }, throwable -> {
                     callBack.onSubmitDamagePhotoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.customer.submit请求失败throwable "+"-1001");
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.customer.submit请求失败throwable "+"-1001");
 
                 });
 
@@ -230,11 +230,11 @@ public class AccidentApiManager {
                         callBack.onAccidentRecordListFailure(entity.getCode(), entity.getMessage());
                     }
 
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.customer.list请求成功返回："+entity.toString());
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.customer.list请求成功返回："+entity.toString());
 
                 }, throwable -> {
                     callBack.onAccidentRecordListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.customer.list请求失败throwable "+"-1001");
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.customer.list请求失败throwable "+"-1001");
 
                 });
 
@@ -262,12 +262,12 @@ public class AccidentApiManager {
                     } else {
                         callBack.onAccidentConsultInfoFailure(entity.getCode(), entity.getMessage());
                     }
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.by.id请求成功返回："+entity.toString());
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.by.id请求成功返回："+entity.toString());
 
 
                 }, throwable -> {
                     callBack.onAccidentConsultInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG,"glsx.ddh.rescueevent.by.id请求失败throwable "+"-1001");
+                    LogUtils.d(HTTP_TAG,"glsx.ddh.rescueevent.by.id请求失败throwable "+"-1001");
 
                 });
 

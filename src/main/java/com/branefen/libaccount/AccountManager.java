@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
@@ -277,13 +277,13 @@ public class AccountManager {
                     } else {
                         callBack.onRequestNewMessageFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"getMyNewMessage请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getMyNewMessage请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     // -1001 marks an error raised before any server code was available, so callers
                     // can tell it apart from codes sent by the server.
                     callBack.onRequestNewMessageFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"getMyNewMessage请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getMyNewMessage请求失败throwable =" + throwable.toString()});
 
                 });
     }
@@ -302,11 +302,11 @@ public class AccountManager {
                     } else {
                         callBack.onRequestMessagesFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"rxhttp,requestMyMessageTypeData请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"rxhttp,requestMyMessageTypeData请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onRequestMessagesFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"rxhttp,requestMyMessageTypeData请求失败throwable  =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"rxhttp,requestMyMessageTypeData请求失败throwable  =" + throwable.toString()});
                 });
     }
 
@@ -325,11 +325,11 @@ public class AccountManager {
                     } else {
                         callBack.onRequestMessagesFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"glsx.ddcb.mobile.getMessageList 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"glsx.ddcb.mobile.getMessageList 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onRequestMessagesFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{" glsx.ddcb.mobile.getMessageList 请求失败throwable  =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{" glsx.ddcb.mobile.getMessageList 请求失败throwable  =" + throwable.toString()});
                 });
     }
 
@@ -348,12 +348,12 @@ public class AccountManager {
                     } else {
                         callBack.onRequestCloudSecurityListFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"getCloudSecurityList请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getCloudSecurityList请求成功返回：" + response.toString()});
 
 
                 }, throwable -> {
                     callBack.onRequestCloudSecurityListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"getCloudSecurityList请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getCloudSecurityList请求失败throwable =" + throwable.toString()});
                 });
 
     }
@@ -373,11 +373,11 @@ public class AccountManager {
                     } else {
                         callBack.onRequestCloudSecuritySwitchFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"switchCloudSecurity请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"switchCloudSecurity请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onRequestCloudSecuritySwitchFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"switchCloudSecurity请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"switchCloudSecurity请求失败throwable =" + throwable.toString()});
 
                 });
     }
@@ -397,11 +397,11 @@ public class AccountManager {
                     } else {
                         callBack.onRequestCloudSecuritySaveFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"saveCloudSecurity请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"saveCloudSecurity请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onRequestCloudSecuritySaveFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"saveCloudSecurity请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"saveCloudSecurity请求失败throwable =" + throwable.toString()});
                 });
 
     }
@@ -420,11 +420,11 @@ public class AccountManager {
                     } else {
                         callBack.onRequestCloudSecurityDeleteFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"deleteCloudSecurity请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"deleteCloudSecurity请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onRequestCloudSecurityDeleteFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"deleteCloudSecurity请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"deleteCloudSecurity请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -443,11 +443,11 @@ public class AccountManager {
                     } else {
                         callBack.onTendGetMsgListFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"glsx.aielf.message.box.look请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"glsx.aielf.message.box.look请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onTendGetMsgListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"glsx.aielf.message.box.look请求失败throwable  =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"glsx.aielf.message.box.look请求失败throwable  =" + throwable.toString()});
 
                 });
     }
@@ -466,11 +466,11 @@ public class AccountManager {
                     } else {
                         callBack.onTendMediaFilesListFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"glsx.accounts.media.files.with.behavior请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"glsx.accounts.media.files.with.behavior请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onTendMediaFilesListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"glsx.accounts.media.files.with.behavior请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"glsx.accounts.media.files.with.behavior请求失败throwable =" + throwable.toString()});
 
                 });
     }
@@ -492,11 +492,11 @@ public class AccountManager {
                     } else {
                         callBack.onGetOrderRepayWeixinFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"getServiceorderRepayForWeixin请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getServiceorderRepayForWeixin请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onGetOrderRepayWeixinFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"getServiceorderRepayForWeixin请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getServiceorderRepayForWeixin请求失败throwable =" + throwable.toString()});
 
                 });
     }
@@ -517,11 +517,11 @@ public class AccountManager {
                     } else {
                         callBack.onGetOrderRepayAlipayFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"getServiceorderRepayForAlipay请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getServiceorderRepayForAlipay请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onGetOrderRepayAlipayFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"getServiceorderRepayForAlipay请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getServiceorderRepayForAlipay请求失败throwable =" + throwable.toString()});
 
                 });
     }
@@ -541,11 +541,11 @@ public class AccountManager {
                     } else {
                         callBack.onGetUpdataSexFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"updateSex 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateSex 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onGetUpdataSexFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"updateSex 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateSex 请求失败throwable =" + throwable.toString()});
 
                 });
     }
@@ -564,11 +564,11 @@ public class AccountManager {
                     } else {
                         callBack.onUpdataAccountCityFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"updateSex请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateSex请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onUpdataAccountCityFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"updateSex请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateSex请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -586,11 +586,11 @@ public class AccountManager {
                     } else {
                         callBack.onGetProviceListFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"getProviceList请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getProviceList请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onGetProviceListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"getProviceList请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getProviceList请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -608,11 +608,11 @@ public class AccountManager {
                     } else {
                         callBack.onGetCityListFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"getCityList请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getCityList请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onGetCityListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"getCityList请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getCityList请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -627,9 +627,9 @@ public class AccountManager {
                 .addAll(RxHttpManager.getUploadActionDeviceClickParams(logno, token))
                 .asClass(CommonEntity.class)
                 .subscribe(response -> {
-                    p.b(HTTP_TAG, new Object[]{"uploadActionDeviceFunctionClick 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"uploadActionDeviceFunctionClick 请求成功返回：" + response.toString()});
                 }, throwable -> {
-                    p.b(HTTP_TAG, new Object[]{"uploadActionDeviceFunctionClick 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"uploadActionDeviceFunctionClick 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -661,7 +661,7 @@ public class AccountManager {
                             callback.onCarKeyRecpFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyRecp 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyRecp 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     // Also reached when a callback above throws, because RxJava routes an
                     // exception from the success handler to this handler. The same callback may
@@ -669,7 +669,7 @@ public class AccountManager {
                     if (callback != null) {
                         callback.onCarKeyRecpFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyRecp 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyRecp 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -692,12 +692,12 @@ public class AccountManager {
                             callback.onBandedMobileCarKeyListFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"-------requestBandedMobileCarKeyList 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"-------requestBandedMobileCarKeyList 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     if (callback != null) {
                         callback.onBandedMobileCarKeyListFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, new Object[]{"------requestBandedMobileCarKeyList 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"------requestBandedMobileCarKeyList 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -718,12 +718,12 @@ public class AccountManager {
                             callback.onMobileCarKeyStateListFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestMobileCarKeyStateList 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestMobileCarKeyStateList 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     if (callback != null) {
                         callback.onMobileCarKeyStateListFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestMobileCarKeyStateList 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestMobileCarKeyStateList 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -743,11 +743,11 @@ public class AccountManager {
                     } else {
                         callBack.onUpdateCarKeyCrepFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"updateCarKeyRecp：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateCarKeyRecp：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onUpdateCarKeyCrepFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"updateCarKeyRecp请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateCarKeyRecp请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -765,12 +765,12 @@ public class AccountManager {
                     // Here success is a literal code of 0 rather than HttpSessionErrorHandler's
                     // test. Either way, the outcome stays inside this method.
                     if (0 == response.getCode()) {
-                        p.b(HTTP_TAG, new Object[]{"updateCarKeyRecpPost success"});
+                        LogUtils.d(HTTP_TAG, new Object[]{"updateCarKeyRecpPost success"});
                     } else {
-                        p.b(HTTP_TAG, new Object[]{"updateCarKeyRecpPost failed" + response.toString()});
+                        LogUtils.d(HTTP_TAG, new Object[]{"updateCarKeyRecpPost failed" + response.toString()});
                     }
                 }, throwable -> {
-                    p.b(HTTP_TAG, new Object[]{"updateCarKeyRecpPost 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateCarKeyRecpPost 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -789,11 +789,11 @@ public class AccountManager {
                     } else {
                         callBack.onUpdateCarKeyNameFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"updateCarKeyName：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateCarKeyName：" + response.toString()});
 
                 }, throwable -> {
                     callBack.onUpdateCarKeyNameFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"updateCarKeyName 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"updateCarKeyName 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -809,13 +809,13 @@ public class AccountManager {
                 .subscribe(response -> {
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(response.getCode())) {
                         if (response.getData() != null) {
-                            p.b(HTTP_TAG, new Object[]{"loginAuth -- Success()"});
+                            LogUtils.d(HTTP_TAG, new Object[]{"loginAuth -- Success()"});
                         }
                     } else {
-                        p.b(HTTP_TAG, new Object[]{"loginAuth -- requestFailed(): " + response.toString()});
+                        LogUtils.d(HTTP_TAG, new Object[]{"loginAuth -- requestFailed(): " + response.toString()});
                     }
                 }, throwable -> {
-                    p.e(HTTP_TAG, new Object[]{"loginAuth requestFailed throwable=" + throwable.toString()});
+                    LogUtils.e(HTTP_TAG, new Object[]{"loginAuth requestFailed throwable=" + throwable.toString()});
                 });
     }
 
@@ -831,13 +831,13 @@ public class AccountManager {
                 .subscribe(response -> {
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(response.getCode())) {
                         if (response.getData() != null) {
-                            p.b(HTTP_TAG, new Object[]{"requestSeverH5Link -- Success()"});
+                            LogUtils.d(HTTP_TAG, new Object[]{"requestSeverH5Link -- Success()"});
                         }
                     } else {
-                        p.b(HTTP_TAG, new Object[]{"requestSeverH5Link -- requestFailed(): " + response.toString()});
+                        LogUtils.d(HTTP_TAG, new Object[]{"requestSeverH5Link -- requestFailed(): " + response.toString()});
                     }
                 }, throwable -> {
-                    p.e(HTTP_TAG, new Object[]{"requestSeverH5Link requestFailed throwable=" + throwable.toString()});
+                    LogUtils.e(HTTP_TAG, new Object[]{"requestSeverH5Link requestFailed throwable=" + throwable.toString()});
                 });
     }
 
@@ -858,11 +858,11 @@ public class AccountManager {
                     } else {
                         callback.onCarKeyUploadActionFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callback.onCarKeyUploadActionFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -881,11 +881,11 @@ public class AccountManager {
                     } else {
                         callback.onCarKeyUploadActionFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callback.onCarKeyUploadActionFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"uploadCarKeyActions 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -904,11 +904,11 @@ public class AccountManager {
                     } else {
                         callback.onCarKeyDeleteFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"deleteCarKey 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"deleteCarKey 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callback.onCarKeyDeleteFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"deleteCarKey 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"deleteCarKey 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -928,11 +928,11 @@ public class AccountManager {
                     } else {
                         callback.onCarKeySwitchAutoSenseFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callback.onCarKeySwitchAutoSenseFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -951,11 +951,11 @@ public class AccountManager {
                     } else {
                         callback.onCarKeySwitchAutoSenseFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callback.onCarKeySwitchAutoSenseFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"switchCarKeyAutoSense 请求失败throwable =" + throwable.toString()});
                 });
 
     }
@@ -975,11 +975,11 @@ public class AccountManager {
                     } else {
                         callback.onCarKeyInfoFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, new Object[]{"getAccountCarKeyInfo 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getAccountCarKeyInfo 请求成功返回：" + response.toString()});
 
                 }, throwable -> {
                     callback.onCarKeyInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, new Object[]{"getAccountCarKeyInfo 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getAccountCarKeyInfo 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -1000,12 +1000,12 @@ public class AccountManager {
                             callback.onCarKeyShareListFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareList 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareList 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     if (callback != null) {
                         callback.onCarKeyShareListFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareList 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareList 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -1028,9 +1028,9 @@ public class AccountManager {
                             callback.onCarKeyShareSwitchEditFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareSwitchEdit 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareSwitchEdit 请求成功返回：" + response.toString()});
                 }, throwable -> {
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareSwitchEdit 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareSwitchEdit 请求失败throwable =" + throwable.toString()});
                     if (callback != null) {
                         callback.onCarKeyShareSwitchEditFailure(-1001, "服务器异常");
                     }
@@ -1054,12 +1054,12 @@ public class AccountManager {
                             callback.onCarKeyShareUrlGetFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareUrlGet 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareUrlGet 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     if (callback != null) {
                         callback.onCarKeyShareUrlGetFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareUrlGet 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareUrlGet 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -1080,12 +1080,12 @@ public class AccountManager {
                             callback.onCarKeyShareStatusEditFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareStatusEdit 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareStatusEdit 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     if (callback != null) {
                         callback.onCarKeyShareStatusEditFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyShareStatusEdit 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyShareStatusEdit 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -1106,12 +1106,12 @@ public class AccountManager {
                             callback.onCarKeyUploadActionsFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyUploadActions 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyUploadActions 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     if (callback != null) {
                         callback.onCarKeyUploadActionsFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, new Object[]{"requestCarKeyUploadActions 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"requestCarKeyUploadActions 请求失败throwable =" + throwable.toString()});
                 });
     }
 
@@ -1133,13 +1133,13 @@ public class AccountManager {
                             callBack.onRequestIntelligentDeviceListFailure(response.getCode(), response.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, new Object[]{"getIntelligentDeviceList 请求成功返回：" + response.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getIntelligentDeviceList 请求成功返回：" + response.toString()});
                 }, throwable -> {
                     if (callBack != null) {
                         callBack.onRequestIntelligentDeviceListFailure(-1001, "服务器异常");
                     }
 
-                    p.b(HTTP_TAG, new Object[]{"getIntelligentDeviceList 请求失败throwable =" + throwable.toString()});
+                    LogUtils.d(HTTP_TAG, new Object[]{"getIntelligentDeviceList 请求失败throwable =" + throwable.toString()});
 
                 });
     }
@@ -1159,7 +1159,7 @@ public class AccountManager {
                     if (callBack != null) {
                         callBack.onSuccess(response, "");
                     }
-                    p.b(HTTP_TAG, new Object[]{",request get_bussisvr_addr：onSucess"});
+                    LogUtils.d(HTTP_TAG, new Object[]{",request get_bussisvr_addr：onSucess"});
                 }, throwable -> {
                     if (callBack != null) {
                         callBack.onFailure(-1, "服务器异常");

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.entity.ads.AdsMgrListData;
@@ -64,7 +64,7 @@ public class AdListManager implements GetAdsListCallBack {
      */
     private void getAdsList(GetAdsListCallBack callBack) {
         String adsUrl = HttpConst.OPEN_PLATFORM_ADMIN_ADS_URL;
-        p.b(HTTP_TAG,"getAdsList url："+adsUrl);
+        LogUtils.d(HTTP_TAG,"getAdsList url："+adsUrl);
 
         // There is no lifecycle binding or main-thread switch here, unlike AccidentApiManager, so
         // the callbacks run on whatever thread RxHttp emits on.
@@ -78,13 +78,13 @@ public class AdListManager implements GetAdsListCallBack {
                         callBack.onGetAdsListFailure(entity.getCode(), entity.getMessage());
                     }
 
-                    p.b(HTTP_TAG,"getAdsList 请求成功返回："+entity.toString());
+                    LogUtils.d(HTTP_TAG,"getAdsList 请求成功返回："+entity.toString());
 
                 }, throwable -> {
                     // Any exception, including one thrown while parsing the lists, becomes -1001.
                     callBack.onGetAdsListFailure(-1001, "服务器异常");
 
-                    p.b(HTTP_TAG,"getAdsList 请求失败throwable ="+throwable.getMessage());
+                    LogUtils.d(HTTP_TAG,"getAdsList 请求失败throwable ="+throwable.getMessage());
                 });
     }
 

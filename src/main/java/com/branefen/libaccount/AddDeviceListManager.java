@@ -1,6 +1,6 @@
 package com.branefen.libaccount;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.RxHttpManager;
 import com.branefen.libaccount.http.entity.devices.DeviceProductionDataEntity;
@@ -59,14 +59,14 @@ public class AddDeviceListManager {
                                     deviceListEntity.getMessage());
                         }
                     }
-                    p.b(TAG, "glsx.accounts.device.productiones 请求成功返回：" + deviceListEntity.toString());
+                    LogUtils.d(TAG, "glsx.accounts.device.productiones 请求成功返回：" + deviceListEntity.toString());
 
                 }, throwable -> {
                     if (listCallBack != null) {
                         // -1001 is the local code for a transport or parse failure, as distinct
                         // from a code sent by the server.
                         listCallBack.onDeviceProductionFailure(-1001, "服务器异常");
-                        p.b(TAG, "glsx.accounts.device.productiones 请求失败" + "throwable =" + throwable.getMessage());
+                        LogUtils.d(TAG, "glsx.accounts.device.productiones 请求失败" + "throwable =" + throwable.getMessage());
                     }
                 });
     }

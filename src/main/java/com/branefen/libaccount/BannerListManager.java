@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -55,11 +55,11 @@ public class BannerListManager implements SmartBannerCallBack {
                     } else {
                         bannerCallBack.onSmartBannerFailure(bannerData.getCode(), bannerData.getMessage());
                     }
-                    p.b(TAG, "glsx.accounts.smart.banneres 请求成功返回：" + bannerData.toString());
+                    LogUtils.d(TAG, "glsx.accounts.smart.banneres 请求成功返回：" + bannerData.toString());
 
                 }, throwable -> {
                     bannerCallBack.onSmartBannerFailure(-1001, "服务器异常");
-                    p.b(TAG, "glsx.accounts.smart.banneres 请求失败" + "throwable =" + throwable.getMessage());
+                    LogUtils.d(TAG, "glsx.accounts.smart.banneres 请求失败" + "throwable =" + throwable.getMessage());
                 });
     }
 
@@ -101,11 +101,11 @@ public class BannerListManager implements SmartBannerCallBack {
                     } else {
                         bannerCallBack.onSmartBannerFailure(bannerData.getCode(), bannerData.getMessage());
                     }
-                    p.b(TAG, "glsx.accounts.smart.banneres.batch 请求成功返回：" + bannerData.toString());
+                    LogUtils.d(TAG, "glsx.accounts.smart.banneres.batch 请求成功返回：" + bannerData.toString());
 
                 }, throwable -> {
                     bannerCallBack.onSmartBannerFailure(-1001, "服务器异常");
-                    p.b(TAG, "glsx.accounts.smart.banneres.batch 请求失败" + "throwable =" + throwable.getMessage());
+                    LogUtils.d(TAG, "glsx.accounts.smart.banneres.batch 请求失败" + "throwable =" + throwable.getMessage());
                 });
     }
 
@@ -119,14 +119,14 @@ public class BannerListManager implements SmartBannerCallBack {
         }
         List<SmartBannerItemEntity> bannerlistData = data.getData();
         if (null == bannerlistData || bannerlistData.size() <= 0) {
-            p.b(TAG, "setupBannerBatchList  size= 0|data == null");
+            LogUtils.d(TAG, "setupBannerBatchList  size= 0|data == null");
             return;
         }
 
         bannersBatchIntelligent.clear();
         bannersBatchIntelligent.addAll(bannerlistData);
 
-        p.b(TAG, "setupBannerBatchList banner size=" + bannersBatchIntelligent.size());
+        LogUtils.d(TAG, "setupBannerBatchList banner size=" + bannersBatchIntelligent.size());
 
     }
 
@@ -145,11 +145,11 @@ public class BannerListManager implements SmartBannerCallBack {
                 MmkvStore.putString("SPLASH_IMAGE_PATH", "");
                 MmkvStore.putString("SPLASH_IMAGE_LINK", "");
             }
-            p.b(TAG, "setupBannerList bannerId=" + bannerIndex + ",size= 0|data == null");
+            LogUtils.d(TAG, "setupBannerList bannerId=" + bannerIndex + ",size= 0|data == null");
             return;
         }
 
-        p.b(TAG, "setupBannerList bannerId=" + bannerIndex + ",size=" + bannerlistData.size());
+        LogUtils.d(TAG, "setupBannerList bannerId=" + bannerIndex + ",size=" + bannerlistData.size());
 
         if ((BANNER_TYPE_CAR == bannerIndex) || (BANNER_TYPE_HOME == bannerIndex)) {
 
@@ -175,7 +175,7 @@ public class BannerListManager implements SmartBannerCallBack {
 
         }
 
-        p.b(TAG, "setupBannerList bannersIntelligent size=" + bannersIntelligent.size());
+        LogUtils.d(TAG, "setupBannerList bannersIntelligent size=" + bannersIntelligent.size());
 
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.http.HttpConst;
@@ -496,7 +496,7 @@ public class BindDevicesManager {
                 String type_id = item.getTypeId();
                 if ("6".equals(type_id)) {
                     //dvr
-                    p.b(TAG, "has device dvr");
+                    LogUtils.d(TAG, "has device dvr");
                     mAccountBindDvr = item;
                     // The HC id counts as live-capable here, unlike in isDvrCanLivePlay.
                     // loadDeviceServerInfo handles it in its last branch, which sends the same
@@ -507,7 +507,7 @@ public class BindDevicesManager {
                             || HttpConst.DEVICE_ID_DVR_XJ.equals(item.getDeviceId())
                             || HttpConst.DEVICE_ID_DVR_XJ_LED.equals(item.getDeviceId())
                             || HttpConst.DEVICE_ID_DVR_HC.equals(item.getDeviceId())) {
-                        p.b(TAG, "has device pfd dvr");
+                        LogUtils.d(TAG, "has device pfd dvr");
                         mAccountBindDvrLive = item;
                         loadDeviceServerInfo(item);
                     }
@@ -515,7 +515,7 @@ public class BindDevicesManager {
                     if (HttpConst.DEVICE_ID_AIBOX.equals(item.getDeviceId())
                     ) {
                         //aibox
-                        p.b(TAG, "has device aibox");
+                        LogUtils.d(TAG, "has device aibox");
                         mAccountBindAibox = item;
                         loadDeviceServerInfo(item);
                     }
@@ -547,7 +547,7 @@ public class BindDevicesManager {
         // All three branches send the same package request. Each requires bind status 1 and a
         // non-null user id; otherwise nothing is sent.
         if (item == null) return;
-        p.b(TAG, "loadDeviceServerInfo,DeviceId=" + item.getDeviceId());
+        LogUtils.d(TAG, "loadDeviceServerInfo,DeviceId=" + item.getDeviceId());
 
         if (HttpConst.DEVICE_ID_DVR_PFD.equals(item.getDeviceId())
                 || HttpConst.DEVICE_ID_DVR_PFD_R9.equals(item.getDeviceId())
@@ -583,7 +583,7 @@ public class BindDevicesManager {
         // This runs for every bound item regardless of type, but only when an IMEI is present.
         if (item != null && !TextUtils.isEmpty(item.getImei())) {
             String imei = item.getImei();
-            p.b(TAG, "loadDeviceCloudSdcardInfo,IMEI=" + imei);
+            LogUtils.d(TAG, "loadDeviceCloudSdcardInfo,IMEI=" + imei);
             if (!TextUtils.isEmpty(imei)) {
                 //请求云服务
                 PackageFlowsManager.getInstance().requestCloudSdcard(imei);
@@ -627,7 +627,7 @@ public class BindDevicesManager {
      * changes and the plain list is not searched.
      */
     public void switchDeviceType(String type_id) {
-        p.b(TAG, "switchDeviceType,typeId =" + type_id);
+        LogUtils.d(TAG, "switchDeviceType,typeId =" + type_id);
         switch (type_id) {
             case "12499":
                 if (mAccountBindAibox != null) {
@@ -654,13 +654,13 @@ public class BindDevicesManager {
         // current. Unlike switchDeviceType(item), this neither writes pref_userid nor notifies
         // bind observers. getDeviceUserId can then fall back to a user id stored for an earlier
         // device.
-        p.b(TAG, "switchDeviceByType,typeId=" + type_id);
+        LogUtils.d(TAG, "switchDeviceByType,typeId=" + type_id);
         if (TextUtils.isEmpty(type_id)) return;
         if (mBindDeviceList.size() > 0) {
             for (AccountDeviceBindInfoItem item : mBindDeviceList) {
                 if (type_id.equalsIgnoreCase(item.getTypeId())) {
                     mCurDevice = item;
-                    p.b(TAG, "switchDeviceByType,success .\ncurrent deviceimei=" + mCurDevice.getImei()
+                    LogUtils.d(TAG, "switchDeviceByType,success .\ncurrent deviceimei=" + mCurDevice.getImei()
                             + ",name=" + mCurDevice.getType());
                 }
             }
@@ -699,13 +699,13 @@ public class BindDevicesManager {
                     } else {
                         callBack.onBindCheckDeviceInfo(code, entity.getMessage());
                     }
-                    p.b(HTTP_TAG, "bindCheckDevice请求成功返回：" + entity.toString());
+                    LogUtils.d(HTTP_TAG, "bindCheckDevice请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     // Transport errors are reported as -1001 with a fixed message rather than as a
                     // server code.
                     callBack.onBindCheckDeviceInfo(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "bindCheckDevice请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "bindCheckDevice请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -729,7 +729,7 @@ public class BindDevicesManager {
             sbu.append("=");
             sbu.append(item.getValue());
         }
-        p.b(HTTP_TAG, "bindActiveDevice " + "完整请求地址：" + sbu.toString());
+        LogUtils.d(HTTP_TAG, "bindActiveDevice " + "完整请求地址：" + sbu.toString());
         RxHttp.get(url)
                 .addAll(map)
                 .asClass(CarBindDeviceEntity.class)
@@ -739,11 +739,11 @@ public class BindDevicesManager {
                     } else {
                         callBack.onCarBindDeviceFailure(entity.getCode(), entity.getMessage());
                     }
-                    p.b(HTTP_TAG, "bindActiveDevice请求成功返回：" + entity.toString());
+                    LogUtils.d(HTTP_TAG, "bindActiveDevice请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     callBack.onCarBindDeviceFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "bindActiveDevice请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "bindActiveDevice请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -764,11 +764,11 @@ public class BindDevicesManager {
                     } else {
                         callBack.onDeviceUnbindFailure(entity.getCode(), entity.getMessage());
                     }
-                    p.b(HTTP_TAG, "unBindDevice请求成功返回：" + entity.toString());
+                    LogUtils.d(HTTP_TAG, "unBindDevice请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     callBack.onDeviceUnbindFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "unBindDevice请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "unBindDevice请求失败throwable =" + throwable.toString());
 
                 });
 
@@ -779,7 +779,7 @@ public class BindDevicesManager {
         // With no session the request is skipped and the callback is never called, neither for
         // success nor for failure.
         if (TextUtils.isEmpty(sessionId)) {
-            p.b(TAG, "requestUserDeviceBindInfo sessionId=null");
+            LogUtils.d(TAG, "requestUserDeviceBindInfo sessionId=null");
             return;
         }
 
@@ -802,13 +802,13 @@ public class BindDevicesManager {
                             callBack.onDeviceBindInfoFailure(entity.getCode(), entity.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, "requestUserDeviceBindInfo 请求成功返回：" + entity.toString());
+                    LogUtils.d(HTTP_TAG, "requestUserDeviceBindInfo 请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     if (callBack != null) {
                         callBack.onDeviceBindInfoFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, "requestUserDeviceBindInfo 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "requestUserDeviceBindInfo 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -820,7 +820,7 @@ public class BindDevicesManager {
 
         String sessionId = LoginManager.getInstance().getSessionId();
         if (TextUtils.isEmpty(sessionId)) {
-            p.b(TAG, "requestUserDeviceBindInfo sessionId=null");
+            LogUtils.d(TAG, "requestUserDeviceBindInfo sessionId=null");
             return;
         }
 
@@ -843,13 +843,13 @@ public class BindDevicesManager {
                             callBack.onDeviceBindInfoFailure(entity.getCode(), entity.getMessage());
                         }
                     }
-                    p.b(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求成功返回：" + entity.toString());
+                    LogUtils.d(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求成功返回：" + entity.toString());
 
                 }, throwable -> {
                     if (callBack != null) {
                         callBack.onDeviceBindInfoFailure(-1001, "服务器异常");
                     }
-                    p.b(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "requestUserDeviceBindInfoBackgroud请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -858,7 +858,7 @@ public class BindDevicesManager {
         // false. The IMEI match ignores case.
         if (mAccountBindDvrLive != null) {
             if (!TextUtils.isEmpty(mAccountBindDvrLive.getImei())) {
-                p.b(TAG, "mAccountBindDvr IMEI= " + mAccountBindDvrLive.getImei());
+                LogUtils.d(TAG, "mAccountBindDvr IMEI= " + mAccountBindDvrLive.getImei());
                 return mAccountBindDvrLive.getImei().equalsIgnoreCase(imei);
             }
         }
@@ -868,7 +868,7 @@ public class BindDevicesManager {
     public boolean isAiboxBind(String imei) {
         if (mAccountBindAibox != null) {
             if (!TextUtils.isEmpty(mAccountBindAibox.getImei())) {
-                p.b(TAG, "mAccountBindAibox IMEI= " + mAccountBindAibox.getImei());
+                LogUtils.d(TAG, "mAccountBindAibox IMEI= " + mAccountBindAibox.getImei());
                 return mAccountBindAibox.getImei().equalsIgnoreCase(imei);
             }
         }
@@ -911,14 +911,14 @@ public class BindDevicesManager {
                         "12134".equalsIgnoreCase(deviceType) ||
                         "1".equalsIgnoreCase(deviceType) ||
                         "12501".equalsIgnoreCase(deviceType)) {
-                    p.b(TAG, "hadBindLocationDevice,return true,deviceType =" + deviceType);
+                    LogUtils.d(TAG, "hadBindLocationDevice,return true,deviceType =" + deviceType);
                     result = true;
                     break;
                 }
             }
         }
         if (!result) {
-            p.b(TAG, "hadBindLocationDevice,return false");
+            LogUtils.d(TAG, "hadBindLocationDevice,return false");
         }
         return result;
     }
@@ -977,12 +977,12 @@ public class BindDevicesManager {
         mIsOnlyBindPfdDevice = false;
         if (mBindDeviceList != null && mBindDeviceList.size() > 0) {
             int size = mBindDeviceList.size();
-            p.a(TAG, "checkIsOnlyBindPfdDevice mBindDeviceList size =" + size);
+            LogUtils.v(TAG, "checkIsOnlyBindPfdDevice mBindDeviceList size =" + size);
             if (size == 1) {
                 AccountDeviceBindInfoItem item = mBindDeviceList.get(0);
                 if (item == null) return;
                 String iccid = item.getIccid();
-                p.a(TAG, "checkIsOnlyBindPfdDevice iccid=" + iccid);
+                LogUtils.v(TAG, "checkIsOnlyBindPfdDevice iccid=" + iccid);
                 if (TextUtils.isEmpty(iccid)) return;
                 RemoteApiManager.getInstance().getFlowCardInfo(iccid, new RequestFlowCardInfoCallBack() {
                     @Override
@@ -991,14 +991,14 @@ public class BindDevicesManager {
                             //实名状态只要与-1不相等即可
                             if (-1 != flowCardInfoEntityitem.getRealNameStatus()) {
                                 mIsOnlyBindPfdDevice = true;
-                                p.a(TAG, "checkIsOnlyBindPfdDevice result=true");
+                                LogUtils.v(TAG, "checkIsOnlyBindPfdDevice result=true");
                             }
                         }
                     }
 
                     @Override
                     public void onRequestFlowCardInfoFailure(int errorCode, String msg) {
-                        p.a(TAG, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
+                        LogUtils.v(TAG, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
                     }
                 });
             }

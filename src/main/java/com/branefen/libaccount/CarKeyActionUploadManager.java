@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.http.entity.devices.CarKeyActionListItem;
@@ -74,12 +74,12 @@ public class CarKeyActionUploadManager {
         AccountManager.getInstance().uploadCarKeyActionPost(crepCode.trim(), actionId, new CarKeyUploadActionCallback() {
             @Override
             public void onCarKeyUploadActionSuccess(boolean resultPostExecute) {
-                p.b("-------onCarKeyUploadActionSuccess");
+                LogUtils.d("-------onCarKeyUploadActionSuccess");
             }
 
             @Override
             public void onCarKeyUploadActionFailure(int code, String message) {
-                p.b("-------onCarKeyUploadActionFailure");
+                LogUtils.d("-------onCarKeyUploadActionFailure");
                 createOfflineAction(crepCode, actionId);
             }
         });
@@ -91,7 +91,7 @@ public class CarKeyActionUploadManager {
      */
     private void createOfflineAction(String crepCode, String actionId) {
 
-        p.b("-------createOfflineAction.crep  = " + crepCode + ",actionId=" + actionId);
+        LogUtils.d("-------createOfflineAction.crep  = " + crepCode + ",actionId=" + actionId);
 
         CarKeyActionListItem item = new CarKeyActionListItem();
         item.setCrepCode(crepCode);
@@ -129,7 +129,7 @@ public class CarKeyActionUploadManager {
                 jsonArrayList.put(obj);
             }
 
-            p.b("-----CarKeyActionListEntity.toString() = " + jsonObjectKey.toString());
+            LogUtils.d("-----CarKeyActionListEntity.toString() = " + jsonObjectKey.toString());
 
             return jsonArrayList.toString();
         } catch (JSONException e) {
@@ -146,7 +146,7 @@ public class CarKeyActionUploadManager {
 
     private void loadActionListFromDb() {
         String save = getUploadActionsJsonString();
-        p.b("------- loadActionListFromDb-----save = \n" + save);
+        LogUtils.d("------- loadActionListFromDb-----save = \n" + save);
 
         if (TextUtils.isEmpty(save)) {
             offlineActionList.clear();
@@ -173,7 +173,7 @@ public class CarKeyActionUploadManager {
 
         String actions = getUploadActionsJsonString();
 
-        p.b("-------uploadCarKeyActions-----actions = \n" + actions);
+        LogUtils.d("-------uploadCarKeyActions-----actions = \n" + actions);
 
         if (TextUtils.isEmpty(actions)) {
 
@@ -185,14 +185,14 @@ public class CarKeyActionUploadManager {
             AccountManager.getInstance().requestCarKeyUploadActions(actions, new CarKeyUploadActionsCallback() {
                 @Override
                 public void onCarKeyUploadActionsSuccess() {
-                    p.b("-------onCarKeyUploadActionsSuccess");
+                    LogUtils.d("-------onCarKeyUploadActionsSuccess");
 
                     uploadActionsSuccess();
                 }
 
                 @Override
                 public void onCarKeyUploadActionsFailure(int code, String message) {
-                    p.b("-------onCarKeyUploadActionsFailure");
+                    LogUtils.d("-------onCarKeyUploadActionsFailure");
                     // The queue is kept on failure, and memory is resynced from storage for the
                     // next attempt.
                     loadActionListFromDb();
@@ -208,7 +208,7 @@ public class CarKeyActionUploadManager {
      * Storage is cleared first, so a queue that has already been sent is not reloaded later.
      */
     private void uploadActionsSuccess() {
-        p.b("-------uploadActionsSuccess");
+        LogUtils.d("-------uploadActionsSuccess");
 
         MmkvStore.putString("pref_carkey_offline_actions", "");
 

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.http.entity.acountdata.CarKeyRecpDataEntity;
 
@@ -220,17 +220,17 @@ public class CarKeyDbspManager {
         if (!TextUtils.isEmpty(keyList)) {
             if (isKeyExist(sn)) {
 
-                p.b(TAG, "before keyList = " + keyList);
+                LogUtils.d(TAG, "before keyList = " + keyList);
 
                 int indexOf = (KEYLIST_DIVER + keyList).indexOf(KEYLIST_DIVER + sn + KEYLIST_DIVER);
-                p.b(TAG, "indexOf sn = " + indexOf);
+                LogUtils.d(TAG, "indexOf sn = " + indexOf);
 
                 String prevStr = keyList.substring(0, indexOf);
-                p.b(TAG, "prevStr = " + prevStr);
+                LogUtils.d(TAG, "prevStr = " + prevStr);
 
                 // Skip the sn and its trailing divider
                 String tailStr = keyList.substring(indexOf + sn.length() + 1);
-                p.b(TAG, "tailStr = " + tailStr);
+                LogUtils.d(TAG, "tailStr = " + tailStr);
 
                 keyList = prevStr + tailStr;
                 MmkvStore.putString("pref_carkey_list", keyList);
@@ -249,7 +249,7 @@ public class CarKeyDbspManager {
             return;
         }
 
-        p.b(TAG, "deleteKeyData sn = " + sn);
+        LogUtils.d(TAG, "deleteKeyData sn = " + sn);
         MmkvStore.putString("pref_carkey_autosensestatus_" + sn, "");
         MmkvStore.putString("pref_carkey_crepcode_" + sn, "");
         MmkvStore.putString("pref_carkey_secretkey_" + sn, "");

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.f;
 import com.blankj.utilcode.util.DeviceUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.entity.acountdata.CarKeyRecpDataEntity;
 import com.branefen.libaccount.http.entity.acountdata.MobileCarKeyStateEntity;
@@ -43,7 +43,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
     }
 
     public CarKeyListManager() {
-        p.b(TAG, "CarKeyListManager(),mCurMobileMac = " + mCurMobileMac);
+        LogUtils.d(TAG, "CarKeyListManager(),mCurMobileMac = " + mCurMobileMac);
     }
 
     /**
@@ -76,7 +76,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
         List<AccountDevicePriorityItem> list = new ArrayList<>();
         if (null != carKeyList && carKeyList.size() > 0) {
             for (CarKeyRecpDataEntity item : carKeyList) {
-                p.b(TAG, "getCarKeyListForPriority(),size=" + carKeyList.size());
+                LogUtils.d(TAG, "getCarKeyListForPriority(),size=" + carKeyList.size());
                 AccountDevicePriorityItem info = new AccountDevicePriorityItem();
                 info.setFunctionType(1);
                 info.setFunctionStatus(-1);
@@ -88,7 +88,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
                 list.add(info);
             }
         }
-        p.b(TAG, "getCarKeyListForPriority(),return size=" + list.size());
+        LogUtils.d(TAG, "getCarKeyListForPriority(),return size=" + list.size());
         return list;
     }
 
@@ -97,14 +97,14 @@ public class CarKeyListManager implements CarKeyInfoCallback {
      * match clears the current key.
      */
     public void switchKey(String sn) {
-        p.b(TAG, "switchKey,sn = " + sn);
+        LogUtils.d(TAG, "switchKey,sn = " + sn);
         if (TextUtils.isEmpty(sn) || carKeyList.size() <= 0) {
             mCurKey = null;
             return;
         }
         for (CarKeyRecpDataEntity item: carKeyList) {
             if (sn.equalsIgnoreCase(item.getSn())) {
-                p.b(TAG, "switchKey,success ");
+                LogUtils.d(TAG, "switchKey,success ");
                 // mCurKey is the cached list element itself, so later setters on it also change
                 // that entry until the next reload.
                 mCurKey = item;
@@ -156,7 +156,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
     public List<AccountDeviceBindInfoItem> getCarKeyListForCar() {
         List<AccountDeviceBindInfoItem> list = new ArrayList<>();
         if (null != carKeyList && carKeyList.size() > 0) {
-            p.b(TAG, "getCarKeyListForCar(),size=" + carKeyList.size());
+            LogUtils.d(TAG, "getCarKeyListForCar(),size=" + carKeyList.size());
             for (CarKeyRecpDataEntity item : carKeyList) {
                 AccountDeviceBindInfoItem info = new AccountDeviceBindInfoItem();
                 info.setTypeId("12503");
@@ -167,7 +167,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
                 list.add(info);
             }
         }
-        p.b(TAG, "getCarKeyListForCar(),return size=" + list.size());
+        LogUtils.d(TAG, "getCarKeyListForCar(),return size=" + list.size());
         return list;
     }
 
@@ -176,7 +176,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
      * onCarKeyInfoSuccess on this instance.
      */
     public void updateCarKeyListData() {
-        p.b(TAG, "updateCarKeyListData()");
+        LogUtils.d(TAG, "updateCarKeyListData()");
         loadCarKeyListFromDB();
         requestCarKeyListFromHttp();
     }
@@ -187,14 +187,14 @@ public class CarKeyListManager implements CarKeyInfoCallback {
     public void loadCarKeyListFromDB() {
         carKeyList.clear();
         List<CarKeyRecpDataEntity> list = CarKeyDbspManager.getInstance().loadSaveKeyList();
-        p.b(TAG, "loadCarKeyListFromDB(),list size =" + (null == list ? "0" : list.size()));
+        LogUtils.d(TAG, "loadCarKeyListFromDB(),list size =" + (null == list ? "0" : list.size()));
         if (null != list && list.size() > 0) {
             carKeyList.addAll(list);
         }
     }
 
     public void requestCarKeyListFromHttp() {
-        p.b(TAG, "requestCarKeyListFromHttp()");
+        LogUtils.d(TAG, "requestCarKeyListFromHttp()");
         AccountManager.getInstance().getAccountCarKeyInfo(this);
     }
 
@@ -215,7 +215,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
     }
 
     public void logout() {
-        p.b(TAG, "logout(),clearCarKeyRecord for db.");
+        LogUtils.d(TAG, "logout(),clearCarKeyRecord for db.");
         carKeyList.clear();
         mCurKey = null;
         CarKeyDbspManager.getInstance().clearAllKeyData();
@@ -230,7 +230,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
     }
 
     public void insertCarKey2DB(CarKeyRecpDataEntity item) {
-        p.b(TAG, "insertCarKey(),item=" + item.toString());
+        LogUtils.d(TAG, "insertCarKey(),item=" + item.toString());
         CarKeyDbspManager.getInstance().insertCarKey2DB(item);
     }
 
@@ -238,7 +238,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
      * Keys without an SN are skipped, since stored records are looked up by SN.
      */
     public void updateCarKeyInfo2DB(CarKeyRecpDataEntity newItem) {
-        p.b(TAG, "updateCarKeyInfo(),item=" + newItem.toString());
+        LogUtils.d(TAG, "updateCarKeyInfo(),item=" + newItem.toString());
         String sn = newItem.getSn();
         if (TextUtils.isEmpty(sn)) {
             return;
@@ -258,26 +258,26 @@ public class CarKeyListManager implements CarKeyInfoCallback {
         String checkSmartLockMac = checkItem.getSmartLockMac();
         String checkUserId = checkItem.getUserId();
         // the secret key itself is never written to the log
-        p.b(TAG, event + "updateCarKeyInfo2DB,crepCode=" + checkCreep + ".secretKey=" + (TextUtils.isEmpty(checkSecrtyKey) ? "" : "***") + ",smartLockMac=" + checkSmartLockMac + ",mobileMac=" + checkMobileMac);
+        LogUtils.d(TAG, event + "updateCarKeyInfo2DB,crepCode=" + checkCreep + ".secretKey=" + (TextUtils.isEmpty(checkSecrtyKey) ? "" : "***") + ",smartLockMac=" + checkSmartLockMac + ",mobileMac=" + checkMobileMac);
     
     }
 
     @Override
     public void onCarKeyInfoSuccess(List<CarKeyRecpDataEntity> list) {
-        p.b(TAG, "onCarKeyInfoSuccess()");
+        LogUtils.d(TAG, "onCarKeyInfoSuccess()");
         // A null or empty server list skips analysisDeviceList, so the cached list stays as loaded
         // from storage and subscribers are not notified.
         if(null != list && list.size()>0){
-            p.b(TAG, "onCarKeyInfoSuccess(),size = " + list.size());
+            LogUtils.d(TAG, "onCarKeyInfoSuccess(),size = " + list.size());
             analysisDeviceList(list);
         }else{
-            p.b(TAG, "onCarKeyInfoSuccess(),size = 0 || list == null");
+            LogUtils.d(TAG, "onCarKeyInfoSuccess(),size = 0 || list == null");
         }
     }
 
     @Override
     public void onCarKeyInfoFailure(int code, String msg) {
-        p.b(TAG, "onCarKeyInfoFailure(),errorMsg = " + msg);
+        LogUtils.d(TAG, "onCarKeyInfoFailure(),errorMsg = " + msg);
     }
 
     /**
@@ -295,7 +295,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
                 String shareState = item.getShareStatus();
                 String autoSenseStatus = item.getAutoSenseStatus();
                 boolean isExistInfo = CarKeyDbspManager.getInstance().isKeyExist(sn);
-                p.b(TAG, "analysisDeviceList(),sn = " + sn + ",isEntityExist = " + isExistInfo);
+                LogUtils.d(TAG, "analysisDeviceList(),sn = " + sn + ",isEntityExist = " + isExistInfo);
                 if (isExistInfo) {
                     String mobileMac = item.getMobileMac();
                     if (!TextUtils.isEmpty(mobileMac) && !TextUtils.isEmpty(mCurMobileMac) && mobileMac.equalsIgnoreCase(mCurMobileMac)) {
@@ -343,7 +343,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
      */
     private void getMobileCarKeyState() {
         final String sn = getSnOfThisMobile();
-        p.b(TAG, "getSnOfThisMobile(),sn = " + sn);
+        LogUtils.d(TAG, "getSnOfThisMobile(),sn = " + sn);
         if (TextUtils.isEmpty(sn)) {
             return;
         }
@@ -361,7 +361,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
                                 String autoSenseStatus = item.getAutoSenseStatus();
                                 //更新自动感应状态
                                 entity.setAutoSenseStatus(autoSenseStatus);
-                                p.b(TAG, "updateCarKeyInfo2DB(),sn = " + sn + ",mac = " + mac + ",autoSenseStatus = " + autoSenseStatus);
+                                LogUtils.d(TAG, "updateCarKeyInfo2DB(),sn = " + sn + ",mac = " + mac + ",autoSenseStatus = " + autoSenseStatus);
                                 updateCarKeyInfo2DB(entity);
                                 break;
                             }
@@ -383,7 +383,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
      */
     public void updateCarKeyInfo(String sn, String crepCode, String mobileCode, String mobileMac, String secretKey, String smartLockMac, String keyName, String shareStatus) {
         if (null == mCurKey) {
-            p.b(TAG, "updateCarKeyInfo,mCurKey == null");
+            LogUtils.d(TAG, "updateCarKeyInfo,mCurKey == null");
             mCurKey = new CarKeyRecpDataEntity();
         }
         mCurKey.setSn(sn);
@@ -394,7 +394,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
         mCurKey.setSmartLockMac(smartLockMac);
         mCurKey.setKeyName(keyName);
         mCurKey.setShareStatus(shareStatus);
-        p.b(TAG, "updateCarKeyInfo,updateCarKeyInfo2DB()");
+        LogUtils.d(TAG, "updateCarKeyInfo,updateCarKeyInfo2DB()");
         updateCarKeyInfo2DB(mCurKey);
         AccountManager.getInstance().updateCarKeyRecpPost(crepCode, mobileCode, mobileMac, secretKey, smartLockMac);
     }
@@ -436,12 +436,12 @@ public class CarKeyListManager implements CarKeyInfoCallback {
         AccountManager.getInstance().switchCarKeyAutoSensePost(autoSenseStatus, mac, sn, new CarKeySwitchAutoSenseCallback() {
             @Override
             public void onCarKeySwitchAutoSenseSuccess(boolean status) {
-                p.b("----onCarKeySwitchAutoSenseSuccess---");
+                LogUtils.d("----onCarKeySwitchAutoSenseSuccess---");
             }
 
             @Override
             public void onCarKeySwitchAutoSenseFailure(int code, String msg) {
-                p.b("----onCarKeySwitchAutoSenseFailure---");
+                LogUtils.d("----onCarKeySwitchAutoSenseFailure---");
             }
         });
     }

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -43,14 +43,14 @@ public class CommonManager {
                     } else {
                         callback.onFailed(entity.getCode(), entity.getMessage());
                     }
-                    p.b(HTTP_TAG, "getPrivacyProtocolTime -- Success(): " + entity.toString());
+                    LogUtils.d(HTTP_TAG, "getPrivacyProtocolTime -- Success(): " + entity.toString());
                 }, throwable -> {
                     // Every network or parse error becomes code -1001. The throwable itself is not
                     // passed on.
                     int code = -1001;
                     String msg = "服务器异常";
                     callback.onFailed(code, msg);
-                    p.e(HTTP_TAG, "getPrivacyProtocolTime requestFailed  --  " + msg + "  code = " + code);
+                    LogUtils.e(HTTP_TAG, "getPrivacyProtocolTime requestFailed  --  " + msg + "  code = " + code);
                 });
 
     }

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.entity.remote.RemoteDeviceSettingsEntity;
 import com.branefen.libaccount.http.inface.dvr4G.DeviceSettingsCallBack;
 import com.branefen.libaccount.http.inface.dvr4G.RequestDeviceSettingsResultCallBack;
@@ -46,23 +46,23 @@ public class DvrSettingsManager {
     private int isSendRequestCmd = 0;
 
     public void sendRequestDeviceSettingsCmd(){
-        p.b(TAG,"sendRequestDeviceSettingsCmd,not send,wait for DVR system ready");
+        LogUtils.d(TAG,"sendRequestDeviceSettingsCmd,not send,wait for DVR system ready");
 
         String sn = BindDevicesManager.getInstance().getDeviceImei();
-        p.b(TAG,"sendRequestDeviceSettingsCmd,sn=" + sn);
+        LogUtils.d(TAG,"sendRequestDeviceSettingsCmd,sn=" + sn);
         // With no bound IMEI, nothing is sent and the flag keeps its last value.
         if(!TextUtils.isEmpty(sn)){
             isSendRequestCmd = 0;
             RemoteApiManager.getInstance().requestDvrSetting(sn, new RequestDeviceSettingsResultCallBack() {
                 @Override
                 public void onRequestSuccess() {
-                    p.b(TAG,"sendRequestDeviceSettingsCmd,onRequestSuccess");
+                    LogUtils.d(TAG,"sendRequestDeviceSettingsCmd,onRequestSuccess");
                     isSendRequestCmd = 1;
                 }
 
                 @Override
                 public void onRequestFailure(int code, String msg) {
-                    p.b(TAG,"sendRequestDeviceSettingsCmd,onRequestFailure");
+                    LogUtils.d(TAG,"sendRequestDeviceSettingsCmd,onRequestFailure");
                     isSendRequestCmd = 2;
                 }
             });
@@ -71,17 +71,17 @@ public class DvrSettingsManager {
     }
 
     public void getDeviceSettings(final String sn) {
-        p.b(TAG,"getDeviceSettings,not send,wait for DVR system ready");
+        LogUtils.d(TAG,"getDeviceSettings,not send,wait for DVR system ready");
 
         String snBind = BindDevicesManager.getInstance().getDeviceImei();
-        p.b(TAG,"getDeviceSettings,sn=" + sn + ",snBind=" + snBind);
+        LogUtils.d(TAG,"getDeviceSettings,sn=" + sn + ",snBind=" + snBind);
 
         // 仅在请求的设备与当前绑定设备一致时拉取设置
         if(!TextUtils.isEmpty(snBind)&&snBind.equalsIgnoreCase(sn)){
             RemoteApiManager.getInstance().getDvrSetting(sn, new DeviceSettingsCallBack() {
                 @Override
                 public void onDeviceSettingsSuccess(RemoteDeviceSettingsEntity response) {
-                    p.b(TAG,"getDeviceSettings,onDeviceSettingsSuccess");
+                    LogUtils.d(TAG,"getDeviceSettings,onDeviceSettingsSuccess");
                     // A null response or a failure leaves the cached values untouched.
                     if(response!=null){
                         setupSettingsData(response);
@@ -90,7 +90,7 @@ public class DvrSettingsManager {
 
                 @Override
                 public void onDeviceSettingsFailure(int errorNo, String msg) {
-                    p.b(TAG,"getDeviceSettings,onDeviceSettingsFailure");
+                    LogUtils.d(TAG,"getDeviceSettings,onDeviceSettingsFailure");
                 }
             });
         }

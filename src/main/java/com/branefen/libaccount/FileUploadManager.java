@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -48,13 +48,13 @@ public class FileUploadManager {
                     } else {
                         callback.onGetUploadFileTokenFailed(entity.getCode(), entity.getMessage());
                     }
-                    p.b(new Object[]{HTTP_TAG, "getFileUploadToken -- Success(): " + entity.toString()});
+                    LogUtils.d(new Object[]{HTTP_TAG, "getFileUploadToken -- Success(): " + entity.toString()});
                 }, throwable -> {
                     // -1001 is the local code for a failed request or an unparsable response. It
                     // is kept apart from server codes, which are passed through from
                     // entity.getCode().
                     callback.onGetUploadFileTokenFailed(-1001, "服务器异常");
-                    p.e(new Object[]{HTTP_TAG, "getFileUploadToken requestFailed  --  服务器异常  code = -1001"});
+                    LogUtils.e(new Object[]{HTTP_TAG, "getFileUploadToken requestFailed  --  服务器异常  code = -1001"});
                 });
     }
 
@@ -83,12 +83,12 @@ public class FileUploadManager {
                     } else {
                         callback.onCheckFileBurstDetailFailed(entity.getCode(), entity.getMessage());
                     }
-                    p.b(new Object[]{HTTP_TAG, "checkFileBurstDetail -- Success(): " + entity.toString()});
+                    LogUtils.d(new Object[]{HTTP_TAG, "checkFileBurstDetail -- Success(): " + entity.toString()});
                 }, throwable -> {
                     // Network or parsing errors end up here with the fixed -1001 code instead of a
                     // server code.
                     callback.onCheckFileBurstDetailFailed(-1001, "服务器异常");
-                    p.e(new Object[]{HTTP_TAG, "checkFileBurstDetail requestFailed  --  服务器异常  code = -1001"});
+                    LogUtils.e(new Object[]{HTTP_TAG, "checkFileBurstDetail requestFailed  --  服务器异常  code = -1001"});
                 });
     }
 
@@ -119,10 +119,10 @@ public class FileUploadManager {
                     }
                     // This log runs after the callback. If the callback throws, the line is never
                     // logged.
-                    p.b(new Object[]{HTTP_TAG, "fileBurstUpload -- " + entity.toString()});
+                    LogUtils.d(new Object[]{HTTP_TAG, "fileBurstUpload -- " + entity.toString()});
                 }, throwable -> {
                     callback.onFileBurstUploadFailed(-1001, "服务器异常");
-                    p.e(new Object[]{HTTP_TAG, "fileBurstUpload requestFailed  --  服务器异常  code = -1001"});
+                    LogUtils.e(new Object[]{HTTP_TAG, "fileBurstUpload requestFailed  --  服务器异常  code = -1001"});
                 });
     }
 

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -102,7 +102,7 @@ public class PriorityDeviceManager {
         String sessionId = LoginManager.getInstance().getSessionId();
         if(TextUtils.isEmpty(sessionId))
         {
-            p.b(TAG, "requestPriorityDeviceList sessionId=null");
+            LogUtils.d(TAG, "requestPriorityDeviceList sessionId=null");
             return;
         }
 
@@ -121,13 +121,13 @@ public class PriorityDeviceManager {
                             callBack.onPriorityDeviceInfoFailure(result.getCode(), result.getMessage());
                         }
                     }
-                    p.b(TAG, "requestPriorityDeviceList 请求成功返回：" + result.toString());
+                    LogUtils.d(TAG, "requestPriorityDeviceList 请求成功返回：" + result.toString());
                 }, throwable -> {//失败回调
                     if (callBack != null) {
                         // Transport errors are reported with -1001 rather than a server code.
                         callBack.onPriorityDeviceInfoFailure(-1001, "服务器异常");
                     }
-                    p.b(TAG, "requestPriorityDeviceList 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(TAG, "requestPriorityDeviceList 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -141,7 +141,7 @@ public class PriorityDeviceManager {
             if (listTemp != null) {
                 priorityDeviceList.clear();
                 priorityDeviceList.addAll(listTemp);
-                p.b(TAG, "analysisResult PriorityDeviceList size：" + priorityDeviceList.size());
+                LogUtils.d(TAG, "analysisResult PriorityDeviceList size：" + priorityDeviceList.size());
                 notifyPriorityChangedEvent();
             }
         }
@@ -194,7 +194,7 @@ public class PriorityDeviceManager {
      * no listener is notified.
      */
     public void updateDeviceState(boolean checkState, String deviceId, UpdateSceneStatusCallBack callBack) {
-        p.b(TAG, "updateSceneStatus deviceId:" + deviceId + ",isCheck=" + checkState);
+        LogUtils.d(TAG, "updateSceneStatus deviceId:" + deviceId + ",isCheck=" + checkState);
         RxHttp.get(HttpConst.SERVER_HTTPS_ADDRESS)
                 .addAll(RxHttpManager.getUpdateSceneStatusParams(deviceId, checkState ? "1":"0"))
                 .asClass(AccountUpdateSceneStatusEntity.class)
@@ -224,7 +224,7 @@ public class PriorityDeviceManager {
                             callBack.onUpdateSceneStatusFailure(result.getCode(), result.getMessage());
                         }
                     }
-                    p.b(TAG, "updateDeviceState 请求成功返回：" + result.toString());
+                    LogUtils.d(TAG, "updateDeviceState 请求成功返回：" + result.toString());
                 }, throwable -> {//失败回调
                     String resultStr = "false";
                     updateSceneStatus(deviceId, resultStr, checkState);
@@ -232,7 +232,7 @@ public class PriorityDeviceManager {
                         callBack.onUpdateSceneStatusFailure(-1001, "服务器异常");
                     }
 
-                    p.b(TAG, "updateDeviceState 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(TAG, "updateDeviceState 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -257,13 +257,13 @@ public class PriorityDeviceManager {
                             callBack.onExecuteSceneFailure(result.getCode(), result.getMessage());
                         }
                     }
-                    p.b(TAG, "executeDeviceScene 请求成功返回：" + result.toString());
+                    LogUtils.d(TAG, "executeDeviceScene 请求成功返回：" + result.toString());
                 }, throwable -> {//失败回调
                     if (callBack != null) {
                         callBack.onExecuteSceneFailure(-1001, "服务器异常");
                     }
 
-                    p.b(TAG, "executeDeviceScene 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(TAG, "executeDeviceScene 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -272,7 +272,7 @@ public class PriorityDeviceManager {
      * deviceId changes nothing.
      */
     private void updateSceneStatus(String deviceId, String resultState, boolean isCheck) {
-        p.b(TAG, "updateSceneStatus deviceId:" + deviceId + ",result=" + resultState + ",isCheck=" + isCheck);
+        LogUtils.d(TAG, "updateSceneStatus deviceId:" + deviceId + ",result=" + resultState + ",isCheck=" + isCheck);
 
         if(!TextUtils.isEmpty(deviceId)) {
             for(AccountDevicePriorityItem item: priorityDeviceList) {
@@ -306,7 +306,7 @@ public class PriorityDeviceManager {
         String sessionId = LoginManager.getInstance().getSessionId();
         if(TextUtils.isEmpty(sessionId))
         {
-            p.b(TAG, "requestPriorityDeviceList sessionId=null");
+            LogUtils.d(TAG, "requestPriorityDeviceList sessionId=null");
             return;
         }
 
@@ -325,12 +325,12 @@ public class PriorityDeviceManager {
                             callBack.onHomeDeviceInfoFailure(result.getCode(), result.getMessage());
                         }
                     }
-                    p.b(TAG, "requestHomeDeviceList 请求成功返回：" + result.toString());
+                    LogUtils.d(TAG, "requestHomeDeviceList 请求成功返回：" + result.toString());
                 }, throwable -> {//失败回调
                     if (callBack != null) {
                         callBack.onHomeDeviceInfoFailure(-1001, "服务器异常");
                     }
-                    p.b(TAG, "requestHomeDeviceList 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(TAG, "requestHomeDeviceList 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -342,7 +342,7 @@ public class PriorityDeviceManager {
             List<AccountDevicePriorityItem> listTemp = dataEntity.getList();
             if (listTemp != null && listTemp.size() > 0) {
                 homeDeviceList.addAll(listTemp);
-                p.b(TAG, "analysisHomeResult DeviceList size：" + homeDeviceList.size());
+                LogUtils.d(TAG, "analysisHomeResult DeviceList size：" + homeDeviceList.size());
             }
             notifyHomeChangedEvent();
         }

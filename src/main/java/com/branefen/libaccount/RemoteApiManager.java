@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -96,13 +96,13 @@ public class RemoteApiManager {
                         callBack.onNewDevPositionFailure(newDevPositionAPIEntity.getCode(), newDevPositionAPIEntity.getMessage());
                     }
                     // The log runs after the callback, so it is skipped when the callback throws.
-                    p.b(HTTP_TAG, "glsx.accounts.biz.location.latest.sn 请求成功返回：" + newDevPositionAPIEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.biz.location.latest.sn 请求成功返回：" + newDevPositionAPIEntity.toString());
                 }, throwable -> {
                     // Every local error, whether network, timeout or an unparsable body, collapses
                     // into -1001 with a fixed message. Callers cannot tell these apart and must
                     // not expect -1001 from the server.
                     callBack.onNewDevPositionFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.biz.location.latest.sn 请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.biz.location.latest.sn 请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -122,10 +122,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteVideoLiveFailure(remoteVideoLiveBean.getCode(), remoteVideoLiveBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.video.live请求成功返回：" + remoteVideoLiveBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.video.live请求成功返回：" + remoteVideoLiveBean.toString());
                 }, throwable -> {
                     callBack.onRemoteVideoLiveFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.video.live请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.video.live请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -144,10 +144,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteVideoOperateFailure(remoteVideoLiveBean.getCode(), remoteVideoLiveBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.operate请求成功返回：" + remoteVideoLiveBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.operate请求成功返回：" + remoteVideoLiveBean.toString());
                 }, throwable -> {
                     callBack.onRemoteVideoOperateFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.operate请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.operate请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -166,10 +166,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteVideoOperateFailure(remoteVideoLiveBean.getCode(), remoteVideoLiveBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.operate请求成功返回：" + remoteVideoLiveBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.operate请求成功返回：" + remoteVideoLiveBean.toString());
                 }, throwable -> {
                     callBack.onRemoteVideoOperateFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.operate请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.operate请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -190,10 +190,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteMediaListFailure(remoteMediaListAPIEntity.getCode(), remoteMediaListAPIEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.list 请求成功返回：" + remoteMediaListAPIEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.list 请求成功返回：" + remoteMediaListAPIEntity.toString());
                 }, throwable -> {
                     callBack.onRemoteMediaListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.list请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.list请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -211,10 +211,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteMediaListFailure(remoteMediaListAPIEntity.getCode(), remoteMediaListAPIEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.list请求成功返回：" + remoteMediaListAPIEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.list请求成功返回：" + remoteMediaListAPIEntity.toString());
                 }, throwable -> {
                     callBack.onRemoteMediaListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.remote.list请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.remote.list请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -230,10 +230,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteLookBackListFailure(remoteVideoLiveBean.getCode(), remoteVideoLiveBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.driver.look.back.list 请求成功返回：" + remoteVideoLiveBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.look.back.list 请求成功返回：" + remoteVideoLiveBean.toString());
                 }, throwable -> {
                     callBack.onRemoteLookBackListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.driver.look.back.list 请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.look.back.list 请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -249,15 +249,15 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteLookBackListFailure(remoteVideoLiveBean.getCode(), remoteVideoLiveBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.driver.look.back.list请求成功返回：" + remoteVideoLiveBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.look.back.list请求成功返回：" + remoteVideoLiveBean.toString());
                 }, throwable -> {
 
                     // Logs the whole throwable, type included, before the failure callback. The
                     // later log keeps only the message, which may be null.
-                    p.b(HTTP_TAG, "getRemoteLookBackList3请求失败throwable :\r\n" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "getRemoteLookBackList3请求失败throwable :\r\n" + throwable.toString());
 
                     callBack.onRemoteLookBackListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.driver.look.back.list请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.look.back.list请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -277,10 +277,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteLookBackVideoUrlFailure(remoteVideoLiveBean.getCode(), remoteVideoLiveBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.driver.get.video.url请求成功返回：" + remoteVideoLiveBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.get.video.url请求成功返回：" + remoteVideoLiveBean.toString());
                 }, throwable -> {
                     callBack.onRemoteLookBackVideoUrlFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.driver.get.video.url请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.get.video.url请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -298,10 +298,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteLookBackVideoUrlFailure(remoteVideoLiveBean.getCode(), remoteVideoLiveBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.driver.get.video.url请求成功返回：" + remoteVideoLiveBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.get.video.url请求成功返回：" + remoteVideoLiveBean.toString());
                 }, throwable -> {
                     callBack.onRemoteLookBackVideoUrlFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.driver.get.video.url请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.get.video.url请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -319,10 +319,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRemoteLookBackVideoListFailure(remoteLookBackListAPIEntity.getCode(), remoteLookBackListAPIEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.file.list 请求成功返回：" + remoteLookBackListAPIEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.file.list 请求成功返回：" + remoteLookBackListAPIEntity.toString());
                 }, throwable -> {
                     callBack.onRemoteLookBackVideoListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.file.list 请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.file.list 请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -341,10 +341,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onMediaGpsStaticsFailure(mediaGpsStaticsAPIEntity.getCode(), mediaGpsStaticsAPIEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.gps.statics请求成功返回：" + mediaGpsStaticsAPIEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.gps.statics请求成功返回：" + mediaGpsStaticsAPIEntity.toString());
                 }, throwable -> {
                     callBack.onMediaGpsStaticsFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.gps.statics请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.gps.statics请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -371,11 +371,11 @@ public class RemoteApiManager {
                     }
                     // Logged only on a successful parse. The error handler does not print the
                     // address.
-                    p.b(HTTP_TAG, "getMediaGpsRecoid url：" + url);
-                    p.b(HTTP_TAG, "glsx.accounts.media.gps.record请求成功返回：" + mediaGpsRecordAPIEntity.toString());
+                    LogUtils.d(HTTP_TAG, "getMediaGpsRecoid url：" + url);
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.gps.record请求成功返回：" + mediaGpsRecordAPIEntity.toString());
                 }, throwable -> {
                     callBack.onMediaGpsRecordFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.gps.record请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.gps.record请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -393,10 +393,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onMediaGpsDateListFailure(mediaGpsDateListEntity.getCode(), mediaGpsDateListEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.media.gps.date.list 请求成功返回：" + mediaGpsDateListEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.gps.date.list 请求成功返回：" + mediaGpsDateListEntity.toString());
                 }, throwable -> {
                     callBack.onMediaGpsDateListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.media.gps.date.list 请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.media.gps.date.list 请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -415,10 +415,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onDriverVideoInfoFailure(driverVideoInfoAPIEntity.getCode(), driverVideoInfoAPIEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.driver.video.info请求成功返回：" + driverVideoInfoAPIEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.video.info请求成功返回：" + driverVideoInfoAPIEntity.toString());
                 }, throwable -> {
                     callBack.onDriverVideoInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.driver.video.info请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.video.info请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -445,10 +445,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onDriverDataReportFailure(driverDataReportBean.getCode(), driverDataReportBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.driver.data.report请求成功返回：" + driverDataReportBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.data.report请求成功返回：" + driverDataReportBean.toString());
                 }, throwable -> {
                     callBack.onDriverDataReportFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.driver.data.report请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.data.report请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -471,10 +471,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onDriverMemoryInfoFailure(driverMemoryInfoBean.getCode(), driverMemoryInfoBean.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.driver.memory.info请求成功返回：" + driverMemoryInfoBean.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.memory.info请求成功返回：" + driverMemoryInfoBean.toString());
                 }, throwable -> {
                     callBack.onDriverMemoryInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.driver.memory.info请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.driver.memory.info请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -493,10 +493,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRequestFailure(requestDeviceSettingsResultEntity.getCode(), requestDeviceSettingsResultEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.commond.setparams请求成功返回：" + requestDeviceSettingsResultEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.commond.setparams请求成功返回：" + requestDeviceSettingsResultEntity.toString());
                 }, throwable -> {
                     callBack.onRequestFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.commond.setparams请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.commond.setparams请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -512,10 +512,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onDeviceSettingsFailure(remoteDeviceSettingEntity.getCode(), remoteDeviceSettingEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.setparams.info 请求成功返回：" + remoteDeviceSettingEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.setparams.info 请求成功返回：" + remoteDeviceSettingEntity.toString());
                 }, throwable -> {
                     callBack.onDeviceSettingsFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.setparams.info请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.setparams.info请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -523,7 +523,7 @@ public class RemoteApiManager {
     public void requstClearJourney(String journeyId, String deviceTypeId, final RequstClearJourneyCallBack callBack, LifecycleOwner lifecycleOwner) {
         // Logged before the request is sent, so the ids appear even when the request never
         // completes.
-        p.b(HTTP_TAG, "requstClearJourney,deviceTypeId：" + deviceTypeId + ",journey id=" + journeyId);
+        LogUtils.d(HTTP_TAG, "requstClearJourney,deviceTypeId：" + deviceTypeId + ",journey id=" + journeyId);
         RxHttp.get(HttpConst.SERVER_HTTP_ADDRESS).addAll(RxHttpManager.requstClearJourney(journeyId, deviceTypeId))
                 .asClass(CommonEntity.class)
                 .as(RxLife.asOnMain(lifecycleOwner))
@@ -535,10 +535,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRequestClearJourneyFailure(commonEntity.getCode(), commonEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.accounts.biz.clear.journey 请求成功返回：" + commonEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.biz.clear.journey 请求成功返回：" + commonEntity.toString());
                 }, throwable -> {
                     callBack.onRequestClearJourneyFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.accounts.biz.clear.journey 请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.accounts.biz.clear.journey 请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -556,10 +556,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRequestAuthStatusFailure(remoteAuthStatusEntity.getCode(), remoteAuthStatusEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "glsx.fcrop.ext.api.getAuthStatus请求成功返回：" + remoteAuthStatusEntity.toString());
+                    LogUtils.d(HTTP_TAG, "glsx.fcrop.ext.api.getAuthStatus请求成功返回：" + remoteAuthStatusEntity.toString());
                 }, throwable -> {
                     callBack.onRequestAuthStatusFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "glsx.fcrop.ext.api.getAuthStatus请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "glsx.fcrop.ext.api.getAuthStatus请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -576,10 +576,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRequestFlowCardInfoFailure(flowCardInfoEntity.getCode(), flowCardInfoEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "getFlowCardInfo请求成功返回：" + flowCardInfoEntity.toString());
+                    LogUtils.d(HTTP_TAG, "getFlowCardInfo请求成功返回：" + flowCardInfoEntity.toString());
                 }, throwable -> {
                     callBack.onRequestFlowCardInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getFlowCardInfo请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "getFlowCardInfo请求失败throwable " + throwable.getMessage());
                 });
     }
 
@@ -597,10 +597,10 @@ public class RemoteApiManager {
                     } else {
                         callBack.onRequestFlowCardInfoFailure(flowCardInfoEntity.getCode(), flowCardInfoEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "getFlowCardInfo 请求成功返回：" + flowCardInfoEntity.toString());
+                    LogUtils.d(HTTP_TAG, "getFlowCardInfo 请求成功返回：" + flowCardInfoEntity.toString());
                 }, throwable -> {
                     callBack.onRequestFlowCardInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getFlowCardInfo 请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "getFlowCardInfo 请求失败throwable " + throwable.getMessage());
                 });
     }
 }

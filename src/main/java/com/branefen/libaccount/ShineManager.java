@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -54,11 +54,11 @@ public class ShineManager {
                     } else {
                         callback.onFailed(result.getCode(), result.getMessage());
                     }
-                    p.b(new Object[]{HTTP_TAG, "get_Shine_Post ：" + result.toString()});
+                    LogUtils.d(new Object[]{HTTP_TAG, "get_Shine_Post ：" + result.toString()});
                 }, throwable -> {//失败回调
                     // Any transport or parsing error is reported as -1001.
                     callback.onFailed(-1001, "服务器异常");
-                    p.b(new Object[]{HTTP_TAG, "get_Shine_Post 请求失败throwable -1001"});
+                    LogUtils.d(new Object[]{HTTP_TAG, "get_Shine_Post 请求失败throwable -1001"});
                 });
     }
 

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.CommonUtils2;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityItem;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberUpdateResultEntity;
@@ -60,11 +60,11 @@ public class SubscriberRouteManager {
 
     public void loadTrafficSubscribers(int pageNo, LifecycleOwner lifecycle) {
         int limits = 10;
-        p.b(TAG, "loadTrafficSubscribers(),pageNo. = " + pageNo);
+        LogUtils.d(TAG, "loadTrafficSubscribers(),pageNo. = " + pageNo);
         TrafficRoadManager.getInstance().trafficSubscribeList(pageNo, limits, new TrafficSubscriberListCallBack() {
             @Override
             public void onTrafficSubscriberListSuccess(ArrayList<TafficSubscriberListEntityItem> results) {
-                p.b(TAG, "trafficSubscribeList(),success. results= " + results);
+                LogUtils.d(TAG, "trafficSubscribeList(),success. results= " + results);
                 if (results != null && results.size() > 0) {
                     // A full page of 10 means another page may exist; an exactly full last page
                     // still reports hasMore as true.
@@ -101,7 +101,7 @@ public class SubscriberRouteManager {
 
             @Override
             public void onTrafficSubscriberListFailure(int errCode, String errMsg) {
-                p.b(TAG, "trafficSubscribeList(),failure. errorMsg= " + errMsg);
+                LogUtils.d(TAG, "trafficSubscribeList(),failure. errorMsg= " + errMsg);
                 if (mSubscriberListCallback != null) {
                     mSubscriberListCallback.onGetListFailure();
                 }
@@ -111,11 +111,11 @@ public class SubscriberRouteManager {
 
     public void loadTrafficSubscribersBg() {
         int limits = 10;
-        p.b(TAG, "loadTrafficSubscribersBg(),pageNo. = 0");
+        LogUtils.d(TAG, "loadTrafficSubscribersBg(),pageNo. = 0");
         TrafficRoadManager.getInstance().trafficSubscribeList(0, limits, new TrafficSubscriberListCallBack() {
             @Override
             public void onTrafficSubscriberListSuccess(ArrayList<TafficSubscriberListEntityItem> results) {
-                p.b(TAG, "loadTrafficSubscribersBg(),success. results= " + results);
+                LogUtils.d(TAG, "loadTrafficSubscribersBg(),success. results= " + results);
                 if (results != null && results.size() > 0) {
                     // Unlike the paged load, this replaces the whole list with page 0 alone and
                     // notifies no listener; an empty or failed result keeps the old list.
@@ -129,7 +129,7 @@ public class SubscriberRouteManager {
 
             @Override
             public void onTrafficSubscriberListFailure(int errCode, String errMsg) {
-                p.b(TAG, "loadTrafficSubscribersBg(),failure. errorMsg= " + errMsg);
+                LogUtils.d(TAG, "loadTrafficSubscribersBg(),failure. errorMsg= " + errMsg);
             }
         });
     }
@@ -172,7 +172,7 @@ public class SubscriberRouteManager {
             String dLatStr = String.format(Locale.US, "%.6f", dLat);
             String dLngStr = String.format(Locale.US, "%.6f", dLng);
 
-            p.b(TAG, "checkOutList(),sLat= " + sLatStr + ",sLng=" + sLngStr + ",dLat=" + dLatStr + ",dLng=" + dLngStr);
+            LogUtils.d(TAG, "checkOutList(),sLat= " + sLatStr + ",sLng=" + sLngStr + ",dLat=" + dLatStr + ",dLng=" + dLngStr);
             listRoadSubscriber.get(i).setStartGpsLat(sLatStr);
             listRoadSubscriber.get(i).setStartGpsLon(sLngStr);
             listRoadSubscriber.get(i).setEndGpsLat(dLatStr);
@@ -201,11 +201,11 @@ public class SubscriberRouteManager {
             for (TafficSubscriberListEntityItem itemEntity : listRoadSubscriber) {
                 if ((itemEntity.getIsCanDelete() == 1)) {
                     mTrafficHome = itemEntity;
-                    p.b(TAG, "setupHomeAndCompanySubscriber(),Home get ,start name= " + mTrafficHome.getStartName() + ",end name=" + mTrafficHome.getEndName());
+                    LogUtils.d(TAG, "setupHomeAndCompanySubscriber(),Home get ,start name= " + mTrafficHome.getStartName() + ",end name=" + mTrafficHome.getEndName());
                 }
                 if ((itemEntity.getIsCanDelete() == 2)) {
                     mTrafficCompany = itemEntity;
-                    p.b(TAG, "setupHomeAndCompanySubscriber(),Company get ,start name= " + mTrafficCompany.getStartName() + ",end name=" + mTrafficCompany.getEndName());
+                    LogUtils.d(TAG, "setupHomeAndCompanySubscriber(),Company get ,start name= " + mTrafficCompany.getStartName() + ",end name=" + mTrafficCompany.getEndName());
                 }
             }
         }

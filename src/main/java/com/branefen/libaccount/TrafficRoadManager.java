@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -81,7 +81,7 @@ public class TrafficRoadManager {
                             } else {
                                 back.onTrafficSubscriberListFailure(result.getCode(), result.getMessage());
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribe" + "请求成功返回：" + result.toString());
                         },
                         throwable -> {
@@ -91,7 +91,7 @@ public class TrafficRoadManager {
                             // dereferenced without a null check, so callers must pass a non-null
                             // one.
                             back.onTrafficSubscriberListFailure(-1001, "服务器异常");
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribe" + "请求失败throwable =" + throwable.toString());
                         });
     }
@@ -119,12 +119,12 @@ public class TrafficRoadManager {
                             } else {
                                 back.onTrafficSubscriberListFailure(result.getCode(), result.getMessage());
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribe" + " 请求成功返回：" + result.toString());
                         },
                         throwable -> {
                             back.onTrafficSubscriberListFailure(-1001, "服务器异常");
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribe" + " 请求失败throwable =" + throwable.toString());
                         });
     }
@@ -173,11 +173,11 @@ public class TrafficRoadManager {
                             } else {
                                 trafficSubscriberAddCallBack.onTrafficSubscriberAddFailure(result.getCode(), result.getMessage());
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribeadd" + "请求成功返回：" + result.toString());
                         }, throwable -> {
                             trafficSubscriberAddCallBack.onTrafficSubscriberAddFailure(-1001, "服务器异常");
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribeadd" + "请求失败throwable =" + throwable.toString());
                         });
     }
@@ -231,11 +231,11 @@ public class TrafficRoadManager {
                             } else {
                                 trafficSubscriberUpdateCallBack.onTrafficSubscriberUpdateFailure(result.getCode(), result.getMessage());
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribeupdate" + " 请求成功返回：" + result.toString());
                             }, throwable -> {
                             trafficSubscriberUpdateCallBack.onTrafficSubscriberUpdateFailure(-1001, "服务器异常");
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribeupdate" + " 请求失败throwable =" + throwable.toString());
                             });
     }
@@ -262,14 +262,14 @@ public class TrafficRoadManager {
                             } else {
                                 trafficSubscriberDeleteCallBack.onTrafficSubscriberDeleteFailure(result.getCode(), result.getMessage());
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribedelete" + "请求成功返回：" + result.toString());
                         },
                         throwable -> {
                             // On a failed request the delete callback receives the local -1001
                             // failure code.
                             trafficSubscriberDeleteCallBack.onTrafficSubscriberDeleteFailure(-1001, "服务器异常");
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribedelete" + "请求失败throwable =" + throwable.getMessage());
                         });
     }
@@ -297,12 +297,12 @@ public class TrafficRoadManager {
                             } else {
                                 back.onGetCommonAddressFailure(result.getCode(), result.getMessage());
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressdetail" + " 请求成功返回：" + result.toString());
                         },
                         throwable -> {
                             back.onGetCommonAddressFailure(-1001, "服务器异常");
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressdetail" + " 请求失败throwable =" + throwable.getMessage());
                         });
     }
@@ -341,7 +341,7 @@ public class TrafficRoadManager {
                                     requestCommonAddressAddCallBack.onCommonAddressAddFailure(result.getCode(), result.getMessage());
                                 }
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressadd" + "请求成功返回：" + result.toString());
                         },
                         throwable -> {
@@ -350,7 +350,7 @@ public class TrafficRoadManager {
                             if (requestCommonAddressAddCallBack != null) {
                                 requestCommonAddressAddCallBack.onCommonAddressAddFailure(-1001, "服务器异常");
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressadd" + "请求失败throwable =" + throwable.getMessage());
                         });
     }
@@ -385,14 +385,14 @@ public class TrafficRoadManager {
                                     requestCommonAddressAddCallBack.onCommonAddressAddFailure(result.getCode(), result.getMessage());
                                 }
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressadd" + " 请求成功返回：" + result.toString());
                         },
                         throwable -> {
                             if (requestCommonAddressAddCallBack != null) {
                                 requestCommonAddressAddCallBack.onCommonAddressAddFailure(-1001, "服务器异常");
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressadd" + " 请求失败throwable =" + throwable.getMessage());
                         });
     }
@@ -427,14 +427,14 @@ public class TrafficRoadManager {
                                     requestCommonAddressFixCallBack.onCommonAddressFixFailure(result.getCode(), result.getMessage());
                                 }
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressupdate" + "请求成功返回：" + result.toString());
                         },
                         throwable -> {
                             if (requestCommonAddressFixCallBack != null) {
                                 requestCommonAddressFixCallBack.onCommonAddressFixFailure(-1001, "服务器异常");
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressupdate" + "请求失败throwable =" + throwable.toString());
                         });
     }
@@ -467,14 +467,14 @@ public class TrafficRoadManager {
                                     requestCommonAddressFixCallBack.onCommonAddressFixFailure(result.getCode(), result.getMessage());
                                 }
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressupdate" + "请求成功返回：" + result.toString());
                         },
                         throwable -> {
                             if (requestCommonAddressFixCallBack != null) {
                                 requestCommonAddressFixCallBack.onCommonAddressFixFailure(-1001, "服务器异常");
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.commonaddressupdate" + "请求失败throwable =" + throwable.toString());
                         });
     }
@@ -502,12 +502,12 @@ public class TrafficRoadManager {
                             } else {
                                 back.onGetSubscriberIdDetailFailure(result.getCode(), result.getMessage());
                             }
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribedetail" + " 请求成功返回：" + result.toString());
                         },
                         throwable -> {
                             back.onGetSubscriberIdDetailFailure(-1001, "服务器异常");
-                            p.b(HTTP_TAG,
+                            LogUtils.d(HTTP_TAG,
                                     "glsx.ddcb.mobile.roadsubscribedetail" + " 请求失败throwable =" + throwable.toString());
                         });
     }

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -72,12 +72,12 @@ public class TravelsManager {
                     }
                     // The log line runs only after the callback returns. Move it above the branch
                     // if the raw response must be recorded whatever the callback does.
-                    p.b(HTTP_TAG,"getTravelNoteList"+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"getTravelNoteList"+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     // Unlike a server error, this failure carries no server message, only the
                     // fixed text.
                     callBack.onRequestTravelNoteListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getTravelNoteList"+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "getTravelNoteList"+"请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -97,10 +97,10 @@ public class TravelsManager {
                     }else{
                         callBack.onRequestTravelNoteListFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG,"getThumbTravelNoteList"+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"getThumbTravelNoteList"+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onRequestTravelNoteListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getThumbTravelNoteList"+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "getThumbTravelNoteList"+"请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -119,10 +119,10 @@ public class TravelsManager {
                     }else{
                         callBack.onRequestTravelNoteCommentListFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG,"getTravelNoteCommentList"+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"getTravelNoteCommentList"+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onRequestTravelNoteCommentListFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getTravelNoteCommentList"+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "getTravelNoteCommentList"+"请求失败throwable =" + throwable.toString());
                 });
     }
     /**
@@ -142,10 +142,10 @@ public class TravelsManager {
                     }else{
                         callBack.onTravelsPublishFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG,"travelPublish "+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"travelPublish "+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onTravelsPublishFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "travelPublish "+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "travelPublish "+"请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -163,10 +163,10 @@ public class TravelsManager {
                     }else{
                         callBack.onAddTravelCommentFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG,"addTravelComment"+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"addTravelComment"+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onAddTravelCommentFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "addTravelComment"+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "addTravelComment"+"请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -185,10 +185,10 @@ public class TravelsManager {
                     }else{
                         callBack.onRequestTravelDetailFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "getTravelDetail"+"："+response.toString());
+                    LogUtils.d(HTTP_TAG, "getTravelDetail"+"："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onRequestTravelDetailFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getTravelDetail "+" throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "getTravelDetail "+" throwable =" + throwable.toString());
                 });
 
     }
@@ -209,10 +209,10 @@ public class TravelsManager {
                     }else{
                         callBack.onTravelsThumbAddOrCancelFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG,"travelShare"+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"travelShare"+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onTravelsThumbAddOrCancelFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "travelShare"+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "travelShare"+"请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -230,10 +230,10 @@ public class TravelsManager {
                     }else{
                         callBack.onTravelsThumbAddOrCancelFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG,"travelDelete "+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"travelDelete "+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onTravelsThumbAddOrCancelFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "travelDelete "+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "travelDelete "+"请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -254,10 +254,10 @@ public class TravelsManager {
                     }else{
                         callBack.onTravelsThumbAddOrCancelFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG,"travelsThumbAddOrCancel"+"请求成功返回："+response.toString());
+                    LogUtils.d(HTTP_TAG,"travelsThumbAddOrCancel"+"请求成功返回："+response.toString());
                 }, (Throwable throwable) -> {
                     callBack.onTravelsThumbAddOrCancelFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "travelsThumbAddOrCancel"+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "travelsThumbAddOrCancel"+"请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -277,10 +277,10 @@ public class TravelsManager {
                     } else {
                         callback.onFileUploadFailed(uploadImageEntity.getCode(), uploadImageEntity.getMessage());
                     }
-                    p.b(HTTP_TAG, "uploadFile "+"请求成功返回：" + uploadImageEntity.toString());
+                    LogUtils.d(HTTP_TAG, "uploadFile "+"请求成功返回：" + uploadImageEntity.toString());
                 }, (Throwable throwable) -> {
                     callback.onFileUploadFailed(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "uploadFile "+"请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "uploadFile "+"请求失败throwable =" + throwable.toString());
                 });
     }
 }

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.CommonUtils;
 import com.mpaas.mas.adapter.api.MPLogger;
 
@@ -406,7 +406,7 @@ public class UploadMPaaSManager {
      * @param accountId  用户ID
      */
     public void reportAdsIntelligentBannerEvent(String adsContent, String adsDetails, String accountId) {
-        p.b(TAG,"reportAdsIntelligentBannerEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId);
+        LogUtils.d(TAG,"reportAdsIntelligentBannerEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId);
         Map<String, String> params = new HashMap<>();
         params.put("ads_content", adsContent);
         params.put("ads_details", adsDetails);
@@ -426,7 +426,7 @@ public class UploadMPaaSManager {
      * @param spaceId    广告位id
      */
     public void reportAdsIntelligentCarEvent(String adsContent, String adsDetails, String accountId,String spaceId) {
-        p.b(TAG,"reportAdsIntelligentCarEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId+",spaceID----"+spaceId);
+        LogUtils.d(TAG,"reportAdsIntelligentCarEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId+",spaceID----"+spaceId);
         Map<String, String> params = new HashMap<>();
         params.put("ads_content", adsContent);
         params.put("ads_details", adsDetails);
@@ -446,7 +446,7 @@ public class UploadMPaaSManager {
      * @param spaceId    广告位id
      */
     public void reportAdsIntelligentHomeEvent(String adsContent, String adsDetails, String accountId,String spaceId) {
-        p.b(TAG,"reportAdsIntelligentHomeEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId+",spaceID----"+spaceId);
+        LogUtils.d(TAG,"reportAdsIntelligentHomeEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId+",spaceID----"+spaceId);
         Map<String, String> params = new HashMap<>();
         params.put("ads_content", adsContent);
         params.put("ads_details", adsDetails);
@@ -464,7 +464,7 @@ public class UploadMPaaSManager {
      * @param accountId  用户ID
      */
     public void reportAdsDetailsListEvent(String adsContent, String adsDetails, String accountId) {
-        p.b(TAG,"reportAdsDetailsListEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId);
+        LogUtils.d(TAG,"reportAdsDetailsListEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId);
         Map<String, String> params = new HashMap<>();
         params.put("ads_content", adsContent);
         params.put("ads_details", adsDetails);
@@ -482,7 +482,7 @@ public class UploadMPaaSManager {
      * @param spaceId    广告位id
      */
     public void reportAdsPopupEvent(String adsContent, String adsDetails, String accountId,String spaceId) {
-        p.b(TAG,"reportAdsPopupEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId+",spaceID----"+spaceId);
+        LogUtils.d(TAG,"reportAdsPopupEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId+",spaceID----"+spaceId);
         Map<String, String> params = new HashMap<>();
         params.put("ads_content", adsContent);
         params.put("ads_details", adsDetails);
@@ -500,7 +500,7 @@ public class UploadMPaaSManager {
      * @param accountId  用户ID
      */
     public void reportAdsServiceTendEvent(String adsContent, String adsDetails, String accountId) {
-        p.b(TAG,"reportAdsServiceTendEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId);
+        LogUtils.d(TAG,"reportAdsServiceTendEvent----"+",content----"+adsContent+",details----"+adsDetails+",accoundid----"+accountId);
         Map<String, String> params = new HashMap<>();
         params.put("ads_content", adsContent);
         params.put("ads_details", adsDetails);
@@ -518,7 +518,7 @@ public class UploadMPaaSManager {
      * 游记浏览
      */
     public void reportTravelBrowseEvent() {
-        p.b(TAG,"reportTravelBrowseEvent()");
+        LogUtils.d(TAG,"reportTravelBrowseEvent()");
         mParams = new HashMap<>();
         // Unlike the ad events, the account id is not passed in but read from AccountManager when
         // the event is reported. There is no empty check here, unlike the login events, so
@@ -531,7 +531,7 @@ public class UploadMPaaSManager {
      * 游记发布
      */
     public void reportTravelPublishEvent() {
-        p.b(TAG,"reportTravelPublishEvent()");
+        LogUtils.d(TAG,"reportTravelPublishEvent()");
         mParams = new HashMap<>();
         mParams.put("user_unique_id", AccountManager.getInstance().getAccountId());
         mParams.put("use_time", CommonUtils.getCurrentTime());
@@ -541,7 +541,7 @@ public class UploadMPaaSManager {
      * 游记发布结果
      */
     public void reportTravelPublishSuccessEvent(boolean isSuccess) {
-        p.b(TAG,"reportTravelBrowseEvent()");
+        LogUtils.d(TAG,"reportTravelBrowseEvent()");
         mParams = new HashMap<>();
         mParams.put("user_unique_id", AccountManager.getInstance().getAccountId());
         mParams.put("use_time", CommonUtils.getCurrentTime());

@@ -8,7 +8,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libnova.device.NvtKitModel;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.NetUtils;
@@ -57,7 +57,7 @@ public class LivePlayManager {
 
             switch (str){
                 case "reSize":
-                    p.e(TAG,"reSize");
+                    LogUtils.e(TAG,"reSize");
                     NvtKitFacade.setViewMode(0);
                     break;
                 case "BRC_LEVEL_UP":
@@ -77,7 +77,7 @@ public class LivePlayManager {
         sContainer = container;
         sTextureView = textureView;
 
-        p.e(TAG, "liveVideoPlay");
+        LogUtils.e(TAG, "liveVideoPlay");
 
         // The mode change runs on a background thread. After it succeeds, the thread waits 1 s
         // before the player starts on the UI thread.
@@ -101,7 +101,7 @@ public class LivePlayManager {
                             if (!mLivePlaying) {
                                 return;
                             }
-                            p.e(TAG, "NVTKitModel.videoPlayForLiveView");
+                            LogUtils.e(TAG, "NVTKitModel.videoPlayForLiveView");
                             NvtKitModel.getInstance().syncDeviceTime();
                             NvtKitFacade.startPlayer(context, container, sHandler, textureView, layoutListener);
                             if (callback != null) {
@@ -113,7 +113,7 @@ public class LivePlayManager {
                     });
                     NvtKitFacade.queryCustomStatus();
                 } else {
-                    p.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE) failed");
+                    LogUtils.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE) failed");
                     mLivePlaying =false;
                     if (callback != null) {
                         callback.onLiveViewFailed();
@@ -124,7 +124,7 @@ public class LivePlayManager {
     }
 
     public void stopLivePlay() {
-        p.e(TAG, "stopLivePlay");
+        LogUtils.e(TAG, "stopLivePlay");
 
         new Thread(new Runnable() {
             @Override
@@ -153,17 +153,17 @@ public class LivePlayManager {
                 public void run() {
                     try {
                         String recTime = NvtKitFacade.queryId();
-                        p.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + recTime);
+                        LogUtils.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + recTime);
                         if (recTime != null) {
                             // A non-numeric reply throws here and is caught below, where
                             // onPhotoFailed is called. A null reply keeps the previous mRecording value.
                             int duration = Integer.parseInt(recTime);
                             mRecording = duration > 0;
                         }
-                        p.e(TAG, "onTakePhoto,isRecording = " + mRecording);
+                        LogUtils.e(TAG, "onTakePhoto,isRecording = " + mRecording);
                         if (mRecording) {
                             String result = NvtKitFacade.queryModel();
-                            p.e(TAG, "NVTKitModel.takePicOnrecord(),result = " + (result != null));
+                            LogUtils.e(TAG, "NVTKitModel.takePicOnrecord(),result = " + (result != null));
                             if (result == null) {
                                 if (callback != null) {
                                     callback.onPhotoFailed();
@@ -175,7 +175,7 @@ public class LivePlayManager {
                             // In this branch the device is switched with queryStatus(0), the photo is
                             // taken with queryAllParams, and live play is then resumed.
                             String ack = NvtKitFacade.queryStatus(0);
-                            p.e(TAG, "changeMode(NVTKitModel.MODE_PHOTO),ack = " + ack);
+                            LogUtils.e(TAG, "changeMode(NVTKitModel.MODE_PHOTO),ack = " + ack);
                             Map photo = null;
                             if (ack != null) {
                                 photo = NvtKitFacade.queryAllParams();
@@ -207,13 +207,13 @@ public class LivePlayManager {
      * static references.
      */
     private void resumeLivePlay() {
-        p.e(TAG, "resumeLivePlay");
+        LogUtils.e(TAG, "resumeLivePlay");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String ack = NvtKitFacade.queryStatus(1);
-                p.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
+                LogUtils.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
                 if (ack != null) {
                     try {
                         Thread.sleep(1000);
@@ -274,16 +274,16 @@ public class LivePlayManager {
      * mode-change ack is only logged.
      */
     public void toggleRecording(RecordCallback callback) {
-        p.e(TAG, "onTakeRecord");
+        LogUtils.e(TAG, "onTakeRecord");
         if (NvtKitFacade.controlEnabled) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String ack = NvtKitFacade.queryStatus(1);
-                    p.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
+                    LogUtils.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
                     if (mRecording) {
                         ack = NvtKitFacade.queryInfoZero();
-                        p.e(TAG, "NVTKitModel.recordStop(),ack = " + (ack != null));
+                        LogUtils.e(TAG, "NVTKitModel.recordStop(),ack = " + (ack != null));
                         if (ack == null) {
                             if (callback != null) {
                                 callback.onStopFailed();
@@ -298,7 +298,7 @@ public class LivePlayManager {
                         }
                     } else {
                         ack = NvtKitFacade.queryFirstInfo();
-                        p.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
+                        LogUtils.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
                         if (ack == null) {
                             if (callback != null) {
                                 callback.onStartFailed();
@@ -329,14 +329,14 @@ public class LivePlayManager {
      */
     public void startRecord() {
 
-        p.e(TAG, "startRecord");
+        LogUtils.e(TAG, "startRecord");
 
         if (NvtKitFacade.controlEnabled) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String recTime = NvtKitFacade.queryId();
-                    p.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + recTime);
+                    LogUtils.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + recTime);
                     if (recTime != null) {
                         try {
                             int duration = Integer.parseInt(recTime);
@@ -348,10 +348,10 @@ public class LivePlayManager {
                     //表示没有录像
                     if (!mRecording) {
                         String ack = NvtKitFacade.queryStatus(1);
-                        p.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
+                        LogUtils.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
 
                         ack = NvtKitFacade.queryFirstInfo();
-                        p.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
+                        LogUtils.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
                         if (ack == null) {
                             return;
                         }
@@ -378,7 +378,7 @@ public class LivePlayManager {
         @Override
         public void handleMessage(Message msg) {
             String val = msg.obj.toString();
-            p.e(TAG, "eventHandler,handleMessage info=" + val);
+            LogUtils.e(TAG, "eventHandler,handleMessage info=" + val);
             if (NetUtils.contains(val, "&")) {
                 val.split("&");
             } else if (NetUtils.contains(val, "qwer")) {

@@ -2,7 +2,7 @@ package com.branefen.libnova;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libnova.media.MediaItem;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.FileEntry;
@@ -67,7 +67,7 @@ public class LocalFileManager {
                 try {
                     NvtKitFacade.queryStatus(2);
                     ProfileRecord pf = NvtKitFacade.queryResult();
-                    p.b(TAG, "NVTKitModel.getFileList() ,result=" + (pf != null));
+                    LogUtils.d(TAG, "NVTKitModel.getFileList() ,result=" + (pf != null));
                     // A null result leaves the previous lists untouched, yet the listener below is
                     // still notified.
                     if (pf != null) {
@@ -102,7 +102,7 @@ public class LocalFileManager {
                                     item.setFolder(url + "?custom=1&cmd=4001");
                                 }
 
-                                p.b(TAG, "ListItem ,name:" + entries.get(i).name + ",time=" + entries.get(i).time + ",\nFpath=" + entries.get(i).path + ",\nurl=" + url + ",\nThumbUrl=" + item.getFolder());
+                                LogUtils.d(TAG, "ListItem ,name:" + entries.get(i).name + ",time=" + entries.get(i).time + ",\nFpath=" + entries.get(i).path + ",\nurl=" + url + ",\nThumbUrl=" + item.getFolder());
 
                                 // Entries whose name contains "JPG" go into mVideoList. The rest
                                 // are split by path into event, capture or photo.
@@ -148,7 +148,7 @@ public class LocalFileManager {
                     e.printStackTrace();
                 }
                 String ack = NvtKitFacade.queryConfig(path);
-                p.e(TAG, "delFileFromUrl,ack=" + ack);
+                LogUtils.e(TAG, "delFileFromUrl,ack=" + ack);
             }
         }).start();
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libnova.device.NvtKitModel;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.ProfileCatalog;
@@ -105,7 +105,7 @@ public class NovaSession implements WpsLogger {
      * removeMessages clears them all.
      */
     private static void scheduleHeartbeat() {
-        p.a(TAG, "startTimerHeartBeat");
+        LogUtils.v(TAG, "startTimerHeartBeat");
         mHandler.sendEmptyMessageDelayed(HEARTBEAT_TIMER, HEARTBEAT_SECONDS * 1000);
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.app.AppConstants;
 import com.branefen.aicar.helper.CaptureDialogHelper;
 import com.branefen.aicar.msg.SysMsgCenterManager;
@@ -47,7 +47,7 @@ public class GLAcceptReceiver extends BroadcastReceiver {
             String value = intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_VALUE);
             String msgId = intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_MSG_ID);
             notify_flag = intent.getBooleanExtra(GLLoginManager.ACCEPT_RECEIVER_NOTIFIY_FLAG,false);
-            p.c(new Object[]{TAG , "收到推送消息: title=" + title + ",content=" + content + ",value=" + value + ",msgId=" + msgId + ",notify_flag=" + notify_flag});
+            LogUtils.i(new Object[]{TAG , "收到推送消息: title=" + title + ",content=" + content + ",value=" + value + ",msgId=" + msgId + ",notify_flag=" + notify_flag});
 
             if (!TextUtils.isEmpty(value)) {
                 try {
@@ -58,7 +58,7 @@ public class GLAcceptReceiver extends BroadcastReceiver {
 
                 if (messagePkg == null) return;
                 messagePkg.setMsgId(msgId);
-                p.c(new Object[]{TAG , "收到推送消息内容，" + "messagePkg=" +
+                LogUtils.i(new Object[]{TAG , "收到推送消息内容，" + "messagePkg=" +
                                 messagePkg.toString() +
                                 ",content=" + messagePkg.getContent() +
                                 ",value=" + messagePkg.getValue() +
@@ -79,7 +79,7 @@ public class GLAcceptReceiver extends BroadcastReceiver {
                         GLPushMsgHandlerManager.getInstance().addMsgIntoList(messagePkg);
                     }
                 } else {
-                    p.c(new Object[]{TAG, "into 111 "});
+                    LogUtils.i(new Object[]{TAG, "into 111 "});
                     if (notify_flag &&"30".equals(messagePkg.getType())) {
                         handlePudJlyPushMsg();
                     } else {
@@ -105,7 +105,7 @@ public class GLAcceptReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             if (null == pushJlySysMsgBean) {
-                p.b(TAG, "handlePudJlyPushMsg  pushJlySysMsgBean == null");
+                LogUtils.d(TAG, "handlePudJlyPushMsg  pushJlySysMsgBean == null");
                 return;
             }
 
@@ -136,7 +136,7 @@ public class GLAcceptReceiver extends BroadcastReceiver {
                 if (state) {
                     String msgUrl = pushJlySysMsgBean.getUrl();
                     deviceType = BindDevicesManager.getInstance().getDeviceTypeId();
-                    p.b(TAG, "showCaptureDialog,deviceType =" + deviceType + ",iReportReason="
+                    LogUtils.d(TAG, "showCaptureDialog,deviceType =" + deviceType + ",iReportReason="
                             + iReportReason + ",msgUrl =\n" + msgUrl);
                     CaptureDialogHelper.getInstance().showCaptureDialog(msgUrl, 2 == iReportReason, deviceType);
                 } else {
@@ -171,7 +171,7 @@ public class GLAcceptReceiver extends BroadcastReceiver {
         }
 
         if (mPushDialog == null) {
-            p.c(new Object[]{TAG, "showDialog PushUpdateClickCallback mPushDialog == null "});
+            LogUtils.i(new Object[]{TAG, "showDialog PushUpdateClickCallback mPushDialog == null "});
             return;
         }
 

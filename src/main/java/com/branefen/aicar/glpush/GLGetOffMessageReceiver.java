@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.manager.GLLoginManager;
 
 /**
@@ -21,7 +21,7 @@ public class GLGetOffMessageReceiver extends BroadcastReceiver {
             String title = intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_TITLE);
             String content = intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_CONTENT);
             intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_VALUE);
-            p.c(new Object[]{"OffMsg", "离线数据推送标题title = " + title + ", 推送内容content = " + content});
+            LogUtils.i(new Object[]{"OffMsg", "离线数据推送标题title = " + title + ", 推送内容content = " + content});
         }
     }
 }

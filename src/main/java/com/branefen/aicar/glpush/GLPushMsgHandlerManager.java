@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
 import com.branefen.aicar.ui.activity.traffic.TrafficPathDetailActivity;
 import com.branefen.aicar.ui.fragment.server.TendMediaFilesFragment;
@@ -78,7 +78,7 @@ public class GLPushMsgHandlerManager {
         if (!"null".equalsIgnoreCase(type) && !TextUtils.isEmpty(type)) {
             switch (type) {
                 case "9":
-                    p.b(new Object[]{TAG, "-------------网页跳转--------------"});
+                    LogUtils.d(new Object[]{TAG, "-------------网页跳转--------------"});
                     String url = messagePkg.getValue();
                     StringBuilder stringBuilder = new StringBuilder();
                     if (!TextUtils.isEmpty(url)) {
@@ -102,7 +102,7 @@ public class GLPushMsgHandlerManager {
                     context.startActivity(intent);
                     break;
                 case "14":
-                    p.b(new Object[]{TAG, "-------收到路况详情--------------id=" + messagePkg.getValue()});
+                    LogUtils.d(new Object[]{TAG, "-------收到路况详情--------------id=" + messagePkg.getValue()});
                     if ("null".equalsIgnoreCase(messagePkg.getValue()) || TextUtils.isEmpty(messagePkg.getValue())) return;
                     intent = new Intent(context, TrafficPathDetailActivity.class);
                     intent.putExtra("id", Integer.parseInt(messagePkg.getValue()));
@@ -110,7 +110,7 @@ public class GLPushMsgHandlerManager {
                     context.startActivity(intent);
                     break;
                 case "16":
-                    p.b(new Object[]{TAG, "-------------收到震动报警的推送通知--------id=" + messagePkg.getValue()});
+                    LogUtils.d(new Object[]{TAG, "-------------收到震动报警的推送通知--------id=" + messagePkg.getValue()});
                     String id = messagePkg.getValue();
                     if (!TextUtils.isEmpty(id)) {
                         MPaasActivity mMPaasActivity = (MPaasActivity) PushDialog.getDlgContext();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.commonres.util.MmkvStore;
@@ -53,7 +53,7 @@ public class GLRegisterManager {
 
         boolean flag = MmkvStore.getBoolean("IS_AGREE", false);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && flag) {
-            p.b(TAG, "GL推送平台注册管理 Login() Handler Manifest.permission.READ_PHONE_STATE)= true");
+            LogUtils.d(TAG, "GL推送平台注册管理 Login() Handler Manifest.permission.READ_PHONE_STATE)= true");
             GLLoginManager.getInstance().login(context, str, AppUtils.getShortVersionName(context), mPushBackFace);
         }
     }
@@ -82,7 +82,7 @@ public class GLRegisterManager {
     PushBackFace mPushBackFace = new PushBackFace() {
         @Override
         public void LoginSuccess() {
-            p.b(TAG, " mPushBackFace LoginSuccess, accountId="+AccountManager.getInstance().getAccountId());
+            LogUtils.d(TAG, " mPushBackFace LoginSuccess, accountId="+AccountManager.getInstance().getAccountId());
             if (!TextUtils.isEmpty(AccountManager.getInstance().getAccountId())) {
                 updateUserFlag(AccountManager.getInstance().getAccountId());
             }

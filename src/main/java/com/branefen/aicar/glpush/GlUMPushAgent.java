@@ -2,7 +2,7 @@ package com.branefen.aicar.glpush;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
@@ -28,12 +28,12 @@ public class GlUMPushAgent {
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                p.c(TAG, "register onSuccess " + deviceToken);
+                LogUtils.i(TAG, "register onSuccess " + deviceToken);
             }
 
             @Override
             public void onFailure(String s, String s1) {
-                p.c(TAG, "register onFailure " + s + " " + s1);
+                LogUtils.i(TAG, "register onFailure " + s + " " + s1);
             }
         });
     }
@@ -44,14 +44,14 @@ public class GlUMPushAgent {
         }
         mAlias = alias;
         mAliasType = type;
-        mPushAgent.addAlias(alias, type, (isSuccess, message) -> p.c(TAG, "addAlias " + isSuccess + " " + message));
+        mPushAgent.addAlias(alias, type, (isSuccess, message) -> LogUtils.i(TAG, "addAlias " + isSuccess + " " + message));
     }
 
     public void loginOut() {
         if (mPushAgent == null || mAlias == null) {
             return;
         }
-        mPushAgent.deleteAlias(mAlias, mAliasType, (isSuccess, message) -> p.c(TAG, "deleteAlias " + isSuccess + " " + message));
+        mPushAgent.deleteAlias(mAlias, mAliasType, (isSuccess, message) -> LogUtils.i(TAG, "deleteAlias " + isSuccess + " " + message));
         mAlias = null;
     }
 }

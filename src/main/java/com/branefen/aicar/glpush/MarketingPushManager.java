@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 
 /**
@@ -30,7 +30,7 @@ public class MarketingPushManager {
             intent.putExtra("param", param);
             context.startActivity(intent);
         } catch (ClassNotFoundException e) {
-            p.c(TAG, "openActivity " + e);
+            LogUtils.i(TAG, "openActivity " + e);
         }
     }
 

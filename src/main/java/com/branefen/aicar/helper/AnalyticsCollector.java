@@ -1,6 +1,6 @@
 package com.branefen.aicar.helper;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.libaccount.AccountManager;
@@ -32,13 +32,13 @@ public class AnalyticsCollector {
     }
 
     public void trackEvent(String code) {
-        p.b(tag, new Object[]{"actionCollect,eventId=" + code});
+        LogUtils.d(tag, new Object[]{"actionCollect,eventId=" + code});
         // Sends only the event id, with no attributes.
         MobclickAgent.onEvent(AiCarApplication.getConext(), code);
     }
 
     public void trackEventWithState(String code, String state) {
-        p.b(tag, new Object[]{"actionCollect state,eventId=" + code + ",state:" + state});
+        LogUtils.d(tag, new Object[]{"actionCollect state,eventId=" + code + ",state:" + state});
         Map<String,String> param = new HashMap<>();
         // State, userId and version are attached to each call; trackSwitchEvent uses SwitchState
         // in place of State.
@@ -49,7 +49,7 @@ public class AnalyticsCollector {
     }
 
     public void trackSwitchEvent(String code,boolean state) {
-        p.b(tag, new Object[]{"actionCollect switch,eventId=" + code + ",isOn:" + state});
+        LogUtils.d(tag, new Object[]{"actionCollect switch,eventId=" + code + ",isOn:" + state});
         Map<String,String> param = new HashMap<>();
         // The boolean is sent as the string ON or OFF.
         param.put("SwitchState",state?"ON":"OFF");

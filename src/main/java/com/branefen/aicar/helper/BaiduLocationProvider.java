@@ -7,7 +7,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.commonres.util.ToastHelper;
 
@@ -34,7 +34,7 @@ public class BaiduLocationProvider implements LocationHelper.LocationLifecycle {
         try {
             client = new LocationClient(context.getApplicationContext());
         } catch (Exception e) {
-            p.e(new Object[]{TAG, "BaiduLocationProvider 构造 LocationClient 失败: " + e.getMessage()});
+            LogUtils.e(new Object[]{TAG, "BaiduLocationProvider 构造 LocationClient 失败: " + e.getMessage()});
             e.printStackTrace();
             return;
         }
@@ -60,7 +60,7 @@ public class BaiduLocationProvider implements LocationHelper.LocationLifecycle {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location == null) {
-                p.e(new Object[]{TAG, "onReceiveLocation location==null"});
+                LogUtils.e(new Object[]{TAG, "onReceiveLocation location==null"});
                 return;
             }
             int code = location.getLocType();
@@ -68,7 +68,7 @@ public class BaiduLocationProvider implements LocationHelper.LocationLifecycle {
             if (code != BDLocation.TypeGpsLocation
                     && code != BDLocation.TypeNetWorkLocation
                     && code != BDLocation.TypeOffLineLocation) {
-                p.e(new Object[]{TAG, "百度定位失败 locType=" + code + " desc=" + location.getLocTypeDescription()});
+                LogUtils.e(new Object[]{TAG, "百度定位失败 locType=" + code + " desc=" + location.getLocTypeDescription()});
                 ToastHelper.showShortText("定位失败 百度错误码" + code);
                 return;
             }

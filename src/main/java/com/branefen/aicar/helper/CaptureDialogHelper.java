@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
 import com.branefen.aicar.ui.fragment.hc.HCVideoPlayerActivity;
 import com.branefen.aicar.ui.fragment.hc.live.SysMessageEvent;
@@ -51,7 +51,7 @@ public class CaptureDialogHelper {
     private GlDialog dialog = null;
 
     public void showCaptureDialog(String imgUrl, boolean isImage, String type) {
-        p.b(new Object[]{tag, "showCaptureDialog2,isImage =" + isImage + ",deviceType =" + type + ",url =" + imgUrl});
+        LogUtils.d(new Object[]{tag, "showCaptureDialog2,isImage =" + isImage + ",deviceType =" + type + ",url =" + imgUrl});
         if (context == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class CaptureDialogHelper {
      * dialog, and posts no SysMessageEvent.
      */
     public void showCaptureDialogInContext(Context activityContext, String imgUrl, boolean isImage, String type) {
-        p.b(new Object[]{tag, "showCaptureDialog2,isImage =" + isImage + ",deviceType =" + type + ",url =" + imgUrl});
+        LogUtils.d(new Object[]{tag, "showCaptureDialog2,isImage =" + isImage + ",deviceType =" + type + ",url =" + imgUrl});
         if (activityContext == null) {
             return;
         }
@@ -210,13 +210,13 @@ public class CaptureDialogHelper {
             // Passes the time the preview opens, not the capture time.
             itemIntent.putExtra("push_img_time", CommonUtils.getCurrentTime());
             itemIntent.putExtra("push_img_position", "");
-            p.c(new Object[]{tag, "PhotoBrowActivity push_img_url =" + imgUrl});
+            LogUtils.i(new Object[]{tag, "PhotoBrowActivity push_img_url =" + imgUrl});
         } else {
             itemIntent = new Intent(context, HCVideoPlayerActivity.class);
             itemIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             itemIntent.putExtra(HCVideoPlayerActivity.EXTRA_VIDEO_URL, imgUrl);
             itemIntent.putExtra(HCVideoPlayerActivity.EXTRA_VIDEO_URL_TYPE, 3);
-            p.c(new Object[]{tag, "UrlVideoBrowActivity video_url =" + imgUrl});
+            LogUtils.i(new Object[]{tag, "UrlVideoBrowActivity video_url =" + imgUrl});
         }
         context.startActivity(itemIntent);
     }

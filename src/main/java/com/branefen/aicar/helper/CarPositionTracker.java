@@ -11,7 +11,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.RemoteApiManager;
@@ -104,7 +104,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
 
     //启动定时器
     public void startUpdateCarPosTimer() {
-        p.b(TAG, new Object[]{"startUpdateCarPosTimer"});
+        LogUtils.d(TAG, new Object[]{"startUpdateCarPosTimer"});
         updateCarPos();//先请求一次
         // A cancelled Timer cannot be scheduled again, so the old one is dropped and a fresh one
         // created. Only one polling schedule exists at a time.
@@ -125,7 +125,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
     }
 
     public void updateCarPos() {
-        p.b(TAG, new Object[]{"updateCarPos"});
+        LogUtils.d(TAG, new Object[]{"updateCarPos"});
         // Without a bound IMEI no request is made, and the stored values and callbacks are left
         // unchanged.
         if (!TextUtils.isEmpty(BindDevicesManager.getInstance().getDeviceImei())) {
@@ -136,7 +136,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
 
     //停止定时器
     public void stopUpdateCarPosTimer() {
-        p.b(TAG, new Object[]{"stopUpdateCarPosTimer"});
+        LogUtils.d(TAG, new Object[]{"stopUpdateCarPosTimer"});
         try {
             // cancel stops future runs, but a run already in progress still completes.
             if (timer != null) {
@@ -150,7 +150,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
 
     @Override
     public void onNewDevPositionSuccess(NewDevPositionData newDevPositionData) throws Exception {
-        p.b(TAG, new Object[]{"onNewDevPositionSuccess"});
+        LogUtils.d(TAG, new Object[]{"onNewDevPositionSuccess"});
         // A response is valid only if it has a gps record holding both gLat and gLng. Anything
         // else replays the stored position.
         if (newDevPositionData != null
@@ -169,7 +169,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
             // When AMap data is unavailable the stored position is not updated, but the address
             // lookup below still runs.
             if (mIsAMapDataAvailable) {
-                p.b(TAG, new Object[]{"onNewDevPositionSuccess 设备位置获取成功,更新车辆位置,isAMapDataAvailable = true."});
+                LogUtils.d(TAG, new Object[]{"onNewDevPositionSuccess 设备位置获取成功,更新车辆位置,isAMapDataAvailable = true."});
                 updateCarPosition(mLatitude, mLongitude, newDevPositionData.getGpsRecord().getLat(), newDevPositionData.getGpsRecord().getLng(), recordTimes);
             }
 
@@ -196,7 +196,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
 
     @Override
     public void onNewDevPositionFailure(int i, String s) throws Exception {
-        p.b(TAG, new Object[]{"onNewDevPositionFailure"});
+        LogUtils.d(TAG, new Object[]{"onNewDevPositionFailure"});
         // Clears first, then replays the last stored position with visible set to true, so
         // callbacks end up showing the previous values. Before any success, those are 0.0 and the
         // initial record time.
@@ -237,7 +237,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
                     addressSelf = addressSelf + neighborhood;
                 }
             }
-            p.b(new Object[]{TAG, "onGeocodeSearched geocodeResult  address=" + addressSelf});
+            LogUtils.d(new Object[]{TAG, "onGeocodeSearched geocodeResult  address=" + addressSelf});
             //把地址放到展示的地方
             formattedAddress = addressFormat;
             address = addressSelf;
@@ -254,7 +254,7 @@ public class CarPositionTracker implements NewDevPositionCallBack {
     };
 
     private void updateCarDefaultData() throws Exception {
-        p.b(TAG, new Object[]{"updateCarDefaultData"});
+        LogUtils.d(TAG, new Object[]{"updateCarDefaultData"});
         updateCarPosition(aMapLatitude, aMapLongitude, latitude, longitude, recordTime);
     }
 

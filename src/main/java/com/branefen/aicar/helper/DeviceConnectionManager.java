@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.c.listener.StatusListener;
 import com.branefen.commonres.util.ToastHelper;
@@ -57,7 +57,7 @@ public class DeviceConnectionManager implements StatusListener ,BindCheckDeviceC
 
     @Override
     public void onDeviceFound(String ipAddr, boolean isSupportWebsocket) {
-        p.b(tag, new Object[]{"onConnectInfo,ipAddr:"+ipAddr +",supportWebsocket"+isSupportWebsocket});
+        LogUtils.d(tag, new Object[]{"onConnectInfo,ipAddr:"+ipAddr +",supportWebsocket"+isSupportWebsocket});
         // Over websocket the serial number comes from the device; otherwise the HTTP status text
         // is parsed for it.
         if(isSupportWebsocket){
@@ -87,14 +87,14 @@ public class DeviceConnectionManager implements StatusListener ,BindCheckDeviceC
             } catch (Exception e) {
                 // A matching line with no "=" throws here. It is logged, and the remaining lines
                 // are still parsed.
-                p.c(tag, new Object[]{"Exception:" + e});
+                LogUtils.i(tag, new Object[]{"Exception:" + e});
             }
         }
     }
 
     @Override
     public void onConnecting(String serialNo) {
-        p.b(new Object[]{tag, "onConnectedSerial：serialNO="+serialNo});
+        LogUtils.d(new Object[]{tag, "onConnectedSerial：serialNO="+serialNo});
     }
 
     @Override

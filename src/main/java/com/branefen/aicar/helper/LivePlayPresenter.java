@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AppConstants;
 import com.branefen.aicar.msg.SysMsgCenterManager;
@@ -88,7 +88,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onStartRequested() {
-        p.a(new Object[]{TAG, "onClickStartBtn"});
+        LogUtils.v(new Object[]{TAG, "onClickStartBtn"});
         retryCount = 0;
         requestStartLive();
         startTime = System.currentTimeMillis();
@@ -103,7 +103,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onPreparing() {
-        p.a(new Object[]{TAG, "onPlayerPrepared"});
+        LogUtils.v(new Object[]{TAG, "onPlayerPrepared"});
         urlPending = true;
 
         cancelWatchTimer();
@@ -120,7 +120,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
             @Override
             public void run() {
-                p.a(new Object[]{TAG, "定时器任务"});
+                LogUtils.v(new Object[]{TAG, "定时器任务"});
 
                 if (liveActive) {
                     mainHandler.post(this::stopForWatchLimit);
@@ -133,7 +133,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onPlaybackPaused() {
-        p.a(new Object[]{TAG, "onPlayerPause"});
+        LogUtils.v(new Object[]{TAG, "onPlayerPause"});
         if (liveActive) {
             double seconds = ((double) (System.currentTimeMillis() - startTime)) / 1000;
             UploadMPaaSManager.getInstance().reportDvrLiveVideoEvent(getDeviceTypeName(), "4G", String.valueOf(seconds));
@@ -143,7 +143,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onRetry() {
-        p.a(new Object[]{TAG, "onVideoPlayerStop"});
+        LogUtils.v(new Object[]{TAG, "onVideoPlayerStop"});
         if (liveActive) {
             requestStopLive();
             double seconds = ((double) (System.currentTimeMillis() - startTime)) / 1000;
@@ -153,7 +153,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onNetworkError() {
-        p.b(new Object[]{TAG, "onVideoPlayerTimeOut"});
+        LogUtils.d(new Object[]{TAG, "onVideoPlayerTimeOut"});
         requestStopLive();
         ToastHelper.showShortText("直播内容请求失败，请重试");
     }
@@ -222,7 +222,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onRecvVideoPlayMsg(PushJlySysMsgBean recvMsgBean) {
-        p.a(new Object[]{TAG, "onRecvVideoPlayMsg-收到推送直播流，准备播放"});
+        LogUtils.v(new Object[]{TAG, "onRecvVideoPlayMsg-收到推送直播流，准备播放"});
         if (!liveActive) {
             requestStopLive();
             return;
@@ -232,7 +232,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
             mainHandler.removeCallbacks(urlTimeoutTask);
 
             String url = recvMsgBean.getUrl();
-            p.a(new Object[]{TAG, "live play-> onRecvVideoPlayMsg 直播地址" + " getUrl:" + url});
+            LogUtils.v(new Object[]{TAG, "live play-> onRecvVideoPlayMsg 直播地址" + " getUrl:" + url});
 
             urlPending = false;
 
@@ -258,7 +258,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onRemoteVideoLiveSuccess(String type, String result) {
-        p.a(new Object[]{TAG, "live play-> onRemoteVideoLiveSuccess:" + result});
+        LogUtils.v(new Object[]{TAG, "live play-> onRemoteVideoLiveSuccess:" + result});
         if (result.equals("1")) {
             setLiveActive(true);
             scheduleUrlTimeout();
@@ -271,7 +271,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
     @Override
     public void onRemoteVideoLiveFailure(int errorNo, String errorMsg) {
-        p.a(new Object[]{TAG, "live play-> onRemoteVideoLiveFailure,errorMsg is = " + errorMsg});
+        LogUtils.v(new Object[]{TAG, "live play-> onRemoteVideoLiveFailure,errorMsg is = " + errorMsg});
 
         if (errorNo == 1114) {
             mainHandler.post(() -> showErrorAndReset(errorMsg));
@@ -300,7 +300,7 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
 
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("直播接口请求失败，错误码" + errorNo);
-            p.b(TAG, "直播接口请求失败，错误码" + errorNo);
+            LogUtils.d(TAG, "直播接口请求失败，错误码" + errorNo);
         }
 
         resetLiveState();
@@ -311,13 +311,13 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
     }
 
     public void scheduleUrlTimeout() {
-        p.a(new Object[]{TAG, "getRemoteVideoUrlTimeOut"});
+        LogUtils.v(new Object[]{TAG, "getRemoteVideoUrlTimeOut"});
         mainHandler.postDelayed(urlTimeoutTask, 2000L);
     }
 
     // no stream url pushed in time, play from the fixed live address instead
     public void playByUrl() {
-        p.a(new Object[]{TAG, "PlayByUrl"});
+        LogUtils.v(new Object[]{TAG, "PlayByUrl"});
 
         if (!liveActive) {
             return;
@@ -333,18 +333,18 @@ public class LivePlayPresenter implements GlVideoPlayerView.PlayerEventListener,
         }
         url = url + BindDevicesManager.getInstance().getDeviceImei() + ".flv";
 
-        p.a(new Object[]{TAG, "live play-> PlayByUrl is = " + url});
+        LogUtils.v(new Object[]{TAG, "live play-> PlayByUrl is = " + url});
         urlPending = false;
         playerView.setLiveStreamUrlAndPlayNow(url);
         mainHandler.postDelayed(preparedTimeoutTask, 2000L);
     }
 
     public void onPreparedTimeout() {
-        p.a(new Object[]{TAG, "preparedTimeOut 检验预览是否已经建立连接 "});
+        LogUtils.v(new Object[]{TAG, "preparedTimeOut 检验预览是否已经建立连接 "});
         if (playerView.getCurrentState() != 2) {
             urlRequesting = false;
             retryCount++;
-            p.a(new Object[]{TAG, "live play->  preparedTimeOut 预览流连接超时"});
+            LogUtils.v(new Object[]{TAG, "live play->  preparedTimeOut 预览流连接超时"});
             if (retryCount < 12 && retryCount > 0) {
                 requestStartLive();
                 startTime = System.currentTimeMillis();

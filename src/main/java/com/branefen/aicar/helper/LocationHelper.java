@@ -4,7 +4,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.util.MapNavigator2;
 
@@ -63,7 +63,7 @@ public class LocationHelper implements AMapLocationListener {
             }
             client.startLocation();
         } catch (Exception e) {
-            p.e(new Object[]{TAG, "startLocating failed", e});
+            LogUtils.e(new Object[]{TAG, "startLocating failed", e});
         }
     }
 
@@ -123,7 +123,7 @@ public class LocationHelper implements AMapLocationListener {
             try {
                 listener.onLocationUpdate(location);
             } catch (Exception e) {
-                p.e(new Object[]{TAG, "listener failed", e});
+                LogUtils.e(new Object[]{TAG, "listener failed", e});
             }
         }
     }

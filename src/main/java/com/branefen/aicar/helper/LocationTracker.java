@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.file.LocationPermissions;
 
 /**
@@ -63,7 +63,7 @@ public class LocationTracker implements LocationHelper.LocationListener {
     }
 
     private static void onPermissionDenied() {
-        p.b(new Object[]{"LocationTracker", "requestOnEntry location permission denied"});
+        LogUtils.d(new Object[]{"LocationTracker", "requestOnEntry location permission denied"});
     }
 
     /**
@@ -98,7 +98,7 @@ public class LocationTracker implements LocationHelper.LocationListener {
             LocationHelper.getInstance().addListener(this);
             started = true;
         } catch (Exception e) {
-            p.e(new Object[]{"LocationTracker", "startLocationObserve failed", e});
+            LogUtils.e(new Object[]{"LocationTracker", "startLocationObserve failed", e});
         }
     }
 

@@ -9,7 +9,7 @@ import com.baidu.mapapi.search.poi.PoiDetailSearchResult;
 import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.dao.bean.TrafficSearchResultBean;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PoiSearchProvider {
             // A null result or any error code becomes onSearchFailed with the same fixed message.
             // The actual error is only logged.
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-                p.d(new Object[]{"BaiduPoiSearchProvider onGetPoiResult error=" + (result == null ? "null" : result.error)});
+                LogUtils.w(new Object[]{"BaiduPoiSearchProvider onGetPoiResult error=" + (result == null ? "null" : result.error)});
                 if (callback != null) callback.onSearchFailed("未找到结果");
                 return;
             }

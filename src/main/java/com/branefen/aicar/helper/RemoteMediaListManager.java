@@ -2,7 +2,7 @@ package com.branefen.aicar.helper;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.ui.fragment.hc.live.HCRemoteFileListView;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libaccount.RemoteApiManager;
@@ -234,18 +234,18 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSysMessageEvent(PushJlySysMsgBean recvMsgBean) {
-        p.a(TAG, "onRecvVideoPlayMsg:" + recvMsgBean.getReportReason());
+        LogUtils.v(TAG, "onRecvVideoPlayMsg:" + recvMsgBean.getReportReason());
         if (recvMsgBean.getReportReason() == 16) {
             if (!TextUtils.isEmpty(recvMsgBean.getMediaId())) {
 
                 if (lookBackIdle) {
                     lookBackIdle = false;
-                    p.a(TAG, "onRecvVideoPlayMsg:getRemoteLookBackVideoList");
+                    LogUtils.v(TAG, "onRecvVideoPlayMsg:getRemoteLookBackVideoList");
                     RemoteApiManager.getInstance().getRemoteLookBackVideoList(recvMsgBean.getMediaId(), new RemoteLookBackVideoListCallBack() {
                         @Override
                         public void onRemoteLookBackVideoListSuccess(RemoteLookBackListAPIEntity remoteLookBackListAPIEntity) {
 
-                            p.a(TAG, "onRemoteLookBackVideoListSuccess");
+                            LogUtils.v(TAG, "onRemoteLookBackVideoListSuccess");
                             lookBackIdle = true;
 
                             if (null != remoteLookBackListAPIEntity && null != remoteLookBackListAPIEntity.getFileList()) {

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.c.listener.StatusListener;
 
 /**
@@ -103,7 +103,7 @@ public class WifiDvrManager {
             WifiInfo wifiInfo = localWifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 String ssid = wifiInfo.getSSID();
-                p.b(new Object[]{TAG, "isDvrWifiConnect,ssid=" + ssid});
+                LogUtils.d(new Object[]{TAG, "isDvrWifiConnect,ssid=" + ssid});
                 if (!TextUtils.isEmpty(ssid)) {
                     // getSSID wraps UTF-8 names in quotes, so "\"CAR_DVR_01\"" becomes CAR_DVR_01.
                     // Without this, no startsWith prefix test would match.
@@ -147,13 +147,13 @@ public class WifiDvrManager {
      * get 3, and D150 gets 4.
      */
     private synchronized void onDvrWifiConnect() {
-        p.b(new Object[]{TAG, "dvrWifiConnect"});
+        LogUtils.d(new Object[]{TAG, "dvrWifiConnect"});
         if (!wifiConnected) {
-            p.b(new Object[]{TAG, "dvrWifiConnect,next"});
+            LogUtils.d(new Object[]{TAG, "dvrWifiConnect,next"});
             wifiConnected = true;
             if (listener != null) {
                 String currentWifiSSID = currentSsid;
-                p.b(new Object[]{TAG, "dvrWifiConnect,currentWifiSSID=" + currentSsid});
+                LogUtils.d(new Object[]{TAG, "dvrWifiConnect,currentWifiSSID=" + currentSsid});
                 if (isWifiDvrSsid(currentWifiSSID)) {
                     listener.onRefresh();
                 } else if (isCarDvrSsid(currentWifiSSID)) {
@@ -174,12 +174,12 @@ public class WifiDvrManager {
      * was joined.
      */
     private void onDvrWifiDisconnect() {
-        p.b(new Object[]{TAG, "dvrWifiDisconnect"});
+        LogUtils.d(new Object[]{TAG, "dvrWifiDisconnect"});
         if (wifiConnected) {
             wifiConnected = false;
             if (listener != null) {
                 String currentWifiSSID = currentSsid;
-                p.b(new Object[]{TAG, "dvrWifiDisconnect,currentWifiSSID=" + currentSsid});
+                LogUtils.d(new Object[]{TAG, "dvrWifiDisconnect,currentWifiSSID=" + currentSsid});
                 if (isWifiDvrSsid(currentWifiSSID)) {
                     listener.onFinish();
                 } else if (isCarDvrSsid(currentWifiSSID)) {
@@ -248,12 +248,12 @@ public class WifiDvrManager {
                 return;
             }
             String action = intent.getAction();
-            p.b(new Object[]{TAG, "WifiNetworkReceiver,action=" + action});
+            LogUtils.d(new Object[]{TAG, "WifiNetworkReceiver,action=" + action});
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                 // A missing extra defaults to 0, which is not WIFI_STATE_DISABLED, so it is
                 // ignored. Enabling and disabling states are ignored too.
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-                p.b(new Object[]{TAG, "WifiNetworkReceiver,wifiState=" + wifiState});
+                LogUtils.d(new Object[]{TAG, "WifiNetworkReceiver,wifiState=" + wifiState});
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     onDvrWifiDisconnect();
                 }
@@ -261,7 +261,7 @@ public class WifiDvrManager {
                 Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (parcelableExtra != null) {
                     NetworkInfo.State state = ((NetworkInfo) parcelableExtra).getState();
-                    p.b(new Object[]{TAG, "WifiNetworkReceiver,NetworkInfo.State=" + state});
+                    LogUtils.d(new Object[]{TAG, "WifiNetworkReceiver,NetworkInfo.State=" + state});
                     // Any state other than CONNECTED counts as leaving the DVR, and so does
                     // joining a non-DVR network. Repeats are absorbed by the wifiConnected guard.
                     if (NetworkInfo.State.CONNECTED == state) {

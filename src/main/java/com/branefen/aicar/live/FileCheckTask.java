@@ -40,7 +40,7 @@ class FileCheckTask extends LyService.FileTask {
 
             Response response = LyService.client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{"encodedUrl=" + encodedUrl + " result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{"encodedUrl=" + encodedUrl + " result=" + result});
             if (new StatusParser().parse(result).success) {
                 this.callback.onResult(this.index, this.item, true);
             } else {

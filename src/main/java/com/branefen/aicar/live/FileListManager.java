@@ -2,7 +2,7 @@ package com.branefen.aicar.live;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libnova.media.MediaItem;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.FileEntry;
@@ -78,7 +78,7 @@ public class FileListManager {
                 try {
                     NvtKitFacade.queryStatus(2);
                     ProfileRecord recordMap = NvtKitFacade.queryResult();
-                    p.b(TAG, "NVTKitModel.getFileList() ,result=" + (recordMap != null));
+                    LogUtils.d(TAG, "NVTKitModel.getFileList() ,result=" + (recordMap != null));
 
                     // With no result the lists keep their previous contents, yet the callback
                     // still fires.
@@ -118,7 +118,7 @@ public class FileListManager {
                                     tItem.setFolder(url + "?custom=1&cmd=4001");
                                 }
 
-                                p.b(TAG, "ListItem ,name:" + plist.get(i).name
+                                LogUtils.d(TAG, "ListItem ,name:" + plist.get(i).name
                                         + ",time=" + plist.get(i).time
                                         + ",\nFpath=" + plist.get(i).path
                                         + ",\nurl=" + url

@@ -8,7 +8,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.NetUtils;
 
@@ -68,7 +68,7 @@ public class LiveViewController {
         LiveViewController.textureView = mTxvLiveView;
         this.callback = callback;
 
-        p.e(TAG, "liveVideoPlay");
+        LogUtils.e(TAG, "liveVideoPlay");
         // The link is fetched off the UI thread; the player is built and played on it because it
         // attaches to the container view.
         new Thread(new Runnable() {
@@ -100,7 +100,7 @@ public class LiveViewController {
      * 停止直播流
      */
     public void stopLivePlay() {
-        p.e(TAG, "stopLivePlay");
+        LogUtils.e(TAG, "stopLivePlay");
 
         // Stops only when the playing flag is set; runs on a worker thread.
         new Thread(new Runnable() {
@@ -173,7 +173,7 @@ public class LiveViewController {
                 case "BRC_LEVEL_DOWN":
                     break;
                 case "reSize":
-                    p.e(TAG, "reSize");
+                    LogUtils.e(TAG, "reSize");
 
                     NvtKitFacade.setViewMode(0);
                     break;
@@ -190,7 +190,7 @@ public class LiveViewController {
         @Override
         public void handleMessage(Message msg) {
             String info = msg.obj.toString();
-            p.e(TAG, "eventHandler,handleMessage info=" + info);
+            LogUtils.e(TAG, "eventHandler,handleMessage info=" + info);
 
             if (NetUtils.contains(info, "&")) {
                 String[] parameters = info.split("&");
@@ -250,7 +250,7 @@ public class LiveViewController {
                     try {
                         String NFno4 = null;
                         NFno4 = LyService.getInstance().getFilePath();
-                        p.e(TAG, "NVTKitModel.takePhoto(),result = " + NFno4);
+                        LogUtils.e(TAG, "NVTKitModel.takePhoto(),result = " + NFno4);
 
                         // A null path, like an exception, reports onPhotoError.
                         if (NFno4 != null && callback != null) {
@@ -282,7 +282,7 @@ public class LiveViewController {
      */
 
     public void startRecord() {
-        p.e(TAG, "startRecord");
+        LogUtils.e(TAG, "startRecord");
         // Silently does nothing until control is enabled.
         if (!NvtKitFacade.controlEnabled) {
             return;
@@ -293,7 +293,7 @@ public class LiveViewController {
             @Override
             public void run() {
                 String cammode = LyService.getInstance().getValue();
-                p.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + cammode);
+                LogUtils.e(TAG, "NVTKitModel.qryRecTime(),recTime = " + cammode);
 
                 // A positive value means already recording; null, empty or non-numeric keeps the
                 // previous flag.
@@ -311,10 +311,10 @@ public class LiveViewController {
                     // Only this first reply is logged; recording is set only when getStatusOn
                     // answers non-null.
                     String ack = LyService.getInstance().getStatusAt(1);
-                    p.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
+                    LogUtils.e(TAG, "changeMode(NVTKitModel.MODE_MOVIE),ack = " + (ack != null));
 
                     ack = LyService.getInstance().getStatusOn();
-                    p.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
+                    LogUtils.e(TAG, "NVTKitModel.recordStart(),ack = " + (ack != null));
 
                     if (ack == null) return;
                     recording = true;

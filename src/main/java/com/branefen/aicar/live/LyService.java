@@ -73,14 +73,14 @@ public class LyService {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(call, e);
-                com.blankj.utilcode.util.p.b("LyService->onFailure",
+                com.blankj.utilcode.util.LogUtils.d("LyService->onFailure",
                         new Object[]{"url=" + call.request().url().toString() + "  e=" + e});
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{"cmd=" + cmd + "  result=" + result});
+                com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{"cmd=" + cmd + "  result=" + result});
                 StatusParser statumParser = new StatusParser();
                 callback.onSuccess(call, statumParser.parse(result));
             }
@@ -145,14 +145,14 @@ public class LyService {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(call, e);
-                com.blankj.utilcode.util.p.b("LyService->onFailure",
+                com.blankj.utilcode.util.LogUtils.d("LyService->onFailure",
                         new Object[]{"url=" + call.request().url().toString() + "  e=" + e});
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+                com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
                 StatusParser statumParser = new StatusParser();
                 callback.onSuccess(call, statumParser.parse(result));
             }
@@ -171,7 +171,7 @@ public class LyService {
 
             // 解析内容
             StatusParser statusParser = new StatusParser();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
 
             // 解析结果
             Response2 response2 = statusParser.parse(result);
@@ -194,14 +194,14 @@ public class LyService {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(call, e);
-                com.blankj.utilcode.util.p.b("LyService->onFailure",
+                com.blankj.utilcode.util.LogUtils.d("LyService->onFailure",
                         new Object[]{"url=" + call.request().url().toString() + "  e=" + e});
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+                com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
                 StatusParser statumParser = new StatusParser();
                 callback.onSuccess(call, statumParser.parse(result));
             }
@@ -214,14 +214,14 @@ public class LyService {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(call, e);
-                com.blankj.utilcode.util.p.b("LyService->onFailure",
+                com.blankj.utilcode.util.LogUtils.d("LyService->onFailure",
                         new Object[]{"url=" + call.request().url().toString() + "  e=" + e});
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+                com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
                 StatusParser statumParser = new StatusParser();
                 callback.onSuccess(call, statumParser.parse(result));
             }
@@ -233,7 +233,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3012").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             return new StatusParser().parse(result);
         } catch (IOException e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=8602").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             return new StatusParser().parse(result);
         } catch (IOException e) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3017").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             return new StatusParser().parse(result);
         } catch (IOException e) {
             e.printStackTrace();
@@ -272,7 +272,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3029").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             return new StatusParser().parse(result);
         } catch (IOException e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3014").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             return ResponseParser.INSTANCE.parseStatuses(new StatusParser().parse(result));
         } catch (IOException e) {
             e.printStackTrace();
@@ -298,7 +298,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2016").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return response2.getTagValue("Value");
@@ -315,7 +315,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2001&par=1").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return response2.getTagValue("Status");
@@ -332,7 +332,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2001&par=0").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return response2.getTagValue("Status");
@@ -349,8 +349,8 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3001&par=" + j).build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->3001", new Object[]{" result=" + result});
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->3001", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return response2.getTagValue("Status");
@@ -367,7 +367,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=1001").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return response2.getTagValue("FPATH");
@@ -384,7 +384,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=3016").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             if (new StatusParser().parse(result).success) {
                 return true;
             }
@@ -400,7 +400,7 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2002&par=" + settingId).build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return response2.getTagValue("Status");
@@ -421,7 +421,7 @@ public class LyService {
 
             // 获取响应内容
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
 
             // 解析内容
             StatusParser statusParser = new StatusParser();
@@ -448,8 +448,8 @@ public class LyService {
 
             // 获取响应内容
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" time=" + timeMillis});
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" time=" + timeMillis});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
 
             // 解析内容
             StatusParser statusParser = new StatusParser();
@@ -475,7 +475,7 @@ public class LyService {
 
             // 获取响应内容
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
 
             // 解析内容
             StatusParser statusParser = new StatusParser();
@@ -493,7 +493,7 @@ public class LyService {
     }
 
     public void deleteFiles(List<MediaItem> mediaItems, ResultCallback callback) {
-        com.blankj.utilcode.util.p.b("LyService->deleteFile", new Object[]{" filePaths=" + mediaItems.size()});
+        com.blankj.utilcode.util.LogUtils.d("LyService->deleteFile", new Object[]{" filePaths=" + mediaItems.size()});
         TaskQueue taskQueue = new TaskQueue();
         for (int i = 0; i < mediaItems.size(); i++) {
             FileCheckTask fileTask = new FileCheckTask(this, i, mediaItems.get(i), callback);
@@ -512,7 +512,7 @@ public class LyService {
 
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
-                    com.blankj.utilcode.util.p.b("LyService->checkFWVersion",
+                    com.blankj.utilcode.util.LogUtils.d("LyService->checkFWVersion",
                             new Object[]{"encodedUrl=" + call.request().url() + " result=" + result});
                     CheckFwResult checkFwResult = new CheckFwResult();
                     if (response.isSuccessful()) {
@@ -543,16 +543,16 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=2106").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
 
             if (new StatusParser().parse(result).success) {
                 return true;
             }
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" response=" + response, toString()});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" response=" + response, toString()});
             return false;
         } catch (IOException e) {
             e.printStackTrace();
-            com.blankj.utilcode.util.p.b("LyService-> error", new Object[]{" " + e});
+            com.blankj.utilcode.util.LogUtils.d("LyService-> error", new Object[]{" " + e});
             return false;
         }
     }
@@ -562,15 +562,15 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=5003").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             if (new StatusParser().parse(result).success) {
                 return true;
             }
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" response=" + response, toString()});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" response=" + response, toString()});
             return false;
         } catch (IOException e) {
             e.printStackTrace();
-            com.blankj.utilcode.util.p.b("LyService-> error", new Object[]{" " + e});
+            com.blankj.utilcode.util.LogUtils.d("LyService-> error", new Object[]{" " + e});
             return false;
         }
     }
@@ -580,17 +580,17 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=5004").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
 
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return Integer.parseInt(response2.getTagValue("Status"));
             }
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" response=" + response, toString()});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" response=" + response, toString()});
             return -1;
         } catch (IOException e) {
             e.printStackTrace();
-            com.blankj.utilcode.util.p.b("LyService-> error", new Object[]{" " + e});
+            com.blankj.utilcode.util.LogUtils.d("LyService-> error", new Object[]{" " + e});
             return -1;
         }
     }
@@ -600,16 +600,16 @@ public class LyService {
             Request request = new Request.Builder().url("http://" + NetUtils.getHost() + "/?custom=1&cmd=5002").build();
             okhttp3.Response response = client.newCall(request).execute();
             String result = response.body().string();
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" result=" + result});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" result=" + result});
             Response2 response2 = new StatusParser().parse(result);
             if (response2.success) {
                 return Integer.parseInt(response2.getTagValue("Status"));
             }
-            com.blankj.utilcode.util.p.b("LyService->onResponse", new Object[]{" response=" + response, toString()});
+            com.blankj.utilcode.util.LogUtils.d("LyService->onResponse", new Object[]{" response=" + response, toString()});
             return -1;
         } catch (IOException e) {
             e.printStackTrace();
-            com.blankj.utilcode.util.p.b("LyService-> error", new Object[]{" " + e});
+            com.blankj.utilcode.util.LogUtils.d("LyService-> error", new Object[]{" " + e});
             return -1;
         }
     }

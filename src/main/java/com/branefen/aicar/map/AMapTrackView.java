@@ -24,7 +24,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.CarPositionTracker;
@@ -140,13 +140,13 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
     @Override
     protected void drawTrack(GPSData car, GPSData last) throws Exception {
         if (null == this.map) {
-            p.d(this.tag, "mMap is not ready.");
+            LogUtils.w(this.tag, "mMap is not ready.");
             return;
         }
 
         // This also removes any earlier marker or distance label, so carMarker is replaced below.
         this.map.clear();
-        p.a(this.tag, "draw car marker :" + car.time + ",corrdtype:" + car.coordType);
+        LogUtils.v(this.tag, "draw car marker :" + car.time + ",corrdtype:" + car.coordType);
         //轨迹
         LatLng latlng = this.toLatLng(car);
         LatLng lastLatlng = last != null ? this.toLatLng(last) : null;
@@ -177,7 +177,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
     protected void moveToGps(GPSData car) throws Exception {
 
         if (null == this.map) {
-            p.d(this.tag, "mMap is not ready.");
+            LogUtils.w(this.tag, "mMap is not ready.");
             return;
         }
 
@@ -245,14 +245,14 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
         CameraUpdateFactory factory = new CameraUpdateFactory();
         if (bounds != null) {
             //设置移动地理范围
-            p.a(this.tag, "doAnimateMapStatus," + bounds);
+            LogUtils.v(this.tag, "doAnimateMapStatus," + bounds);
             // Also restricts panning to these bounds.
             this.map.setMapStatusLimits(this.toLatLngBounds(bounds));
            this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(this.toLatLngBounds(bounds), (int) zoom));
             this.map.animateCamera(CameraUpdateFactory.zoomOut());
             return this.map.getCameraPosition().zoom;
         } else if (loc != null) {
-            p.a(this.tag, "doAnimateMapStatus," + loc + ",zoom:" + zoom);
+            LogUtils.v(this.tag, "doAnimateMapStatus," + loc + ",zoom:" + zoom);
             // A zoom of 0 keeps the current level and only recentres.
             if (zoom == 0f) {
                 this.map.animateCamera(CameraUpdateFactory.newLatLng(this.gpsPointToLatLng(loc)));
@@ -260,7 +260,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
                 this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(this.gpsPointToLatLng(loc),zoom));
             return this.map.getCameraPosition().zoom;
         } else if (zoom != 0f) {
-            p.a(this.tag, "doAnimateMapStatus, zoom:" + zoom);
+            LogUtils.v(this.tag, "doAnimateMapStatus, zoom:" + zoom);
             // 1000 and 2000 are sentinels for one step in or out. Any other non-zero value is an
             // absolute zoom level.
             if (zoom == 1000f)
@@ -308,7 +308,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
      */
     private void saveLastLocation(LocationPoint loc) throws Exception {
         if (null == this.map) {
-            p.d(this.tag, "mMap is not ready.");
+            LogUtils.w(this.tag, "mMap is not ready.");
             return;
         }
         if (!this.hidden) {
@@ -322,7 +322,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
                 int distance = (int)AMapUtils.calculateLineDistance(myLoc,latlong);
 
                 String disStr = "距您" + this.formatDistance(distance);
-                p.b(this.tag, "updateMarkDistance,distance="+disStr);
+                LogUtils.d(this.tag, "updateMarkDistance,distance="+disStr);
                 myLoc = new LatLng(myLoc.latitude,myLoc.longitude);
                 MarkerOptions options = new MarkerOptions()
                         .position(myLoc)
@@ -434,7 +434,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
                 this.animateMapStatus(null, toMapBounds(builder.build()));
             }
         } catch (Exception e) {
-            p.d(this.tag, "onDrawInfoReady err:" + e);
+            LogUtils.w(this.tag, "onDrawInfoReady err:" + e);
         }
 
     }

@@ -29,7 +29,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.live.WifiStatusObserver;
@@ -210,7 +210,7 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
     protected void drawTrack(GPSData car, GPSData last) throws Exception {
         // As in AMapTrackView, the earlier car and line are cleared first.
         baiduMap.clear();
-        p.a(this.tag, "draw car marker :" + car.time + ",corrdtype:" + car.coordType);
+        LogUtils.v(this.tag, "draw car marker :" + car.time + ",corrdtype:" + car.coordType);
         //轨迹
         LatLng latlng = this.toLatLng(car);
         LatLng lastLatlng = last != null ? this.toLatLng(last) : null;

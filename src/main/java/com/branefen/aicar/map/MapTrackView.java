@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.map.listener.MapListener;
 import com.branefen.aicar.map.model.LocationPoint;
@@ -201,7 +201,7 @@ public abstract class MapTrackView extends RelativeLayout {
                         // The returned zoom is stored even when moveCamera threw; it then stays 0.
                         saveMapZoomLevel(targetZoom);
                         mapStatus.zoom = targetZoom;
-                        p.a(logTag, new Object[]{"zoom changed to " + targetZoom});
+                        LogUtils.v(logTag, new Object[]{"zoom changed to " + targetZoom});
                     }
                 });
             }
@@ -215,7 +215,7 @@ public abstract class MapTrackView extends RelativeLayout {
                             e.printStackTrace();
                         }
                         saveMapZoomLevel(targetZoom);
-                        p.a(logTag, new Object[]{"zoom changed to " + targetZoom});
+                        LogUtils.v(logTag, new Object[]{"zoom changed to " + targetZoom});
                         mapStatus.zoom = targetZoom;
                     }
                 });
@@ -240,7 +240,7 @@ public abstract class MapTrackView extends RelativeLayout {
 
         // Rejects points within 0.1 degrees of (0,0) on both axes, e.g. 0.05/-0.08.
         if (Math.abs(latlng.getLatitude()) <= 0.1 && Math.abs(latlng.getLongitude()) <= 0.1) {
-            p.d(logTag, new Object[]{"Ignore bad myloc:" + latlng.toString()});
+            LogUtils.w(logTag, new Object[]{"Ignore bad myloc:" + latlng.toString()});
             return false;
         }
         boolean first = myLocation == null;
@@ -266,7 +266,7 @@ public abstract class MapTrackView extends RelativeLayout {
     protected void animateMapStatus(LocationPoint latlng, MapBounds bounds) throws Exception {
         if (latlng != null) {
             if (!latlng.hasCoordinates()) {
-                p.d(logTag, new Object[]{"animateMapStatus ingore latlng:" + latlng});
+                LogUtils.w(logTag, new Object[]{"animateMapStatus ingore latlng:" + latlng});
                 return;
             }
             mapStatus.pendingCenter = latlng;
@@ -275,7 +275,7 @@ public abstract class MapTrackView extends RelativeLayout {
         // and the first-fix jump, so a later GPS fix does not replace this view.
         if (bounds != null) {
             if (bounds.isEmpty()) {
-                p.d(logTag, new Object[]{"ignore empty bounds"});
+                LogUtils.w(logTag, new Object[]{"ignore empty bounds"});
                 return;
             }
             mapStatus.pendingBounds = bounds;
@@ -290,7 +290,7 @@ public abstract class MapTrackView extends RelativeLayout {
             // Zoom is reset after a move, so later pending moves carry zoom 0.
             mapStatus.zoom = 0;
         } else {
-            p.a(logTag, new Object[]{"Pend animateMapStatus:" + mapStatus});
+            LogUtils.v(logTag, new Object[]{"Pend animateMapStatus:" + mapStatus});
         }
     }
 
@@ -325,9 +325,9 @@ public abstract class MapTrackView extends RelativeLayout {
             SharedPreferences.Editor edit = getContext().getSharedPreferences("map", Context.MODE_PRIVATE).edit();
             edit.putFloat(key + "-zoom", zoom);
             edit.apply();
-            p.a(logTag, new Object[]{"save " + key + " map zoom level:" + zoom});
+            LogUtils.v(logTag, new Object[]{"save " + key + " map zoom level:" + zoom});
         } catch (Exception e) {
-            p.d(logTag, new Object[]{"saveMapZoomLevel error" + e});
+            LogUtils.w(logTag, new Object[]{"saveMapZoomLevel error" + e});
         }
     }
 
@@ -339,9 +339,9 @@ public abstract class MapTrackView extends RelativeLayout {
             zoom = getContext().getSharedPreferences("map", Context.MODE_PRIVATE)
                     .getFloat(key + "-zoom", zoom);
         } catch (Exception e) {
-            p.d(logTag, new Object[]{"getMapZoomLevel error" + e});
+            LogUtils.w(logTag, new Object[]{"getMapZoomLevel error" + e});
         }
-        p.a(logTag, new Object[]{"load " + key + " map zoom level:" + zoom});
+        LogUtils.v(logTag, new Object[]{"load " + key + " map zoom level:" + zoom});
         return zoom;
     }
 

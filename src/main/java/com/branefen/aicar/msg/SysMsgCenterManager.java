@@ -1,6 +1,6 @@
 package com.branefen.aicar.msg;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.msg.bean.SysMsgState;
 import com.branefen.dao.DaoDbManager;
 import com.branefen.dao.bean.SysMsgBean;
@@ -79,7 +79,7 @@ public class SysMsgCenterManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSysMessageEvent(SysMsgBean sysEevent) {
-        p.b(TAG,"onSysMessageEvent and insertSysMsg : sysEevent="+sysEevent.getMsgContent());
+        LogUtils.d(TAG,"onSysMessageEvent and insertSysMsg : sysEevent="+sysEevent.getMsgContent());
         // 类型为101的消息不存入数据库
         if (101 != sysEevent.getMsgType()) {
                 DaoDbManager.getInstance().insertSysMsg(sysEevent);
@@ -94,7 +94,7 @@ public class SysMsgCenterManager {
      * @param time
      */
     public void receiveNewMsg(String deviceSn, String userId, String content, String url, int msgType, String time) {
-        p.b(TAG,"receiveNewMsg content="+content);
+        LogUtils.d(TAG,"receiveNewMsg content="+content);
 
         SysMsgBean sysMsgBean = new SysMsgBean();
         // The stored type is the msgType argument, so the 101 filter in

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.CommonConst;
 import com.branefen.libaccount.http.HttpConst;
 import com.rxjava.rxlife.RxLife;
@@ -61,7 +61,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp resp) {
-        p.b(TAG, "onResp errCode = " + resp.errCode);
+        LogUtils.d(TAG, "onResp errCode = " + resp.errCode);
         if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp instanceof SendAuth.Resp) {
             requestUserInfo(((SendAuth.Resp) resp).code);
         } else {
@@ -85,7 +85,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         .asClass(WechatUser.class))
                 .as(RxLife.asOnMain(this))//感知生命周期，并在主线程回调
                 .subscribe(user -> sendLoginResult(user.errcode == 0 ? user : null), throwable -> {
-                    p.b(TAG, "requestUserInfo throwable = " + throwable);
+                    LogUtils.d(TAG, "requestUserInfo throwable = " + throwable);
                     sendLoginResult(null);
                 });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 
@@ -27,19 +27,19 @@ public class Permissions {
 
     // 存储
     public static void requestStoragePermissions(Context context) {
-        p.b(new Object[]{TAG, "requestStoragePermissions"});
+        LogUtils.d(new Object[]{TAG, "requestStoragePermissions"});
         requestPermissions(context, Permission.Group.STORAGE);
     }
 
     // 位置
     public static void requestLocationPermissions(Context context) {
-        p.b(new Object[]{TAG, "requestLocationPermissions"});
+        LogUtils.d(new Object[]{TAG, "requestLocationPermissions"});
         requestPermissions(context, Permission.Group.LOCATION);
     }
 
     // 存储、媒体访问权限，带回调
     public static void requestStoragePermissionsWithCallback(Context context, PermissionCallback permissionCallback) {
-        p.b(new Object[]{TAG, "requestStoragePermissions with callback"});
+        LogUtils.d(new Object[]{TAG, "requestStoragePermissions with callback"});
         requestPermissionsWithCallback(context, permissionCallback, Permission.Group.STORAGE);
     }
 
@@ -100,7 +100,7 @@ public class Permissions {
 
     // 相机权限，带回调
     public static void requestCameraPermissionsWithCallback(Context context, PermissionCallback permissionsCallback) {
-        p.b(new Object[]{TAG, "requestCameraPermissions with callback"});
+        LogUtils.d(new Object[]{TAG, "requestCameraPermissions with callback"});
         // Write access to external storage is requested together with the camera.
         requestPermissionsWithCallback(context, permissionsCallback, Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -154,7 +154,7 @@ public class Permissions {
 
     // 应用所有的权限
     public static void requestAppAllPermissionsWithCallback(Context context, PermissionCallback permissionCallback) {
-        p.b(new Object[]{TAG, "requestAppAllPermissions with callback"});
+        LogUtils.d(new Object[]{TAG, "requestAppAllPermissions with callback"});
         requestPermissionsWithCallback(context, permissionCallback, Permission.READ_PHONE_STATE, Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE);
     }
 

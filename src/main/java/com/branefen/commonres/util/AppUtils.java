@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.CommonResConfig;
 
 import java.io.File;
@@ -150,7 +150,7 @@ public class AppUtils {
 		if (wifiId != null) {
 			ssid = wifiId.trim();
 		}
-		p.b(new Object[]{"AppUtils", "getCurWifiName,wifiId=" + wifiId + ",result=" + ssid});
+		LogUtils.d(new Object[]{"AppUtils", "getCurWifiName,wifiId=" + wifiId + ",result=" + ssid});
 		// 去掉 SSID 两端的引号
 		if (!TextUtils.isEmpty(ssid) && ssid.charAt(0) == '"' && ssid.charAt(ssid.length()-1) == '"') {
 			ssid = ssid.substring(1, ssid.length()-1);
@@ -169,7 +169,7 @@ public class AppUtils {
 				ssid = getSsidByNetworkId(context).replace("\"", "");
 			}
 		}
-		p.b(new Object[]{"AppUtils", "getCurWifiName,ssid=" + ssid});
+		LogUtils.d(new Object[]{"AppUtils", "getCurWifiName,ssid=" + ssid});
 		return ssid;
 	}
 
@@ -215,7 +215,7 @@ public class AppUtils {
 			}
 
 		} else {
-			p.b(new Object[]{"AppUtils getSSIDByNetworkId()当前未连接wifi网络"});
+			LogUtils.d(new Object[]{"AppUtils getSSIDByNetworkId()当前未连接wifi网络"});
 		}
 
 		return ssid;

@@ -3,7 +3,7 @@ package com.branefen.commonres.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public class BitmapUtils {
 
             result = BitmapFactory.decodeFile(path, opt);
         }catch (OutOfMemoryError e) {
-            p.e(new Object[]{TAG, "Got oom exception ", e});
+            LogUtils.e(new Object[]{TAG, "Got oom exception ", e});
 
         }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.mmkv.MMKV;
 
 public class MmkvStore {
@@ -17,7 +17,7 @@ public class MmkvStore {
      * 腾讯Mmkv存储引擎应用启动时初始化
      */
     public static void init(Application app){
-        p.b(TAG, new Object[]{"init"});
+        LogUtils.d(TAG, new Object[]{"init"});
 
         // MMKV must be initialized before defaultMMKV() is used, so this runs before the import.
         String rootDir = MMKV.initialize(app);
@@ -85,7 +85,7 @@ public class MmkvStore {
     }
 
     public static void importSharedPreferences(Context context) {
-        p.b(new Object[]{TAG, "importSavedSpData"});
+        LogUtils.d(new Object[]{TAG, "importSavedSpData"});
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         MMKV kv = MMKV.defaultMMKV();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.CommonUtils2;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.AccountManager;
@@ -147,7 +147,7 @@ public class LoginManager {
         // previous session, or with none.
         mLoginUserInfo = user;
         String sessionId = getSessionId();
-        p.b(TAG, "setLoginUserInfo,sessionId empty=" + TextUtils.isEmpty(sessionId));
+        LogUtils.d(TAG, "setLoginUserInfo,sessionId empty=" + TextUtils.isEmpty(sessionId));
         if (!TextUtils.isEmpty(sessionId)) {
             AccountManager.getInstance().loginAuth(sessionId);
             // 获取绑定设备列表
@@ -165,7 +165,7 @@ public class LoginManager {
         // Overwrites mUserInfo with whatever is on disk, including null when no file exists.
         mUserInfo = userDeserialization();
         if (mUserInfo != null) {
-            p.b(TAG, "UserInfo:" + mUserInfo.toString());
+            LogUtils.d(TAG, "UserInfo:" + mUserInfo.toString());
         }
         return mUserInfo;
     }
@@ -251,7 +251,7 @@ public class LoginManager {
             return;
         }
 
-        p.c(TAG, "userSerializable()UserInfo对象的序列化:" + mUserInfo.toString());
+        LogUtils.i(TAG, "userSerializable()UserInfo对象的序列化:" + mUserInfo.toString());
         String filesDir = CommonUtils2.getFilesDirPath();
         if (filesDir == null) {
             return;
@@ -407,12 +407,12 @@ public class LoginManager {
                     } else {
                         callBack.onMobileIsRegisteredFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "requestPhonenumisregistered请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "requestPhonenumisregistered请求成功返回：" + response.toString());
                 }, throwable -> {
                     // -1001 with "服务器异常" is the code used for any transport or parsing failure.
                     // Server-side failures pass their own code and message instead.
                     callBack.onMobileIsRegisteredFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "requestPhonenumisregistered请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "requestPhonenumisregistered请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -427,10 +427,10 @@ public class LoginManager {
                     } else {
                         callBack.onRequestLoginCodeFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "requestLoginCode请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "requestLoginCode请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onRequestLoginCodeFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "requestLoginCode请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "requestLoginCode请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -455,13 +455,13 @@ public class LoginManager {
                         UploadMPaaSManager.getInstance().reportLoginFailEvent(response.getAccountId(), "phonenum", response.getCode(), response.getMessage());
                         callBack.onLoginFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "commitLoginByCode 请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "commitLoginByCode 请求成功返回：" + response.toString());
                 }, throwable -> {
                     // A transport failure gives no account id, so the mobile number is reported in
                     // its place.
                     UploadMPaaSManager.getInstance().reportLoginFailEvent(mobile, "phonenum", -1001, "服务器异常");
                     callBack.onLoginFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "commitLoginByCode 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "commitLoginByCode 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -485,12 +485,12 @@ public class LoginManager {
                         UploadMPaaSManager.getInstance().reportLoginFailEvent(response.getAccountId(), "phonenum", response.getCode(), response.getMessage());
                         callBack.onLoginFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "commitLoginByPwd请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "commitLoginByPwd请求成功返回：" + response.toString());
                 }, throwable -> {
                     // On transport failure the account id typed by the user is reported.
                     UploadMPaaSManager.getInstance().reportLoginFailEvent(accountId, "phonenum", -1001, "服务器异常");
                     callBack.onLoginFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "commitLoginByPwd请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "commitLoginByPwd请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -514,10 +514,10 @@ public class LoginManager {
                     } else {
                         callBack.onLoginFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "loginWechat请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "loginWechat请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onLoginFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "loginWechat请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "loginWechat请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -536,12 +536,12 @@ public class LoginManager {
                         UploadMPaaSManager.getInstance().reportLoginFailEvent(response.getAccountId(), "wechat", response.getCode(), response.getMessage());
                         callBack.onLoginFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "commitLoginByWeixin 请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "commitLoginByWeixin 请求成功返回：" + response.toString());
                 }, throwable -> {
                     // Without a response, the openId stands in for the account id in the report.
                     UploadMPaaSManager.getInstance().reportLoginFailEvent(openId, "wechat", -1001, "服务器异常");
                     callBack.onLoginFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "commitLoginByWeixin 请求失败 throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "commitLoginByWeixin 请求失败 throwable =" + throwable.toString());
                 });
     }
 
@@ -562,12 +562,12 @@ public class LoginManager {
                         UploadMPaaSManager.getInstance().reportLoginFailEvent(response.getAccountId(), "phonenum", response.getCode(), response.getMessage());
                         callBack.onLoginFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "autoLogin请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "autoLogin请求成功返回：" + response.toString());
                 }, throwable -> {
                     // The account passed in is reported, because the response never arrived.
                     UploadMPaaSManager.getInstance().reportLoginFailEvent(account, "phonenum", -1001, "服务器异常");
                     callBack.onLoginFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "autoLogin请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "autoLogin请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -614,10 +614,10 @@ public class LoginManager {
                     } else {
                         callBack.onAccountInfoFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "getAccountInfo 请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "getAccountInfo 请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onAccountInfoFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getAccountInfo 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "getAccountInfo 请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -632,10 +632,10 @@ public class LoginManager {
                     } else {
                         callBack.onCheckPhoneNumberRelationWexinFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "checkPhonenumRelationWeixin请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "checkPhonenumRelationWeixin请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onCheckPhoneNumberRelationWexinFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "checkPhonenumRelationWeixin请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "checkPhonenumRelationWeixin请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -654,10 +654,10 @@ public class LoginManager {
                     } else {
                         callBack.onRelationPhoneNumAndWeixinFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "relationPhonenumAndWeixin请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "relationPhonenumAndWeixin请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onRelationPhoneNumAndWeixinFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "relationPhonenumAndWeixin请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "relationPhonenumAndWeixin请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -672,10 +672,10 @@ public class LoginManager {
                     } else {
                         callBack.onCommitNickNameAndPicFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "commitNickNameAndPic请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "commitNickNameAndPic请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onCommitNickNameAndPicFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "commitNickNameAndPic请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "commitNickNameAndPic请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -690,10 +690,10 @@ public class LoginManager {
                     } else {
                         callBack.onUpdateNicknameFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "updateAccountNickName请求成功返回：");
+                    LogUtils.d(HTTP_TAG, "updateAccountNickName请求成功返回：");
                 }, throwable -> {
                     callBack.onUpdateNicknameFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "updateAccountNickName请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "updateAccountNickName请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -709,10 +709,10 @@ public class LoginManager {
                     } else {
                         callBack.onUpdateHeadIconFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "uploadAccountHeadIcon 请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "uploadAccountHeadIcon 请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onUpdateHeadIconFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "uploadAccountHeadIcon 请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "uploadAccountHeadIcon 请求失败throwable =" + throwable.toString());
                 });
 
     }
@@ -736,10 +736,10 @@ public class LoginManager {
                     } else {
                         callBack.onCheckUpdateFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "checkUpdate请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "checkUpdate请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onCheckUpdateFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "checkUpdate请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "checkUpdate请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -761,10 +761,10 @@ public class LoginManager {
                     } else {
                         callBack.onRequestStartAdFailure(response.getCode(), response.getMessage());
                     }
-                    p.b(HTTP_TAG, "getStartADPage请求成功返回：" + response.toString());
+                    LogUtils.d(HTTP_TAG, "getStartADPage请求成功返回：" + response.toString());
                 }, throwable -> {
                     callBack.onRequestStartAdFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getStartADPage请求失败throwable =" + throwable.toString());
+                    LogUtils.d(HTTP_TAG, "getStartADPage请求失败throwable =" + throwable.toString());
                 });
     }
 
@@ -788,10 +788,10 @@ public class LoginManager {
                         callBack.onOFFAccountFailure(response.getCode(), response.getMessage());
                     }
                     // Logs only the code, not the whole response.
-                    p.b(HTTP_TAG, "offAccount请求成功返回：code=" + response.getCode());
+                    LogUtils.d(HTTP_TAG, "offAccount请求成功返回：code=" + response.getCode());
                 }, throwable -> {
                     callBack.onOFFAccountFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "offAccount请求失败throwable " + throwable.getMessage());
+                    LogUtils.d(HTTP_TAG, "offAccount请求失败throwable " + throwable.getMessage());
                 });
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.http.HttpConst;
@@ -98,11 +98,11 @@ public class PackageFlowsManager {
                         if (listener != null)
                             listener.onAccountFlowPackagesFailure(flowPackagesEntity.getErrorCode(), flowPackagesEntity.getMsg());
                     }
-                    p.b("getFlowPackages 请求成功返回：", flowPackagesEntity + "");
+                    LogUtils.d("getFlowPackages 请求成功返回：", flowPackagesEntity + "");
                 }, throwable -> {
                     if (listener != null)
                         listener.onAccountFlowPackagesFailure("-1001", "服务器异常");
-                    p.b("getFlowPackages 请求失败throwable -1001", "");
+                    LogUtils.d("getFlowPackages 请求失败throwable -1001", "");
                 });
     }
 
@@ -111,7 +111,7 @@ public class PackageFlowsManager {
      * "0" updates the stored values. Failures are logged only, and earlier values stay.
      */
     public void requestFlowPackages(String userId, int deviceTypeId) {
-        p.b(TAG, "requestFlowPackages deviceTypeId=" + deviceTypeId + ",userId=" + userId);
+        LogUtils.d(TAG, "requestFlowPackages deviceTypeId=" + deviceTypeId + ",userId=" + userId);
         String url = HttpConst.FLOWPACKAGE_HTTP_ADDRESS + "/dd-box-user/user/getFlowPackages.action";
         RxHttp.get(url)
                 .addAll(getFlowPackagesParams(userId))
@@ -121,9 +121,9 @@ public class PackageFlowsManager {
                     if ("0".equals(flowPackagesEntity.getErrorCode())) {
                         getPackageFlowInfo(flowPackagesEntity, deviceTypeId);
                     }
-                    p.b("requestFlowPackages 请求成功返回：", flowPackagesEntity + "");
+                    LogUtils.d("requestFlowPackages 请求成功返回：", flowPackagesEntity + "");
                 }, throwable -> {
-                    p.b("requestFlowPackages 请求失败throwable -1001", "");
+                    LogUtils.d("requestFlowPackages 请求失败throwable -1001", "");
                 });
     }
 
@@ -234,7 +234,7 @@ public class PackageFlowsManager {
     }
 
     private void savePrefPkgName(int deviceTypeId, String pkgName) {
-        p.b(TAG, "savePrefPkgName deviceTypeId=" + deviceTypeId + ",pkgName=" + pkgName);
+        LogUtils.d(TAG, "savePrefPkgName deviceTypeId=" + deviceTypeId + ",pkgName=" + pkgName);
         // PFD, R8 and R9 share one key set, and unknown device types fall back to the unsuffixed
         // keys. Keep these branches matching the ones in savePrefProType and savePrefFlowInfo.
         if (HttpConst.DEVICE_ID_DVR_PFD.intValue() == deviceTypeId
@@ -253,7 +253,7 @@ public class PackageFlowsManager {
     }
 
     private void savePrefProType(int deviceTypeId, int proType) {
-        p.b(TAG, "savePrefProType deviceTypeId=" + deviceTypeId + ",proType=" + proType);
+        LogUtils.d(TAG, "savePrefProType deviceTypeId=" + deviceTypeId + ",proType=" + proType);
         if (HttpConst.DEVICE_ID_DVR_PFD.intValue() == deviceTypeId
                 || HttpConst.DEVICE_ID_DVR_PFD_R8.intValue() == deviceTypeId
                 || HttpConst.DEVICE_ID_DVR_PFD_R9.intValue() == deviceTypeId) {
@@ -270,7 +270,7 @@ public class PackageFlowsManager {
     }
 
     private void savePrefFlowInfo(int deviceTypeId, double total, double remain) {
-        p.b(TAG, "savePrefProType deviceTypeId=" + deviceTypeId + ",giftRemain=" + remain);
+        LogUtils.d(TAG, "savePrefProType deviceTypeId=" + deviceTypeId + ",giftRemain=" + remain);
         if (HttpConst.DEVICE_ID_DVR_PFD.intValue() == deviceTypeId
                 || HttpConst.DEVICE_ID_DVR_PFD_R8.intValue() == deviceTypeId
                 || HttpConst.DEVICE_ID_DVR_PFD_R9.intValue() == deviceTypeId) {
@@ -373,7 +373,7 @@ public class PackageFlowsManager {
     }
 
     public void requestCloudSdcard(String imei) {
-        p.b(TAG, "requestCloudSdcard imei=" + imei);
+        LogUtils.d(TAG, "requestCloudSdcard imei=" + imei);
         // Only code 0 stores data. Failures leave the last stored sizes in place.
         RxHttp.get(HttpConst.SERVER_HTTP_CAR_LIFE_CLOUD_SDCARD)
                 .addAll(RxHttpManager.getCloudSdcardParams(imei))
@@ -384,9 +384,9 @@ public class PackageFlowsManager {
                         saveDeviceCloudSdcardInfo(result.getData());
                     }
 
-                    p.b("requestCloudSdcard 请求成功返回：", result + "");
+                    LogUtils.d("requestCloudSdcard 请求成功返回：", result + "");
                 }, throwable -> {
-                    p.b("requestCloudSdcard 请求失败throwable=", throwable.toString());
+                    LogUtils.d("requestCloudSdcard 请求失败throwable=", throwable.toString());
                 });
     }
 
@@ -397,7 +397,7 @@ public class PackageFlowsManager {
             String imei = entity.getDeviceNo();
             String total = entity.getTotalSize();
             String use = entity.getUsedSize();
-            p.b(TAG, "saveDeviceCloudSdcardInfo imei=" + imei + ",total" + total + ",use=" + use);
+            LogUtils.d(TAG, "saveDeviceCloudSdcardInfo imei=" + imei + ",total" + total + ",use=" + use);
             MmkvStore.putString("pref_cs_use_" + imei, use);
             MmkvStore.putString("pref_cs_total_" + imei, total);
         }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 
 import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libble.manager.BleManager;
 import com.clj.fastble.a.b;
 import com.clj.fastble.a.e;
@@ -195,7 +195,7 @@ public class BleManager2 {
 
     private void sendRegisterWrite(byte[] random, byte[] crep) {
         byte[] writeBuffer = BleFrameParser.buildCommand(hexToBytes("30"), random, crep, "");
-        p.b("" + f.a(writeBuffer));
+        LogUtils.d("" + f.a(writeBuffer));
 
         BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
             @Override
@@ -222,8 +222,8 @@ public class BleManager2 {
         String sessionKey = f.a(BleFrameParser.getSecondBlock(subSubBytes));
         char mobileId = f.a(subSubBytes).toCharArray()[15];
 
-        p.b("------KEYD------ received");
-        p.b("------mobileId------" + String.valueOf(mobileId));
+        LogUtils.d("------KEYD------ received");
+        LogUtils.d("------mobileId------" + String.valueOf(mobileId));
 
         LockInfo.getInstance().setPhoneId(String.valueOf(mobileId));
         LockInfo.getInstance().setKeyD(sessionKey);
@@ -233,7 +233,7 @@ public class BleManager2 {
         byte[] registerFinalBytes = BleFrameParser.stringToBytes("0000000000000000");
 
         byte[] writeBuffer = BleFrameParser.buildCommand(timeBytes, registerBytes, registerFinalBytes, "");
-        p.b("---发送--注册成功---通用成功应答---" + f.a(writeBuffer));
+        LogUtils.d("---发送--注册成功---通用成功应答---" + f.a(writeBuffer));
 
         BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
             @Override
@@ -255,12 +255,12 @@ public class BleManager2 {
         String crep = LockInfo.getInstance().getCrep();
         String keyd = LockInfo.getInstance().getKeyD();
         byte[] keyp = BleFrameParser.buildCommand(timeBytes, hexToBytes(crep), randomBytes, keyd);
-        p.b("" + bytesToHex(keyp));
+        LogUtils.d("" + bytesToHex(keyp));
 
         BleManager.getInstance().a(bleDevice, "", "", keyp, new k() {
             @Override
             public void a(int current, int total, byte[] justWrite) {
-                p.b("---鉴权--onWriteSuccess---");
+                LogUtils.d("---鉴权--onWriteSuccess---");
                 LockInfo.getInstance().setKeyP(bytesToHex(randomBytes));
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("鉴权指令发送成功!");
@@ -269,7 +269,7 @@ public class BleManager2 {
 
             @Override
             public void a(BleException exception) {
-                p.b("---鉴权--onWriteFailure---" + exception);
+                LogUtils.d("---鉴权--onWriteFailure---" + exception);
                 notifyWriteFailure();
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("鉴权指令发送失败!");
@@ -305,27 +305,27 @@ public class BleManager2 {
 
     public void sendRegisterCommand() {
         byte[] timeBytes1 = BleFrameParser.stringToBytes("1" + LockInfo.getInstance().getPhoneId());
-        p.b("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes1));
+        LogUtils.d("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes1));
 
         byte[] timeBytes = BleFrameParser.stringToBytes("6" + LockInfo.getInstance().getPhoneId() + "00000000000000");
-        p.b("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes));
+        LogUtils.d("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes));
 
         byte[] registerFinal = BleFrameParser.stringToBytes("0000000000000000");
 
         byte[] writeBuffer = BleFrameParser.buildCommand(timeBytes1, timeBytes, registerFinal, LockInfo.getInstance().getKeyP());
-        p.b("---发送--鉴权成功---通用成功应答---" + f.a(writeBuffer));
+        LogUtils.d("---发送--鉴权成功---通用成功应答---" + f.a(writeBuffer));
 
         writeWithCallback(writeBuffer, new WriteCallback() {
             @Override
             public void onSuccess() {
-                p.b("---发送--鉴权成功---通用成功应答--onWriteSuccess---");
+                LogUtils.d("---发送--鉴权成功---通用成功应答--onWriteSuccess---");
                 LockInfo.getInstance().setAuthed(true);
                 notifyAuthSuccess();
             }
 
             @Override
             public void onFailure(String message) {
-                p.b("---发送--注册成功---通用成功应答--onWriteFailure---" + message);
+                LogUtils.d("---发送--注册成功---通用成功应答--onWriteFailure---" + message);
                 notifyAuthFailure();
             }
         });
@@ -418,7 +418,7 @@ public class BleManager2 {
     }
 
     private void log(String msg) {
-        p.b(TAG, msg);
+        LogUtils.d(TAG, msg);
     }
 
     public interface WriteCallback {
@@ -430,13 +430,13 @@ public class BleManager2 {
         BleManager.getInstance().a(bleDevice, "", "", data, new k() {
             @Override
             public void a(int current, int total, byte[] justWrite) {
-                p.b("--- onWriteSuccess---");
+                LogUtils.d("--- onWriteSuccess---");
                 if (callback != null) callback.onSuccess();
             }
 
             @Override
             public void a(BleException exception) {
-                p.b("--- onWriteFailure---" + exception);
+                LogUtils.d("--- onWriteFailure---" + exception);
                 if (callback != null) callback.onFailure(exception.a());
             }
         });

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libble.manager.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -85,7 +85,7 @@ public class CarKeyManager {
     public void connect(final String mac) {
         if (BleConfig.debugEnabled) {
             LogUtils2.log("开始连接CarKey！");
-            p.b(TAG, "开始连接CarKey！");
+            LogUtils.d(TAG, "开始连接CarKey！");
         }
 
         BleManager.getInstance().connect(mac, new BleGattCallback() {
@@ -99,7 +99,7 @@ public class CarKeyManager {
                 if (!CarKeyManager.getInstance().isConnected(mac)) {
                     if (BleConfig.debugEnabled) {
                         LogUtils2.log("蓝牙连接失败！");
-                        p.b(TAG, "蓝牙连接失败！");
+                        LogUtils.d(TAG, "蓝牙连接失败！");
                     }
                     notifyConnectFailed();
                 }
@@ -109,7 +109,7 @@ public class CarKeyManager {
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("蓝牙连接成功！");
-                    p.b(TAG, "蓝牙连接成功！");
+                    LogUtils.d(TAG, "蓝牙连接成功！");
                 }
                 CarKeyManager.this.bleDevice = bleDevice;
                 LockInfo.getInstance().setBleDevice(bleDevice);
@@ -122,7 +122,7 @@ public class CarKeyManager {
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("KeyAuthManager蓝牙连接已断开！");
-                    p.b(TAG, "KeyAuthManager蓝牙连接已断开！");
+                    LogUtils.d(TAG, "KeyAuthManager蓝牙连接已断开！");
                 }
 
                 LockInfo.getInstance().setAuthed(false);
@@ -138,7 +138,7 @@ public class CarKeyManager {
         BleManager.getInstance().notify(bleDevice, "0000FFF0-0000-1000-8000-00805F9B34FB", "0000FFF1-0000-1000-8000-00805F9B34FB", new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
-                p.b(TAG, "打开蓝牙通道成功---openNotify--onNotifySuccess---");
+                LogUtils.d(TAG, "打开蓝牙通道成功---openNotify--onNotifySuccess---");
                 notifyNotifySuccess();
                 if (!LockInfo.getInstance().isAuthed()) {
                     CarKeyManager.getInstance().sendAuthCommand();
@@ -147,7 +147,7 @@ public class CarKeyManager {
 
             @Override
             public void onNotifyFailure(BleException exception) {
-                p.b(TAG, "打开蓝牙通道失败---openNotify--onNotifyFailure---" + exception);
+                LogUtils.d(TAG, "打开蓝牙通道失败---openNotify--onNotifyFailure---" + exception);
 
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("开启蓝牙通知失败！");
@@ -160,7 +160,7 @@ public class CarKeyManager {
                 if (data == null) return;
                 if (data.length == 0) return;
 
-                p.b("carkey_cmd", "蓝牙设备数据接收---openNotify--onCharacteristicChanged---length = " + data.length);
+                LogUtils.d("carkey_cmd", "蓝牙设备数据接收---openNotify--onCharacteristicChanged---length = " + data.length);
 
                 // 数据第三位表示指令类型
                 char cmdType = f.a(data).toCharArray()[2];
@@ -191,8 +191,8 @@ public class CarKeyManager {
             boolean cRepResult = BleFrameParser.bytesEqual(cRepSrc, toBytes(LockInfo.getInstance().getCarNumber()));
             boolean rskResult = BleFrameParser.bytesEqual(toBytes(rskStr), rskSrc);
 
-            p.b(TAG, "---鉴权crep---" + cRepResult + ",Crep = " + cRepSrc);
-            p.b(TAG, "---鉴权keyp---" + rskResult);
+            LogUtils.d(TAG, "---鉴权crep---" + cRepResult + ",Crep = " + cRepSrc);
+            LogUtils.d(TAG, "---鉴权keyp---" + rskResult);
 
             if (cRepResult && rskResult) {
                 sendAuthSuccessReply();
@@ -207,7 +207,7 @@ public class CarKeyManager {
             if (BleConfig.debugEnabled) {
                 LogUtils2.log("鉴权结果密钥数据为空！");
             }
-            p.b(TAG, "-密钥为空------checkBackOfAuth----rsk----null");
+            LogUtils.d(TAG, "-密钥为空------checkBackOfAuth----rsk----null");
             notifyAuthFailed();
         }
     }
@@ -218,7 +218,7 @@ public class CarKeyManager {
         String carNumberString = LockInfo.getInstance().getCarNumber();
         String keyD = LockInfo.getInstance().getKeyD();
         final byte[] authCmd = BleFrameParser.buildCommand(consultId, toBytes(carNumberString), rootKey, keyD);
-        p.b("carkey_cmd", "---鉴权指令写入---");
+        LogUtils.d("carkey_cmd", "---鉴权指令写入---");
         BleManager.getInstance().write(bleDevice,
                 "0000FFF0-0000-1000-8000-00805F9B34FB",
                 "0000FFF2-0000-1000-8000-00805F9B34FB",
@@ -226,7 +226,7 @@ public class CarKeyManager {
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        p.b("carkey_cmd", "---鉴权指令写入成功--onWriteSuccess---");
+                        LogUtils.d("carkey_cmd", "---鉴权指令写入成功--onWriteSuccess---");
                         if (BleConfig.debugEnabled) {
                             LogUtils2.log("鉴权指令写入成功！");
                         }
@@ -238,7 +238,7 @@ public class CarKeyManager {
                         if (BleConfig.debugEnabled) {
                             LogUtils2.log("鉴权指令写入失败！");
                         }
-                        p.b("carkey_cmd", "---鉴权指令写入失败--onWriteFailure---" + exception);
+                        LogUtils.d("carkey_cmd", "---鉴权指令写入失败--onWriteFailure---" + exception);
                         notifyWriteFailed();
                     }
                 });
@@ -252,12 +252,12 @@ public class CarKeyManager {
         byte[] sign = BleFrameParser.stringToBytes("0000000000000000");
         String networkKeyPString = LockInfo.getInstance().getNetworkKeyP();
         final byte[] sendData = BleFrameParser.buildCommand(commandTypeHead, dataBodyEnCryptSrc, sign, networkKeyPString);
-        p.b("carkey_cmd",
+        LogUtils.d("carkey_cmd",
                 "---发送到设备--鉴权成功---通用成功应答---");
         writeCommand(sendData, new WriteCallback() {
             @Override
             public void onWriteSuccess() {
-                p.b("carkey_cmd",
+                LogUtils.d("carkey_cmd",
                         "发送到设备--鉴权成功---通用应答--onWriteSuccess---");
                 LockInfo.getInstance().setAuthed(true);
                 notifyAuthSuccess();
@@ -265,7 +265,7 @@ public class CarKeyManager {
 
             @Override
             public void onWriteFailure(String errorMsg) {
-                p.b("carkey_cmd",
+                LogUtils.d("carkey_cmd",
                         "发送到设备--鉴权成功---通用应答--onWriteFailure---" + errorMsg);
                 notifyAuthFailed();
             }
@@ -278,17 +278,17 @@ public class CarKeyManager {
                 hasDeviceRsk ? toBytes("0103010000000000") : toBytes("0103000000000000"),
                 toBytes("0000000000000000"),
                 deviceRskStr);
-        p.b("carkey_cmd", "---开锁---");
+        LogUtils.d("carkey_cmd", "---开锁---");
 
         writeCommand(sendData, new WriteCallback() {
             @Override
             public void onWriteSuccess() {
-                p.b("carkey_cmd", "发送到设备---开锁--onWriteSuccess---");
+                LogUtils.d("carkey_cmd", "发送到设备---开锁--onWriteSuccess---");
             }
 
             @Override
             public void onWriteFailure(String errorMsg) {
-                p.b("carkey_cmd", "发送到设备---开锁--onWriteFailure---" + errorMsg);
+                LogUtils.d("carkey_cmd", "发送到设备---开锁--onWriteFailure---" + errorMsg);
             }
         });
     }
@@ -296,17 +296,17 @@ public class CarKeyManager {
     public void lock(String commandId, String deviceRskStr, boolean hasDeviceRsk) {
         ToastUtils.showShort("锁车");
         byte[] sendData = BleFrameParser.buildCommand(toBytes("7" + commandId), hasDeviceRsk ? toBytes("0101010000000000") : toBytes("0101000000000000"), toBytes("0000000000000000"), deviceRskStr);
-        p.b("carkey_cmd", "发送到设备---锁车---");
+        LogUtils.d("carkey_cmd", "发送到设备---锁车---");
 
         writeCommand(sendData, new WriteCallback() {
             @Override
             public void onWriteSuccess() {
-                p.b("carkey_cmd", "发送到设备---锁车--onWriteSuccess---");
+                LogUtils.d("carkey_cmd", "发送到设备---锁车--onWriteSuccess---");
             }
 
             @Override
             public void onWriteFailure(String errorMsg) {
-                p.b("carkey_cmd", "发送到设备---锁车--onWriteFailure---" + errorMsg);
+                LogUtils.d("carkey_cmd", "发送到设备---锁车--onWriteFailure---" + errorMsg);
             }
         });
     }
@@ -314,17 +314,17 @@ public class CarKeyManager {
     public void openTrunk(String commandId, String deviceRskStr, boolean hasDeviceRsk) {
         ToastUtils.showShort("打开后备箱");
         byte[] sendData = BleFrameParser.buildCommand(toBytes("7" + commandId), hasDeviceRsk ? toBytes("0102010000000000") : toBytes("0102000000000000"), toBytes("0000000000000000"), deviceRskStr);
-        p.b("carkey_cmd", "发送到设备---打开后备箱---");
+        LogUtils.d("carkey_cmd", "发送到设备---打开后备箱---");
 
         writeCommand(sendData, new WriteCallback() {
             @Override
             public void onWriteSuccess() {
-                p.b("carkey_cmd", "发送到设备---打开后备箱--onWriteSuccess---");
+                LogUtils.d("carkey_cmd", "发送到设备---打开后备箱--onWriteSuccess---");
             }
 
             @Override
             public void onWriteFailure(String errorMsg) {
-                p.b("carkey_cmd", "发送到设备---打开后备箱--onWriteFailure---" + errorMsg);
+                LogUtils.d("carkey_cmd", "发送到设备---打开后备箱--onWriteFailure---" + errorMsg);
             }
         });
     }
@@ -332,17 +332,17 @@ public class CarKeyManager {
     public void findCar(String commandId, String deviceRskStr, boolean hasDeviceRsk) {
         ToastUtils.showShort("寻车");
         byte[] sendData = BleFrameParser.buildCommand(toBytes("7" + commandId), hasDeviceRsk ? toBytes("0104010000000000") : toBytes("0104000000000000"), toBytes("0000000000000000"), deviceRskStr);
-        p.b("carkey_cmd", "发送到设备---寻车---");
+        LogUtils.d("carkey_cmd", "发送到设备---寻车---");
 
         writeCommand(sendData, new WriteCallback() {
             @Override
             public void onWriteSuccess() {
-                p.b(TAG, "发送到设备---寻车--onWriteSuccess---");
+                LogUtils.d(TAG, "发送到设备---寻车--onWriteSuccess---");
             }
 
             @Override
             public void onWriteFailure(String errorMsg) {
-                p.b("carkey_cmd", "发送到设备---寻车--onWriteFailure---" + errorMsg);
+                LogUtils.d("carkey_cmd", "发送到设备---寻车--onWriteFailure---" + errorMsg);
             }
         });
     }
@@ -359,14 +359,14 @@ public class CarKeyManager {
         String networkKeyPString = LockInfo.getInstance().getNetworkKeyP();
 
         final byte[] cmd = BleFrameParser.buildCommand(commandTypeHeader, dataBodyEnCryptSrc, sign, networkKeyPString);
-        p.b("carkey_cmd", "发送到设备---自动感应---");
+        LogUtils.d("carkey_cmd", "发送到设备---自动感应---");
         writeCommand(cmd, new WriteCallback() {
             @Override
             public void onWriteSuccess() {
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("写入自动感应指令成功！");
                 }
-                p.b("carkey_cmd", "发送到设备---自动感应---成功--onWriteCmdSuccess");
+                LogUtils.d("carkey_cmd", "发送到设备---自动感应---成功--onWriteCmdSuccess");
                 notifyCmdSuccess(level);
             }
 
@@ -375,7 +375,7 @@ public class CarKeyManager {
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("写入自动感应指令失败！");
                 }
-                p.b("carkey_cmd", "发送到设备---自动感应---失败--onWriteCmdFailure");
+                LogUtils.d("carkey_cmd", "发送到设备---自动感应---失败--onWriteCmdFailure");
                 notifyCmdFailed(level);
             }
         });
@@ -391,7 +391,7 @@ public class CarKeyManager {
         String networkKeyPString = LockInfo.getInstance().getNetworkKeyP();
 
         final byte[] cmd = BleFrameParser.buildCommand(commandTypeHeader, dataBody, sign, networkKeyPString);
-        p.b(new Object[]{"carkey_cmd", "删除钥匙，关闭自动感应---"});
+        LogUtils.d(new Object[]{"carkey_cmd", "删除钥匙，关闭自动感应---"});
 
         writeCommand(cmd, new WriteCallback() {
             @Override
@@ -420,7 +420,7 @@ public class CarKeyManager {
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        p.b(TAG, "蓝牙指令写入成功--- onWriteSuccess---cmd = " + cmd);
+                        LogUtils.d(TAG, "蓝牙指令写入成功--- onWriteSuccess---cmd = " + cmd);
                         if (writeCallback != null) {
                             writeCallback.onWriteSuccess();
                         }
@@ -428,7 +428,7 @@ public class CarKeyManager {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        p.b(new Object[]{"蓝牙指令写入失败--- onWriteFailure---" + exception});
+                        LogUtils.d(new Object[]{"蓝牙指令写入失败--- onWriteFailure---" + exception});
                         if (writeCallback != null) {
                             writeCallback.onWriteFailure(exception.a());
                         }
@@ -449,11 +449,11 @@ public class CarKeyManager {
                 }
             }
             Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
-            p.b(new Object[]{TAG, "--devices---" + devices.size()});
+            LogUtils.d(new Object[]{TAG, "--devices---" + devices.size()});
             if (devices.size() > 0) {
                 for (BluetoothDevice bluetoothDevice : devices) {
-                    p.b(TAG, "已有设备mac地址--mac---" + bluetoothMac);
-                    p.b(TAG, "所搜列表内设备mac地址--getAddress---" + bluetoothDevice.getAddress());
+                    LogUtils.d(TAG, "已有设备mac地址--mac---" + bluetoothMac);
+                    LogUtils.d(TAG, "所搜列表内设备mac地址--getAddress---" + bluetoothDevice.getAddress());
                     if (bluetoothMac.equals(bluetoothDevice.getAddress())) {
                         isDeviceHas = true;
                         break;
@@ -573,7 +573,7 @@ public class CarKeyManager {
     }
 
     private void log(String tag) {
-        p.b(new Object[]{TAG, tag});
+        LogUtils.d(new Object[]{TAG, tag});
     }
 
     public interface WriteCallback {

@@ -1,6 +1,6 @@
 package com.branefen.libnet.http;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.http.listener.HttpResponseListener;
 
@@ -53,7 +53,7 @@ public class HttpClient2 {
                 return out.toString(StandardCharsets.UTF_8.name());
             }
         } catch (Exception e) {
-            p.c("HttpClient2", url + ": " + e);
+            LogUtils.i("HttpClient2", url + ": " + e);
             return null;
         } finally {
             if (connection != null) connection.disconnect();

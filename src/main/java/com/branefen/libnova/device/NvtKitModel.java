@@ -3,7 +3,7 @@ package com.branefen.libnova.device;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.tortetec.nvtkit.NvtKitFacade;
 import com.tortetec.wifi.util.NetUtils;
 
@@ -167,7 +167,7 @@ public class NvtKitModel {
                     // An exception here is only printed, and no callback reports it. The save runs
                     // only if the query returns normally.
                     String result = NvtKitFacade.queryState(isRecording);
-                    p.b("testInfo", "setMovieRecOnConnect -- result = " + result);
+                    LogUtils.d("testInfo", "setMovieRecOnConnect -- result = " + result);
                     // 保存所有配置
                     saveAllSettings(null);
                 } catch (Exception e) {
@@ -217,7 +217,7 @@ public class NvtKitModel {
             @Override
             public void run() {
                 String queryLabelString = NvtKitFacade.queryLabel();
-                p.c("testInfo", "size = " + queryLabelString);
+                LogUtils.i("testInfo", "size = " + queryLabelString);
                 // A null or non-numeric reply makes parseDouble throw. The exception is printed,
                 // and onSizeReceived is never called.
                 try {
@@ -332,7 +332,7 @@ public class NvtKitModel {
             public void run() {
                 // The listener is never used. The reply is only logged.
                 String serialText = NvtKitFacade.querySerial();
-                p.c("testInfo", "devSaveAllSettings -- result = " + serialText);
+                LogUtils.i("testInfo", "devSaveAllSettings -- result = " + serialText);
             }
         });
     }
@@ -411,7 +411,7 @@ public class NvtKitModel {
             public void run() {
                 // The result is logged before the listener runs. A save is queued afterwards.
                 String enabled = NvtKitFacade.queryEnabled(show);
-                p.b("testInfo", "setMovieDTOSD -- show = " + show + "  ,  result = " + enabled);
+                LogUtils.d("testInfo", "setMovieDTOSD -- show = " + show + "  ,  result = " + enabled);
                 listener.onResult(enabled != null);
                 saveAllSettings(null);
             }
@@ -427,7 +427,7 @@ public class NvtKitModel {
             public void run() {
                 // The ack is only logged, and no caller sees it.
                 String ack = NvtKitFacade.queryHeartbeat();
-                p.a("testInfo", "NVTKitModel.devHeartBeat(),ack = " + ack);
+                LogUtils.v("testInfo", "NVTKitModel.devHeartBeat(),ack = " + ack);
             }
         });
     }
@@ -442,7 +442,7 @@ public class NvtKitModel {
             public void run() {
                 try {
                     String result = NvtKitFacade.queryInfoZero();
-                    p.b("testInfo", "NVTKitModel.recordStop(),result = " + result);
+                    LogUtils.d("testInfo", "NVTKitModel.recordStop(),result = " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -460,7 +460,7 @@ public class NvtKitModel {
             public void run() {
                 try {
                     String result = NvtKitFacade.queryFirstInfo();
-                    p.b("testInfo", "NVTKitModel.recordStart(),result = " + result);
+                    LogUtils.d("testInfo", "NVTKitModel.recordStart(),result = " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -476,7 +476,7 @@ public class NvtKitModel {
             @Override
             public void run() {
                 String result = NvtKitFacade.queryFirmware();
-                p.b("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + result);
+                LogUtils.d("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + result);
             }
         });
     }

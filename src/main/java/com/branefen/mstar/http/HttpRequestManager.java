@@ -3,7 +3,7 @@ package com.branefen.mstar.http;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -121,14 +121,14 @@ public class HttpRequestManager {
 	 * Logs the URL, then sends it without extra headers.
 	 */
 	public void requestHttp(final String url, final OnHttpResponseListener listener) {
-		p.c(TAG, "url = " + url);
+		LogUtils.i(TAG, "url = " + url);
 		requestHttp(url, null, listener);
     }
 	
 	@SuppressWarnings("resource")
 	public void requestHttp(final URL url, final OnHttpResponseListener listener) {
 		// This runs on the caller's thread, so a null url throws here before anything is queued.
-		p.c(TAG, "requestHttp url =\n" + url.toString());
+		LogUtils.i(TAG, "requestHttp url =\n" + url.toString());
 		mWorkHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -143,15 +143,15 @@ public class HttpRequestManager {
 					InputStream in = new BufferedInputStream(conn.getInputStream());
 					s = new Scanner(in).useDelimiter("\\A");
 					String result = s.hasNext() ? s.next() : "";
-					p.c(TAG, "requestHttp result = \n" + result);
+					LogUtils.i(TAG, "requestHttp result = \n" + result);
 					listener.onHttpResponse(result);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					p.c(TAG, "requestHttp MalformedURLException = \n" + e.getCause());
+					LogUtils.i(TAG, "requestHttp MalformedURLException = \n" + e.getCause());
 					listener.onHttpResponse(null);
 				} catch (IOException e) {
 					e.printStackTrace();
-					p.c(TAG, "requestHttp IOException = \n" + e.getCause());
+					LogUtils.i(TAG, "requestHttp IOException = \n" + e.getCause());
 					listener.onHttpResponse(null);
 				} finally {
 					if (conn != null) conn.disconnect();

@@ -5,7 +5,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.mstar.config.WifiDvrConfig;
 
 /**
@@ -48,13 +48,13 @@ public class MStarConnectManager {
 
    //等待dhcp返回后将将要设置的ip地址初始化进去
     public void initDvrCameraIP(Context context) {
-        p.b(new Object[]{"MStarLive", "initDvrCameraIP"});
+        LogUtils.d(new Object[]{"MStarLive", "initDvrCameraIP"});
         WifiDvrConfig.DVR_WIFI_IP = getIp(context);
-        p.b(new Object[]{"MStarLive", "initDvrCameraIP,WifiDvrConfig.DVR_WIFI_IP =" + WifiDvrConfig.DVR_WIFI_IP});
+        LogUtils.d(new Object[]{"MStarLive", "initDvrCameraIP,WifiDvrConfig.DVR_WIFI_IP =" + WifiDvrConfig.DVR_WIFI_IP});
         // The stream URL request reads DVR_WIFI_IP itself, so it must be assigned first; a null or
         // empty IP skips the request.
         if (!TextUtils.isEmpty(WifiDvrConfig.DVR_WIFI_IP)) {
-            p.b(new Object[]{"MStarLive", "initLiveStreamUrl"});
+            LogUtils.d(new Object[]{"MStarLive", "initLiveStreamUrl"});
             MStarLivePlayManager.instance().initLiveStreamUrl();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.mstar.config.CameraCommand;
 import com.branefen.mstar.config.WifiDvrConfig;
 import com.branefen.mstar.http.HttpRequestManager;
@@ -64,7 +64,7 @@ public class MStarLivePlayManager {
 
     public void initLiveStreamUrl() {
 
-        p.b("MStarLive", new Object[]{"initLiveStreamUrl,isGettingUrl=" + isGettingUrl +
+        LogUtils.d("MStarLive", new Object[]{"initLiveStreamUrl,isGettingUrl=" + isGettingUrl +
                 ",\nmLiveStreamUrl=" + mLiveStreamUrl});
         // Requests at most once: skipped while a request is pending or once a URL is cached, and
         // within this class the URL is only replaced by a new response.
@@ -77,19 +77,19 @@ public class MStarLivePlayManager {
      * 获取直播链接.
      */
     public void cmdGetLiveUrl() {
-        p.b("MStarLive", new Object[]{"cmdGetLiveUrl"});
+        LogUtils.d("MStarLive", new Object[]{"cmdGetLiveUrl"});
         if (isGettingUrl) {
             toastShow("正在请求中,请稍后!");
             return;
         }
         String CamIp = WifiDvrConfig.DVR_WIFI_IP;
-        p.b("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=" + CamIp});
+        LogUtils.d("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=" + CamIp});
         // Re-reads the gateway when DVR_WIFI_IP was not yet set; a found address is stored there,
         // where the request and the stream URL read it.
         if (TextUtils.isEmpty(CamIp)) {
-            p.b("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=null,get again."});
+            LogUtils.d("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=null,get again."});
             CamIp = MStarConnectManager.getInstance().getIp(mContext);
-            p.b("MStarLive", new Object[]{"cmdGetLiveUrl,step 2 CamIp=" + CamIp});
+            LogUtils.d("MStarLive", new Object[]{"cmdGetLiveUrl,step 2 CamIp=" + CamIp});
         }
         if (TextUtils.isEmpty(CamIp)) {
             toastShow("获取记录仪网络地址失败,请稍后重试!");
@@ -116,7 +116,7 @@ public class MStarLivePlayManager {
                     }
                     String type = params[1].split(System.getProperty("line.separator"))[0];
                     String CamIp = WifiDvrConfig.DVR_WIFI_IP;
-                    p.b("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=" + CamIp});
+                    LogUtils.d("MStarLive", new Object[]{"cmdGetLiveUrl,CamIp=" + CamIp});
                     // Types 1 to 4 choose an RTSP variant; any other value keeps this HTTP MJPEG
                     // default.
                     String liveStreamUrl = "http://" + CamIp + WifiDvrConfig.DEFAULT_MJPEG_PUSH_URL;//此行为默认链接
@@ -138,7 +138,7 @@ public class MStarLivePlayManager {
                         }
                     } catch (Exception e) {
                     }
-                    p.b("MStarLive", new Object[]{"cmdGetLiveUrl,liveStreamUrl =" + liveStreamUrl});
+                    LogUtils.d("MStarLive", new Object[]{"cmdGetLiveUrl,liveStreamUrl =" + liveStreamUrl});
 
                     // Cached for good; later initLiveStreamUrl calls will not request again.
                     setLiveStreamUrl(liveStreamUrl);
@@ -214,8 +214,8 @@ public class MStarLivePlayManager {
 
     public void setLogcatPrint(boolean isPrint){
 
-        p.a().a(isPrint);
-        p.a().b(isPrint);
+        LogUtils.getConfig().setLogSwitch(isPrint);
+        LogUtils.getConfig().setConsoleSwitch(isPrint);
     }
 
 

@@ -2,7 +2,7 @@ package com.branefen.mstar.manager;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.mstar.callback.CmdResponseCallback;
 import com.branefen.mstar.config.CameraCommand;
 import com.branefen.mstar.config.WifiDvrConfig;
@@ -169,7 +169,7 @@ public class MStarSettingCommandManager {
      */
     public void switchModePlayback(final boolean enterOrExit) {
 
-        p.b(TAG, "switchModePlayback,enterOrExit=" + enterOrExit);
+        LogUtils.d(TAG, "switchModePlayback,enterOrExit=" + enterOrExit);
         URL cmdSwitchPlaybackMode = CameraCommand.cmdSwitchPlaybackMode(enterOrExit);
         HttpRequestManager.instance().requestHttp(cmdSwitchPlaybackMode, response -> {
             boolean success = false;
@@ -178,7 +178,7 @@ public class MStarSettingCommandManager {
                 success = true;
             }
 
-            p.b(TAG, "switchModePlayback,response=" + success);
+            LogUtils.d(TAG, "switchModePlayback,response=" + success);
             if (mCallback != null) {
                 mCallback.OnSwitchModePlayback(enterOrExit, success);
             }
@@ -189,14 +189,14 @@ public class MStarSettingCommandManager {
      * 回放模式心跳
      */
     public void heartbeatModePlayback() {
-        p.b(TAG, "heartbeatModePlayback");
+        LogUtils.d(TAG, "heartbeatModePlayback");
         URL cmdStartHeartbeatPlayback = CameraCommand.cmdStartHeartbeatPlayback();
         HttpRequestManager.instance().requestHttp(cmdStartHeartbeatPlayback, response -> {
             boolean success = false;
             if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                 success = true;
             }
-            p.b(TAG, "heartbeatModePlayback,response=" + success);
+            LogUtils.d(TAG, "heartbeatModePlayback,response=" + success);
             if (mCallback != null) {
                 mCallback.OnHeartbeatModePlayback(success);
             }

@@ -2,7 +2,7 @@ package com.branefen.mstar.manager;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.mstar.config.WifiDvrConfig;
 import com.branefen.mstar.config.shenhang.SHDvrCmdConfig;
 
@@ -90,7 +90,7 @@ public class MStarSettingDataManager {
             strings[i] = strings[i].replace("\n", "");
         }
 
-        p.c(TAG, "strings = " + Arrays.toString(strings));
+        LogUtils.i(TAG, "strings = " + Arrays.toString(strings));
 
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].contains("=")) {
@@ -107,7 +107,7 @@ public class MStarSettingDataManager {
             }
         }
 
-        p.c(TAG, "finalData = " + mSettingInfo.toString());
+        LogUtils.i(TAG, "finalData = " + mSettingInfo.toString());
     }
 
     /**
@@ -126,7 +126,7 @@ public class MStarSettingDataManager {
             strings[i] = strings[i].replace("\r", "");
         }
 
-        p.c(TAG, "strings = " + Arrays.toString(strings));
+        LogUtils.i(TAG, "strings = " + Arrays.toString(strings));
 
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].contains("=")) {
@@ -138,7 +138,7 @@ public class MStarSettingDataManager {
                 }
             }
         }
-        p.c(TAG, "wifi Info finalData = " + mSettingInfo.toString());
+        LogUtils.i(TAG, "wifi Info finalData = " + mSettingInfo.toString());
     }
 
     /**
@@ -158,7 +158,7 @@ public class MStarSettingDataManager {
             strings[i] = strings[i].replace("\r", "");
         }
 
-        p.c(TAG, "strings = " + Arrays.toString(strings));
+        LogUtils.i(TAG, "strings = " + Arrays.toString(strings));
 
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].contains("=")) {
@@ -172,6 +172,6 @@ public class MStarSettingDataManager {
                 }
             }
         }
-        p.c(TAG, " Info finalData = " + mSettingInfo.toString());
+        LogUtils.i(TAG, " Info finalData = " + mSettingInfo.toString());
     }
 }

@@ -2,7 +2,7 @@ package com.branefen.mstar.manager;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.mstar.callback.CmdResponseSettingOnlyCallback;
 import com.branefen.mstar.config.CameraCommand;
 import com.branefen.mstar.config.WifiDvrConfig;
@@ -86,7 +86,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("switchModeSetting() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("switchModeSetting() - onHttpResponse()  response = " + response)});
                 boolean isResult = false;
                 // A request counts as successful only if the body is non-empty and contains
                 // WifiDvrConfig.VALUE_OK anywhere (a substring match, not an exact one). A null or
@@ -108,7 +108,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("heartbeatModeSetting() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("heartbeatModeSetting() - onHttpResponse()  response = " + response)});
                 boolean isResult = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     isResult = true;
@@ -129,7 +129,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("switchRecord() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("switchRecord() - onHttpResponse()  response = " + response)});
                 boolean isResult = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     isResult = true;
@@ -146,7 +146,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("getSettingsInfo() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("getSettingsInfo() - onHttpResponse()  response = " + response)});
                 // The body is stored before the listeners run, with no VALUE_OK check. A null or
                 // empty response is stored and forwarded as is, so both the data manager and the
                 // listeners must handle it.
@@ -165,7 +165,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("getWifiInfo() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("getWifiInfo() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -185,7 +185,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setWifiNamePwd() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setWifiNamePwd() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -204,7 +204,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setWifiPassword() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setWifiPassword() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -223,7 +223,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("restartWifi() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("restartWifi() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -246,7 +246,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setGSensor() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setGSensor() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -262,11 +262,11 @@ public class MStarSettingManager {
 
     public void setParkingGuard(final String value) {
         URL url = CameraCommand.cmdSetParkingGuard(value);
-        p.b(new Object[]{TAG, "setParkingGuard() - onHttpResponse()  url = " + url});
+        LogUtils.d(new Object[]{TAG, "setParkingGuard() - onHttpResponse()  url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setParkingGuard() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setParkingGuard() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -283,11 +283,11 @@ public class MStarSettingManager {
 
     public void setParkingMonitor(final String value) {
         URL url = CameraCommand.cmdSetParkingMonitor(value);
-        p.b(new Object[]{TAG, "setParkingMonitor() - onHttpResponse()  url = " + url});
+        LogUtils.d(new Object[]{TAG, "setParkingMonitor() - onHttpResponse()  url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setParkingMonitor() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setParkingMonitor() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -305,7 +305,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setRecordResolution() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setRecordResolution() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -324,7 +324,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setVideoClipTime() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setVideoClipTime() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -344,11 +344,11 @@ public class MStarSettingManager {
         URL url = CameraCommand.cmdGetSoundRecordState();
         // The URL is logged before sending, so a request that never gets a response can still be
         // traced.
-        p.b(new Object[]{TAG, "queryRecordSoundState() - url = " + url});
+        LogUtils.d(new Object[]{TAG, "queryRecordSoundState() - url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("queryRecordSoundState() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("queryRecordSoundState() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -366,11 +366,11 @@ public class MStarSettingManager {
 
     public void switchRecordSound(final boolean isSwitchOn) {
         URL url = CameraCommand.cmdSetSoundRecord(isSwitchOn);
-        p.b(new Object[]{TAG, "switchRecordSound() - url = " + url});
+        LogUtils.d(new Object[]{TAG, "switchRecordSound() - url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("switchRecordSound() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("switchRecordSound() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -388,11 +388,11 @@ public class MStarSettingManager {
 
     public void switchWarningTone(final boolean isSwitchOn) {
         URL url = CameraCommand.cmdSetWarningTone(isSwitchOn);
-        p.b(new Object[]{TAG, "switchWarningTone() - url = " + url});
+        LogUtils.d(new Object[]{TAG, "switchWarningTone() - url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("switchWarningTone() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("switchWarningTone() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -412,7 +412,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("getSdCardInfo() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("getSdCardInfo() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -434,7 +434,7 @@ public class MStarSettingManager {
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("formatSDCard() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("formatSDCard() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -461,11 +461,11 @@ public class MStarSettingManager {
 
     public void getVersionInfo() {
         URL url = CameraCommand.cmdGetVersionInfo();
-        p.b(new Object[]{TAG, "getVersionInfo() - url = " + url});
+        LogUtils.d(new Object[]{TAG, "getVersionInfo() - url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("getVersionInfo() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("getVersionInfo() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -484,11 +484,11 @@ public class MStarSettingManager {
 
     public void factoryReset() {
         URL url = CameraCommand.cmdFactoryReset();
-        p.b(new Object[]{TAG, "factoryReset() - url = " + url});
+        LogUtils.d(new Object[]{TAG, "factoryReset() - url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("factoryReset() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("factoryReset() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -508,11 +508,11 @@ public class MStarSettingManager {
      */
     public void setVolume(final String volume) {
         URL url = CameraCommand.cmdSetVolume(volume);
-        p.b(new Object[]{TAG, "setVolume() - url = " + url});
+        LogUtils.d(new Object[]{TAG, "setVolume() - url = " + url});
         HttpRequestManager.instance().requestHttp(url, new HttpRequestManager.OnHttpResponseListener() {
             @Override
             public void onHttpResponse(String response) {
-                p.b(new Object[]{TAG, ("setVolume() - onHttpResponse()  response = " + response)});
+                LogUtils.d(new Object[]{TAG, ("setVolume() - onHttpResponse()  response = " + response)});
                 boolean result = false;
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
@@ -545,7 +545,7 @@ public class MStarSettingManager {
                 if (!TextUtils.isEmpty(response) && response.contains(WifiDvrConfig.VALUE_OK)) {
                     result = true;
                 }
-                p.c(new Object[]{TAG, "同步时间结果：" + result});
+                LogUtils.i(new Object[]{TAG, "同步时间结果：" + result});
             }
         });
     }

@@ -2,7 +2,7 @@ package com.branefen.pushsdk.biz;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.CommonUtils;
 import com.branefen.pushsdk.common.CmdContants;
 import com.branefen.pushsdk.common.DecoderData;
@@ -34,7 +34,7 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if(msg == null) {
-            p.d(TAG, "channelRead, msg is null!");
+            LogUtils.w(TAG, "channelRead, msg is null!");
             return;
         }
 
@@ -51,7 +51,7 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
         // Returns before the final ctx call, so unparsable or empty-payload messages go no further
         // down this handler.
         if(protocol == null || protocol.getData() == null){
-            p.d(TAG,"channelRead, protocol is null or protocol.getData() is null");
+            LogUtils.w(TAG,"channelRead, protocol is null or protocol.getData() is null");
             return;
         }
         //2. 根据命令，对数据进行解码
@@ -67,9 +67,9 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
                 // address and port, and set status 1. With an empty URL and status 1, the
                 // BizClient loop asks the access server for a new address.
                 if (entry.getCode() == CmdContants.SUCCESS){
-                    p.d(TAG,"请求退出登录成功");
+                    LogUtils.w(TAG,"请求退出登录成功");
                     GLPushManager.getInstance().closeAll();
-                    p.d(TAG, "开始重新登录，userFlag为空");
+                    LogUtils.w(TAG, "开始重新登录，userFlag为空");
                     GLPushManager.getInstance().setAppUserId("");
                     Tools.saveUserFlag(GLPushManager.getInstance().getMyContext(),"");
                     PushCommon.BUSSI_SVR_URL = "";
@@ -83,22 +83,22 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
 
                 Entry entry_userId = DecoderData.getHearBeat(protocol.getData());
                 if (entry_userId.getCode() == 0){
-                    p.d(TAG,"重新设置UserId成功" + entry_userId.getErrMessage());
+                    LogUtils.w(TAG,"重新设置UserId成功" + entry_userId.getErrMessage());
                     GLPushManager.getInstance().buildGetOffLineData();
                 }
                 break;
 
             case (short) 0x6156:
-                p.d(TAG, "获取离线数据成功");
+                LogUtils.w(TAG, "获取离线数据成功");
                 GetOfflLineDataResult getOfflLineDataResult = DecoderData.getOffLineData(protocol.getData());
 
                 if (getOfflLineDataResult.getCode() == CmdContants.SUCCESS) {
                     // The logged count comes from the server. The loop below goes by the id list
                     // size, which may differ.
-                    p.d(TAG, "离线数据 条数 count = " + getOfflLineDataResult.getCount());
+                    LogUtils.w(TAG, "离线数据 条数 count = " + getOfflLineDataResult.getCount());
 
                     for (int i = 0; i < getOfflLineDataResult.getmListMsgId().size(); i++){
-                        p.d(TAG, "离线数据 条数 id = " + getOfflLineDataResult.getmListMsgId().get(i).getMsgId());
+                        LogUtils.w(TAG, "离线数据 条数 id = " + getOfflLineDataResult.getmListMsgId().get(i).getMsgId());
                     }
 
                     // The list result is stored first, and only then is the detail request built.
@@ -114,9 +114,9 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
             case (short) 0x6158:
                 GetOfflLineContentDataResult getOfflContextDataResult = DecoderData.getOffLineContextData(protocol.getData());
                 if (getOfflContextDataResult.getCode() == CmdContants.SUCCESS) {
-                    p.d(TAG, "获取到离线内容数据= ");
+                    LogUtils.w(TAG, "获取到离线内容数据= ");
                     for (int j = 0; j < getOfflContextDataResult.getmList().size(); j++) {
-                        p.d(TAG, "离线数据内容 = " + getOfflContextDataResult.getmList().get(j).getMsgContext());
+                        LogUtils.w(TAG, "离线数据内容 = " + getOfflContextDataResult.getmList().get(j).getMsgContext());
                         // One notification is raised for each returned item. An empty list raises
                         // none.
                         GLNotifiactionManager.getInstance().setOffMessageNotification(getOfflContextDataResult.getmList().get(j).getMsgTitle(), getOfflContextDataResult.getmList().get(j).getMsgContext(),
@@ -129,7 +129,7 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
                 // Unlike the other cases, no result code is checked before notifying. The reply is
                 // built from the incoming seq and msgId.
                 GetOffLineContentItem mGetOffLineContentItem = DecoderData.getSeviceToClientMsg(protocol.getData());
-                p.d(TAG, "服务器推送消息成功");
+                LogUtils.w(TAG, "服务器推送消息成功");
                 /**
                  * 服务器推送消息弹出通知
                  */
@@ -145,7 +145,7 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
 
                 Entry entry1 = DecoderData.getHearBeat(protocol.getData());
                 if (entry1.getCode() == 0){
-                    p.d(TAG,"终端点击消息通知成功" + entry1.getErrMessage());
+                    LogUtils.w(TAG,"终端点击消息通知成功" + entry1.getErrMessage());
                 }
 
                 break;
@@ -153,14 +153,14 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
             case (short) 0x6166: //获取sdk版本 push请求
                 SdkVersionResult sdkVersionResult = DecoderData.getSdkVersionData(protocol.getData());
                 if (sdkVersionResult.getCode() == 0){
-                    p.d(TAG,"获取SDK版本号" +sdkVersionResult.getChVerNo() + ", CMDID = " + cmdId);
+                    LogUtils.w(TAG,"获取SDK版本号" +sdkVersionResult.getChVerNo() + ", CMDID = " + cmdId);
                 }
                 break;
 
             case (short) 0x6161: //强制退出登录push请求
                 ForceExitEntry forceExitEntry = DecoderData.getForceExitLogin(protocol.getData());
                 if (forceExitEntry.getChRstCode() == 0){
-                    p.d(TAG,"接收到强制退出请求");
+                    LogUtils.w(TAG,"接收到强制退出请求");
 
                     // Reset only when the pushed key is non-empty and differs from the local key.
                     // An empty or equal key leaves the session alone.
@@ -168,7 +168,7 @@ public class AcceptHandler extends ChannelInboundHandlerAdapter {
                         if(!forceExitEntry.getChGlsxKey().equals(GLPushManager.getInstance().getGlsxKey())){
                             // Same reset sequence as the logout case.
                             GLPushManager.getInstance().closeAll();
-                            p.d(TAG, "开始重新登录，userFlag为空");
+                            LogUtils.w(TAG, "开始重新登录，userFlag为空");
                             GLPushManager.getInstance().setAppUserId("");
                             Tools.saveUserFlag(GLPushManager.getInstance().getMyContext(),"");
                             PushCommon.BUSSI_SVR_URL = "";

@@ -2,7 +2,7 @@ package com.branefen.pushsdk.biz;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.http.entity.QuestAccessSivEntry;
@@ -78,12 +78,12 @@ public class BizClient implements Runnable {
      * 开始管理 Http 链接（连接接入服务器），重连 业务服务器
      */
     public void startClient() {
-        p.d(TAG, "isConnectRuning  = " + isConnectRunning);
+        LogUtils.w(TAG, "isConnectRuning  = " + isConnectRunning);
         // Prevents a second loop. The flag is cleared in doConnect's finally and in closeAll.
         if (!isConnectRunning) {
             isConnectRunning = true;
             NetStatu.busiStatus = 1;
-            p.b(TAG,"链接状态码 = " + NetStatu.busiStatus + ",isStopConntect=" + isStopConnect);
+            LogUtils.d(TAG,"链接状态码 = " + NetStatu.busiStatus + ",isStopConntect=" + isStopConnect);
             // Cleared so the run loop iterates. closeAll or doConnect set it again.
             isStopConnect = false;
 
@@ -91,7 +91,7 @@ public class BizClient implements Runnable {
                 executor.execute(this);
             }catch (Exception e){
                 e.printStackTrace();
-                p.e(TAG,"startClient Rejected ExecutionException ...");
+                LogUtils.e(TAG,"startClient Rejected ExecutionException ...");
             }
         }
     }
@@ -101,16 +101,16 @@ public class BizClient implements Runnable {
         // With an address and status 3 or 8, set 6 and connect, which blocks until the channel
         // closes. With status 1 or 4, set 2 and fetch an address. Any other status just waits 3 s.
         while (!isStopConnect) {
-            p.d(TAG, "run() 333,NetStatu.busiStatus ="+ NetStatu.busiStatus + ",isStopConntect=" + isStopConnect);
+            LogUtils.w(TAG, "run() 333,NetStatu.busiStatus ="+ NetStatu.busiStatus + ",isStopConntect=" + isStopConnect);
 
             if(!TextUtils.isEmpty(PushCommon.BUSSI_SVR_URL) && (NetStatu.busiStatus == 3 || NetStatu.busiStatus == 8)) {
-                p.b(TAG, "run() 1111,NetStatu.busiStatus =" + NetStatu.busiStatus);
+                LogUtils.d(TAG, "run() 1111,NetStatu.busiStatus =" + NetStatu.busiStatus);
                 NetStatu.busiStatus = 6;
                 connect();
             } else if (NetStatu.busiStatus == 1 || NetStatu.busiStatus == 4) {
                 // 请求业务服务器IP、port
                 NetStatu.busiStatus = 2;
-                p.b(TAG, "run() 222,,, NetStatu.busiStatus=" + NetStatu.busiStatus);
+                LogUtils.d(TAG, "run() 222,,, NetStatu.busiStatus=" + NetStatu.busiStatus);
                 connect2AccessSever();
             }
 
@@ -126,7 +126,7 @@ public class BizClient implements Runnable {
      * 连接接入服务器
      */
     public void connect2AccessSever() {
-        p.b(TAG,"Http链接状态码 = " + NetStatu.busiStatus + ",NetworkUtils.isNetworkAvailable()="+ NetworkUtils.isNetworkAvailable()+",requestIntoFlag=" + requestIntoFlag);
+        LogUtils.d(TAG,"Http链接状态码 = " + NetStatu.busiStatus + ",NetworkUtils.isNetworkAvailable()="+ NetworkUtils.isNetworkAvailable()+",requestIntoFlag=" + requestIntoFlag);
         // Drops overlapping requests. Both callbacks clear the flag.
         if(requestIntoFlag){
             return;
@@ -151,14 +151,14 @@ public class BizClient implements Runnable {
                 } else {
                     NetStatu.busiStatus = 4;
                 }
-                p.b(TAG,"onSucess 链接状态码 = " + NetStatu.busiStatus);
+                LogUtils.d(TAG,"onSucess 链接状态码 = " + NetStatu.busiStatus);
             }
 
             @Override
             public void onFailure(int errorCode, String mseeage) {
                 requestIntoFlag=false;
                 NetStatu.busiStatus = 4;
-                p.b(TAG,"链接状态码 = " + NetStatu.busiStatus);
+                LogUtils.d(TAG,"链接状态码 = " + NetStatu.busiStatus);
             }
 
 
@@ -178,7 +178,7 @@ public class BizClient implements Runnable {
     public void connect() {
         startTime = System.currentTimeMillis();
 
-        p.b(TAG,"connect() 11111");
+        LogUtils.d(TAG,"connect() 11111");
         // Configure the client.
         group = new NioEventLoopGroup(2);
         bootstrap = new Bootstrap();
@@ -206,42 +206,42 @@ public class BizClient implements Runnable {
     }
 
     public void doConnect(){
-        p.b(TAG,"doConnect 开始连接");
+        LogUtils.d(TAG,"doConnect 开始连接");
         isConnectChannel = false;
         try {
             // Start the client.
-            p.d(TAG, "connect(" + PushCommon.BUSSI_SVR_URL + "," +
+            LogUtils.w(TAG, "connect(" + PushCommon.BUSSI_SVR_URL + "," +
                     PushCommon.BUSSI_SVR_port + ").sync() start");
             ChannelFuture f = bootstrap.connect(PushCommon.BUSSI_SVR_URL, PushCommon.BUSSI_SVR_port);
             NetStatu.busiStatus = 6;
-            p.b(TAG,"链接状态码 = " + NetStatu.busiStatus);
+            LogUtils.d(TAG,"链接状态码 = " + NetStatu.busiStatus);
             f.addListener(channelFutureListener);
             channel = f.channel();
             f.sync();
-            p.d(TAG, "connect(" + PushCommon.BUSSI_SVR_URL + "," + PushCommon.BUSSI_SVR_port + ").sync() end");
+            LogUtils.w(TAG, "connect(" + PushCommon.BUSSI_SVR_URL + "," + PushCommon.BUSSI_SVR_port + ").sync() end");
             if (isStopConnect) {
                 channel.close();
             }
             // Set here so that once this connection ends, the run loop exits. The reconnect then
             // goes through connectServer in the finally block.
             isStopConnect = true;
-            p.d(TAG, "channel closeFuture().sync()");
+            LogUtils.w(TAG, "channel closeFuture().sync()");
 
             channel.closeFuture().sync();
-            p.d(TAG, "channel closed");
+            LogUtils.w(TAG, "channel closed");
             beatReqHandler.cancelHeartBeat();
             NetStatu.busiStatus = 10;
-            p.b(TAG,"链接状态码 = " + NetStatu.busiStatus);
+            LogUtils.d(TAG,"链接状态码 = " + NetStatu.busiStatus);
             channel = null;
             isConnectRunning = false;
             isConnectChannel = true;
             GLPushManager.getInstance().setmChannelHandlerContext(null);
         }catch (Exception e){
             e.printStackTrace();
-            p.e(TAG,"Exception 关闭连接");
+            LogUtils.e(TAG,"Exception 关闭连接");
             isConnectRunning = false;
             NetStatu.busiStatus = 8;
-            p.b(TAG,"finally shutdown 链接状态码 = " + NetStatu.busiStatus);
+            LogUtils.d(TAG,"finally shutdown 链接状态码 = " + NetStatu.busiStatus);
         }finally {
             // Runs after a normal close and after an exception. It overwrites status 10 or 8 with
             // 1, so every exit leads to a new connectServer call.
@@ -252,7 +252,7 @@ public class BizClient implements Runnable {
             }
             isStopConnect = true;
             isConnectRunning = false;
-            p.e(TAG,"finally shutdown 链接状态码 = " + NetStatu.busiStatus);
+            LogUtils.e(TAG,"finally shutdown 链接状态码 = " + NetStatu.busiStatus);
             NetStatu.busiStatus = 1;
             GLPushManager.getInstance().connectServer();
         }
@@ -288,9 +288,9 @@ public class BizClient implements Runnable {
         @Override
         public void operationComplete(ChannelFuture future) throws Exception {
             if (future.isSuccess()) {
-                p.c(TAG, "连接服务器成功");
+                LogUtils.i(TAG, "连接服务器成功");
             } else {
-                p.b(TAG, "重新连接服务器失败");
+                LogUtils.d(TAG, "重新连接服务器失败");
                 // A failed connect retries doConnect after 3 seconds.
                 future.channel().eventLoop().schedule(new Runnable() {
                     @Override

@@ -1,6 +1,6 @@
 package com.branefen.pushsdk.biz;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.common.CmdContants;
 import com.branefen.pushsdk.common.DecoderData;
 import com.branefen.pushsdk.common.Param;
@@ -41,7 +41,7 @@ public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
         Protocol protocol = (Protocol) msg;
 
         if (protocol == null || protocol.getData() == null) {
-            p.d(TAG, "channelRead, protocol is null or protocol.getData() is null");
+            LogUtils.w(TAG, "channelRead, protocol is null or protocol.getData() is null");
             return;
         }
 
@@ -61,7 +61,7 @@ public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
         } else if (CmdContants.HEART_BACK == protocol.getCmdId()) {
             Entry result = DecoderData.getHearBeat(protocol.getData());
             if (result.getCode() == CmdContants.SUCCESS) {
-                p.d(TAG, "发送心跳成功，心跳响应 CmdId = " + protocol.getCmdId());
+                LogUtils.w(TAG, "发送心跳成功，心跳响应 CmdId = " + protocol.getCmdId());
             }
         }
 
@@ -80,13 +80,13 @@ public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
         cause.printStackTrace();
         // The timer is cancelled before ctx.close() runs.
         cancelHeartBeat();
-        p.e(TAG, "exceptionCaught 业务服务器异常, ", cause);
+        LogUtils.e(TAG, "exceptionCaught 业务服务器异常, ", cause);
         ctx.close();
     }
 
     public synchronized void cancelHeartBeat() {
         if (heartBeat != null) {
-            p.d(TAG, "关闭心跳定时器");
+            LogUtils.w(TAG, "关闭心跳定时器");
             heartBeat.cancel(true);
             heartBeat = null;
         }

@@ -1,6 +1,6 @@
 package com.branefen.pushsdk.biz;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.common.CmdContants;
 import com.branefen.pushsdk.common.DecoderData;
 import com.branefen.pushsdk.common.NetStatu;
@@ -38,7 +38,7 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if (msg == null) {
-            p.d(TAG, "channelRead, msg is null!");
+            LogUtils.w(TAG, "channelRead, msg is null!");
             return;
         }
 
@@ -47,14 +47,14 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
         if (msg_temp[msg_temp.length - 1] != 3) {
             data_temp = isShort ? addBytes(data_temp, msg_temp) : msg_temp;
             isShort = true;
-            p.d(TAG, "**1 msg is  = " + Arrays.toString(msg_temp));
+            LogUtils.w(TAG, "**1 msg is  = " + Arrays.toString(msg_temp));
             return;
         }
         // A complete read that follows a stored fragment is appended to it, then both fields are
         // cleared so the next read starts fresh.
         if (isShort) {
             msg = addBytes(data_temp, msg_temp);
-            p.d(TAG, "**2 msg is  = " + Arrays.toString((byte[]) msg));
+            LogUtils.w(TAG, "**2 msg is  = " + Arrays.toString((byte[]) msg));
             data_temp = null;
             isShort = false;
         }
@@ -67,7 +67,7 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
         }
 
         if (protocol == null || protocol.getData() == null) {
-            p.d(TAG, "channelRead, protocol is null or protocol.getData() is null");
+            LogUtils.w(TAG, "channelRead, protocol is null or protocol.getData() is null");
             return;
         }
 
@@ -81,7 +81,7 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
                 // Status, stored result and callback are all set before buildGetOffLineData is
                 // called.
                 NetStatu.busiStatus = NetStatu.LOGINED_BUSSERVER_SUCCESS;
-                p.b(TAG, "mLoginResult.getGlsxkey() received = " + (loginResult.getGlsxkey() != null));
+                LogUtils.d(TAG, "mLoginResult.getGlsxkey() received = " + (loginResult.getGlsxkey() != null));
                 GLPushManager.getInstance().setmLoginResult(loginResult);
                 if (GLPushManager.getInstance().getmPushBackFace() != null){
                     GLPushManager.getInstance().getmPushBackFace().LoginSuccess();

@@ -1,6 +1,6 @@
 package com.branefen.pushsdk.common;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.manager.GLPushManager;
 import com.branefen.pushsdk.model.GetOffLineIdItem;
 import com.branefen.pushsdk.model.proto.MsgClient;
@@ -71,7 +71,7 @@ public class Param {
             MsgClient.ClientLoginReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-           p.c(new Object[]{"TAG", "e = " + e.toString()});
+           LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
         // Every builder here passes the same 0xF2 byte. Only the short value differs between
         // request types.
@@ -91,7 +91,7 @@ public class Param {
             MsgClient.ClientHeartBeatReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-            p.c(new Object[]{"TAG", "e = " + e.toString()});
+            LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
         return ProtocolHandler.getProtocolHead(data, (short) 24931, (byte) 0xF2);// 初始化头参数并把整个进行外层封装
     }
@@ -107,9 +107,9 @@ public class Param {
             MsgClient.ClientGetOfflineMsgReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-            p.c(new Object[]{"TAG", "e = " + e.toString()});
+            LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
-        p.c(new Object[]{"ylg", "请求获取离线数据"});
+        LogUtils.i(new Object[]{"ylg", "请求获取离线数据"});
         return ProtocolHandler.getProtocolHead(data, (short) 24917, (byte) 0xF2);// 初始化头参数并把整个进行外层封装
     }
 
@@ -131,9 +131,9 @@ public class Param {
             MsgClient.ClientGetMsgContextByMsgIdsReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-            p.c(new Object[]{"TAG", "e = " + e.toString()});
+            LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
-        p.c(new Object[]{"ylg", "请求根据联系数据ID获取详情封装"});
+        LogUtils.i(new Object[]{"ylg", "请求根据联系数据ID获取详情封装"});
         return ProtocolHandler.getProtocolHead(data, (short) 24919, (byte) 0xF2);// 初始化头参数并把整个进行外层封装
     }
 
@@ -148,9 +148,9 @@ public class Param {
             MsgClient.ClientLogoutReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-           p.c(new Object[]{"TAG", "e = " + e.toString()});
+           LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
-        p.c(new Object[]{"ylg", "请求退出登录"});
+        LogUtils.i(new Object[]{"ylg", "请求退出登录"});
         return ProtocolHandler.getProtocolHead(data, (short) 24915, (byte) 0xF2);// 初始化头参数并把整个进行外层封装
     }
 
@@ -168,9 +168,9 @@ public class Param {
             MsgClient.ClientGetSdkVersionReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-            p.c(new Object[]{"TAG", "e = " + e.toString()});
+            LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
-        p.c(new Object[]{"ylg", "请求获取SDK版本"});
+        LogUtils.i(new Object[]{"ylg", "请求获取SDK版本"});
         return ProtocolHandler.getProtocolHead(data, (short) 24933, (byte) 0xF2);// 初始化头参数并把整个进行外层封装
     }
 
@@ -192,7 +192,7 @@ public class Param {
             MsgClient.NotifyMsgToClientRsp loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-            p.c(new Object[]{"TAG", "e = " + e.toString()});
+            LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
         // Unlike the other builders, this one also passes the caller's cmd to the header.
         return ProtocolHandler.getProtocolHead(data, (short) 24928, (byte) 0xF2, cmd);// 初始化头参数并把整个进行外层封装
@@ -210,9 +210,9 @@ public class Param {
             MsgClient.ClientUpAppUserFlagReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-            p.c(new Object[]{"TAG", "e = " + e.toString()});
+            LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
-        p.c(new Object[]{"ylg", "重新设置userId"});
+        LogUtils.i(new Object[]{"ylg", "重新设置userId"});
         return ProtocolHandler.getProtocolHead(data, (short) 24937, (byte) 0xF2);// 初始化头参数并把整个进行外层封装
     }
 
@@ -234,9 +234,9 @@ public class Param {
             MsgClient.ClientGetMsgContextByMsgIdsReq loginReq = mBuilder.build();
             data = loginReq.toByteArray();
         } catch (Exception e) {
-            p.c(new Object[]{"TAG", "e = " + e.toString()});
+            LogUtils.i(new Object[]{"TAG", "e = " + e.toString()});
         }
-        p.c(new Object[]{"ylg", "请求终端点击消息通知"});
+        LogUtils.i(new Object[]{"ylg", "请求终端点击消息通知"});
         return ProtocolHandler.getProtocolHead(data, (short) 24945, (byte) 0xF2);// 初始化头参数并把整个进行外层封装
     }
 

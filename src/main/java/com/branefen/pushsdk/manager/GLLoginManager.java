@@ -3,7 +3,7 @@ package com.branefen.pushsdk.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.GlobalInitManager;
 import com.branefen.pushsdk.common.NetStatu;
 import com.branefen.pushsdk.common.PushCommon;
@@ -61,14 +61,14 @@ public class GLLoginManager {
         // when init runs.
         GLPushManager.getInstance().setmPushBackFace(mPushBackFace);
         GLPushManager.getInstance().init(mContext);
-        p.c(TAG,"Context = " + mContext + "\n" + "appUserId = " + appuserid + "\n" + "version = " + appversion + "\n" + "mPushBackFace = " + mPushBackFace);
+        LogUtils.i(TAG,"Context = " + mContext + "\n" + "appUserId = " + appuserid + "\n" + "version = " + appversion + "\n" + "mPushBackFace = " + mPushBackFace);
     }
 
     /**
      * 设置最新的appuserid，调用setUserId
      */
     public void updateUserFlag(Context mContext, String appuserid) {
-        p.c(TAG,"updateUserFlag Handler accoundId = " + appuserid + ",NetStatu.busiStatus=" + NetStatu.busiStatus);
+        LogUtils.i(TAG,"updateUserFlag Handler accoundId = " + appuserid + ",NetStatu.busiStatus=" + NetStatu.busiStatus);
         // Only fills in a context when none is set yet. An existing context is left as it is.
         if (GLPushManager.getInstance().getMyContext() == null) {
             GLPushManager.getInstance().setMyContext(mContext);
@@ -79,7 +79,7 @@ public class GLLoginManager {
      * 退出登录
      */
     public void exitLogin() {
-        p.c(TAG,"退出登录");
+        LogUtils.i(TAG,"退出登录");
         GLPushManager.getInstance().exitLogin();
     }
 
@@ -89,9 +89,9 @@ public class GLLoginManager {
     public void setIsPrintLog(boolean isShow){
         //打印log
         GlobalInitManager.setIsPrintLog(isShow);
-        p.a().a(isShow);
+        LogUtils.getConfig().setLogSwitch(isShow);
         // 调用显示logcat
-        p.a().b(isShow);
+        LogUtils.getConfig().setConsoleSwitch(isShow);
     }
 
     /**
@@ -100,7 +100,7 @@ public class GLLoginManager {
     public void setIsWriteToFile(boolean isWrite){
         GlobalInitManager.setIsWriteToFile(isWrite);
         // 调用是否记录日志到文件
-        p.a().c(isWrite);
+        LogUtils.getConfig().setLog2FileSwitch(isWrite);
     }
 
     /**
@@ -118,7 +118,7 @@ public class GLLoginManager {
      */
     public void setIsRelease(boolean isRelease_V) {
         PushCommon.isRelease_V = isRelease_V;
-        p.c(TAG, "Common.isRelease_V = " + PushCommon.isRelease_V);
+        LogUtils.i(TAG, "Common.isRelease_V = " + PushCommon.isRelease_V);
         if (isRelease_V) {
             PushCommon.ACCESS_SVR_URL = "https://push.vendor.example";
             PushCommon.ACCESS_SVR_port = 20010;

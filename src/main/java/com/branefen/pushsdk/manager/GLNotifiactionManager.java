@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.R;
 import com.branefen.pushsdk.receiver.GLMessageClickedReceiver;
 import com.branefen.pushsdk.tools.Tools;
@@ -93,7 +93,7 @@ public class GLNotifiactionManager {
      */
     public void setUpNotification(String title, String content, String value, String msgId) {
 
-        p.c(TAG, "接收到推送通知， title = " + title);
+        LogUtils.i(TAG, "接收到推送通知， title = " + title);
 
         if (mBuilder == null) {
             init();
@@ -102,7 +102,7 @@ public class GLNotifiactionManager {
         // handed to the app by broadcast instead.
         if (Tools.isTopActivity(GLPushManager.getInstance().getMyContext())) {
 
-            p.c(TAG, "Tools.isTopActivity 11111 ");
+            LogUtils.i(TAG, "Tools.isTopActivity 11111 ");
             Intent intent1 = new Intent();
             intent1.putExtra(GLLoginManager.ACCEPT_RECEIVER_TITLE, title);
             intent1.putExtra(GLLoginManager.ACCEPT_RECEIVER_CONTENT, content);
@@ -116,19 +116,19 @@ public class GLNotifiactionManager {
                 String pakName = GLPushManager.getInstance().getMyContext().getPackageName();
                 intent1.setComponent(new ComponentName(pakName, pakName + ".glpush.GLAcceptReceiver"));
                 GLPushManager.getInstance().getMyContext().sendBroadcast(intent1);
-                p.c(TAG, "发送广播， intent1，pakName = " + pakName);
+                LogUtils.i(TAG, "发送广播， intent1，pakName = " + pakName);
             } else {
                 GLPushManager.getInstance().getMyContext().sendBroadcast(intent1);
             }
         } else {
-            p.c(TAG, "准备进行推送， mBuilder = " + mBuilder);
+            LogUtils.i(TAG, "准备进行推送， mBuilder = " + mBuilder);
             Tools.getAppIcon(GLPushManager.getInstance().getMyContext());
             String appName = Tools.getAppName(GLPushManager.getInstance().getMyContext());
 
             // For example, app name "Demo" and title "Hi" give "Demo-Hi".
             String pushTitle = appName + "-" + title;
-            p.c(TAG, "准备进行推送， appName = " + appName);
-            p.c(TAG, "准备进行推送， pushTitle = " + pushTitle);
+            LogUtils.i(TAG, "准备进行推送， appName = " + appName);
+            LogUtils.i(TAG, "准备进行推送， pushTitle = " + pushTitle);
 
 
             Intent intent = new Intent(GLPushManager.getInstance().getMyContext(), GLMessageClickedReceiver.class);
@@ -161,7 +161,7 @@ public class GLNotifiactionManager {
                     .setDefaults(-1)
                     .setContentIntent(pendingIntent);
 
-            p.c(TAG, "准备进行推送， pushTitle1 = " + pushTitle);
+            LogUtils.i(TAG, "准备进行推送， pushTitle1 = " + pushTitle);
 
             // The channel is created on every post, and recreating an existing id keeps the user's
             // importance setting. It must exist before notify, or 8.0+ does not show the
@@ -181,7 +181,7 @@ public class GLNotifiactionManager {
             }else{
                 NOTIFICATION_FLAG = 1001;
             }
-            p.c(TAG, "准备进行推送， title = " + title);
+            LogUtils.i(TAG, "准备进行推送， title = " + title);
             mNotificationManager.notify(NOTIFICATION_FLAG,mNotification);
         }
     }
@@ -278,7 +278,7 @@ public class GLNotifiactionManager {
         // Offline messages are always broadcast and never posted, whatever the foreground state.
         // The msgId is sent as an empty string. On 8.0+ the host app must declare
         // <package>.glpush.GLGetOffMessageReceiver.
-        p.c(TAG, "setOffMessageNotification in ");
+        LogUtils.i(TAG, "setOffMessageNotification in ");
         Intent intent1 = new Intent();
         intent1.putExtra(GLLoginManager.ACCEPT_RECEIVER_TITLE, title);
         intent1.putExtra(GLLoginManager.ACCEPT_RECEIVER_CONTENT, content);
@@ -290,7 +290,7 @@ public class GLNotifiactionManager {
             String pakName = GLPushManager.getInstance().getMyContext().getPackageName();
             intent1.setComponent(new ComponentName(pakName, pakName + ".glpush.GLGetOffMessageReceiver"));
             GLPushManager.getInstance().getMyContext().sendBroadcast(intent1);
-            p.c(TAG, "发送广播， intent1，pakName = " + pakName);
+            LogUtils.i(TAG, "发送广播， intent1，pakName = " + pakName);
         } else {
             GLPushManager.getInstance().getMyContext().sendBroadcast(intent1);
         }

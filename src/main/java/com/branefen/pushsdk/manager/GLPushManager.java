@@ -3,7 +3,7 @@ package com.branefen.pushsdk.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.biz.BizClient;
 import com.branefen.pushsdk.common.NetStatu;
 import com.branefen.pushsdk.common.Param;
@@ -119,7 +119,7 @@ public class GLPushManager {
             setAppVersion(Tools.getVersonCode(myContext));
         }
 
-        p.c(
+        LogUtils.i(
             "ylgHandler", "Context = " + myContext + "\n" +
                     "Imei = " + imei + "\n" +
                     "appUserId = " + appUserId + "\n" +
@@ -259,7 +259,7 @@ public class GLPushManager {
      */
     public void connectServer() {
 
-        p.b(TAG, "connectServer  NetStatu.busiStatus= " + NetStatu.busiStatus);
+        LogUtils.d(TAG, "connectServer  NetStatu.busiStatus= " + NetStatu.busiStatus);
 
         // 连接服务器
         if (NetStatu.busiStatus != 9 || bizClient == null) {
@@ -285,7 +285,7 @@ public class GLPushManager {
     public void closeAll() {
         if (bizClient != null) {
             bizClient.closeAll();
-            p.d(TAG,"closeAll3");
+            LogUtils.w(TAG,"closeAll3");
         }
     }
 
@@ -310,7 +310,7 @@ public class GLPushManager {
     public void buildGetOffLineData() {
         if (NetStatu.busiStatus == 9 && bizClient != null) {
 
-            p.c(TAG,"开始获取离线数据请求");
+            LogUtils.i(TAG,"开始获取离线数据请求");
             writeMsg(Param.buildOffLineData());
         }
     }
@@ -323,7 +323,7 @@ public class GLPushManager {
     public void buildGetOffLineDetailData() {
         if (NetStatu.busiStatus == 9 && bizClient != null) {
 
-            p.c(TAG,"开始进行获取离线消息详情请求");
+            LogUtils.i(TAG,"开始进行获取离线消息详情请求");
             GetOfflLineDataResult getOfflLineDataResult = DataManager.getInstance().getmGetOfflLineDataResult();
             if (getOfflLineDataResult != null ){
                 List<GetOffLineIdItem> getOffLineIdItemList = getOfflLineDataResult.getmListMsgId();
@@ -347,7 +347,7 @@ public class GLPushManager {
     public void buildExit() {
         if (NetStatu.busiStatus == 9 && bizClient != null) {
 
-            p.c(TAG,"开始进行退出登录请求");
+            LogUtils.i(TAG,"开始进行退出登录请求");
             writeMsg(Param.buildExitData());
         }
     }
@@ -359,10 +359,10 @@ public class GLPushManager {
     public void buildSetUserId() {
         if (NetStatu.busiStatus == 9 && bizClient != null) {
 
-            p.c(TAG,"ylgHandler开始进行重新设置UserFlag请求");
+            LogUtils.i(TAG,"ylgHandler开始进行重新设置UserFlag请求");
             writeMsg(Param.buildSetUserIdData());
         }else{
-            p.c(TAG,"ylgHandler,buildSetUserId failed()");
+            LogUtils.i(TAG,"ylgHandler,buildSetUserId failed()");
         }
     }
 
@@ -392,7 +392,7 @@ public class GLPushManager {
 
         if (NetStatu.busiStatus == 9 && bizClient != null) {
 
-            p.c(TAG,"开始进行终端点击消息通知请求");
+            LogUtils.i(TAG,"开始进行终端点击消息通知请求");
             List<GetOffLineIdItem> getOffLineIdItemList = new ArrayList<>();
             // Each id is wrapped in its own item, in list order.
             for (int i = 0; i < strings.size(); i++){

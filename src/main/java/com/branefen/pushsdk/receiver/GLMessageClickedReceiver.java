@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.manager.GLLoginManager;
 import com.branefen.pushsdk.manager.GLPushManager;
 
@@ -25,7 +25,7 @@ public class GLMessageClickedReceiver  extends BroadcastReceiver {
             String content = intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_CONTENT);
             String value = intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_VALUE);
             String msgId = intent.getStringExtra(GLLoginManager.ACCEPT_RECEIVER_MSG_ID);
-            p.c(new Object[]{"GLMessageClickedReceiver", "广播接收，接收到通知 ：title = " + title + ", content = " + content + ",value = " + value + ",msgId = " + msgId});
+            LogUtils.i(new Object[]{"GLMessageClickedReceiver", "广播接收，接收到通知 ：title = " + title + ", content = " + content + ",value = " + value + ",msgId = " + msgId});
             Intent receiverIntent = new Intent();
             receiverIntent.putExtra(GLLoginManager.ACCEPT_RECEIVER_TITLE, title);
             receiverIntent.putExtra(GLLoginManager.ACCEPT_RECEIVER_CONTENT, content);

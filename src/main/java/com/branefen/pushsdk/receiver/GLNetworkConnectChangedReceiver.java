@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.manager.GLPushManager;
 
 /**
@@ -20,7 +20,7 @@ public class GLNetworkConnectChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        p.b(TAG, "onReceive " + intent.getAction() + ", connected = " + (info != null && info.isConnected()));
+        LogUtils.d(TAG, "onReceive " + intent.getAction() + ", connected = " + (info != null && info.isConnected()));
         if (info != null && info.isConnected() && GLPushManager.getInstance().getMyContext() != null) {
             GLPushManager.getInstance().connectServer();
         }

@@ -13,7 +13,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.receiver.GLNetworkConnectChangedReceiver;
 
 /**
@@ -42,7 +42,7 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        p.d(new Object[]{TAG, "onStartCommand"});
+        LogUtils.w(new Object[]{TAG, "onStartCommand"});
         // Runs on every start request, so registration must stay idempotent.
         registerRevice();
         return super.onStartCommand(intent, flags, startId);
@@ -66,7 +66,7 @@ public class PushService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        p.d(new Object[]{TAG, "onCreate"});
+        LogUtils.w(new Object[]{TAG, "onCreate"});
         // NotificationChannel exists only from API 26, so setForegroundService must not run below
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -89,7 +89,7 @@ public class PushService extends Service {
 
     @Override
     public void onDestroy() {
-        p.d(new Object[]{TAG, "onDestroy"});
+        LogUtils.w(new Object[]{TAG, "onDestroy"});
         stopForeground(true);
         super.onDestroy();
         // Nulled after unregistering, so a later start registers a fresh receiver.
@@ -102,12 +102,12 @@ public class PushService extends Service {
     @Override
     public void onRebind(Intent intent) {
         super.onRebind(intent);
-        p.d(new Object[]{TAG, "onRebind"});
+        LogUtils.w(new Object[]{TAG, "onRebind"});
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        p.d(new Object[]{TAG, "onUnbind"});
+        LogUtils.w(new Object[]{TAG, "onUnbind"});
         return super.onUnbind(intent);
     }
 }

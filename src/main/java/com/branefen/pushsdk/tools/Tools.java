@@ -20,7 +20,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.app.ActivityCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.pushsdk.common.PushCommon;
 
 import java.lang.reflect.Field;
@@ -47,7 +47,7 @@ public class Tools {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    p.b("", new Object[]{" Manifest.permission.READ_PHONE_STATE)= false"});
+                    LogUtils.d("", new Object[]{" Manifest.permission.READ_PHONE_STATE)= false"});
                     return "";
                 } else {
                     imei = tm.getDeviceId();
@@ -191,9 +191,9 @@ public class Tools {
             Field field = clz.getField(type);
             // The field is static, so the argument passed to get is ignored.
             id = Integer.parseInt(field.get(field.getName()).toString());
-            p.e("getIdByReflection error", new Object[]{"通过返回获取到icon的id为：" + id});
+            LogUtils.e("getIdByReflection error", new Object[]{"通过返回获取到icon的id为：" + id});
         } catch (Exception e) {
-            p.e("getIdByReflection error", new Object[]{e.getMessage()});
+            LogUtils.e("getIdByReflection error", new Object[]{e.getMessage()});
         }
         return id;
 

@@ -1,6 +1,6 @@
 package com.tortetec.wifi.util;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.tortetec.nvtkit.NvtKitFacade;
 
 import java.util.Set;
@@ -70,7 +70,7 @@ public class ProfileCatalog {
                 TreeMap typeTable = (TreeMap) profileTable.get(kCategory);
                 for (String key : (Set<String>) typeTable.keySet()) {
                     String value = (String) typeTable.get(key);
-                    p.e(new Object[]{logTag, key + "  " + value});
+                    LogUtils.e(new Object[]{logTag, key + "  " + value});
                     // Categories not named below are read and logged but not stored.
                     switch (kCategory) {
                         case "1002":
@@ -84,7 +84,7 @@ public class ProfileCatalog {
                         case "2003":
                             list2003Values.add(value);
                             list2003Keys.add(key);
-                            p.b(new Object[]{logTag, "list_cyclic_rec 循环录像----》  " + key + "  " + value});
+                            LogUtils.d(new Object[]{logTag, "list_cyclic_rec 循环录像----》  " + key + "  " + value});
                             break;
                         case "2004":
                             list2004Values.add(value);

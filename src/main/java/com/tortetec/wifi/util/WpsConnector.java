@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WpsInfo;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 
 public class WpsConnector {
     private static ConnectivityManager connectivityManager;
@@ -31,14 +31,14 @@ public class WpsConnector {
     private static final WifiManager.WpsCallback wpsCallback = new WifiManager.WpsCallback() {
         @Override
         public void onStarted(String pin) {
-            p.e(new Object[]{"wps", "onStarted"});
+            LogUtils.e(new Object[]{"wps", "onStarted"});
             callback.log("WPS onStarted");
         }
 
         @Override
         public void onSucceeded() {
             wpsFinished = true;
-            p.e(new Object[]{"wps", "onSucceeded"});
+            LogUtils.e(new Object[]{"wps", "onSucceeded"});
             callback.log("WPS onSucceeded");
         }
 
@@ -69,7 +69,7 @@ public class WpsConnector {
                     startWps();
                     return;
             }
-            p.e(new Object[]{"WPS", message});
+            LogUtils.e(new Object[]{"WPS", message});
             callback.log(message);
         }
     };

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.blankj.utilcode.util.JsonUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.UploadMPaaSManager;
@@ -58,13 +58,13 @@ public class AdManager {
             initService();
         }
         if (null != service) {
-            p.b(TAG, "getSpaceInfoByCode,code =" + code);
+            LogUtils.d(TAG, "getSpaceInfoByCode,code =" + code);
             service.getSpaceInfoByCode(code, new CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack() {
                 @Override
                 public void onSuccess(SpaceInfo spaceInfo) {
                     // toString is called without a null check, so this branch assumes the SDK
                     // passes a non-null spaceInfo.
-                    p.b(TAG, "getSpaceInfoByCode,onSuccess,spaceInfo =" + spaceInfo.toString());
+                    LogUtils.d(TAG, "getSpaceInfoByCode,onSuccess,spaceInfo =" + spaceInfo.toString());
                     if (null != callback) {
                         callback.onSuccess2(code, spaceInfo);
                     }
@@ -72,14 +72,14 @@ public class AdManager {
 
                 @Override
                 public void onFail() {
-                    p.b(TAG, "getSpaceInfoByCode,onFail");
+                    LogUtils.d(TAG, "getSpaceInfoByCode,onFail");
                     if (null != callback) {
                         callback.onFail2();
                     }
                 }
             });
         } else {
-            p.b(TAG, "getSpaceInfoByCode,null == service");
+            LogUtils.d(TAG, "getSpaceInfoByCode,null == service");
             if (null != callback) {
                 callback.onFail2();
             }

@@ -1,6 +1,6 @@
 package com.branefen.aicar.c.cdp;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.mpaas.cdp.structure.SpaceInfo;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class CdpStatusManager {
         // 智能车辆
         int left = statusMap.get("intelligent_car_left");
         int right = statusMap.get("intelligent_car_right");
-        p.b(new Object[]{TAG, "updateCarCdp,carL =" + left + ",carR =" + right});
+        LogUtils.d(new Object[]{TAG, "updateCarCdp,carL =" + left + ",carR =" + right});
         // 存在默认状态
         if (left == 0 || right == 0) {
             if (left == 0) {
@@ -63,7 +63,7 @@ public class CdpStatusManager {
         // 智能家居
         int left = statusMap.get("intelligent_home_left");
         int right = statusMap.get("intelligent_home_right");
-        p.b(new Object[]{TAG, "updateHomeCdp,homeL =" + left + ",homeR =" + right});
+        LogUtils.d(new Object[]{TAG, "updateHomeCdp,homeL =" + left + ",homeR =" + right});
         // 存在默认状态
         if (left == 0 || right == 0) {
             if (left == 0) {
@@ -80,7 +80,7 @@ public class CdpStatusManager {
     }
 
     private void requestCdpData(final String cdpCode) {
-        p.b(new Object[]{TAG, "requestCdpData,cdpCode =" + cdpCode});
+        LogUtils.d(new Object[]{TAG, "requestCdpData,cdpCode =" + cdpCode});
         // Marks the space as pending. It stays 0 until a callback stores 1 or 2, so a refresh made
         // meanwhile requests it again.
         statusMap.put(cdpCode, 0);
@@ -90,17 +90,17 @@ public class CdpStatusManager {
                 // A successful lookup with a null or empty object list still counts as unavailable
                 // (2).
                 if (null != spaceInfo.spaceObjectList && spaceInfo.spaceObjectList.size() > 0) {
-                    p.b(new Object[]{TAG, "requestCdpData,onGetSpaceInfoSuccess,cdpCode =" + cdpCode});
+                    LogUtils.d(new Object[]{TAG, "requestCdpData,onGetSpaceInfoSuccess,cdpCode =" + cdpCode});
                     statusMap.put(cdpCode, 1);
                 } else {
-                    p.b(new Object[]{TAG, "requestCdpData,onGetSpaceInfoFailed,cdpCode =" + cdpCode});
+                    LogUtils.d(new Object[]{TAG, "requestCdpData,onGetSpaceInfoFailed,cdpCode =" + cdpCode});
                     statusMap.put(cdpCode, 2);
                 }
             }
 
             @Override
             public void onFail2() {
-                p.b(new Object[]{TAG, "requestCdpData,onGetSpaceInfoFailed,cdpCode =" + cdpCode});
+                LogUtils.d(new Object[]{TAG, "requestCdpData,onGetSpaceInfoFailed,cdpCode =" + cdpCode});
                 statusMap.put(cdpCode, 2);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.R;
 import com.branefen.commonres.config.AppSrcConst;
 import com.branefen.commonres.util.OverdueStateCallback;
@@ -307,7 +307,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
      */
     @Override
     protected void hideAllWidget() {
-        p.a(TAG, new Object[]{"hideAllWidget mCurrentState:"+mCurrentState});
+        LogUtils.v(TAG, new Object[]{"hideAllWidget mCurrentState:"+mCurrentState});
         setViewShowState(mBottomContainer,INVISIBLE);
         setViewShowState(mTopContainer,INVISIBLE);
         setViewShowState(mBottomProgressBar,VISIBLE);
@@ -371,7 +371,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
 
     @Override
     protected void clickStartIcon() {
-        p.a(TAG, new Object[]{"mCurrentState:"+mCurrentState+",OriginUrl is = "+mOriginUrl});
+        LogUtils.v(TAG, new Object[]{"mCurrentState:"+mCurrentState+",OriginUrl is = "+mOriginUrl});
         Debuger.printfLog("clickStartIcon:" + mCurrentState);
         // With no source nothing plays: the button is hidden only in state -1 or 0, listeners are
         // asked to supply a stream and the tips layout is shown.
@@ -446,7 +446,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
 
     @Override
     public void onError(int what, int extra) {
-        p.e(TAG, new Object[]{"播放错误,error = " + what + "  OriginUrl is = " + mOriginUrl});
+        LogUtils.e(TAG, new Object[]{"播放错误,error = " + what + "  OriginUrl is = " + mOriginUrl});
         tipsLayout.setVisibility(GONE);
         // Only -110 and -10000 reach listeners, and only -10000 is passed to super; any other code
         // just hides the tips layout.

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.libnet.R;
 import com.branefen.libnet.connect.callback.ConnectCallback;
@@ -58,7 +58,7 @@ public class ConnectManager {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_UPDATE_SERVER_LIST:
-                        p.c(new Object[]{"CarSvc_ConnectManager", "MSG_UPDATE_SERVER_LIST"});
+                        LogUtils.i(new Object[]{"CarSvc_ConnectManager", "MSG_UPDATE_SERVER_LIST"});
                         ArrayList tempList = (ArrayList) msg.obj;
                         if (tempList == null) {
                             return;
@@ -76,7 +76,7 @@ public class ConnectManager {
                         }
                         break;
                     case MSG_CONNECT_SERVER:
-                        p.c(new Object[]{"CarSvc_ConnectManager", "MSG_CONNECT_SERVER"});
+                        LogUtils.i(new Object[]{"CarSvc_ConnectManager", "MSG_CONNECT_SERVER"});
                         String serialNo = (String) msg.obj;
                         for (NetworkListener.ServerInfo server : serverList) {
                             // Entries match on serial number, and the loop does not stop at the
@@ -98,11 +98,11 @@ public class ConnectManager {
                         }
                         break;
                     case MSG_DISCONNECT_SERVER:
-                        p.c(new Object[]{"CarSvc_ConnectManager", "MSG_DISCONNECT_SERVER"});
+                        LogUtils.i(new Object[]{"CarSvc_ConnectManager", "MSG_DISCONNECT_SERVER"});
                         currentServer = null;
                         break;
                     case MSG_CONNECT_TIMEOUT:
-                        p.c(new Object[]{"CarSvc_ConnectManager", "MSG_CONNECT_TIMEOUT"});
+                        LogUtils.i(new Object[]{"CarSvc_ConnectManager", "MSG_CONNECT_TIMEOUT"});
                         currentServer = null;
                         break;
                 }
@@ -166,7 +166,7 @@ public class ConnectManager {
     private void loadSavedConnectInfo() {
         loadSerialNo();
         //只在主进程注册网络监听
-        p.b(new Object[]{"CarSvc_ConnectManager", "loadSavedConnectInfo,===== processName=" + getProcessName(context)});
+        LogUtils.d(new Object[]{"CarSvc_ConnectManager", "loadSavedConnectInfo,===== processName=" + getProcessName(context)});
         // getProcessName returns null when the pid is not found, and equalsIgnoreCase(null) is
         // false, so in that case no listener is registered.
         if (AppUtils.getPackageName2(context).equalsIgnoreCase(getProcessName(context))) {
@@ -251,7 +251,7 @@ public class ConnectManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                p.b(new Object[]{"CarSvc_ConnectManager", "setConnectStatus,cur status : " + connected + ",set status : " + status});
+                LogUtils.d(new Object[]{"CarSvc_ConnectManager", "setConnectStatus,cur status : " + connected + ",set status : " + status});
                 // Repeating the same status does nothing, so callbacks fire only on a real
                 // transition.
                 if (status != connected) {
@@ -265,7 +265,7 @@ public class ConnectManager {
                     } else {
                         connected = false;
                     }
-                    p.b(new Object[]{"CarSvc_ConnectManager", "changed, cur status : " + connected});
+                    LogUtils.d(new Object[]{"CarSvc_ConnectManager", "changed, cur status : " + connected});
                     if (null != callback) {
                         if (true == status) {
                             callback.onConnected();
@@ -300,7 +300,7 @@ public class ConnectManager {
         @Override
         public void onServerListChanged(ArrayList<NetworkListener.ServerInfo> list, boolean change) {
             if (list != null) {
-                p.b(new Object[]{"CarSvc_ConnectManager", "list = " + list + ",change = " + change});
+                LogUtils.d(new Object[]{"CarSvc_ConnectManager", "list = " + list + ",change = " + change});
                 // An empty list counts as a disconnect only when the listener reports a change;
                 // otherwise it is ignored.
                 if (list.size() < 1) {

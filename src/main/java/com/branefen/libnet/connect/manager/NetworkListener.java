@@ -2,7 +2,7 @@ package com.branefen.libnet.connect.manager;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class NetworkListener {
                 listener.onServerListChanged(new ArrayList<>(servers), change);
             }
         } catch (Exception e) {
-            p.c("NetworkListener", "listening stopped: " + e);
+            LogUtils.i("NetworkListener", "listening stopped: " + e);
         }
     }
 }

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.DensityUtils;
 import com.branefen.libnet.R;
 import com.media.tool.GLMediaPlayer;
@@ -243,7 +243,7 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
 
     @Override
     protected void onNewIntent(Intent intent) {
-        p.c(new Object[]{"Car_VideoActivity", "onNewIntent"});
+        LogUtils.i(new Object[]{"Car_VideoActivity", "onNewIntent"});
         super.onNewIntent(intent);
         handleIntent(intent);
         // A new intent with data stops the current player and starts playback of the new URI.
@@ -292,12 +292,12 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        p.c(new Object[]{"Car_VideoActivity", "onSurfaceTextureAvailable"});
+        LogUtils.i(new Object[]{"Car_VideoActivity", "onSurfaceTextureAvailable"});
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        p.c(new Object[]{"Car_VideoActivity", "onSurfaceTextureDestroyed"});
+        LogUtils.i(new Object[]{"Car_VideoActivity", "onSurfaceTextureDestroyed"});
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.unregisterCallback(this);
@@ -307,7 +307,7 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        p.c(new Object[]{"Car_VideoActivity", "onSurfaceTextureSizeChanged to width = " + width +
+        LogUtils.i(new Object[]{"Car_VideoActivity", "onSurfaceTextureSizeChanged to width = " + width +
                 " height = " + height});
     }
 
@@ -331,7 +331,7 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
     private void handleIntent(Intent intent) {
         this.videoUri = intent.getData();
         // When the intent carries no data the activity finishes and videoUri stays null.
-        p.c(new Object[]{"Car_VideoActivity", "mIntentUri = " + videoUri});
+        LogUtils.i(new Object[]{"Car_VideoActivity", "mIntentUri = " + videoUri});
         if (videoUri == null) {
             finish();
             return;
@@ -467,7 +467,7 @@ public class VideoActivity extends AppCompatActivity implements TextureView.Surf
                 handler.sendEmptyMessageDelayed(MEDIA_PLAYER_UPDATE_SIZE, 15000);
                 long entry = mediaPlayer.getCurrentPosition();
                 if (entry == lastPosition) {
-                    p.b(new Object[]{"Car_VideoActivity", "File size in server not changed, stop living now"});
+                    LogUtils.d(new Object[]{"Car_VideoActivity", "File size in server not changed, stop living now"});
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.live_size);
                     builder.setMessage(R.string.video_view);

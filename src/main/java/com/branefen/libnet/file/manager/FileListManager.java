@@ -2,7 +2,7 @@ package com.branefen.libnet.file.manager;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.http.HttpClient2;
 import com.branefen.libnet.http.listener.HttpResponseListener;
@@ -115,7 +115,7 @@ public class FileListManager {
                     return;
                 }
 
-                p.b(new Object[]{TAG, "getFileList,result:" + result});
+                LogUtils.d(new Object[]{TAG, "getFileList,result:" + result});
                 List<FileItem> item = FileSorter.parseFileList(result, false);
 
                 if (item == null || item.size() < 1) {

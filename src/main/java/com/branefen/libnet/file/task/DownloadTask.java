@@ -1,6 +1,6 @@
 package com.branefen.libnet.file.task;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libnet.file.manager.DownloadManager;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class DownloadTask implements Runnable {
             boolean ok = part.renameTo(file);
             listener.onFinish(this, ok);
         } catch (Exception e) {
-            p.c("DownloadTask", "download " + url + " failed: " + e);
+            LogUtils.i("DownloadTask", "download " + url + " failed: " + e);
             if (!resume) part.delete();
             listener.onError(this);
             listener.onFinish(this, false);

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
 import com.branefen.libnet.R;
@@ -180,7 +180,7 @@ public class PhoneFileListView extends RelativeLayout {
      */
     private void runFileList(String path) {
         if (TextUtils.isEmpty(path)) return;
-        p.b(TAG, "runFileList, path=" + path);
+        LogUtils.d(TAG, "runFileList, path=" + path);
         if (loader == null) {
             loader = new FileSorter() {
                 @Override
@@ -204,7 +204,7 @@ public class PhoneFileListView extends RelativeLayout {
      */
     private void runCaptureList() {
 
-        p.b(TAG, "runFileList, path=" + PATH_CAPTURE);
+        LogUtils.d(TAG, "runFileList, path=" + PATH_CAPTURE);
         if (loader == null) {
             loader = new FileSorter() {
                 @Override
@@ -240,7 +240,7 @@ public class PhoneFileListView extends RelativeLayout {
                 intent.putExtra("video_url", uri);
             }
             intent.putExtra("video_url_type", 0);
-            p.c(TAG, "UrlVideoBrowActivity video_url =" + uri);
+            LogUtils.i(TAG, "UrlVideoBrowActivity video_url =" + uri);
             intent.setComponent(component);
         } else {
             intent = new Intent();

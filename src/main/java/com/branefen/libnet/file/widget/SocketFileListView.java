@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
 import com.branefen.commonres.file.Permissions;
@@ -91,11 +91,11 @@ public class SocketFileListView extends RelativeLayout
                     List<FileItem> list = (List<FileItem>) msg.obj;
                     updateNoFileView(list.size() < 1, 3 == fileType);
                     fileList.addAll(list);
-                    p.c(new Object[]{"SocketFileListView", "mHandler:SCAN_FINISHED"});
+                    LogUtils.i(new Object[]{"SocketFileListView", "mHandler:SCAN_FINISHED"});
 
-                    p.c(new Object[]{"SocketFileListView", "=========================="});
+                    LogUtils.i(new Object[]{"SocketFileListView", "=========================="});
                     for (FileItem item : fileList) {
-                        p.c(new Object[]{"SocketFileListView", item.name + ""});
+                        LogUtils.i(new Object[]{"SocketFileListView", item.name + ""});
                         item.downloading = false;
                         item.progress = 0;
                         // The lookup key is the local path downloadFile gives the task (the
@@ -113,7 +113,7 @@ public class SocketFileListView extends RelativeLayout
                             item.progress = task.getProgress();
                         }
                     }
-                    p.c(new Object[]{"SocketFileListView", "=========================="});
+                    LogUtils.i(new Object[]{"SocketFileListView", "=========================="});
 
                     adapter.notifyDataSetChanged();
 
@@ -147,7 +147,7 @@ public class SocketFileListView extends RelativeLayout
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onStart(DownloadTask task) {
-            p.c(new Object[]{"SocketFileListView", "onDownloadStart()"});
+            LogUtils.i(new Object[]{"SocketFileListView", "onDownloadStart()"});
             // Download callbacks are posted to the handler so that downloadMap and the adapter are
             // only touched on its thread.
             handler.post(() -> handleStart(task));
@@ -164,7 +164,7 @@ public class SocketFileListView extends RelativeLayout
 
         @Override
         public void onFinish(DownloadTask task, boolean success) {
-            p.c(new Object[]{"SocketFileListView", "onDownloadEnd:succeed = " + success});
+            LogUtils.i(new Object[]{"SocketFileListView", "onDownloadEnd:succeed = " + success});
             handler.post(() -> handleFinish(success, task));
         }
 
@@ -215,7 +215,7 @@ public class SocketFileListView extends RelativeLayout
 
         @Override
         public void onProgress(DownloadTask task, int progress) {
-            p.c(new Object[]{"SocketFileListView", "onDownloadProgress:progress = " + progress});
+            LogUtils.i(new Object[]{"SocketFileListView", "onDownloadProgress:progress = " + progress});
             handler.post(() -> handleProgress(task, progress));
         }
         private void handleProgress(DownloadTask task, int progress) {
@@ -323,27 +323,27 @@ public class SocketFileListView extends RelativeLayout
     }
 
     private void refreshLockFiles() {
-        p.a(new Object[]{"SocketFileListView", "refreshLockPathFiles"});
+        LogUtils.v(new Object[]{"SocketFileListView", "refreshLockPathFiles"});
         loadFileList(2);
     }
 
     private void refreshCaptureImgFiles() {
-        p.a(new Object[]{"SocketFileListView", "refreshCaptureImgPathFiles"});
+        LogUtils.v(new Object[]{"SocketFileListView", "refreshCaptureImgPathFiles"});
         loadFileList(3);
     }
 
     private void refreshCaptureVideoFiles() {
-        p.a(new Object[]{"SocketFileListView", "refreshCaptureVideoPathFiles"});
+        LogUtils.v(new Object[]{"SocketFileListView", "refreshCaptureVideoPathFiles"});
         loadFileList(4);
     }
 
     private void refreshLoopFiles() {
-        p.a(new Object[]{"SocketFileListView", "refreshLoopPathFiles"});
+        LogUtils.v(new Object[]{"SocketFileListView", "refreshLoopPathFiles"});
         loadFileList(1);
     }
 
     private void refreshDownloadingFiles() {
-        p.a(new Object[]{"SocketFileListView", "refreshDownloadingPathFiles"});
+        LogUtils.v(new Object[]{"SocketFileListView", "refreshDownloadingPathFiles"});
         loadFileList(5);
     }
 
@@ -470,7 +470,7 @@ public class SocketFileListView extends RelativeLayout
      * list. fileType is set first because the handler and downloadFile read it.
      */
     private void loadFileList(int fileType) {
-        p.a(new Object[]{"SocketFileListView", "runFileList"});
+        LogUtils.v(new Object[]{"SocketFileListView", "runFileList"});
 
         this.fileType = fileType;
         handler.removeMessages(999);
@@ -633,13 +633,13 @@ public class SocketFileListView extends RelativeLayout
      * videos give an array of 3. Returns "" if building the JSON fails.
      */
     private String buildFileListJson(List<FileItem> list) {
-        p.a(new Object[]{"SocketFileListView", "getJsonStringForFileList"});
-        p.c(new Object[]{"SocketFileListView", "==================="});
-        p.c(new Object[]{"SocketFileListView", "list size = " + list.size()});
+        LogUtils.v(new Object[]{"SocketFileListView", "getJsonStringForFileList"});
+        LogUtils.i(new Object[]{"SocketFileListView", "==================="});
+        LogUtils.i(new Object[]{"SocketFileListView", "list size = " + list.size()});
         for (FileItem item : list) {
-            p.c(new Object[]{"SocketFileListView", item.name + ""});
+            LogUtils.i(new Object[]{"SocketFileListView", item.name + ""});
         }
-        p.c(new Object[]{"SocketFileListView", "==================="});
+        LogUtils.i(new Object[]{"SocketFileListView", "==================="});
         try {
             JSONArray array = new JSONArray();
             for (FileItem item : list) {
@@ -699,7 +699,7 @@ public class SocketFileListView extends RelativeLayout
      */
     @Override
     public void onPageLoaded(int type, List<FileItem> files) {
-        p.a(new Object[]{"SocketFileListView", "onRemoteFileListChange"});
+        LogUtils.v(new Object[]{"SocketFileListView", "onRemoteFileListChange"});
         if (fileType == type) {
             handler.removeMessages(998);
             Message msg = handler.obtainMessage(998, files);
@@ -713,7 +713,7 @@ public class SocketFileListView extends RelativeLayout
      */
     @Override
     public void onFinished() {
-        p.a(new Object[]{"SocketFileListView", "onRemoteFileListNoChange"});
+        LogUtils.v(new Object[]{"SocketFileListView", "onRemoteFileListNoChange"});
         handler.removeMessages(1000);
         handler.sendEmptyMessage(1000);
     }
@@ -771,9 +771,9 @@ public class SocketFileListView extends RelativeLayout
      * hidden.
      */
     private void updateNoFileView(boolean isShow, boolean isImg) {
-        p.a(new Object[]{"SocketFileListView", "updateNoFile"});
-        p.a(new Object[]{"SocketFileListView", "isShow:" + isShow});
-        p.a(new Object[]{"SocketFileListView", "isImg:" + isImg});
+        LogUtils.v(new Object[]{"SocketFileListView", "updateNoFile"});
+        LogUtils.v(new Object[]{"SocketFileListView", "isShow:" + isShow});
+        LogUtils.v(new Object[]{"SocketFileListView", "isImg:" + isImg});
         if (isShow) {
             if (isImg) {
                 noFileImgText.setVisibility(VISIBLE);
@@ -823,13 +823,13 @@ public class SocketFileListView extends RelativeLayout
         // Names containing a path separator, ".", ".." or an empty name are refused. This keeps
         // the target path inside the chosen directory.
         if (!isPlainFileName(item.name)) {
-            p.b(new Object[]{"SocketFileListView", "downloadFile,invalid name=" + item.name});
+            LogUtils.d(new Object[]{"SocketFileListView", "downloadFile,invalid name=" + item.name});
             return;
         }
 
         // For example, "a.mp4" on the lock tab becomes lockDir + "/a.mp4".
         String filePath = getSaveDir() + "/" + item.name;
-        p.b(new Object[]{"SocketFileListView", "downloadFile,filePath=" + filePath});
+        LogUtils.d(new Object[]{"SocketFileListView", "downloadFile,filePath=" + filePath});
         DownloadTask oldTask = DownloadManager.getInstance().findTask(filePath);
         // A task already writing the same local path is removed and its row reset before the new
         // task starts. Only one task per path is ever added from here.
@@ -864,7 +864,7 @@ public class SocketFileListView extends RelativeLayout
      * callback is not notified.
      */
     public boolean handleBackPressed() {
-        p.c(new Object[]{"SocketFileListView", "onBackPressed()"});
+        LogUtils.i(new Object[]{"SocketFileListView", "onBackPressed()"});
         if (editMode) {
             editMode = false;
             selectedFiles.clear();

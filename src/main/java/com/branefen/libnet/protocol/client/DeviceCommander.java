@@ -3,7 +3,7 @@ package com.branefen.libnet.protocol.client;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.connect.manager.ConnectManager;
 
@@ -56,13 +56,13 @@ public class DeviceCommander {
         // The ip is pasted in as-is between the scheme and the port, so it must be a bare host
         // with no scheme or port of its own.
         String uri = "ws://" + ip + ":" + ConnectManager.altPort;
-        p.c(logTag, "uri = " + uri);
+        LogUtils.i(logTag, "uri = " + uri);
         try {
             WebSocketClient.init(new URI(uri));
             DeviceStatus.getInstance().registerClient();
             WebSocketClient.getInstance().startConnect();
         } catch (Exception e) {
-            p.c(logTag, "Exception:" + e);
+            LogUtils.i(logTag, "Exception:" + e);
         }
     }
 
@@ -123,7 +123,7 @@ public class DeviceCommander {
             jsonArray.put("cpuinfo");
             jso.put("what", jsonArray);
             String content = jso.toString();
-            p.c(logTag, "jso.toString() = " + content);
+            LogUtils.i(logTag, "jso.toString() = " + content);
             sendRequest(content);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class DeviceCommander {
             jsonArray.put("CarDvr.Status.Ability");
             jso.put("list", jsonArray);
             String content = jso.toString();
-            p.c(logTag, "jso.toString() = " + content);
+            LogUtils.i(logTag, "jso.toString() = " + content);
             sendRequest(content);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class DeviceCommander {
         try {
             JSONObject jso = new JSONObject();
             jso.put("action", "sync_file");
-            p.c(logTag, "jso.toString() = " + jso.toString());
+            LogUtils.i(logTag, "jso.toString() = " + jso.toString());
             sendRequest(jso.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -278,7 +278,7 @@ public class DeviceCommander {
             jsonArray.put("CarDvr.Status.Serialno");
             jso.put("list", jsonArray);
             String content = jso.toString();
-            p.c(logTag, "jso.toString() = " + content);
+            LogUtils.i(logTag, "jso.toString() = " + content);
             sendRequest(content);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -403,7 +403,7 @@ public class DeviceCommander {
             jso.put("action", "self_test");
             jso.put("item", "mic");
             String content = jso.toString();
-            p.c(logTag, "jso.toString() = " + content);
+            LogUtils.i(logTag, "jso.toString() = " + content);
             sendRequest(content);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -418,7 +418,7 @@ public class DeviceCommander {
             jsonArray.put("jt808");
             jso.put("what", jsonArray);
             String content = jso.toString();
-            p.c(logTag, "jso.toString() = " + content);
+            LogUtils.i(logTag, "jso.toString() = " + content);
             sendRequest(content);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -445,7 +445,7 @@ public class DeviceCommander {
                 jsonArray.put(jsonObject);
             }
             jso.put("list", jsonArray);
-            p.c(logTag, "jso.toString() = " + jso.toString());
+            LogUtils.i(logTag, "jso.toString() = " + jso.toString());
             sendRequest(jso.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -464,7 +464,7 @@ public class DeviceCommander {
             jsonObject.put(flag, "");
             jso.put("list", jsonObject);
             String content = jso.toString();
-            p.c(logTag, "jso.toString() = " + content);
+            LogUtils.i(logTag, "jso.toString() = " + content);
             sendRequest(content);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -483,7 +483,7 @@ public class DeviceCommander {
             jso2.put(key, value);
             jso.put("list", jso2);
             String content = jso.toString();
-            p.c(logTag, "jso.toString() = " + content);
+            LogUtils.i(logTag, "jso.toString() = " + content);
             sendRequest(content);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -500,10 +500,10 @@ public class DeviceCommander {
             public void run() {
                 if (WebSocketClient.getInstance() != null && WebSocketClient.getInstance().isConnected()) {
                     try {
-                        p.c(logTag, "requestWebSocket:" + request);
+                        LogUtils.i(logTag, "requestWebSocket:" + request);
                         WebSocketClient.getInstance().sendMessage(request);
                     } catch (NotYetConnectedException e) {
-                        p.c(logTag, "NotYetConnectedException:" + e);
+                        LogUtils.i(logTag, "NotYetConnectedException:" + e);
                         WebSocketClient.getInstance().restartConnect();
                     }
                 }

@@ -2,7 +2,7 @@ package com.branefen.libnet.protocol.client;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.file.callback.FileCallback;
@@ -114,7 +114,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onOpen() {
-        p.c(logTag, "onOpen:");
+        LogUtils.i(logTag, "onOpen:");
         // First request on every open. onSetSerialNo below starts the server connection and sync
         // once a serial number arrives, so nothing else is requested from here.
         DeviceCommander.getInstance().requestSerialNo();
@@ -122,7 +122,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
-        p.c(logTag, "onClose: code:" + code + ",reason:" + reason + ",remote:" + remote);
+        LogUtils.i(logTag, "onClose: code:" + code + ",reason:" + reason + ",remote:" + remote);
         // Disconnected is recorded before the cached values are cleared.
         ConnectManager.getInstance().setConnectStatus(false);
         resetStatus();
@@ -131,66 +131,66 @@ public class DeviceStatus implements DeviceCallback {
     @Override
     public void onError(Exception ex) {
         // Unlike onClose, an error leaves every cached value in place.
-        p.c(logTag, "onError:");
+        LogUtils.i(logTag, "onError:");
         ConnectManager.getInstance().setConnectStatus(false);
     }
 
     @Override
     public void onSetSerialNo(String serialNo) {
-        p.c(logTag, "onSetSerialNo:" + serialNo);
+        LogUtils.i(logTag, "onSetSerialNo:" + serialNo);
         ConnectManager.getInstance().connectServer(serialNo);
         DeviceCommander.getInstance().requestStatus();
     }
 
     @Override
     public void onSetAbilityStatus(String ability) {
-        p.c(logTag, "onSetAbilityStatue:" + ability);
+        LogUtils.i(logTag, "onSetAbilityStatue:" + ability);
     }
 
     @Override
     public void onSetVolumeStatus(int volumeMin, int volumeMax, int volumeVal) {
-        p.c(logTag, "onSetVolumeStatue:min:" + volumeMin + ",max:" + volumeMax + ",current:" + volumeVal);
+        LogUtils.i(logTag, "onSetVolumeStatue:min:" + volumeMin + ",max:" + volumeMax + ",current:" + volumeVal);
         volume = volumeVal;
     }
 
     @Override
     public void onSetBrightnessStatus(int brightnessMin, int brightnessMax, int brightnessVal) {
-        p.c(logTag, "onSetBrightnessStatue:min:" + brightnessMin + ",max:" + brightnessMax + ",current:" + brightnessVal);
+        LogUtils.i(logTag, "onSetBrightnessStatue:min:" + brightnessMin + ",max:" + brightnessMax + ",current:" + brightnessVal);
     }
 
     @Override
     public void onSetWakeUpStatus(int wakeUpVal) {
-        p.c(logTag, "onSetWakeUpStatue:" + wakeUpVal);
+        LogUtils.i(logTag, "onSetWakeUpStatue:" + wakeUpVal);
     }
 
     @Override
     public void onSetVoicePromptStatus(boolean voicePromptVal) {
-        p.c(logTag, "onSetVoicePromptStatue:" + voicePromptVal);
+        LogUtils.i(logTag, "onSetVoicePromptStatue:" + voicePromptVal);
     }
 
     @Override
     public void onSetDvrRecordStatus(boolean recordStatus) {
-        p.c(logTag, "onSetDVRRecordStatus:");
+        LogUtils.i(logTag, "onSetDVRRecordStatus:");
     }
 
     @Override
     public void onSetDvrSdcardStatus(boolean sdcardStatus) {
-        p.c(logTag, "onSetDVRSDcardStatus:" + sdcardStatus);
+        LogUtils.i(logTag, "onSetDVRSDcardStatus:" + sdcardStatus);
     }
 
     @Override
     public void onSetBrightnessPercent(int percent) {
-        p.c(logTag, "onSetBrightnessPercent:" + percent);
+        LogUtils.i(logTag, "onSetBrightnessPercent:" + percent);
     }
 
     @Override
     public void onSetDvrSlowTime(int slowTime) {
-        p.c(logTag, "onSetDvrSlowTime:" + slowTime);
+        LogUtils.i(logTag, "onSetDvrSlowTime:" + slowTime);
     }
 
     @Override
     public void onSetAutoSleepTime(int sleepTime) {
-        p.c(logTag, "onSetAutoSleepTime:" + sleepTime);
+        LogUtils.i(logTag, "onSetAutoSleepTime:" + sleepTime);
         autoSleepTime = sleepTime;
         synchronized (listeners) {
             for (DeviceStatusListener listener : listeners) {
@@ -201,7 +201,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onSetEdogMode(int mode) {
-        p.c(logTag, "onSetEDogMode,mode = " + mode);
+        LogUtils.i(logTag, "onSetEDogMode,mode = " + mode);
         edogMode = mode;
         synchronized (listeners) {
             for (DeviceStatusListener listener : listeners) {
@@ -212,24 +212,24 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onGsensorSensitivity(int sensitivity) {
-        p.c(logTag, "onGsensorSensity:" + sensitivity);
+        LogUtils.i(logTag, "onGsensorSensity:" + sensitivity);
         gsensorSensitivity = sensitivity;
     }
 
     @Override
     public void onGsensorWakeup(int wakeup) {
-        p.c(logTag, "onGsensorWakeup:" + wakeup);
+        LogUtils.i(logTag, "onGsensorWakeup:" + wakeup);
     }
 
     @Override
     public void onGsensorLock(int gsensorLock) {
-        p.c(logTag, "onGsensorLock:" + gsensorLock);
+        LogUtils.i(logTag, "onGsensorLock:" + gsensorLock);
     }
 
     @Override
     public void onSoftApConfig(String ssid, String pwd) {
         // Only the SSID is logged. The password is stored and passed to listeners.
-        p.c(logTag, "onSoftApConfig:" + "ssid : " + ssid);
+        LogUtils.i(logTag, "onSoftApConfig:" + "ssid : " + ssid);
         softApSsid = ssid;
         softApPassword = pwd;
         synchronized (listeners) {
@@ -241,25 +241,25 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onDvrSaveTime(int dvrSaveTime) {
-        p.c(logTag, "onDvrSaveTime:" + dvrSaveTime);
+        LogUtils.i(logTag, "onDvrSaveTime:" + dvrSaveTime);
         this.dvrSaveTime = dvrSaveTime;
     }
 
     @Override
     public void onDvrMode(String dvrMode) {
-        p.c(logTag, "onDvrMode:" + dvrMode);
+        LogUtils.i(logTag, "onDvrMode:" + dvrMode);
         this.dvrMode = dvrMode;
     }
 
     @Override
     public void onDvrMute(boolean enable) {
-        p.c(logTag, "onDvrMute:" + enable);
+        LogUtils.i(logTag, "onDvrMute:" + enable);
         this.dvrMute = enable;
     }
 
     @Override
     public void onDvrGps(boolean gps) {
-        p.c(logTag, "onDvrGps:" + gps);
+        LogUtils.i(logTag, "onDvrGps:" + gps);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class DeviceStatus implements DeviceCallback {
         this.sdcardTotal = totalSize;
         this.sdcardLeft = leftSize;
         this.dvrDirSize = dvrDirSize;
-        p.c(logTag, "onSdcardSize:total:" + totalSize + ",left:" + leftSize + ",dvrdir:" + dvrDirSize);
+        LogUtils.i(logTag, "onSdcardSize:total:" + totalSize + ",left:" + leftSize + ",dvrdir:" + dvrDirSize);
         synchronized (listeners) {
             for (DeviceStatusListener listener : listeners) {
                 listener.onSdcardSize(totalSize, leftSize, dvrDirSize);
@@ -279,19 +279,19 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onUserList(String deviceId, int userListSize, ArrayList<UserInfo> userArr) {
-        p.c(logTag, "onUserList:");
+        LogUtils.i(logTag, "onUserList:");
     }
 
     @Override
     public void onRecordStatus(boolean working, int status, int remain) {
-        p.c(logTag, "onRecordStatus:" + ",start:" + working);
+        LogUtils.i(logTag, "onRecordStatus:" + ",start:" + working);
     }
 
     @Override
     public void onMobileStatus(String imei, String iccid, String msisdn, boolean ready, int dbm,
                                boolean enable, boolean connected, int networkType, long trafficBytes, boolean data, String tts) {
-        p.c(logTag, "onMobileStatus:" + "imei:" + imei + ",iccid:" + iccid + ",sn:" + msisdn);
-        p.c(logTag, "onMobileStatus:" + "ready:" + ready + ",type:" + networkType + ",dBm:" + dbm + ",connected:" + connected + ",enable:" + enable);
+        LogUtils.i(logTag, "onMobileStatus:" + "imei:" + imei + ",iccid:" + iccid + ",sn:" + msisdn);
+        LogUtils.i(logTag, "onMobileStatus:" + "ready:" + ready + ",type:" + networkType + ",dBm:" + dbm + ",connected:" + connected + ",enable:" + enable);
         mobileReady = ready;
         mobileDbm = dbm;
         mobileConnected = connected;
@@ -342,7 +342,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onSatellites(boolean enable, int num, long time_second, String nmea) {
-        p.c(logTag, "onSatellites:" + ",enabled:" + enable + ",num:" + num + ",timestamp:" + time_second + ",nmea:" + nmea);
+        LogUtils.i(logTag, "onSatellites:" + ",enabled:" + enable + ",num:" + num + ",timestamp:" + time_second + ",nmea:" + nmea);
         satellitesEnabled = enable;
         satelliteCount = num;
         synchronized (listeners) {
@@ -356,7 +356,7 @@ public class DeviceStatus implements DeviceCallback {
     public void onUpdate(int percent, String version) {
         updatePercent = percent;
         updateVersion = version;
-        p.c(logTag, "onUpdate:" + "percent:" + percent + ",version:" + version);
+        LogUtils.i(logTag, "onUpdate:" + "percent:" + percent + ",version:" + version);
         synchronized (listeners) {
             for (DeviceStatusListener listener : listeners) {
                 listener.onUpdate(percent, version);
@@ -366,13 +366,13 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onCpuInfo(double cpu_rate, double mem_rate, int temperature, int cpu_cores, boolean over_temperature, boolean isAccOn) {
-        p.c(logTag, "onCpuInfo:" + ",isAccOn:" + isAccOn);
+        LogUtils.i(logTag, "onCpuInfo:" + ",isAccOn:" + isAccOn);
         accOn = isAccOn;
     }
 
     @Override
     public void onGsensor(int type, float x, float y, float z, boolean collision) {
-        p.c(logTag, "onGsensor:" + ",type:" + type + ",x:" + x + ",y:" + y + ",z:" + z + ",passed:" + collision);
+        LogUtils.i(logTag, "onGsensor:" + ",type:" + type + ",x:" + x + ",y:" + y + ",z:" + z + ",passed:" + collision);
         gsensorType = type;
         accelX = x;
         accelY = y;
@@ -381,27 +381,27 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onBluetooth(boolean enabled) {
-        p.c(logTag, "onBluetooth:" + ",passed:" + enabled);
+        LogUtils.i(logTag, "onBluetooth:" + ",passed:" + enabled);
     }
 
     @Override
     public void onAdas(String value, boolean enabled) {
-        p.c(logTag, "onAdas:" + ",value:" + enabled);
+        LogUtils.i(logTag, "onAdas:" + ",value:" + enabled);
     }
 
     @Override
     public void onBtKbEnabled(int enabled) {
-        p.c(logTag, "onBtKbEnabled:" + ",enabled:" + enabled);
+        LogUtils.i(logTag, "onBtKbEnabled:" + ",enabled:" + enabled);
     }
 
     @Override
     public void onBtKbInvisible(boolean visible) {
-        p.c(logTag, "onBtKbInvisible:" + ",invisible:" + visible);
+        LogUtils.i(logTag, "onBtKbInvisible:" + ",invisible:" + visible);
     }
 
     @Override
     public void onJt808(JSONObject jt808) {
-        p.c(logTag, "onJt808:" + ",jt808:" + jt808);
+        LogUtils.i(logTag, "onJt808:" + ",jt808:" + jt808);
         // A null payload is logged but not forwarded.
         if (jt808 != null) {
             synchronized (listeners) {
@@ -414,7 +414,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onDirDvrFiles(String path, JSONArray folder) {
-        p.c(logTag, "onDirDVRFiles:");
+        LogUtils.i(logTag, "onDirDVRFiles:");
         // File events go only to file listeners, under that list's own lock.
         synchronized (fileListeners) {
             for (FileCallback fileListener : fileListeners) {
@@ -425,7 +425,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onDeleteDvrFile(boolean success) {
-        p.c(logTag, "onDeleteDVRFile:" + success);
+        LogUtils.i(logTag, "onDeleteDVRFile:" + success);
         synchronized (fileListeners) {
             for (FileCallback fileListener : fileListeners) {
                 fileListener.onCompleted(success);
@@ -435,7 +435,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onSyncFile(String path, String httpserver, List<FileItem> Filearr) {
-        p.c(logTag, "onSyncFile:");
+        LogUtils.i(logTag, "onSyncFile:");
         synchronized (fileListeners) {
             for (FileCallback fileListener : fileListeners) {
                 fileListener.onFilesLoaded(path, httpserver, Filearr);
@@ -445,7 +445,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onTakePicture(boolean success) {
-        p.c(logTag, "onTakePicture:" + "success=" + success);
+        LogUtils.i(logTag, "onTakePicture:" + "success=" + success);
         synchronized (fileListeners) {
             for (FileCallback fileListener : fileListeners) {
                 fileListener.onStateChanged(success);
@@ -455,7 +455,7 @@ public class DeviceStatus implements DeviceCallback {
 
     @Override
     public void onTakeVideo(boolean success) {
-        p.c(logTag, "onTakeVideo:" + "success=" + success);
+        LogUtils.i(logTag, "onTakeVideo:" + "success=" + success);
         synchronized (fileListeners) {
             for (FileCallback fileListener : fileListeners) {
                 fileListener.onError(success);

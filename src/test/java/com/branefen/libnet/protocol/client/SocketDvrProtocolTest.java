@@ -3,7 +3,7 @@ package com.branefen.libnet.protocol.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.connect.manager.ConnectManager;
 import com.branefen.libnet.file.callback.ResultCallback;
@@ -34,7 +34,7 @@ public class SocketDvrProtocolTest {
 
     @Before
     public void start() throws Exception {
-        p.c("SocketDvrProtocolTest", "LogUtils sets up on the main thread, as in the app");
+        LogUtils.i("SocketDvrProtocolTest", "LogUtils sets up on the main thread, as in the app");
         dvr = new SocketDvr("SN42");
         dvr.start();
         ConnectManager.deviceName = "127.0.0.1";

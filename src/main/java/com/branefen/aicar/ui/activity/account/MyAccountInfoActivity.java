@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
@@ -53,7 +53,7 @@ public class MyAccountInfoActivity extends MPaasActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        p.b(TAG,"onActivityResult,requestCode ="+requestCode+",resultCode="+resultCode);
+        LogUtils.d(TAG,"onActivityResult,requestCode ="+requestCode+",resultCode="+resultCode);
         if (data == null) {
             return;
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -79,7 +79,7 @@ public class PhotoBrowActivity extends AppCompatActivity implements View.OnClick
             pushImgUrl = intent.getStringExtra("push_img_url");
             pushImgTime = intent.getStringExtra("push_img_time");
             pushImgPosition = intent.getStringExtra("push_img_position");
-            p.b(tag, "getArgumentsData() pushImgUrl=" + pushImgUrl + ",---pushImgTime=" + pushImgTime + ",pushImgPosition=" + pushImgPosition);
+            LogUtils.d(tag, "getArgumentsData() pushImgUrl=" + pushImgUrl + ",---pushImgTime=" + pushImgTime + ",pushImgPosition=" + pushImgPosition);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.commonres.player.GlVideoPlayerView;
@@ -54,7 +54,7 @@ public class UrlVideoBrowActivity extends AppCompatActivity implements View.OnCl
             endTime = intent.getStringExtra(EXTRA_END_TIME);
             cameraId = intent.getStringExtra(EXTRA_CAMERA_ID);
 
-            p.a(new Object[]{tag, " videoUrl =" + videoUrl + ",beginTime = " + beginTime + ",endTime = " + endTime});
+            LogUtils.v(new Object[]{tag, " videoUrl =" + videoUrl + ",beginTime = " + beginTime + ",endTime = " + endTime});
         }
         super.onNewIntent(intent);
     }
@@ -116,7 +116,7 @@ public class UrlVideoBrowActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        p.b(tag, "onResume,videoPlayer.setNormalUrlAndPlayNow url =\n" + videoUrl);
+        LogUtils.d(tag, "onResume,videoPlayer.setNormalUrlAndPlayNow url =\n" + videoUrl);
         playerView.setNormalUrlAndPlayNow(videoUrl);
 
     }

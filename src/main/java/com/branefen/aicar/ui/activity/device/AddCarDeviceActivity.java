@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alipay.android.phone.scancode.export.ScanCallback;
 import com.alipay.android.phone.scancode.export.ScanRequest;
 import com.alipay.android.phone.scancode.export.adapter.MPScan;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
 import com.branefen.aicar.ui.fragment.intelligent.data.IntHolder;
@@ -87,12 +87,12 @@ public class AddCarDeviceActivity extends MPaasActivity implements View.OnClickL
                 imeiEdit.setText(device_imei);
             }
             deviceTypeId = intent.getStringExtra("deviceType");
-            p.b(new Object[]{TAG, "initIntentData,deviceTypeId =" + deviceTypeId});
+            LogUtils.d(new Object[]{TAG, "initIntentData,deviceTypeId =" + deviceTypeId});
         }
     }
 
     private void loadDeviceGuide() {
-        p.b(new Object[]{TAG, "loadDeviceGuide,deviceTypeId =" + deviceTypeId});
+        LogUtils.d(new Object[]{TAG, "loadDeviceGuide,deviceTypeId =" + deviceTypeId});
         if ("12503".equalsIgnoreCase(deviceTypeId)) {
         } else if ("12501".equalsIgnoreCase(deviceTypeId)) {
         } else if ("8".equalsIgnoreCase(deviceTypeId)) {
@@ -258,7 +258,7 @@ public class AddCarDeviceActivity extends MPaasActivity implements View.OnClickL
 
     @Override
     public void onDeviceBindInfoSuccess(List<AccountDeviceBindInfoItem> results) {
-        p.b(new Object[]{"MainActivity", "onDeviceBindInfoSuccess() results="});
+        LogUtils.d(new Object[]{"MainActivity", "onDeviceBindInfoSuccess() results="});
         finish();
     }
 

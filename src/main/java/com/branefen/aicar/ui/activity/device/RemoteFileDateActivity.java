@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
 import com.branefen.aicar.ui.views.RemoteFileTimePickerView;
@@ -71,7 +71,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             if (998 == msg.what) {
-                p.c(TAG, "mHandler:SCAN_FINISHED");
+                LogUtils.i(TAG, "mHandler:SCAN_FINISHED");
                 // Clearing and refilling keeps the same list object that was given to the adapter
                 // and that the click listener indexes.
                 fileItems.clear();
@@ -174,14 +174,14 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
     }
 
     private void commitTimeRange() {
-        p.a(TAG, "doBtnCommit");
+        LogUtils.v(TAG, "doBtnCommit");
         LoadingDialog.getInstance().showLoadingDialogHideMeg();
 
         String startTime = startTimePicker.getSelectDate();
         // startTime and endTime are assumed to be in the form yyyy-MM-dd HH:mm:ss, which
         // isStartTimeBeforeEndTime parses.
         String endTime = endTimePicker.getSelectDate();
-        p.a(TAG, "doBtnCommit,startTime=" + startTime + ",endTime" + endTime);
+        LogUtils.v(TAG, "doBtnCommit,startTime=" + startTime + ",endTime" + endTime);
 
         // A true result means start is equal to or later than end, and the range is rejected.
         if (isStartTimeBeforeEndTime(startTime, endTime)) {
@@ -199,12 +199,12 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onRemoteLookBackListSuccess(String mediaId) {
-                        p.a(TAG, "onRemoteLookBackListSuccess,mediaId=" + mediaId);
+                        LogUtils.v(TAG, "onRemoteLookBackListSuccess,mediaId=" + mediaId);
                     }
 
                     @Override
                     public void onRemoteLookBackListFailure(int errCode, String errMsg) {
-                        p.a(TAG, "onRemoteLookBackListFailure,errorMsg=" + errMsg);
+                        LogUtils.v(TAG, "onRemoteLookBackListFailure,errorMsg=" + errMsg);
                         LoadingDialog.getInstance().closeLoadingDialog();
                         showQueryFailTip();
                     }
@@ -218,12 +218,12 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onRemoteLookBackListSuccess(String mediaId) {
-                        p.a(TAG, "onRemoteLookBackListSuccess,mediaId=" + mediaId);
+                        LogUtils.v(TAG, "onRemoteLookBackListSuccess,mediaId=" + mediaId);
                     }
 
                     @Override
                     public void onRemoteLookBackListFailure(int errCode, String errMsg) {
-                        p.a(TAG, "onRemoteLookBackListFailure,errorMsg=" + errMsg);
+                        LogUtils.v(TAG, "onRemoteLookBackListFailure,errorMsg=" + errMsg);
                         LoadingDialog.getInstance().closeLoadingDialog();
                         showQueryFailTip();
                     }
@@ -235,7 +235,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
      * 如果开始时间不早于结束时间，返回true
      */
     public boolean isStartTimeBeforeEndTime(String startTime, String endTime) {
-        p.a(TAG, "isStartTimeBeforeEndTime,startTime=" + startTime + ",endTime=" + endTime);
+        LogUtils.v(TAG, "isStartTimeBeforeEndTime,startTime=" + startTime + ",endTime=" + endTime);
 
         boolean bResult = false;
         Date startDate;
@@ -258,7 +258,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
     }
 
     private void showSelectPanel() {
-        p.a(TAG, "doBtnSelect");
+        LogUtils.v(TAG, "doBtnSelect");
         layoutFileList.setVisibility(View.GONE);
         layoutDateSelect.setVisibility(View.VISIBLE);
     }
@@ -268,7 +268,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSysMessageEvent(PushJlySysMsgBean event) {
-        p.a(TAG, "onRecvVideoPlayMsg:" + event.getReportReason());
+        LogUtils.v(TAG, "onRecvVideoPlayMsg:" + event.getReportReason());
         // 视频列表上报
         if (event.getReportReason() == 16) {
             // An empty mediaId ends the wait with the failure tip.
@@ -303,20 +303,20 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onRemoteLookBackVideoUrlSuccess(String data) {
-        p.a(TAG, "onRemoteLookBackVideoUrlSuccess");
+        LogUtils.v(TAG, "onRemoteLookBackVideoUrlSuccess");
         ToastHelper.showShortText("请求播放链接成功啦\n请稍等一下");
     }
 
     @Override
     public void onRemoteLookBackVideoUrlFailure(int errCode, String errMsg) {
-        p.a(TAG, "onRemoteLookBackVideoUrlFailure,errorMsg=" + errMsg);
+        LogUtils.v(TAG, "onRemoteLookBackVideoUrlFailure,errorMsg=" + errMsg);
         LoadingDialog.getInstance().closeLoadingDialog();
         ToastHelper.showShortText("请求播放链接失败\n请稍后再试吧");
     }
 
     @Override
     public void onRemoteLookBackVideoListSuccess(RemoteLookBackListAPIEntity data) {
-        p.a(TAG, "onRemoteLookBackVideoListSuccess");
+        LogUtils.v(TAG, "onRemoteLookBackVideoListSuccess");
 
         // The dialog and views are only touched inside runOnUiThread, so this callback can arrive
         // on any thread.
@@ -363,7 +363,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onRemoteLookBackVideoListFailure(int errCode, String errMsg) {
-        p.a(TAG, "onRemoteLookBackVideoListFailure,errorMsg=" + errMsg);
+        LogUtils.v(TAG, "onRemoteLookBackVideoListFailure,errorMsg=" + errMsg);
 
         LoadingDialog.getInstance().closeLoadingDialog();
         showQueryFailTip();
@@ -396,7 +396,7 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
     }
 
     private void refreshRemoteFileList(List<FileItem> fileItems) {
-        p.a(TAG, "refreshRemoteFileList");
+        LogUtils.v(TAG, "refreshRemoteFileList");
         if (fileItems == null || fileItems.size() <= 0) {
             showNoVideoTip();
             return;

@@ -3,7 +3,7 @@ package com.branefen.aicar.ui.activity.live;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.util.StatusBarHelper;
@@ -28,7 +28,7 @@ public class DvrLiveNvtActivity extends MPaasActivity implements DeviceConnectio
     }
 
     private void initDefaultFragment(Intent intent) {
-        p.a(new Object[]{TAG, "intoDefaultFragment.."});
+        LogUtils.v(new Object[]{TAG, "intoDefaultFragment.."});
         // The fragment is added only when absent. After the activity is recreated the fragment may
         // already exist, and loading again would stack a second copy.
         if (null == findFragment(NvtLivePlayFragment.class)) {
@@ -46,14 +46,14 @@ public class DvrLiveNvtActivity extends MPaasActivity implements DeviceConnectio
     @Override
     protected void onResume() {
         super.onResume();
-        p.a(new Object[]{TAG, "onResume.."});
+        LogUtils.v(new Object[]{TAG, "onResume.."});
         DeviceConnectionManager.getInstance().addCarListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        p.a(new Object[]{TAG, "onDestroy.."});
+        LogUtils.v(new Object[]{TAG, "onDestroy.."});
         DeviceConnectionManager.getInstance().removeCarListener(this);
     }
 
@@ -64,7 +64,7 @@ public class DvrLiveNvtActivity extends MPaasActivity implements DeviceConnectio
 
     @Override
     public void onCarDisconnected() {
-        p.a(new Object[]{TAG, "onNvtDeviceDisconnect.."});
+        LogUtils.v(new Object[]{TAG, "onNvtDeviceDisconnect.."});
         // Any car disconnect ends the live screen. The listener is added in onResume and removed
         // in onDestroy.
         finish();

@@ -3,7 +3,7 @@ package com.branefen.aicar.ui.activity.live;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.util.StatusBarHelper;
@@ -46,11 +46,11 @@ public class DvrLivePfdActivity extends MPaasActivity implements DeviceConnectio
     }
 
     private void initDefaultFragment(Intent intent) {
-        p.a(new Object[]{TAG, "intoDefaultFragment.."});
+        LogUtils.v(new Object[]{TAG, "intoDefaultFragment.."});
         // Without an intent there is no device type to choose a fragment by, so the screen closes
         // at once.
         if (null == intent) {
-            p.a(new Object[]{TAG, "intoDefaultFragment..null == intent"});
+            LogUtils.v(new Object[]{TAG, "intoDefaultFragment..null == intent"});
             finish();
             return;
         }
@@ -60,13 +60,13 @@ public class DvrLivePfdActivity extends MPaasActivity implements DeviceConnectio
         if ("WIFI_DVR_4G".equalsIgnoreCase(deviceType)) {
             // This skips loading when the fragment already exists, as after recreation.
             if (null == findFragment(HCLivePlayFragment.class)) {
-                p.a(new Object[]{TAG, "intoDefaultFragment..deviceType =" + deviceType});
+                LogUtils.v(new Object[]{TAG, "intoDefaultFragment..deviceType =" + deviceType});
                 loadRootFragment(R.id.layout_fragment_content, HCLivePlayFragment.newInstance());
             }
 
         } else {
             if (null == findFragment(PfdLivePlayFragment.class)) {
-                p.a(new Object[]{TAG, "intoDefaultFragment..deviceType =" + deviceType});
+                LogUtils.v(new Object[]{TAG, "intoDefaultFragment..deviceType =" + deviceType});
                 loadRootFragment(R.id.layout_fragment_content, PfdLivePlayFragment.newInstance(deviceType));
             }
 
@@ -76,25 +76,25 @@ public class DvrLivePfdActivity extends MPaasActivity implements DeviceConnectio
     @Override
     protected void onResume() {
         super.onResume();
-        p.a(new Object[]{TAG, "onResume.."});
+        LogUtils.v(new Object[]{TAG, "onResume.."});
         DeviceConnectionManager.getInstance().addDeviceListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        p.a(new Object[]{TAG, "onDestroy.."});
+        LogUtils.v(new Object[]{TAG, "onDestroy.."});
         DeviceConnectionManager.getInstance().removeDeviceListener(this);
     }
 
     @Override
     public void onDeviceConnected() {
-        p.a(new Object[]{TAG, "onWifiDvrConnected.."});
+        LogUtils.v(new Object[]{TAG, "onWifiDvrConnected.."});
     }
 
     @Override
     public void onDeviceDisconnected() {
-        p.a(new Object[]{TAG, "onWifiDvrDisconnect.."});
+        LogUtils.v(new Object[]{TAG, "onWifiDvrDisconnect.."});
         finish();
     }
 

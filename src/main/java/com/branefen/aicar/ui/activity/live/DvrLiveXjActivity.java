@@ -3,7 +3,7 @@ package com.branefen.aicar.ui.activity.live;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.util.StatusBarHelper;
@@ -29,20 +29,20 @@ public class DvrLiveXjActivity extends MPaasActivity implements DeviceConnection
      * The intent is accepted but not read here.
      */
     private void initDefaultFragment(Intent intent) {
-        p.a(TAG, "intoDefaultFragment..");
+        LogUtils.v(TAG, "intoDefaultFragment..");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        p.a(TAG, "onResume..");
+        LogUtils.v(TAG, "onResume..");
         DeviceConnectionManager.getInstance().addNetworkListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        p.a(TAG, "onDestroy..");
+        LogUtils.v(TAG, "onDestroy..");
         DeviceConnectionManager.getInstance().removeNetworkListener(this);
     }
 }

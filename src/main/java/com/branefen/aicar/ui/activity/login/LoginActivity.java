@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
@@ -259,7 +259,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
                 showLoading2("onClick->btn_login");
                 if (loginType == 1) {
-                    p.b(TAG, "onClick() btn_login loginType == 1 key");
+                    LogUtils.d(TAG, "onClick() btn_login loginType == 1 key");
                     AnalyticsCollector.getInstance().trackEvent("mine_login_sms");
                     String mobile = phoneEditText.getText().toString().trim();
                     String authCode = keyEditText.getText().toString().trim();
@@ -285,7 +285,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     },this);
 
                 }else if(loginType == 3){
-                    p.b(TAG, "onClick() btn_login loginType == 3，weixin");
+                    LogUtils.d(TAG, "onClick() btn_login loginType == 3，weixin");
                     String mobile = phoneEditText.getText().toString().trim();
                     String authCode = keyEditText.getText().toString().trim();
                     // Loading stays visible here until onRelationPhoneNumAndWeixinFailure, or after
@@ -314,7 +314,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     req.scope = "snsapi_userinfo";
                     req.state = "didihu_aicar";
                     mWxApi.sendReq(req);
-                    p.b(TAG, "onClick() login_btn_wechat mWxApi.sendRe...");
+                    LogUtils.d(TAG, "onClick() login_btn_wechat mWxApi.sendRe...");
                 } else {
                     ToastHelper.showShortResId(R.string.public_login_wechat_not_install);
                 }
@@ -325,13 +325,13 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
     }
 
     private void unregisterWeChatLoginReceiver() {
-        p.b(TAG, "unregisterWeChatLoginBroadcast");
+        LogUtils.d(TAG, "unregisterWeChatLoginBroadcast");
         unregisterReceiver(wechatLoginReceiver);
         weChatReceiverRegistered = false;
     }
 
     private void registerWeChatLoginReceiver() {
-        p.b(TAG, "registerWeChatLoginBroadcast");
+        LogUtils.d(TAG, "registerWeChatLoginBroadcast");
         IntentFilter filter = new IntentFilter();
         filter.addAction("WEIXIN_LOGIN_RESULT");  //微信登录广播action
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver. The
@@ -348,7 +348,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
             if (TextUtils.isEmpty(action)) return;
 
             if ("WEIXIN_LOGIN_RESULT".equals(action)) {
-                p.b(TAG, "BroadcastReceiver WeChatLoginResult");
+                LogUtils.d(TAG, "BroadcastReceiver WeChatLoginResult");
                 // The default 1 treats a missing "result" extra as failure; only 0 counts as
                 // success.
                 int result = intent.getIntExtra("result", 1);
@@ -362,7 +362,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
                     if(!TextUtils.isEmpty(headImgUrl)){
                         MmkvStore.putString("pref_headicon_path", headImgUrl);
                     }
-                    p.b(TAG, "BroadcastReceiver WeChatLoginResult ,unionId = " + unionId + ",openId = " + openId+",nickName = "+nickname+",headImgurl = \n"+headImgUrl);
+                    LogUtils.d(TAG, "BroadcastReceiver WeChatLoginResult ,unionId = " + unionId + ",openId = " + openId+",nickName = "+nickname+",headImgurl = \n"+headImgUrl);
                     loginByWeChat();
                 } else {
                     hideLoading2("WeChatLoginResult->onLoginFailure");
@@ -374,13 +374,13 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
     // 使用微信登录
     private void loginByWeChat() {
-        p.b(TAG, "loginByWeChat");
+        LogUtils.d(TAG, "loginByWeChat");
         // Unregistered first so each tap handles one result. The next tap registers again.
         unregisterWeChatLoginReceiver();
         // Both ids are required. If either is empty, no login request is made.
         if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(unionId)) {
             showLoading2("loginByWeChat");
-            p.b(TAG, "loginByWeChat->commitLoginByWeixin ,unionId = " + unionId + ",openId = " +openId);
+            LogUtils.d(TAG, "loginByWeChat->commitLoginByWeixin ,unionId = " + unionId + ",openId = " +openId);
             LoginManager.getInstance().commitLoginByWeixin(unionId,openId,new LoginCallBack() {
                 @Override
                 public void onLoginSuccess() {
@@ -404,12 +404,12 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
     // 获取短信验证码
     private void requestVerificationCode() {
-        p.b(TAG, "getVerificationCode");
+        LogUtils.d(TAG, "getVerificationCode");
         String mobile = phoneEditText.getText().toString();
         if (isValidPhoneNumber(mobile)) {
             // The format string receives appName twice.
             String content = String.format(getString(R.string.text_sendcode_login), AppSrcConst.appName, AppSrcConst.appName);
-            p.b(TAG, "getVerificationCode,SMS content = " + content);
+            LogUtils.d(TAG, "getVerificationCode,SMS content = " + content);
             LoginManager.getInstance().requestLoginCode(2, content, mobile, AppSrcConst.checkCodeKey,this,this);
 
             // The countdown starts when the request is sent, without waiting for the server reply.
@@ -424,7 +424,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
     // 重置验证码倒计时
     public void resetVerificationCode() {
-        p.b(TAG, "resetVerification");
+        LogUtils.d(TAG, "resetVerification");
         handler.removeCallbacks(countdownRunnable);
         // Restoring 60 makes the next countdown show 59 first.
         countdownSeconds = 60;
@@ -437,7 +437,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onAccountInfoSuccess(String headIcon, String nickName, String userId, int sex, String cityName, int cityId, int provinceId) {
-        p.b(TAG, "onAccountInfoSuccess：userId="+userId+",nickName="+nickName+",sex="+sex+",cityName="+cityName);
+        LogUtils.d(TAG, "onAccountInfoSuccess：userId="+userId+",nickName="+nickName+",sex="+sex+",cityName="+cityName);
         // Also reached after SMS login, which already reset once, so the button ends enabled in
         // either path.
         resetVerificationCode();
@@ -475,7 +475,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onAccountInfoFailure(int code, String msg) {
-        p.b(TAG, "onAccountInfoFailure()");
+        LogUtils.d(TAG, "onAccountInfoFailure()");
         logAccountInfo();
     }
 
@@ -484,7 +484,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
         String phoneNum = AccountManager.getInstance().getAccountMobile();
         String accountId = AccountManager.getInstance().getAccountId();
         String nickName = MmkvStore.getString("pref_nickname", "");
-        p.b(TAG, "iotLoginOrRegister(), phonenum= " + phoneNum + ", appAccountId= " + accountId + ", nickName= " + nickName);
+        LogUtils.d(TAG, "iotLoginOrRegister(), phonenum= " + phoneNum + ", appAccountId= " + accountId + ", nickName= " + nickName);
     }
 
 
@@ -493,7 +493,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRequestLoginCodeSuccess() {
-        p.b(TAG, "onRequestLoginCodeSuccess()");
+        LogUtils.d(TAG, "onRequestLoginCodeSuccess()");
         hideLoading2("onRequestLoginCodeSuccess");
         ToastHelper.showShortText("验证码发送成功");
     }
@@ -505,7 +505,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRequestLoginCodeFailure(int errorCode, String errorMsg) {
-        p.b(TAG, "onRequestLoginCodeFailure()");
+        LogUtils.d(TAG, "onRequestLoginCodeFailure()");
         hideLoading2("onRequestLoginCodeFailure");
         ToastHelper.showShortText(errorMsg);
     }
@@ -515,7 +515,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRelationPhoneNumAndWeixinSuccess(String mobile) {
-        p.b(TAG, "onRelationPhoneNumAndWeixinSuccess()");
+        LogUtils.d(TAG, "onRelationPhoneNumAndWeixinSuccess()");
         resetVerificationCode();
         ToastHelper.showShortResId(R.string.public_login_wechat_bind_phone_success);
 
@@ -530,7 +530,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onRelationPhoneNumAndWeixinFailure(int errorCode, String errorMsg) {
-        p.b(TAG, "onRelationPhoneNumAndWeixinFailure()");
+        LogUtils.d(TAG, "onRelationPhoneNumAndWeixinFailure()");
         hideLoading2("onRelationPhoneNumAndWeixinFailure");
         resetVerificationCode();
         ToastHelper.showShortText(errorMsg);
@@ -541,7 +541,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCheckPhoneNumberRelationWexinSuccess(int relation) {
-        p.b(TAG, "onCheckPhoneNumberRelationWexinSuccess()");
+        LogUtils.d(TAG, "onCheckPhoneNumberRelationWexinSuccess()");
         hideLoading2("onCheckPhoneNumberRelationWexinSuccess");
         // Only relation 1 shows a message. 0 and any other value pass silently.
         if (relation != 0) {
@@ -558,7 +558,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCheckPhoneNumberRelationWexinFailure(int errorCode, String errorMsg) {
-        p.b("loading", "closeLoadingDialog()");
+        LogUtils.d("loading", "closeLoadingDialog()");
         hideLoading2("onIotShopRegLoginFailure");
         ToastHelper.showShortText(errorMsg);
     }
@@ -568,7 +568,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCommitNickNameAndPicSuccess() {
-        p.b(TAG, "微信头像与昵称的存储结果成功");
+        LogUtils.d(TAG, "微信头像与昵称的存储结果成功");
         requestAccountInfo();
         hideLoading2("onCommitNickNameAndPicSuccess");
         finish();
@@ -579,7 +579,7 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
      */
     @Override
     public void onCommitNickNameAndPicFailure(int errorCode, String errorMsg) {
-        p.b(TAG, "onCommitNickNameAndPicFailure："+errorCode+",errorMsg="+errorMsg);
+        LogUtils.d(TAG, "onCommitNickNameAndPicFailure："+errorCode+",errorMsg="+errorMsg);
         requestAccountInfo();
         hideLoading2("onCommitNickNameAndPicFailure");
         finish();
@@ -587,17 +587,17 @@ public class LoginActivity extends MPaasActivity implements View.OnClickListener
 
     // 获取账号信息，包括：昵称 性别 城市 头像
     private void requestAccountInfo() {
-        p.b(TAG, "getAccountInfo()");
+        LogUtils.d(TAG, "getAccountInfo()");
         LoginManager.getInstance().getAccountInfo(this, this);
     }
 
     private void showLoading2(String tag) {
-        p.b(TAG, "showLoading()," + ("tag = " + tag));
+        LogUtils.d(TAG, "showLoading()," + ("tag = " + tag));
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading2(String tag) {
-        p.b(TAG, "hideLoading()," + ("tag = " + tag));
+        LogUtils.d(TAG, "hideLoading()," + ("tag = " + tag));
         loadingLayout.setVisibility(View.GONE);
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.c.cdp.AdManager;
 import com.branefen.aicar.helper.CaptureDialogHelper;
@@ -95,7 +95,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
                 new IUmengInAppMsgCloseCallback() {
                     @Override
                     public void onClose() {
-                        p.b("testInfo","onClose()");
+                        LogUtils.d("testInfo","onClose()");
                     }
                 });
 
@@ -121,7 +121,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
         if (intent != null) {
             String intention = intent.getStringExtra("intention");
             if (!TextUtils.isEmpty(intention)) {
-                p.c(tag, "disposeUMMarketingOffLinePushMessage()  " + intent.getExtras().toString());
+                LogUtils.i(tag, "disposeUMMarketingOffLinePushMessage()  " + intent.getExtras().toString());
                 if ("open_activity".equals(intention)) {
                     String className = intent.getStringExtra("activity");
                     String param = intent.getStringExtra("param");
@@ -157,7 +157,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
 
     private void checkNotificationPermission() {
         boolean hadGetNotify = NotificationManagerCompat.from(this).areNotificationsEnabled();
-        p.b(tag, "checkNotifyPerm,hadGetNotify=" + hadGetNotify);
+        LogUtils.d(tag, "checkNotifyPerm,hadGetNotify=" + hadGetNotify);
         if (!hadGetNotify) {
             if (!isNotificationDialogShownToday()) {
                 saveNotificationShowTime();
@@ -168,19 +168,19 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
 
     private void saveNotificationShowTime() {
         String notiShowStr = CommonUtils.getTodayDate();
-        p.b(tag, "saveNotificationShowTime,time =" + notiShowStr);
+        LogUtils.d(tag, "saveNotificationShowTime,time =" + notiShowStr);
         MmkvStore.putString("key_notify_show_time", notiShowStr);
     }
 
     private boolean isNotificationDialogShownToday() {
         String lastShowTimeStr = MmkvStore.getString("key_notify_show_time", "");
         String todayStr = CommonUtils.getTodayDate();
-        p.b(tag, "isNotificationDialogShowToday,saveTime =" + lastShowTimeStr + ",today=" + todayStr);
+        LogUtils.d(tag, "isNotificationDialogShowToday,saveTime =" + lastShowTimeStr + ",today=" + todayStr);
         return !TextUtils.isEmpty(lastShowTimeStr) && lastShowTimeStr.equalsIgnoreCase(todayStr);
     }
 
     private void showOpenNotificationDialog() {
-        p.b(tag, "showOpenNotificationDialog");
+        LogUtils.d(tag, "showOpenNotificationDialog");
         if (null != pushDialog && pushDialog.isShowing()) {
             pushDialog.dismiss();
             pushDialog = null;
@@ -231,14 +231,14 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
     @Override
     protected void onResume() {
         super.onResume();
-        p.a(tag, "onResume..");
+        LogUtils.v(tag, "onResume..");
         GLPushMsgHandlerManager.getInstance().setFirstPageLoaded(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        p.a(tag, "onStop..");
+        LogUtils.v(tag, "onStop..");
         // 如果界面不可见的时候，就停止百度定位。
         LocationHelper.getInstance().stop();
 
@@ -249,7 +249,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
         super.onDestroy();
         LocationHelper.getInstance().release();
         // 退出应用的时候，就停止百度定位并销毁。
-        p.a(tag, "onDestroy..stopBDLocationClientListener");
+        LogUtils.v(tag, "onDestroy..stopBDLocationClientListener");
     }
 
     /**
@@ -319,12 +319,12 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
      * 获取用户信息接口
      */
     private void fetchAccountInfo() {
-        p.b(tag, "getAccountInfo()");
+        LogUtils.d(tag, "getAccountInfo()");
         // 获取用户信息:userid, nickname, province, city, sex; 用户自己拍摄的头像文件路径headIcon
         LoginManager.getInstance().getAccountInfo(new AccountInfoCallBack() {
             @Override
             public void onAccountInfoSuccess(String headIcon, String nickname, String userid, int sex, String city, int cityId, int proviceId) {
-                p.b(tag, "onAccountInfoSuccess：userId=" + userid + ",nickName=" + nickname + ",sex=" + sex + ",cityName=" + city);
+                LogUtils.d(tag, "onAccountInfoSuccess：userId=" + userid + ",nickName=" + nickname + ",sex=" + sex + ",cityName=" + city);
                 MmkvStore.putInt("pref_gender", sex);
                 if (!TextUtils.isEmpty(city)) {
                     MmkvStore.putString("pref_city_name", city);
@@ -353,7 +353,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
 
     @Override
     public void onSessionError() {
-        p.b(tag, "onSessionError");
+        LogUtils.d(tag, "onSessionError");
         LoginManager.getInstance().clearLoginStatus();
         GLRegisterManager.getInstance().exitLgoin();
         ToastHelper.showShortText("登录信息已过期,请重新登录");
@@ -380,18 +380,18 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
         @Override
         public void ok() {
             isOpen = true;
-            p.c(tag, "DialogClickCallback click ok ,isOpen=" + isOpen);
+            LogUtils.i(tag, "DialogClickCallback click ok ,isOpen=" + isOpen);
         }
 
         @Override
         public void cancel() {
             isOpen = false;
-            p.c(tag, "DialogClickCallback click cancel ,isOpen=" + isOpen);
+            LogUtils.i(tag, "DialogClickCallback click cancel ,isOpen=" + isOpen);
         }
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            p.c(tag, "DialogClickCallback  onDismiss ,isOpen=" + isOpen);
+            LogUtils.i(tag, "DialogClickCallback  onDismiss ,isOpen=" + isOpen);
             pushDialog = null;
             if (isOpen) {
                 openNotificationSettings();
@@ -400,7 +400,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
     }
 
     public void downloadApk(int mVersionCode, String url) {
-        p.e(tag, "code= " + mVersionCode);
+        LogUtils.e(tag, "code= " + mVersionCode);
         if (AppUtils.getVersionCode(this) > mVersionCode || TextUtils.isEmpty(url)) {
             return;
         }

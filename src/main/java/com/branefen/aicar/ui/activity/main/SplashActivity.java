@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
@@ -156,7 +156,7 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
             @Override
             public void onSuccess(String time) {
                 privacyProtocolTime = time;
-                p.b(TAG, "getPrivacyProtocolTime : " + privacyProtocolTime);
+                LogUtils.d(TAG, "getPrivacyProtocolTime : " + privacyProtocolTime);
                 // An empty time is ignored. The first time received is stored; a later different
                 // time clears consent and the WebView cache. The new time is not stored here, so
                 // refusing keeps the change detected on the next launch.
@@ -207,12 +207,12 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
     private void onProgress(int what, int progress) {
         // Only logs; it does not change the flow.
         if (what == 1 && progress == 100 && !introduceDone) {
-            p.e(new Object[]{TAG, "onProgress: ==" + progress});
+            LogUtils.e(new Object[]{TAG, "onProgress: ==" + progress});
         }
     }
 
     private void showAgreementDialog(boolean isAgree) {
-        p.b(TAG, "showAgreementDialog,isAgree=" + isAgree);
+        LogUtils.d(TAG, "showAgreementDialog,isAgree=" + isAgree);
         if (!isAgree) {
             new AgreeMentDialog(this, R.style.agreement_dialog, privacyTimeChanged,
                     privacyProtocolTime, new AgreeMentDialog.OnCloseListener() {
@@ -293,7 +293,7 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
         // Every route into the main page records consent, including the direct path for users who
         // agreed earlier.
         QuinoxlessPrivacyUtil.setUserAgreedState(getApplicationContext(), true);
-        p.b(TAG, "gotoMainPage");
+        LogUtils.d(TAG, "gotoMainPage");
 
         Intent intent = new Intent(this, MainActivity.class);
         // Forwards the launch "intention" and only the extras that intention uses; an unrecognised
@@ -359,14 +359,14 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
     Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            p.b(TAG, "runnable,run().hadAdsShow=" + hadAdsShow);
+            LogUtils.d(TAG, "runnable,run().hadAdsShow=" + hadAdsShow);
             if (hadAdsShow) {
                 adImage.setVisibility(View.VISIBLE);
                 skipButton.setVisibility(View.VISIBLE);
                 // Starts at 5, so the first run shows 4 and the fifth run reaches 0 and leaves the
                 // ad.
                 countdown--;
-                p.b(TAG, "runnable,run().mCount=" + countdown);
+                LogUtils.d(TAG, "runnable,run().mCount=" + countdown);
                 if (countdown > 0) {
                     skipButton.setText(countdown + "  跳过");
                     handler.postDelayed(this, 1000);
@@ -384,7 +384,7 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
     };
 
     private void showIntroducePage() {
-        p.b(TAG, "showIntroducePage,hadShowIntroduce=" + hadShowIntroduce);
+        LogUtils.d(TAG, "showIntroducePage,hadShowIntroduce=" + hadShowIntroduce);
         // A seen introduction goes to the agreement step, which opens the main page directly when
         // already agreed.
         if (hadShowIntroduce) {
@@ -408,7 +408,7 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_skip: // 点击跳过按钮，跳转到引导页
             case R.id.tv_red_skip:
-                p.b(TAG, "onClick,btn_skip");
+                LogUtils.d(TAG, "onClick,btn_skip");
                 AnalyticsCollector.getInstance().trackEvent("boot_ads_scrip");
                 // Stops a pending countdown tick from calling showIntroducePage a second time.
                 handler.removeCallbacks(countdownRunnable);

@@ -3,7 +3,7 @@ package com.branefen.aicar.ui.activity.mstar;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
 import com.branefen.libnet.file.sort.FileSorter;
@@ -85,27 +85,27 @@ public class FileListManager {
      * append to the list.
      */
     public void updateLoopFileList2(int page) {
-        p.b(logTag, "updateLoopFileList,from=" + page);
+        LogUtils.d(logTag, "updateLoopFileList,from=" + page);
         if (page == 0) {
             loopRequestCount = 0;
             loopFiles.clear();
             hasMoreLoop = true;
         }
-        p.b(logTag, "updateLoopFileList,has more=" + hasMoreLoop + ",get count =" + loopRequestCount);
+        LogUtils.d(logTag, "updateLoopFileList,has more=" + hasMoreLoop + ",get count =" + loopRequestCount);
         // A request is sent only while the flag is set and fewer than 2 responses have been
         // counted since the last page-0 call.
         if (hasMoreLoop && 2 > loopRequestCount) {
             MStarFileCmdManager.getInstance().updateLoopFileList(String.valueOf(page), new HttpRequestManager.OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(String response) {
-                    p.b(logTag, "updateLoopFileList,response=\n" + response);
+                    LogUtils.d(logTag, "updateLoopFileList,response=\n" + response);
                     // Counted for every response, including empty or unparsable ones.
                     loopRequestCount++;
                     if (!TextUtils.isEmpty(response)) {
                         List<FileItem> files = parseResponse(response);
                         if (files != null) {
                             int size = files.size();
-                            p.b(logTag, "updateLoopFileList,get file size=" + size);
+                            LogUtils.d(logTag, "updateLoopFileList,get file size=" + size);
                             if (size > 0) {
                                 // Appended rather than replaced, because page 0 already emptied
                                 // the list. The listener is told only when at least one file was
@@ -123,25 +123,25 @@ public class FileListManager {
     }
 
     public void updatePhotoFileList2(int page) {
-        p.b(logTag, "updatePhotoFileList,from=" + page);
+        LogUtils.d(logTag, "updatePhotoFileList,from=" + page);
         if (page == 0) {
             photoRequestCount = 0;
             photoFiles.clear();
             hasMorePhotos = true;
         }
-        p.b(logTag, "updatePhotoFileList,has more=" + hasMorePhotos + ",get count =" + photoRequestCount);
+        LogUtils.d(logTag, "updatePhotoFileList,has more=" + hasMorePhotos + ",get count =" + photoRequestCount);
         // Same gating as the loop list: flag set and fewer than 2 responses since page 0.
         if (hasMorePhotos && 2 > photoRequestCount) {
             MStarFileCmdManager.getInstance().updatePhotoFileList(String.valueOf(page), new HttpRequestManager.OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(String response) {
-                    p.b(logTag, "updatePhotoFileList,response=\n" + response);
+                    LogUtils.d(logTag, "updatePhotoFileList,response=\n" + response);
                     photoRequestCount++;
                     if (!TextUtils.isEmpty(response)) {
                         List<FileItem> files = parseResponse(response);
                         if (files != null) {
                             int size = files.size();
-                            p.b(logTag, "updatePhotoFileList,get file size=" + size);
+                            LogUtils.d(logTag, "updatePhotoFileList,get file size=" + size);
                             if (size > 0) {
                                 photoFiles.addAll(files);
                                 // Type 0 marks the photo list.
@@ -156,25 +156,25 @@ public class FileListManager {
     }
 
     public void updateLockFileList2(int page) {
-        p.b(logTag, "updateLockFileList,from=" + page);
+        LogUtils.d(logTag, "updateLockFileList,from=" + page);
         if (page == 0) {
             lockRequestCount = 0;
             lockFiles.clear();
             hasMoreLock = true;
         }
-        p.b(logTag, "updateLockFileList,has more=" + hasMoreLock + ",get count =" + lockRequestCount);
+        LogUtils.d(logTag, "updateLockFileList,has more=" + hasMoreLock + ",get count =" + lockRequestCount);
         // Same gating as the loop list: flag set and fewer than 2 responses since page 0.
         if (hasMoreLock && 2 > lockRequestCount) {
             MStarFileCmdManager.getInstance().updateLockFileList(String.valueOf(page), new HttpRequestManager.OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(String response) {
-                    p.b(logTag, "updateLockFileList,response=\n" + response);
+                    LogUtils.d(logTag, "updateLockFileList,response=\n" + response);
                     lockRequestCount++;
                     if (!TextUtils.isEmpty(response)) {
                         List<FileItem> files = parseResponse(response);
                         if (files != null) {
                             int size = files.size();
-                            p.b(logTag, "updateLockFileList,get file size=" + size);
+                            LogUtils.d(logTag, "updateLockFileList,get file size=" + size);
                             if (size > 0) {
                                 lockFiles.addAll(files);
                                 // Type 2 marks the lock list.
@@ -207,7 +207,7 @@ public class FileListManager {
             // quoteReplacement is needed because a bare "$" in a replaceAll replacement is read as
             // a group reference and throws.
             filepath = filepath.replaceAll(Matcher.quoteReplacement("/"), Matcher.quoteReplacement("$"));
-            p.b(logTag, "deleteFile filepath=" + filepath);
+            LogUtils.d(logTag, "deleteFile filepath=" + filepath);
             MStarFileCmdManager.getInstance().delFile(filepath);
         }
     }
@@ -247,7 +247,7 @@ public class FileListManager {
                                 int index = filePath.lastIndexOf("/") + 1;
                                 String path = filePath.substring(0, index);
                                 String fileName = filePath.substring(index);
-                                p.c(logTag, "filePath =" + path + ", fileName =" + fileName);
+                                LogUtils.i(logTag, "filePath =" + path + ", fileName =" + fileName);
                                 item.name = fileName;
                                 item.path = path;
                             } else if (name.equals("path")) {
@@ -287,7 +287,7 @@ public class FileListManager {
                             } else {
                                 item.thumbUrl = item.url;
                             }
-                            p.c(logTag, "url =" + item.url + "\n thumbnailUrl =" + item.thumbUrl);
+                            LogUtils.i(logTag, "url =" + item.url + "\n thumbnailUrl =" + item.thumbUrl);
                             //添加到数组中，必须不是文件夹并且文件类型有效
                             if (!item.dir && (item.type == 1 || item.type == 2)) {
                                 item.valid = true;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.mobile.framework.app.ui.BaseAppCompatActivity;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.ui.activity.mstar.widget.MStarDeviceFileView;
@@ -205,7 +205,7 @@ public class MStarDeviceFileActivity extends BaseAppCompatActivity implements Vi
 
     @Override
     public void onWifiDisconnected() {
-        p.b(TAG, "onMStarDeviceDisconnect");
+        LogUtils.d(TAG, "onMStarDeviceDisconnect");
         // Any drop closes the screen. Nothing here tries to reconnect.
         finish();
     }

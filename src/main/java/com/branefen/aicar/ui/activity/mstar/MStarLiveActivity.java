@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.alipay.mobile.framework.app.ui.BaseAppCompatActivity;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.ui.activity.mstar.setting.MStartSettingActivity;
@@ -184,7 +184,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
     private void handleIconAction(int action) {
         switch (action) {
             case 4:
-                p.b(new Object[]{TAG, "startToPage SETTINGS,stopLivePlay"});
+                LogUtils.d(new Object[]{TAG, "startToPage SETTINGS,stopLivePlay"});
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Setting", "WiFi");
                 // Settings and device files stop playback and turn recording off. Phone files only
                 // stop playback. Photo leaves both running.
@@ -194,7 +194,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
                 break;
 
             case 1:
-                p.b(new Object[]{TAG, "startToPage TAKE_RECORD,stopLivePlay"});
+                LogUtils.d(new Object[]{TAG, "startToPage TAKE_RECORD,stopLivePlay"});
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Record", "WiFi");
                 stopLivePlay();
                 openPhoneFiles();
@@ -210,7 +210,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
                 break;
 
             case 2:
-                p.b(new Object[]{TAG, "startToPage PLAYBACK,stopLivePlay"});
+                LogUtils.d(new Object[]{TAG, "startToPage PLAYBACK,stopLivePlay"});
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Back", "WiFi");
                 stopLivePlay();
                 disableRecording();
@@ -245,7 +245,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
     public void onStartRequested() {
         UploadMPaaSManager.getInstance().reportDvrUseEvent("Live", "WiFi");
         String url = MStarLivePlayManager.instance().getLiveStreamUrl();
-        p.b(new Object[]{TAG, "onClickStartBtn,url=" + url});
+        LogUtils.d(new Object[]{TAG, "onClickStartBtn,url=" + url});
         // With no URL yet, stop, tell the user and ask the device for one. This method does not
         // retry, so a later start request picks up the URL.
         if (TextUtils.isEmpty(url)) {
@@ -301,7 +301,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
 
     @Override
     public void onWifiDisconnected() {
-        p.b(new Object[]{TAG, "onMStarDeviceDisconnect"});
+        LogUtils.d(new Object[]{TAG, "onMStarDeviceDisconnect"});
         finish();
     }
 
@@ -350,7 +350,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
                     if (recordingSeconds >= maxRecordSeconds) {
                         recordingSeconds = 0;
                         this.removeMessages(1006);
-                        p.b(new Object[]{TAG, "mRecordingTime timeout,doClickTakeRecord"});
+                        LogUtils.d(new Object[]{TAG, "mRecordingTime timeout,doClickTakeRecord"});
                         onRecordTimeout();
                     } else {
                         this.sendEmptyMessageDelayed(1006, 1000);

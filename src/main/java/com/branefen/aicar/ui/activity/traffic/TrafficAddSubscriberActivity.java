@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.LocationHelper;
 import com.branefen.aicar.ui.views.dialogs.LoadingDialog;
@@ -219,7 +219,7 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
                 startActivityForResult(pintent, REQUEST_START_ADDRESS);
                 break;
             case R.id.et_end_address:
-                p.c(pageName, new Object[]{"终点位置"});
+                LogUtils.i(pageName, new Object[]{"终点位置"});
                 pintent.setClass(TrafficAddSubscriberActivity.this, TrafficAddPathSearchActivity.class);
                 pintent.putExtra("name", endAddressEdit.getText().toString().trim());
                 startActivityForResult(pintent, REQUEST_END_ADDRESS);
@@ -286,11 +286,11 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        p.b(pageName, new Object[]{" onActivityResult requestCode=" + requestCode});
+        LogUtils.d(pageName, new Object[]{" onActivityResult requestCode=" + requestCode});
         // A search screen closed without a choice returns no Intent, and the fields stay as they
         // were.
         if (null == data) {
-            p.b(pageName, new Object[]{" onActivityResult requestCode=" + requestCode + ",,,null == data"});
+            LogUtils.d(pageName, new Object[]{" onActivityResult requestCode=" + requestCode + ",,,null == data"});
             return;
         }
         // The search screen gives AMap's GCJ-02 points, which the form keeps, as the stored points
@@ -363,7 +363,7 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
         // Straight-line distance in metres. For example, two points 0.004° of latitude apart are
         // about 445 m and are refused.
         double distance = AMapUtils.calculateLineDistance(new LatLng(startPoint.getLatitude(),startPoint.getLongitude()), new LatLng(endPoint.getLatitude(),endPoint.getLongitude()));
-        p.a(pageName, new Object[]{"距离:"+distance});
+        LogUtils.v(pageName, new Object[]{"距离:"+distance});
         if(distance<500.0){
             ToastHelper.showShortText("距离小于500米，请修改订阅！");
             return ;
@@ -446,7 +446,7 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
         }
 
         double distance = AMapUtils.calculateLineDistance(new LatLng(startPoint.getLatitude(),startPoint.getLongitude()), new LatLng(endPoint.getLatitude(),endPoint.getLongitude()));
-        p.a(pageName, new Object[]{"距离:"+distance});
+        LogUtils.v(pageName, new Object[]{"距离:"+distance});
         if(distance<500.0){
             ToastHelper.showShortText("距离小于500米，无法修改订阅！");
             return ;

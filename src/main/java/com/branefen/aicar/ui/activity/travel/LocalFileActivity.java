@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.mobile.framework.app.ui.BaseAppCompatActivity;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.travels.PhoneFilesForTravelsView;
 import com.branefen.commonres.file.Permissions;
@@ -103,10 +103,10 @@ public class LocalFileActivity extends BaseAppCompatActivity implements View.OnC
             // "a.mp4". With no slash, index is -1, so filePath is empty and fileName is the whole
             // string.
             int index = localVideoPath.lastIndexOf("/");
-            p.c(logTag, "localVideoPath = " + localVideoPath + "  , length = " + localVideoPath.length() + "  ,  index = " + index);
+            LogUtils.i(logTag, "localVideoPath = " + localVideoPath + "  , length = " + localVideoPath.length() + "  ,  index = " + index);
             String filePath = localVideoPath.substring(0, index + 1);
             String fileName = localVideoPath.substring(index + 1);
-            p.c(logTag, "filePath = " + filePath + "  , fileName = " + fileName);
+            LogUtils.i(logTag, "filePath = " + filePath + "  , fileName = " + fileName);
 
             Intent i = new Intent(this, VideoTailorToolActivity.class);
             // These extra keys must match the ones VideoTailorToolActivity reads.

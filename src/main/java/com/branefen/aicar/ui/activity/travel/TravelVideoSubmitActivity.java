@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.LocationHelper;
@@ -107,7 +107,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
         Intent intent = getIntent();
         if (intent != null) {
             filePath = intent.getStringExtra("video_file_path");
-            p.b("TravelVideoSubmitActivity", "videoFilePath = " + filePath);
+            LogUtils.d("TravelVideoSubmitActivity", "videoFilePath = " + filePath);
             if (TextUtils.isEmpty(filePath)) {
                 finish();
                 return;
@@ -133,9 +133,9 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
                 String[] splitType = filePath.split("\\.");
                 fileType = splitType[splitType.length - 1];
             }
-            p.b("TravelVideoSubmitActivity", "fileType = " + fileType + "  ,  fileName = " + fileName);
+            LogUtils.d("TravelVideoSubmitActivity", "fileType = " + fileType + "  ,  fileName = " + fileName);
             fileInfo = buildFileInfo(filePath);
-            p.b("TravelVideoSubmitActivity", fileInfo.toString());
+            LogUtils.d("TravelVideoSubmitActivity", fileInfo.toString());
 
             burstInfos = new ArrayList<>();
             // Slices are numbered from 1 to fileUpSum. These numbers are compared with
@@ -147,7 +147,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
             // The whole-file MD5 identifies the file when asking which slices are already stored,
             // so an interrupted upload can resume.
             fileMd5 = MD5.md5File(filePath);
-            p.a("TravelVideoSubmitActivity", "fileMD5 = " + fileMd5);
+            LogUtils.v("TravelVideoSubmitActivity", "fileMD5 = " + fileMd5);
         }
     }
 
@@ -212,7 +212,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
      * An empty URL is handled the same way as an upload failure.
      */
     private void onVideoUploaded(String videoUrl) {
-        p.b("TravelVideoSubmitActivity", "videoUploadSuccess：" + videoUrl);
+        LogUtils.d("TravelVideoSubmitActivity", "videoUploadSuccess：" + videoUrl);
         if (TextUtils.isEmpty(videoUrl)) {
             sendView.setEnabled(true);
             hideUploadDialog();
@@ -277,17 +277,17 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
         FileUploadManager.getInstance().getFileUploadToken(fileInfo, new FileUploadTokenCallback() {
             @Override
             public void onGetUploadFileTokenSuccess(String token) {
-                p.c("TravelVideoSubmitActivity", "onGetUploadFileTokenSuccess()");
+                LogUtils.i("TravelVideoSubmitActivity", "onGetUploadFileTokenSuccess()");
                 if (!TextUtils.isEmpty(token)) {
                     uploadToken = token;
                     FileUploadManager.getInstance().checkFileBurstDetail(fileMd5, token, new CheckFileBurstDetailCallback() {
                         @Override
                         public void onCheckFileBurstDetailSuccess(FileBurstDetailEntity data) {
-                            p.b("TravelVideoSubmitActivity", "onCheckFileBurstDetailSuccess()   -- data = " + data);
+                            LogUtils.d("TravelVideoSubmitActivity", "onCheckFileBurstDetailSuccess()   -- data = " + data);
                             //上传完成
                             if (data.getFileUploadStatus() == 1) {
                                 String url = data.getFileUrl();
-                                p.c("TravelVideoSubmitActivity", "文件上传完成 -- URL= " + url);
+                                LogUtils.i("TravelVideoSubmitActivity", "文件上传完成 -- URL= " + url);
                                 onVideoUploaded(url);
                                 return;
                             }
@@ -337,7 +337,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
      * success callback, so slices go out one at a time in index order.
      */
     private void uploadNextBurst() {
-        p.a("TravelVideoSubmitActivity", "uploadFileBurst()   --  mBurstInfos = " + burstInfos.toString());
+        LogUtils.v("TravelVideoSubmitActivity", "uploadFileBurst()   --  mBurstInfos = " + burstInfos.toString());
         for (int i = 0; i < burstInfos.size(); i++) {
             FileBurstInfo burst = burstInfos.get(i);
             if (!burst.isNeedUpload()) {
@@ -345,7 +345,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
             }
             FileBurstInfo uploadFileBurst = MD5.getFileBurstData(filePath, burst.getIndex());
             if (uploadFileBurst != null) {
-                p.b("TravelVideoSubmitActivity", "第" + uploadFileBurst.getIndex() + "片开始上传");
+                LogUtils.d("TravelVideoSubmitActivity", "第" + uploadFileBurst.getIndex() + "片开始上传");
                 uploadBurst(uploadFileBurst);
             }
             break;
@@ -360,11 +360,11 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
                         // A file URL in the reply means the whole file is in place, so publishing
                         // starts at once. Otherwise updateStatus 1 confirms only this slice.
                         if (!TextUtils.isEmpty(data.getFileUrl())) {
-                            p.e("TravelVideoSubmitActivity", "文件上传成功 -- " + data.getFileUrl());
+                            LogUtils.e("TravelVideoSubmitActivity", "文件上传成功 -- " + data.getFileUrl());
                             onVideoUploaded(data.getFileUrl());
                         } else {
                             if (data.getUpdateStatus() == 1) {
-                                p.d("TravelVideoSubmitActivity", "第" + burst.getIndex() + "片上传成功！");
+                                LogUtils.w("TravelVideoSubmitActivity", "第" + burst.getIndex() + "片上传成功！");
                                 // The slice is marked done by matching its index rather than its
                                 // list position, and then the next pending slice is looked up.
                                 for (int j = 0; j < burstInfos.size(); j++) {
@@ -374,7 +374,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
                                 }
                                 uploadNextBurst();
                             } else {
-                                p.a("TravelVideoSubmitActivity", "文件分片上传失败  " + "index = " + burst.getIndex());
+                                LogUtils.v("TravelVideoSubmitActivity", "文件分片上传失败  " + "index = " + burst.getIndex());
                                 onUploadFailed();
                             }
                         }

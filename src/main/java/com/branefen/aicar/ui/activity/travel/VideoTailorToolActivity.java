@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.mobile.framework.app.ui.BaseAppCompatActivity;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.TailorMusicAdapter;
@@ -208,7 +208,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         boolean isFirst = MmkvStore.getBoolean("is_video_tailor_open_first", true);
         if (isFirst) {
             boolean result = deleteRecursively(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android" + File.separator + "AiCar" + File.separator + "Tailor"));
-            p.c(TAG, "result = " + result);
+            LogUtils.i(TAG, "result = " + result);
             MmkvStore.putBoolean("is_video_tailor_open_first", false);
         }
     }
@@ -216,7 +216,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     private void readIntentData(Intent intent) {
         String videoPath = intent.getStringExtra("filepath");
         String videoName = intent.getStringExtra("filename");
-        p.c(TAG, "getData() -- path = " + videoPath + "  ,  name = " + videoName);
+        LogUtils.i(TAG, "getData() -- path = " + videoPath + "  ,  name = " + videoName);
 
         fileBaseName = null;
         fileExt = null;
@@ -253,17 +253,17 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
                 thumbnailFile.mkdirs();
             }
 
-            p.d(TAG, "inputVideoPath = " + inputPath);
-            p.d(TAG, "outputVideoPath = " + outputPath);
-            p.d(TAG, "tempVideoPath = " + tempPath);
-            p.d(TAG, "thumbnailPath = " + thumbnailDir);
+            LogUtils.w(TAG, "inputVideoPath = " + inputPath);
+            LogUtils.w(TAG, "outputVideoPath = " + outputPath);
+            LogUtils.w(TAG, "tempVideoPath = " + tempPath);
+            LogUtils.w(TAG, "thumbnailPath = " + thumbnailDir);
 
         }
     }
 
     private void loadMediaInfo(boolean needAudio, String videoPath) {
         String mediaInfo = RxFFmpegInvoke.getInstance().getMediaInfo(videoPath);
-        p.c(TAG, "mediaInfo = " + mediaInfo);
+        LogUtils.i(TAG, "mediaInfo = " + mediaInfo);
 
         Map<String, String> infoMap = new HashMap<>();
         // The media info is a ';'-separated list of key=value pairs. Pieces without exactly one
@@ -304,7 +304,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             try {
                 FileInputStream fis = new FileInputStream(videoFile);
                 fileSizeMb = fis.available() * 1.0 / 1024 / 1024;
-                p.a(TAG, "videoSize = " + fileSizeMb);
+                LogUtils.v(TAG, "videoSize = " + fileSizeMb);
                 fis.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -658,7 +658,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onProgress(int progress, long progressTime) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.b(TAG, "视频裁剪 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
+                LogUtils.d(TAG, "视频裁剪 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
             }
         }
 
@@ -666,7 +666,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onCancel() {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.c(TAG, "裁剪 ---  onCancel()");
+                LogUtils.i(TAG, "裁剪 ---  onCancel()");
                 activity.dismissProgress();
             }
         }
@@ -675,7 +675,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onError(String message) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.e(TAG, "裁剪 ---  onError()   message = " + message);
+                LogUtils.e(TAG, "裁剪 ---  onError()   message = " + message);
                 activity.dismissProgress();
             }
         }
@@ -683,7 +683,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
 
     private void onTailorFinished() {
-        p.b(TAG, "裁剪完成 ---  onFinish()");
+        LogUtils.d(TAG, "裁剪完成 ---  onFinish()");
         markEdited();
         // Each step writes outputPath and then copies it to tempPath, so the next step reads from
         // a different file than the one it writes. fileSizeMb is refreshed from the new output so
@@ -713,7 +713,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onProgress(int progress, long progressTime) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.b(TAG, "调速 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
+                LogUtils.d(TAG, "调速 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
             }
         }
 
@@ -721,7 +721,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onCancel() {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.c(TAG, "调速 ---  onCancel()");
+                LogUtils.i(TAG, "调速 ---  onCancel()");
                 activity.dismissProgress();
             }
         }
@@ -730,14 +730,14 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onError(String message) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.e(TAG, "调速 ---  onError()   message = " + message);
+                LogUtils.e(TAG, "调速 ---  onError()   message = " + message);
                 activity.dismissProgress();
             }
         }
     }
 
     private void onSpeedFinished() {
-        p.b(TAG, "调速完成 ---  onFinish()");
+        LogUtils.d(TAG, "调速完成 ---  onFinish()");
         markEdited();
         copyFile(outputPath, tempPath);
         readFileSize(outputPath);
@@ -764,7 +764,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onProgress(int progress, long progressTime) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.a(TAG, "配乐 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
+                LogUtils.v(TAG, "配乐 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
             }
         }
 
@@ -772,7 +772,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onCancel() {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.c(TAG, "配乐 ---  onCancel()");
+                LogUtils.i(TAG, "配乐 ---  onCancel()");
                 activity.dismissProgress();
             }
         }
@@ -781,7 +781,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onError(String message) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.e(TAG, "配乐 ---  onError()   message = " + message);
+                LogUtils.e(TAG, "配乐 ---  onError()   message = " + message);
                 activity.dismissProgress();
             }
         }
@@ -789,7 +789,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
 
     private void onDubFinished() {
-        p.b(TAG, "配乐完成 ---  onFinish()");
+        LogUtils.d(TAG, "配乐完成 ---  onFinish()");
         markEdited();
         copyFile(outputPath, tempPath);
         readFileSize(outputPath);
@@ -816,7 +816,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onProgress(int progress, long progressTime) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.a(TAG, "压缩 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
+                LogUtils.v(TAG, "压缩 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
             }
         }
 
@@ -824,7 +824,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onCancel() {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.c(TAG, "压缩 ---  onCancel()");
+                LogUtils.i(TAG, "压缩 ---  onCancel()");
                 activity.dismissProgress();
             }
         }
@@ -833,14 +833,14 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onError(String message) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.e(TAG, "压缩 ---  onError()   message = " + message);
+                LogUtils.e(TAG, "压缩 ---  onError()   message = " + message);
                 activity.dismissProgress();
             }
         }
     }
 
     private void onCompressFinished() {
-        p.b(TAG, "压缩完成 ---  onFinish()");
+        LogUtils.d(TAG, "压缩完成 ---  onFinish()");
         markEdited();
         copyFile(outputPath, tempPath);
 
@@ -863,7 +863,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onProgress(int progress, long progressTime) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.a(TAG, "添加水印 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
+                LogUtils.v(TAG, "添加水印 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
             }
         }
 
@@ -871,7 +871,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onCancel() {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.c(TAG, "添加水印 ---  onCancel()");
+                LogUtils.i(TAG, "添加水印 ---  onCancel()");
                 activity.dismissProgress();
             }
         }
@@ -880,14 +880,14 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onError(String message) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.e(TAG, "添加水印 ---  onError()   message = " + message);
+                LogUtils.e(TAG, "添加水印 ---  onError()   message = " + message);
                 activity.dismissProgress();
             }
         }
     }
 
     private void onWatermarkFinished() {
-        p.b(TAG, "添加水印完成 ---  onFinish()");
+        LogUtils.d(TAG, "添加水印完成 ---  onFinish()");
         markEdited();
         openSubmitPage();
     }
@@ -1122,7 +1122,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
                 }
             });
 
-            p.a(TAG, frameList.toString());
+            LogUtils.v(TAG, frameList.toString());
             thumbnailAdapter.notifyDataSetChanged();
             thumbnailLayout.setVisibility(View.VISIBLE);
         }
@@ -1152,7 +1152,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             fis.close();
             fos.flush();
             fos.close();
-            p.a(TAG, "copyFile  finish!!");
+            LogUtils.v(TAG, "copyFile  finish!!");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1202,7 +1202,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
                 if (duration == 0) {
                     duration = 100;
                 }
-                p.a(TAG, "onItemLongClick() -- position = " + position + " ,  time = " + time + "  progress = " + duration);
+                LogUtils.v(TAG, "onItemLongClick() -- position = " + position + " ,  time = " + time + "  progress = " + duration);
                 videoPlayer.seekTo(duration);
                 return false;
             }
@@ -1588,7 +1588,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onFinish() {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.b(TAG, "缩略图提取完成 ---  onFinish()");
+                LogUtils.d(TAG, "缩略图提取完成 ---  onFinish()");
                 activity.loadThumbnailList();
                 activity.dismissProgress();
                 activity.thumbnailLayout.setVisibility(View.VISIBLE);
@@ -1599,7 +1599,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onProgress(int progress, long progressTime) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.b(TAG, "缩略图提取 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
+                LogUtils.d(TAG, "缩略图提取 ---  onProgress()   progress = " + progress + "  ,  progressTime = " + progressTime);
                 // Negative progress values are shown as 0.
                 if (progress < 0) progress = 0;
 
@@ -1611,7 +1611,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onCancel() {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.c(TAG, "缩略图提取 ---  onCancel()");
+                LogUtils.i(TAG, "缩略图提取 ---  onCancel()");
             }
         }
 
@@ -1619,7 +1619,7 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         public void onError(String message) {
             VideoTailorToolActivity activity = activityRef.get();
             if (activity != null) {
-                p.e(TAG, "缩略图提取 ---  onError()   message = " + message);
+                LogUtils.e(TAG, "缩略图提取 ---  onError()   message = " + message);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.commonres.util.AppUtils;
@@ -80,7 +80,7 @@ public class WebActivity extends Activity implements View.OnClickListener, View.
         needZoom = intent.getBooleanExtra("needZoom", true);
 
         if (TextUtils.isEmpty(loadurl)) {
-            p.e(new Object[]{"WebActivity", "url is empty!!"});
+            LogUtils.e(new Object[]{"WebActivity", "url is empty!!"});
             finish();
             return;
         }
@@ -178,7 +178,7 @@ public class WebActivity extends Activity implements View.OnClickListener, View.
         webSettings.setMinimumFontSize(12);
         webSettings.setGeolocationEnabled(true);
         String dir = AppUtils.getCacheDirPath(this);
-        p.b(LOG_TAG, new Object[]{"dir:" + dir + "   " + "appcache:" + dir});
+        LogUtils.d(LOG_TAG, new Object[]{"dir:" + dir + "   " + "appcache:" + dir});
         webSettings.setGeolocationDatabasePath(dir);
         webSettings.setDatabasePath(dir);
         webSettings.setAppCachePath(dir);
@@ -217,7 +217,7 @@ public class WebActivity extends Activity implements View.OnClickListener, View.
 
         @JavascriptInterface
         public void jumpNativeApp(String jsonStringResult) {
-            p.c(new Object[]{LOG_TAG, "H5 调用 jumpNativeApp 通知APP," + "jsonStringResult = " + jsonStringResult + ",time=" + System.currentTimeMillis()});
+            LogUtils.i(new Object[]{LOG_TAG, "H5 调用 jumpNativeApp 通知APP," + "jsonStringResult = " + jsonStringResult + ",time=" + System.currentTimeMillis()});
             JSONObject data;
             try {
                 data = new JSONObject(jsonStringResult);

@@ -10,7 +10,7 @@ import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
 import com.alibaba.sdk.android.vod.upload.VODUploadClient;
 import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
@@ -120,7 +120,7 @@ public class ALiYunUploadManager {
         uploadClient.addFile(ALiYunUploadManager.fileInfo.getFilePath(), vodInfo);
         //开始上传
         uploadClient.start();
-        p.b(logTag, "UploadMediaFileToALiYunManager uploadFile, mFileInfo = " + fileInfo.toString());
+        LogUtils.d(logTag, "UploadMediaFileToALiYunManager uploadFile, mFileInfo = " + fileInfo.toString());
     }
 
     /** 上传类型 **/
@@ -157,7 +157,7 @@ public class ALiYunUploadManager {
             uploadTokenMaps = RxHttpManager.getALiYunImageUploadTokenParams(fileInfo);
         }
 
-        p.b(requestTag, "ALiYunGetFileUpLoadTokenAndAddress -- fileType " + fileType);
+        LogUtils.d(requestTag, "ALiYunGetFileUpLoadTokenAndAddress -- fileType " + fileType);
         // A null parameter map means the format is unsupported: a toast is shown and the callback
         // is never invoked.
         if (uploadTokenMaps != null) {
@@ -175,7 +175,7 @@ public class ALiYunUploadManager {
                             imageUrl = uploadTokenAndAddressEntity.getData().getImageUrl();
                             callBack.onGetALiYunUploadFileTokenSuccess(uploadAuth,
                                     uploadAddress, videoId, imageUrl);
-                            p.b(requestTag, "ALiYunGetFileUpLoadTokenAndAddress -- Success():  videoId = "+videoId + ",imageUrl = " + imageUrl);
+                            LogUtils.d(requestTag, "ALiYunGetFileUpLoadTokenAndAddress -- Success():  videoId = "+videoId + ",imageUrl = " + imageUrl);
                         }else {
                             callBack.onGetALiYunUploadFileTokenFailed(uploadTokenAndAddressEntity.getCode(),uploadTokenAndAddressEntity.getMessage());
                         }
@@ -183,7 +183,7 @@ public class ALiYunUploadManager {
                         // Network or parsing errors reach the caller as code -1001; server-side
                         // failures pass the server's own code and message.
                         callBack.onGetALiYunUploadFileTokenFailed(-1001,"服务器异常");
-                        p.e(requestTag, "ALiYunGetFileUpLoadTokenAndAddress requestFailed  --  服务器异常  code = -1001");
+                        LogUtils.e(requestTag, "ALiYunGetFileUpLoadTokenAndAddress requestFailed  --  服务器异常  code = -1001");
                     });
         }else {
             ToastHelper.showShortText("文件格式不支持，请重新选择!");

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RecordAdapter;
@@ -238,7 +238,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         collisionPhone = model.getCollisionPhone();
         merchantAddress = model.getMerchantAddress();
         merchantCity = model.getMerchantCity();
-        p.b(logTag, new Object[]{"onAccidentConsultInfoSuccess "});
+        LogUtils.d(logTag, new Object[]{"onAccidentConsultInfoSuccess "});
         // storeLat/storeLng are forwarded to the photo screen. mapLat/mapLng hold the same values
         // and are used only for navigation.
         storeLat = CommonUtils2.parseDoubleSafe(model.getMerchantLat());
@@ -429,7 +429,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        p.b(new Object[]{logTag, "onHiddenChanged  hidden = " + hidden});
+        LogUtils.d(new Object[]{logTag, "onHiddenChanged  hidden = " + hidden});
     }
 
     @Override
@@ -438,7 +438,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         // onPageStart here and onPageEnd in onPause use the same logTag, so each resume/pause pair
         // is counted as one page view.
         MobclickAgent.onPageStart(logTag);
-        p.b(new Object[]{logTag, "onResume ..."});
+        LogUtils.d(new Object[]{logTag, "onResume ..."});
     }
 
     @Override
@@ -471,7 +471,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDamageSubmitSuccess(Long dataId) {
-        p.b(new Object[]{logTag, "onDamageSubmitSuccess  dataId=" + dataId});
+        LogUtils.d(new Object[]{logTag, "onDamageSubmitSuccess  dataId=" + dataId});
     }
 
     private void reloadRecords() {
@@ -520,7 +520,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onSupportVisible() {
-        p.b(new Object[]{logTag, " onSupportVisible isFirstVisible=" + firstVisible});
+        LogUtils.d(new Object[]{logTag, " onSupportVisible isFirstVisible=" + firstVisible});
         // The first visibility callback only clears the flag; later ones check the login state.
         if (firstVisible) {
             firstVisible = false;

@@ -38,7 +38,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.TrafficSearchAdapter;
 import com.branefen.aicar.helper.LocationHelper;
@@ -117,7 +117,7 @@ public class DamageChoosePosFragment extends BaseFragment implements View.OnClic
     GeocodeSearch.OnGeocodeSearchListener geocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-            p.b(tag, new Object[]{"onGeocodeSearched RegeocodeResult =" + regeocodeResult.getRegeocodeAddress().getFormatAddress()});
+            LogUtils.d(tag, new Object[]{"onGeocodeSearched RegeocodeResult =" + regeocodeResult.getRegeocodeAddress().getFormatAddress()});
             handler.post(() -> showRegeocodeResult(regeocodeResult));
         }
 
@@ -125,8 +125,8 @@ public class DamageChoosePosFragment extends BaseFragment implements View.OnClic
         public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
             // Uses the first address only. An empty address list throws here.
             String formatAddress = geocodeResult.getGeocodeAddressList().get(0).getFormatAddress();
-            p.b(new Object[]{tag, "geoCoder onGetReverseGeoCodeResult222  address=" + formatAddress});
-            p.b(tag, new Object[]{"onGeocodeSearched GeocodeResult =" + geocodeResult.toString()});
+            LogUtils.d(new Object[]{tag, "geoCoder onGetReverseGeoCodeResult222  address=" + formatAddress});
+            LogUtils.d(tag, new Object[]{"onGeocodeSearched GeocodeResult =" + geocodeResult.toString()});
         }
     };
 
@@ -206,7 +206,7 @@ public class DamageChoosePosFragment extends BaseFragment implements View.OnClic
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                p.a(new Object[]{tag, "lv_search_result onItemClick  position= " + position});
+                LogUtils.v(new Object[]{tag, "lv_search_result onItemClick  position= " + position});
 
                 // The bound check skips taps on rows that no longer exist after the list was
                 // replaced.
@@ -364,7 +364,7 @@ public class DamageChoosePosFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(tag);
-        p.b(new Object[]{tag, "onResume ..."});
+        LogUtils.d(new Object[]{tag, "onResume ..."});
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -123,7 +123,7 @@ public class DamageRecoidFragment extends BaseFragment implements View.OnClickLi
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                p.b(new Object[]{"DamageRecoidFragment", "gv_damage onItemClick  position= " + position});
+                LogUtils.d(new Object[]{"DamageRecoidFragment", "gv_damage onItemClick  position= " + position});
 
                 if (photos != null && photos.size() > position) {
                     showPhotoPopup(photos.get(position));

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.ui.activity.carkey.CarKeyActivity;
@@ -133,7 +133,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        p.a(TAG, "onHiddenChanged.." + hidden);
+        LogUtils.v(TAG, "onHiddenChanged.." + hidden);
     }
 
     /**
@@ -143,7 +143,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.c(TAG, "onSupportVisible");
+        LogUtils.i(TAG, "onSupportVisible");
         CarKeyManager.getInstance().setListener(this);
         requestLocationPermission();
         loadKeyState();
@@ -200,7 +200,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        p.b("-----onResume----");
+        LogUtils.d("-----onResume----");
         MobclickAgent.onPageStart(TAG);
     }
 
@@ -209,7 +209,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * must hold for it to skip.
      */
     private void initData() {
-        p.b("-----initData----Authed_S:" + LockInfo.getInstance().isAuthed());
+        LogUtils.d("-----initData----Authed_S:" + LockInfo.getInstance().isAuthed());
         if (!LockInfo.getInstance().isAuthed() || !CarKeyManager.getInstance().isConnected(LockInfo.getInstance().getSmartLockMac())) {
             reconnectKey();
             if (AppSrcConst.featureEnabled) {
@@ -224,19 +224,19 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * retries.
      */
     public void reconnectKey() {
-        p.b("---getNeedConneted--" + needConnect);
+        LogUtils.d("---getNeedConneted--" + needConnect);
         if (needConnect) {
             hideLoading();
             return;
         }
 
         if (CarKeyManager.getInstance().isBluetoothEnabled()) {
-            p.b("-----startConnect----");
+            LogUtils.d("-----startConnect----");
             String mac = LockInfo.getInstance().getSmartLockMac();
             if (!TextUtils.isEmpty(mac)) {
                 showLoading();
                 connectState = 2;
-                p.b("-----connectCarKey----");
+                LogUtils.d("-----connectCarKey----");
                 if (AppSrcConst.featureEnabled) {
                     ToastHelper.showShortText("开始连接蓝牙设备");
                 }
@@ -263,14 +263,14 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * key button uses it, so a manual tap always attempts a connect.
      */
     public void connectKey() {
-        p.b("---getNeedConneted--" + LockInfo.getInstance().isNeedConnect());
+        LogUtils.d("---getNeedConneted--" + LockInfo.getInstance().isNeedConnect());
         if (CarKeyManager.getInstance().isBluetoothEnabled()) {
-            p.b("-----startConnect----");
+            LogUtils.d("-----startConnect----");
             String mac = LockInfo.getInstance().getSmartLockMac();
             if (!TextUtils.isEmpty(mac)) {
                 showLoading();
                 connectState = 2;
-                p.b("-----connectCarKey----");
+                LogUtils.d("-----connectCarKey----");
                 CarKeyManager.getInstance().connect(mac);
             } else {
                 ToastUtils.showShort("蓝牙地址获取异常.");
@@ -428,7 +428,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAuthSuccess() {
-        p.b("-----onReportAuthSuccessCmdSuccess----");
+        LogUtils.d("-----onReportAuthSuccessCmdSuccess----");
         // success
         connectState = 0;
         hideLoading();
@@ -437,7 +437,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onWriteFailed() {
-        p.b("-----onReportAuthSuccessCmdSuccess----");
+        LogUtils.d("-----onReportAuthSuccessCmdSuccess----");
         // Retry only marks the key as idle. The next tap calls connectKey.
         connectState = 1;
         hideLoading();
@@ -445,7 +445,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDataReceived(byte[] recvData) {
-        p.b("-----onCheckExceptionResult----");
+        LogUtils.d("-----onCheckExceptionResult----");
         checkExceptionResult(recvData);
     }
 
@@ -458,20 +458,20 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
         byte[] body = BleFrameParser.extractPayload(resBody);
 
         String btMac = LockInfo.getInstance().getKeyP();
-        p.b("---checkExceptionResult--body--" + f.a(body));
+        LogUtils.d("---checkExceptionResult--body--" + f.a(body));
         byte[] deBody = CarKeyCrypto.decrypt(body, btMac);
-        p.b("---checkExceptionResult--deBody--" + f.a(deBody));
+        LogUtils.d("---checkExceptionResult--deBody--" + f.a(deBody));
         String deStr = f.a(deBody);
         if (TextUtils.isEmpty(deStr) || deStr.length() < 4) {
             return;
         }
 
-        p.b("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
+        LogUtils.d("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
         if (TextUtils.isEmpty(deStr) || deStr.length() < 4) {
             return;
         }
 
-        p.b("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
+        LogUtils.d("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
         if (f.a(deBody).charAt(3) != '0') {
             onAuthFailed();
         }
@@ -479,31 +479,31 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAuthFailed() {
-        p.b("-----onAuthFailure----");
+        LogUtils.d("-----onAuthFailure----");
         connectState = 1;
         hideLoading();
     }
 
     @Override
     public void onNotifySuccess() {
-        p.b("-----onOpenNotifySuccess----");
+        LogUtils.d("-----onOpenNotifySuccess----");
     }
 
     @Override
     public void onNotifyFailed() {
-        p.b("-----onOpenNotifyFailure----");
+        LogUtils.d("-----onOpenNotifyFailure----");
         connectState = 1;
         hideLoading();
     }
 
     @Override
     public void onConnected() {
-        p.b("-----onConnectSuccess----");
+        LogUtils.d("-----onConnectSuccess----");
     }
 
     @Override
     public void onConnectFailed() {
-        p.b("-----onConnectFailure----");
+        LogUtils.d("-----onConnectFailure----");
         if (LockInfo.getInstance().isNeedConnect()) {
             reconnectKey();
         } else {
@@ -517,7 +517,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onDisconnected() {
-        p.b("-----onDisconnect----");
+        LogUtils.d("-----onDisconnect----");
         refreshBleState();
         LockInfo.getInstance().setNeedConnect(true);
         reconnectKey();
@@ -525,7 +525,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onConnecting() {
-        p.b("-----onConnectStart----");
+        LogUtils.d("-----onConnectStart----");
     }
 
     @Override
@@ -730,14 +730,14 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * connecting, and the pair code is refreshed from the remark argument.
      */
     private void onKeyLoaded() {
-        p.b("-----loadKeyInfoSuccess----");
+        LogUtils.d("-----loadKeyInfoSuccess----");
         CarKeyManager.getInstance().init(AiCarApplication.getInstance().getApplication());
         LockInfo.getInstance().setPairCode(remark);
         initData();
     }
 
     private void onKeyLoadFailure() {
-        p.b("-----loadKeyInfoFailure----");
+        LogUtils.d("-----loadKeyInfoFailure----");
         ToastHelper.showLongText("钥匙数据加载失败!");
         popBack();
     }
@@ -761,7 +761,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onCarKeyRecpFailure(int errCode, final String errMsg) {
-                p.b("--------" + errCode + "-----" + errMsg);
+                LogUtils.d("--------" + errCode + "-----" + errMsg);
                 if (!recpCancelled) {
                     CarKeyMainFragment.this.cancelRecpTimer();
                     onKeyRecpFailed();
@@ -776,7 +776,7 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
      * or finishing.
      */
     private void applyKeyRecp(final CarKeyRecpDataEntity data, final boolean isNet) {
-        p.d(TAG, "getRecpSuccessNet()isNet=" + isNet + ", -- data = " + (data == null ? null : data.toString()));
+        LogUtils.w(TAG, "getRecpSuccessNet()isNet=" + isNet + ", -- data = " + (data == null ? null : data.toString()));
 
         if (getActivity() != null && !getActivity().isFinishing()) {
             getActivity().runOnUiThread(new Runnable() {
@@ -793,16 +793,16 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
                         String crepCode = data.getCrepCode();
                         String secretKey = data.getSecretKey();
                         String smartLockMac = data.getSmartLockMac();
-                        p.b(TAG, "getRecpSuccessNet,crepCode=" + crepCode + ",smartLockMac=" + smartLockMac);
+                        LogUtils.d(TAG, "getRecpSuccessNet,crepCode=" + crepCode + ",smartLockMac=" + smartLockMac);
                         LockInfo.getInstance().setCrepFromCipher(crepCode);
                         LockInfo.getInstance().setSecondaryKey(userId);
-                        p.b("--crepCode----" + LockInfo.getInstance().getCrep());
+                        LogUtils.d("--crepCode----" + LockInfo.getInstance().getCrep());
                         if (TextUtils.isEmpty(smartLockMac) || TextUtils.isEmpty(secretKey)) {
                             showRegisterDialog();
                             return;
                         }
                         LockInfo.getInstance().setKeyDFromCipher(secretKey);
-                        p.b("---getKeyd---");
+                        LogUtils.d("---getKeyd---");
 
                         LockInfo.getInstance().setSmartLockMac(smartLockMac);
                         LockInfo.getInstance().setPhoneId(data.getMobileCode());

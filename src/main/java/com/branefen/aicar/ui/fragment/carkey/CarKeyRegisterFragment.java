@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.clj.fastble.data.BleDevice;
 import com.branefen.aicar.R;
@@ -199,13 +199,13 @@ public class CarKeyRegisterFragment extends BaseFragment
         AccountManager.getInstance().requestBandedMobileCarKeyList(new RequestBandedMobileCarKeyListCallback() {
             @Override
             public void onBandedMobileCarKeyListSuccess(List<CarKeyRecpDataEntity> list) {
-                p.b(new Object[]{"----onBandedMobileCarKeyListSuccess-----" + list.toString()});
+                LogUtils.d(new Object[]{"----onBandedMobileCarKeyListSuccess-----" + list.toString()});
                 showBoundKeys(list);
             }
 
             @Override
             public void onBandedMobileCarKeyListFailure(int code, String message) {
-                p.b(new Object[]{"----onBandedMobileCarKeyListFailure-----"});
+                LogUtils.d(new Object[]{"----onBandedMobileCarKeyListFailure-----"});
                 showNoBoundKeys();
             }
         });
@@ -406,18 +406,18 @@ public class CarKeyRegisterFragment extends BaseFragment
      * way when adding logging.
      */
     private void uploadCarKeyInfo() {
-        p.b(TAG, "updateCarKeyRecp()");
-        p.b("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getCrep()) ? "" : "***"));
+        LogUtils.d(TAG, "updateCarKeyRecp()");
+        LogUtils.d("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getCrep()) ? "" : "***"));
         String crepCode = LockInfo.getInstance().getEncryptedCrep();
         String phoneId = LockInfo.getInstance().getPhoneId();
         String phoneInfo = BleFrameParser.getPhoneInfo();
 
-        p.b("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getKeyD()) ? "" : "***"));
+        LogUtils.d("---updateCarKeyRecp()----" + (TextUtils.isEmpty(LockInfo.getInstance().getKeyD()) ? "" : "***"));
 
         String secretKey = LockInfo.getInstance().getEncryptedKeyD();
         String smartLockMac = LockInfo.getInstance().getSmartLockMac();
         String vin = LockInfo.getInstance().getSn();
-        p.b(TAG, "updateCarKeyRecp,crepCode=" + (TextUtils.isEmpty(crepCode) ? "" : "***") +
+        LogUtils.d(TAG, "updateCarKeyRecp,crepCode=" + (TextUtils.isEmpty(crepCode) ? "" : "***") +
                 ".secretKey=" + (TextUtils.isEmpty(secretKey) ? "" : "***") +
                 ",smartLockMac=" + smartLockMac);
 
@@ -509,7 +509,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      */
     @Override
     public void onScanStarted() {
-        p.b(new Object[]{TAG, "---findBluetooth--onScanStarted---"});
+        LogUtils.d(new Object[]{TAG, "---findBluetooth--onScanStarted---"});
         if (!refreshing) {
             scanTipText.setVisibility(View.VISIBLE);
             scanTipText.setText(getString(R.string.carkey_register_seaching));
@@ -524,7 +524,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      */
     @Override
     public void onDeviceFound(BleDevice device) {
-        p.b(new Object[]{TAG, "---findBluetooth--onScanning---" + device.f()});
+        LogUtils.d(new Object[]{TAG, "---findBluetooth--onScanning---" + device.f()});
         if (refreshing) {
             scanTipText.setVisibility(View.GONE);
         }
@@ -533,7 +533,7 @@ public class CarKeyRegisterFragment extends BaseFragment
 
     @Override
     public void onScanFinished(List<BleDevice> bleDeviceList) {
-        p.b(new Object[]{TAG, "---findBluetooth--onScanFinished---" + bleDeviceList.size()});
+        LogUtils.d(new Object[]{TAG, "---findBluetooth--onScanFinished---" + bleDeviceList.size()});
         if (bleDeviceList.size() == 0) {
             scanTipText.setVisibility(View.VISIBLE);
             scanTipText.setText(getString(R.string.carkey_register_nothing_device));
@@ -597,7 +597,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      */
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        p.b(TAG, "onHeaderRefresh");
+        LogUtils.d(TAG, "onHeaderRefresh");
         refreshing = true;
         refreshDevices();
     }
@@ -633,7 +633,7 @@ public class CarKeyRegisterFragment extends BaseFragment
                         @Override public void run() {
                             hideLoadingDialog();
                             BleManager2.getInstance().disconnect();
-                            p.b(TAG, "onRegisterTimeOut disconnect");
+                            LogUtils.d(TAG, "onRegisterTimeOut disconnect");
                             if (AppSrcConst.featureEnabled) {
                                 ToastHelper.showShortText("注册超时，断开连接");
                             }
@@ -669,7 +669,7 @@ public class CarKeyRegisterFragment extends BaseFragment
         BleManager2.getInstance().disconnect();
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("注册失败，断开连接");
-            p.b(TAG, "showFailedAndCloseDialog disconnect");
+            LogUtils.d(TAG, "showFailedAndCloseDialog disconnect");
         }
         showRegisterState("注册失败", 1);
         uiHandler.postDelayed(new Runnable() {

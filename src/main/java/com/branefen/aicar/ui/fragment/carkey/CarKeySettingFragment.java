@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.commonres.config.AppSrcConst;
@@ -236,7 +236,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 })
                 .setPositiveButton(R.string.public_menu_confirm, (dialog, which) -> {
                     String carSn = LockInfo.getInstance().getSn();
-                    p.b(TAG,"钥匙解除绑定提示--deleteBanding-----"+LockInfo.getInstance().getSn());
+                    LogUtils.d(TAG,"钥匙解除绑定提示--deleteBanding-----"+LockInfo.getInstance().getSn());
                     // A key with no SN cannot be deleted remotely, so confirming does nothing.
                     if (carSn == null) return;
                     deleteBandingByState();
@@ -254,7 +254,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
     private void deleteBandingByState() {
         if("0".equals(LockInfo.getInstance().getAutoResponse())){
             String carSn = LockInfo.getInstance().getSn();
-            p.b(TAG,"自动感应关闭状态，删除钥匙信息--deleteBanding-----"+LockInfo.getInstance().getSn());
+            LogUtils.d(TAG,"自动感应关闭状态，删除钥匙信息--deleteBanding-----"+LockInfo.getInstance().getSn());
             if (carSn == null) return;
             deleteCarKeyRemote(LockInfo.getInstance().getSn());
         }else{
@@ -348,12 +348,12 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                     }
                 }, 1000);
 
-                p.b(TAG, "更新钥匙名称成功onUpdateCarKeyNameSuccess");
+                LogUtils.d(TAG, "更新钥匙名称成功onUpdateCarKeyNameSuccess");
             }
 
             @Override
             public void onUpdateCarKeyNameFailure(int resultCode, String msg) {
-                p.b(TAG, "更新钥匙名称失败onUpdateCarKeyNameFailure");
+                LogUtils.d(TAG, "更新钥匙名称失败onUpdateCarKeyNameFailure");
 
                 handler.post(new Runnable() {
                     @Override
@@ -538,7 +538,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
             state = BluetoothBondHelper.createBond(bluetoothDevice);
         }
 
-        p.b(TAG, "发起蓝牙配对----createBond-----" + state);
+        LogUtils.d(TAG, "发起蓝牙配对----createBond-----" + state);
         if (state) {
             //配对请求已发出
             handler.postDelayed(new Runnable() {
@@ -572,12 +572,12 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
         AccountManager.getInstance().switchCarKeyAutoSense(autoSenseState, bluetoothMac, carKeySn, new CarKeySwitchAutoSenseCallback() {
             @Override
             public void onCarKeySwitchAutoSenseSuccess(boolean isSuccess) {
-                p.b(TAG,"通知后台更新自动感应状态成功----onCarKeySwitchAutoSenseSuccess---");
+                LogUtils.d(TAG,"通知后台更新自动感应状态成功----onCarKeySwitchAutoSenseSuccess---");
             }
 
             @Override
             public void onCarKeySwitchAutoSenseFailure(int resultCode, String msg) {
-                p.b(TAG,"通知后台更新自动感应状态失败----onCarKeySwitchAutoSenseFailure---");
+                LogUtils.d(TAG,"通知后台更新自动感应状态失败----onCarKeySwitchAutoSenseFailure---");
             }
         }, this);
     }
@@ -618,7 +618,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
         //处理直接关闭弹窗
         if (AppSrcConst.featureEnabled) {
             ToastHelper.showShortText("通用应答");
-            p.b(TAG, "通用应答");
+            LogUtils.d(TAG, "通用应答");
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -887,7 +887,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    p.b(TAG, "后台删除钥匙信息回调成功---send--onCarKeyDeleteSuccess---");
+                    LogUtils.d(TAG, "后台删除钥匙信息回调成功---send--onCarKeyDeleteSuccess---");
                     CarKeyListManager.getInstance().deleteCarKey(deleteKeyId);//删除本地钥匙列表对应钥匙信息
                     BindDevicesManager.getInstance().unBindDevice(bindingId, CarKeySettingFragment.this, CarKeySettingFragment.this);
                     CarKeyManager.getInstance().disconnect();
@@ -904,7 +904,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    p.b(TAG, "后台删除钥匙回调失败---send--onCarKeyDeleteFailure---");
+                    LogUtils.d(TAG, "后台删除钥匙回调失败---send--onCarKeyDeleteFailure---");
                     ToastUtils.showShort("解绑失败");
                 }
             });
@@ -927,7 +927,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 //删除钥匙
 
                 String carSn = LockInfo.getInstance().getSn();
-                p.b(TAG,"删除钥匙，提示解除配对--deleteBanding-----"+LockInfo.getInstance().getSn());
+                LogUtils.d(TAG,"删除钥匙，提示解除配对--deleteBanding-----"+LockInfo.getInstance().getSn());
                 // Same rule as the delete dialog: without an SN no remote delete is sent.
                 if (carSn == null) return;
                 deleteCarKeyRemote(carSn);
@@ -1109,7 +1109,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();//获取intent的action属性，BluetoothDevice.ACTION_BOND_STATE_CHANGED
-            p.b(TAG, "BTStateReceiver Action = " + action);
+            LogUtils.d(TAG, "BTStateReceiver Action = " + action);
             BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);//获取远程设备
             String curMac = bluetoothDevice.getAddress();//获取远程蓝牙设备的Mac地址
             String bindMac = LockInfo.getInstance().getSmartLockMac();
@@ -1118,17 +1118,17 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
                 int bondState = bluetoothDevice.getBondState();//获取蓝牙设备的绑定状态
                 switch (bondState) {
                     case BluetoothDevice.BOND_BONDED://已配对
-                        p.b(TAG, "已配对");
+                        LogUtils.d(TAG, "已配对");
                         // Any completed bond clears the unpaired state, including a re-pair with
                         // the same lock.
                         unpairedFlag = false;
                         break;
                     case BluetoothDevice.BOND_BONDING://正在配对
-                        p.b(TAG, "正在配对...");
+                        LogUtils.d(TAG, "正在配对...");
 
                         break;
                     case BluetoothDevice.BOND_NONE://未配对
-                        p.b(TAG, "已解除配对" + " CurrentMac = " + curMac + ",BindMac = " + bindMac);
+                        LogUtils.d(TAG, "已解除配对" + " CurrentMac = " + curMac + ",BindMac = " + bindMac);
                         // Only the bound lock losing its bond sets the flag. Unpairing any other
                         // device is ignored.
                         if (bindMac.equals(curMac)) {
@@ -1147,7 +1147,7 @@ public class CarKeySettingFragment extends BaseFragment implements View.OnClickL
 
             } else if (TextUtils.equals(action, BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 
-                p.b(TAG, "蓝牙已断开，设备Mac:" + curMac + ",已绑定设备Mac:" + bindMac);
+                LogUtils.d(TAG, "蓝牙已断开，设备Mac:" + curMac + ",已绑定设备Mac:" + bindMac);
                 //断开之后置为false
                 if (curMac.equals(bindMac)) {
                     // Only a disconnect of the bound lock clears auth and starts a reconnect.

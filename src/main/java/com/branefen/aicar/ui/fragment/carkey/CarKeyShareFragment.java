@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.carkey.adapter.CarKeyShareAdapter;
@@ -127,7 +127,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
     private void syncSwitchWithKey() {
         if (CarKeyListManager.getInstance().getCurKey() != null) {
             String shareStatus = CarKeyListManager.getInstance().getCurKey().getShareStatus();
-            p.b(new Object[]{TAG, "getCurKey,lockShareStatus = " + shareStatus});
+            LogUtils.d(new Object[]{TAG, "getCurKey,lockShareStatus = " + shareStatus});
             if ("1".equalsIgnoreCase(shareStatus)) {
                 shareSwitch.setChecked(true);
                 updateSwitchState(true);
@@ -152,19 +152,19 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadShareList() {
-        p.b(new Object[]{"===loadShareList===isChecked"});
+        LogUtils.d(new Object[]{"===loadShareList===isChecked"});
         String keySn = LockInfo.getInstance().getSn();
         // Only the first page of up to 20 records is requested.
         requestShareList(keySn, "1", "20");
     }
 
     private void updateSwitchState(boolean isOn) {
-        p.b(new Object[]{"===updateSwitchState===isOn" + isOn});
+        LogUtils.d(new Object[]{"===updateSwitchState===isOn" + isOn});
         switchOnLayout.setVisibility(isOn ? View.VISIBLE : View.GONE);
     }
 
     public void requestShareList(String sn, String pageNum, String pageSize) {
-        p.b(new Object[]{"===requestShareList===sn" + sn});
+        LogUtils.d(new Object[]{"===requestShareList===sn" + sn});
         // The list stays hidden until a success response reaches updateShareListUI.
         shareListView.setVisibility(View.GONE);
         AccountManager.getInstance().requestCarKeyShareList(sn, pageNum, pageSize, new CarKeyShareListCallback() {
@@ -173,7 +173,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
                 if (data != null) {
                     pageInfo = data.getPageInfo();
                     List<CarKeyShareListItem> list = data.getShareList();
-                    p.b(new Object[]{"===onCarKeyShareListSuccess===list:" + list});
+                    LogUtils.d(new Object[]{"===onCarKeyShareListSuccess===list:" + list});
                     // A returned list, empty or not, replaces the cached items on the UI thread.
                     if (list != null) {
                         shareListView.post(() -> {
@@ -189,7 +189,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onCarKeyShareListFailure(int errorCode, String errorMsg) {
-                p.b(new Object[]{"===onCarKeyShareListFailure===errorCode=" + errorCode + ",errorMsg=" + errorMsg});
+                LogUtils.d(new Object[]{"===onCarKeyShareListFailure===errorCode=" + errorCode + ",errorMsg=" + errorMsg});
                 ToastHelper.showShortText("加载失败");
             }
         });
@@ -206,7 +206,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                p.b(new Object[]{"===updateShareListUI==="});
+                LogUtils.d(new Object[]{"===updateShareListUI==="});
                 if (shareList != null && shareList.size() > 0) {
                     shareListView.setVisibility(View.VISIBLE);
                     shareAdapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
      * switch already shows off while the dialog is open.
      */
     private void doShareStatusChanged(boolean isChecked) {
-        p.b(new Object[]{"===doShareStatusChanged===isChecked" + isChecked});
+        LogUtils.d(new Object[]{"===doShareStatusChanged===isChecked" + isChecked});
         String keySn = LockInfo.getInstance().getSn();
         if (isChecked) {
             // 发送网络请求切换状态为共享
@@ -249,18 +249,18 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void requestSwitchKeyShare(String sn, String status) {
-        p.b(new Object[]{"===requestSwitchKeyShare===sn" + sn + ",status=" + status});
+        LogUtils.d(new Object[]{"===requestSwitchKeyShare===sn" + sn + ",status=" + status});
         AccountManager.getInstance().requestCarKeyShareSwitchEdit(sn, status, new CarKeyShareSwitchEditCallback() {
             @Override
             public void onCarKeyShareSwitchEditSuccess() {
-                p.b(new Object[]{"===onCarKeyShareSwitchEditSuccess==="});
+                LogUtils.d(new Object[]{"===onCarKeyShareSwitchEditSuccess==="});
                 checkSwitchKeyShareResult(status, true);
                 ToastHelper.showShortText("设置成功");
             }
 
             @Override
             public void onCarKeyShareSwitchEditFailure(int errorCode, String errorMsg) {
-                p.b(new Object[]{"===onCarKeyShareSwitchEditFailure===errorCode=" + errorCode + ",errorMsg=" + errorMsg});
+                LogUtils.d(new Object[]{"===onCarKeyShareSwitchEditFailure===errorCode=" + errorCode + ",errorMsg=" + errorMsg});
                 checkSwitchKeyShareResult(status, false);
                 ToastHelper.showShortText("设置失败");
             }
@@ -273,7 +273,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
      * failed "1" leaves it unchecked.
      */
     private void checkSwitchKeyShareResult(String lockShareStatus, boolean isSuccess) {
-        p.b(new Object[]{"===checkSwitchKeyShareResult===isSuccess" + isSuccess + ",lockShareStatus=" + lockShareStatus});
+        LogUtils.d(new Object[]{"===checkSwitchKeyShareResult===isSuccess" + isSuccess + ",lockShareStatus=" + lockShareStatus});
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -305,7 +305,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemChecked(CarKeyShareListItem device, boolean isOn) {
-        p.b(new Object[]{"===onSwitchChanged===device:" + device.getShareLockId() + ",isChecked=" + isOn});
+        LogUtils.d(new Object[]{"===onSwitchChanged===device:" + device.getShareLockId() + ",isChecked=" + isOn});
         // A record switch only asks for confirmation when turned off; turning it on sends no
         // request.
         showShareStatusCloseDialog(device, isOn);
@@ -354,7 +354,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
      * stops at the first record with that id. If no record matches, nothing changes.
      */
     private void updateShareStatusItem(final int shareLockId, final boolean isSuccess) {
-        p.b(new Object[]{"===checkCloseShareStatusResult===shareLockId:" + shareLockId + ",isSuccess=" + isSuccess});
+        LogUtils.d(new Object[]{"===checkCloseShareStatusResult===shareLockId:" + shareLockId + ",isSuccess=" + isSuccess});
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -17,7 +17,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.commonres.util.ToastHelper;
@@ -211,10 +211,10 @@ public class CarKeyShareToFragment extends BaseFragment implements View.OnClickL
                 String userName = data.getUserName();
                 String webPageUrl = data.getWebPageUrl();
 
-                p.b(TAG, new Object[]{"title=" + title + ",description=" + description + ",userName=" + userName + ",shareUrl=\n" + lockShareUrl + "\n,imageUrl=\n" + imgeUrl});
+                LogUtils.d(TAG, new Object[]{"title=" + title + ",description=" + description + ",userName=" + userName + ",shareUrl=\n" + lockShareUrl + "\n,imageUrl=\n" + imgeUrl});
 
                 if (!TextUtils.isEmpty(lockShareUrl)) {
-                    p.b(TAG, new Object[]{"车钥匙分享-----shareUrl----" + lockShareUrl});
+                    LogUtils.d(TAG, new Object[]{"车钥匙分享-----shareUrl----" + lockShareUrl});
                     ToastHelper.showShortText("获取数据成功,发送分享");
                     shareToWechat(imgeUrl, title, description, lockShareUrl, userName, webPageUrl);
                 } else {
@@ -243,7 +243,7 @@ public class CarKeyShareToFragment extends BaseFragment implements View.OnClickL
      */
     private boolean isExpired(String endTime) {
 
-        p.a(TAG, new Object[]{"isStartTimeBeforeEndTime, endTime=" + endTime});
+        LogUtils.v(TAG, new Object[]{"isStartTimeBeforeEndTime, endTime=" + endTime});
 
         try {
             Date cDate = new Date();
@@ -289,18 +289,18 @@ public class CarKeyShareToFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            p.c(TAG, new Object[]{"share onComplete() -- " + " code = " + i});
+            LogUtils.i(TAG, new Object[]{"share onComplete() -- " + " code = " + i});
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            p.e(TAG, new Object[]{"share onError() -- " + " code = " + i
+            LogUtils.e(TAG, new Object[]{"share onError() -- " + " code = " + i
                     + "  , throwable = " + throwable.getMessage()});
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            p.d(TAG, new Object[]{"share onCancel() -- " + " code = " + i});
+            LogUtils.w(TAG, new Object[]{"share onCancel() -- " + " code = " + i});
         }
     };
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.libble.manager.LockInfo;
 import com.weigan.loopview.LoopView;
@@ -99,7 +99,7 @@ public class PickerFragment extends DialogFragment implements View.OnClickListen
 			@Override
 			public void a(int index)
 			{
-				p.b(new Object[]{"------item " + index});
+				LogUtils.d(new Object[]{"------item " + index});
 				// Only staged here; scrolling alone never reaches the listener.
 				pending = String.valueOf(index);
 			}
@@ -136,7 +136,7 @@ public class PickerFragment extends DialogFragment implements View.OnClickListen
 				// finish.
 				startExitAnimation(rootView);
 				selected = pending;
-				p.b(new Object[]{"---onClick----" + selected});
+				LogUtils.d(new Object[]{"---onClick----" + selected});
 				dispatchSelection(selected);
 				break;
 		}

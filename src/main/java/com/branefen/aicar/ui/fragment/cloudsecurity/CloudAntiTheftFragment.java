@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.CloudSecurityListAdapter;
 import com.branefen.aicar.model.MediaInfo;
@@ -99,7 +99,7 @@ public class CloudAntiTheftFragment extends BaseFragment implements View.OnClick
                 if (null == listItemEntities) {
                     return;
                 }
-                p.b(new Object[]{TAG, "getCloudSecurityList,success=" + listItemEntities.toString()});
+                LogUtils.d(new Object[]{TAG, "getCloudSecurityList,success=" + listItemEntities.toString()});
                 // A null or empty list leaves the current rows and the prompt as they are; the
                 // prompt is hidden only when rows arrive.
                 if (listItemEntities.size() > 0) {
@@ -147,7 +147,7 @@ public class CloudAntiTheftFragment extends BaseFragment implements View.OnClick
         // at selectedPosition locally, without a reload.
         if(REQ_CODE == requestCode && -1 == resultCode && null != data) {
             String action = data.getString("action");
-            p.b(new Object[]{TAG, "onFragmentResult,action=" + action});
+            LogUtils.d(new Object[]{TAG, "onFragmentResult,action=" + action});
             if ("add".equalsIgnoreCase(action)) {   //保存防盗触发
                 loadCloudSecurityList();
             } else if ("delete".equalsIgnoreCase(action)) { //删除防盗触发

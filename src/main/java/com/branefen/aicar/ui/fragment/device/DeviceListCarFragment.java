@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.device.AddCarDeviceActivity;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -259,7 +259,7 @@ public class DeviceListCarFragment extends BaseFragment implements View.OnClickL
             if (item != null) {
                 String typeId = item.getTypeId();
                 String name = item.getName();
-                p.b(TAG, "onDeviceGroupItemClick item: typeId=" + typeId + ",name=" + name);
+                LogUtils.d(TAG, "onDeviceGroupItemClick item: typeId=" + typeId + ",name=" + name);
                 // typeId is a String, so String.valueOf turns a null id into the text "null"
                 // rather than passing null on.
                 handleDeviceType(String.valueOf(typeId));

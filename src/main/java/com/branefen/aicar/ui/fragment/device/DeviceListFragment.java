@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import com.alipay.android.phone.scancode.export.ScanCallback;
 import com.alipay.android.phone.scancode.export.ScanRequest;
 import com.alipay.android.phone.scancode.export.adapter.MPScan;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.device.AddCarDeviceActivity;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -148,7 +148,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        p.a(TAG, "onHiddenChanged.." + hidden);
+        LogUtils.v(TAG, "onHiddenChanged.." + hidden);
     }
 
     @Override
@@ -163,13 +163,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
 
-        p.a(TAG, "onPause..");
+        LogUtils.v(TAG, "onPause..");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        p.a(TAG, "onDestroy..");
+        LogUtils.v(TAG, "onDestroy..");
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -178,7 +178,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.c(TAG, "onSupportVisible");
+        LogUtils.i(TAG, "onSupportVisible");
     }
 
     @Override
@@ -325,7 +325,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInfo(IntHolder holder) {
-        p.a(TAG, "onDeviceConnected()");
+        LogUtils.v(TAG, "onDeviceConnected()");
 
         if (holder.getValue() == 1001) {
 

@@ -1,6 +1,6 @@
 package com.branefen.aicar.ui.fragment.hc;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.live.LyService;
 import com.branefen.aicar.live.Response2;
 import com.branefen.libnova.device.NvtResultCallback;
@@ -108,7 +108,7 @@ public class DeviceCommandManager {
             @Override
             public void run() {
                 try {
-                    p.b("testInfo", "setMovieRecOnConnect -- result = " + LyService.getInstance().setMode(enabled));
+                    LogUtils.d("testInfo", "setMovieRecOnConnect -- result = " + LyService.getInstance().setMode(enabled));
                     saveAllSettings(null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class DeviceCommandManager {
             @Override
             public void run() {
                 final String size = LyService.getInstance().getStatus().getTagValue("Value");
-                p.c("testInfo", "size = " + size);
+                LogUtils.i("testInfo", "size = " + size);
                 // An empty value reports -1. A non-numeric value makes parseDouble throw; the
                 // exception is printed, and the callback is not called.
                 try {
@@ -178,7 +178,7 @@ public class DeviceCommandManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                p.c("testInfo", "devSaveAllSettings -- result = " + NvtKitFacade.querySerial());
+                LogUtils.i("testInfo", "devSaveAllSettings -- result = " + NvtKitFacade.querySerial());
             }
         });
     }
@@ -206,7 +206,7 @@ public class DeviceCommandManager {
             @Override
             public void run() {
                 final String result = NvtKitFacade.queryEnabled(show);
-                p.b("testInfo", "setMovieDTOSD -- show = " + show + "  ,  result = " + result);
+                LogUtils.d("testInfo", "setMovieDTOSD -- show = " + show + "  ,  result = " + result);
                 callback.onResult(result != null);
                 saveAllSettings(null);
             }
@@ -218,7 +218,7 @@ public class DeviceCommandManager {
             @Override
             public void run() {
                 try {
-                    p.b("testInfo", "NVTKitModel.recordStop(),result = " + NvtKitFacade.queryInfoZero());
+                    LogUtils.d("testInfo", "NVTKitModel.recordStop(),result = " + NvtKitFacade.queryInfoZero());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -231,7 +231,7 @@ public class DeviceCommandManager {
             @Override
             public void run() {
                 try {
-                    p.b("testInfo", "NVTKitModel.recordStart(),result = " + NvtKitFacade.queryFirstInfo());
+                    LogUtils.d("testInfo", "NVTKitModel.recordStart(),result = " + NvtKitFacade.queryFirstInfo());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -243,7 +243,7 @@ public class DeviceCommandManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                p.b("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + NvtKitFacade.queryFirmware());
+                LogUtils.d("testInfo", "NVTKitModel.qryDeviceCapForTVOut(),result = " + NvtKitFacade.queryFirmware());
             }
         });
     }

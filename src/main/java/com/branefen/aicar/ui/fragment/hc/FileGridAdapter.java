@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
@@ -204,7 +204,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
         View convertView = view;
         FileItem item = files.get(i);
         if (convertView == null) {
-            p.b(new Object[]{"CarSvc.FileAdapter", "getHeaderView() " + "convertView == null" + " position = " + i});
+            LogUtils.d(new Object[]{"CarSvc.FileAdapter", "getHeaderView() " + "convertView == null" + " position = " + i});
             holder = new HeaderHolder();
             convertView = inflater.inflate(R.layout.list_header, null);
             holder.title = (TextView) convertView.findViewById(R.id.title_date);

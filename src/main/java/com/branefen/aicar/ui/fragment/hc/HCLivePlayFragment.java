@@ -31,7 +31,7 @@ import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RemoteIconAdapter;
@@ -141,12 +141,12 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onProgress(DownloadTask task, int progress) {
-            p.b(new Object[]{tag, "onDownloadProgress progress=" + progress});
+            LogUtils.d(new Object[]{tag, "onDownloadProgress progress=" + progress});
         }
 
         @Override
         public void onFinish(DownloadTask task, boolean success) {
-            p.b(new Object[]{tag, "onDownloadEnd succeed=" + success});
+            LogUtils.d(new Object[]{tag, "onDownloadEnd succeed=" + success});
         }
 
         @Override
@@ -250,7 +250,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.b(new Object[]{tag, "onSupportVisible, startRecord"});
+        LogUtils.d(new Object[]{tag, "onSupportVisible, startRecord"});
         LiveViewController.getInstance().startRecord();
     }
 
@@ -260,7 +260,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onSupportInvisible() {
         super.onSupportInvisible();
-        p.b(new Object[]{tag, "onSupportInvisible,stopLivePlay"});
+        LogUtils.d(new Object[]{tag, "onSupportInvisible,stopLivePlay"});
         stopLivePlay();
     }
 
@@ -337,10 +337,10 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                     }
                     UploadMPaaSManager.getInstance().reportDvrUseEvent("Record", "WiFi");
                     startRecording();
-                    p.b(new Object[]{tag, "startToPage TAKE_RECORD,stopLivePlay"});
+                    LogUtils.d(new Object[]{tag, "startToPage TAKE_RECORD,stopLivePlay"});
                     return;
                 case 2:
-                    p.b(new Object[]{tag, "startToPage PLAYBACK,stopLivePlay"});
+                    LogUtils.d(new Object[]{tag, "startToPage PLAYBACK,stopLivePlay"});
                     UploadMPaaSManager.getInstance().reportDvrUseEvent("Back", "WiFi");
                     stopLivePlay();
                     openFileList();
@@ -361,7 +361,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                     }
                     return;
                 case 4:
-                    p.b(new Object[]{tag, "startToPage SETTINGS,stopLivePlay"});
+                    LogUtils.d(new Object[]{tag, "startToPage SETTINGS,stopLivePlay"});
                     UploadMPaaSManager.getInstance().reportDvrUseEvent("Setting", "WiFi");
                     stopLivePlay();
                     sendNovaHeartbeat();
@@ -454,7 +454,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                     startLivePreview();
                     return;
                 case R.id.iv_nvt_live_fullscreen:
-                    p.b(new Object[]{tag, "onClick fullscreen,stopLivePlay"});
+                    LogUtils.d(new Object[]{tag, "onClick fullscreen,stopLivePlay"});
                     // Toggles between portrait and landscape. Both portrait variants count as
                     // portrait. The layout itself changes in onConfigurationChanged.
                     if (requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
@@ -468,7 +468,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                     togglePreviewButtons();
                     return;
                 case R.id.preview_stop:
-                    p.b(new Object[]{tag, "onClick preview_stop,stopLivePlay"});
+                    LogUtils.d(new Object[]{tag, "onClick preview_stop,stopLivePlay"});
                     // Reported in seconds as a decimal string. For example, 12500 ms gives "12.5".
                     double durationSeconds = (System.currentTimeMillis() - liveStartTime) / 1000.0;
                     UploadMPaaSManager.getInstance().reportDvrLiveVideoEvent("NVT", "WiFi", String.valueOf(durationSeconds));
@@ -526,7 +526,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
 
             public void onResponse(Call call, Response response) throws IOException {
                 String payload = response.body().string();
-                p.b(tag, "getIMEI, result=" + payload);
+                LogUtils.d(tag, "getIMEI, result=" + payload);
                 String imeiValue = new StatusParser().parse(payload).getTagValue("String");
                 imei = imeiValue;
                 getActivity().runOnUiThread(() -> promptBindIfNeeded(imeiValue));
@@ -548,7 +548,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
      * until fetchImei has filled imei.
      */
     private boolean isDeviceBoundOnWifi() {
-        p.b(new Object[]{tag, "isCurrentWifiDeviceBind IMEI:" + imei});
+        LogUtils.d(new Object[]{tag, "isCurrentWifiDeviceBind IMEI:" + imei});
         if(!TextUtils.isEmpty(imei)){
             return BindDevicesManager.getInstance().isWifiDeviceBind(imei);
         }
@@ -941,7 +941,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
         // A phone position within 0.1 degree of 0,0 on both axes counts as no fix, and nothing is
         // drawn.
         if (Math.abs(myLat) <= 0.1d && Math.abs(myLng) <= 0.1d) {
-            p.b(this.tag, "setVideoLocation phone not location = ");
+            LogUtils.d(this.tag, "setVideoLocation phone not location = ");
             return;
         }
         // The car's point is converted from GPS and the phone's from Baidu's BD-09 (the map view's) to
@@ -956,7 +956,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
             myLng = transLoc.getLongitude();
         }
         double distance = AMapUtils.calculateLineDistance(new LatLng(carLat, carLng), new LatLng(myLat, myLng));
-        p.b(new Object[]{this.tag, "setVideoLocation,carPhoneDistance = " + distance});
+        LogUtils.d(new Object[]{this.tag, "setVideoLocation,carPhoneDistance = " + distance});
         if (distance <= 800.0) {
             try {
                 this.mapTrackView.updateGps(gpsData);
@@ -1102,7 +1102,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                 if (recordingSeconds >= recordTimeLimit) {
                     recordingSeconds = 0;
                     handler.removeMessages(1006);
-                    p.b(new Object[]{LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord"});
+                    LogUtils.d(new Object[]{LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord"});
                     hideRecordingIndicatorDelayed();
                     return;
                 }

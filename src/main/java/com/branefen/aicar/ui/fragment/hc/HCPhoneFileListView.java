@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
@@ -203,7 +203,7 @@ public class HCPhoneFileListView extends RelativeLayout
         {
             return;
         }
-        p.b(TAG, "runFileList, path=" + path);
+        LogUtils.d(TAG, "runFileList, path=" + path);
         // One loader is shared by all tabs and created on first use. loadCapturePath creates an
         // equivalent one if it runs first.
         if (loader == null)
@@ -230,7 +230,7 @@ public class HCPhoneFileListView extends RelativeLayout
     }
 
     private void loadCapturePath(){
-        p.b(TAG,"runFileList, path="+CAPTURE_PATH);
+        LogUtils.d(TAG,"runFileList, path="+CAPTURE_PATH);
         if(loader==null){
             loader = new FileSorter() {
                 @Override
@@ -381,7 +381,7 @@ public class HCPhoneFileListView extends RelativeLayout
 
     public boolean handleBackPressed()
     {
-        p.c(TAG, "onBackPressed()");
+        LogUtils.i(TAG, "onBackPressed()");
         // Leaves selection mode like exitSelectionMode but does not call onSelectExit. Returns
         // true only when the press was consumed.
         if (selectMode)
@@ -437,7 +437,7 @@ public class HCPhoneFileListView extends RelativeLayout
             String paths = items.get(i).getPath();
             // Strips a "path:" prefix before building the File.
             paths = paths.replace("path:","");
-            p.c(TAG, "deleteFiles()   delate path=" + paths);
+            LogUtils.i(TAG, "deleteFiles()   delate path=" + paths);
             File deleteFile = new File(paths);
             if (deleteFile.delete() || !deleteFile.exists())
             {
@@ -473,7 +473,7 @@ public class HCPhoneFileListView extends RelativeLayout
                 intent.putExtra("video_url", url);
             }
             intent.putExtra("video_url_type", 0);
-            p.c(TAG, "UrlVideoBrowActivity video_url =" + url);
+            LogUtils.i(TAG, "UrlVideoBrowActivity video_url =" + url);
         }
         else
         {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.DeviceConnectionManager;
@@ -108,7 +108,7 @@ public class HCSettingSdcardFragment extends BaseFragment implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                p.b(TAG, "getSDCard, result=" + result);
+                LogUtils.d(TAG, "getSDCard, result=" + result);
                 String szTotal = StatusParser.extractBetween(result, "<Total>", "</Total>");
                 String szFree = StatusParser.extractBetween(result, "<Value>", "</Value>");
                 // Only a missing total selects the zero display. Once a total is present the free
@@ -205,7 +205,7 @@ public class HCSettingSdcardFragment extends BaseFragment implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                p.b(TAG, "getSDCard, result=" + result);
+                LogUtils.d(TAG, "getSDCard, result=" + result);
                 String value = StatusParser.extractBetween(result, "<Value>", "</Value>");
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -225,7 +225,7 @@ public class HCSettingSdcardFragment extends BaseFragment implements View.OnClic
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     String result = response.body().string();
-                                    p.b(TAG, "formatSDCard, result=" + result);
+                                    LogUtils.d(TAG, "formatSDCard, result=" + result);
                                     String status = StatusParser.extractBetween(result, "<Status>", "</Status>");
                                     // Only status "0" refreshes the storage figures; any other
                                     // status just closes the dialog with no message.

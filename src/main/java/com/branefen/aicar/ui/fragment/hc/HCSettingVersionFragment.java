@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.live.LyService;
@@ -181,7 +181,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                p.b(TAG, "getFWVersion, result=" + result);
+                LogUtils.d(TAG, "getFWVersion, result=" + result);
                 String version = StatusParser.extractBetween(result, "<String>", "</String>");
                 // requireActivity throws IllegalStateException if the fragment was detached before
                 // the response arrived.
@@ -201,7 +201,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
     }
 
     private void registerCallback() {
-        p.b(TAG, "registerSettingsCallback");
+        LogUtils.d(TAG, "registerSettingsCallback");
         // A listener is added only while isServerBusy() is true. unregisterCallback uses the same
         // check, so a listener added here is removed only if the check still holds at that time.
         if (ConnectManager.isServerBusy()) {
@@ -261,7 +261,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
         updateNetworkStatus(isReady,isConnected,networkType);
         int mobile4GDbm = DeviceStatus.getInstance().getMobileDbm();
         String dbmValue = mobile4GDbm +"dBm";
-        p.b(TAG,"onMobileStatus getdBm = "+dbmValue);
+        LogUtils.d(TAG,"onMobileStatus getdBm = "+dbmValue);
         if(mobile4gDbmView!=null){
             mobile4gDbmView.setText(dbmValue);
         }
@@ -275,7 +275,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
      * 更新网络状态
      */
     public void updateNetworkStatus(boolean isReady, boolean isConnected, int networkType) {
-        p.c(TAG, "Current NetworkType isready =  ,isConnected = "
+        LogUtils.i(TAG, "Current NetworkType isready =  ,isConnected = "
                 + isConnected + ",type = " + networkType);
         // Kept in a field so the back action can cancel it if it has not run yet.
         networkRunnable = new Runnable() {
@@ -398,7 +398,7 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                p.b(TAG, "formatSDCard, result=" + result);
+                LogUtils.d(TAG, "formatSDCard, result=" + result);
                 String status = StatusParser.extractBetween(result, "<Status>", "</Status>");
                 status.equals("0");
             }

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.helper.WifiDvrManager;
@@ -392,7 +392,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                         // The reply body is read as text, and the value between the Status tags is
                         // compared with "0".
                         String result = response.body().string();
-                        p.b("NovaSettingFragment", new Object[]{"setVolume, result=" + result});
+                        LogUtils.d("NovaSettingFragment", new Object[]{"setVolume, result=" + result});
                         String status = StatusParser.extractBetween(result, "<Status>", "</Status>");
                         if (status.equals("0")) {
                             volume = progress;
@@ -453,7 +453,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
         }
         switch (buttonView.getId()) {
             case R.id.settings_switch_record_mute:
-                p.b(new Object[]{"NovaSettingFragment", "onCheckedChanged(),mSwitchRecordMute,isChecked=" + isChecked});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onCheckedChanged(),mSwitchRecordMute,isChecked=" + isChecked});
                 // Tapping to the state already known sends no command.
                 if (muted == isChecked) {
                     return;
@@ -574,7 +574,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
         // dvrMode is used as an index into qualityValues. For example, dvrMode 1 with a one-entry
         // list sends nothing.
         if (dvrMode < qualityValues.size()) {
-            p.b(new Object[]{"NovaSettingFragment", "setMovieRecordSize -- setStr== " + qualityValues.get(dvrMode) + " mDvrMode=" + dvrMode + "   list_movie_rec_size_index=" + qualityValues});
+            LogUtils.d(new Object[]{"NovaSettingFragment", "setMovieRecordSize -- setStr== " + qualityValues.get(dvrMode) + " mDvrMode=" + dvrMode + "   list_movie_rec_size_index=" + qualityValues});
             DeviceCommandManager.getInstance().setDeviceString(qualityValues.get(dvrMode), callback);
         }
         popupWindow.dismiss();
@@ -713,7 +713,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
         callback = new NvtResultCallback() {
             @Override
             public void onResult(boolean isSuccess) {
-                p.b(new Object[]{"NovaSettingFragment", "onCommonResult   isSuccess = " + isSuccess + " , operationType = " + pendingOperation});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onCommonResult   isSuccess = " + isSuccess + " , operationType = " + pendingOperation});
                 switch (pendingOperation) {
                     case 0:
                         if (!isSuccess) {
@@ -776,7 +776,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onTextReceived(String version) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryCardStatus  state = " + version});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryCardStatus  state = " + version});
 
                 Message message = Message.obtain();
                 message.obj = version;
@@ -786,7 +786,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onStringReceived(String version) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryFWVersion  version = " + version});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryFWVersion  version = " + version});
                 // Keeps only the text before the first dot. For example, "3.1.7" becomes "3". null
                 // or an empty string shows "未知".
                 String showVersion = TextUtils.isEmpty(version) ? "未知" : version.split("\\.")[0];
@@ -803,7 +803,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onMapReceived(Map status) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryDeviceStatus -- status == null  --> " + (status == null)});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryDeviceStatus -- status == null  --> " + (status == null)});
                 if (status == null) {
                     return;
                 }
@@ -818,7 +818,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                     Message message;
                     switch (key) {
                         case "2002"://录像分辨率
-                            p.c(new Object[]{"NovaSettingFragment", "分辨率 -- " + value});
+                            LogUtils.i(new Object[]{"NovaSettingFragment", "分辨率 -- " + value});
                             savedQualityIndex = Integer.parseInt(value) == 0 ? 0 : 1;
                             dvrMode = savedQualityIndex;
                             handler.sendEmptyMessage(257);
@@ -826,7 +826,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                         case "2004":
                             break;
                         case "2003"://循环录像时长
-                            p.c(new Object[]{"NovaSettingFragment", "循环录制时长 -- " + value});
+                            LogUtils.i(new Object[]{"NovaSettingFragment", "循环录制时长 -- " + value});
                             // Integer.parseInt throws NumberFormatException on text that is not a
                             // number. 2 maps to 180 s, 3 maps to 300 s, and any other code shows
                             // 180 s. The handler gets the value in seconds in arg1.
@@ -870,7 +870,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                             handler.sendEmptyMessage(264);
                             break;
                         case "2011"://碰撞灵敏度
-                            p.c(new Object[]{"NovaSettingFragment", "碰撞灵敏度 -- " + value});
+                            LogUtils.i(new Object[]{"NovaSettingFragment", "碰撞灵敏度 -- " + value});
                             handler.sendEmptyMessage(259);
                             break;
                         case "2012":
@@ -880,7 +880,7 @@ public class HCSettingVideoFragment extends BaseFragment implements View.OnClick
                         case "3009":
                             break;
                         case "8052":
-                            p.c(new Object[]{"NovaSettingFragment", "音量 -- " + value});
+                            LogUtils.i(new Object[]{"NovaSettingFragment", "音量 -- " + value});
                             // Sent unchanged. The seek bar clamps it to its range.
                             int iVolume = Integer.parseInt(value);
                             volume = iVolume;

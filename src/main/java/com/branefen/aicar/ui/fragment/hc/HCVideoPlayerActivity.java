@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.libaccount.RemoteApiManager;
@@ -63,7 +63,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
             beginTime = intent.getStringExtra(EXTRA_BEGIN_TIME);
             endTime = intent.getStringExtra(EXTRA_END_TIME);
             cameraId = intent.getStringExtra(EXTRA_CAMERA_ID);
-            p.a(logTag, " videoUrl =" + videoUrl+",beginTime = "+ beginTime+",endTime = "+ endTime );
+            LogUtils.v(logTag, " videoUrl =" + videoUrl+",beginTime = "+ beginTime+",endTime = "+ endTime );
         }
         super.onNewIntent(intent);
     }
@@ -80,7 +80,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
         // empty and a later intent supplied a URL.
         lastUrl = videoUrl;
 
-        p.a(logTag, " videoUrl =" + videoUrl);
+        LogUtils.v(logTag, " videoUrl =" + videoUrl);
         setContentView(R.layout.activity_hcvideo_player);
         StatusBarHelper.setStatusBarLightMode(this, false);
 
@@ -136,7 +136,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
         // Each fresh start gets the full six retries in onPlayError.
         errorCount = 0;
 
-        p.a(logTag, "1 detailPlayer.startPlayLogic()" );
+        LogUtils.v(logTag, "1 detailPlayer.startPlayLogic()" );
         // Type 3 starts 800 ms later on the main looper. All other types start at once.
         if (urlType == 3) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
@@ -239,7 +239,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
 
     @Override
     public void onStartPrepared(String url, Object... objects) {
-        p.a(logTag, "onResume play url=" + url + "  duration=" + detailPlayer.getDuration());
+        LogUtils.v(logTag, "onResume play url=" + url + "  duration=" + detailPlayer.getDuration());
     }
 
     private boolean isAutoRotateEnabled() {
@@ -253,7 +253,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
     //播放异常时触发
     @Override
     public void onPlayError(String url, Object... objects) {
-        p.a(logTag, "onPlayError play url=" + url + "  objects=" + objects.toString());
+        LogUtils.v(logTag, "onPlayError play url=" + url + "  objects=" + objects.toString());
         // 最多重试6次，非类型2时交替切换播放内核
         if (errorCount < 6) {
             errorCount++;
@@ -381,7 +381,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
         // Replays only when creation had no URL and a non-empty one arrived later. The kernel
         // choice follows the same type-2 rule as onPlayError.
         if (videoUrl != null && (lastUrl == null || lastUrl.isEmpty()) && !videoUrl.isEmpty()) {
-            p.a(logTag, "onResume play videoUrl =" + videoUrl + "   urlType="+ urlType);
+            LogUtils.v(logTag, "onResume play videoUrl =" + videoUrl + "   urlType="+ urlType);
             if (urlType == 2) {
                 PlayerFactory.setPlayManager(IjkPlayerManager.class);
             } else {
@@ -389,7 +389,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
             }
             detailPlayer.setUp(videoUrl, false, "");
             errorCount = 0;
-            p.a(logTag, " detailPlayer.startPlayLogic()" );
+            LogUtils.v(logTag, " detailPlayer.startPlayLogic()" );
             detailPlayer.startPlayLogic();
         }
         urlText.setText(videoUrl);
@@ -397,7 +397,7 @@ public class HCVideoPlayerActivity extends AppCompatActivity
         urlText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                p.a(logTag, "onResume play duration =" + detailPlayer.getDuration());
+                LogUtils.v(logTag, "onResume play duration =" + detailPlayer.getDuration());
             }
         }, 2000);
     }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.live.FileListManager;
 import com.branefen.aicar.live.LyService;
@@ -182,22 +182,22 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
     }
 
     private void refreshCaptureImgFiles() {
-        p.a("NvtRemoteFileView", "refreshCaptureImgPathFiles");
+        LogUtils.v("NvtRemoteFileView", "refreshCaptureImgPathFiles");
         loadFileList(O_PATH_FILES);
     }
 
     private void refreshCaptureVideoFiles() {
-        p.a("NvtRemoteFileView", "refreshCaptureVideoPathFiles");
+        LogUtils.v("NvtRemoteFileView", "refreshCaptureVideoPathFiles");
         loadFileList(O_PATH_CAPTURE);
     }
 
     private void refreshVideoFiles() {
-        p.a("NvtRemoteFileView", "refreshCaptureVideoPathFiles");
+        LogUtils.v("NvtRemoteFileView", "refreshCaptureVideoPathFiles");
         loadFileList(O_PATH_TEMP_VIDEO);
     }
 
     private void refreshLockFiles() {
-        p.a("NvtRemoteFileView", "refreshLockVideoPathFiles");
+        LogUtils.v("NvtRemoteFileView", "refreshLockVideoPathFiles");
         loadFileList(O_PATH_EVENT);
     }
 
@@ -326,7 +326,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                 // posted UI runnables still need these names.
                 List<FileItem> deleteFileList = new ArrayList<>();
                 deleteFileList.addAll(selectFileList);
-                p.b("LyService->deleteFile", " mSelectFileList=" + selectFileList.size() + "  list=" + list.size());
+                LogUtils.d("LyService->deleteFile", " mSelectFileList=" + selectFileList.size() + "  list=" + list.size());
                 // Names are compared case-insensitively against getHeadline. A name that matches
                 // several media items adds each of them to deleteList.
                 for (FileItem fileItem : deleteFileList) {
@@ -336,11 +336,11 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                         }
                     }
                 }
-                p.b("LyService->deleteFile", " deleteList=" + deleteList.size());
+                LogUtils.d("LyService->deleteFile", " deleteList=" + deleteList.size());
                 LyService.getInstance().deleteFiles(deleteList, new LyService.ResultCallback() {
                     @Override
                     public void onResult(int position, MediaItem mediaItem, boolean result) {
-                        p.b("LyService->deleteFile", "onSuccess  position=" + position + "  item=" + mediaItem.getHeadline() + "  result=" + result);
+                        LogUtils.d("LyService->deleteFile", "onSuccess  position=" + position + "  item=" + mediaItem.getHeadline() + "  result=" + result);
                         if (result) {
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -384,7 +384,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
      * the loading text shows and the grid empties before the new items land.
      */
     private void loadFileList(int option) {
-        p.a("NvtRemoteFileView", "runFileList");
+        LogUtils.v("NvtRemoteFileView", "runFileList");
         fileType = option;
         handler.removeMessages(999);
         handler.sendEmptyMessage(999);
@@ -475,9 +475,9 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
      * At most one of the two hint texts is visible. isImg is true only on the photo tab.
      */
     private void updateNoFileView(boolean isShow, boolean isImg) {
-        p.a("NvtRemoteFileView", "updateNoFile");
-        p.a("NvtRemoteFileView", "isShow:" + isShow);
-        p.a("NvtRemoteFileView", "isImg:" + isImg);
+        LogUtils.v("NvtRemoteFileView", "updateNoFile");
+        LogUtils.v("NvtRemoteFileView", "isShow:" + isShow);
+        LogUtils.v("NvtRemoteFileView", "isImg:" + isImg);
         if (isShow) {
             if (isImg) {
                 noFileImgText.setVisibility(VISIBLE);
@@ -575,10 +575,10 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                     List<FileItem> fileItems = (List<FileItem>) msg.obj;
                     updateNoFileView(fileItems.size() < 1, (O_PATH_FILES == fileType));
                     files.addAll(fileItems);
-                    p.c("NvtRemoteFileView", "mHandler:SCAN_FINISHED");
-                    p.c("NvtRemoteFileView", "==========================");
+                    LogUtils.i("NvtRemoteFileView", "mHandler:SCAN_FINISHED");
+                    LogUtils.i("NvtRemoteFileView", "==========================");
                     for (FileItem file : files) {
-                        p.c("NvtRemoteFileView", "" + file.name);
+                        LogUtils.i("NvtRemoteFileView", "" + file.name);
                         file.downloading = false;
                         file.progress = 0;
                         // 检查是否有正在下载的任务
@@ -593,7 +593,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
                             file.progress = task.getProgress();
                         }
                     }
-                    p.c("NvtRemoteFileView", "==========================");
+                    LogUtils.i("NvtRemoteFileView", "==========================");
                     adapter.notifyDataSetChanged(); // 初始化完成后更新 UI
                     // Every list install leaves select mode and tells the callback, even if select
                     // mode was not active.
@@ -747,7 +747,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onStart(DownloadTask task) {
-            p.c("NvtRemoteFileView", "onDownloadStart()");
+            LogUtils.i("NvtRemoteFileView", "onDownloadStart()");
             handler.post(() -> {
                 FileItem item = downloadTasks.get(task);
                 // Fires only when the started task belongs to the first file in downloadingFiles.
@@ -764,7 +764,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
 
         @Override
         public void onFinish(DownloadTask task, boolean succeed) {
-            p.c("NvtRemoteFileView", "onDownloadEnd:succeed = " + succeed);
+            LogUtils.i("NvtRemoteFileView", "onDownloadEnd:succeed = " + succeed);
             handler.post(() -> {
                 if (succeed) {
                     // On success the task stays in downloadTasks, so the loop below counts its
@@ -811,7 +811,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
 
         @Override
         public void onProgress(DownloadTask task, int progress) {
-            p.c("NvtRemoteFileView", "onDownloadProgress:progress = " + progress);
+            LogUtils.i("NvtRemoteFileView", "onDownloadProgress:progress = " + progress);
             handler.post(() -> {
                 FileItem item = downloadTasks.get(task);
                 if (item != null) {
@@ -832,7 +832,7 @@ public class HCWifiRemoteFileView extends RelativeLayout implements RadioGroup.O
      * not notify the callback.
      */
     public boolean onBackPressed3() {
-        p.c("NvtRemoteFileView", "onBackPressed()");
+        LogUtils.i("NvtRemoteFileView", "onBackPressed()");
         if (selectMode) {
             selectMode = false;
             selectedFiles.clear();

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.AnalyticsCollector;
@@ -263,7 +263,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseBody = response.body().string();
-                        p.b("NovaSettingFragment", "getSDCard, result=" + responseBody);
+                        LogUtils.d("NovaSettingFragment", "getSDCard, result=" + responseBody);
                         String value = StatusParser.extractBetween(responseBody, "<Value>", "</Value>");
                         Activity activity = getActivity();
                         if (activity == null) {
@@ -549,7 +549,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                 reportHandler.sendEmptyMessageDelayed(trafficRoadReport, 500);
                 break;
             case R.id.settings_switch_record_mute: //录音静
-                p.b(new Object[]{"NovaSettingFragment", "onCheckedChanged()," + "mSwitchRecordMute,isChecked=" + isChecked});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onCheckedChanged()," + "mSwitchRecordMute,isChecked=" + isChecked});
                 if (recordMuted == isChecked) {
                     return;
                 }
@@ -823,7 +823,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseBody = response.body().string();
-                        p.b("NovaSettingFragment", "setSSIDPsw, result=" + responseBody);
+                        LogUtils.d("NovaSettingFragment", "setSSIDPsw, result=" + responseBody);
                         String value = StatusParser.extractBetween(responseBody, "<Status>", "</Status>");
                         // The device is reset only when the Status tag equals "0".
                         if (value.equals("0")) {
@@ -855,7 +855,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseBody = response.body().string();
-                p.b("NovaSettingFragment", "getSDCard, result=" + responseBody);
+                LogUtils.d("NovaSettingFragment", "getSDCard, result=" + responseBody);
                 String sizeTotal = StatusParser.extractBetween(responseBody, "<Total>", "</Total>");
                 String sizeRemain = StatusParser.extractBetween(responseBody, "<Value>", "</Value>");
                 // A missing or non-numeric tag is shown as no card. The state argument is not
@@ -934,7 +934,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
     private void setGsensorSens(int type) {
         operationType = 2;
         pendingGsensorSens = type;
-        p.b(new Object[]{"NovaSettingFragment", " updateGsensorSensState  type=" + type + "  list_movie_gsensor_sens_index=" + gsensorSensList.toString()});
+        LogUtils.d(new Object[]{"NovaSettingFragment", " updateGsensorSensState  type=" + type + "  list_movie_gsensor_sens_index=" + gsensorSensList.toString()});
         LyService.getInstance().setValueAsync(type, new LyService.ResponseCallback() {
             @Override
             public void onSuccess(Call call, Response2 response2) {
@@ -1190,7 +1190,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
         trafficReportSwitch.setOnCheckedChangeListener(this);
         // 根据绑定状态更新「绑定/解绑」按钮与 Wi-Fi 文案
         boolean isBind = BindDevicesManager.getInstance().isWifiDeviceBind(deviceSn);
-        p.b("NovaSettingFragment", "设备绑定状态, isBind=" + isBind);
+        LogUtils.d("NovaSettingFragment", "设备绑定状态, isBind=" + isBind);
         // A bound device hides the bind control. An unbound one shows it with the bind text.
         if (isBind) {
             unbindText.setText(R.string.public_settings_unbind);
@@ -1256,7 +1256,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
-                    p.b("NovaSettingFragment", "getIMEI, result=" + responseBody);
+                    LogUtils.d("NovaSettingFragment", "getIMEI, result=" + responseBody);
                     String imei = StatusParser.extractBetween(responseBody, "<String>", "</String>");
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -1326,7 +1326,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
         novaCallback = new NvtResultCallback() {
             @Override
             public void onResult(boolean isSuccess) {
-                p.b(new Object[]{"NovaSettingFragment", "onCommonResult   isSuccess = " + isSuccess + " , operationType = " + operationType});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onCommonResult   isSuccess = " + isSuccess + " , operationType = " + operationType});
                 // The result carries no operation id, so it is routed by operationType, which is
                 // whatever the last command set. Each command must set operationType immediately
                 // before it is issued, or its result lands in the wrong branch.
@@ -1387,7 +1387,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onMapReceived(Map map) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryDeviceStatus -- status == null  --> " + (map == null)});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryDeviceStatus -- status == null  --> " + (map == null)});
                 if (map == null) {
                     return;
                 }
@@ -1414,7 +1414,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                             // 分辨率
                             if (!entry.getKey()
                                       .isEmpty() && !entry.getValue().isEmpty()) {
-                                p.c(new Object[]{"NovaSettingFragment", "分辨率 -- " + entry.getValue()});
+                                LogUtils.i(new Object[]{"NovaSettingFragment", "分辨率 -- " + entry.getValue()});
                                 // Only 0 selects the first row (high quality). Every other device
                                 // value collapses to index 1 (normal).
                                 if (Integer.parseInt(entry.getValue()) == 0) {
@@ -1430,7 +1430,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                             // 循环录制时长
                             if (!entry.getKey()
                                       .isEmpty() && !entry.getValue().isEmpty()) {
-                                p.c(new Object[]{"NovaSettingFragment", "循环录制时长 -- " + entry.getValue()});
+                                LogUtils.i(new Object[]{"NovaSettingFragment", "循环录制时长 -- " + entry.getValue()});
                                 int videoLength = Integer.parseInt(entry.getValue());
                                 // A device value of 0 is treated as 1. The raw value then maps to
                                 // seconds: 1 gives 60 and 3 gives 300. Every other value, such as
@@ -1476,7 +1476,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                             // G-Sensor灵敏度
                             if (!entry.getKey()
                                       .isEmpty() && !entry.getValue().isEmpty()) {
-                                p.c(new Object[]{"NovaSettingFragment", "碰撞灵敏度 -- " + entry.getValue()});
+                                LogUtils.i(new Object[]{"NovaSettingFragment", "碰撞灵敏度 -- " + entry.getValue()});
                                 // A reported 0 is clamped to 1. updateWakeUpRadio shows 2 and 3 as
                                 // mid and high and any other value as low.
                                 gsensorSens = Integer.parseInt(entry.getValue());
@@ -1494,7 +1494,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onStringReceived(String version) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryFWVersion  version = " + version});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryFWVersion  version = " + version});
 
                 // A null or empty version is normalized to "" before it is posted for display.
                 if (TextUtils.isEmpty(version)) {
@@ -1508,7 +1508,7 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onTextReceived(String state) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryCardStatus  state = " + state});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryCardStatus  state = " + state});
                 Message message = Message.obtain();
                 message.obj = state;
                 message.what = 256;
@@ -1633,11 +1633,11 @@ public class SettingsHCFragment extends BaseFragment implements View.OnClickList
                 || HttpConst.DEVICE_ID_DVR_XJ_LED == BindDevicesManager.getInstance().getCurDeviceId()
                 || HttpConst.DEVICE_ID_AIBOX == BindDevicesManager.getInstance().getCurDeviceId()
                 )){
-            p.b("NovaSettingFragment", "isR9Device, is R9 device.hide sim check");
+            LogUtils.d("NovaSettingFragment", "isR9Device, is R9 device.hide sim check");
             simCheckHidden = true;
             return false;
         }else{
-            p.b("NovaSettingFragment", "isR9Device, is not R9 device.show sim check");
+            LogUtils.d("NovaSettingFragment", "isR9Device, is not R9 device.show sim check");
             simCheckHidden = false;
             return true;
         }

@@ -27,7 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -299,11 +299,11 @@ public class SettingsNewFragment2 extends BaseFragment
                 || (HttpConst.DEVICE_ID_DVR_XJ.intValue() == BindDevicesManager.getInstance().getCurDeviceId())
                 || (HttpConst.DEVICE_ID_DVR_XJ_LED.intValue() == BindDevicesManager.getInstance().getCurDeviceId())
                 || (HttpConst.DEVICE_ID_AIBOX.intValue() == BindDevicesManager.getInstance().getCurDeviceId())))) {
-            p.b(TAG, "isR9Device, is R9 device.hide sim check");
+            LogUtils.d(TAG, "isR9Device, is R9 device.hide sim check");
             isOnline = false;
             hideSimCheck = true;
         } else {
-            p.b(TAG, "isR9Device, is not R9 device.show sim check");
+            LogUtils.d(TAG, "isR9Device, is not R9 device.show sim check");
             isOnline = true;
             hideSimCheck = false;
         }
@@ -395,7 +395,7 @@ public class SettingsNewFragment2 extends BaseFragment
         if (!TextUtils.isEmpty(imei)) {
             String total = PackageFlowsManager.getInstance().getDeviceCloudSdcardTotal(imei);
             String use = PackageFlowsManager.getInstance().getDeviceCloudSdcardUse(imei);
-            p.b(TAG, "loadCurDeviceCloudSdcardInfo,total=" + total + ",use=" + use);
+            LogUtils.d(TAG, "loadCurDeviceCloudSdcardInfo,total=" + total + ",use=" + use);
             float sTotal = toFloatOrZero(total);
             float sUse = toFloatOrZero(use);
             // The first argument receives the free space, not the total. Example: total "1000" and
@@ -443,7 +443,7 @@ public class SettingsNewFragment2 extends BaseFragment
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
-        p.b(TAG, "onResume()");
+        LogUtils.d(TAG, "onResume()");
         // The listener is registered before the status query, so replies to that query reach this
         // fragment.
         registerDeviceListener();
@@ -623,7 +623,7 @@ public class SettingsNewFragment2 extends BaseFragment
     }
 
     private void setSensitivity(int sensity) {
-        p.b(TAG, "updateGsensorSensity,sensity = " + sensity);
+        LogUtils.d(TAG, "updateGsensorSensity,sensity = " + sensity);
         handler.post(() -> applySensitivity(sensity));
     }
 
@@ -1018,7 +1018,7 @@ public class SettingsNewFragment2 extends BaseFragment
         // Every other case counts as not bound.
         if (ConnectManager.isServerBusy()) {
             String imei = DeviceStatus.getInstance().getMobileImei();
-            p.b(TAG, "isCurrentWifiDeviceBind IMEI:" + imei);
+            LogUtils.d(TAG, "isCurrentWifiDeviceBind IMEI:" + imei);
             if (!TextUtils.isEmpty(imei)) {
                 return BindDevicesManager.getInstance().isWifiDeviceBind(imei);
             }
@@ -1028,13 +1028,13 @@ public class SettingsNewFragment2 extends BaseFragment
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        p.b(TAG, "onCheckedChanged(),buttonView=" + buttonView.getId() + ",isChecked=" + isChecked);
+        LogUtils.d(TAG, "onCheckedChanged(),buttonView=" + buttonView.getId() + ",isChecked=" + isChecked);
         // Changes made in code also fire this listener: the refresh paths, checkSensitivityRadio
         // and the rollback after a failed subscription. Requiring isPressed() means only a user
         // tap sends a device command or a subscription request, and the code can set a switch
         // without starting a loop.
         if (!buttonView.isPressed()) {//确定这个控件的事件是由用户引发的
-            p.b(TAG, "onCheckedChanged(),buttonView.isPressed()=false");
+            LogUtils.d(TAG, "onCheckedChanged(),buttonView.isPressed()=false");
             return;
         }
         switch (buttonView.getId()) {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.AnalyticsCollector;
@@ -173,7 +173,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
-        p.b(TAG, "onResume---------");
+        LogUtils.d(TAG, "onResume---------");
         CdpStatusManager.getInstance().updateCarCdp();
         // The MStar check runs only when Wi-Fi is connected. Its callbacks set and clear
         // WifiDvrConfig.isSHMstarDevice.
@@ -193,7 +193,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.b(TAG, "onSupportVisible---------");
+        LogUtils.d(TAG, "onSupportVisible---------");
         CdpStatusManager.getInstance().updateCarCdp();
         refreshDevices();
     }
@@ -202,7 +202,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
-        p.b(TAG, "onPause---------");
+        LogUtils.d(TAG, "onPause---------");
     }
 
     @Override
@@ -211,14 +211,14 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
     }
 
     private void refreshDevices() {
-        p.b(TAG, "updateDevices()");
+        LogUtils.d(TAG, "updateDevices()");
 
         loadDeviceList();
 
         // A new adapter is created on every refresh. If the fragment is detached, the grid is
         // shown with its previous adapter.
         if (deviceList.size() > 0) {
-            p.b(TAG, "updateDevices(),mListDevice.size =" + deviceList.size());
+            LogUtils.d(TAG, "updateDevices(),mListDevice.size =" + deviceList.size());
             noDeviceLayout.setVisibility(View.GONE);
             deviceGrid.setVisibility(View.VISIBLE);
             if (getActivity() != null) {
@@ -232,7 +232,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadDeviceList() {
-        p.b(TAG, "initDeviceList");
+        LogUtils.d(TAG, "initDeviceList");
         // The list is rebuilt from scratch each time. The recorder entry goes in first, then bound
         // devices, then car keys at the front, then ad slots at the end.
         deviceList.clear();
@@ -250,7 +250,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
                     String icon = deviceItem.getIconUrl();
                     String sn = deviceItem.getSn();
                     int userId = deviceItem.getUserId();
-                    p.b(TAG, "getBindDeviceList,name=" + name + ",deviceTypeId=" + deviceTypeId + ",devicePlateNum=" + label + ",remark=" + remark + ",sn=" + sn);
+                    LogUtils.d(TAG, "getBindDeviceList,name=" + name + ",deviceTypeId=" + deviceTypeId + ",devicePlateNum=" + label + ",remark=" + remark + ",sn=" + sn);
                     // Field mapping used by every click path: name holds the type id that
                     // onDeviceClick and onItemLongClick switch on, code holds the type name, hint
                     // holds the serial, extra holds the user id, desc holds the icon URL. The car
@@ -281,7 +281,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
         int mCdpLeftState = CdpStatusManager.getInstance().getStatus("intelligent_car_left");
         int mCdpRightState = CdpStatusManager.getInstance().getStatus("intelligent_car_right");
-        p.b(TAG, "updateDevices(),mCdpLeftState =" + mCdpLeftState + ",mCdpRightState =" + mCdpRightState);
+        LogUtils.d(TAG, "updateDevices(),mCdpLeftState =" + mCdpLeftState + ",mCdpRightState =" + mCdpRightState);
 
         // An ad slot is added only when its status is exactly 1. Ad entries are marked selected,
         // and onDeviceClick uses that flag to ignore taps on them.
@@ -301,7 +301,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
     }
 
     private void addCarKeyDevices() {
-        p.b(TAG, "addBtCarKeyList");
+        LogUtils.d(TAG, "addBtCarKeyList");
         List<AccountDeviceBindInfoItem> bindDeviceList = CarKeyListManager.getInstance().getCarKeyListForCar();
         if (bindDeviceList != null && bindDeviceList.size() > 0) {
             for (AccountDeviceBindInfoItem deviceItem : bindDeviceList) {
@@ -315,7 +315,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
                 String remark = deviceItem.getRemark();
                 String sn = deviceItem.getSn();
                 String desc = BindDevicesManager.getInstance().getCarKeyIconUrl();
-                p.b(TAG, "addBtCarKeyList,name=" + name + ",deviceTypeId=" + deviceTypeId + ",devicePlateNum=" + label + ",remark=" + remark);
+                LogUtils.d(TAG, "addBtCarKeyList,name=" + name + ",deviceTypeId=" + deviceTypeId + ",devicePlateNum=" + label + ",remark=" + remark);
                 DeviceItemInfo deviceInfo = new DeviceItemInfo();
                 deviceInfo.setCode(name);
                 deviceInfo.setName(deviceTypeId);
@@ -334,7 +334,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
             }
         } else {
-            p.b(TAG, "add defualt BT_CAR_KEY device.");
+            LogUtils.d(TAG, "add defualt BT_CAR_KEY device.");
             // This fallback entry has an empty serial, so tapping it takes gotoBluetoothCarKeyPage
             // down the generic path: a login check, then an empty car key page.
             deviceList.add(new DeviceItemInfo("12503", "蓝牙车钥匙", ""));
@@ -371,7 +371,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     String wifiName = wifiInfo.getSSID();
-                    p.b(TAG, "getCurWifiDeviceType,ssid=" + wifiName);
+                    LogUtils.d(TAG, "getCurWifiDeviceType,ssid=" + wifiName);
                     if (!TextUtils.isEmpty(wifiName)) {
                         // WifiManager reports the SSID wrapped in double quotes, and the quotes
                         // must go before the prefix checks. Returns an empty string when there is
@@ -419,7 +419,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
         }
         String typeId = device.getName();
         String imei = BindDevicesManager.getInstance().getDeviceImei(typeId);
-        p.b(TAG, "doClickItem,typeId=" + typeId + ",imei=" + imei);
+        LogUtils.d(TAG, "doClickItem,typeId=" + typeId + ",imei=" + imei);
         uploadAction("1", imei);
         switch (typeId) {
             case "6":
@@ -451,13 +451,13 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
                 // fails.
                 boolean isWifiDvrNet = WifiDvrManager.getInstance().matchesDvrSsid(curConnectWifiName);
                 boolean isWebSocket = ConnectManager.isServerBusy();
-                p.b(TAG, "doClickItem,isWifiDvrNet=" + isWifiDvrNet + ",isWebSocket=" + isWebSocket);
+                LogUtils.d(TAG, "doClickItem,isWifiDvrNet=" + isWifiDvrNet + ",isWebSocket=" + isWebSocket);
                 if (isWifiDvrNet || isWebSocket) {
                     gotoWifiDvrPage(curConnectWifiName);
                 } else{
                     boolean isWifiDvr4GNet = WifiDvrManager.getInstance().matchesDvr4gSsid(AppUtils.getWifiIpAddress(requireContext()));
                     if (isWifiDvr4GNet) {
-                        p.b(TAG, "doClickItem,isWifiDvr4GNet==========");
+                        LogUtils.d(TAG, "doClickItem,isWifiDvr4GNet==========");
                         connectWifiDvr(curConnectWifiName,false);
                     } else {
                         showWifiNotDvrDialog(curConnectWifiName);
@@ -578,12 +578,12 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
         boolean isWebSocket = ConnectManager.isServerBusy();
         if (isWebSocket) {
-            p.b(TAG, "gotoWifiDvrPage pfd device.");
+            LogUtils.d(TAG, "gotoWifiDvrPage pfd device.");
             String imei = DeviceStatus.getInstance().getMobileImei();
-            p.b(TAG, "wifi devic imei:" + imei);
+            LogUtils.d(TAG, "wifi devic imei:" + imei);
             boolean isImeiBindDvr = BindDevicesManager.getInstance().isDvrBind(imei);
             boolean isImeiBindAibox = BindDevicesManager.getInstance().isAiboxBind(imei);
-            p.b(TAG, "isImeiBindDvr=" + isImeiBindDvr + ",isImeiBindAibox=" + isImeiBindAibox);
+            LogUtils.d(TAG, "isImeiBindDvr=" + isImeiBindDvr + ",isImeiBindAibox=" + isImeiBindAibox);
             String wifiDeviceType = getCurWifiDeviceType();
             // AIBOX is checked before the recorder, so an IMEI bound as both opens the page as
             // WIFI_AIBOX. When neither check matches, nothing opens.
@@ -681,7 +681,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
     }
     private void gotoBluetoothCarKeyPage(String imei, String userId, String remark) {
-        p.b(TAG, "gotoBluetoothCarKeyPage,sn= " + imei);
+        LogUtils.d(TAG, "gotoBluetoothCarKeyPage,sn= " + imei);
         if (TextUtils.isEmpty(imei)) {
            gotoCarKeyPage();
         } else {
@@ -848,37 +848,37 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDeviceListChanged() {
-        p.b(TAG, "onDeviceListChanged");
+        LogUtils.d(TAG, "onDeviceListChanged");
         refreshOnUiThread();
     }
 
     @Override
     public void onDeviceConnected() {
-        p.b(TAG, "onWifiDvrConnected");
+        LogUtils.d(TAG, "onWifiDvrConnected");
         refreshOnUiThread();
     }
 
     @Override
     public void onDeviceDisconnected() {
-        p.b(TAG, "onWifiDvrDisconnect");
+        LogUtils.d(TAG, "onWifiDvrDisconnect");
         refreshOnUiThread();
     }
 
     @Override
     public void logout() {
-        p.b(TAG, "logout");
+        LogUtils.d(TAG, "logout");
         refreshOnUiThread();
     }
 
     @Override
     public void onCarConnected() {
-        p.b(TAG, "onNvtDeviceConnected");
+        LogUtils.d(TAG, "onNvtDeviceConnected");
         refreshOnUiThread();
     }
 
     @Override
     public void onCarDisconnected() {
-        p.b(TAG, "onWifiDvrDisconnect");
+        LogUtils.d(TAG, "onWifiDvrDisconnect");
         refreshOnUiThread();
     }
 
@@ -892,13 +892,13 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onWifiConnected() {
-        p.b(TAG, "onMStarDeviceConnected");
+        LogUtils.d(TAG, "onMStarDeviceConnected");
         refreshOnUiThread();
     }
 
     @Override
     public void onWifiDisconnected() {
-        p.b(TAG, "onMStarDeviceDisconnect");
+        LogUtils.d(TAG, "onMStarDeviceDisconnect");
         // The MStar flag is cleared on Wi-Fi loss and set again only by onSHMStarDeviceConnected.
         WifiDvrConfig.isSHMstarDevice = false;
         refreshOnUiThread();
@@ -906,7 +906,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onCarKeyListUpdate() {
-        p.b(TAG, "onCarKeyListUpdate");
+        LogUtils.d(TAG, "onCarKeyListUpdate");
         refreshOnUiThread();
     }
 

@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -87,7 +87,7 @@ public class IntelligentServerFragment extends BaseFragment implements AdapterVi
 
     private void refreshServers()
     {
-        p.b(logTag, "updateServers()");
+        LogUtils.d(logTag, "updateServers()");
 
         // Cleared first, so repeated calls do not duplicate entries. The list is filled in place
         // because the adapter holds this same list.
@@ -377,7 +377,7 @@ public class IntelligentServerFragment extends BaseFragment implements AdapterVi
      * 套餐续费
      */
     private void gotoFlowBuy2() {
-        p.b(logTag, "gotoFlowBuy()");
+        LogUtils.d(logTag, "gotoFlowBuy()");
 
         // The branch is chosen by network state, then by whether any device is bound, then by
         // whether only PFD devices are bound.
@@ -388,7 +388,7 @@ public class IntelligentServerFragment extends BaseFragment implements AdapterVi
 
 
                 boolean isOnlyBindPfdDevice = BindDevicesManager.getInstance().getIsOnlyBindPfdDevice();
-                p.b(logTag, "gotoFlowBuy , isOnlyBindPfdDevice =" + isOnlyBindPfdDevice);
+                LogUtils.d(logTag, "gotoFlowBuy , isOnlyBindPfdDevice =" + isOnlyBindPfdDevice);
 
                 // This branch opens the flow-buy mini program, and the other two open
                 // WX_MINIPROGRAM_ID at different pages.
@@ -419,7 +419,7 @@ public class IntelligentServerFragment extends BaseFragment implements AdapterVi
                 }
 
             } else {
-                p.b(logTag, "gotoFlowBuy() not bind device");
+                LogUtils.d(logTag, "gotoFlowBuy() not bind device");
                 IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), CommonConst.weixinAppID);
                 // If WeChat is not installed, a long toast is shown and no request is sent.
                 if (!api.isWXAppInstalled()) {

@@ -31,7 +31,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.c.cdp.AdManager;
@@ -303,7 +303,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
                 // With no date picked, OK only closes the popup and keeps the current list.
                 if (!TextUtils.isEmpty(date)) {
                     loadRecords(true, date);
-                    p.a("ItineraryFragment", "选择日期：" + date);
+                    LogUtils.v("ItineraryFragment", "选择日期：" + date);
                 }
                 popupWindow.dismiss();
                 popupWindow = null;
@@ -366,7 +366,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onMediaGpsRecordSuccess(MediaGpsRecordAPIEntity entity) {
-        p.a(logTag, "onMediaGpsRecordSuccess.......");
+        LogUtils.v(logTag, "onMediaGpsRecordSuccess.......");
         handler.sendEmptyMessage(messageCloseLoading);
         // Results are appended, so a refresh depends on loadRecords having cleared the list first.
         // The list is redrawn through the handler and not directly from this callback.
@@ -484,12 +484,12 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     private void requestCurrentMonthDates() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
         String searchDate = format.format(new Date());
-        p.b(logTag, "requestMediaGpsDateList1,searchDate=" + searchDate);
+        LogUtils.d(logTag, "requestMediaGpsDateList1,searchDate=" + searchDate);
         RemoteApiManager.getInstance().getMediaGpsDateList(searchDate, this, this);
     }
 
     private void requestDateList(String date) {
-        p.b(logTag, "requestMediaGpsDateList2,searchDate=" + date);
+        LogUtils.d(logTag, "requestMediaGpsDateList2,searchDate=" + date);
         RemoteApiManager.getInstance().getMediaGpsDateList(date, this, this);
     }
 
@@ -583,9 +583,9 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
             sb.append(detail.getId());
             sb.append(",");
         }
-        p.a(logTag, "requstClearJourney jourid=" + sb + "  ***jourid.length()=" + sb.length());
+        LogUtils.v(logTag, "requstClearJourney jourid=" + sb + "  ***jourid.length()=" + sb.length());
         String deleteId = sb.substring(0, sb.length() - 1);
-        p.a(logTag, "requstClearJourney jourid2=" + deleteId);
+        LogUtils.v(logTag, "requstClearJourney jourid2=" + deleteId);
         LoadingDialog.getInstance().showLoadingDialog("");
         RemoteApiManager.getInstance().requstClearJourney(deleteId, BindDevicesManager.getInstance().getDeviceTypeId(), this, this);
     }
@@ -603,7 +603,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
         selectedRecords.clear();
         recordAdapter.notifyDataSetChanged();
         resetSelection();
-        p.a(logTag, "onRequestClearJourneySuccess :");
+        LogUtils.v(logTag, "onRequestClearJourneySuccess :");
         RemoteApiManager.getInstance().getGpsStatic(CommonUtils.getGpsStaticParam(), this, this);
         loadRecords(true, "");
         hideSelectMenu();
@@ -612,7 +612,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onRequestClearJourneyFailure(int error, String msg) {
         LoadingDialog.getInstance().closeLoadingDialog();
-        p.a(logTag, "onRequestClearJourneyFailure :" + msg);
+        LogUtils.v(logTag, "onRequestClearJourneyFailure :" + msg);
         ToastHelper.showShortText(msg);
         hideSelectMenu();
     }
@@ -656,7 +656,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
         // clear() removes every overlay, so only one car marker is ever on the map. It is either
         // the plain icon or the address label, whichever update came last.
         baiduMap.clear();
-        p.b(logTag, "updateCarMarker,name=" + address + ",lat=" + latitude + ",lng=" + longitude);
+        LogUtils.d(logTag, "updateCarMarker,name=" + address + ",lat=" + latitude + ",lng=" + longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(convertCoordinate(latitude, longitude))
                 .icon(createCarMarkerIcon(address)).zIndex(9);
         baiduMap.addOverlay(markerOptions);
@@ -669,7 +669,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
 
     private void updateCarLocation(double latitude, double longitude) {
         baiduMap.clear();
-        p.b(logTag, "updateCarLocation,lat=" + latitude + ",lng=" + longitude);
+        LogUtils.d(logTag, "updateCarLocation,lat=" + latitude + ",lng=" + longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(convertCoordinate(latitude, longitude))
                 .icon(carIcon).zIndex(9).draggable(true);
         baiduMap.addOverlay(markerOptions);
@@ -780,7 +780,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onMediaGpsDateListSuccess(MediaGpsDateListEntity entity) {
-        p.b(logTag, "onMediaGpsDateListSuccess,entity=" + entity);
+        LogUtils.d(logTag, "onMediaGpsDateListSuccess,entity=" + entity);
         if (entity != null) {
             dateSet.clear();
 
@@ -799,7 +799,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onMediaGpsDateListFailure(int error, String msg) {
-        p.b(logTag, "onMediaGpsDateListFailure,errorMsg=" + msg);
+        LogUtils.d(logTag, "onMediaGpsDateListFailure,errorMsg=" + msg);
     }
 
     /**
@@ -807,7 +807,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void OnClick_button(String current_month) {
-        p.a(logTag, "OnClick_button is click ,current month is = " + current_month);
+        LogUtils.v(logTag, "OnClick_button is click ,current month is = " + current_month);
         requestDateList(current_month);
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.FragmentTabAdapter;
 import com.branefen.aicar.c.cdp.AdManager;
@@ -267,7 +267,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                 || R.id.layout_main_msg_tips == id) {  //消息条
             handleMsgClick();
         } else if (R.id.pit_cdp_cav == id) {  //广告条
-            p.b(TAG, new Object[]{"-----" + v.toString()});
+            LogUtils.d(TAG, new Object[]{"-----" + v.toString()});
         }
     }
 
@@ -382,7 +382,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
         if (msgBean != null) {
             this.msgBean = msgBean;
             String msgContent = msgBean.getMsgContent();
-            p.b(TAG, new Object[]{"onSysMessageEvent msgBean content=" + msgContent});
+            LogUtils.d(TAG, new Object[]{"onSysMessageEvent msgBean content=" + msgContent});
             if (!TextUtils.isEmpty(msgContent)) {
                 showMsgTip(msgContent);
             }

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.alipay.alipaylogger.Log;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.CarPositionTracker;
@@ -336,7 +336,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        p.a(new Object[]{TAG, "onHiddenChanged.." + hidden});
+        LogUtils.v(new Object[]{TAG, "onHiddenChanged.." + hidden});
     }
 
     @Override
@@ -344,7 +344,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
         CarPositionTracker.getInstance().startUpdateCarPosTimer();
-        p.a(new Object[]{TAG, "onResume..startAMapLocationClientListener"});
+        LogUtils.v(new Object[]{TAG, "onResume..startAMapLocationClientListener"});
         LocationHelper.getInstance().startLocating();
 
         // Catches the return from the system settings page: once all-files access is granted, the
@@ -360,7 +360,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
-        p.a(new Object[]{TAG, "onPause.."});
+        LogUtils.v(new Object[]{TAG, "onPause.."});
     }
 
     @Override
@@ -369,7 +369,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         // Undoes the registrations made in onCreateView. If left registered, the singletons would
         // keep calling into this destroyed fragment.
         LoginManager.getInstance().unregisterListener(this);
-        p.a(new Object[]{TAG, "onDestroy.."});
+        LogUtils.v(new Object[]{TAG, "onDestroy.."});
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -399,7 +399,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.c(new Object[]{TAG, "onSupportVisible"});
+        LogUtils.i(new Object[]{TAG, "onSupportVisible"});
         // Only INVISIBLE is undone here. GONE, set by setBottomBarVisible(0), stays until the page
         // asks for the bar again.
         int visibility = bottomBarLayout.getVisibility();
@@ -450,7 +450,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
      * 从H5代码中切换场景、服务、商城
      */
     public void switchPageFromH5(final int index) {
-        p.b(new Object[]{TAG, "switchPageFragmentFromH5,index =" + index});
+        LogUtils.d(new Object[]{TAG, "switchPageFragmentFromH5,index =" + index});
         // The call is dropped silently when the fragment is detached. selectTab touches views, so
         // it runs on the UI thread.
         if (getActivity() != null) {
@@ -494,7 +494,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
     }
 
     public void setBottomBarVisible(final int show) {
-        p.c(new Object[]{TAG, "setBottomBarShow : show= " + show});
+        LogUtils.i(new Object[]{TAG, "setBottomBarShow : show= " + show});
         // Needs an attached activity. Any value other than 0 (GONE) or 1 (VISIBLE) leaves the bar
         // unchanged.
         this.getActivity().runOnUiThread(new Runnable() {
@@ -518,7 +518,7 @@ public class MainFragment extends BaseFragment implements ILoginBaseObserver {
         if (null == event) {
             return;
         }
-        p.b(new Object[]{TAG, "onSwitchBottomTab event=" + event.getValue()});
+        LogUtils.d(new Object[]{TAG, "onSwitchBottomTab event=" + event.getValue()});
         selectTab(event.getValue());
     }
 

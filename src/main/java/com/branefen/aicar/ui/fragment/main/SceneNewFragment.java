@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -63,7 +63,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.b(TAG, TAG + "#onSupportVisible-------------,mNeedUpdate=" + needUpdate);
+        LogUtils.d(TAG, TAG + "#onSupportVisible-------------,mNeedUpdate=" + needUpdate);
         // Otherwise only reloadSceneH5 is called, and the URL is not rebuilt.
         if (needUpdate) {
             needUpdate = false;
@@ -109,7 +109,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
 
     @Override
     public void OnCmdHideBottomBar(boolean isHide) {
-        p.b(TAG, TAG + "#OnCmdHideBottomBar,isHide=" + isHide);
+        LogUtils.d(TAG, TAG + "#OnCmdHideBottomBar,isHide=" + isHide);
         if (null != getParentFragment()) {
             // The parent must be a MainFragment, or this cast throws ClassCastException. isHide
             // true maps to 0 (GONE).
@@ -120,7 +120,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
 
     @Override
     public void onCmdGotoLogin() {
-        p.b(TAG, TAG + "#onCmdGotoLogin");
+        LogUtils.d(TAG, TAG + "#onCmdGotoLogin");
         Intent intent = new Intent(getContext(), LoginActivity.class);
         // NEW_TASK lets the start succeed even when the context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -129,7 +129,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
 
     @Override
     public void onOpenUrl(String mUrl, int needNavigator) {
-        p.b(TAG, TAG + "#onOpenUrl,url=" + mUrl + ",needNavigator=" + needNavigator);
+        LogUtils.d(TAG, TAG + "#onOpenUrl,url=" + mUrl + ",needNavigator=" + needNavigator);
         if (!TextUtils.isEmpty(mUrl)) {
             Bundle bundle = new Bundle();
             bundle.putString("url", mUrl);
@@ -190,12 +190,12 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
         }
         // 日志中隐藏sessionId
         String logUrl = TextUtils.isEmpty(_sessionId) ? builder.toString() : builder.toString().replace(_sessionId, "***");
-        p.c(TAG, TAG + "#loadSceneUrl,url = " + logUrl);
+        LogUtils.i(TAG, TAG + "#loadSceneUrl,url = " + logUrl);
         return builder.toString();
     }
 
     private void switchMainTabIndex(String tabIndex) {
-        p.b(TAG, TAG + "#switchMainTabIndex,index = " + tabIndex);
+        LogUtils.d(TAG, TAG + "#switchMainTabIndex,index = " + tabIndex);
         // Non-numeric input makes parseInt throw NumberFormatException. Only 0..4 are forwarded;
         // other numbers are ignored.
         int index = Integer.parseInt(tabIndex);
@@ -249,7 +249,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
             String url = builder.toString();
             // 日志中隐藏sessionId
             String logUrl = TextUtils.isEmpty(_sessionId) ? url : url.replace(_sessionId, "***");
-            p.c(TAG, TAG + "#openProductDetail,url = " + logUrl);
+            LogUtils.i(TAG, TAG + "#openProductDetail,url = " + logUrl);
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             bundle.putString("title", "");
@@ -268,7 +268,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
      */
     @Override
     public void loginSuccess() {
-        p.b(TAG, TAG + "#loginSuccess-------------,mNeedUpdate=" + needUpdate);
+        LogUtils.d(TAG, TAG + "#loginSuccess-------------,mNeedUpdate=" + needUpdate);
         // This only marks the page; the reload happens on the next onSupportVisible.
         needUpdate = true;
     }
@@ -280,7 +280,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
 
     @Override
     public void logout() {
-        p.b(TAG, TAG + "#logout-------------,mNeedUpdate=" + needUpdate);
+        LogUtils.d(TAG, TAG + "#logout-------------,mNeedUpdate=" + needUpdate);
         needUpdate = true;
     }
 
@@ -288,7 +288,7 @@ public class SceneNewFragment extends BaseFragment implements GlWebView.IGlWebVi
      * 刷新场景界面
      */
     private void refreshScene() {
-        p.c(TAG, TAG + "#refreshScene");
+        LogUtils.i(TAG, TAG + "#refreshScene");
         if (webView != null) {
             webView.reloadSceneH5();
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -77,7 +77,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
     public void onSupportVisible() {
         super.onSupportVisible();
 
-        p.b(TAG,new Object[]{(TAG + "#onSupportVisible-------------,mNeedUpdate=" + needUpdate)});
+        LogUtils.d(TAG,new Object[]{(TAG + "#onSupportVisible-------------,mNeedUpdate=" + needUpdate)});
 
         if (needUpdate) {
             needUpdate = false;
@@ -92,7 +92,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
     private void updateWebUrl(){
 
         boolean isLogin = AccountManager.getInstance().isLogin();
-        p.b(TAG,new Object[]{("updateWebUrl,isLogin=" + isLogin)});
+        LogUtils.d(TAG,new Object[]{("updateWebUrl,isLogin=" + isLogin)});
         if(isLogin){
             if(null != notLoginWebView){
                 notLoginWebView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
 
     @Override
     public void OnCmdHideBottomBar(boolean isHide) {
-        p.b(TAG,new Object[]{(TAG + "#OnCmdHideBottomBar,isHide=" + isHide)});
+        LogUtils.d(TAG,new Object[]{(TAG + "#OnCmdHideBottomBar,isHide=" + isHide)});
         if(getParentFragment() != null){
             ((MainFragment) getParentFragment()).setBottomBarVisible(isHide ? 0 : 1);
         }
@@ -153,7 +153,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
     @Override
     public void onCmdGotoLogin() {
 
-        p.b(TAG,new Object[]{(TAG + "#onCmdGotoLogin")});
+        LogUtils.d(TAG,new Object[]{(TAG + "#onCmdGotoLogin")});
         Intent intent = new Intent(getContext(), LoginActivity.class);
         // NEW_TASK lets the activity start from whatever context getContext returns.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -163,7 +163,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
     @Override
     public void onOpenUrl(String url, int needNavigator) {
 
-        p.b(TAG,new Object[]{(TAG + "#onOpenUrl,url=" + url + ",needNavigator=" + needNavigator)});
+        LogUtils.d(TAG,new Object[]{(TAG + "#onOpenUrl,url=" + url + ",needNavigator=" + needNavigator)});
         // A null or empty URL is ignored.
         if (!TextUtils.isEmpty(url)) {
 
@@ -203,7 +203,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
 
     private void switchMainTabIndex(String index){
 
-        p.b(TAG,new Object[]{(TAG + "#switchMainTabIndex,index = " + index)});
+        LogUtils.d(TAG,new Object[]{(TAG + "#switchMainTabIndex,index = " + index)});
         // A non-numeric index throws NumberFormatException. Indexes outside 0..4 are ignored.
         int indexNum = Integer.parseInt(index);
         if(indexNum >= 0 && indexNum < 5
@@ -250,7 +250,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
 
             String url = buffer.toString();
 
-            p.c(TAG,new Object[]{(TAG + "#openProductDetail,goodsId = " + goodsId)});
+            LogUtils.i(TAG,new Object[]{(TAG + "#openProductDetail,goodsId = " + goodsId)});
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             bundle.putString("title", "");
@@ -294,13 +294,13 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
         }
         buffer.append(session);
         // Logs only the prefix, so the session id does not appear in the log.
-        p.c(TAG,new Object[]{(TAG + "#loadServerUrl,url = " + url)});
+        LogUtils.i(TAG,new Object[]{(TAG + "#loadServerUrl,url = " + url)});
         return buffer.toString();
     }
 
     @Override
     public void loginSuccess() {
-        p.b(TAG,new Object[]{(TAG + "#loginSuccess-------------,mNeedUpdate=" + needUpdate)});
+        LogUtils.d(TAG,new Object[]{(TAG + "#loginSuccess-------------,mNeedUpdate=" + needUpdate)});
         needUpdate = true;
     }
 
@@ -311,7 +311,7 @@ public class ServerNewFragment extends BaseFragment implements GlWebView.IGlWebV
 
     @Override
     public void logout() {
-        p.b(TAG,new Object[]{(TAG + "#logout-------------,mNeedUpdate=" + needUpdate)});
+        LogUtils.d(TAG,new Object[]{(TAG + "#logout-------------,mNeedUpdate=" + needUpdate)});
         needUpdate = true;
     }
 }

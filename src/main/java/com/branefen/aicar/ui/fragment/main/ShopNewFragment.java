@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnimationManager;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -173,7 +173,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void OnCmdHideBottomBar(boolean isHide) {
-        p.b(new Object[]{TAG, (TAG + "#OnCmdHideBottomBar,isHide=" + isHide)});
+        LogUtils.d(new Object[]{TAG, (TAG + "#OnCmdHideBottomBar,isHide=" + isHide)});
         if(getParentFragment() != null){
             ((MainFragment) getParentFragment()).setBottomBarVisible(isHide ? 0 : 1);
         }
@@ -182,7 +182,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCmdGotoLogin() {
 
-        p.b(new Object[]{TAG, (TAG + "#onCmdGotoLogin")});
+        LogUtils.d(new Object[]{TAG, (TAG + "#onCmdGotoLogin")});
 
         Intent intent = new Intent(getContext(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -193,7 +193,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onOpenUrl(String url, int needNavigator) {
 
-        p.b(new Object[]{TAG, (TAG + "#onOpenUrl,url=" + url + ",needNavigator=" + needNavigator)});
+        LogUtils.d(new Object[]{TAG, (TAG + "#onOpenUrl,url=" + url + ",needNavigator=" + needNavigator)});
         if (!TextUtils.isEmpty(url)) {
 
             Bundle bundle = new Bundle();
@@ -234,7 +234,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
 
     private void switchMainTabIndex(String index){
 
-        p.b(new Object[]{TAG, (TAG + "#switchMainTabIndex,index = " + index)});
+        LogUtils.d(new Object[]{TAG, (TAG + "#switchMainTabIndex,index = " + index)});
         int indexNum = Integer.parseInt(index);
         if(indexNum >= 0 && indexNum < 5
                 && (getParentFragment() != null)){
@@ -267,7 +267,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
 
             String url = buffer.toString();
 
-            p.c(new Object[]{TAG, (TAG + "#openProductDetail,goodsId = " + goodsId)});
+            LogUtils.i(new Object[]{TAG, (TAG + "#openProductDetail,goodsId = " + goodsId)});
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             bundle.putString("title", "");
@@ -361,7 +361,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
         buffer.append("|");
         buffer.append("index");
 
-        p.c(new Object[]{TAG, (TAG + "#loadShopUrl,url = " + shopUrl)});
+        LogUtils.i(new Object[]{TAG, (TAG + "#loadShopUrl,url = " + shopUrl)});
 
         return buffer.toString();
     }
@@ -530,7 +530,7 @@ public class ShopNewFragment extends BaseFragment implements View.OnClickListene
         } else {
             filePath = uri.getPath();
         }
-        p.e(new Object[]{TAG, (TAG + "#**************************" + filePath)});
+        LogUtils.e(new Object[]{TAG, (TAG + "#**************************" + filePath)});
 
         if (filePath != null) {
             Uri.parse(filePath);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.util.ApkUpdater;
@@ -290,7 +290,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
      * version" toast even when the code is newer.
      */
     public void installIfNewer(int newVersionCode, String downloadUrl) {
-        p.e(pageName, "code= " + newVersionCode);
+        LogUtils.e(pageName, "code= " + newVersionCode);
         int currentVersionCode = AppUtils.getVersionCode(getActivity());
         if (currentVersionCode <= newVersionCode && !TextUtils.isEmpty(downloadUrl)) {
             ApkUpdater.startUpdate(getActivity(), downloadUrl);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.mobile.antui.common.AUCheckIcon;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.commonres.config.AppSrcConst;
@@ -92,21 +92,21 @@ public class DevelopMentFragment extends BaseFragment implements View.OnClickLis
     private static void onDetailCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             AppSrcConst.featureEnabled = true;
-            p.b(TAG, "Open detail-style Toast show");
+            LogUtils.d(TAG, "Open detail-style Toast show");
         }
     }
 
     private static void onBleCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             BleManager.getInstance().setDebugEnabled(true);
-            p.b(TAG, "Open detail_ble-style Toast show");
+            LogUtils.d(TAG, "Open detail_ble-style Toast show");
         }
     }
 
     private static void onLogPrintCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             GLLoginManager.getInstance().setIsPrintLog(true);
-            p.b(TAG, "Set print logcat");
+            LogUtils.d(TAG, "Set print logcat");
         }
     }
 

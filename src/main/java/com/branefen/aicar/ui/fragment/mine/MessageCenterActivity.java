@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -25,7 +25,7 @@ public class MessageCenterActivity extends MPaasActivity {
         setContentView(R.layout.layout_message_box);
 
         String param = getIntent().getStringExtra("isOpenMsg");
-        p.b(new Object[]{"zhangsan---", "isOpenMsg=" + param});
+        LogUtils.d(new Object[]{"zhangsan---", "isOpenMsg=" + param});
 
         showMessageFragment(param);
     }

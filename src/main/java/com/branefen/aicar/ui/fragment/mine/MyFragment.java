@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -235,7 +235,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFWMessageEvent(FWUpdateBtnEvent event) {
-        p.b(TAG, new Object[]{"onFWMessageEvent  =" + event.isShow()});
+        LogUtils.d(TAG, new Object[]{"onFWMessageEvent  =" + event.isShow()});
         event.isShow();
     }
 
@@ -421,7 +421,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
     private void downloadFirmware(String downloadUrl, String fileName) {
         ArrayList<DownloaderDialog.DownloadItem> downloadItems = new ArrayList<>();
         downloadItems.add(new DownloaderDialog.DownloadItem(downloadUrl, fileName));
-        p.b("123-> downloadFw", new Object[]{" downloadUrl=" + downloadUrl + "  fileName=" + fileName});
+        LogUtils.d("123-> downloadFw", new Object[]{" downloadUrl=" + downloadUrl + "  fileName=" + fileName});
 
         downloaderDialog = new DownloaderDialog(requireContext(), requireActivity().getExternalCacheDir(), R.style.MyProgressDialog);
         downloaderDialog.startDownload(downloadItems, new DownloaderDialog.DownloadListener() {
@@ -485,7 +485,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.b(TAG, new Object[]{"------onSupportVisible-----------"});
+        LogUtils.d(TAG, new Object[]{"------onSupportVisible-----------"});
 
         // Runs each time the tab becomes visible, so account info is reloaded from storage on
         // every return.
@@ -499,7 +499,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
     //登录状态
     private void loadAccountInfo() {
         if (AccountManager.getInstance().isLogin()) {
-            p.b(TAG, new Object[]{"loadAccountInfo,isLogin=true  "});
+            LogUtils.d(TAG, new Object[]{"loadAccountInfo,isLogin=true  "});
             String mobile = MmkvStore.getString("pref_mobile", "");
             String nickName = MmkvStore.getString("pref_nickname", "");
 
@@ -510,7 +510,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
             } else {
                 nameText.setText(mobile);
             }
-            p.b(TAG, new Object[]{"loadAccountInfo,isLogin=true,nickName=  "+nickName+",mobile="+mobile});
+            LogUtils.d(TAG, new Object[]{"loadAccountInfo,isLogin=true,nickName=  "+nickName+",mobile="+mobile});
             extraText.setVisibility(View.GONE);
 
             // Glide needs a context, so the avatar is skipped once the fragment is detached.
@@ -526,7 +526,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                         .error(R.drawable.my_user_icon)
                         .circleCrop()
                         .lock();
-                p.b(TAG, new Object[]{"loadAccountInfo ,urlHeadIcon=" + urlHeadIcon});
+                LogUtils.d(TAG, new Object[]{"loadAccountInfo ,urlHeadIcon=" + urlHeadIcon});
                 // An empty stored path shows the default icon instead of starting a Glide load.
                 if (!TextUtils.isEmpty(urlHeadIcon)) {
                     loadHeadIcon(avatarView, options, urlHeadIcon);
@@ -535,7 +535,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                 }
             }
         } else {
-            p.b(TAG, new Object[]{"loadAccountInfo,isLogin=false  "});
+            LogUtils.d(TAG, new Object[]{"loadAccountInfo,isLogin=false  "});
             nameText.setText(R.string.public_login_state_not_login);
             extraText.setText(R.string.public_login_goto_login);
             extraText.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
             // "42" with session "abc" gives "/myAddress?id=42|abc|2|index".
             localStringBuilder.append(id).append("|").append(token).append("|").append("2").append("|").append("index");
             // 日志中不输出会话id
-            p.c(TAG, new Object[]{"gotoMyAddrListH5,url = " + url + urlPath + id});
+            LogUtils.i(TAG, new Object[]{"gotoMyAddrListH5,url = " + url + urlPath + id});
             Bundle bundle = new Bundle();
             bundle.putString("url", localStringBuilder.toString());
             bundle.putString("title", "收货地址");
@@ -604,7 +604,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
 
     @Override
     public void loginSuccess() {
-        p.b(TAG, new Object[]{"loginSuccess "});
+        LogUtils.d(TAG, new Object[]{"loginSuccess "});
         refreshAccountInfo();
     }
 
@@ -615,7 +615,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
 
     @Override
     public void logout() {
-        p.b(TAG, new Object[]{"logout "});
+        LogUtils.d(TAG, new Object[]{"logout "});
         refreshAccountInfo();
     }
 
@@ -630,18 +630,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
 
     @Override
     public void updateHeadIcon() {
-        p.b(TAG, new Object[]{"updateHeadIcon "});
+        LogUtils.d(TAG, new Object[]{"updateHeadIcon "});
         updateAccountInfo();
     }
 
     @Override
     public void updateNickName() {
-        p.b(TAG, new Object[]{"updateNickName "});
+        LogUtils.d(TAG, new Object[]{"updateNickName "});
         updateAccountInfo();
     }
 
     private void updateAccountInfo() {
-        p.b(TAG, new Object[]{"updateAccountInfo "});
+        LogUtils.d(TAG, new Object[]{"updateAccountInfo "});
         // Callbacks may arrive off the main thread or after the activity is gone. The reload is
         // posted to the UI thread only while the activity is alive, and otherwise it is just
         // logged.
@@ -653,7 +653,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                 }
             });
         } else {
-            p.b(TAG, new Object[]{"updateAccountInfo getActivity() == null "});
+            LogUtils.d(TAG, new Object[]{"updateAccountInfo getActivity() == null "});
         }
     }
 
@@ -668,7 +668,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
             // Same id|session|2|index format as the address page, with "/orderList" as the path.
             localStringBuilder.append(id).append("|").append(token).append("|").append("2").append("|").append("index");
             // 日志中不输出会话id
-            p.c(TAG, new Object[]{"gotoMyOrderH5,url = " + url + urlPath + id});
+            LogUtils.i(TAG, new Object[]{"gotoMyOrderH5,url = " + url + urlPath + id});
             Bundle bundle = new Bundle();
             bundle.putString("url", localStringBuilder.toString());
             bundle.putString("title", "我的订单");

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.MyMessageAdapter;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -252,7 +252,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        p.b(new Object[]{pageName, "onSysMessageEvent sysEevent=" + sysEevent.getMsgContent()});
+        LogUtils.d(new Object[]{pageName, "onSysMessageEvent sysEevent=" + sysEevent.getMsgContent()});
 
         // Every existing type 0 entry is removed, so the list keeps at most one capture entry.
         Iterator<MyMessageNewItemEntity> iterator = messageList.iterator();

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -462,7 +462,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
 
     @Override
     public boolean onBackPressedSupport() {
-        p.e(tag, "onBackPressedSupport = ");
+        LogUtils.e(tag, "onBackPressedSupport = ");
         // Back hides the chooser overlay and still passes to the base handling. Its return value
         // decides whether the back press was consumed.
         hideHeadIconChoice();
@@ -566,7 +566,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        p.b(tag, "onRequestPermissionsResult() requestCode=" + requestCode);
+        LogUtils.d(tag, "onRequestPermissionsResult() requestCode=" + requestCode);
         if (requestCode == permissionCameraCode) {
             // Reads grantResults[0], so it assumes at least one result came back.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -593,7 +593,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        p.b(tag, "onActivityResult() requestCode=" + requestCode+",resultCode="+resultCode+",data="+data+",headIconPath="+headIconPath+",headIconUri="+photoUri);
+        LogUtils.d(tag, "onActivityResult() requestCode=" + requestCode+",resultCode="+resultCode+",data="+data+",headIconPath="+headIconPath+",headIconUri="+photoUri);
         // Camera apps given EXTRA_OUTPUT often return no data Intent. The crop is launched with
         // return-data false, so it also returns none. The later branches cover those null-data
         // results.
@@ -617,13 +617,13 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
             } else {
                 photoUri = Uri.fromFile(headIconFile);
             }
-            p.b(tag, " into requestCode=" + requestCamera+",headIconPath="+headIconPath+",headIconUri="+photoUri);
+            LogUtils.d(tag, " into requestCode=" + requestCamera+",headIconPath="+headIconPath+",headIconUri="+photoUri);
 
             cropPicture(photoUri);
         }else if (requestCode == requestCrop && resultCode == Activity.RESULT_OK){
             uploadHeadIcon2();
         }else if (requestCode == requestCrop && resultCode == Activity.RESULT_CANCELED){
-            p.b(tag, "onActivityResult() crop canceled");
+            LogUtils.d(tag, "onActivityResult() crop canceled");
         }
     }
 
@@ -664,7 +664,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
                 }
             }.start();
         } else {
-            p.b(tag, "startCropPicture() uri = null");
+            LogUtils.d(tag, "startCropPicture() uri = null");
         }
     }
 
@@ -673,7 +673,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
      */
     private void uploadHeadIcon2() {
         if (TextUtils.isEmpty(headIconPath)) {
-            p.b(tag, "uploadHeadIcon() headIconPath isEmpty");
+            LogUtils.d(tag, "uploadHeadIcon() headIconPath isEmpty");
             onUpdateHeadIconFailure(0,"");
             return;
         }
@@ -682,7 +682,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
         // equal.
         Bitmap bitmap = BitmapUtils.decodeFile(CommonConst.SDCARD_HEADICON_PATH);
         if (bitmap == null) {
-            p.b(tag, "uploadHeadIcon() bitmap == null");
+            LogUtils.d(tag, "uploadHeadIcon() bitmap == null");
             onUpdateHeadIconFailure(0,"");
             return;
         }
@@ -723,11 +723,11 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void updateHeadIcon() {
-        p.b(tag, "updateHeadIcon ");
+        LogUtils.d(tag, "updateHeadIcon ");
         // Skipped when the fragment is detached or its activity is finishing, since there is no
         // view left to update.
         if (null == getActivity() || getActivity().isFinishing()){
-            p.b(tag, "updateHeadIcon getActivity() == null ");
+            LogUtils.d(tag, "updateHeadIcon getActivity() == null ");
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
@@ -740,7 +740,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void updateNickName() {
-        p.b(tag, "updateNickName ");
+        LogUtils.d(tag, "updateNickName ");
         if (null == getActivity() || getActivity().isFinishing()){
             return;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -89,7 +89,7 @@ public class ShowPushMsgImageFragment extends BaseFragment implements View.OnCli
             pushImgUrl = loadBundle.getString("push_img_url");
             pushImgTime = loadBundle.getString("push_img_time");
             pushImgPosition = loadBundle.getString("push_img_position");
-            p.b(new Object[]{pageName, "getArgumentsData() pushImgUrl=" + pushImgUrl +
+            LogUtils.d(new Object[]{pageName, "getArgumentsData() pushImgUrl=" + pushImgUrl +
                     ",---pushImgTime=" + pushImgTime + ",pushImgPosition=" + pushImgPosition});
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.MyMsgTypeDetailAdapter;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -109,7 +109,7 @@ public class SystemMsgNewFragment extends BaseFragment implements PullToRefreshV
                 }
             });
         } else {
-            p.b(new Object[]{TAG, "onRequestMessagesSuccess getActivity() == null "});
+            LogUtils.d(new Object[]{TAG, "onRequestMessagesSuccess getActivity() == null "});
         }
     }
 

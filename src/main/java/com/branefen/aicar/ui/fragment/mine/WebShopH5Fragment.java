@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.alipay.sdk.app.PayTask;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.c.pay.AlipayOrderBuilder;
 import com.branefen.aicar.c.pay.PayResult;
@@ -139,7 +139,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
             pageTitle = bundle.getString("title");
             showTitleBar = bundle.getBoolean("showtitle");
         }
-        p.c(new Object[]{logTag, "initIntentData,url = "+ pageUrl + "    ,title = "+pageTitle});
+        LogUtils.i(new Object[]{logTag, "initIntentData,url = "+ pageUrl + "    ,title = "+pageTitle});
     }
 
     @Override
@@ -232,14 +232,14 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
         webSettings.setGeolocationEnabled(true);
 
         String dir = AppUtils.getCacheDirPath(getContext());
-        p.b(new Object[]{logTag, "dir:" + dir + "   appcache:" + dir});
+        LogUtils.d(new Object[]{logTag, "dir:" + dir + "   appcache:" + dir});
         webSettings.setAppCachePath(dir);
 
         webView.setWebViewClient(new WebViewClient(){
             String referer = HttpConst.HTTP_TENPAY_H5_REFERER;
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                p.c(new Object[]{logTag, "shouldOverrideUrlLoading,url = "+ url});
+                LogUtils.i(new Object[]{logTag, "shouldOverrideUrlLoading,url = "+ url});
                 currentUrl = url;
                 if (isNetworkError()) {
                     noNetLayout.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
         wxApi = WXAPIFactory.createWXAPI(getContext(), CommonConst.weixinAppID, false);
         boolean regSuc = wxApi.registerApp(CommonConst.weixinAppID);
         if (regSuc) {
-            p.e(new Object[]{logTag, "-----------注册重构-------------"});
+            LogUtils.e(new Object[]{logTag, "-----------注册重构-------------"});
         }
 
         IntentFilter filter = new IntentFilter();
@@ -299,7 +299,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
         webView.addJavascriptInterface(new   WebShopH5Fragment.JsBridge(),"myjs");
 
         webView.loadUrl(pageUrl);
-        p.c(new Object[]{logTag, "showWebView,url = "+ pageUrl});
+        LogUtils.i(new Object[]{logTag, "showWebView,url = "+ pageUrl});
 
         initWebChromeClient();
     }
@@ -345,7 +345,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
 
     private void notifyPayResult(int result){
         String paySuccessLoadUrl = "javascript:onMessageFromPayBack(" + result + ")";
-        p.b(new Object[]{logTag, "paySuccessLoadUrl,url=\n" + paySuccessLoadUrl});
+        LogUtils.d(new Object[]{logTag, "paySuccessLoadUrl,url=\n" + paySuccessLoadUrl});
         webView.loadUrl(paySuccessLoadUrl);
     }
 
@@ -421,7 +421,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
      */
     @JavascriptInterface
     public void doH5ToAppResult(String json) {
-        p.c(new Object[]{logTag, "doAppResult,H5 to Native action: = "+ json});
+        LogUtils.i(new Object[]{logTag, "doAppResult,H5 to Native action: = "+ json});
         try {
             callBackItem = new Gson().fromJson(json, ShopH5CallBackItem.class);
             if(callBackItem!=null){
@@ -429,7 +429,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
                     openLogin();
                 }else if(callBackItem.getType() == 1){//返回
                     if("equity".equalsIgnoreCase(callBackItem.getReloadView())){
-                        p.c(new Object[]{logTag, "doAppResult,"+"set  ServerNewFragment.mNeedUpdate = true"});
+                        LogUtils.i(new Object[]{logTag, "doAppResult,"+"set  ServerNewFragment.mNeedUpdate = true"});
                         ServerNewFragment.needUpdate = true;
                     }
                     if(getActivity()!=null){
@@ -497,7 +497,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
                     .append(callBack).append("|")
                     .append(goodsId);
             String newUrl = urlBuilder.toString();
-            p.c(new Object[]{logTag, logTag + "#openProductDetail,url = " + newUrl});
+            LogUtils.i(new Object[]{logTag, logTag + "#openProductDetail,url = " + newUrl});
             Bundle bundle = new Bundle();
             bundle.putString("url", newUrl);
             bundle.putString("title", "");
@@ -567,7 +567,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
 
     private ShopAlipayEntity alipayEntity;
     private void gotoPay(String type, String data) {
-        p.c(new Object[]{logTag, "gotoPay,支付数据： = " + data});
+        LogUtils.i(new Object[]{logTag, "gotoPay,支付数据： = " + data});
         if ("alipay".equals(type)) {
             try {
                 ShopAlipayEntityItem entityItem = new Gson().fromJson(data, ShopAlipayEntityItem.class);
@@ -597,7 +597,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 filePathCallbackArray = valueCallback;
                 fileChooserMode = 2;
-                p.e(new Object[]{logTag, "OpenFile3"});
+                LogUtils.e(new Object[]{logTag, "OpenFile3"});
                 showHeadIconChoice();
                 return true;
             }
@@ -606,7 +606,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 fileChooserMode = 1;
                 filePathCallback = valueCallback;
-                p.e(new Object[]{logTag, "OpenFile3"});
+                LogUtils.e(new Object[]{logTag, "OpenFile3"});
                 showHeadIconChoice();
             }
 
@@ -810,7 +810,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
          */
         @JavascriptInterface
         public void openNewWeb(String url) {
-            p.c(new Object[]{logTag, "openNewWeb,url = "+ url});
+            LogUtils.i(new Object[]{logTag, "openNewWeb,url = "+ url});
         }
 
         @JavascriptInterface
@@ -936,7 +936,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
         } else {
             imagePath = selectedImageUri.getPath();
         }
-        p.e(new Object[]{logTag, "**************************" + imagePath});
+        LogUtils.e(new Object[]{logTag, "**************************" + imagePath});
         if (imagePath != null) {
             Uri.parse(imagePath);
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.helper.WifiDvrManager;
@@ -157,7 +157,7 @@ public class NvtLivePlayFragment extends BaseFragment implements View.OnClickLis
     public void onSupportInvisible() {
         super.onSupportInvisible();
 
-        p.b(TAG,"onSupportInvisible,stopLivePlay");
+        LogUtils.d(TAG,"onSupportInvisible,stopLivePlay");
 
         // The preview stops whenever this page stops being visible, such as when another fragment
         // is started on top of it.
@@ -228,19 +228,19 @@ public class NvtLivePlayFragment extends BaseFragment implements View.OnClickLis
                 takePhoto();
                 break;
             case 1:
-                p.b(TAG,"startToPage TAKE_RECORD,stopLivePlay");
+                LogUtils.d(TAG,"startToPage TAKE_RECORD,stopLivePlay");
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Record", "WiFi");
                 stopLivePlay();
                 startPhoneFiles();
                 break;
             case 2:
-                p.b(TAG,"startToPage PLAYBACK,stopLivePlay");
+                LogUtils.d(TAG,"startToPage PLAYBACK,stopLivePlay");
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Back", "WiFi");
                 stopLivePlay();
                 startDeviceFiles();
                 break;
             case 4:
-                p.b(TAG,"startToPage SETTINGS,stopLivePlay");
+                LogUtils.d(TAG,"startToPage SETTINGS,stopLivePlay");
                 UploadMPaaSManager.getInstance().reportDvrUseEvent("Setting", "WiFi");
                 stopLivePlay();
                 stopNovaPlayback();
@@ -260,7 +260,7 @@ public class NvtLivePlayFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.iv_nvt_live_fullscreen:
-                p.b(TAG,"onClick fullscreen,stopLivePlay");
+                LogUtils.d(TAG,"onClick fullscreen,stopLivePlay");
                 stopLivePlay();
                 if (getContext() != null) {
                     Intent viewIntent = new Intent(getContext(), NvtLiveFullscreenActivity.class);
@@ -276,7 +276,7 @@ public class NvtLivePlayFragment extends BaseFragment implements View.OnClickLis
                 togglePreviewControls();
                 break;
             case R.id.preview_stop:
-                p.b(TAG,"onClick preview_stop,stopLivePlay");
+                LogUtils.d(TAG,"onClick preview_stop,stopLivePlay");
                 // Seconds as a decimal; for example, 12500 ms is reported as "12.5".
                 double duration = (System.currentTimeMillis() - previewStartTime) / 1000.0;
                 UploadMPaaSManager.getInstance().reportDvrLiveVideoEvent("NVT", "WiFi", String.valueOf(duration));
@@ -552,7 +552,7 @@ public class NvtLivePlayFragment extends BaseFragment implements View.OnClickLis
                     recordTicks = 0;
                     handler.removeMessages(1006);
 
-                    p.b(LivePlayManager.TAG,"mRecordingTime timeout,doClickTakeRecord");
+                    LogUtils.d(LivePlayManager.TAG,"mRecordingTime timeout,doClickTakeRecord");
 
                     startRecording();
                 } else {

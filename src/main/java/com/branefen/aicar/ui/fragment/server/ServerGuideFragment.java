@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.aicar.c.cdp.AdManager;
@@ -76,7 +76,7 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initServerData() {
-        p.b(new Object[]{logTag, "initServerData,mServerType =" + serverType});
+        LogUtils.d(new Object[]{logTag, "initServerData,mServerType =" + serverType});
         // The codes 7, 6, 3 and 4 must stay in step with getCdpCode. Any other code leaves an
         // empty title and no content image.
         switch (serverType) {
@@ -112,7 +112,7 @@ public class ServerGuideFragment extends BaseFragment implements View.OnClickLis
         adView.setVisibility(View.GONE);
         emptyAdImage.setVisibility(View.VISIBLE);
         String cdpCode = getCdpCode();
-        p.b(new Object[]{logTag, "loadCpdData,cdpCode =" + cdpCode});
+        LogUtils.d(new Object[]{logTag, "loadCpdData,cdpCode =" + cdpCode});
         if (TextUtils.isEmpty(cdpCode)) {
             return;
         }

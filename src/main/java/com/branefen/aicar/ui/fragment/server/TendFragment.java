@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.TendTimelineAdapter;
 import com.branefen.aicar.helper.AnalyticsCollector;
@@ -70,7 +70,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    p.b(new Object[]{logTag, " SwipeRefreshLayout.mRefreshListener  onRefresh ="});
+                    LogUtils.d(new Object[]{logTag, " SwipeRefreshLayout.mRefreshListener  onRefresh ="});
                 }
             }, 1000);
         }
@@ -88,7 +88,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
                     // 200 ms after the list asks for more.
                     pageNum++;
                     requestTendList(pageNum);
-                    p.b(new Object[]{logTag, " mRecyclerView.mLoadMoreListener  onLoadMore  mPageNum=" + pageNum});
+                    LogUtils.d(new Object[]{logTag, " mRecyclerView.mLoadMoreListener  onLoadMore  mPageNum=" + pageNum});
                 }
             }, 200);
 
@@ -148,7 +148,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
                 // The tag holds the adapter position. The size check below drops clicks whose
                 // position is past the current list, for example right after a reset cleared it.
                 int position = (Integer) view.getTag();
-                p.b(new Object[]{logTag, " mTimeLineAdapter.setOnInnerItemOnClickListener  position =" + position});
+                LogUtils.d(new Object[]{logTag, " mTimeLineAdapter.setOnInnerItemOnClickListener  position =" + position});
                 if (tendItems != null && tendItems.size() > position) {
                     String mediaId = tendItems.get(position).getExpandId();
                     if (!TextUtils.isEmpty(mediaId)) {//跳转详情页面
@@ -216,7 +216,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateListView() {
-        p.b(new Object[]{logTag, " updateListViewUI mTendListDatas size =" + tendItems.size()});
+        LogUtils.d(new Object[]{logTag, " updateListViewUI mTendListDatas size =" + tendItems.size()});
         // footerRemoved makes sure the empty-view footer is removed at most once while attached.
         // A later empty result attaches it again.
         if (tendItems != null && tendItems.size() != 0) {
@@ -243,7 +243,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
         AccountManager.getInstance().requestTendMsgBoxList(mPageNum, 10, new TendGetMsgListCallBack() {
             @Override
             public void onTendGetMsgListSuccess(TendMsgEventListEntity results) {
-                p.b(new Object[]{logTag, "requestTendMsgBoxList(),onTendGetMsgListSuccess. results= " + results + ",mPageNum=" + pageNum});
+                LogUtils.d(new Object[]{logTag, "requestTendMsgBoxList(),onTendGetMsgListSuccess. results= " + results + ",mPageNum=" + pageNum});
 
                 // The second loadMoreFinish argument tells the list whether more pages remain. A
                 // short page or an empty reply both turn load-more off.
@@ -275,11 +275,11 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadCloudSecurity() {
-        p.b(new Object[]{logTag, "loadHasTrafficSubscribers() "});
+        LogUtils.d(new Object[]{logTag, "loadHasTrafficSubscribers() "});
         AccountManager.getInstance().getCloudSecurityList(new CloudSecurityListCallBack() {
             @Override
             public void onRequestCloudSecurityListSuccess(ArrayList<CloudSecurityListItemEntity> response) {
-                p.b(new Object[]{logTag, "getCloudSecurityList,success="});
+                LogUtils.d(new Object[]{logTag, "getCloudSecurityList,success="});
                 // The prompt is only ever hidden here. An empty or failed reply leaves it as it
                 // is.
                 if (response != null && response.size() > 0) {
@@ -311,7 +311,7 @@ public class TendFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onSupportVisible() {
-        p.b(new Object[]{logTag, " onSupportVisible isFirstVisible=" + firstVisible});
+        LogUtils.d(new Object[]{logTag, " onSupportVisible isFirstVisible=" + firstVisible});
         // The first visibility is skipped because onCreateView already starts the initial load.
         // Later returns reload from page 1, but only while logged in.
         if (firstVisible) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.GridSpacingDecoration;
 import com.branefen.aicar.adapter.MediaFilesAdapter;
@@ -86,7 +86,7 @@ public class TendMediaFilesFragment extends BaseFragment implements View.OnClick
         filesRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                p.b(TAG, " mRecyclerFilesView .setOnItemClickListener  position =" + position);
+                LogUtils.d(TAG, " mRecyclerFilesView .setOnItemClickListener  position =" + position);
 
                 // The size check keeps a tap on the empty-view footer, or a position past the
                 // loaded list, from indexing out of range.
@@ -131,7 +131,7 @@ public class TendMediaFilesFragment extends BaseFragment implements View.OnClick
         Bundle bundle = getArguments();
         if (bundle != null) {
             mediaID = bundle.getString("tend_mediaid");
-            p.b(TAG, "getArgumentsData() mediaID=" + mediaID);
+            LogUtils.d(TAG, "getArgumentsData() mediaID=" + mediaID);
         }
     }
 

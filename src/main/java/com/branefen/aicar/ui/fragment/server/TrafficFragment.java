@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amap.api.services.core.AMapException;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.SubscriberAdapter;
 import com.branefen.aicar.c.cdp.AdManager;
@@ -109,7 +109,7 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
-        p.b(TAG, "onResume()");
+        LogUtils.d(TAG, "onResume()");
         // Reloads addresses and subscriptions 2 s after each resume.
         delayedRefresh(2000);
     }
@@ -245,12 +245,12 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), TrafficAddSubscriberActivity.class);
                 intent.putExtra("FLAG_START_MODE", "FLAG_START_MODE_ADD");
                 startActivity(intent);
-                p.b(TAG, "ll_add_new_subscriber onClick");
+                LogUtils.d(TAG, "ll_add_new_subscriber onClick");
                 break;
             case R.id.rl_company_address:
                 //设置公司地址
 
-                p.b(TAG, "rl_company_address onClick");
+                LogUtils.d(TAG, "rl_company_address onClick");
                 UploadMPaaSManager.getInstance().reportDvrServiceLuKuangEvent(getSourceTag(), "Company");
                 AnalyticsCollector.getInstance().trackEvent("account_traffic_company_set");
                 navigateToAddress(false);
@@ -258,7 +258,7 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
             case R.id.rl_home_address:
                 //设置家地址
 
-                p.b(TAG, "rl_home_address onClick");
+                LogUtils.d(TAG, "rl_home_address onClick");
                 UploadMPaaSManager.getInstance().reportDvrServiceLuKuangEvent(getSourceTag(), "Home");
                 AnalyticsCollector.getInstance().trackEvent("account_traffic_home_set");
                 navigateToAddress(true);
@@ -283,56 +283,56 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
      * 加载家公司地址
      */
     private void loadLocations() {
-        p.b(TAG, "loadLocationsInfo()");
+        LogUtils.d(TAG, "loadLocationsInfo()");
         loadHomeLocation2();
         loadCompanyLocation2();
     }
 
     private void loadHomeLocation2() {
-        p.b(TAG, "loadHomeLocation()");
+        LogUtils.d(TAG, "loadHomeLocation()");
         // The cached name is shown at once; the refresh below overwrites it if it succeeds.
         if (HomeCompanyManager.getInstance().getHomeLocation() != null) {
             String homeName = HomeCompanyManager.getInstance().getHomeLocation().getHomeName();
-            p.b(TAG, "getHomeLocation() != null,home name = " + homeName);
+            LogUtils.d(TAG, "getHomeLocation() != null,home name = " + homeName);
             homeView.setText(homeName);
         }
-        p.b(TAG, "loadHomeLocation(),refreshHomeLocation()");
+        LogUtils.d(TAG, "loadHomeLocation(),refreshHomeLocation()");
         HomeCompanyManager.getInstance().refreshHomeLocation(new HomeCompanyManager.RefreshLocationCallback() {
 
             @Override
             public void onRefreshSuccess(CommonAddressResultEntity result) {
-                p.b(TAG, "loadHomeLocation(),onRefreshSuccess,home name = " + result.getHomeName());
+                LogUtils.d(TAG, "loadHomeLocation(),onRefreshSuccess,home name = " + result.getHomeName());
                 homeView.setText(result.getHomeName());
             }
 
             @Override
             public void onRefreshFailed() {
-                p.b(TAG, "loadHomeLocation(),onRefreshFailed");
+                LogUtils.d(TAG, "loadHomeLocation(),onRefreshFailed");
             }
         }, this);
     }
 
 
     private void loadCompanyLocation2() {
-        p.b(TAG, "loadCompanyLocation()");
+        LogUtils.d(TAG, "loadCompanyLocation()");
         // The company name is read through getHomeName on the company location object.
         if (HomeCompanyManager.getInstance().getCompanyLocation() != null) {
             String companyName = HomeCompanyManager.getInstance().getCompanyLocation().getHomeName();
-            p.b(TAG, "getCompanyLocation() != null,company name = " + companyName);
+            LogUtils.d(TAG, "getCompanyLocation() != null,company name = " + companyName);
             companyView.setText(companyName);
         }
-        p.b(TAG, "loadHomeLocation(),refreshCompanyLocation()");
+        LogUtils.d(TAG, "loadHomeLocation(),refreshCompanyLocation()");
         HomeCompanyManager.getInstance().refreshCompanyLocation(new HomeCompanyManager.RefreshLocationCallback() {
 
             @Override
             public void onRefreshSuccess(CommonAddressResultEntity result) {
-                p.b(TAG, "loadCompanyLocation(),onRefreshSuccess,company name = " + result.getHomeName());
+                LogUtils.d(TAG, "loadCompanyLocation(),onRefreshSuccess,company name = " + result.getHomeName());
                 companyView.setText(result.getHomeName());
             }
 
             @Override
             public void onRefreshFailed() {
-                p.b(TAG, "loadCompanyLocation(),onRefreshFailed");
+                LogUtils.d(TAG, "loadCompanyLocation(),onRefreshFailed");
             }
         }, this);
     }
@@ -353,19 +353,19 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
         if (subscribers.size() > 0) {
             showListPage();
         }
-        p.b(TAG, "loadTrafficSubscribers(),pageNo. = " + page);
+        LogUtils.d(TAG, "loadTrafficSubscribers(),pageNo. = " + page);
         SubscriberRouteManager.getInstance().loadTrafficSubscribers(page, this);
     }
 
     private void showListPage() {
-        p.b(TAG, "showRoadSubscriberListPage()");
+        LogUtils.d(TAG, "showRoadSubscriberListPage()");
         defaultPageLayout.setVisibility(View.GONE);
         listPageLayout.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
     }
 
     private void showDefaultPage() {
-        p.b(TAG, "showRoadSubscriberListPage()");
+        LogUtils.d(TAG, "showRoadSubscriberListPage()");
         defaultPageLayout.setVisibility(View.VISIBLE);
         listPageLayout.setVisibility(View.GONE);
     }
@@ -385,7 +385,7 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
     //加载更多
     @Override
     public void onLoadMore() {
-        p.b(TAG, "onLoadMore()");
+        LogUtils.d(TAG, "onLoadMore()");
         // Waits 1000 ms before asking for the next page.
         subscriberList.postDelayed(() -> {
             //执行获取下页数据
@@ -404,19 +404,19 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onHomeLocationChange(String home) {
-        p.b(TAG, "onHomeLocationChange(),home name = " + home);
+        LogUtils.d(TAG, "onHomeLocationChange(),home name = " + home);
         homeView.setText(home);
     }
 
     @Override
     public void onCompanyLocationChange(String company) {
-        p.b(TAG, "onCompanyLocationChange(),company name = " + company);
+        LogUtils.d(TAG, "onCompanyLocationChange(),company name = " + company);
         companyView.setText(company);
     }
 
     @Override
     public void onListChanged(ArrayList<TafficSubscriberListEntityItem> list) {
-        p.b(TAG, "onListChanged()");
+        LogUtils.d(TAG, "onListChanged()");
         // Replaces the whole list with the one the manager pushes.
         subscribers.clear();
         subscribers.addAll(list);
@@ -426,9 +426,9 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onGetListSuccess(ArrayList<TafficSubscriberListEntityItem> list, boolean isHasMore) {
         if (list == null) {
-            p.b(TAG, "onGetListSuccess(),hasMore=" + isHasMore + ",list = null");
+            LogUtils.d(TAG, "onGetListSuccess(),hasMore=" + isHasMore + ",list = null");
         } else {
-            p.b(TAG, "onGetListSuccess(),hasMore=" + isHasMore + ",list = " + list.size());
+            LogUtils.d(TAG, "onGetListSuccess(),hasMore=" + isHasMore + ",list = " + list.size());
         }
         // When there is nothing more to load, the page number steps back so the next load-more
         // asks for the same page again. Example: pageNo 2 with no more data goes back to 1; page 0
@@ -463,7 +463,7 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onSupportVisible() {
-        p.b(TAG, " onSupportVisible isFirstVisible=" + isFirstVisible);
+        LogUtils.d(TAG, " onSupportVisible isFirstVisible=" + isFirstVisible);
         // The first time the fragment becomes visible it is skipped, since onResume already
         // schedules a refresh. After that it refreshes only when logged in.
         if (isFirstVisible) {

@@ -23,7 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.branefen.aicar.R;
@@ -112,7 +112,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         // Null and empty results both end on the empty page; only a non-empty list replaces the
         // rows.
         if (dataList != null) {
-            p.d("FavoriteTravelsFragment", "showRequessSuccess -- dataList = " + dataList.toString());
+            LogUtils.w("FavoriteTravelsFragment", "showRequessSuccess -- dataList = " + dataList.toString());
         }
         if (dataList != null && dataList.size() > 0) {
             adapter.a().clear();
@@ -319,19 +319,19 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int code, HashMap<String, Object> hashMap) {
-            p.c("FavoriteTravelsFragment", "share onComplete() -- " + " code = " + code);
+            LogUtils.i("FavoriteTravelsFragment", "share onComplete() -- " + " code = " + code);
             // Only a completed share counts; errors and cancels are just logged.
             updateShareCount();
         }
 
         @Override
         public void onError(Platform platform, int code, Throwable throwable) {
-            p.e("FavoriteTravelsFragment", "share onError() -- " + " code = " + code + "  ," + " throwable = " + throwable.getMessage());
+            LogUtils.e("FavoriteTravelsFragment", "share onError() -- " + " code = " + code + "  ," + " throwable = " + throwable.getMessage());
         }
 
         @Override
         public void onCancel(Platform platform, int code) {
-            p.d("FavoriteTravelsFragment", "share onCancel() -- " + " code = " + code);
+            LogUtils.w("FavoriteTravelsFragment", "share onCancel() -- " + " code = " + code);
         }
     };
 
@@ -375,7 +375,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
                     finalPlatform.share(shareParams);
                 } else {
                     // A missing platform is only logged, so there is no share and no count change.
-                    p.b("FavoriteTravelsFragment", "ShareSDK.getPlatform is error ,platform = null");
+                    LogUtils.d("FavoriteTravelsFragment", "ShareSDK.getPlatform is error ,platform = null");
                 }
 
             }

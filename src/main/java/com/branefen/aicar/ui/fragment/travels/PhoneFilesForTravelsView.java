@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.travel.VideoTailorToolActivity;
 import com.branefen.commonres.collection.FileItem;
@@ -142,7 +142,7 @@ public class PhoneFilesForTravelsView extends RelativeLayout {
         if (TextUtils.isEmpty(path))
             return;
 
-        p.b(new Object[]{TAG, "runFileList, path=" + path});
+        LogUtils.d(new Object[]{TAG, "runFileList, path=" + path});
         if (fileLister == null) {
             fileLister = new FileSorter() {
                 @Override

@@ -26,7 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -142,7 +142,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
     private void showTravelList(ArrayList<TravelNoteListItemEntity> mList) {
 
         if (mList != null) {
-            p.d(new Object[]{"PublishTravelsFragment", "showRequessSuccess -- dataList = " + mList.toString()});
+            LogUtils.w(new Object[]{"PublishTravelsFragment", "showRequessSuccess -- dataList = " + mList.toString()});
         }
         if (mList != null && mList.size() > 0) {
             travelAdapter.d().h();
@@ -300,7 +300,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
         travelAdapter.d().a(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                p.a(new Object[]{"PublishTravelsFragment", "onLoadMore()"});
+                LogUtils.v(new Object[]{"PublishTravelsFragment", "onLoadMore()"});
                 loadNextPage();
             }
         });
@@ -463,7 +463,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
                             finalMPlatform.share(mShareParams);
 
                         } else {
-                            p.b("PublishTravelsFragment", new Object[]{"ShareSDK.getPlatform is error ," + "platform = null"});
+                            LogUtils.d("PublishTravelsFragment", new Object[]{"ShareSDK.getPlatform is error ," + "platform = null"});
                         }
 
                     }
@@ -479,18 +479,18 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            p.c(new Object[]{"PublishTravelsFragment", "share onComplete() --  code = " + i});
+            LogUtils.i(new Object[]{"PublishTravelsFragment", "share onComplete() --  code = " + i});
             onShareCompleted();
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            p.e(new Object[]{"PublishTravelsFragment", "share onError() --  code = " + i + "  , throwable = " + throwable.getMessage()});
+            LogUtils.e(new Object[]{"PublishTravelsFragment", "share onError() --  code = " + i + "  , throwable = " + throwable.getMessage()});
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            p.d(new Object[]{"PublishTravelsFragment", "share onCancel() --  code = " + i});
+            LogUtils.w(new Object[]{"PublishTravelsFragment", "share onCancel() --  code = " + i});
         }
     };
 

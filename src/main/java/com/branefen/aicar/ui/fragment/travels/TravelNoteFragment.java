@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.AnimationManager;
@@ -488,13 +488,13 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
                 // "/sdcard/DCIM/" (trailing slash kept) and the name is "a.mp4". With no '/',
                 // index is -1, the directory is "" and the name is the whole path.
                 int index = filePath.lastIndexOf("/");
-                p.c(new Object[]{"TravelNoteFragment",
+                LogUtils.i(new Object[]{"TravelNoteFragment",
                         "localVideoPath = " + filePath + "  , length = " + filePath.length() + "  ,  index = " + index});
 
                 String fileDirPath = filePath.substring(0, index + 1);
                 String fileName = filePath.substring(index + 1);
 
-                p.c(new Object[]{"TravelNoteFragment", "filePath = " + fileDirPath + "  , fileName = " + fileName});
+                LogUtils.i(new Object[]{"TravelNoteFragment", "filePath = " + fileDirPath + "  , fileName = " + fileName});
 
                 // Only names ending in "mp4" or "MP4" pass; mixed case such as "Mp4" is rejected.
                 if (fileName.endsWith("mp4") || fileName.endsWith("MP4")) {
@@ -504,7 +504,7 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
                         int fileSize = fis.available();
                         fis.close();
 
-                        p.c(new Object[]{"TravelNoteFragment", "fileSize = " + fileSize});
+                        LogUtils.i(new Object[]{"TravelNoteFragment", "fileSize = " + fileSize});
 
                         // The upper bound is 250 * 1024 * 1024 = 262,144,000 bytes, which still
                         // fits in an int. Zero is rejected as well as anything at or above the
@@ -550,7 +550,7 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
      * 将本地获取到的图片 URL传到自定义的裁剪页面
      */
     private void openCutView(String url) {
-        p.c(new Object[]{"TravelNoteFragment", "url = " + url});
+        LogUtils.i(new Object[]{"TravelNoteFragment", "url = " + url});
 
         Intent intent = new Intent(getActivity(), CutViewActivity.class);
         intent.putExtra("url", url);

@@ -21,7 +21,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.travels.ui.FindShineAdapter;
@@ -319,18 +319,18 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            p.c(new Object[]{"TravelNotePhotoFragment", "share onComplete() --  code = " + i});
+            LogUtils.i(new Object[]{"TravelNotePhotoFragment", "share onComplete() --  code = " + i});
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            p.e(new Object[]{"TravelNotePhotoFragment",
+            LogUtils.e(new Object[]{"TravelNotePhotoFragment",
                     "share onError() --  code = " + i + "  , throwable = " + throwable.getMessage()});
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            p.d(new Object[]{"TravelNotePhotoFragment", "share onCancel() --  code = " + i});
+            LogUtils.w(new Object[]{"TravelNotePhotoFragment", "share onCancel() --  code = " + i});
         }
     };
 
@@ -364,7 +364,7 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
             wechat.setPlatformActionListener(shareListener);
             wechat.share(wechatParams);
         } else {
-            p.b("TravelNotePhotoFragment", new Object[]{"ShareSDK.getPlatform is error ,platform = " + wechat});
+            LogUtils.d("TravelNotePhotoFragment", new Object[]{"ShareSDK.getPlatform is error ,platform = " + wechat});
         }
     }
 
@@ -386,7 +386,7 @@ public class TravelNotePhotoFragment extends BaseFragment implements GetShineLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTravelNotePublishSuccess(EmptyTravelsHolder event) {
-        p.a(new Object[]{"TravelNotePhotoFragment", "onTravelNotePublishSuccess()"});
+        LogUtils.v(new Object[]{"TravelNotePhotoFragment", "onTravelNotePublishSuccess()"});
 
         refreshList();
     }

@@ -26,7 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
@@ -126,7 +126,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
 
     private void showTravelNotes(ArrayList<TravelNoteListItemEntity> data) {
         if (data != null) {
-            p.d(new Object[]{"TravelNoteVideoFragment", "showRequessSuccess -- dataList = " + data.toString()});
+            LogUtils.w(new Object[]{"TravelNoteVideoFragment", "showRequessSuccess -- dataList = " + data.toString()});
         }
         if (data != null && data.size() > 0) {
             adapter.d().h();
@@ -267,7 +267,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
         adapter.d().a(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                p.a(new Object[]{"TravelNoteVideoFragment", "onLoadMore()"});
+                LogUtils.v(new Object[]{"TravelNoteVideoFragment", "onLoadMore()"});
                 loadMore();
             }
         });
@@ -388,12 +388,12 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
                                 target.setPlatformActionListener(shareListener);
                                 target.share(shareParams);
                             } else {
-                                p.b("TravelNoteVideoFragment", new Object[]{"ShareSDK.getPlatform is error ,platform = null"});
+                                LogUtils.d("TravelNoteVideoFragment", new Object[]{"ShareSDK.getPlatform is error ,platform = null"});
                             }
                         }
                     });
         } else {
-            p.b("TravelNoteVideoFragment", new Object[]{"ShareSDK.getPlatform is error ,platform = null"});
+            LogUtils.d("TravelNoteVideoFragment", new Object[]{"ShareSDK.getPlatform is error ,platform = null"});
         }
     }
 
@@ -403,18 +403,18 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            p.c(new Object[]{"TravelNoteVideoFragment", "share onComplete() --  code = " + i});
+            LogUtils.i(new Object[]{"TravelNoteVideoFragment", "share onComplete() --  code = " + i});
             reportShare();
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            p.e(new Object[]{"TravelNoteVideoFragment", "share onError() --  code = " + i + "  , throwable = " + throwable.getMessage()});
+            LogUtils.e(new Object[]{"TravelNoteVideoFragment", "share onError() --  code = " + i + "  , throwable = " + throwable.getMessage()});
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            p.d(new Object[]{"TravelNoteVideoFragment", "share onCancel() --  code = " + i});
+            LogUtils.w(new Object[]{"TravelNoteVideoFragment", "share onCancel() --  code = " + i});
         }
     };
 

@@ -29,7 +29,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -307,7 +307,7 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
      */
     private void showComments(ArrayList<TravelsCommentBean> datas) {
         if (datas != null) {
-            p.d(LOG_TAG, "showRequessSuccess -- CommentDataList = " + datas.toString());
+            LogUtils.w(LOG_TAG, "showRequessSuccess -- CommentDataList = " + datas.toString());
         }
         // A null or empty result goes to the no-data placeholder instead of the list.
         if (datas != null && datas.size() > 0) {
@@ -450,7 +450,7 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
         bundle.putString("account_id", travelNote.getAccountId());
         bundle.putString("user_img", travelNote.getUserImg());
         bundle.putString("nick_name", travelNote.getNickName());
-        p.c(LOG_TAG, "跳转详情界面 -- " + bundle.toString());
+        LogUtils.i(LOG_TAG, "跳转详情界面 -- " + bundle.toString());
         start(PersonalTravelsFragment.newInstance(bundle));
     }
 
@@ -459,18 +459,18 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            p.c(LOG_TAG, "share onComplete() --  code = " + i);
+            LogUtils.i(LOG_TAG, "share onComplete() --  code = " + i);
             reportShare();
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            p.e(LOG_TAG, "share onError() --  code = " + i + "  , throwable = " + throwable.getMessage());
+            LogUtils.e(LOG_TAG, "share onError() --  code = " + i + "  , throwable = " + throwable.getMessage());
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            p.d(LOG_TAG, "share onCancel() --  code = " + i);
+            LogUtils.w(LOG_TAG, "share onCancel() --  code = " + i);
         }
     };
 
@@ -556,7 +556,7 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
                         }
                     });
         } else {
-            p.b(LOG_TAG, "ShareSDK.getPlatform is error ,platform = null");
+            LogUtils.d(LOG_TAG, "ShareSDK.getPlatform is error ,platform = null");
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.commonres.util.CommonUtils;
 import com.haibin.calendarview.CalendarView;
@@ -56,7 +56,7 @@ public class ItinerCalendarView implements CalendarView.OnCalendarSelectListener
                 String year_month = String.valueOf(mCalendarView.getCurrentMonthCalendars().get(14).getYear() + "-" +
                         mCalendarView.getCurrentMonthCalendars().get(14).getMonth());
 
-                p.b(TAG, new Object[]{"iv_calendar_left is click ,current month is = " + year_month});
+                LogUtils.d(TAG, new Object[]{"iv_calendar_left is click ,current month is = " + year_month});
                 // The callback must be set before either arrow is tapped, or this throws
                 // NullPointerException.
                 calendar_button_click_callback.OnClick_button(year_month);
@@ -73,7 +73,7 @@ public class ItinerCalendarView implements CalendarView.OnCalendarSelectListener
                 mCalendarView.scrollToNext(true);
                 String year_month = String.valueOf(mCalendarView.getCurrentMonthCalendars().get(14).getYear() + "-" +
                         mCalendarView.getCurrentMonthCalendars().get(14).getMonth());
-                p.b(TAG, new Object[]{"iv_calendar_left is click ,current month is = " + year_month});
+                LogUtils.d(TAG, new Object[]{"iv_calendar_left is click ,current month is = " + year_month});
                 calendar_button_click_callback.OnClick_button(year_month);
             }
         });
@@ -155,7 +155,7 @@ public class ItinerCalendarView implements CalendarView.OnCalendarSelectListener
 
     @Override
     public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
-        p.a(TAG, new Object[]{"  -- " + calendar.getYear() +
+        LogUtils.v(TAG, new Object[]{"  -- " + calendar.getYear() +
                 "  --  " + calendar.getMonth() +
                 "  -- " + calendar.getDay() +
                 "  --  " + isClick + "  --   " + calendar.getScheme()});

@@ -16,7 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.commonres.config.AppSrcConst;
 import com.branefen.commonres.util.MmkvStore;
@@ -168,7 +168,7 @@ public class AgreeMentDialog extends Dialog implements View.OnClickListener {
         // The notice is appended after the link spans are placed, so their offsets stay valid.
         if (showPrivacyProtocolUpdateTime) {
             String updateText = getPrivacyProtocolUpdateText();
-            p.b(new Object[]{"testInfo", "updateText = " + updateText});
+            LogUtils.d(new Object[]{"testInfo", "updateText = " + updateText});
             builder.append(updateText);
             // The notice spans run from the end of tip3Str to the end of the appended text.
             builder.setSpan(new AbsoluteSizeSpan(13, true), tip3Str.length(), tip3Str.length() + updateText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

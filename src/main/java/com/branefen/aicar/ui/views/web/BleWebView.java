@@ -25,7 +25,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.branefen.aicar.R;
@@ -249,12 +249,12 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
     }
 
     public void setupUrl(String url) {
-        p.b(TAG, new Object[]{"setupUrl,url=" + url});
+        LogUtils.d(TAG, new Object[]{"setupUrl,url=" + url});
         this.mLoadUrl = url;
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                p.b(TAG, new Object[]{"loadUrl,url=" + mLoadUrl});
+                LogUtils.d(TAG, new Object[]{"loadUrl,url=" + mLoadUrl});
                 mWebView.clearHistory();
                 mWebView.clearCache(true);
                 switchLoadingCover(true);
@@ -344,7 +344,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
         iwxapi = WXAPIFactory.createWXAPI(getContext(), CommonConst.weixinAppID, false);
         boolean isRegSucc = iwxapi.registerApp(CommonConst.weixinAppID);
         if (isRegSucc) {
-            p.e(TAG, new Object[]{"-----------注册重构-------------"});
+            LogUtils.e(TAG, new Object[]{"-----------注册重构-------------"});
         }
     }
 
@@ -396,7 +396,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
     public void reloadSceneH5() {
         String uri = new StringBuilder().append("javascript:").append("onMessageFromApp").append("(").append(3).append(")").toString();
-        p.b(TAG, new Object[]{"reloadSceneH5,url=\n" + uri});
+        LogUtils.d(TAG, new Object[]{"reloadSceneH5,url=\n" + uri});
         mWebView.loadUrl(uri);
     }
 
@@ -420,7 +420,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
         uri.append(")");
         String url = uri.toString();
         // url 含有 session，不写入日志
-        p.b(TAG, new Object[]{"loginStateUpdate,isLogin=" + isLogin});
+        LogUtils.d(TAG, new Object[]{"loginStateUpdate,isLogin=" + isLogin});
         mWebView.loadUrl(url);
     }
 
@@ -475,7 +475,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
         webSettings.setGeolocationEnabled(true);
 
         String appCacheDir = AppUtils.getCacheDirPath(getContext());
-        p.b(TAG, new Object[]{"dir:" + appCacheDir + "   appcache:" + appCacheDir});
+        LogUtils.d(TAG, new Object[]{"dir:" + appCacheDir + "   appcache:" + appCacheDir});
         webSettings.setAppCachePath(appCacheDir);
         mWebView.addJavascriptInterface(webJavaScriptinterface, "myjs");
         mWebView.addJavascriptInterface(bleJavaScriptInterface, "myble");
@@ -491,7 +491,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                p.c(new Object[]{TAG, "shouldOverrideUrlLoading 111,url = " + url});
+                LogUtils.i(new Object[]{TAG, "shouldOverrideUrlLoading 111,url = " + url});
                 boolean isInternetDown = isNetWorkDisconnected();
                 if (isInternetDown) {
                     mLayoutNoNetwork.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         mContext.startActivity(intent);
                     } else {
-                        p.c(new Object[]{TAG, "shouldOverrideUrlLoading 222 ,url = " + url});
+                        LogUtils.i(new Object[]{TAG, "shouldOverrideUrlLoading 222 ,url = " + url});
                         if (url.contains("DDHJiaoBao")) {
                             setUrl(url);
                         } else {
@@ -519,7 +519,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                p.b(TAG, new Object[]{"onPageStarted,url = " + url});
+                LogUtils.d(TAG, new Object[]{"onPageStarted,url = " + url});
                 switchLoadingCover(true);
                 mPbWebLoad.setVisibility(View.VISIBLE);
                 mPbWebLoad.setProgress(0);
@@ -530,13 +530,13 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
                 super.onPageFinished(view, url);
                 switchLoadingCover(false);
                 setupUrl = false;
-                p.b(TAG, new Object[]{"onPageFinished,url = " + url});
+                LogUtils.d(TAG, new Object[]{"onPageFinished,url = " + url});
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                p.b(TAG, new Object[]{"onReceivedError,failingUrl = " + failingUrl});
+                LogUtils.d(TAG, new Object[]{"onReceivedError,failingUrl = " + failingUrl});
                 switchLoadingCover(false);
                 loadFlag = false;
             }
@@ -548,14 +548,14 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                p.e(new Object[]{TAG, "OpenFile3"});
+                LogUtils.e(new Object[]{TAG, "OpenFile3"});
                 OnShowFileChooser(filePathCallback);
                 return true;
             }
 
             @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-                p.e(new Object[]{TAG, "OpenFile3"});
+                LogUtils.e(new Object[]{TAG, "OpenFile3"});
                 OnOpenFileChooser(uploadMsg);
             }
 
@@ -576,7 +576,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, final JsResult jsResult) {
-                p.e(new Object[]{TAG, "onJsAlert ,AlertDialog" + "message=" + s1 + ",jsResult=" + jsResult});
+                LogUtils.e(new Object[]{TAG, "onJsAlert ,AlertDialog" + "message=" + s1 + ",jsResult=" + jsResult});
                 if ("定位失败".equalsIgnoreCase(s1)) {
                     return true;
                 }
@@ -684,7 +684,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
      * 跳转到支付
      */
     public void gotoPay(String type, String result) {
-        p.c(new Object[]{TAG, "gotoPay,支付数据： type:" + type + ",result=" + "\n" + result});
+        LogUtils.i(new Object[]{TAG, "gotoPay,支付数据： type:" + type + ",result=" + "\n" + result});
         if ("alipay".equals(type)) {
             try {
                 ShopAlipayEntityItem item = new Gson().fromJson(result, ShopAlipayEntityItem.class);
@@ -712,7 +712,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
     //通知H5支付结果
     public void paySuccessLoadUrl(int type) {
         String uri = new StringBuilder().append("javascript:").append("onMessageFromPayBack").append("(").append(type).append(")").toString();
-        p.b(TAG, new Object[]{"paySuccessLoadUrl,url=" + "\n" + uri});
+        LogUtils.d(TAG, new Object[]{"paySuccessLoadUrl,url=" + "\n" + uri});
         mWebView.loadUrl(uri);
     }
 
@@ -725,7 +725,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
     @JavascriptInterface
     public void doH5ToAppResult(final String msg) {
-        p.c(new Object[]{TAG, "doAppResult,H5 to Native action: = " + msg});
+        LogUtils.i(new Object[]{TAG, "doAppResult,H5 to Native action: = " + msg});
         try {
             ShopH5CallBackItem o = new Gson().fromJson(msg, ShopH5CallBackItem.class);
             if (null != o) {
@@ -1138,7 +1138,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
                     methodCall.append(toJsStringLiteral(resultContent));
                 }
                 String url = methodCall.append(")").toString();
-                p.b(TAG, new Object[]{url});
+                LogUtils.d(TAG, new Object[]{url});
                 mWebView.loadUrl(url);
             }
         });

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.alipay.sdk.app.PayTask;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.c.pay.AlipayOrderBuilder;
 import com.branefen.aicar.c.pay.PayResult;
@@ -203,7 +203,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 	}
 
 	public void setupUrl(String url) {
-        p.b(TAG,"setupUrl,url="+url);
+        LogUtils.d(TAG,"setupUrl,url="+url);
 		mLoadUrl = url;
 		if (ShopRedirector.redirectIfShopUrl(getContext(), mLoadUrl)) {
 		    switchLoadingCover(false);
@@ -213,7 +213,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                p.b(TAG,"loadUrl,url="+mLoadUrl);
+                LogUtils.d(TAG,"loadUrl,url="+mLoadUrl);
                 mWebView.clearHistory();
                 mWebView.clearCache(true);
                 switchLoadingCover(true);
@@ -238,7 +238,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
      */
     public void paySuccessLoadUrl(int code) {
         String url = "javascript:onMessageFromPayBack(" + code + ")";
-        p.b(TAG,"paySuccessLoadUrl,url=\n"+url);
+        LogUtils.d(TAG,"paySuccessLoadUrl,url=\n"+url);
         mWebView.loadUrl(url);
     }
 
@@ -247,7 +247,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
      */
     public void reloadSceneH5() {
         String url = "javascript:" + "onMessageFromApp" + "(" + 3 + ")";
-        p.b(TAG,"reloadSceneH5,url=\n"+url);
+        LogUtils.d(TAG,"reloadSceneH5,url=\n"+url);
         mWebView.loadUrl(url);
     }
 
@@ -279,7 +279,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
         }
         stringBuilder.append(")");
         String url = stringBuilder.toString();
-        p.b(TAG,"loginStateUpdate,isLogin="+loginFlag);
+        LogUtils.d(TAG,"loginStateUpdate,isLogin="+loginFlag);
         mWebView.loadUrl(url);
     }
 
@@ -340,7 +340,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
         //设置缓存路径
 
         String dir = AppUtils.getCacheDirPath(getContext());
-        p.b(TAG,"dir:"+dir+"   appcache:"+dir);
+        LogUtils.d(TAG,"dir:"+dir+"   appcache:"+dir);
         settings.setAppCachePath(dir);
 
         mWebView.addJavascriptInterface(webJavaScriptinterface, "myjs");
@@ -353,7 +353,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
     private void initWxApi() {
         iwxapi = WXAPIFactory.createWXAPI(getContext(), CommonConst.weixinAppID, false);
         if (iwxapi.registerApp(CommonConst.weixinAppID)) {
-            p.e(TAG,"-----------注册重构-------------");
+            LogUtils.e(TAG,"-----------注册重构-------------");
         }
     }
 
@@ -437,7 +437,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
      */
 
     public void gotoPay(String type, String json) {
-        p.c(TAG, "gotoPay,支付数据： type:" + type + ",result=\n" + json);
+        LogUtils.i(TAG, "gotoPay,支付数据： type:" + type + ",result=\n" + json);
         if("alipay".equals(type)) {
             try {
                 ShopAlipayEntityItem s= new Gson().fromJson(json, ShopAlipayEntityItem.class);
@@ -478,7 +478,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
      */
     @JavascriptInterface
     public void doH5ToAppResult(String data) {
-        p.c(TAG,"doAppResult,H5 to Native action: = "+data);
+        LogUtils.i(TAG,"doAppResult,H5 to Native action: = "+data);
         try {
             ShopH5CallBackItem shopH5CallBackItem=new Gson().fromJson(data, ShopH5CallBackItem.class);
             if(shopH5CallBackItem==null){
@@ -628,7 +628,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                p.c(TAG, "shouldOverrideUrlLoading 111,url = "+ url);
+                LogUtils.i(TAG, "shouldOverrideUrlLoading 111,url = "+ url);
                 if(isNetWorkDisconnected()) {
                     mLayoutNoNetwork.setVisibility(VISIBLE);
                     mWebView.setVisibility(GONE);
@@ -641,7 +641,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         mContext.startActivity(intent);
                     }else {
-                        p.c(TAG, "shouldOverrideUrlLoading 222 ,url = "+ url);
+                        LogUtils.i(TAG, "shouldOverrideUrlLoading 222 ,url = "+ url);
                         if(!url.contains("DDHJiaoBao")) {
                             view.loadUrl(url);
                         }else {
@@ -655,7 +655,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-                p.b(TAG, "onPageStarted,url = "+ url);
+                LogUtils.d(TAG, "onPageStarted,url = "+ url);
 				{
                     switchLoadingCover(true);
 					mPbWebLoad.setVisibility(View.VISIBLE);
@@ -669,13 +669,13 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 				super.onPageFinished(view, url);
 				switchLoadingCover(false);
 				setupUrl=false;
-                p.b(TAG, "onPageFinished,url = "+ url);
+                LogUtils.d(TAG, "onPageFinished,url = "+ url);
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-                p.b(TAG, "onReceivedError,failingUrl = "+ failingUrl);
+                LogUtils.d(TAG, "onReceivedError,failingUrl = "+ failingUrl);
                 switchLoadingCover(false);
 				loadFlag=false;
 			}
@@ -688,14 +688,14 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                p.e(TAG,"OpenFile3");
+                LogUtils.e(TAG,"OpenFile3");
                 OnShowFileChooser(filePathCallback);
                 return true;
             }
 
 			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-				p.e(TAG,"OpenFile3");
+				LogUtils.e(TAG,"OpenFile3");
 				OnOpenFileChooser(uploadMsg);
 			}
 
@@ -718,7 +718,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, com.tencent.smtt.export.external.interfaces.JsResult result) {
-                p.e(TAG, "onJsAlert" +
+                LogUtils.e(TAG, "onJsAlert" +
                         " ,AlertDialog" +
                         " message=" + message +
                         ",jsResult=" + result);

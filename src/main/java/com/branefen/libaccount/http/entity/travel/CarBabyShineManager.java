@@ -2,7 +2,7 @@ package com.branefen.libaccount.http.entity.travel;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.HttpSessionErrorHandler;
 import com.branefen.libaccount.http.base.RxHttpManager;
@@ -54,12 +54,12 @@ public class CarBabyShineManager {
                     } else {
                         callback.onGetShineDoCommandFailure(result.getCode(), result.getMessage());
                     }
-                    p.b(HTTP_TAG, "getCommandCallBack请求成功返回：" + result.toString());
+                    LogUtils.d(HTTP_TAG, "getCommandCallBack请求成功返回：" + result.toString());
                 }, throwable -> {
                     // Every network or parse error becomes -1001 with a fixed message, and the
                     // throwable itself is not passed on.
                     callback.onGetShineDoCommandFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getCommandCallBack请求失败throwable -1001");
+                    LogUtils.d(HTTP_TAG, "getCommandCallBack请求失败throwable -1001");
                 });
     }
 
@@ -79,10 +79,10 @@ public class CarBabyShineManager {
                     } else {
                         callback.onGetShineAddPostFailure(result.getCode(), result.getMessage());
                     }
-                    p.b(HTTP_TAG, "getShineAddPost请求成功返回：" + result.toString());
+                    LogUtils.d(HTTP_TAG, "getShineAddPost请求成功返回：" + result.toString());
                 }, throwable -> {
                     callback.onGetShineAddPostFailure(-1001, "服务器异常");
-                    p.b(HTTP_TAG, "getShineAddPost请求失败throwable -1001");
+                    LogUtils.d(HTTP_TAG, "getShineAddPost请求失败throwable -1001");
                 });
     }
 

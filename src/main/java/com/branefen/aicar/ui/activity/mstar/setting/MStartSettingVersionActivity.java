@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.mobile.framework.app.ui.BaseAppCompatActivity;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.helper.WifiDvrManager;
@@ -126,7 +126,7 @@ public class MStartSettingVersionActivity extends BaseAppCompatActivity implemen
 
         @Override
         public void onSwitchRecord(boolean open, boolean isSuccess) {
-            p.d(new Object[]{logTag, "onSwitchRecord() -- isSuccess = " + isSuccess});
+            LogUtils.w(new Object[]{logTag, "onSwitchRecord() -- isSuccess = " + isSuccess});
             // If recording fails to stop, no reset is sent and no toast is shown.
             if (isSuccess) {
                 // Any successful switch-record response received while this page is resumed
@@ -205,7 +205,7 @@ public class MStartSettingVersionActivity extends BaseAppCompatActivity implemen
     private void updateVersion(boolean success) {
         // Read even when the query failed. It is displayed only on success with a non-empty value.
         String versionString = MStarSettingDataManager.getInstance().getValue(WifiDvrConfig.KEY_SETTING_DEVICE_VERSION);
-        p.b(new Object[]{logTag, "updateVersion =" + versionString});
+        LogUtils.d(new Object[]{logTag, "updateVersion =" + versionString});
         if (success && !TextUtils.isEmpty(versionString)) {
             String displayText = String.format(getResources().getString(R.string.public_settings_version_value), versionString);
 

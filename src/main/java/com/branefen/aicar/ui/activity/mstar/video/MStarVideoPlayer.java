@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.commonres.config.AppSrcConst;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -56,7 +56,7 @@ public class MStarVideoPlayer extends StandardGSYVideoPlayer {
         // keeps it hidden in this state.
         super.changeUiToCompleteClear();
 
-        p.b(new Object[]{"MStarVideoPlayer", "changeUiToCompleteClear()"});
+        LogUtils.d(new Object[]{"MStarVideoPlayer", "changeUiToCompleteClear()"});
         setViewShowState(mBottomProgressBar, INVISIBLE);
     }
 
@@ -64,7 +64,7 @@ public class MStarVideoPlayer extends StandardGSYVideoPlayer {
     protected void changeUiToPauseClear() {
         super.changeUiToPauseClear();
 
-        p.b(new Object[]{"MStarVideoPlayer", "changeUiToPauseClear()"});
+        LogUtils.d(new Object[]{"MStarVideoPlayer", "changeUiToPauseClear()"});
         setViewShowState(mBottomProgressBar, INVISIBLE);
     }
 
@@ -72,7 +72,7 @@ public class MStarVideoPlayer extends StandardGSYVideoPlayer {
     protected void changeUiToPauseShow() {
         super.changeUiToPauseShow();
 
-        p.b(new Object[]{"MStarVideoPlayer", "changeUiToPauseShow()"});
+        LogUtils.d(new Object[]{"MStarVideoPlayer", "changeUiToPauseShow()"});
         setViewShowState(mBottomProgressBar, INVISIBLE);
     }
 
@@ -80,7 +80,7 @@ public class MStarVideoPlayer extends StandardGSYVideoPlayer {
     protected void changeUiToPlayingBufferingClear() {
         super.changeUiToPlayingBufferingClear();
 
-        p.b(new Object[]{"MStarVideoPlayer", "changeUiToPlayingBufferingClear()"});
+        LogUtils.d(new Object[]{"MStarVideoPlayer", "changeUiToPlayingBufferingClear()"});
         setViewShowState(mBottomProgressBar, INVISIBLE);
     }
 
@@ -88,7 +88,7 @@ public class MStarVideoPlayer extends StandardGSYVideoPlayer {
     protected void changeUiToPlayingClear() {
         super.changeUiToPlayingClear();
 
-        p.b(new Object[]{"MStarVideoPlayer", "changeUiToPlayingClear()"});
+        LogUtils.d(new Object[]{"MStarVideoPlayer", "changeUiToPlayingClear()"});
         setViewShowState(mBottomProgressBar, INVISIBLE);
     }
 
@@ -96,7 +96,7 @@ public class MStarVideoPlayer extends StandardGSYVideoPlayer {
     protected void changeUiToPlayingShow() {
         super.changeUiToPlayingShow();
 
-        p.b(new Object[]{"MStarVideoPlayer", "changeUiToPlayingShow()"});
+        LogUtils.d(new Object[]{"MStarVideoPlayer", "changeUiToPlayingShow()"});
         setViewShowState(mBottomProgressBar, INVISIBLE);
     }
 
@@ -123,6 +123,6 @@ public class MStarVideoPlayer extends StandardGSYVideoPlayer {
         // what and extra are passed on unchanged to the parent before being written out.
         super.onError(what, extra);
 
-        p.c(new Object[]{"testInfo", what + " -- " + extra});
+        LogUtils.i(new Object[]{"testInfo", what + " -- " + extra});
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.mobile.framework.app.ui.BaseAppCompatActivity;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.mstar.config.WifiDvrConfig;
@@ -72,12 +72,12 @@ public class MStarVideoPlayerActivity extends BaseAppCompatActivity implements V
         boolean memoryEnough = ((WifiDvrConfig.DVR_FACTORY!=WifiDvrConfig.DVR_FACTORY_ID.ONEED)
                                  &&(WifiDvrConfig.DVR_FACTORY!=WifiDvrConfig.DVR_FACTORY_ID.ANZHIXIANG));
 
-        p.b(new Object[]{"MStarVideoPlayerActivity","当前记录仪方案属于:"+WifiDvrConfig.DVR_FACTORY});
+        LogUtils.d(new Object[]{"MStarVideoPlayerActivity","当前记录仪方案属于:"+WifiDvrConfig.DVR_FACTORY});
         // The second argument turns on caching while playing; it is false only for the ONEED and
         // ANZHIXIANG DVR factories.
         videoPlayer.setUp(videoUrl, memoryEnough, "");
 
-        p.b(new Object[]{"MStarVideoPlayerActivity","播放地址为:"+videoUrl});
+        LogUtils.d(new Object[]{"MStarVideoPlayerActivity","播放地址为:"+videoUrl});
 
         // Must exist before onBackPressed reads its screen type.
         orientationUtils = new OrientationUtils(this, videoPlayer);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
 import com.branefen.aicar.ui.activity.mstar.FileListManager;
@@ -118,15 +118,15 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
     }
 
     private void refreshCaptureImgFiles() {
-        p.a(TAG, "refreshCaptureImgPathFiles");
+        LogUtils.v(TAG, "refreshCaptureImgPathFiles");
         loadFileList(1);
     }
     private void refreshCaptureVideoFiles() {
-        p.a(TAG, "refreshCaptureVideoPathFiles");
+        LogUtils.v(TAG, "refreshCaptureVideoPathFiles");
         loadFileList(2);
     }
     private void refreshLockVideoFiles() {
-        p.a(TAG, "refreshLockVideoPathFiles");
+        LogUtils.v(TAG, "refreshLockVideoPathFiles");
         loadFileList(3);
     }
     public void enterSelectMode() {
@@ -258,7 +258,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
      * mFileType is set first because the handler and downloadFile both read it.
      */
     private void loadFileList(int type) {
-        p.a(TAG, "runFileList");
+        LogUtils.v(TAG, "runFileList");
         mFileType = type;
 
         //999:开始刷新
@@ -328,9 +328,9 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
      * When isShow is false, both placeholders are hidden whatever isImg is.
      */
     private void updateNoFileView(boolean isShow, boolean isImg) {
-        p.a(TAG, "updateNoFile");
-        p.a(TAG, "isShow:" + isShow);
-        p.a(TAG, "isImg:" + isImg);
+        LogUtils.v(TAG, "updateNoFile");
+        LogUtils.v(TAG, "isShow:" + isShow);
+        LogUtils.v(TAG, "isImg:" + isImg);
         if (isShow) {
             if (isImg) {
                 noFileImgView.setVisibility(VISIBLE);
@@ -393,10 +393,10 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                     fileView.updateNoFileView(fileList.size() < 1, 1 == fileView.mFileType);
                     fileView.mFileList.addAll(fileList);
 
-                    p.c(TAG, "mHandler:SCAN_FINISHED");
-                    p.c(TAG, "==========================");
+                    LogUtils.i(TAG, "mHandler:SCAN_FINISHED");
+                    LogUtils.i(TAG, "==========================");
                     for (FileItem info : fileView.mFileList) {
-                        p.c(TAG, "" + info.name);
+                        LogUtils.i(TAG, "" + info.name);
                         info.downloading = false;
                         info.progress = 0;
 
@@ -416,7 +416,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                             info.progress = downloadTask.getProgress();
                         }
                     }
-                    p.c(TAG, "==========================");
+                    LogUtils.i(TAG, "==========================");
                     fileView.mAdapter.notifyDataSetChanged();
 
                     fileView.mSelectMode = false;
@@ -479,12 +479,12 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
                         photoIntent.putExtra("push_img_url", item.url);
                         photoIntent.putExtra("push_img_time", item.time);
                         photoIntent.putExtra("push_img_position", "");
-                        p.c(TAG, "PhotoBrowActivity push_img_url =" + item.url);
+                        LogUtils.i(TAG, "PhotoBrowActivity push_img_url =" + item.url);
                         getContext().startActivity(photoIntent);
                     }else if(item.type == 2) {
                         //打开视频播放
                         UploadMPaaSManager.getInstance().reportDvrPlayBackVideoEvent(getCurrentDeviceTypeId(), "WiFi", "无法统计");
-                        p.c(TAG, "UrlVideoBrowActivity video_url =" + item.url);
+                        LogUtils.i(TAG, "UrlVideoBrowActivity video_url =" + item.url);
                         Intent videoIntent = new Intent(getContext(), MStarVideoPlayerActivity.class);
                         videoIntent.putExtra("url", item.url);
                         getContext().startActivity(videoIntent);
@@ -575,7 +575,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
             return;
         }
         if (!isPlainFileName(info.name)) {
-            p.b(TAG, "downloadFile,invalid name=" + info.name);
+            LogUtils.d(TAG, "downloadFile,invalid name=" + info.name);
             return;
         }
         //准备参数
@@ -584,7 +584,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
         // The name has already passed isPlainFileName, so this path always stays directly inside
         // folderPath.
         final String filePath = folderPath + "/" + info.name;
-        p.b(TAG, "downloadFile,filePath=" + filePath);
+        LogUtils.d(TAG, "downloadFile,filePath=" + filePath);
 
         //获取之前的任务
         DownloadTask oldDownloadTask = DownloadManager.getInstance().findTask(filePath);
@@ -604,7 +604,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
 
         //新建下载任务
         DownloadTask downloadTask = new DownloadTask(filePath, downloadListener, info.downloadUrl, true);
-        p.b(TAG, "downloadFile,filePath=" + filePath+"\ninfo.downLoadUrl="+info.downloadUrl);
+        LogUtils.d(TAG, "downloadFile,filePath=" + filePath+"\ninfo.downLoadUrl="+info.downloadUrl);
         // The task is put in downloadMap before addTask, so the callbacks of a quickly starting
         // task already find their item.
         downloadMap.put(downloadTask, info);
@@ -646,7 +646,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onStart(final DownloadTask task) {
-            p.c(TAG, "onDownloadStart()");
+            LogUtils.i(TAG, "onDownloadStart()");
             //更新状态
             mHandler.post(new Runnable() {
                 @Override
@@ -663,7 +663,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
 
         @Override
         public void onFinish(final DownloadTask task, final boolean succeed) {
-            p.c(TAG, "onDownloadEnd:succeed = " + succeed);
+            LogUtils.i(TAG, "onDownloadEnd:succeed = " + succeed);
             //更新状态
             mHandler.post(new Runnable() {
                 @Override
@@ -735,7 +735,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
 
         @Override
         public void onProgress(final DownloadTask task, final int progress) {
-            p.c(TAG, "onDownloadProgress:progress = " + progress);
+            LogUtils.i(TAG, "onDownloadProgress:progress = " + progress);
             //更新状态
             mHandler.post(new Runnable() {
                 @Override
@@ -775,7 +775,7 @@ public class MStarDeviceFileView extends RelativeLayout implements RadioGroup.On
      * returns false.
      */
     public boolean onBackPressed2() {
-        p.c(TAG, "onBackPressed()");
+        LogUtils.i(TAG, "onBackPressed()");
         if (mSelectMode) {
             mSelectMode = false;
             mSelectedList.clear();

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
@@ -134,7 +134,7 @@ public class MStarPhoneFileView extends RelativeLayout{
      * 加载图片列表，
      */
     private void loadImageFiles() {
-        p.b(TAG, "runImageFileList, path=" + AppDirectories.captureDir);
+        LogUtils.d(TAG, "runImageFileList, path=" + AppDirectories.captureDir);
 
         // The scanner is built once, by whichever tab loads first, and reused for every tab. All
         // three callbacks sort, arrange and post the list the same way, so it makes no difference
@@ -161,7 +161,7 @@ public class MStarPhoneFileView extends RelativeLayout{
      * 加载视频列表，
      */
     private void loadVideoFiles() {
-        p.b(TAG, "runVideoFileList, path=" + AppDirectories.baseDir);
+        LogUtils.d(TAG, "runVideoFileList, path=" + AppDirectories.baseDir);
 
         if (fileScanner == null) {
             fileScanner = new FileSorter() {
@@ -183,7 +183,7 @@ public class MStarPhoneFileView extends RelativeLayout{
      * 加载加锁视频列表，
      */
     private void loadLockedVideoFiles() {
-        p.b(TAG, "runLockVideoFileList, path=" + AppDirectories.lockDir);
+        LogUtils.d(TAG, "runLockVideoFileList, path=" + AppDirectories.lockDir);
 
         if (fileScanner == null) {
             fileScanner = new FileSorter() {
@@ -209,13 +209,13 @@ public class MStarPhoneFileView extends RelativeLayout{
             intent.putExtra("push_img_url", "file://" + fileItem.getPath());
             intent.putExtra("push_img_time", fileItem.timeText);
             intent.putExtra("push_img_position", "");
-            p.c(TAG, "PhotoBrowActivity push_img_url =" + "file://" + fileItem.getPath());
+            LogUtils.i(TAG, "PhotoBrowActivity push_img_url =" + "file://" + fileItem.getPath());
             getContext().startActivity(intent);
         } else { // 文件为视频，定位到浏览Activity
             Intent intent = new Intent(getContext(), UrlVideoBrowActivity.class);
             intent.putExtra(UrlVideoBrowActivity.EXTRA_VIDEO_URL, "file://" + fileItem.getPath());
             intent.putExtra(UrlVideoBrowActivity.EXTRA_URL_TYPE, 0);
-            p.c(TAG, "UrlVideoBrowActivity video_url =" + fileItem.getPath());
+            LogUtils.i(TAG, "UrlVideoBrowActivity video_url =" + fileItem.getPath());
             getContext().startActivity(intent);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.libaccount.http.entity.acountdata.CarKeyRecpDataEntity;
 
@@ -70,7 +70,7 @@ public class BoundKeyAdapter extends RecyclerView.Adapter
 	 */
 	public void setData(List<CarKeyRecpDataEntity> newKeys)
 	{
-		p.b(new Object[]{"-------" + newKeys.toString()});
+		LogUtils.d(new Object[]{"-------" + newKeys.toString()});
 		keys.clear();
 		keys.addAll(newKeys);
 		notifyDataSetChanged();

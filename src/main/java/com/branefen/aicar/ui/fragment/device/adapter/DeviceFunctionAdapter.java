@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.branefen.aicar.R;
@@ -84,7 +84,7 @@ public class DeviceFunctionAdapter extends BaseAdapter {
                 String typeId = function.getTypeId();
                 String defaultTypeId = function.getDefaultTypeId();
 
-                p.b(new Object[]{TAG,"DeviceFunctionListEntity:typeId="+typeId+",defaultTypeId="+defaultTypeId});
+                LogUtils.d(new Object[]{TAG,"DeviceFunctionListEntity:typeId="+typeId+",defaultTypeId="+defaultTypeId});
 
                 int resourceId = resolveIcon(typeId, defaultTypeId);
                 // resourceId is 0 when neither id is mapped. ImageView treats 0 as no image and

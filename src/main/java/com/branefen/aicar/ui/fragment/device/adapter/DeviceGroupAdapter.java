@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.device.widget.DeviceGroupGridView;
 import com.branefen.libaccount.http.entity.devices.DeviceFunctionListEntity;
@@ -112,7 +112,7 @@ public class DeviceGroupAdapter extends BaseAdapter implements AdapterView.OnIte
             DeviceFunctionAdapter adapter = (DeviceFunctionAdapter) adapterView.getAdapter();
             if (adapter != null) {
                 DeviceFunctionListEntity entity = (DeviceFunctionListEntity) adapter.getItem(position);
-                p.b(TAG, "onItemClick,DeviceFunctionListEntity id=" + entity.getTypeId() + ",name=" + entity.getName());
+                LogUtils.d(TAG, "onItemClick,DeviceFunctionListEntity id=" + entity.getTypeId() + ",name=" + entity.getName());
 
                 onFunctionSelected(entity);
             }

@@ -32,7 +32,7 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.CarPositionTracker;
@@ -175,7 +175,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
     @Override
     protected void updateWithGps(GPSData gps) throws Exception {
         if (aMap == null) {
-            p.d(logTag2, new Object[]{"mMap is not ready."});
+            LogUtils.w(logTag2, new Object[]{"mMap is not ready."});
             return;
         }
         if (myLocation == null) {
@@ -198,7 +198,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
     // Walking route first; if that fails, falls back to a driving route
     private void searchDistance(final double carLat, final double carLon, double myLat, double myLon) {
         try {
-            p.b(new Object[]{"123-> searchDistance =============" + "carLat=" + carLat + " carLon=" + carLon + " myLat=" + myLat + " myLon=" + myLon});
+            LogUtils.d(new Object[]{"123-> searchDistance =============" + "carLat=" + carLat + " carLon=" + carLon + " myLat=" + myLat + " myLon=" + myLon});
             // Created lazily and reused. If the constructor throws, the field stays null and the
             // next call tries again.
             if (routeSearch == null) {
@@ -247,7 +247,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
 
                 @Override
                 public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
-                    p.b(new Object[]{"123-> onWalkRouteSearched errorCode=" + errorCode});
+                    LogUtils.d(new Object[]{"123-> onWalkRouteSearched errorCode=" + errorCode});
                     if (aMap == null) {
                         return;
                     }
@@ -332,14 +332,14 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
         }
         CameraUpdateFactory camUpdate = new CameraUpdateFactory();
         if (region != null) {
-            p.a(logTag2, new Object[]{"doAnimateMapStatus," + region});
+            LogUtils.v(logTag2, new Object[]{"doAnimateMapStatus," + region});
             // Limits panning to the region before fitting the camera to it, then steps out one
             // zoom level.
             aMap.setMapStatusLimits(toLatLngBounds(region));
             aMap.animateCamera(camUpdate.newLatLngBounds(toLatLngBounds(region), (int) zoomLevel));
             aMap.animateCamera(camUpdate.zoomOut());//缩小一级
         } else if (targetPoint != null) {
-            p.a(logTag2, new Object[]{"doAnimateMapStatus," + targetPoint + ",zoom:" + zoomLevel});
+            LogUtils.v(logTag2, new Object[]{"doAnimateMapStatus," + targetPoint + ",zoom:" + zoomLevel});
             // A zoom of 0 keeps the current zoom and only recentres.
             if (zoomLevel == 0) {
                 aMap.animateCamera(camUpdate.newLatLng(toLatLng(targetPoint)));
@@ -347,7 +347,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
                 aMap.animateCamera(camUpdate.newLatLngZoom(toLatLng(targetPoint), zoomLevel));
             }
         } else if (zoomLevel != 0) {
-            p.a(logTag2, new Object[]{"doAnimateMapStatus, zoom:" + zoomLevel});
+            LogUtils.v(logTag2, new Object[]{"doAnimateMapStatus, zoom:" + zoomLevel});
             // 1000 and 2000 stand for a single zoom-in / zoom-out step
             if (zoomLevel == 1000f) {
                 aMap.animateCamera(camUpdate.zoomIn());
@@ -392,7 +392,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
 
     private void saveLastLocation(LocationPoint realLoc) throws Exception {
         if (aMap == null) {
-            p.d(logTag2, new Object[]{"mMap is not ready."});
+            LogUtils.w(logTag2, new Object[]{"mMap is not ready."});
             return;
         }
         // While the position is locked, no distance search runs.
@@ -522,7 +522,7 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
                 this.animateMapStatus(null, toMapBounds(builder.build()));
             }
         } catch (Exception err) {
-            p.d(logTag2, new Object[]{"onDrawInfoReady err:" + err});
+            LogUtils.w(logTag2, new Object[]{"onDrawInfoReady err:" + err});
         }
     }
 

@@ -28,7 +28,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.CarPositionTracker;
@@ -403,7 +403,7 @@ public class HCBaiDuMapTrackView extends HCMapTrackView implements SensorEventLi
     // 更新地图上用户位置与车辆位置之间的距离
     private void updateCarDistance(LocationPoint myloc) throws Exception {
         if (baiduMap == null) {
-            p.d(tag, new Object[]{"mMap is not ready."});
+            LogUtils.w(tag, new Object[]{"mMap is not ready."});
             return;
         }
 

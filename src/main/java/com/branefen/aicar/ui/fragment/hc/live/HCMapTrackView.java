@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.map.listener.MapListener;
 import com.branefen.aicar.map.model.LocationPoint;
@@ -223,7 +223,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
                     }
                     saveMapZoomLevel(zoom);
                     mapState.zoom = zoom;
-                    p.a(logTag, new Object[]{"zoom changed to "+zoom});
+                    LogUtils.v(logTag, new Object[]{"zoom changed to "+zoom});
                 }
             });
         }
@@ -241,7 +241,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
                         e.printStackTrace();
                     }
                     saveMapZoomLevel(zoom);
-                    p.a(logTag, new Object[]{"zoom changed to "+zoom});
+                    LogUtils.v(logTag, new Object[]{"zoom changed to "+zoom});
                     mapState.zoom = zoom;
                 }
             });
@@ -271,7 +271,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
         if (Math.abs(myloc.getLatitude()) <= 0.1
                 && Math.abs(myloc.getLongitude()) <= 0.1) {
 
-            p.d(logTag, new Object[]{"Ignore bad myloc:" + myloc});
+            LogUtils.w(logTag, new Object[]{"Ignore bad myloc:" + myloc});
             return false;
         }
 
@@ -310,7 +310,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
         // A center without coordinates abandons the whole call, including any bounds.
         if (center != null) {
             if (!center.hasCoordinates()) {
-                p.d(logTag, new Object[]{"animateMapStatus ingore latlng:"+center});
+                LogUtils.w(logTag, new Object[]{"animateMapStatus ingore latlng:"+center});
                 return;
             }
             this.mapState.center = center;
@@ -318,7 +318,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
 
         if (bounds != null) {
             if (bounds.isEmpty()) {
-                p.d(logTag, new Object[]{"ignore empty bounds"});
+                LogUtils.w(logTag, new Object[]{"ignore empty bounds"});
                 return;
             }
 
@@ -339,7 +339,7 @@ public abstract class HCMapTrackView extends RelativeLayout {
             this.mapState.zoom = 0;
         }
         else {
-            p.a(logTag, new Object[]{"Pend animateMapStatus:"+mapState});
+            LogUtils.v(logTag, new Object[]{"Pend animateMapStatus:"+mapState});
         }
     }
 
@@ -380,10 +380,10 @@ public abstract class HCMapTrackView extends RelativeLayout {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putFloat(prefix + "-zoom", zoom);
             edit.apply();
-            p.a(logTag, new Object[]{"save " + prefix + " map zoom level:" + zoom});
+            LogUtils.v(logTag, new Object[]{"save " + prefix + " map zoom level:" + zoom});
         }
         catch (Exception e) {
-            p.d(logTag, new Object[]{"saveMapZoomLevel error" + e});
+            LogUtils.w(logTag, new Object[]{"saveMapZoomLevel error" + e});
         }
     }
 
@@ -402,9 +402,9 @@ public abstract class HCMapTrackView extends RelativeLayout {
             zoom = prefs.getFloat(prefix  + "-zoom", ZOOM_DEFAULT);
         }
         catch (Exception e) {
-            p.d(logTag, new Object[]{"getMapZoomLevel error" + e});
+            LogUtils.w(logTag, new Object[]{"getMapZoomLevel error" + e});
         }
-        p.a(logTag, new Object[]{"load " + prefix + " map zoom level:" +zoom});
+        LogUtils.v(logTag, new Object[]{"load " + prefix + " map zoom level:" +zoom});
         return zoom;
     }
 

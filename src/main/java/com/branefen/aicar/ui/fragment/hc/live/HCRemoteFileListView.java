@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.RemoteMediaListManager;
 import com.branefen.aicar.live.AppLogger;
@@ -108,7 +108,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onStart(final DownloadTask task) {
-            p.c(new Object[]{"RemoteFileActivity","onDownloadStart()"});
+            LogUtils.i(new Object[]{"RemoteFileActivity","onDownloadStart()"});
             // Callbacks are posted to mHandler on the main looper. List items and the adapter are
             // then only touched on the UI thread, whatever thread the download manager reports
             // from.
@@ -134,7 +134,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         @Override
         public void onFinish(final DownloadTask task, boolean result) {
             final boolean success = result;
-            p.c(new Object[]{"RemoteFileActivity","onDownloadEnd:succeed = " + success});
+            LogUtils.i(new Object[]{"RemoteFileActivity","onDownloadEnd:succeed = " + success});
             mHandler.post(new Runnable() {
                 public void run() {
                     if (success) {
@@ -186,7 +186,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
 
         @Override
         public void onProgress(final DownloadTask task, final int progress) {
-            p.c(new Object[]{"RemoteFileActivity","onDownloadProgress:progress = " + progress});
+            LogUtils.i(new Object[]{"RemoteFileActivity","onDownloadProgress:progress = " + progress});
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -225,9 +225,9 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                     fileList.addAll(list);
                     isMultiSelected = false;
                     seletedFiles.clear();
-                    p.c(new Object[]{"RemoteFileActivity","mHandler:SCAN_FINISHED"});
-                    p.c(new Object[]{"RemoteFileActivity","=========================="});
-                    p.c(new Object[]{"RemoteFileActivity","mFileList size =" + fileList.size()});
+                    LogUtils.i(new Object[]{"RemoteFileActivity","mHandler:SCAN_FINISHED"});
+                    LogUtils.i(new Object[]{"RemoteFileActivity","=========================="});
+                    LogUtils.i(new Object[]{"RemoteFileActivity","mFileList size =" + fileList.size()});
                     // Every item is reset, then matched by the save path that downloadFile gives its
                     // task against tasks DownloadManager still holds. A match gets this view's listener
                     // again and is re-tracked, so progress survives a reload.
@@ -246,7 +246,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
                             item.progress = task.getProgress();
                         }
                     }
-                    p.c(new Object[]{"RemoteFileActivity","=========================="});
+                    LogUtils.i(new Object[]{"RemoteFileActivity","=========================="});
 
                     fileAdapter.setSelectMode(false);
 
@@ -710,9 +710,9 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
     }
 
     private void updateNoFileView(boolean isShow, boolean isImg) {
-        p.a(new Object[]{"RemoteFileActivity","updateNoFile"});
-        p.a(new Object[]{"RemoteFileActivity","isShow:" + isShow});
-        p.a(new Object[]{"RemoteFileActivity","isImg:" + isImg});
+        LogUtils.v(new Object[]{"RemoteFileActivity","updateNoFile"});
+        LogUtils.v(new Object[]{"RemoteFileActivity","isShow:" + isShow});
+        LogUtils.v(new Object[]{"RemoteFileActivity","isImg:" + isImg});
         if (isShow) {
             if (isImg) {
                 noFileImageView.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
         String savePath = getSaveDir() + "/" + item.name;
 
         // Check for existing tasks
-        p.b(new Object[]{"RemoteFileActivity","downloadFile,filePath=" + savePath});
+        LogUtils.d(new Object[]{"RemoteFileActivity","downloadFile,filePath=" + savePath});
         // A task already registered for the same save path is removed and its item reset before a
         // new one starts. Downloading a file again therefore restarts it rather than running two
         // tasks to one path.
@@ -844,7 +844,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
     }
 
     private void refreshFileList(int type, List<FileItem> data) {
-        p.a(new Object[]{"RemoteFileActivity","refreshRemoteFileList"});
+        LogUtils.v(new Object[]{"RemoteFileActivity","refreshRemoteFileList"});
         fileType = type;
         // An empty loop list never reaches message 998. Only the placeholder is updated, and it
         // reads "loading" while loopReq is set.
@@ -891,7 +891,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
             date_temp = date;
             String beginTime = CommonUtils.formatDateTime(date);
             String endTime = CommonUtils.currentDateTime();
-            p.a(new Object[]{"RemoteFileActivity","isLoopVideoRequest=false  beginTime=" + beginTime + " endTime=" + endTime});
+            LogUtils.v(new Object[]{"RemoteFileActivity","isLoopVideoRequest=false  beginTime=" + beginTime + " endTime=" + endTime});
             RemoteApiManager.getInstance().getRemoteLookBackList2(beginTime, endTime, "1", this);
             if(BindDevicesManager.getInstance().isCurDeviceCanSwitchCamera())
                 RemoteApiManager.getInstance().getRemoteLookBackList2(beginTime, endTime, "2", this);
@@ -913,7 +913,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
             String beginTime = formatTwoHoursBefore(date_temp);
             String endTime = CommonUtils.formatDateTime(date);
             date = twoHoursBefore(date);
-            p.a(new Object[]{"RemoteFileActivity","isLoopVideoRequest=true  beginTime=" + beginTime + " endTime=" + endTime});
+            LogUtils.v(new Object[]{"RemoteFileActivity","isLoopVideoRequest=true  beginTime=" + beginTime + " endTime=" + endTime});
             RemoteApiManager.getInstance().getRemoteLookBackList2(beginTime, endTime, "1", this);
             if(BindDevicesManager.getInstance().isCurDeviceCanSwitchCamera())
                 RemoteApiManager.getInstance().getRemoteLookBackList2(beginTime, endTime, "2", this);
@@ -1012,7 +1012,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
 
     @Override
     public void onRemoteLoopFilePlay(String ur) {
-        p.b(new Object[]{"RemoteFileActivity","onRemoteLoopFilePlay ur;=" + ur});
+        LogUtils.d(new Object[]{"RemoteFileActivity","onRemoteLoopFilePlay ur;=" + ur});
         // Uses the times and camera saved at the last loop tap; a second tap before the URL
         // arrives overwrites them.
         playVideo(ur, 2, beginTime, endTime, cameraId);
@@ -1029,7 +1029,7 @@ public class HCRemoteFileListView extends RelativeLayout implements RadioGroup.O
             fileAdapter.setSelectMode(false);
         }
 
-        p.c(new Object[]{"RemoteFileActivity","onBackPressed()"});
+        LogUtils.i(new Object[]{"RemoteFileActivity","onBackPressed()"});
         // After this the view stops receiving list changes. Selection mode is left without calling
         // onSelectionExit.
         RemoteMediaListManager.getInstance().removeListener(this);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RemoteIconAdapter;
 import com.branefen.aicar.app.AiCarApplication;
@@ -338,7 +338,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onOperateLimited() {
-        p.b("   onRemoteVideoOperateFailure======");
+        LogUtils.d("   onRemoteVideoOperateFailure======");
         recordingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -505,7 +505,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
 
         // 友盟统计
         MobclickAgent.onPageStart(tag);
-        p.a(tag, "onResume..");
+        LogUtils.v(tag, "onResume..");
 
         // The connection state is evaluated here even when ConnectManager has no instance, in
         // which case false is passed.
@@ -526,7 +526,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
             mapTrackView.onPause();
         }
 
-        p.a(tag, "onPause..");
+        LogUtils.v(tag, "onPause..");
         LivePlayPresenter.getInstance().stopPlayback();
         videoPlayer.useIjkPlayer();
     }
@@ -691,13 +691,13 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
                     if (getActivity() == null || entityitem == null) return;
                     // Only expire status 1 counts as overdue; any other value clears the flag.
                     flowCardOverdue = entityitem.getExpireStatus() == 1;
-                    p.a(tag, "onRequestFlowCardInfoSuccess   isFlowCardOverdue =" + flowCardOverdue);
+                    LogUtils.v(tag, "onRequestFlowCardInfoSuccess   isFlowCardOverdue =" + flowCardOverdue);
                     showFlowOverdueState();
                 }
 
                 @Override
                 public void onRequestFlowCardInfoFailure(int errorCode, String content) {
-                    p.a(tag, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
+                    LogUtils.v(tag, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
                 }
             }, getActivity());
         }
@@ -774,7 +774,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
                 if (recordingSeconds >= videoTimeoutSeconds) {
                     recordingSeconds = 0;
                     recordingHandler.removeMessages(1006);
-                    p.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
+                    LogUtils.d(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
                     stopRecording();
                     return;
                 }
@@ -784,7 +784,7 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
                 if (recordingSeconds >= photoTimeoutSeconds) {
                     recordingSeconds = 0;
                     recordingHandler.removeMessages(1007);
-                    p.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
+                    LogUtils.d(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
                     stopPhotoTimer();
                     return;
                 }

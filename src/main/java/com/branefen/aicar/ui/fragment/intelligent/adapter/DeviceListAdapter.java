@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.branefen.aicar.R;
@@ -110,7 +110,7 @@ public class DeviceListAdapter extends BaseAdapter {
             int margin = 15;
             imageLp.setMargins(margin, margin, margin, margin);
             cdpView.setLayoutParams(imageLp);
-            p.b(new Object[]{TAG, "cdp view CdpCode =" + deviceItem.getLabel()});
+            LogUtils.d(new Object[]{TAG, "cdp view CdpCode =" + deviceItem.getLabel()});
             cdpView.updateSpaceCode(deviceItem.getLabel());
             layout.addView(cdpView);
             convertView = layout;

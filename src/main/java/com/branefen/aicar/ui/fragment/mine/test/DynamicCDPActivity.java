@@ -3,7 +3,7 @@ package com.branefen.aicar.ui.fragment.mine.test;
 import android.os.Bundle;
 import android.view.View;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
 import com.branefen.libaccount.UploadMPaaSManager;
@@ -24,7 +24,7 @@ public class DynamicCDPActivity extends MPaasActivity {
         findViewById(R.id.textviewqweeew).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p.b(TAG, "-----onClick");
+                LogUtils.d(TAG, "-----onClick");
 
                 // This is recorded before reportAllEvent so that the call comes after it.
                 UploadMPaaSManager.getInstance().reportTestClickTabBottomEvent("Shop");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.mpaas.cdp.CdpAdvertisementView;
@@ -58,7 +58,7 @@ public class H5TestFragment extends BaseFragment implements View.OnClickListener
         // Both fields are only written here. Once wasOffline becomes true, nothing in this class
         // sets it back to false.
         lastStopTime = System.currentTimeMillis();
-        p.b(TAG, "----H5TestFragment---onStop-" + NetworkUtils.isConnected());
+        LogUtils.d(TAG, "----H5TestFragment---onStop-" + NetworkUtils.isConnected());
         if (!NetworkUtils.isConnected()) {
             wasOffline = true;
         }

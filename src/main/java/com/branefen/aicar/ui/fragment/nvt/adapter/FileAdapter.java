@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.c_2;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
@@ -222,7 +222,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
         HeaderHolder holder;
         FileItem item = items.get(position);
         if (convertView == null) {
-            p.b("CarSvc.FileAdapter","getHeaderView() convertView == null position = " + position);
+            LogUtils.d("CarSvc.FileAdapter","getHeaderView() convertView == null position = " + position);
             convertView = (View) inflater.inflate(R.layout.list_header, null);
             holder = new HeaderHolder();
 

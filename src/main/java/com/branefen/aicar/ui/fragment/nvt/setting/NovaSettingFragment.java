@@ -28,7 +28,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.helper.WifiDvrManager;
@@ -187,7 +187,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
         }
         switch (buttonView.getId()) {
             case R.id.settings_switch_record_mute:
-                p.b(new Object[]{"NovaSettingFragment", "onCheckedChanged(),mSwitchRecordMute,isChecked=" + isChecked});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onCheckedChanged(),mSwitchRecordMute,isChecked=" + isChecked});
                 // An unchanged state sends nothing. The stored state is updated before the send,
                 // so it changes before the device confirms.
                 if (recordMuteEnabled == isChecked) {
@@ -606,7 +606,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
     private void setWakeUpSensitivity(int sensitivity) {
         pendingOperation = 0x02;
         pendingWakeUpSensitivity = sensitivity;
-        p.b(new Object[]{"NovaSettingFragment", " updateGsensorSensState  type=" + sensitivity + "  list_movie_gsensor_sens_index=" + gsensorSensOptions.toString()});
+        LogUtils.d(new Object[]{"NovaSettingFragment", " updateGsensorSensState  type=" + sensitivity + "  list_movie_gsensor_sens_index=" + gsensorSensOptions.toString()});
         // sensitivity is 1..3 and serves directly as the list index, so gsensorSensOptions needs
         // at least four entries. Entry 0 is never sent from here.
         NvtKitModel.getInstance().sendStringCheck(gsensorSensOptions.get(pendingWakeUpSensitivity), deviceCallback);
@@ -787,7 +787,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onTextReceived(String state) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryCardStatus  state = " + state});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryCardStatus  state = " + state});
                 Message message = Message.obtain();
                 message.obj = state;
                 message.what = 0x100;
@@ -817,7 +817,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onStringReceived(String version) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryFWVersion  version = " + version});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryFWVersion  version = " + version});
                 if (TextUtils.isEmpty(version)) {
                     version = "未知";
                 } else {
@@ -834,7 +834,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onMapReceived(Map status) {
-                p.b(new Object[]{"NovaSettingFragment", "onQryDeviceStatus -- status == null  --> " + (status == null)});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onQryDeviceStatus -- status == null  --> " + (status == null)});
                 if (status == null) return;
 
                 // Values are cast to String and parsed with Integer.parseInt, so a non-numeric
@@ -845,7 +845,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                     String val = (String) entry.getValue();
                     switch (key) {
                         case "2003":
-                            p.c(new Object[]{"NovaSettingFragment", "循环录制时长 -- " + val});
+                            LogUtils.i(new Object[]{"NovaSettingFragment", "循环录制时长 -- " + val});
                             int iTime = Integer.parseInt(val);
                             int time = 180;
                             iTime = iTime == 0 ? 1 : iTime;
@@ -870,7 +870,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                             handler.sendMessage(message);
                             break;
                         case "2002":
-                            p.c(new Object[]{"NovaSettingFragment", "分辨率 -- " + val});
+                            LogUtils.i(new Object[]{"NovaSettingFragment", "分辨率 -- " + val});
                             if (Integer.parseInt(val) == 0) {
                                 videoQualityIndex = 0;
                             } else {
@@ -896,7 +896,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
                             handler.sendEmptyMessage(0x108);
                             break;
                         case "2011":
-                            p.c(new Object[]{"NovaSettingFragment", "碰撞灵敏度 -- " + val});
+                            LogUtils.i(new Object[]{"NovaSettingFragment", "碰撞灵敏度 -- " + val});
                             wakeUpSensitivity = Integer.parseInt(val);
                             // A device value of 0 is shown as low (1), which is also the radio
                             // default.
@@ -923,7 +923,7 @@ public class NovaSettingFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onResult(boolean result) {
-                p.b(new Object[]{"NovaSettingFragment", "onCommonResult   isSuccess = " + result + " , operationType = " + pendingOperation});
+                LogUtils.d(new Object[]{"NovaSettingFragment", "onCommonResult   isSuccess = " + result + " , operationType = " + pendingOperation});
                 // pendingOperation holds the last request sent through the shared deviceCallback,
                 // and each result is applied to that request. The codes are 0x00 mute, 0x01 record
                 // time, 0x02 wake-up sensitivity, 0x04 Wi-Fi password, 0x09 video quality and 0x10

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.DeviceConnectionManager;
 import com.branefen.aicar.helper.WifiDvrManager;
@@ -99,7 +99,7 @@ public class NovaSettingSdcardFragment  extends BaseFragment implements DeviceCo
 
         @Override
         public void onTextReceived(String value1) {
-            p.b("testInfo","state = " + value1);
+            LogUtils.d("testInfo","state = " + value1);
             Message msg = Message.obtain();
             msg.obj = value1;
             msg.what = 256;

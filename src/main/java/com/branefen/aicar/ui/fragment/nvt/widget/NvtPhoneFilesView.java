@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
@@ -145,7 +145,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
     }
 
     private void loadImageFiles() {
-        p.b(logTag, "runImageFileList, path=" + AppDirectories.captureDir);
+        LogUtils.d(logTag, "runImageFileList, path=" + AppDirectories.captureDir);
         if (fileLister == null) {
             // The lister is built only once, by whichever tab loads first, and then reused by all
             // three tabs. This works because the three onResult bodies are identical, so the kept
@@ -168,7 +168,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
     }
 
     private void loadVideoFiles() {
-        p.b(logTag, "runVideoFileList, path=" + AppDirectories.baseDir);
+        LogUtils.d(logTag, "runVideoFileList, path=" + AppDirectories.baseDir);
         if (fileLister == null) {
             fileLister = new FileSorter() {
                 @Override
@@ -186,7 +186,7 @@ public class NvtPhoneFilesView extends RelativeLayout {
     }
 
     private void loadLockedVideoFiles() {
-        p.b(logTag, "runLockVideoFileList, path=" + AppDirectories.lockDir);
+        LogUtils.d(logTag, "runLockVideoFileList, path=" + AppDirectories.lockDir);
         if (fileLister == null) {
             fileLister = new FileSorter() {
                 @Override
@@ -210,13 +210,13 @@ public class NvtPhoneFilesView extends RelativeLayout {
             intent.putExtra("push_img_url", "file://" + item.getPath());
             intent.putExtra("push_img_time", item.timeText);
             intent.putExtra("push_img_position", "");
-            p.c(logTag, "PhotoBrowActivity push_img_url =" + "file://" + item.getPath());
+            LogUtils.i(logTag, "PhotoBrowActivity push_img_url =" + "file://" + item.getPath());
             getContext().startActivity(intent);
         } else {
             Intent intent = new Intent(getContext(), UrlVideoBrowActivity.class);
             intent.putExtra(UrlVideoBrowActivity.EXTRA_VIDEO_URL, "file://" + item.getPath());
             intent.putExtra(UrlVideoBrowActivity.EXTRA_URL_TYPE,0);
-            p.c(logTag, "UrlVideoBrowActivity video_url =" + item.getPath());
+            LogUtils.i(logTag, "UrlVideoBrowActivity video_url =" + item.getPath());
             getContext().startActivity(intent);
         }
     }

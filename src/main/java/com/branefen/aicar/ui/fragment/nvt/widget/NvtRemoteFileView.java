@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
 import com.branefen.aicar.ui.activity.brow.UrlVideoBrowActivity;
@@ -112,17 +112,17 @@ public class NvtRemoteFileView extends RelativeLayout implements
     }
 
     private void refreshCaptureImgFiles() {
-        p.a("NvtRemoteFileView", "refreshCaptureImgPathFiles");
+        LogUtils.v("NvtRemoteFileView", "refreshCaptureImgPathFiles");
         runFileList(1);
     }
 
     private void refreshCaptureVideoFiles() {
-        p.a("NvtRemoteFileView", "refreshCaptureVideoPathFiles");
+        LogUtils.v("NvtRemoteFileView", "refreshCaptureVideoPathFiles");
         runFileList(2);
     }
 
     private void refreshLockVideoFiles() {
-        p.a("NvtRemoteFileView", "refreshLockVideoPathFiles");
+        LogUtils.v("NvtRemoteFileView", "refreshLockVideoPathFiles");
         runFileList(3);
     }
 
@@ -270,7 +270,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
     }
 
     private void runFileList(int type) {
-        p.a("NvtRemoteFileView", "runFileList");
+        LogUtils.v("NvtRemoteFileView", "runFileList");
         fileType = type;
 
         // Pending SCAN_START and SCAN_FINISHED messages are dropped before new ones are queued, so
@@ -389,10 +389,10 @@ public class NvtRemoteFileView extends RelativeLayout implements
                     updateNoFileView(rearfolder.size() < 1, 1 == fileType);
                     items.addAll(rearfolder);
 
-                    p.c("NvtRemoteFileView", "mHandler:SCAN_FINISHED");
-                    p.c("NvtRemoteFileView", "==========================");
+                    LogUtils.i("NvtRemoteFileView", "mHandler:SCAN_FINISHED");
+                    LogUtils.i("NvtRemoteFileView", "==========================");
                     for (FileItem info : items) {
-                        p.c("NvtRemoteFileView", "" + info.name);
+                        LogUtils.i("NvtRemoteFileView", "" + info.name);
                         info.downloading = false;
                         info.progress = 0;
                         String fullPath = getLocalDir() + "/" + info.name;
@@ -404,7 +404,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
                             info.progress = task.getProgress();
                         }
                     }
-                    p.c("NvtRemoteFileView", "==========================");
+                    LogUtils.i("NvtRemoteFileView", "==========================");
                     adapter.notifyDataSetChanged();
 
                     mSelectMode = false;
@@ -446,9 +446,9 @@ public class NvtRemoteFileView extends RelativeLayout implements
     }
 
     private void updateNoFileView(boolean isShow, boolean isImg) {
-        p.a("NvtRemoteFileView", "updateNoFile");
-        p.a("NvtRemoteFileView", "isShow:" + isShow);
-        p.a("NvtRemoteFileView", "isImg:" + isImg);
+        LogUtils.v("NvtRemoteFileView", "updateNoFile");
+        LogUtils.v("NvtRemoteFileView", "isShow:" + isShow);
+        LogUtils.v("NvtRemoteFileView", "isImg:" + isImg);
         if (isShow) {
             if (isImg) {
                 noFileImgView.setVisibility(VISIBLE);
@@ -494,7 +494,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
             // The name is joined straight onto a local directory below, so anything carrying a
             // path part is dropped here before a task is created.
             if (!isPlainFileName(fileInfo.name)) {
-                p.c("NvtRemoteFileView", "downloadFile: invalid file name " + fileInfo.name);
+                LogUtils.i("NvtRemoteFileView", "downloadFile: invalid file name " + fileInfo.name);
                 return;
             }
             String fullPath = getLocalDir() + "/" + fileInfo.name;
@@ -537,7 +537,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onStart(final DownloadTask task) {
-            p.c("NvtRemoteFileView", "onDownloadStart()");
+            LogUtils.i("NvtRemoteFileView", "onDownloadStart()");
             NvtRemoteFileView.this.handler.post(() -> markDownloading(task));
         }
 
@@ -552,7 +552,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
 
         @Override
         public void onFinish(final DownloadTask task, final boolean success) {
-            p.c("NvtRemoteFileView", "onDownloadEnd:succeed = " + success);
+            LogUtils.i("NvtRemoteFileView", "onDownloadEnd:succeed = " + success);
             NvtRemoteFileView.this.handler.post(() -> finishDownload(success, task));
         }
 
@@ -602,7 +602,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
 
         @Override
         public void onProgress(final DownloadTask task, final int progress) {
-            p.c("NvtRemoteFileView", "onDownloadProgress:progress = " + progress);
+            LogUtils.i("NvtRemoteFileView", "onDownloadProgress:progress = " + progress);
             NvtRemoteFileView.this.handler.post(() -> updateProgress(task, progress));
         }
 
@@ -735,7 +735,7 @@ public class NvtRemoteFileView extends RelativeLayout implements
      * back press was used.
      */
     public boolean onBackPressed() {
-        p.c("NvtRemoteFileView", "onBackPressed()");
+        LogUtils.i("NvtRemoteFileView", "onBackPressed()");
         if (mSelectMode) {
             mSelectMode = false;
             mSelectedItems.clear();

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.RemoteMediaListManager;
 import com.branefen.aicar.ui.activity.brow.PhotoBrowActivity;
@@ -440,9 +440,9 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                     mFileList.addAll(tempFileItems);
                     mSelectMode = false;
                     mSelectFileList.clear();
-                    p.c(TAG,"mHandler:SCAN_FINISHED");
-                    p.c(TAG, "==========================");
-                    p.c(TAG,"mFileList size ="+mFileList.size());
+                    LogUtils.i(TAG,"mHandler:SCAN_FINISHED");
+                    LogUtils.i(TAG, "==========================");
+                    LogUtils.i(TAG,"mFileList size ="+mFileList.size());
                     for (FileItem item : mFileList) {
                         item.selected = false;
                         item.downloading = false;
@@ -459,7 +459,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
                             item.progress = task.getProgress();
                         }
                     }
-                    p.c(TAG, "==========================");
+                    LogUtils.i(TAG, "==========================");
                     mAdapter.setSelectMode(false);
                     showSelectMenu();
                     break;
@@ -502,9 +502,9 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
     }
 
     private void updateNoFile(boolean isShow, boolean isImg) {
-        p.a("RemoteFileActivity", "updateNoFile");
-        p.a("RemoteFileActivity", "isShow:" + isShow);
-        p.a("RemoteFileActivity", "isImg:" + isImg);
+        LogUtils.v("RemoteFileActivity", "updateNoFile");
+        LogUtils.v("RemoteFileActivity", "isShow:" + isShow);
+        LogUtils.v("RemoteFileActivity", "isImg:" + isImg);
         if (isShow) {
             if (isImg) {
                 mNoFileImg.setVisibility(VISIBLE);
@@ -550,7 +550,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
 
         @Override
         public void onStart(final DownloadTask task) {
-            p.c(TAG, "onDownloadStart()");
+            LogUtils.i(TAG, "onDownloadStart()");
             // Listener callbacks are posted to the main-looper handler, so FileItem fields and the
             // adapter are only touched on that thread.
             mHandler.post(() -> handleStart(task));
@@ -567,7 +567,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
 
         @Override
         public void onProgress(final DownloadTask task, final int progress) {
-            p.c(TAG, "onDownloadProgress:progress = " + progress);
+            LogUtils.i(TAG, "onDownloadProgress:progress = " + progress);
             mHandler.post(() -> handleProgress(task, progress));
         }
 
@@ -616,7 +616,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
 
         @Override
         public void onFinish(final DownloadTask task, final boolean success) {
-            p.c(TAG, "onDownloadEnd:succeed =" + " " + success);
+            LogUtils.i(TAG, "onDownloadEnd:succeed =" + " " + success);
             mHandler.post(() -> handleFinish(success, task));
         }
     };
@@ -629,7 +629,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             String path=null;
             String dir = getSaveDir();
             path=dir+ "/" + item.name;
-            p.b(TAG, "downloadFile,filePath=" + path);
+            LogUtils.d(TAG, "downloadFile,filePath=" + path);
             // fileName comes from the remote list. A name like "../a.mp4" would resolve outside
             // dir, so it is dropped here before any task is created.
             if (!isPathInsideDir(dir, path)) {
@@ -692,7 +692,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
     }
 
     private void refreshRemoteFileList(int type, List<FileItem> fileList) {
-        p.a(TAG, "refreshRemoteFileList");
+        LogUtils.v(TAG, "refreshRemoteFileList");
         mType=type;
         // An empty or null loop list shows the empty view directly and posts no SCAN_FINISHED.
         // Other types go on even when empty, and the handler then shows their empty state.
@@ -784,7 +784,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
 
     @Override
     public void onRemoteLoopFilePlay(String url){
-        p.b(TAG,"onRemoteLoopFilePlay ur;="+url);
+        LogUtils.d(TAG,"onRemoteLoopFilePlay ur;="+url);
         startVideoShowActivity(url,2,remoteBenginTime,remoteEndTime,playFileCameraId);
     }
 
@@ -798,7 +798,7 @@ public class RemoteFileListView extends RelativeLayout implements RadioGroup.OnC
             }
             mAdapter.setSelectMode(false);
         }
-        p.c(TAG, "onBackPressed()");
+        LogUtils.i(TAG, "onBackPressed()");
         // After this the view no longer receives list updates from the manager.
         RemoteMediaListManager.getInstance().removeListener(this);
     }

@@ -36,7 +36,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.CarPositionTracker;
@@ -240,7 +240,7 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
 
         carName = CarPositionTracker.getInstance().getFormattedAddress();
         carAddress = CarPositionTracker.getInstance().getAddress();
-        p.b(new Object[]{tag, "initData,carLocation:name=" + carName + ",address=" + carAddress});
+        LogUtils.d(new Object[]{tag, "initData,carLocation:name=" + carName + ",address=" + carAddress});
         nameView.setText(carName);
         addressView.setText(carAddress);
 
@@ -249,7 +249,7 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
 
         lastRecordTime = CarPositionTracker.getInstance().getRecordTime();
 
-        p.b(new Object[]{tag, "initData,carLocation:lat=" + carLat + ",lng=" + carLng});
+        LogUtils.d(new Object[]{tag, "initData,carLocation:lat=" + carLat + ",lng=" + carLng});
         // A coordinate within 0.1 of zero is treated as no fix. Both must pass before a marker is
         // drawn.
         if (Math.abs(carLat) > 0.1 && Math.abs(carLng) > 0.1) {
@@ -339,11 +339,11 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
             return;
         }
         if (latLngBounds != null) {
-            p.a(tag, "doAnimateMapStatus," + latLngBounds);
+            LogUtils.v(tag, "doAnimateMapStatus," + latLngBounds);
             baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, zoom), 500);
         }
         if (latLng != null) {
-            p.a(tag, "doAnimateMapStatus," + latLng + ",zoom:" + zoom);
+            LogUtils.v(tag, "doAnimateMapStatus," + latLng + ",zoom:" + zoom);
 
             // Zoom 0 means keep the current zoom and only move the centre. Both branches animate
             // over 500 ms.
@@ -357,13 +357,13 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
 
     protected void drawCarMarker(double lat, double lng) {
         if (baiduMap == null) {
-            p.d(new Object[]{tag, "mMap is not ready."});
+            LogUtils.w(new Object[]{tag, "mMap is not ready."});
             return;
         }
         // clear() removes every overlay, so only the latest car marker stays on the map. The
         // marker returned here is not kept in carMarker.
         baiduMap.clear();
-        p.b(new Object[]{tag, "doDrawTrackCar,lat=" + lat + ",lng=" + lng});
+        LogUtils.d(new Object[]{tag, "doDrawTrackCar,lat=" + lat + ",lng=" + lng});
 
         LatLng baiduLatLng = convertToBaidu(lat, lng);
 
@@ -398,7 +398,7 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
 
     @Override
     public void onAddressUpdated(String carName, String carAddress) {
-        p.b(new Object[]{tag, "onUpdateCarAddress,name=" + carName + ",\naddress=" + carAddress});
+        LogUtils.d(new Object[]{tag, "onUpdateCarAddress,name=" + carName + ",\naddress=" + carAddress});
         // Empty values are ignored. The comparison ignores case, so a change only in letter case
         // does not update the view.
         if (!TextUtils.isEmpty(carName) && !carName.equalsIgnoreCase(this.carName)) {
@@ -424,14 +424,14 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
         lastRecordTimeView.setText(lastRecordTime);
 
         if (baiduMap == null) {
-            p.d(new Object[]{tag, "mMap is not ready."});
+            LogUtils.w(new Object[]{tag, "mMap is not ready."});
             return;
         }
 
         // Replaces the plain car marker with one that shows the distance label. This one is kept
         // in carMarker so later phone fixes can measure from its position.
         baiduMap.clear();
-        p.b(new Object[]{tag, "doDrawTrackCarDistance,distance=" + distance});
+        LogUtils.d(new Object[]{tag, "doDrawTrackCarDistance,distance=" + distance});
 
         LatLng baiduLatLng = convertToBaidu(carLat, carLng);
         MarkerOptions overlayOptions = new MarkerOptions().position(baiduLatLng).icon(createDistanceIcon(distance));
@@ -515,7 +515,7 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
 
     private void onMyLocationChanged(final LocationPoint myLocation) {
         if (baiduMap == null) {
-            p.d(tag, "mMap is not ready.");
+            LogUtils.w(tag, "mMap is not ready.");
             return;
         }
 

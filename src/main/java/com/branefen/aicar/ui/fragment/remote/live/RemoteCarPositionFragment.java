@@ -34,7 +34,7 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.CarPositionTracker;
@@ -233,14 +233,14 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
         subscribeCarLocation();
         carName = CarPositionTracker.getInstance().getFormattedAddress();
         carAddress = CarPositionTracker.getInstance().getAddress();
-        p.b(new Object[]{TAG, "initData,carLocation:" + "name=" + carName + ",address=" + carAddress});
+        LogUtils.d(new Object[]{TAG, "initData,carLocation:" + "name=" + carName + ",address=" + carAddress});
         nameView.setText(carName);
         addressView.setText(carAddress);
 
         carLatitude = CarPositionTracker.getInstance().getAMapLatitude();
         carLongitude = CarPositionTracker.getInstance().getAMapLongitude();
         lastRecordTime = CarPositionTracker.getInstance().getRecordTime();
-        p.b(new Object[]{TAG, "initData,carLocation:" + "lat=" + carLatitude + ",lng=" + carLongitude});
+        LogUtils.d(new Object[]{TAG, "initData,carLocation:" + "lat=" + carLatitude + ",lng=" + carLongitude});
         
         // Coordinates within 0.1 of zero count as "no position". Here both latitude and longitude
         // must clear that bound before the plain car marker is drawn.
@@ -259,7 +259,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
         if (null != location) {
             // updateMyLocation applies its own validity check before moving the camera.
             updateMyLocation(location);
-            p.b(new Object[]{TAG, "initData,myLocation:" + "lat=" + myLatitude + ",lng=" + myLongitude});
+            LogUtils.d(new Object[]{TAG, "initData,myLocation:" + "lat=" + myLatitude + ",lng=" + myLongitude});
         }
     }
 
@@ -338,7 +338,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
             // This rejects a fix only when both coordinates are within 0.1 of zero. If only one is
             // near zero, the fix is still accepted.
             if (Math.abs(latitude) <= 0.1 && Math.abs(longitude) <= 0.1) {
-                p.b(TAG, "未定位，定位数据无效");
+                LogUtils.d(TAG, "未定位，定位数据无效");
                 return;
             }
 
@@ -346,7 +346,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
             myLongitude = longitude;
             LatLng latLng = new LatLng(latitude, longitude);
 
-            p.b(new Object[]{TAG, "onReceiveLocation,myLocation:" + "lat=" + latitude + ",lng=" + longitude});
+            LogUtils.d(new Object[]{TAG, "onReceiveLocation,myLocation:" + "lat=" + latitude + ",lng=" + longitude});
             // The first usable fix sets followingCar to true, so the next location-button press
             // centres on the car.
             if (firstLocatePending) {
@@ -378,7 +378,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
 
         CameraUpdateFactory cameraUpdateFactory = new CameraUpdateFactory();
         if (null != bounds) {
-            p.a(TAG, "doAnimateMapStatus,"+bounds);
+            LogUtils.v(TAG, "doAnimateMapStatus,"+bounds);
 
             // 设置可视区域范围
             aMap.setMapStatusLimits(bounds);
@@ -389,7 +389,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
         }
 
         if (null != target) {
-            p.a(TAG, "doAnimateMapStatus,"+target+",zoom:"+zoom);
+            LogUtils.v(TAG, "doAnimateMapStatus,"+target+",zoom:"+zoom);
 
             // 设置中心点及地图显示级别
             if (zoom == 0) {
@@ -409,14 +409,14 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
      */
     protected void drawCarTrack(double lat, double lng) {
         if (null == aMap) {
-            p.d(new Object[]{TAG, "mMap is not ready."});
+            LogUtils.w(new Object[]{TAG, "mMap is not ready."});
             return;
         }
 
         //清除地图覆盖物
         aMap.clear();
 
-        p.b(new Object[]{TAG, "doDrawTrackCar,lat=" + lat + "," + "lng=" + lng});
+        LogUtils.d(new Object[]{TAG, "doDrawTrackCar,lat=" + lat + "," + "lng=" + lng});
 
         //车辆位置
         LatLng carLatLng = new LatLng(lat, lng);
@@ -464,7 +464,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onAddressUpdated(String name, String address) {
-        p.b(new Object[]{TAG, "onUpdateCarAddress,name=" + name + ",\naddress=" + address});
+        LogUtils.d(new Object[]{TAG, "onUpdateCarAddress,name=" + name + ",\naddress=" + address});
         // Empty values are ignored, and case-insensitive equality counts as unchanged. The field
         // is set at once, while the TextView is updated on the main thread.
         if (!TextUtils.isEmpty(name) && !name.equalsIgnoreCase(carName)) {
@@ -576,14 +576,14 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
         distanceView.setText(distance);
         lastRecordTimeView.setText(lastRecordTime);
         if (null == aMap) {
-            p.d(new Object[]{TAG, "mMap is not ready."});
+            LogUtils.w(new Object[]{TAG, "mMap is not ready."});
             return;
         }
 
         //清除地图覆盖物
         aMap.clear(true);
 
-        p.b(new Object[]{TAG, "doDrawTrackCarDistance,distance="+distance});
+        LogUtils.d(new Object[]{TAG, "doDrawTrackCarDistance,distance="+distance});
 
         //车辆位置
         LatLng carLatLng = new LatLng(carLatitude, carLongitude);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RemoteIconAdapter;
 import com.branefen.aicar.app.AiCarApplication;
@@ -353,7 +353,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
         super.onResume();
         MobclickAgent.onPageStart(logTag);
 
-        p.a(logTag, "onResume..");
+        LogUtils.v(logTag, "onResume..");
 
         // A missing ConnectManager is treated as disconnected.
         boolean isConnected = ConnectManager.getInstance() != null && ConnectManager.getInstance().isConnected();
@@ -373,7 +373,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
         }
         CarPositionTracker.getInstance().removeCallback(this);
 
-        p.a(logTag, "onPause..");
+        LogUtils.v(logTag, "onPause..");
 
         LivePlayPresenter.getInstance().stopPlayback();
         // Exo is selected only in initViews, so after a pause the player stays on Ijk until the
@@ -536,14 +536,14 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
                 }
                 // 1: 过期
                 flowCardOverdue = flowCardInfoEntity.getExpireStatus() == 1;
-                p.a(logTag, "onRequestFlowCardInfoSuccess   isFlowCardOverdue =" + flowCardOverdue);
+                LogUtils.v(logTag, "onRequestFlowCardInfoSuccess   isFlowCardOverdue =" + flowCardOverdue);
                 applyFlowCardOverdueState();
             }
 
             @Override
             public void onRequestFlowCardInfoFailure(int errorCode, String errMsg) {
                 // On failure the overdue flag and the player state are left unchanged.
-                p.a(logTag, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
+                LogUtils.v(logTag, "onRequestFlowCardInfoFailure errorCode=" + errorCode);
             }
         }, getActivity());
     }
@@ -634,7 +634,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
                     if (recordingElapsed >= recordTimeLimit) {
                         recordingElapsed = 0;
                         timeoutHandler.removeMessages(1006);
-                        p.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
+                        LogUtils.d(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
                         return;
                     }
                     timeoutHandler.sendEmptyMessageDelayed(1006, 1000);
@@ -644,7 +644,7 @@ public class RemoteLivePlayFragment extends BaseFragment implements View.OnClick
                     if (recordingElapsed >= shortRecordTimeLimit) {
                         recordingElapsed = 0;
                         timeoutHandler.removeMessages(1007);
-                        p.b(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
+                        LogUtils.d(LiveViewController.TAG, "mRecordingTime timeout,doClickTakeRecord");
                         return;
                     }
                     timeoutHandler.sendEmptyMessageDelayed(1007, 1000);

@@ -24,7 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.DeviceConnectionManager;
@@ -253,7 +253,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 		// The device listener is registered only while the fragment is resumed and is removed in
 		// onPause. The login listener, by contrast, lives from onCreateView until onDestroyView.
 		DeviceConnectionManager.getInstance().addDeviceListener(this);
-		p.b("SettingsFragment", "onResume()");
+		LogUtils.d("SettingsFragment", "onResume()");
 
 		requestDeviceSettings();
 		refreshSettings();
@@ -414,7 +414,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 
 	
 	private void updateGsensorSensity(final int sensity) {
-		p.b("SettingsFragment", "updateGsensorSensity,sensity = " + sensity);
+		LogUtils.d("SettingsFragment", "updateGsensorSensity,sensity = " + sensity);
 		// The update is posted first and then moved to the UI thread. When the fragment has no
 		// activity, the update is silently dropped.
 		handler.post(() -> postSensityToUi(sensity));
@@ -542,7 +542,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 	
 	
 	private void loadLocations() {
-		p.b("SettingsFragment", "loadLocationsInfo()");
+		LogUtils.d("SettingsFragment", "loadLocationsInfo()");
 		// The cached names are shown right away. The refresh callbacks overwrite them on success,
 		// and on failure the cached or hidden state is left as it is.
 		if (HomeCompanyManager.getInstance().getHomeLocation() != null) {
@@ -700,7 +700,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 			RemoteApiManager.getInstance().getAuthStatus(iccid, new RequstAuthStatusCallBack() {
 				@Override
 				public void onRequestAuthStatusSuccess(RemoteAuthStatusEntityitem authStatusEntity) {
-					p.a("SettingsFragment", "onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity);
+					LogUtils.v("SettingsFragment", "onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity);
 					if (authStatusEntity != null && authStatusEntity.getRealNameStatus() == 1) {
 						postRealNameStatus(true);
 					} else {
@@ -713,7 +713,7 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 
 				@Override
 				public void onRequestAuthStatusFailure(int errCode, String errMsg) {
-					p.a("SettingsFragment", "onRequestAuthStatusFailure errorCode=" + errCode);
+					LogUtils.v("SettingsFragment", "onRequestAuthStatusFailure errorCode=" + errCode);
 					ToastHelper.showShortText("" + errMsg);
 				}
 			}, getActivity());
@@ -802,13 +802,13 @@ public class RemoteSettingsFragment extends BaseFragment implements View.OnClick
 	
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        p.b("SettingsFragment", "onCheckedChanged(),buttonView=" + buttonView.getId() + ",isChecked=" + isChecked);
+        LogUtils.d("SettingsFragment", "onCheckedChanged(),buttonView=" + buttonView.getId() + ",isChecked=" + isChecked);
 
 		// Only touches made by the user pass this check. Calls to setChecked from
 		// refreshLoginState, refreshSettings or the traffic-report callbacks also fire this
 		// listener, and they must not send commands back to the device or server.
 		if (!buttonView.isPressed()) {
-            p.b("SettingsFragment", "onCheckedChanged(),buttonView.isPressed()=false");
+            LogUtils.d("SettingsFragment", "onCheckedChanged(),buttonView.isPressed()=false");
 			return;
 		}
 

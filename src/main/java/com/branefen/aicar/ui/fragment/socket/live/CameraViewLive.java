@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.CaptureDialogHelper;
@@ -174,7 +174,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        p.c(TAG, "onAttachedToWindow()");
+        LogUtils.i(TAG, "onAttachedToWindow()");
     }
 
     /**
@@ -184,7 +184,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        p.c(TAG, "onDetachedFromWindow()");
+        LogUtils.i(TAG, "onDetachedFromWindow()");
         stopPreview();
         DeviceStatus.getInstance().removeFileListener(this);
     }
@@ -192,7 +192,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        p.c(TAG, "drawableStateChanged()");
+        LogUtils.i(TAG, "drawableStateChanged()");
     }
 
     //显示或者隐藏stop按钮
@@ -280,7 +280,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     }
 
     public void takePhoto3() {
-        p.b(TAG, "takePhoto()");
+        LogUtils.d(TAG, "takePhoto()");
         if (!hasStoragePermission()) {
             requestStoragePermission();
             return;
@@ -294,7 +294,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     }
 
     public boolean takeLocalRecord2() {
-        p.b(TAG, "takeLocalRecord()");
+        LogUtils.d(TAG, "takeLocalRecord()");
         // If permission is missing, it is requested and false is returned. The recording then
         // starts only from the grant callback.
         if (!hasStoragePermission()) {
@@ -318,7 +318,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     }
 
     private void sendTakeVideoCmdToDvr2() {
-        p.b(TAG, "sendTakeVideoCmdToDvr()");
+        LogUtils.d(TAG, "sendTakeVideoCmdToDvr()");
         DeviceCommander.getInstance().takeVideo();
     }
 
@@ -331,7 +331,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         switch (arg1){
             // Code 31 ends the local recording, the same way the timer does.
             case 31:
-                p.b(TAG, "onInfo(),GLMediaPlayer.MEDIAPLAYER_INFO_RECORDER_DONE");
+                LogUtils.d(TAG, "onInfo(),GLMediaPlayer.MEDIAPLAYER_INFO_RECORDER_DONE");
                 onLocalRecorderDone2();
                 break;
             // 接收视频中，解析gpsFrame
@@ -415,7 +415,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
          */
         @Override
         public void a(ServerHandshake handshakedata) {
-            p.c(TAG, "onOpen");
+            LogUtils.i(TAG, "onOpen");
             mHandler.sendEmptyMessage(MSG_START_PREVIEW);
             switchCamera();
             mHandler.post(() -> startPendingRecord());
@@ -432,7 +432,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                 // seekmode 2 and seekerr 0. Keys are matched with contains(), so any key that
                 // holds one of these words counts.
                 String substr = message.substring(4);
-                p.c(TAG,"onMessage command:"+ substr);
+                LogUtils.i(TAG,"onMessage command:"+ substr);
                 String [] items = substr.split(",");
                 for (String temp : items) {
                     String[] temp2 = temp.split(":");
@@ -446,7 +446,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                         // directions already added.
                         mCameraNum = Integer.parseInt(temp2[1]);
                         mListCameraDir.clear();
-                        p.c(TAG,"onMessage cameraNum=" + mCameraNum);
+                        LogUtils.i(TAG,"onMessage cameraNum=" + mCameraNum);
                         mHandler.sendEmptyMessage(MSG_START_PREVIEW);
                     } else if (temp2[0].contains("cameraDir")) {
                         mListCameraDir.add(temp2[1]);
@@ -472,14 +472,14 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
          */
         @Override
         public void a(int code, String reason, boolean remote) {
-            p.c(TAG, "onClose");
+            LogUtils.i(TAG, "onClose");
             mHandler.sendEmptyMessage(MSG_CONNECTED);
         }
 
 
         @Override
         public void a(Exception ex) {
-            p.c(TAG,"WebSocket onError: "+ex);
+            LogUtils.i(TAG,"WebSocket onError: "+ex);
             mHandler.sendEmptyMessage(MSG_CONNECTED);
         }
 
@@ -498,7 +498,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                     // cookie matches the last command sent are used.
                     int cookie = bytes.getInt();
                     if (cookie != mSeekCookie) {
-                        p.b(TAG,"skip this WebSocket Msg mSeekCookie = " + mSeekCookie + " receive seekIndex = " + cookie);
+                        LogUtils.d(TAG,"skip this WebSocket Msg mSeekCookie = " + mSeekCookie + " receive seekIndex = " + cookie);
                         return;
                     }
                     try {
@@ -618,7 +618,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                 mPlayer.start();
                 isPreview = true;
             } else {
-                p.e(TAG, "startMediaPlayer MediaPlayer is null");
+                LogUtils.e(TAG, "startMediaPlayer MediaPlayer is null");
             }
         }
     }
@@ -646,7 +646,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
             preview_image.setVisibility(VISIBLE);
             serverPath = "ws://" + ConnectManager.deviceName + ":8129/webcam_preview";
         }
-        p.c(TAG, "preview uri = " + serverPath);
+        LogUtils.i(TAG, "preview uri = " + serverPath);
 
         // PreviewSocket 参数1 ：URI，参数2 服务器是否忙
         try {
@@ -670,7 +670,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     }
 
     private void startPendingRecord() {
-        p.b(TAG, "startPreview(),mRequestTakeRecorder =" + mRequestTakeRecorder);
+        LogUtils.d(TAG, "startPreview(),mRequestTakeRecorder =" + mRequestTakeRecorder);
         if (mRequestTakeRecorder && isPreview) {
             toggleLocalRecord();
         }
@@ -737,7 +737,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                 nextDir = mListCameraDir.get(index);
             }
         }
-        p.b(TAG,"Switch From Camera " + mCameraDir + " to " + nextDir);
+        LogUtils.d(TAG,"Switch From Camera " + mCameraDir + " to " + nextDir);
         mCameraDir = nextDir;
         // A switch always goes back to seek mode 1, the live mode.
         String cmd_str = "seekmode:1,cameraDir:" + mCameraDir;
@@ -766,7 +766,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
             cmd = "{seekcookie:" + ++mSeekCookie + ",appVerion:4," + command + "}";
             startMediaPlayer();
         }
-        p.b(TAG,"setCameraSeekMode WebSocket Send command " + cmd);
+        LogUtils.d(TAG,"setCameraSeekMode WebSocket Send command " + cmd);
 
         if ( mPreviewSocket != null && mPreviewSocket.f()) {
             mPreviewSocket.b(cmd);
@@ -811,7 +811,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
             if (mRecordTime >= MAX_RECORD_TIME) {
                 mRecordTime = 0;
                 mHandler.removeMessages(MSG_RECORD_TIMER);
-                p.b(TAG,"mRecordingTime timeout");
+                LogUtils.d(TAG,"mRecordingTime timeout");
                 onLocalRecorderDone2();
             } else {
                 mHandler.sendEmptyMessageDelayed(MSG_RECORD_TIMER, 1000);
@@ -830,7 +830,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     }
 
     public void toggleLocalRecord() {
-        p.b(TAG, "onClickStartLocalRecord()");
+        LogUtils.d(TAG, "onClickStartLocalRecord()");
         if (ConnectManager.getCurrentServer() == null) {
             ToastHelper.showCenteredResId(R.string.no_connect);
             return;
@@ -839,14 +839,14 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         // startPendingRecord comes back here once preview is running. The flag is
         // cleared only once preview is running.
         if (!isPreview) {
-            p.b(TAG, "onClickStartLocalRecord(),isPreview =false");
+            LogUtils.d(TAG, "onClickStartLocalRecord(),isPreview =false");
             startPreview2();
             return;
         }
-        p.b(TAG, "onClickStartLocalRecord(),mRequestTakeRecorder =false");
+        LogUtils.d(TAG, "onClickStartLocalRecord(),mRequestTakeRecorder =false");
         mRequestTakeRecorder = false;
         if (isRecording) {
-            p.b(TAG, "onClickStartLocalRecord(),stop recorder");
+            LogUtils.d(TAG, "onClickStartLocalRecord(),stop recorder");
             onLocalRecorderDone2();
         } else {
             startLocalRecord2();
@@ -860,7 +860,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     private void startLocalRecord2() {
         //发送录像的同步指令
         sendTakeVideoCmdToDvr2();
-        p.b(TAG, "startLocalRecord()");
+        LogUtils.d(TAG, "startLocalRecord()");
         //本地录像
 
         String dateString = DateFormat.format("yyyyMMddHHmmss", new Date()).toString();
@@ -876,7 +876,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         url = mRecordFile;
         mPlayer.startRecord(url, 5,
                 MAX_RECORD_TIME);
-        p.b(TAG, "startLocalRecord, mRecordFile:" + mRecordFile);
+        LogUtils.d(TAG, "startLocalRecord, mRecordFile:" + mRecordFile);
         if (recordStateCallback != null) {
             recordStateCallback.onRecordStarted();
         }
@@ -885,7 +885,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     private void stopLocalRecord2() {
         // mRecordFile is non-null only between start and stop, so a second call does nothing.
         if (mRecordFile != null) {
-            p.b(TAG, "stopLocalRecord()");
+            LogUtils.d(TAG, "stopLocalRecord()");
             mPlayer.stopRecord();
             isRecording = false;
 
@@ -913,7 +913,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     }
 
     public void onLocalRecorderDone2() {
-        p.b(TAG, "onLocalRecorderDone()");
+        LogUtils.d(TAG, "onLocalRecorderDone()");
         // isRecording is cleared first, so the player's done event and the 15-tick timer cannot
         // both finish the same recording. After 1 s the stream goes back to seek mode 1.
         if (isRecording) {
@@ -1008,7 +1008,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onFilesLoaded(String path, String type, List<FileItem> list) {
-        p.c(TAG, "onSyncFile : path = " + path + ",type = " +type);
+        LogUtils.i(TAG, "onSyncFile : path = " + path + ",type = " +type);
         mHandler.post(() -> {
             syncPhotoFiles(path, type, list);
         });
@@ -1028,7 +1028,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onStateChanged(boolean b) {
-        p.c(TAG, "onTakePicture : success = " + b);
+        LogUtils.i(TAG, "onTakePicture : success = " + b);
         mHandler.post(()->{
             onTakePictureResult(b);
         });
@@ -1047,11 +1047,11 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onError(boolean b) {
-        p.c(TAG, "onTakeVideo : success = " + b);
+        LogUtils.i(TAG, "onTakeVideo : success = " + b);
     }
 
     public void setSyncFilePhoto(String path, String type, List<FileItem> list) {
-        p.c(TAG, "setSyncFilePhoto : path = " + path + ",type = " + type+",list = "+list);
+        LogUtils.i(TAG, "setSyncFilePhoto : path = " + path + ",type = " + type+",list = "+list);
         // Only capture folders are handled. An empty or missing list shows an error, and otherwise
         // only the first file not yet downloaded is fetched.
         if (path.contains("capture")) { //同步抓拍文件
@@ -1091,7 +1091,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     }
 
     private void downloadCapture(FileItem fileInfo) {
-        p.c(TAG, "downloadCaptureFile ");
+        LogUtils.i(TAG, "downloadCaptureFile ");
         final String filePath;
         if (!fileInfo.downloaded) {
             try {
@@ -1102,7 +1102,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                 // inside the capture folder. For example, "../x.jpg" resolves outside it and is
                 // skipped.
                 if (!isInsideCaptureDir(filePath)) {
-                    p.e(TAG, "downloadCaptureFile, invalid file name: " + sfileName);
+                    LogUtils.e(TAG, "downloadCaptureFile, invalid file name: " + sfileName);
                     return;
                 }
                 // The full device path is sent as a UTF-8 URL-encoded query value.
@@ -1110,7 +1110,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                         + ":" + ConnectManager.port
                         + "/cgi-bin/DvrConfig.cgi?action=download&property=path&value="
                         + URLEncoder.encode(fullfileName, "UTF-8");
-                p.c(TAG, "downloadCaptureFile,filePath= "
+                LogUtils.i(TAG, "downloadCaptureFile,filePath= "
                         + filePath + ",downloadUrl=\n" + downloadUrl);
                 // An existing task for the same local path is removed before a new one is queued.
                 // That leaves one download per file.
@@ -1121,7 +1121,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                 task = new DownloadTask(filePath, new DownloadManager.DownloadListener() {
                     @Override
                     public void onFinish(DownloadTask task, boolean isOK) {
-                        p.c(TAG, "downloadCaptureFile,onDownloadEnd= " + isOK);
+                        LogUtils.i(TAG, "downloadCaptureFile,onDownloadEnd= " + isOK);
                         if (isOK) {
                             // The dialog and toast appear only on success. Failures are not
                             // reported here.

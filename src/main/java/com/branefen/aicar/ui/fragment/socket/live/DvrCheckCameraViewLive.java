@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.CaptureDialogHelper;
@@ -140,13 +140,13 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        p.c(logTag, "onAttachedToWindow()");
+        LogUtils.i(logTag, "onAttachedToWindow()");
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        p.c(logTag, "onDetachedFromWindow()");
+        LogUtils.i(logTag, "onDetachedFromWindow()");
         stopPreview();
         DeviceStatus.getInstance().removeFileListener(this);
     }
@@ -154,7 +154,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        p.c(logTag, "drawableStateChanged()");
+        LogUtils.i(logTag, "drawableStateChanged()");
     }
 
     private void toggleStopButton() {
@@ -209,7 +209,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     }
 
     private void sendTakeVideoCommand() {
-        p.b(logTag, "sendTakeVideoCmdToDvr()");
+        LogUtils.d(logTag, "sendTakeVideoCmdToDvr()");
         DeviceCommander.getInstance().takeVideo();
     }
 
@@ -227,7 +227,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
                 handler.sendMessage(message);
             }
         } else if (type == 31) {
-            p.b(logTag, "onInfo(),GLMediaPlayer.MEDIAPLAYER_INFO_RECORDER_DONE");
+            LogUtils.d(logTag, "onInfo(),GLMediaPlayer.MEDIAPLAYER_INFO_RECORDER_DONE");
             onLocalRecorderDone3();
         }
     }
@@ -320,7 +320,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
                 mediaPlayer.start();
                 isPreviewing = true;
             } else {
-                p.e(logTag, "startMediaPlayer MediaPlayer is null");
+                LogUtils.e(logTag, "startMediaPlayer MediaPlayer is null");
             }
         }
     }
@@ -342,7 +342,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             previewImage.setVisibility(VISIBLE);
             uri = "ws://" + ConnectManager.deviceName + ":8129/webcam_preview";
         }
-        p.c(logTag, "preview uri = " + uri);
+        LogUtils.i(logTag, "preview uri = " + uri);
         try {
             webSocketClient = new LiveSocketClient(new URI(uri), ConnectManager.isServerBusy());
             webSocketClient.d();
@@ -359,7 +359,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     }
 
     private void onPreviewReady() {
-        p.b(logTag, "startPreview(),mRequestTakeRecorder =" + requestTakeRecorder);
+        LogUtils.d(logTag, "startPreview(),mRequestTakeRecorder =" + requestTakeRecorder);
         if (requestTakeRecorder) {
             onRecordClick();
         }
@@ -416,7 +416,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
                 newCameraDir = cameraDirs.get(index);
             }
         }
-        p.b(logTag, "Switch From Camera " + cameraDir + " to " + newCameraDir);
+        LogUtils.d(logTag, "Switch From Camera " + cameraDir + " to " + newCameraDir);
         cameraDir = newCameraDir;
         String cmd = "seekmode:" + initialSeekMode + ",cameraDir:" + cameraDir;
         seekMode = initialSeekMode;
@@ -440,7 +440,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             command = "{seekcookie:" + seekCookie + ",appVerion:4," + cmd + "}";
             restartMediaPlayer();
         }
-        p.b(logTag, "setCameraSeekMode WebSocket Send command " + command);
+        LogUtils.d(logTag, "setCameraSeekMode WebSocket Send command " + command);
         if (webSocketClient != null && webSocketClient.f()) {
             webSocketClient.b(command);
         }
@@ -482,13 +482,13 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             if (recordingTime >= maxRecordSeconds) {
                 recordingTime = 0;
                 handler.removeMessages(1006);
-                p.b(logTag, "mRecordingTime timeout");
+                LogUtils.d(logTag, "mRecordingTime timeout");
                 onLocalRecorderDone3();
             } else {
                 handler.sendEmptyMessageDelayed(1006, 1000);
             }
         } else if (msg.what == 1011) {
-            p.c(logTag, "MSG_UPDATE_LOCATION:");
+            LogUtils.i(logTag, "MSG_UPDATE_LOCATION:");
             GPSData data = (GPSData) msg.obj;
             updateGpsLocation(data);
         }
@@ -517,17 +517,17 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     }
 
     public void onRecordClick() {
-        p.b(logTag, "onClickStartLocalRecord()");
+        LogUtils.d(logTag, "onClickStartLocalRecord()");
         if (ConnectManager.getCurrentServer() == null) {
             ToastHelper.showCenteredResId(R.string.no_connect);
         } else if (!isPreviewing) {
-            p.b(logTag, "onClickStartLocalRecord(),isPreview =false");
+            LogUtils.d(logTag, "onClickStartLocalRecord(),isPreview =false");
             startPreview3();
         } else {
-            p.b(logTag, "onClickStartLocalRecord(),mRequestTakeRecorder =false");
+            LogUtils.d(logTag, "onClickStartLocalRecord(),mRequestTakeRecorder =false");
             requestTakeRecorder = false;
             if (isRecording) {
-                p.b(logTag, "onClickStartLocalRecord(),stop recorder");
+                LogUtils.d(logTag, "onClickStartLocalRecord(),stop recorder");
                 onLocalRecorderDone3();
             } else {
                 startLocalRecord3();
@@ -541,11 +541,11 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
     private void startLocalRecord3() {
         sendTakeVideoCommand();
-        p.b(logTag, "startLocalRecord()");
+        LogUtils.d(logTag, "startLocalRecord()");
         String recordFileStr = AppDirectories.captureDir + "/C" + DateFormat.format("yyyyMMddHHmmss", new Date()).toString() + ".mp4";
         recordFilePath = recordFileStr + ".tmp";
         mediaPlayer.startRecord(recordFilePath, 5, 15);
-        p.b(logTag, "startLocalRecord, mRecordFile:" + recordFilePath);
+        LogUtils.d(logTag, "startLocalRecord, mRecordFile:" + recordFilePath);
         if (recordStateCallback != null) {
             recordStateCallback.onRecordStarted();
         }
@@ -553,7 +553,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
     private void stopLocalRecord3() {
         if (recordFilePath != null) {
-            p.b(logTag, "stopLocalRecord()");
+            LogUtils.d(logTag, "stopLocalRecord()");
             mediaPlayer.stopRecord();
             isRecording = false;
             ToastHelper.showCenteredResId(R.string.take_video_end);
@@ -572,7 +572,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     }
 
     public void onLocalRecorderDone3() {
-        p.b(logTag, "onLocalRecorderDone()");
+        LogUtils.d(logTag, "onLocalRecorderDone()");
         if (isRecording) {
             isRecording = false;
             handler.sendEmptyMessageDelayed(1005, 1000);
@@ -628,7 +628,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
     @Override
     public void onFilesLoaded(String path, String type, List<FileItem> items) {
-        p.c(logTag, "onSyncFile : path = " + path + ",type = " + type);
+        LogUtils.i(logTag, "onSyncFile : path = " + path + ",type = " + type);
         handler.post(() -> syncPhotoFile(path, type, items));
     }
 
@@ -645,7 +645,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
     @Override
     public void onStateChanged(boolean obj) {
-        p.c(logTag, "onTakePicture : success = " + obj);
+        LogUtils.i(logTag, "onTakePicture : success = " + obj);
         handler.post(() -> onTakePhotoResult(obj));
     }
 
@@ -660,11 +660,11 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
     @Override
     public void onError(boolean b) {
-        p.c(logTag, "onTakeVideo : success = " + b);
+        LogUtils.i(logTag, "onTakeVideo : success = " + b);
     }
 
     public void setSyncFilePhoto(String path, String type, List<FileItem> takePhotoList) {
-        p.c(logTag, "setSyncFilePhoto : path = " + path + ",type = " + type + ",list = " + takePhotoList);
+        LogUtils.i(logTag, "setSyncFilePhoto : path = " + path + ",type = " + type + ",list = " + takePhotoList);
         if (path.contains("capture")) {
             if (takePhotoList != null && takePhotoList.size() >= 1) {
                 for (FileItem item : takePhotoList) {
@@ -695,12 +695,12 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     }
 
     private void downloadCaptureFile(final FileItem item) {
-        p.c(logTag, "downloadCaptureFile ");
+        LogUtils.i(logTag, "downloadCaptureFile ");
         if (!item.downloaded) {
             try {
                 final String filePath = AppDirectories.captureDir + "/" + item.name;
                 if (!isInsideDir(new File(AppDirectories.captureDir), new File(filePath))) {
-                    p.e(logTag, "downloadCaptureFile, invalid file name: " + item.name);
+                    LogUtils.e(logTag, "downloadCaptureFile, invalid file name: " + item.name);
                     return;
                 }
                 String str = "http://" + ConnectManager.deviceName
@@ -708,7 +708,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
                         + "/cgi-bin/DvrConfig.cgi?action=download&property="
                         + "path" + "&" + "value="
                         + URLEncoder.encode(item.getPath(), "UTF-8");
-                p.c(logTag, "downloadCaptureFile," + "filePath= " + filePath + ",downloadUrl=\n" + str);
+                LogUtils.i(logTag, "downloadCaptureFile," + "filePath= " + filePath + ",downloadUrl=\n" + str);
                 DownloadTask task = DownloadManager.getInstance().findTask(filePath);
                 if (task != null) {
                     DownloadManager.getInstance().removeTask(task);
@@ -724,7 +724,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
                     @Override
                     public void onFinish(DownloadTask task, boolean isSuccess) {
-                        p.c(logTag, "downloadCaptureFile," + "onDownloadEnd= " + isSuccess);
+                        LogUtils.i(logTag, "downloadCaptureFile," + "onDownloadEnd= " + isSuccess);
                         if (isSuccess) {
                             CaptureDialogHelper.getInstance().showCaptureDialogInContext(context, "file://" + filePath, true, deviceType);
                         }
@@ -809,7 +809,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
         @Override
         public void a(ServerHandshake handshakedata) {
-            p.c(logTag, "onOpen");
+            LogUtils.i(logTag, "onOpen");
             handler.sendEmptyMessage(1002);
             switchCamera();
         }
@@ -821,7 +821,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             int sError = -1;
             synchronized (syncLock) {
                 msg = s.substring(4);
-                p.c(logTag, "onMessage command:" + msg);
+                LogUtils.i(logTag, "onMessage command:" + msg);
                 String[] keys = msg.split(",");
                 for (String key : keys) {
                     String[] item = key.split(":");
@@ -832,7 +832,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
                     } else if (item[0].contains("cameraNum")) {
                         cameraCount = Integer.parseInt(item[1]);
                         cameraDirs.clear();
-                        p.c(logTag, "onMessage cameraNum=" + cameraCount);
+                        LogUtils.i(logTag, "onMessage cameraNum=" + cameraCount);
                         handler.sendEmptyMessage(1002);
                     } else if (item[0].contains("cameraDir")) {
                         cameraDirs.add(item[1]);
@@ -851,13 +851,13 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
         @Override
         public void a(int code, String reason, boolean remote) {
-            p.c(logTag, "onClose");
+            LogUtils.i(logTag, "onClose");
             handler.sendEmptyMessage(1001);
         }
 
         @Override
         public void a(Exception ex) {
-            p.c(logTag, "WebSocket onError: " + ex);
+            LogUtils.i(logTag, "WebSocket onError: " + ex);
             handler.sendEmptyMessage(1001);
         }
 
@@ -869,7 +869,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             synchronized (syncLock) {
                 int index = bytes.getInt();
                 if (index != seekCookie) {
-                    p.b(logTag, "skip this WebSocket Msg mSeekCookie = " + seekCookie + " receive seekIndex = " + index);
+                    LogUtils.d(logTag, "skip this WebSocket Msg mSeekCookie = " + seekCookie + " receive seekIndex = " + index);
                     return;
                 }
                 try {

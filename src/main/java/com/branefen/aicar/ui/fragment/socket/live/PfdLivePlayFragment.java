@@ -23,7 +23,7 @@ import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RemoteIconAdapter;
 import com.branefen.aicar.app.AiCarApplication;
@@ -317,7 +317,7 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
      * It also pauses map location updates.
      */
     private void updateTitle() {
-        p.b(new Object[]{logTag, "updateTitle,type=" + deviceType});
+        LogUtils.d(new Object[]{logTag, "updateTitle,type=" + deviceType});
         if ("WIFI_DVR".equals(deviceType)
                 || "WIFI_DVR_MSTAR".equalsIgnoreCase(deviceType)) { //记录仪
             titleView.setText(R.string.public_live_title_dvr_wifi);
@@ -359,7 +359,7 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
         // IMEI counts as bound and a non-empty one is checked with BindDevicesManager.
         if (ConnectManager.isServerBusy()) {
             String imei = DeviceStatus.getInstance().getMobileImei();
-            p.b(new Object[]{logTag, "isCurrentWifiDeviceBind IMEI:" + imei});
+            LogUtils.d(new Object[]{logTag, "isCurrentWifiDeviceBind IMEI:" + imei});
             if (!TextUtils.isEmpty(imei)) {
                 return BindDevicesManager.getInstance().isWifiDeviceBind(imei);
             }
@@ -455,7 +455,7 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(logTag);
-        p.a(new Object[]{logTag, "onResume.."});
+        LogUtils.v(new Object[]{logTag, "onResume.."});
         if (null != cameraView) {
             cameraView.showPreviewStartButton();
         }
@@ -472,9 +472,9 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.a(new Object[]{logTag, "onSupportVisible.."});
+        LogUtils.v(new Object[]{logTag, "onSupportVisible.."});
         if (null != cameraView && cameraView.isStartFullMode()) {
-            p.a(new Object[]{logTag, "CameraView.isStartFullMode = true"});
+            LogUtils.v(new Object[]{logTag, "CameraView.isStartFullMode = true"});
             cameraView.setStartFullMode(false);
             new Handler().postDelayed(
                     new Runnable() {
@@ -495,7 +495,7 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
             // On pause the map is reset and the camera preview is stopped.
             mapView.initMap();
         }
-        p.a(new Object[]{logTag, "onPause.."});
+        LogUtils.v(new Object[]{logTag, "onPause.."});
         stopCamera();
     }
 
@@ -530,7 +530,7 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
         // 0.05, 0.08 is ignored.
         if ((Math.abs(phoneLat) <= 0.1) && (Math.abs(phoneLng) <= 0.1)) {
             //手机没有或无效定位信息，直接返回
-            p.b(logTag, new Object[]{"setVideoLocation phone not location = "});
+            LogUtils.d(logTag, new Object[]{"setVideoLocation phone not location = "});
             return;
         }
 
@@ -547,7 +547,7 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
 
         double carPhoneDistance = AMapUtils.calculateLineDistance(new LatLng(carLat, carLng),
                 new LatLng(phoneLat, phoneLng));
-        p.b(new Object[]{logTag, "setVideoLocation,carPhoneDistance = " + carPhoneDistance});
+        LogUtils.d(new Object[]{logTag, "setVideoLocation,carPhoneDistance = " + carPhoneDistance});
         // Within 800 m the map follows the car. Beyond that it shows the phone position instead.
         // For example, 1200 m shows the phone.
         if (carPhoneDistance <= 800) {

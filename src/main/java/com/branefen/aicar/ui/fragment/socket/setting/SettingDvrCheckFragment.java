@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.DeviceConnectionManager;
@@ -187,7 +187,7 @@ public class SettingDvrCheckFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
-        p.a(TAG, "onPause..");
+        LogUtils.v(TAG, "onPause..");
         DeviceConnectionManager.getInstance().removeDeviceListener(this);
         unregisterDvrListener();
         releaseCamera();
@@ -276,11 +276,11 @@ public class SettingDvrCheckFragment extends BaseFragment
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        p.a(TAG, "onSupportVisible..");
+        LogUtils.v(TAG, "onSupportVisible..");
         // Preview restarts only if it was already running. Full mode is cleared first, and the
         // restart is delayed 1000 ms.
         if (null != cameraView && cameraView.isPreviewing()) {
-            p.a(TAG, "CameraView.isStartFullMode = true");
+            LogUtils.v(TAG, "CameraView.isStartFullMode = true");
             cameraView.setStartFullMode(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -410,7 +410,7 @@ public class SettingDvrCheckFragment extends BaseFragment
                     // A detached fragment or a null entity posts no message, which ends the chain
                     // at step 108.
                     if (null == getActivity() || null == authStatusEntity) return;
-                    p.a("onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity.toString());
+                    LogUtils.v("onRequestAuthStatusSuccess authStatusEntity=" + authStatusEntity.toString());
                     Message msg = new Message();
                     msg.what = 108;
                     // Only a status of 1 counts as verified. Every other value, and any request
@@ -426,7 +426,7 @@ public class SettingDvrCheckFragment extends BaseFragment
 
                 @Override
                 public void onRequestAuthStatusFailure(int errorCode, String errorMessage) {
-                    p.a("onRequestAuthStatusFailure errorCode=" + errorCode);
+                    LogUtils.v("onRequestAuthStatusFailure errorCode=" + errorCode);
                     if (null == getActivity()) return;
                     Message msg = new Message();
                     msg.what = 108;
@@ -549,7 +549,7 @@ public class SettingDvrCheckFragment extends BaseFragment
 
     @Override
     public void onDeviceDisconnected() {
-        p.a(TAG, "onDvrDisconnect..");
+        LogUtils.v(TAG, "onDvrDisconnect..");
         if (null != cameraView)
             cameraView.showNoConnection();
         // Returns to MainFragment and keeps MainFragment itself on the stack.
@@ -557,27 +557,27 @@ public class SettingDvrCheckFragment extends BaseFragment
     }
 
     public void setVideoLocation(GPSData data) {
-        p.b("setVideoLocation:data:" + data.toString());
+        LogUtils.d("setVideoLocation:data:" + data.toString());
     }
 
     @Override
     public void onSdcardSize(long total, long left, long dvrDir) {
-        p.b("onSdcardSize:total:"+total+"left:"+left+"dvrdir:"+dvrDir);
+        LogUtils.d("onSdcardSize:total:"+total+"left:"+left+"dvrdir:"+dvrDir);
     }
 
     @Override
     public void onUpdate(int progress, String version) {
-        p.b("onUpdate:onUpdate:"+progress+"version:"+version);
+        LogUtils.d("onUpdate:onUpdate:"+progress+"version:"+version);
     }
 
     @Override
     public void onAutoSleepTime(int time) {
-        p.b("onSetAutoSleepTime:time:"+time);
+        LogUtils.d("onSetAutoSleepTime:time:"+time);
     }
 
     @Override
     public void onMobileInfo(String imei, String iccid, String sn) {
-        p.b("onMobileInfo:imei:"+imei+"iccid:"+iccid+"sn:"+sn);
+        LogUtils.d("onMobileInfo:imei:"+imei+"iccid:"+iccid+"sn:"+sn);
     }
 
     @Override
@@ -589,29 +589,29 @@ public class SettingDvrCheckFragment extends BaseFragment
 
     @Override
     public void onSatellites(boolean isFix, int satellites, long longitude, String latitude) {
-        p.b("onGpsStatus:num:"+satellites);
+        LogUtils.d("onGpsStatus:num:"+satellites);
     }
 
     @Override
     public void onSoftApConfig(String ssid, String password) {
-        p.b("onSoftApConfig:ssid:"+ssid+"pwd:"+password);
+        LogUtils.d("onSoftApConfig:ssid:"+ssid+"pwd:"+password);
     }
 
     @Override
     public void onEdogMode(int mode) {
-        p.b("onSetEDogMode:mode:"+mode);
+        LogUtils.d("onSetEDogMode:mode:"+mode);
     }
 
     @Override
     public void onJt808(JSONObject status) {
-        p.b(TAG,"onJt808:onJt808:" + status.toString());
+        LogUtils.d(TAG,"onJt808:onJt808:" + status.toString());
         // Writes the raw JSON. This is the last step of the chain.
         setViewText(jt808View,status.toString());
     }
 
     @Override
     public void onRecordStarted() {
-        p.b("onRecorderStart:");
+        LogUtils.d("onRecorderStart:");
     }
 
     @Override
@@ -622,7 +622,7 @@ public class SettingDvrCheckFragment extends BaseFragment
 
     @Override
     public void onDeviceConnected() {
-        p.a(TAG, "onDvrConnected..");
+        LogUtils.v(TAG, "onDvrConnected..");
         if (null != cameraView)
             cameraView.showConnecting();
         setupCamera();

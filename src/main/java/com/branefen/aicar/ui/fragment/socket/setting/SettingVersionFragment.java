@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -203,7 +203,7 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
     }
 
     private void registerCallback() {
-        p.b(pageName, new Object[]{"registerSettingsCallback"});
+        LogUtils.d(pageName, new Object[]{"registerSettingsCallback"});
         if (ConnectManager.isServerBusy()) {
             DeviceStatus.getInstance().addListener(this);
         }
@@ -294,7 +294,7 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
         // The dBm value is read from DeviceStatus, not from the callback arguments.
         int mDbm = DeviceStatus.getInstance().getMobileDbm();
         String getdBm = mDbm + "dBm";
-        p.b(pageName, new Object[]{"onMobileStatus getdBm = " + getdBm});
+        LogUtils.d(pageName, new Object[]{"onMobileStatus getdBm = " + getdBm});
         // dbmView is null until initViews has run.
         if (dbmView != null) {
             dbmView.setText(getdBm);
@@ -315,7 +315,7 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
      * 3G badge. Anything else hides the badge and leaves the signal icon as it was.
      */
     public void updateNetworkSignal(boolean isReady, boolean isConnected, int networkType) {
-        p.c(new Object[]{pageName, "Current NetworkType isready =  ,isConnected = " + isConnected + ",type = " + networkType});
+        LogUtils.i(new Object[]{pageName, "Current NetworkType isready =  ,isConnected = " + isConnected + ",type = " + networkType});
 
         // The runnable is kept in a field so back navigation can remove it while it is still
         // queued. Each call replaces the previous reference.

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -897,9 +897,9 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
      * isPressed check drops those calls, so only a user toggle sends a command.
      */
     private void onWatermarkCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        p.b(pageName, new Object[]{"onCheckedChanged(),mSwitchTimeWatermark,isChecked=" + isChecked});
+        LogUtils.d(pageName, new Object[]{"onCheckedChanged(),mSwitchTimeWatermark,isChecked=" + isChecked});
         if (!buttonView.isPressed()) {
-            p.b(pageName, new Object[]{"onCheckedChanged(),mSwitchTimeWatermark.isPressed()=false"});
+            LogUtils.d(pageName, new Object[]{"onCheckedChanged(),mSwitchTimeWatermark.isPressed()=false"});
             return;
         }
 
@@ -924,9 +924,9 @@ public class SettingVideoFragment extends BaseFragment implements View.OnClickLi
      * Same filtering and 500 ms debounce as the watermark switch, keyed on recordMuteMsg.
      */
     private void onRecordMuteCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        p.b(pageName, new Object[]{"onCheckedChanged(),mSwitchRecordMute,isChecked=" + isChecked});
+        LogUtils.d(pageName, new Object[]{"onCheckedChanged(),mSwitchRecordMute,isChecked=" + isChecked});
         if (!buttonView.isPressed()) {
-            p.b(pageName, new Object[]{"onCheckedChanged(),mSwitchRecordMute.isPressed()=false"});
+            LogUtils.d(pageName, new Object[]{"onCheckedChanged(),mSwitchRecordMute.isPressed()=false"});
             return;
         }
 

@@ -26,7 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.ui.activity.login.LoginActivity;
@@ -381,7 +381,7 @@ public class SettingsNewFragment extends BaseFragment
    */
   private boolean shouldShowSimCheck() {
     if (isWifiMode && isR9SeriesDevice()) {
-      p.b("SettingsNewFragment", "isR9Device, is R9 device.hide sim check");
+      LogUtils.d("SettingsNewFragment", "isR9Device, is R9 device.hide sim check");
       hideSimCheck = true;
       return false;
     } else if (!isWifiMode && (HttpConst.DEVICE_ID_DVR_PFD_R9 == BindDevicesManager.getInstance().getCurDeviceId()
@@ -390,11 +390,11 @@ public class SettingsNewFragment extends BaseFragment
         || HttpConst.DEVICE_ID_DVR_XJ_LED == BindDevicesManager.getInstance().getCurDeviceId()
         || HttpConst.DEVICE_ID_AIBOX == BindDevicesManager.getInstance().getCurDeviceId()
     )) {
-      p.b("SettingsNewFragment", "isR9Device, is R9 device.hide sim check");
+      LogUtils.d("SettingsNewFragment", "isR9Device, is R9 device.hide sim check");
       hideSimCheck = true;
       return false;
     } else {
-      p.b("SettingsNewFragment", "isR9Device, is not R9 device.show sim check");
+      LogUtils.d("SettingsNewFragment", "isR9Device, is not R9 device.show sim check");
       hideSimCheck = false;
       return true;
     }
@@ -458,7 +458,7 @@ public class SettingsNewFragment extends BaseFragment
           PackageFlowsManager.getInstance().getDeviceCloudSdcardTotal(IMEI);
       String usedSize =
           PackageFlowsManager.getInstance().getDeviceCloudSdcardUse(IMEI);
-      p.b("SettingsNewFragment",
+      LogUtils.d("SettingsNewFragment",
           "loadCurDeviceCloudSdcardInfo,total=" + totalSize + ",use=" + usedSize);
 
       // A missing or non-numeric size parses as 0. The free size is total minus used; for example,
@@ -517,7 +517,7 @@ public class SettingsNewFragment extends BaseFragment
   public void onResume() {
     super.onResume();
     MobclickAgent.onPageStart("SettingsNewFragment"); // 统计页面
-    p.b("SettingsNewFragment", "onResume()");
+    LogUtils.d("SettingsNewFragment", "onResume()");
     // The listener is added before the refresh request so the replies to requestRefresh reach this
     // fragment.
     registerDeviceListener();
@@ -720,7 +720,7 @@ public class SettingsNewFragment extends BaseFragment
   }
 
   private void updateSensitivity(final int sensity) {
-    p.b("SettingsNewFragment", "updateGsensorSensity,sensity = " + sensity);
+    LogUtils.d("SettingsNewFragment", "updateGsensorSensity,sensity = " + sensity);
     // The work is posted to the handler and then again to the UI thread. It is skipped when the
     // fragment has no activity.
     messageHandler.post(() -> {
@@ -978,7 +978,7 @@ public class SettingsNewFragment extends BaseFragment
         }
 
         private void applyFlowCardInfo(FlowCardInfoEntityitem result) {
-          p.a("SettingsNewFragment",
+          LogUtils.v("SettingsNewFragment",
               "onRequestFlowCardInfoSuccess entity=" + result.toString());
           if (result.getRealNameStatus() == 1) { // 已实名未读取到卡片信息
             postSimState(true, false);
@@ -994,7 +994,7 @@ public class SettingsNewFragment extends BaseFragment
 
         @Override
         public void onRequestFlowCardInfoFailure(int errorCode, String msg) {
-          p.a("SettingsNewFragment",
+          LogUtils.v("SettingsNewFragment",
               "onRequestFlowCardInfoFailure errorCode=" + errorCode);
 
           if (getActivity() != null) {
@@ -1016,7 +1016,7 @@ public class SettingsNewFragment extends BaseFragment
     // 流量卡到期时间
     if (entity.getExpireTime() > 0) {
       flowExpirationDateText.setText("畅享服务到期时间：" + strExpreTime);
-      p.b("SettingsNewFragment", "FlowCardInfoEntityitem getExpreTime，畅享服务到期时间 " +
+      LogUtils.d("SettingsNewFragment", "FlowCardInfoEntityitem getExpreTime，畅享服务到期时间 " +
           "" + strExpreTime);
     }
 
@@ -1229,14 +1229,14 @@ public class SettingsNewFragment extends BaseFragment
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    p.b("SettingsNewFragment",
+    LogUtils.d("SettingsNewFragment",
         "onCheckedChanged(),buttonView=" + buttonView.getId() + ",isChecked=" + isChecked);
     // Only taps by the user get past this check. Calls to setChecked from code, such as the state
     // restore in refreshLoginState, setEdogSwitch, updateSensitivity and the rollback after a
     // failed subscription, return here, so they never send a device command or start a
     // subscription request.
     if (!buttonView.isPressed()) {
-      p.b("SettingsNewFragment",
+      LogUtils.d("SettingsNewFragment",
           "onCheckedChanged(),buttonView.isPressed()=false");
       return;
     }
@@ -1458,7 +1458,7 @@ public class SettingsNewFragment extends BaseFragment
     boolean isDevicebusy = ConnectManager.isServerBusy();
     if (isDevicebusy) {
       String IMEI = DeviceStatus.getInstance().getMobileImei();
-      p.b("SettingsNewFragment", "isCurrentWifiDeviceBind IMEI:" + IMEI);
+      LogUtils.d("SettingsNewFragment", "isCurrentWifiDeviceBind IMEI:" + IMEI);
       if (!TextUtils.isEmpty(IMEI)) {
         isCurrentWifiDeviceBind =
             BindDevicesManager.getInstance().isWifiDeviceBind(IMEI);
