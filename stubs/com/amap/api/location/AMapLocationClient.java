@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 
 /**
  * Stands in for the AMap location SDK's client, which asks AMap's location server. There is no positioning
@@ -80,7 +80,7 @@ public class AMapLocationClient {
             return location;
         }
         String[] f = setting.split(",", 5);
-        double[] gcj02 = MapNavigator2.bd09ToGcj02(Double.parseDouble(f[0].trim()), Double.parseDouble(f[1].trim()));
+        double[] gcj02 = MapNavigator.bd09ToGcj02(Double.parseDouble(f[0].trim()), Double.parseDouble(f[1].trim()));
         location.setLatitude(gcj02[0]);
         location.setLongitude(gcj02[1]);
         location.setCity(f.length > 2 ? f[2] : null);

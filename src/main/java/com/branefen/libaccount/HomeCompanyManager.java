@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.libaccount.http.entity.traffic.CommonAddressEntity;
 import com.branefen.libaccount.http.entity.traffic.CommonAddressResultEntity;
 import com.branefen.libaccount.http.inface.trafficroad.TrafficGetCommonAddressCallBack;
@@ -205,10 +205,10 @@ public class HomeCompanyManager {
         if (locationResult != null) {
             String lat = locationResult.getHomeGpsLat();
             String lng = locationResult.getHomeGpsLon();
-            double latValue = CommonUtils2.parseDoubleSafe(lat);
+            double latValue = CommonUtils.parseDoubleSafe(lat);
             // Longitude is expected to be larger than latitude; if not, the two were stored
             // swapped. For example, lat "113.9" and lon "22.5" become lat "22.5" and lon "113.9".
-            if (CommonUtils2.parseDoubleSafe(lng) < latValue) {
+            if (CommonUtils.parseDoubleSafe(lng) < latValue) {
                 locationResult.setHomeGpsLon(lat);
                 locationResult.setHomeGpsLat(lng);
                 // The swapped entity is cached as well, so later getters return the corrected

@@ -3,7 +3,7 @@ package com.branefen.libaccount;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberListEntityItem;
 import com.branefen.libaccount.http.entity.traffic.TafficSubscriberUpdateResultEntity;
 import com.branefen.libaccount.http.inface.trafficroad.TrafficSubscriberListCallBack;
@@ -146,8 +146,8 @@ public class SubscriberRouteManager {
             String destinationGpsLatStr = listRoadSubscriber.get(i).getEndGpsLat();
             String destinationGpsLonStr = listRoadSubscriber.get(i).getEndGpsLon();
 
-            sLat = CommonUtils2.parseDoubleSafe(startGpsLatStr);
-            sLng = CommonUtils2.parseDoubleSafe(startGpsLonStr);
+            sLat = CommonUtils.parseDoubleSafe(startGpsLatStr);
+            sLng = CommonUtils.parseDoubleSafe(startGpsLonStr);
             // Assumes a longitude is always numerically larger than its latitude, so a reversed
             // pair is swapped back; e.g. lat "113.9", lon "22.5" ends as lat 22.500000, lon
             // 113.900000.
@@ -157,8 +157,8 @@ public class SubscriberRouteManager {
                 sLng = sLat;
                 sLat = temp;
             }
-            dLat = CommonUtils2.parseDoubleSafe(destinationGpsLatStr);
-            dLng = CommonUtils2.parseDoubleSafe(destinationGpsLonStr);
+            dLat = CommonUtils.parseDoubleSafe(destinationGpsLatStr);
+            dLng = CommonUtils.parseDoubleSafe(destinationGpsLonStr);
             if (dLng < dLat) {
                 // 互换数据
                 double temp = dLng;
@@ -247,10 +247,10 @@ public class SubscriberRouteManager {
             String destinationGpsLatStr = mTrafficCompany.getEndGpsLat();
             // These strings were normalised by checkOutList, so longitude is not smaller than
             // latitude here.
-            double sLng = CommonUtils2.parseDoubleSafe(startGpsLonStr);
-            double sLat = CommonUtils2.parseDoubleSafe(startGpsLatStr);
-            double dLng = CommonUtils2.parseDoubleSafe(destinationGpsLonStr);
-            double dLat = CommonUtils2.parseDoubleSafe(destinationGpsLatStr);
+            double sLng = CommonUtils.parseDoubleSafe(startGpsLonStr);
+            double sLat = CommonUtils.parseDoubleSafe(startGpsLatStr);
+            double dLng = CommonUtils.parseDoubleSafe(destinationGpsLonStr);
+            double dLat = CommonUtils.parseDoubleSafe(destinationGpsLatStr);
             // 给我一键回公司发送一条更新指令即可
             String repeat = "1,2,3,4,5,6,7";
             // Every weekday, 7:30 and the description are fixed here; only the enabled flag

@@ -8,7 +8,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.blankj.utilcode.util.LogUtils;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 import com.branefen.commonres.util.ToastHelper;
 
 /**
@@ -75,7 +75,7 @@ public class BaiduLocationProvider implements LocationHelper.LocationLifecycle {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             // 百度为 BD-09，项目使用 GCJ-02，需要转换
-            double[] gcj02 = MapNavigator2.bd09ToGcj02(latitude, longitude);
+            double[] gcj02 = MapNavigator.bd09ToGcj02(latitude, longitude);
 
             String city = location.getCity();
             String district = location.getDistrict();

@@ -6,7 +6,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.app.AiCarApplication;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class LocationHelper implements AMapLocationListener {
             return;
         }
         lastLocation = location;
-        double[] bd09 = MapNavigator2.gcj02ToBd09(location.getLongitude(), location.getLatitude());
+        double[] bd09 = MapNavigator.gcj02ToBd09(location.getLongitude(), location.getLatitude());
         latitude = bd09[0];
         longitude = bd09[1];
         for (LocationListener listener : new ArrayList<>(listeners)) {

@@ -36,7 +36,7 @@ import com.branefen.aicar.live.WifiStatusObserver;
 import com.branefen.aicar.map.model.LocationPoint;
 import com.branefen.aicar.map.model.MapBounds;
 import com.branefen.aicar.map.model.MapControlViews;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 import com.media.tool.GPSData;
 
 import java.text.DecimalFormat;
@@ -353,7 +353,7 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
     private static LatLng toBaidu(int coordType, double latitude, double longitude) throws Exception {
         if (coordType == GPSData.COORD_TYPE_GPS)
             return gpsToLatLng(latitude, longitude);
-        double[] bd = coordType == GPSData.COORD_TYPE_AMAP ? MapNavigator2.gcj02ToBd09(longitude, latitude) : new double[]{latitude, longitude};
+        double[] bd = coordType == GPSData.COORD_TYPE_AMAP ? MapNavigator.gcj02ToBd09(longitude, latitude) : new double[]{latitude, longitude};
         return new LatLng(bd[0], bd[1]);
     }
 
@@ -380,7 +380,7 @@ public class AMapTrackViewBaidu extends MapTrackView implements SensorEventListe
             e.printStackTrace();
         }
 
-        double[] bd = MapNavigator2.gcj02ToBd09(srcLatLng.getLongitude(), srcLatLng.getLatitude());
+        double[] bd = MapNavigator.gcj02ToBd09(srcLatLng.getLongitude(), srcLatLng.getLatitude());
         return new LatLng(bd[0], bd[1]);
     }
 

@@ -20,7 +20,7 @@ import com.branefen.aicar.map.model.MapControlViews;
 import com.branefen.aicar.ui.fragment.remote.live.RemoteCarPositionFragment;
 import com.branefen.aicar.ui.fragment.remote.live.RemoteLivePlayFragment;
 import com.branefen.commonres.file.Permissions;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.media.tool.GPSData;
 
 /**
@@ -368,8 +368,8 @@ public abstract class MapTrackView extends RelativeLayout {
             return null;
         }
         try {
-            double lat = CommonUtils2.parseDoubleSafe(strLat);
-            double lng = CommonUtils2.parseDoubleSafe(strLng);
+            double lat = CommonUtils.parseDoubleSafe(strLat);
+            double lng = CommonUtils.parseDoubleSafe(strLng);
             return new LocationPoint(coordType, lat, lng);
         } catch (Exception e) {
         }

@@ -8,6 +8,6 @@ public class DensityUtils {
      * dp转px, rounded to the nearest pixel
      */
     public static int dp2px(Context context, float dp) {
-        return CommonUtils2.dpToPx(context, dp);
+        return CommonUtils.dpToPx(context, dp);
     }
 }

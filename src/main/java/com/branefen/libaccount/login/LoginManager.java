@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.AccountManager;
 import com.branefen.libaccount.BindDevicesManager;
@@ -252,7 +252,7 @@ public class LoginManager {
         }
 
         LogUtils.i(TAG, "userSerializable()UserInfo对象的序列化:" + mUserInfo.toString());
-        String filesDir = CommonUtils2.getFilesDirPath();
+        String filesDir = CommonUtils.getFilesDirPath();
         if (filesDir == null) {
             return;
         }
@@ -300,7 +300,7 @@ public class LoginManager {
         AccountEntity user = null;
         FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream = null;
-        String filesDir = CommonUtils2.getFilesDirPath();
+        String filesDir = CommonUtils.getFilesDirPath();
         try {
             File file = new File(filesDir + "/aicar/userinfo/userinfo.ser");
             if (!file.exists()) {
@@ -337,7 +337,7 @@ public class LoginManager {
     }
 
     private void delSerializable() {
-        String filesDir = CommonUtils2.getFilesDirPath();
+        String filesDir = CommonUtils.getFilesDirPath();
         if (filesDir == null) {
             return;
         }

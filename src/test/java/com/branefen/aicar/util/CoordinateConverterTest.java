@@ -16,10 +16,10 @@ public class CoordinateConverterTest {
 
     @Test
     public void mapNavigatorRoundTripsWithLatitudeFirstOut() {
-        double[] bd = MapNavigator2.gcj02ToBd09(116.397428, 39.90923);
+        double[] bd = MapNavigator.gcj02ToBd09(116.397428, 39.90923);
         assertEquals(39.9156, bd[0], 1e-4);
         assertEquals(116.4038, bd[1], 1e-4);
-        double[] gcj = MapNavigator2.bd09ToGcj02(bd[0], bd[1]);
+        double[] gcj = MapNavigator.bd09ToGcj02(bd[0], bd[1]);
         assertEquals(39.90923, gcj[0], 2e-5);
         assertEquals(116.397428, gcj[1], 2e-5);
     }

@@ -18,7 +18,7 @@ import com.branefen.aicar.ui.activity.mstar.setting.MStartSettingActivity;
 import com.branefen.aicar.util.StatusBarHelper;
 import com.branefen.commonres.player.GlVideoPlayerView;
 import com.branefen.commonres.util.ClickUtils;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.libaccount.UploadMPaaSManager;
 import com.branefen.mstar.bean.RemoteIconBean;
 import com.branefen.mstar.config.WifiDvrConfig;
@@ -64,7 +64,7 @@ public class MStarLiveActivity extends BaseAppCompatActivity implements View.OnC
         if (WifiDvrConfig.DVR_FACTORY == WifiDvrConfig.DVR_FACTORY_ID.SHENHANG
                 || WifiDvrConfig.DVR_FACTORY == WifiDvrConfig.DVR_FACTORY_ID.ANZHIXIANG
                 || WifiDvrConfig.DVR_FACTORY == WifiDvrConfig.DVR_FACTORY_ID.ONEED) {
-            MStarSettingManager.getInstance().setDeviceTime(CommonUtils2.formatDate(System.currentTimeMillis(), 10));
+            MStarSettingManager.getInstance().setDeviceTime(CommonUtils.formatDate(System.currentTimeMillis(), 10));
         }
 
         initView();

@@ -34,7 +34,7 @@ import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.TrafficSearchAdapter;
 import com.branefen.aicar.helper.LocationHelper;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.dao.DaoDbManager;
 import com.branefen.dao.bean.TrafficSearchResultBean;
@@ -269,7 +269,7 @@ public class TrafficAddPathSearchActivity extends AppCompatActivity implements V
                     String companyLat = commonCompanyAddressResultEntity.getHomeGpsLat();
                     String companyLng = commonCompanyAddressResultEntity.getHomeGpsLon();
 
-                    returnResult(companyName, companyCity, CommonUtils2.parseDoubleSafe(companyLat), CommonUtils2.parseDoubleSafe(companyLng));
+                    returnResult(companyName, companyCity, CommonUtils.parseDoubleSafe(companyLat), CommonUtils.parseDoubleSafe(companyLng));
                 }
                 break;
             case R.id.tv_add_search_home:
@@ -279,7 +279,7 @@ public class TrafficAddPathSearchActivity extends AppCompatActivity implements V
                     String homeName = commonHomeAddressResultEntity.getHomeName();
                     String homeLat = commonHomeAddressResultEntity.getHomeGpsLat();
                     String homeLng = commonHomeAddressResultEntity.getHomeGpsLon();
-                    returnResult(homeName, homeCity, CommonUtils2.parseDoubleSafe(homeLat), CommonUtils2.parseDoubleSafe(homeLng));
+                    returnResult(homeName, homeCity, CommonUtils.parseDoubleSafe(homeLat), CommonUtils.parseDoubleSafe(homeLng));
                 }
                 break;
         }

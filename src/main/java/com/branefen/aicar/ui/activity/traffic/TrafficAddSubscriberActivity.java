@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.LocationHelper;
 import com.branefen.aicar.ui.views.dialogs.LoadingDialog;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.libaccount.SubscriberRouteManager;
 import com.branefen.libaccount.TrafficRoadManager;
@@ -278,8 +278,8 @@ public class TrafficAddSubscriberActivity extends AppCompatActivity implements V
         startAddressEdit.setText(startName);
         endAddressEdit.setText(endName);
         remarkEdit.setText(remark);
-        cachePoint(startName,startCity,CommonUtils2.parseDoubleSafe(startGpsLat),CommonUtils2.parseDoubleSafe(startGpsLon));
-        cachePoint(endName,endCity,CommonUtils2.parseDoubleSafe(endGpsLat),CommonUtils2.parseDoubleSafe(endGpsLon));
+        cachePoint(startName,startCity,CommonUtils.parseDoubleSafe(startGpsLat),CommonUtils.parseDoubleSafe(startGpsLon));
+        cachePoint(endName,endCity,CommonUtils.parseDoubleSafe(endGpsLat),CommonUtils.parseDoubleSafe(endGpsLon));
 
     }
 

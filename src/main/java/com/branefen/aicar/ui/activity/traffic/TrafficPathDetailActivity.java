@@ -34,9 +34,8 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.util.MapNavigator;
-import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.aicar.ui.views.map.DrivingRouteOverlayBAIDU;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.SubscriberRouteManager;
@@ -317,8 +316,8 @@ public class TrafficPathDetailActivity extends AppCompatActivity implements View
                 AnalyticsCollector.getInstance().trackEvent("account_traffic_subscriber_navi");
                 // The stored points are GCJ-02; the map chooser takes BD-09 (lat, lng), as AccidentFragment
                 // gives it. The names are the unstripped ones kept by loadSubscriberDetail.
-                double[] start = MapNavigator2.gcj02ToBd09(CommonUtils2.parseDoubleSafe(startGpsLon), CommonUtils2.parseDoubleSafe(startGpsLat));
-                double[] end = MapNavigator2.gcj02ToBd09(CommonUtils2.parseDoubleSafe(endGpsLon), CommonUtils2.parseDoubleSafe(endGpsLat));
+                double[] start = MapNavigator.gcj02ToBd09(CommonUtils.parseDoubleSafe(startGpsLon), CommonUtils.parseDoubleSafe(startGpsLat));
+                double[] end = MapNavigator.gcj02ToBd09(CommonUtils.parseDoubleSafe(endGpsLon), CommonUtils.parseDoubleSafe(endGpsLat));
                 MapNavigator.showMapChooser(TrafficPathDetailActivity.this, start[0], start[1], startName, end[0], end[1], endName);
                 break;
             case R.id.btn_detail_edit:

@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.aicar.helper.LocationHelper;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 import com.branefen.commonres.util.ClickUtils;
 import com.branefen.commonres.util.DensityUtils;
 import com.branefen.commonres.util.NetworkUtils;
@@ -236,7 +236,7 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
 
         // The stored coordinates are converted from BD-09 to GCJ-02 before publishing. Element 0
         // is used as latitude and element 1 as longitude.
-        double[] latLon = MapNavigator2.bd09ToGcj02(LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude);
+        double[] latLon = MapNavigator.bd09ToGcj02(LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude);
         String latitude = String.valueOf(latLon[0]);
         String longitude = String.valueOf(latLon[1]);
 

@@ -28,8 +28,7 @@ import com.branefen.aicar.helper.AnalyticsCollector;
 import com.branefen.aicar.helper.LocationHelper;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.util.MapNavigator;
-import com.branefen.aicar.util.MapNavigator2;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.commonres.widget.PullToRefreshView;
 import com.branefen.libaccount.AccidentApiManager;
@@ -241,10 +240,10 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
         LogUtils.d(logTag, new Object[]{"onAccidentConsultInfoSuccess "});
         // storeLat/storeLng are forwarded to the photo screen. mapLat/mapLng hold the same values
         // and are used only for navigation.
-        storeLat = CommonUtils2.parseDoubleSafe(model.getMerchantLat());
-        storeLng = CommonUtils2.parseDoubleSafe(model.getMerchantLng());
-        mapLat=CommonUtils2.parseDoubleSafe(model.getMerchantLat());
-        mapLng=CommonUtils2.parseDoubleSafe(model.getMerchantLng());
+        storeLat = CommonUtils.parseDoubleSafe(model.getMerchantLat());
+        storeLng = CommonUtils.parseDoubleSafe(model.getMerchantLng());
+        mapLat=CommonUtils.parseDoubleSafe(model.getMerchantLat());
+        mapLng=CommonUtils.parseDoubleSafe(model.getMerchantLng());
         storeNameView.setText(!TextUtils.isEmpty(model.getMerchantName()) ? model.getMerchantName() : "");
         consultantPhoneView.setText(!TextUtils.isEmpty(model.getCollisionPhone()) ? model.getCollisionPhone() : "");
         storeAddressView.setText(!TextUtils.isEmpty(model.getMerchantAddress()) ? model.getMerchantAddress() : "");
@@ -261,7 +260,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
                 // The converter takes longitude first and returns latitude at index 0 and
                 // longitude at index 1. The store's coordinates are converted from GCJ-02 to BD-09
                 // here, just before they are handed to the map chooser as the destination.
-                double[] tmp = MapNavigator2.gcj02ToBd09(mapLng, mapLat);
+                double[] tmp = MapNavigator.gcj02ToBd09(mapLng, mapLat);
                 double latBD = tmp[0];
                 double lngBD = tmp[1];
                 MapNavigator.showMapChooser(getContext(),

@@ -30,8 +30,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.PhotoAdapter;
 import com.branefen.aicar.ui.fragment.BaseFragment;
-import com.branefen.aicar.util.MapNavigator2;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.aicar.util.MapNavigator;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.libaccount.AccidentApiManager;
 import com.branefen.libaccount.http.entity.accident.AccidentRecordDetail;
 import com.branefen.libaccount.http.entity.accident.AccidentRecordDetailPhoto;
@@ -206,7 +206,7 @@ public class DamageRecoidFragment extends BaseFragment implements View.OnClickLi
         // A marker is drawn only when both coordinates are present.
         if (!TextUtils.isEmpty(detail.getEventLat()) && !TextUtils.isEmpty(detail.getEventLng())) {
             // The place is picked on the Baidu map (BD-09); this AMap map takes GCJ-02.
-            double[] point = MapNavigator2.bd09ToGcj02(CommonUtils2.parseDoubleSafe(detail.getEventLat()), CommonUtils2.parseDoubleSafe(detail.getEventLng()));
+            double[] point = MapNavigator.bd09ToGcj02(CommonUtils.parseDoubleSafe(detail.getEventLat()), CommonUtils.parseDoubleSafe(detail.getEventLng()));
             LatLng latLng = new LatLng(point[0], point[1]);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);

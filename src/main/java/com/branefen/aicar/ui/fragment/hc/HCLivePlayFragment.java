@@ -32,7 +32,7 @@ import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.LogUtils;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RemoteIconAdapter;
 import com.branefen.aicar.app.AiCarApplication;
@@ -947,7 +947,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
         // The car's point is converted from GPS and the phone's from Baidu's BD-09 (the map view's) to
         // AMap coordinates. If the car's conversion returns null, both stay raw.
         DPoint trans = convertCoordinate(carLat, carLng);
-        double[] phone = MapNavigator2.bd09ToGcj02(myLat, myLng);
+        double[] phone = MapNavigator.bd09ToGcj02(myLat, myLng);
         DPoint transLoc = new DPoint(phone[0], phone[1]);
         if (!(trans == null || transLoc == null)) {
             carLat = trans.getLatitude();

@@ -39,7 +39,7 @@ import com.branefen.aicar.ui.fragment.socket.setting.SettingSdcardFragment;
 import com.branefen.aicar.ui.fragment.socket.setting.SettingVersionFragment;
 import com.branefen.aicar.ui.fragment.socket.setting.SettingVideoFragment;
 import com.branefen.commonres.util.AppUtils;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.commonres.util.ToastHelper;
@@ -584,7 +584,7 @@ public class SettingsNewFragment2 extends BaseFragment
             tvLeftFlow.setText(R.string.my_server_left_flow);
         } else {
             if (!TextUtils.isEmpty(flow_remaining)) {
-                double dFlow_remaining = CommonUtils2.parseDoubleSafe(flow_remaining);
+                double dFlow_remaining = CommonUtils.parseDoubleSafe(flow_remaining);
                 // The raw string is shown, not the parsed number. Values above 1 are displayed as
                 // they are, exactly -1 means unknown, and anything else, such as "0.5" or "1",
                 // shows 0M.
@@ -1276,7 +1276,7 @@ public class SettingsNewFragment2 extends BaseFragment
             flowTipsDialog.show();
             Objects.requireNonNull(flowTipsDialog.getWindow()).setBackgroundDrawableResource(R.drawable.dialog_corner_bg);
             WindowManager.LayoutParams params = flowTipsDialog.getWindow().getAttributes();
-            params.width = CommonUtils2.dpToPx(getContext(), 318f);
+            params.width = CommonUtils.dpToPx(getContext(), 318f);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             flowTipsDialog.getWindow().setAttributes(params);
         }

@@ -56,7 +56,7 @@ import com.branefen.commonres.config.AppSrcConst;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.commonres.util.ClickUtils;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.ToastHelper;
 import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.AccountManager;
@@ -648,7 +648,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
         // The dialog is 75% of the screen width with a fixed 200 dp height. For example, 1080 px
         // wide gives 810 px.
         lp.width = (int) (screenWidth * 0.75);
-        lp.height = CommonUtils2.dpToPx(getContext(), 200.0F);
+        lp.height = CommonUtils.dpToPx(getContext(), 200.0F);
         gsDialog.setCanceledOnTouchOutside(true);
         gsDialog.setCancelable(true);
         gsDialog.getWindow().setAttributes(lp);

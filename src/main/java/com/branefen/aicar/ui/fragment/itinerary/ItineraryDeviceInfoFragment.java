@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.libaccount.BindDevicesManager;
 import com.branefen.libaccount.http.entity.devices.AccountDeviceBindInfoItem;
@@ -137,7 +137,7 @@ public class ItineraryDeviceInfoFragment extends BaseFragment implements View.On
             } else {
                 // Examples: "250" shows "剩余流量：250M". "-1" shows "未知". "1" and "0.5" both show
                 // "0M", because only values above 1 print the raw string.
-                double value = CommonUtils2.parseDoubleSafe(flowRemain);
+                double value = CommonUtils.parseDoubleSafe(flowRemain);
                 if (value > 1) {
                     flowRemain = "剩余流量：" + flowRemain + "M";
                 } else if(value == -1){

@@ -29,7 +29,6 @@ import com.branefen.aicar.live.WifiStatusObserver;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.views.map.AMapPoiOverlay;
 import com.branefen.aicar.util.MapNavigator;
-import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.commonres.util.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -193,7 +192,7 @@ public class PoiSearchFragment extends BaseFragment implements View.OnClickListe
             // Missing coordinates and radius read as 0, so the search is bounded near 0,0 with
             // radius 0. The callers hand the phone's Baidu (BD-09) point; AMap's map and search
             // take GCJ-02.
-            double[] center = MapNavigator2.bd09ToGcj02(args.getDouble("location_lat"), args.getDouble("location_lng"));
+            double[] center = MapNavigator.bd09ToGcj02(args.getDouble("location_lat"), args.getDouble("location_lng"));
             centerLat = center[0];
             centerLng = center[1];
             LatLng latLng = new LatLng(centerLat, centerLng);

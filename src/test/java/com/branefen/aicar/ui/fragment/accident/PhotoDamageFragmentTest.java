@@ -18,7 +18,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.traffic.TrafficPathDetailActivityTest;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.commonres.CommonResConfig;
@@ -93,7 +93,7 @@ public class PhotoDamageFragmentTest {
         assertEquals("北京南站", ((TextView) record.findViewById(R.id.tv_accident_positon)).getText().toString());
         // the AMap map (GCJ-02) is centred on the picked place, picked on the Baidu map (BD-09 39.871,116.385)
         LatLng centre = ((MapView) record.findViewById(R.id.mapView)).getMap().getCameraPosition().target;
-        assertArrayEquals(MapNavigator2.bd09ToGcj02(39.871, 116.385), new double[]{centre.latitude, centre.longitude}, 1e-6);
+        assertArrayEquals(MapNavigator.bd09ToGcj02(39.871, 116.385), new double[]{centre.latitude, centre.longitude}, 1e-6);
         Adapter photos = ((GridView) record.findViewById(R.id.gv_damage)).getAdapter();
         assertEquals(9, photos.getCount());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(((AccidentRecordDetailPhoto) photos.getItem(8)).getFilePath()).toPath()));

@@ -19,7 +19,7 @@ import com.branefen.aicar.map.model.MapBounds;
 import com.branefen.aicar.map.model.MapControlViews;
 import com.branefen.aicar.ui.fragment.remote.live.RemoteCarPositionFragment;
 import com.branefen.commonres.file.Permissions;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.media.tool.GPSData;
 
 /**
@@ -436,8 +436,8 @@ public abstract class HCMapTrackView extends RelativeLayout {
         if (lat.isEmpty() || lng.isEmpty()) return null;
 
         try {
-            double latitude = CommonUtils2.parseDoubleSafe(lat);
-            double longitude = CommonUtils2.parseDoubleSafe(lng);
+            double latitude = CommonUtils.parseDoubleSafe(lat);
+            double longitude = CommonUtils.parseDoubleSafe(lng);
             LocationPoint loc = new LocationPoint(coordtype, latitude, longitude);
             return loc;
         }

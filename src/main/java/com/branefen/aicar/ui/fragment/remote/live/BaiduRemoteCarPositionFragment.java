@@ -45,7 +45,6 @@ import com.branefen.aicar.live.AppLogger;
 import com.branefen.aicar.map.model.LocationPoint;
 import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.util.MapNavigator;
-import com.branefen.aicar.util.MapNavigator2;
 import com.branefen.commonres.file.LocationPermissions;
 import com.branefen.commonres.util.ToastHelper;
 import com.media.tool.GPSData;
@@ -277,7 +276,7 @@ public class BaiduRemoteCarPositionFragment extends BaseFragment implements Sens
                     return;
                 }
 
-                double[] start = MapNavigator2.bd09ToGcj02(this.myLat, myLng);
+                double[] start = MapNavigator.bd09ToGcj02(this.myLat, myLng);
                 MapNavigator.showRouteMapChooser(getContext(),
                         start[0], start[1], "我的位置",
                         this.carLat,

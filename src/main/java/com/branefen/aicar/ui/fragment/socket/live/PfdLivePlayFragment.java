@@ -36,7 +36,7 @@ import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.aicar.ui.fragment.socket.file.FileListFragment;
 import com.branefen.aicar.ui.fragment.socket.setting.SettingsNewFragment;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 import com.branefen.commonres.file.Permissions;
 import com.branefen.commonres.util.AppUtils;
 import com.branefen.commonres.util.ClickUtils;
@@ -535,7 +535,7 @@ public class PfdLivePlayFragment extends BaseFragment implements View.OnClickLis
         }
 
         DPoint dp1 = convertGpsToAmap(carLat, carLng);
-        double[] phone = MapNavigator2.bd09ToGcj02(phoneLat, phoneLng);
+        double[] phone = MapNavigator.bd09ToGcj02(phoneLat, phoneLng);
         DPoint dp2 = new DPoint(phone[0], phone[1]);
         // If the car's conversion fails, both points keep their raw values.
         if (null != dp1 && null != dp2) {

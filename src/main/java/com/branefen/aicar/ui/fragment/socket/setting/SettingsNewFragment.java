@@ -34,7 +34,7 @@ import com.branefen.aicar.ui.fragment.BaseFragment;
 import com.branefen.aicar.ui.fragment.cloudsecurity.CloudAntiTheftFragment;
 import com.branefen.aicar.ui.fragment.mine.CertificationFragment;
 import com.branefen.commonres.util.AppUtils;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.commonres.util.MmkvStore;
 import com.branefen.commonres.util.NetworkUtils;
 import com.branefen.commonres.util.ToastHelper;
@@ -675,7 +675,7 @@ public class SettingsNewFragment extends BaseFragment
       leftFlowText.setText(leftFlowStr);
     } else {
       if (!TextUtils.isEmpty(remainFlow)) {
-        double flowRemain = CommonUtils2.parseDoubleSafe(remainFlow);
+        double flowRemain = CommonUtils.parseDoubleSafe(remainFlow);
 
         // Only values above 1 show the raw text followed by M. Exactly -1 shows "未知". Anything
         // else, such as "0.5" or "-3", shows "0M".
@@ -1012,7 +1012,7 @@ public class SettingsNewFragment extends BaseFragment
   }
 
   private void setFlowCardInfo(FlowCardInfoEntityitem entity) {
-    String strExpreTime = CommonUtils2.formatDate(entity.getExpireTime(), 11);
+    String strExpreTime = CommonUtils.formatDate(entity.getExpireTime(), 11);
     // 流量卡到期时间
     if (entity.getExpireTime() > 0) {
       flowExpirationDateText.setText("畅享服务到期时间：" + strExpreTime);
@@ -1495,7 +1495,7 @@ public class SettingsNewFragment extends BaseFragment
       flowTipsDialog.show();
       Objects.requireNonNull(flowTipsDialog.getWindow()).setBackgroundDrawableResource(R.drawable.dialog_corner_bg);
       WindowManager.LayoutParams params = flowTipsDialog.getWindow().getAttributes();
-      params.width = CommonUtils2.dpToPx(getContext(), 318);
+      params.width = CommonUtils.dpToPx(getContext(), 318);
       params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       flowTipsDialog.getWindow().setAttributes(params);
     }

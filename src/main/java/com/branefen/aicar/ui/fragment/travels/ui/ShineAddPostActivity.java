@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.Target;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.activity.base.MPaasActivity;
 import com.branefen.aicar.ui.fragment.travels.EmptyTravelsHolder;
-import com.branefen.commonres.util.CommonUtils2;
+import com.branefen.commonres.util.CommonUtils;
 import com.branefen.libaccount.UploadMPaaSManager;
 import com.branefen.libaccount.http.entity.travel.CarBabyShineManager;
 import com.branefen.libaccount.http.entity.travel.GetShineAddPostCallBack;
@@ -108,7 +108,7 @@ public class ShineAddPostActivity extends MPaasActivity implements View.OnClickL
         sizeView=findViewById(R.id.text_size_p);
         updatePhotoView.setOnClickListener(this);
         submitView.setOnClickListener(this);
-        titleView.setText(CommonUtils2.formatDate(System.currentTimeMillis(), 2));
+        titleView.setText(CommonUtils.formatDate(System.currentTimeMillis(), 2));
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

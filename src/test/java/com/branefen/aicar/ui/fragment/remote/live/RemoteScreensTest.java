@@ -39,7 +39,7 @@ import com.branefen.aicar.ui.fragment.itinerary.ItineraryFragment;
 import com.branefen.aicar.ui.fragment.itinerary.RemoteReplies;
 import com.branefen.aicar.ui.fragment.main.MainFragment;
 import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
-import com.branefen.aicar.util.MapNavigator2;
+import com.branefen.aicar.util.MapNavigator;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.commonres.collection.FileItem;
@@ -317,7 +317,7 @@ public class RemoteScreensTest {
 
         // navigation in AMap starts at the phone, in AMap's GCJ-02 (the phone's fix is Baidu's BD-09)
         Uri route = TrafficSubscriptionsTest.route(main, main.findViewById(R.id.tv_remote_car_position_navi), "com.autonavi.minimap", 1);
-        double[] phone = MapNavigator2.bd09ToGcj02(39.9300, 116.4040);
+        double[] phone = MapNavigator.bd09ToGcj02(39.9300, 116.4040);
         assertEquals(phone[0], Double.parseDouble(route.getQueryParameter("slat")), 1e-6);
         assertEquals(phone[1], Double.parseDouble(route.getQueryParameter("slon")), 1e-6);
 
@@ -404,7 +404,7 @@ public class RemoteScreensTest {
         until(() -> main.findFragment(RemoteCarPositionFragment.class) != null && text(R.id.tv_remote_car_position_last_record_time).length() > 0);
 
         Uri route = TrafficSubscriptionsTest.route(main, main.findViewById(R.id.tv_remote_car_position_navi), "com.autonavi.minimap", 1);
-        double[] phone = MapNavigator2.bd09ToGcj02(39.9300, 116.4040);
+        double[] phone = MapNavigator.bd09ToGcj02(39.9300, 116.4040);
         assertEquals(phone[0], Double.parseDouble(route.getQueryParameter("slat")), 1e-6);
         assertEquals(phone[1], Double.parseDouble(route.getQueryParameter("slon")), 1e-6);
     }
@@ -423,7 +423,7 @@ public class RemoteScreensTest {
         CarPositionTracker.getInstance().updateCarPos();
         until(() -> map.getMap().getMapStatus().target.latitude != 39.9300);
         MapStatus status = map.getMap().getMapStatus();
-        double[] car = MapNavigator2.gcj02ToBd09(116.3975, 39.9087);
+        double[] car = MapNavigator.gcj02ToBd09(116.3975, 39.9087);
         assertEquals(car[0], status.target.latitude, 1e-6);
         assertEquals(car[1], status.target.longitude, 1e-6);
         // and the map, still shown, keeps showing the phone (the position arrives off the main thread)
