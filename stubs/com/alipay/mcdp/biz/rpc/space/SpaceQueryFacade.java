@@ -5,7 +5,7 @@ import com.alipay.mcdp.biz.rpc.model.pb.SpaceQueryRespPB;
 
 /**
  * Stands in for the mPaaS ad server's space query interface, as the ads client calls it: the first query
- * of all ad spaces, and a query of given spaces. The ads issue makes it answer.
+ * of all ad spaces, and a query of given spaces. SpaceQueryServer answers it.
  */
 public interface SpaceQueryFacade {
     SpaceQueryRespPB initSpaceInfo(SpaceQueryReqPB request);
