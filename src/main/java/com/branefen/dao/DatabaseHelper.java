@@ -62,7 +62,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         String className = clazz.getSimpleName();
 
         if (daos.containsKey(className)) {
-            dao = (Dao) daos.get(className);
+            dao = daos.get(className);
         }
         if (dao == null) {
             dao = super.getDao(clazz);
@@ -103,7 +103,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         LogUtils.d(TAG, new Object[]{"close"});
         super.close();
         for (String key : daos.keySet()) {
-            Dao dao = (Dao) daos.get(key);
+            Dao dao = daos.get(key);
             dao = null;
         }
     }

@@ -66,7 +66,7 @@ public class AccidentApiManager {
                 .asClass(AccidentConsultInfoAPIEntity.class)
                 .as(RxLife.asOnMain(owner))
                 .subscribe(o->{
-                    AccidentConsultInfoAPIEntity tokenPassEntity = (AccidentConsultInfoAPIEntity) o;
+                    AccidentConsultInfoAPIEntity tokenPassEntity = o;
 
                     // Success is decided by the code in the response body, not the HTTP status.
                     // Any other code goes to the failure callback with the server's message.
@@ -106,7 +106,7 @@ public class AccidentApiManager {
                 .asClass(UploadDamagePhotoAPIEntity.class)
                 .as(RxLife.asOnMain(owner))
                 .subscribe(o->{
-                    UploadDamagePhotoAPIEntity entity = (UploadDamagePhotoAPIEntity) o;
+                    UploadDamagePhotoAPIEntity entity = o;
 
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(entity.getCode())) {
                         callBack.onUploadDamagePhotoSuccess(entity);
@@ -146,7 +146,7 @@ public class AccidentApiManager {
                 .asClass(SubmitDamagePhotoAPIEntity.class)
                 .as(RxLife.asOnMain(owner))
                 .subscribe(o->{
-                    SubmitDamagePhotoAPIEntity entity = (SubmitDamagePhotoAPIEntity) o;
+                    SubmitDamagePhotoAPIEntity entity = o;
 
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(entity.getCode())) {
                         callBack.onSubmitDamagePhotoSuccess(entity.getData());
@@ -185,7 +185,7 @@ public class AccidentApiManager {
                 .asClass(SubmitDamagePhotoAPIEntity.class)
                 .as(RxLife.asOnMain(owner))
                 .subscribe(o->{
-                    SubmitDamagePhotoAPIEntity entity = (SubmitDamagePhotoAPIEntity) o;
+                    SubmitDamagePhotoAPIEntity entity = o;
 
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(entity.getCode())) {
                         callBack.onSubmitDamagePhotoSuccess(entity.getData());
@@ -220,7 +220,7 @@ public class AccidentApiManager {
                 .asClass(AccidentRecordListAPIEntity.class)
                 .as(RxLife.asOnMain(owner))
                 .subscribe(o->{
-                    AccidentRecordListAPIEntity entity = (AccidentRecordListAPIEntity) o;
+                    AccidentRecordListAPIEntity entity = o;
 
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(entity.getCode())) {
                         // The list comes from getList(), not getData(). A null list is passed on
@@ -253,7 +253,7 @@ public class AccidentApiManager {
                 .asClass(AccidentRecordDetailAPIEntity.class)
                 .as(RxLife.asOnMain(owner))
                 .subscribe(o->{
-                    AccidentRecordDetailAPIEntity entity = (AccidentRecordDetailAPIEntity) o;
+                    AccidentRecordDetailAPIEntity entity = o;
 
                     if (HttpSessionErrorHandler.isHttpRequestSuccess(entity.getCode())) {
                         // Detail results are reported through the callback's onAccidentConsultInfo

@@ -9,7 +9,7 @@ final class MediaEventListener implements MediaPlayer.EventListener {
     public final void onEvent(MediaPlayer.Event e) {
         // Events 265 and 268 go to VideoEngine.eventHandler with what=1 and the type code as the
         // object, and 265 also rewinds to position 0. All other types are ignored.
-        switch(((MediaPlayer.Event) e).type) {
+        switch(e.type) {
             default:
                 break;
             case 265:

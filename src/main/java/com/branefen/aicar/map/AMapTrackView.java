@@ -167,7 +167,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
                 .zIndex(9)
                 .draggable(true);
 
-        this.carMarker = (Marker) this.map.addMarker(options);
+        this.carMarker = this.map.addMarker(options);
         // Combines the car heading with the camera bearing, e.g. angle 90 and bearing 30 give (360
         // - 90 + 30) % 360 = 300.
         this.carMarker.setRotateAngle((360 - car.angle + map.getCameraPosition().bearing) % 360);
@@ -201,7 +201,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
                 .zIndex(9)
                 .draggable(true);
 
-        this.carMarker = (Marker) this.map.addMarker(options);
+        this.carMarker = this.map.addMarker(options);
     }
 
     /**
@@ -328,7 +328,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
                         .position(myLoc)
                         .icon(this.buildLabelIcon(disStr));
 
-                this.carMarker =(Marker)this.map.addMarker(options);
+                this.carMarker =this.map.addMarker(options);
             }else {
                 double cLat = CarPositionTracker.getInstance().getAMapLatitude();
                 double cLong = CarPositionTracker.getInstance().getAMapLongitude();
@@ -345,7 +345,7 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
                             .position(myLoc)
                             .icon(this.buildLabelIcon(disStr));
 
-                    this.carMarker =(Marker)this.map.addMarker(options);
+                    this.carMarker =this.map.addMarker(options);
                 }
             }
         }

@@ -483,7 +483,7 @@ public class DamageChoosePosFragment extends BaseFragment implements View.OnClic
             if (firstLocate) {
                 firstLocate = false;
                 //显示定位到我当前位置
-                LatLng ll = new LatLng((double) location.getLatitude(), (double) location.getLongitude());
+                LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(18.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));

@@ -351,7 +351,7 @@ public class ItineraryFragment extends BaseFragment implements View.OnClickListe
      * 12360 gives 12.36, which is shown as 12.4.
      */
     private void updateStatics(MediaGpsStaticsAPIEntity entity) {
-        double lichen = (double) entity.getMonthMileage() / 1000d;
+        double lichen = entity.getMonthMileage() / 1000d;
         if (lichen != Double.NaN) {
             lichen = new BigDecimal(lichen).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             monthMileageText.setText(lichen + "");

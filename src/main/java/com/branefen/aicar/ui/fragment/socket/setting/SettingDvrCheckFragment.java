@@ -224,7 +224,7 @@ public class SettingDvrCheckFragment extends BaseFragment
             String totalSize = "未知";
             return String.format(getResources().getString(R.string.public_settings_sdcard_size_total), totalSize);
         }
-        String totalSize = Formatter.formatFileSize(getContext(), (long) total);
+        String totalSize = Formatter.formatFileSize(getContext(), total);
         return String.format(getResources().getString(R.string.public_settings_sdcard_size_total), totalSize);
     }
 

@@ -279,10 +279,10 @@ public class CutView extends View {
         if(aspectRatio != 100)
         {
             if(bitmap.getWidth() <= bitmap.getHeight()){
-                this.cropRect.height = (float)cropRect.width * bitmap.getWidth() / aspectRatio / bitmap.getHeight();
-                maxAspectFactor = ((float)0.5f * bitmap.getWidth()) / aspectRatio / bitmap.getHeight();
+                this.cropRect.height = cropRect.width * bitmap.getWidth() / aspectRatio / bitmap.getHeight();
+                maxAspectFactor = (0.5f * bitmap.getWidth()) / aspectRatio / bitmap.getHeight();
             }else{
-                this.cropRect.width = (float)cropRect.height * bitmap.getHeight() * aspectRatio / bitmap.getWidth();
+                this.cropRect.width = cropRect.height * bitmap.getHeight() * aspectRatio / bitmap.getWidth();
             }
         }
         this.matrix = null;
@@ -319,20 +319,20 @@ public class CutView extends View {
         if(aspectRatio != 100)
         {
             if(bitmap.getWidth() <= bitmap.getHeight()){
-                this.cropRect.height = (float)cropRect.width * bitmap.getWidth() / aspectRatio / bitmap.getHeight();
-                maxAspectFactor = ((float)0.5f * bitmap.getWidth()) / aspectRatio / bitmap.getHeight();
+                this.cropRect.height = cropRect.width * bitmap.getWidth() / aspectRatio / bitmap.getHeight();
+                maxAspectFactor = (0.5f * bitmap.getWidth()) / aspectRatio / bitmap.getHeight();
                 if(this.cropRect.height > 1)
                 {
                     this.cropRect.height = 1;
-                    this.cropRect.width = (float)cropRect.height * bitmap.getHeight() * aspectRatio / bitmap.getWidth();
+                    this.cropRect.width = cropRect.height * bitmap.getHeight() * aspectRatio / bitmap.getWidth();
                 }
             }else{
-                this.cropRect.width = (float)cropRect.height * bitmap.getHeight() * aspectRatio / bitmap.getWidth();
+                this.cropRect.width = cropRect.height * bitmap.getHeight() * aspectRatio / bitmap.getWidth();
                 if(this.cropRect.width > 1)
                 {
                     this.cropRect.width = 1;
-                    this.cropRect.height = (float)cropRect.width * bitmap.getWidth() / aspectRatio / bitmap.getHeight();
-                    maxAspectFactor = ((float)0.5f * bitmap.getWidth()) / aspectRatio / bitmap.getHeight();
+                    this.cropRect.height = cropRect.width * bitmap.getWidth() / aspectRatio / bitmap.getHeight();
+                    maxAspectFactor = (0.5f * bitmap.getWidth()) / aspectRatio / bitmap.getHeight();
                 }
             }
         }
