@@ -277,11 +277,11 @@ public class ApkUpdater {
     public static Uri getApkUri(File apkFile) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
+            //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
             String authority = appContext.getPackageName() + ".provider";
             uri = FileProvider.getUriForFile(appContext, authority, apkFile);
         } else {
-            //如果SDK版本<24，即：Build.VERSION.SDK_INT < 24
+            //如果SDK版本<24，即：Build.VERSION.SDK_INT < Build.VERSION_CODES.N
             uri = Uri.fromFile(apkFile);
         }
         return uri;

@@ -174,7 +174,7 @@ public class Permissions {
         boolean allGranted = true;
         for (String permission : permissions) {
             // Below API 23 nothing is checked, so the result is true.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 }
@@ -206,7 +206,7 @@ public class Permissions {
         for (String permission : permissions) {
             // Below API 23 permissions are granted at install, so true is returned without a
             // check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 }

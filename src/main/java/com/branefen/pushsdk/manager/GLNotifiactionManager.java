@@ -144,7 +144,7 @@ public class GLNotifiactionManager {
 
             // If notifications are off for the app or for the channel, a settings page is opened.
             // This message is then neither posted nor kept.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 boolean openNotificationChannel = openNotificationChannel(GLPushManager.getInstance().getMyContext(), mNotificationManager, CHANNEL_ID);
                 if (!openNotificationChannel) {
                     return;
@@ -197,7 +197,7 @@ public class GLNotifiactionManager {
             toNotifySetting(context, null);
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0手机以上
             NotificationChannel notificationChannel = mNotificationManager.getNotificationChannel(channelId);
             if (notificationChannel == null) {
@@ -222,7 +222,7 @@ public class GLNotifiactionManager {
         // 8.0+. API 21 to 25 use the "app_package" and "app_uid" extras, and 19 opens app details.
         // API 20 and anything below 19 fall through to the general settings screen.
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (TextUtils.isEmpty(id)) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
@@ -231,11 +231,11 @@ public class GLNotifiactionManager {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, id);
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
-        } else if (Build.VERSION.SDK_INT == 19) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));

@@ -35,7 +35,7 @@ public class GLMessageClickedReceiver  extends BroadcastReceiver {
             receiverIntent.setAction(GLLoginManager.ACCEPT_RECEIVER_NOTIFICATION);
             // From API 26, implicit broadcasts do not reach manifest-declared receivers. The host
             // app must therefore declare a receiver class named <package>.glpush.GLAcceptReceiver.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 receiverIntent.setComponent(new ComponentName(GLPushManager.getInstance().getMyContext().getPackageName(), GLPushManager.getInstance().getMyContext().getPackageName() + ".glpush.GLAcceptReceiver"));
                 GLPushManager.getInstance().getMyContext().sendBroadcast(receiverIntent);
             } else {

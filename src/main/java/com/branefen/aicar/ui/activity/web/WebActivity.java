@@ -156,7 +156,7 @@ public class WebActivity extends Activity implements View.OnClickListener, View.
         webSettings.setSupportMultipleWindows(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }

@@ -84,7 +84,7 @@ public class CarKeyShareFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.btn_car_key_share_to).setOnClickListener(this);
         shareListView = view.findViewById(R.id.recyclerview_key_share_list);
         LinearLayoutManager mOrderList = new LinearLayoutManager(getContext());
-        mOrderList.setOrientation(1);
+        mOrderList.setOrientation(LinearLayoutManager.VERTICAL);
         shareListView.setLayoutManager(mOrderList);
         shareListView.setItemAnimator(new DefaultItemAnimator());
         shareAdapter = new CarKeyShareAdapter(getContext(), shareList);

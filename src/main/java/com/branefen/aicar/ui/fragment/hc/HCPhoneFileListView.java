@@ -478,12 +478,12 @@ public class HCPhoneFileListView extends RelativeLayout
         else
         {
             intent = new Intent();
-            // FLAG_ACTIVITY_NEW_TASK, because the view's context may not be an activity.
-            intent.addFlags(268435456);
+            // A new task, because the view's context may not be an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
             intent.setDataAndType(Uri.fromFile(file), FileTypeUtil.getMimeType(fileItem.type));
-            // FLAG_GRANT_READ_URI_PERMISSION, so the receiving app may read the file URI.
-            intent.addFlags(1);
+            // So the receiving app may read the file URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         try
         {

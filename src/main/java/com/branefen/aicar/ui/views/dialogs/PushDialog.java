@@ -82,7 +82,7 @@ public class PushDialog extends Dialog implements View.OnClickListener
         mPushDialog = new PushDialog(context, R.style.CostAnalyzeDialog1);
         mPushDialog.setContentView(R.layout.dialog_push);
         mPushDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             mPushDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }

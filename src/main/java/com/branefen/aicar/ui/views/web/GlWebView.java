@@ -294,11 +294,11 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 		settings.setSavePassword(false);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-		}else if(Build.VERSION.SDK_INT >= 19){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-		}else if(Build.VERSION.SDK_INT < 19){
+		}else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
         //字体大小
@@ -317,7 +317,7 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
         settings.setAllowFileAccess(true);
         //js可以打开新窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }else{
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
