@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
 import com.branefen.aicar.helper.AnalyticsCollector;
@@ -189,12 +189,12 @@ public class SplashActivity extends SupportActivity implements View.OnClickListe
         // 查询保存的广告图片
         String savePath = MmkvStore.getString("SPLASH_IMAGE_PATH", "");
         if (!TextUtils.isEmpty(savePath)) {
-            c_2.a(this)
-                    .a(savePath)
-                    .a(R.drawable.splash_bg)
-                    .b(R.drawable.splash_bg)
-                    .f()
-                    .a(adImage);
+            Glide.with(this)
+                    .load(savePath)
+                    .placeholder(R.drawable.splash_bg)
+                    .error(R.drawable.splash_bg)
+                    .centerCrop()
+                    .into(adImage);
             // True means a saved path exists, not that the image loaded; the splash_bg drawable
             // covers the wait and failures.
             return true;

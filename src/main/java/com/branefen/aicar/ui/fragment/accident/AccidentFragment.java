@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.RecordAdapter;
 import com.branefen.aicar.c.cdp.AdManager;
@@ -231,7 +231,7 @@ public class AccidentFragment extends BaseFragment implements View.OnClickListen
             consultantPhoneView = (TextView) consultantLayout.findViewWithTag("tag_tv_consultan_phone");
             storeAddressLayout = (LinearLayout) consultantLayout.findViewWithTag("tag_ly_store_address");
             storeAddressView = (TextView) consultantLayout.findViewWithTag("tag_tv_store_address");
-            c_2.b(context).a(model.getCounserlorImageUrl()).a(R.drawable.accident_default_head).b(R.drawable.accident_default_head).a(consultantHead);
+            Glide.with(context).load(model.getCounserlorImageUrl()).placeholder(R.drawable.accident_default_head).error(R.drawable.accident_default_head).into(consultantHead);
             consultantName.setText(!TextUtils.isEmpty(model.getCounselorName()) ? model.getCounselorName() : "");
             this.consultantTint.setText(context.getResources().getString(R.string.public_accident_consultant_address3)) ;
         }

@@ -24,7 +24,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.branefen.aicar.R;
@@ -258,13 +258,13 @@ public class DamageRecoidFragment extends BaseFragment implements View.OnClickLi
             // "jpg" entries load from the local file path, and every other type loads from its
             // URI.
             if(photo.getFileType().equals("jpg")){
-                c_2.a(getActivity()).a(file)
-                        .a(options)
-                        .a(imageView);
+                Glide.with(getActivity()).load(file)
+                        .apply(options)
+                        .into(imageView);
             }else{
-                c_2.b(mContext).a(photo.getFileUri())
-                        .a(options)
-                        .a(imageView);
+                Glide.with(mContext).load(photo.getFileUri())
+                        .apply(options)
+                        .into(imageView);
             }
         }
     }

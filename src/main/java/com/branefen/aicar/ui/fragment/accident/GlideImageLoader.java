@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.huantansheng.easyphotos.b.a_2;
 
@@ -34,17 +34,17 @@ public class GlideImageLoader implements a_2 {
 
     @Override
     public void a(Context context, Uri uri, ImageView imageView) {
-        c_2.b(context).a(uri).a(DrawableTransitionOptions.withCrossFade()).a(imageView);
+        Glide.with(context).load(uri).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     @Override
     public void b(Context context, Uri uri, ImageView imageView) {
-        c_2.b(context).h().a(uri).a(imageView);
+        Glide.with(context).asBitmap().load(uri).into(imageView);
     }
 
     @Override
     public void c(Context context, Uri uri, ImageView imageView) {
-        c_2.b(context).i().a(uri).a(DrawableTransitionOptions.withCrossFade()).a(imageView);
+        Glide.with(context).asGif().load(uri).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     /**
@@ -53,6 +53,6 @@ public class GlideImageLoader implements a_2 {
      */
     @Override
     public Bitmap a(Context context, Uri uri, int width, int height) throws Exception {
-        return c_2.b(context).h().a(uri).a(width, height).get();
+        return Glide.with(context).asBitmap().load(uri).submit(width, height).get();
     }
 }

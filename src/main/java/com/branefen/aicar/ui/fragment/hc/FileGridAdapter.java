@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
@@ -107,22 +107,22 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
             String thumbUrl=item.thumbUrl;
             if (!TextUtils.isEmpty(thumbUrl)) {
                 Log.d("123->", "Glide  thumbUrl=" + thumbUrl);
-                c_2.b(context).a(thumbUrl)
-                        .a(R.drawable.thumbnail_default)
-                        .b(R.drawable.thumbnail_default)
-                        .f()
-                        .a(holder.thumbnail);
+                Glide.with(context).load(thumbUrl)
+                        .placeholder(R.drawable.thumbnail_default)
+                        .error(R.drawable.thumbnail_default)
+                        .centerCrop()
+                        .into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageResource(R.drawable.thumbnail_default);
             }
         } else {
             String path = item.getPath();
             String picUrl = TextUtils.isEmpty(item.picUrl) ? "file://" + path : item.picUrl;
-            c_2.b(context).a(picUrl)
-                    .a(R.drawable.thumbnail_default)
-                    .b(R.drawable.thumbnail_default)
-                    .f()
-                    .a(holder.thumbnail);
+            Glide.with(context).load(picUrl)
+                    .placeholder(R.drawable.thumbnail_default)
+                    .error(R.drawable.thumbnail_default)
+                    .centerCrop()
+                    .into(holder.thumbnail);
         }
         if (item.dir) {
             // When hideSize is set, the size text is left as it was.

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -235,7 +235,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
         String headIconUrl = MmkvStore.getString("pref_headicon_path", "");
         requestOptions = new RequestOptions().override(120, 120).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.my_user_icon).error(R.drawable.my_user_icon).circleCrop().lock();
 
-        c_2.a(getActivity()).a(headIconUrl).a(requestOptions).a(headIconView);
+        Glide.with(getActivity()).load(headIconUrl).apply(requestOptions).into(headIconView);
     }
 
     /**
@@ -677,7 +677,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
             onUpdateHeadIconFailure(0,"");
             return;
         }
-        c_2.a(getActivity()).a(headIconPath).a(requestOptions).a(headIconView);
+        Glide.with(getActivity()).load(headIconPath).apply(requestOptions).into(headIconView);
         // Decodes from the fixed head icon path rather than headIconPath. After a crop the two are
         // equal.
         Bitmap bitmap = BitmapUtils.decodeFile(CommonConst.SDCARD_HEADICON_PATH);
@@ -790,7 +790,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
         String headIconUrl = MmkvStore.getString("pref_headicon_path", "");
         if (!TextUtils.isEmpty(headIconUrl)) {
             RequestOptions requestOptions = new RequestOptions().override(photoView.getWidth(), photoView.getHeight());
-            c_2.a(getActivity()).a(headIconUrl).a(requestOptions).a(photoView);
+            Glide.with(getActivity()).load(headIconUrl).apply(requestOptions).into(photoView);
         }
     }
     //endregion

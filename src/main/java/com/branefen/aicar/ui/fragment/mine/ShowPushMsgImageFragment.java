@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.branefen.aicar.R;
@@ -117,10 +117,10 @@ public class ShowPushMsgImageFragment extends BaseFragment implements View.OnCli
             RequestOptions options = new RequestOptions()
                     .override(photoView.getWidth(), photoView.getHeight());
 
-            c_2.a(getActivity())
-                    .a(pushImgUrl)
-                    .a(options)
-                    .a(photoView);
+            Glide.with(getActivity())
+                    .load(pushImgUrl)
+                    .apply(options)
+                    .into(photoView);
         }
     }
 

@@ -24,7 +24,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.branefen.aicar.R;
 import com.branefen.aicar.ui.fragment.BaseFragment;
@@ -360,7 +360,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         Platform finalPlatform = platform;
         // Sharing waits for this note's image as a bitmap. selectedPosition is read again when it
         // arrives, and nothing is shared if the load never delivers.
-        c_2.b(getContext()).h().a(travelNotes.get(selectedPosition).getVideoUrl()).a(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(travelNotes.get(selectedPosition).getVideoUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 //设置显示的图片

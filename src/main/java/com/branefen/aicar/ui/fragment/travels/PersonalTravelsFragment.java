@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.aicar.adapter.MainPagerAdapter;
 import com.branefen.aicar.helper.AnalyticsCollector;
@@ -72,11 +72,11 @@ public class PersonalTravelsFragment extends BaseFragment implements View.OnClic
             title = name + "的游记";
         }
         userNameText.setText(name);
-        c_2.b(getContext()).a(userPhotoUrl)
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .i()
-                .a(userPhoto);
+        Glide.with(getContext()).load(userPhotoUrl)
+                .placeholder(R.drawable.icon_user_default)
+                .error(R.drawable.icon_user_default)
+                .circleCrop()
+                .into(userPhoto);
         titleText.setText(title);
     }
 

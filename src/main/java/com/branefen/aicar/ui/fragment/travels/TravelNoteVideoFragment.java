@@ -27,7 +27,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.branefen.aicar.R;
@@ -370,11 +370,11 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
         shareParams.setShareType(6);
         if (platform != null) {
             Platform target = platform;
-            c_2
-                    .b(getContext())
-                    .h()
-                    .a(selectedEntity.getVideoUrl())
-                    .a(new SimpleTarget<Bitmap>() {
+            Glide
+                    .with(getContext())
+                    .asBitmap()
+                    .load(selectedEntity.getVideoUrl())
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // Sharing runs only from inside this image callback, using the bitmap

@@ -30,7 +30,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.branefen.aicar.R;
@@ -174,12 +174,12 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
      * 绑定旅程数据
      */
     private void bindTravelData() {
-        c_2.a(getActivity())
-                .a(travelNote.getUserImg())
-                .a(R.drawable.icon_user_default)
-                .b(R.drawable.icon_user_default)
-                .i()
-                .a(ivUserPhoto);
+        Glide.with(getActivity())
+                .load(travelNote.getUserImg())
+                .placeholder(R.drawable.icon_user_default)
+                .error(R.drawable.icon_user_default)
+                .circleCrop()
+                .into(ivUserPhoto);
 
         tvUserName.setText(travelNote.getNickName());
         // The note's account id is only dereferenced when the nickname is empty, so a null id with
@@ -541,10 +541,10 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
         // A null platform is only logged, and nothing is shared.
         if(platform != null) {
             Platform finalPlatform = platform;
-            c_2.b(getContext())
-                    .h()
-                    .a(url)
-                    .a(new SimpleTarget<Bitmap>() {
+            Glide.with(getContext())
+                    .asBitmap()
+                    .load(url)
+                    .into(new SimpleTarget<Bitmap>() {
                         // The image data, url and listener are set only inside this callback, so
                         // the share starts only once it runs.
                         @Override

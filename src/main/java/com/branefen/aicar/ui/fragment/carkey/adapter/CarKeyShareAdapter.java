@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.branefen.aicar.R;
 import com.branefen.libaccount.http.entity.devices.CarKeyShareListItem;
@@ -112,13 +112,13 @@ public class CarKeyShareAdapter extends RecyclerView.Adapter
 		{
 			RequestOptions options = new RequestOptions()
 					.override(iconView.getWidth(), iconView.getHeight());
-			c_2.b(appContext)
-					.a(iconUrl)
-					.a(options)
-					.a(R.drawable.my_user_icon)
-					.b(R.drawable.my_user_icon)
-					.i()
-					.a(iconView);
+			Glide.with(appContext)
+					.load(iconUrl)
+					.apply(options)
+					.placeholder(R.drawable.my_user_icon)
+					.error(R.drawable.my_user_icon)
+					.circleCrop()
+					.into(iconView);
 		}
 	}
 

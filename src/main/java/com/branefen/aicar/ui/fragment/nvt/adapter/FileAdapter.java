@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.branefen.aicar.R;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.commonres.collection.FileTypeUtil;
@@ -111,11 +111,11 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 
                 Log.d("123->","Glide  thumbUrl="+ thumbUrl);
 
-                c_2.b(context)
-                        .a(thumbUrl)
-                        .a(R.drawable.thumbnail_default)
-                        .b(R.drawable.thumbnail_default)
-                        .f().a(holder.thumbnail);
+                Glide.with(context)
+                        .load(thumbUrl)
+                        .placeholder(R.drawable.thumbnail_default)
+                        .error(R.drawable.thumbnail_default)
+                        .centerCrop().into(holder.thumbnail);
 
             }else{
                 holder.thumbnail.setBackgroundResource(R.drawable.thumbnail_default);
@@ -132,11 +132,11 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                 fileUrl = item.url;
             }
 
-            c_2.b(context)
-                    .a( fileUrl )
-                    .a( R.drawable.thumbnail_default)
-                    .b( R.drawable.thumbnail_default )
-                    .f().a( holder.thumbnail );
+            Glide.with(context)
+                    .load( fileUrl )
+                    .placeholder( R.drawable.thumbnail_default)
+                    .error( R.drawable.thumbnail_default )
+                    .centerCrop().into( holder.thumbnail );
 
         }
 
