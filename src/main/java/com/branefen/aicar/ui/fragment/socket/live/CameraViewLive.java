@@ -201,7 +201,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         // button. A shown stop button hides itself after 2 s.
         if (mFullScreen) {
             if (control_bar.getVisibility() == VISIBLE) {    //控制栏能显示才显示或者隐藏stop按钮
-                if (mPreviewSocket != null && mPreviewSocket.f()) {
+                if (mPreviewSocket != null && mPreviewSocket.isOpen()) {
                     if (preview_stop.getVisibility() == GONE) {
                         preview_stop.setVisibility(VISIBLE);
                         mHandler.removeMessages(MSG_HIDE_STOP_BUTTON);
@@ -215,7 +215,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                 showControls();
             }
         } else {
-            if (mPreviewSocket != null && mPreviewSocket.f()) {
+            if (mPreviewSocket != null && mPreviewSocket.isOpen()) {
                 if (preview_stop.getVisibility() == GONE) {
                     preview_stop.setVisibility(VISIBLE);
                     mHandler.removeMessages(MSG_HIDE_STOP_BUTTON);
@@ -232,7 +232,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.preview_start:
-                if (mPreviewSocket != null && mPreviewSocket.f()) {
+                if (mPreviewSocket != null && mPreviewSocket.isOpen()) {
                     AnalyticsCollector.getInstance().trackEvent("wifi_stop_live");
                     stopPreview();
                 } else {
@@ -400,7 +400,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
     }
 
-    class PreviewSocket extends org.java_websocket.a.a_2 {
+    class PreviewSocket extends org.java_websocket.client.WebSocketClient {
 
         boolean isOpen = false;
 
@@ -414,7 +414,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
          * switchCamera.
          */
         @Override
-        public void a(ServerHandshake handshakedata) {
+        public void onOpen(ServerHandshake handshakedata) {
             LogUtils.i(TAG, "onOpen");
             mHandler.sendEmptyMessage(MSG_START_PREVIEW);
             switchCamera();
@@ -422,7 +422,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         }
 
         @Override
-        public void a(String message) {
+        public void onMessage(String message) {
             int seekmode = -1;
             int seekerr = -1;
             //应答的消息
@@ -471,24 +471,23 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
          * button for the current connection state.
          */
         @Override
-        public void a(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             LogUtils.i(TAG, "onClose");
             mHandler.sendEmptyMessage(MSG_CONNECTED);
         }
 
 
         @Override
-        public void a(Exception ex) {
+        public void onError(Exception ex) {
             LogUtils.i(TAG,"WebSocket onError: "+ex);
             mHandler.sendEmptyMessage(MSG_CONNECTED);
         }
 
-        @Override
         public void a(Framedata framedata) {
         }
 
         @Override
-        public void a(ByteBuffer bytes) {
+        public void onMessage(ByteBuffer bytes) {
 
             //收到码流，每次收到的buffer里面多了四个字节的标识seekcookie，需要去除这四个字节后再送播放器
             if (isOpen) {
@@ -628,7 +627,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
         try {
             if (mPreviewSocket != null) {
-                mPreviewSocket.e();
+                mPreviewSocket.close();
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
@@ -651,7 +650,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         // PreviewSocket 参数1 ：URI，参数2 服务器是否忙
         try {
             mPreviewSocket = new PreviewSocket(new URI(serverPath), ConnectManager.isServerBusy());
-            mPreviewSocket.d();
+            mPreviewSocket.connect();
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
@@ -678,7 +677,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
 
     public void stopPreview() {
         if (mPreviewSocket != null) {
-            mPreviewSocket.e();
+            mPreviewSocket.close();
             mPreviewSocket = null;
         }
 
@@ -768,8 +767,8 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
         }
         LogUtils.d(TAG,"setCameraSeekMode WebSocket Send command " + cmd);
 
-        if ( mPreviewSocket != null && mPreviewSocket.f()) {
-            mPreviewSocket.b(cmd);
+        if ( mPreviewSocket != null && mPreviewSocket.isOpen()) {
+            mPreviewSocket.send(cmd);
         }
     }
 

@@ -160,7 +160,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     private void toggleStopButton() {
         if (isFullscreen) {
             if (controlBar.getVisibility() == VISIBLE) {
-                if (webSocketClient != null && webSocketClient.f()) {
+                if (webSocketClient != null && webSocketClient.isOpen()) {
                     if (previewStopButton.getVisibility() == GONE) {
                         previewStopButton.setVisibility(VISIBLE);
                         handler.removeMessages(1012);
@@ -174,7 +174,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
                 showControlBar();
             }
         } else {
-            if (webSocketClient != null && webSocketClient.f()) {
+            if (webSocketClient != null && webSocketClient.isOpen()) {
                 if (previewStopButton.getVisibility() == GONE) {
                     previewStopButton.setVisibility(VISIBLE);
                     handler.removeMessages(1012);
@@ -191,7 +191,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.preview_start) {
-            if (webSocketClient != null && webSocketClient.f()) {
+            if (webSocketClient != null && webSocketClient.isOpen()) {
                 AnalyticsCollector.getInstance().trackEvent("wifi_start_live");
                 stopPreview();
             } else {
@@ -328,7 +328,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     public void startPreview3() {
         try {
             if (webSocketClient != null) {
-                webSocketClient.e();
+                webSocketClient.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
         LogUtils.i(logTag, "preview uri = " + uri);
         try {
             webSocketClient = new LiveSocketClient(new URI(uri), ConnectManager.isServerBusy());
-            webSocketClient.d();
+            webSocketClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
 
     public void stopPreview() {
         if (webSocketClient != null) {
-            webSocketClient.e();
+            webSocketClient.close();
             webSocketClient = null;
         }
         if (ConnectManager.isServerBusy()) {
@@ -441,8 +441,8 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             restartMediaPlayer();
         }
         LogUtils.d(logTag, "setCameraSeekMode WebSocket Send command " + command);
-        if (webSocketClient != null && webSocketClient.f()) {
-            webSocketClient.b(command);
+        if (webSocketClient != null && webSocketClient.isOpen()) {
+            webSocketClient.send(command);
         }
     }
 
@@ -799,7 +799,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
     /*
      * webSocket client inner class
      */
-    class LiveSocketClient extends org.java_websocket.a.a_2 {
+    class LiveSocketClient extends org.java_websocket.client.WebSocketClient {
         boolean enableFrames;
 
         public LiveSocketClient(URI serverUri, boolean enableFrames) {
@@ -808,14 +808,14 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
         }
 
         @Override
-        public void a(ServerHandshake handshakedata) {
+        public void onOpen(ServerHandshake handshakedata) {
             LogUtils.i(logTag, "onOpen");
             handler.sendEmptyMessage(1002);
             switchCamera();
         }
 
         @Override
-        public void a(String s) {
+        public void onMessage(String s) {
             String msg = null;
             int sMode = -1;
             int sError = -1;
@@ -850,19 +850,19 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
         }
 
         @Override
-        public void a(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             LogUtils.i(logTag, "onClose");
             handler.sendEmptyMessage(1001);
         }
 
         @Override
-        public void a(Exception ex) {
+        public void onError(Exception ex) {
             LogUtils.i(logTag, "WebSocket onError: " + ex);
             handler.sendEmptyMessage(1001);
         }
 
         @Override
-        public void a(ByteBuffer bytes) {
+        public void onMessage(ByteBuffer bytes) {
             if (!enableFrames) {
                 return;
             }
@@ -893,7 +893,6 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             }
         }
 
-        @Override
         public void a(Framedata frameData) {
         }
     }
