@@ -7,12 +7,12 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.huantansheng.easyphotos.b.a_2;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 
 /**
  * 使用Glide实现的图片加载引擎（单例）
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
     /**
      * Created lazily on first use. The lock is taken only while no instance exists.
      */
@@ -33,17 +33,17 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void a(Context context, Uri uri, ImageView imageView) {
+    public void loadPhoto(Context context, Uri uri, ImageView imageView) {
         Glide.with(context).load(uri).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     @Override
-    public void b(Context context, Uri uri, ImageView imageView) {
+    public void loadGifAsBitmap(Context context, Uri uri, ImageView imageView) {
         Glide.with(context).asBitmap().load(uri).into(imageView);
     }
 
     @Override
-    public void c(Context context, Uri uri, ImageView imageView) {
+    public void loadGif(Context context, Uri uri, ImageView imageView) {
         Glide.with(context).asGif().load(uri).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
@@ -52,7 +52,7 @@ public class GlideImageLoader implements a_2 {
      * Exception.
      */
     @Override
-    public Bitmap a(Context context, Uri uri, int width, int height) throws Exception {
+    public Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception {
         return Glide.with(context).asBitmap().load(uri).submit(width, height).get();
     }
 }

@@ -163,7 +163,7 @@ public class PhotoDamageFragment extends BaseFragment implements View.OnClickLis
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             photoGrid.addView(image, size, size);
-            GlideImageLoader.getInstance().a(getContext(), photo.uri, image);
+            GlideImageLoader.getInstance().loadPhoto(getContext(), photo.uri, image);
         }
         addPhotoView.setVisibility(photos.size() < MAX_PHOTOS ? View.VISIBLE : View.GONE);
     }
