@@ -340,7 +340,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
                 // to the main thread through the handler.
                 if (what != null) {
                     byte[] data = (byte[]) what;
-                    GPSData gpsData = utils.createGPSData((byte[]) data);
+                    GPSData gpsData = utils.createGPSData(data);
                     Message msg = mHandler.obtainMessage(MSG_REFRESH_GPS_INFO, gpsData);
                     mHandler.sendMessage(msg);
                 }
@@ -483,7 +483,7 @@ public class CameraViewLive extends FrameLayout implements View.OnClickListener,
             mHandler.sendEmptyMessage(MSG_CONNECTED);
         }
 
-        public void a(Framedata framedata) {
+        public void onFragment(Framedata framedata) {
         }
 
         @Override

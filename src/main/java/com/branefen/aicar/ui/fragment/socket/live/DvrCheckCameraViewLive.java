@@ -893,7 +893,7 @@ public class DvrCheckCameraViewLive extends FrameLayout implements
             }
         }
 
-        public void a(Framedata frameData) {
+        public void onFragment(Framedata frameData) {
         }
     }
 
