@@ -121,6 +121,6 @@ public class CarKey {
     }
 
     private static String hex(byte[] bytes) {
-        return com.blankj.utilcode.util.f.a(bytes);
+        return com.blankj.utilcode.util.ConvertUtils.bytes2HexString(bytes);
     }
 }

@@ -5,7 +5,7 @@
 package com.branefen.backend;
 
 import com.blankj.utilcode.util.EncryptUtils;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.branefen.libaccount.http.HttpConst;
 import com.branefen.libaccount.http.base.Methods;
 import com.branefen.libble.util.CarKeyCrypto;
@@ -231,7 +231,7 @@ final class DeviceMethods {
 
     /** A car number as it travels: encrypted with the key of the car's sn (as LockInfo does). */
     private static String sealed(String crep, String sn) {
-        return f.a(CarKeyCrypto.encrypt(f.a(crep), EncryptUtils.encryptMD5ToString(sn).substring(0, 16)));
+        return ConvertUtils.bytes2HexString(CarKeyCrypto.encrypt(ConvertUtils.hexString2Bytes(crep), EncryptUtils.encryptMD5ToString(sn).substring(0, 16)));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.branefen.libaccount;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libaccount.http.HttpConst;
@@ -403,7 +403,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
      * Instance field initializers run before the constructor body, so this is already set when the
      * constructor reads it, even though it is declared further down.
      */
-    private String mCurMobileMac = f.a(getPhoneMac());
+    private String mCurMobileMac = ConvertUtils.bytes2HexString(getPhoneMac());
 
     /**
      * Strips the colons from the MAC text and appends four zeros before the hex conversion, e.g.
@@ -425,7 +425,7 @@ public class CarKeyListManager implements CarKeyInfoCallback {
         if (hexString == null) {
             return new byte[0];
         }
-        return f.a(hexString);
+        return ConvertUtils.hexString2Bytes(hexString);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libble.manager.BleManager;
 import com.clj.fastble.a.b;
@@ -163,7 +163,7 @@ public class BleManager2 {
                 if (data.length == 0) return;
 
                 log("---openNotify--onCharacteristicChanged---" + bytesToHex(data));
-                char[] mTemps = f.a(data).toCharArray();
+                char[] mTemps = ConvertUtils.bytes2HexString(data).toCharArray();
                 if (mTemps.length < 3) return;
                 switch (mTemps[2]) {
                     case '2':
@@ -189,13 +189,13 @@ public class BleManager2 {
 
     // ========== 注册模块 ==========
     public void startRegister() {
-        byte[] crep = f.a(LockInfo.getInstance().getCrep());
+        byte[] crep = ConvertUtils.hexString2Bytes(LockInfo.getInstance().getCrep());
         sendRegisterWrite(BleFrameParser.createRandomKey(), crep);
     }
 
     private void sendRegisterWrite(byte[] random, byte[] crep) {
         byte[] writeBuffer = BleFrameParser.buildCommand(hexToBytes("30"), random, crep, "");
-        LogUtils.d("" + f.a(writeBuffer));
+        LogUtils.d("" + ConvertUtils.bytes2HexString(writeBuffer));
 
         BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
             @Override
@@ -219,8 +219,8 @@ public class BleManager2 {
     public void handleRegisterResponse(byte[] data) {
         byte[] subBytes = BleFrameParser.extractPayload(data);
         byte[] subSubBytes = CarKeyCrypto.decrypt(subBytes, "");
-        String sessionKey = f.a(BleFrameParser.getSecondBlock(subSubBytes));
-        char mobileId = f.a(subSubBytes).toCharArray()[15];
+        String sessionKey = ConvertUtils.bytes2HexString(BleFrameParser.getSecondBlock(subSubBytes));
+        char mobileId = ConvertUtils.bytes2HexString(subSubBytes).toCharArray()[15];
 
         LogUtils.d("------KEYD------ received");
         LogUtils.d("------mobileId------" + String.valueOf(mobileId));
@@ -233,7 +233,7 @@ public class BleManager2 {
         byte[] registerFinalBytes = BleFrameParser.stringToBytes("0000000000000000");
 
         byte[] writeBuffer = BleFrameParser.buildCommand(timeBytes, registerBytes, registerFinalBytes, "");
-        LogUtils.d("---发送--注册成功---通用成功应答---" + f.a(writeBuffer));
+        LogUtils.d("---发送--注册成功---通用成功应答---" + ConvertUtils.bytes2HexString(writeBuffer));
 
         BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
             @Override
@@ -305,15 +305,15 @@ public class BleManager2 {
 
     public void sendRegisterCommand() {
         byte[] timeBytes1 = BleFrameParser.stringToBytes("1" + LockInfo.getInstance().getPhoneId());
-        LogUtils.d("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes1));
+        LogUtils.d("---发送--鉴权成功---通用成功应答---" + ConvertUtils.bytes2HexString(timeBytes1));
 
         byte[] timeBytes = BleFrameParser.stringToBytes("6" + LockInfo.getInstance().getPhoneId() + "00000000000000");
-        LogUtils.d("---发送--鉴权成功---通用成功应答---" + f.a(timeBytes));
+        LogUtils.d("---发送--鉴权成功---通用成功应答---" + ConvertUtils.bytes2HexString(timeBytes));
 
         byte[] registerFinal = BleFrameParser.stringToBytes("0000000000000000");
 
         byte[] writeBuffer = BleFrameParser.buildCommand(timeBytes1, timeBytes, registerFinal, LockInfo.getInstance().getKeyP());
-        LogUtils.d("---发送--鉴权成功---通用成功应答---" + f.a(writeBuffer));
+        LogUtils.d("---发送--鉴权成功---通用成功应答---" + ConvertUtils.bytes2HexString(writeBuffer));
 
         writeWithCallback(writeBuffer, new WriteCallback() {
             @Override
@@ -410,11 +410,11 @@ public class BleManager2 {
     }
 
     private byte[] hexToBytes(String hex) {
-        return f.a(hex);
+        return ConvertUtils.hexString2Bytes(hex);
     }
 
     private String bytesToHex(byte[] bytes) {
-        return f.a(bytes);
+        return ConvertUtils.bytes2HexString(bytes);
     }
 
     private void log(String msg) {

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libble.manager.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
@@ -163,7 +163,7 @@ public class CarKeyManager {
                 LogUtils.d("carkey_cmd", "蓝牙设备数据接收---openNotify--onCharacteristicChanged---length = " + data.length);
 
                 // 数据第三位表示指令类型
-                char cmdType = f.a(data).toCharArray()[2];
+                char cmdType = ConvertUtils.bytes2HexString(data).toCharArray()[2];
 
                 switch (cmdType) {
                     case '2':
@@ -565,11 +565,11 @@ public class CarKeyManager {
     }
 
     private byte[] toBytes(String source) {
-        return f.a(source);
+        return ConvertUtils.hexString2Bytes(source);
     }
 
     private String toHex(byte[] source) {
-        return f.a(source);
+        return ConvertUtils.bytes2HexString(source);
     }
 
     private void log(String tag) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.EncryptUtils;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.branefen.libble.util.CarKeyCrypto;
 import com.clj.fastble.data.BleDevice;
 
@@ -75,10 +75,10 @@ public class LockInfo {
     public void setSecondaryKey(String secondaryKey) { put("secondaryKey", secondaryKey); }
     public void setSessionKey(String shareStatus) { put("shareStatus", shareStatus); }
 
-    public String getEncryptedCrep() { return f.a(CarKeyCrypto.encrypt(f.a(getCrep()), snKey())); }
-    public String getEncryptedKeyD() { return f.a(CarKeyCrypto.encrypt(f.a(getKeyD()), snKey())); }
-    public void setKeyDFromCipher(String cipher) { setKeyD(f.a(CarKeyCrypto.decrypt(f.a(cipher), snKey()))); }
-    public void setCrepFromCipher(String cipher) { setCrep(f.a(CarKeyCrypto.decrypt(f.a(cipher), snKey()))); }
+    public String getEncryptedCrep() { return ConvertUtils.bytes2HexString(CarKeyCrypto.encrypt(ConvertUtils.hexString2Bytes(getCrep()), snKey())); }
+    public String getEncryptedKeyD() { return ConvertUtils.bytes2HexString(CarKeyCrypto.encrypt(ConvertUtils.hexString2Bytes(getKeyD()), snKey())); }
+    public void setKeyDFromCipher(String cipher) { setKeyD(ConvertUtils.bytes2HexString(CarKeyCrypto.decrypt(ConvertUtils.hexString2Bytes(cipher), snKey()))); }
+    public void setCrepFromCipher(String cipher) { setCrep(ConvertUtils.bytes2HexString(CarKeyCrypto.decrypt(ConvertUtils.hexString2Bytes(cipher), snKey()))); }
 
     private String snKey() {
         return EncryptUtils.encryptMD5ToString(getSn()).substring(0, 16);

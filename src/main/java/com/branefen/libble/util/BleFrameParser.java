@@ -3,7 +3,7 @@ package com.branefen.libble.util;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Build;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class BleFrameParser {
     }
 
     public static byte[] stringToBytes(String hex) {
-        return f.a(hex);
+        return ConvertUtils.hexString2Bytes(hex);
     }
 
     public static byte[] createRandomKey() {

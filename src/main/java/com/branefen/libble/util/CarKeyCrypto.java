@@ -1,6 +1,6 @@
 package com.branefen.libble.util;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.security.GeneralSecurityException;
 
@@ -25,7 +25,7 @@ public class CarKeyCrypto {
         if (data == null || keyHex == null || keyHex.isEmpty()) return data;
         try {
             Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-            cipher.init(mode, new SecretKeySpec(f.a(keyHex), "DES"));
+            cipher.init(mode, new SecretKeySpec(ConvertUtils.hexString2Bytes(keyHex), "DES"));
             return cipher.doFinal(data);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return null;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import org.junit.Test;
 
@@ -14,11 +14,11 @@ public class BleFrameParserTest {
 
     @Test
     public void authFrameIsBuiltEncryptedAndParsedBack() {
-        byte[] crep = f.a("1122334455667788");
+        byte[] crep = ConvertUtils.hexString2Bytes("1122334455667788");
         byte[] random = BleFrameParser.createRandomKey();
         byte[] frame = BleFrameParser.buildCommand(BleFrameParser.stringToBytes("53"), crep, random, KEY);
 
-        assertEquals('5', f.a(frame).charAt(2));
+        assertEquals('5', ConvertUtils.bytes2HexString(frame).charAt(2));
         byte[] body = CarKeyCrypto.decrypt(BleFrameParser.extractPayload(frame), KEY);
         assertArrayEquals(crep, BleFrameParser.getFirstBlock(body));
         assertArrayEquals(random, BleFrameParser.getSecondBlock(body));

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.aicar.app.AiCarApplication;
@@ -458,21 +458,21 @@ public class CarKeyMainFragment extends BaseFragment implements View.OnClickList
         byte[] body = BleFrameParser.extractPayload(resBody);
 
         String btMac = LockInfo.getInstance().getKeyP();
-        LogUtils.d("---checkExceptionResult--body--" + f.a(body));
+        LogUtils.d("---checkExceptionResult--body--" + ConvertUtils.bytes2HexString(body));
         byte[] deBody = CarKeyCrypto.decrypt(body, btMac);
-        LogUtils.d("---checkExceptionResult--deBody--" + f.a(deBody));
-        String deStr = f.a(deBody);
+        LogUtils.d("---checkExceptionResult--deBody--" + ConvertUtils.bytes2HexString(deBody));
+        String deStr = ConvertUtils.bytes2HexString(deBody);
         if (TextUtils.isEmpty(deStr) || deStr.length() < 4) {
             return;
         }
 
-        LogUtils.d("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
+        LogUtils.d("---checkExceptionResult--deBody--" + ConvertUtils.bytes2HexString(deBody).charAt(3));
         if (TextUtils.isEmpty(deStr) || deStr.length() < 4) {
             return;
         }
 
-        LogUtils.d("---checkExceptionResult--deBody--" + f.a(deBody).charAt(3));
-        if (f.a(deBody).charAt(3) != '0') {
+        LogUtils.d("---checkExceptionResult--deBody--" + ConvertUtils.bytes2HexString(deBody).charAt(3));
+        if (ConvertUtils.bytes2HexString(deBody).charAt(3) != '0') {
             onAuthFailed();
         }
     }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.alipay.sdk.app.PayTask;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
@@ -934,7 +934,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
     public void onNotifyCheckExceptionResult(byte[] data) {
         try {
             JSONObject object = new JSONObject();
-            object.put("data", data == null ? "" : f.a(data));
+            object.put("data", data == null ? "" : ConvertUtils.bytes2HexString(data));
             sendJsMethod(object.toString(), "onBleNotifyCheckExceptionResult");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -964,7 +964,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
     public void onIndicateCheckExceptionResult(byte[] data) {
         try {
             JSONObject object = new JSONObject();
-            object.put("data", data == null ? "" : f.a(data));
+            object.put("data", data == null ? "" : ConvertUtils.bytes2HexString(data));
             sendJsMethod(object.toString(), "onBleIndicateCheckExceptionResult");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -979,7 +979,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
             object.put("name", bleDevice.a() == null ? "" : bleDevice.a());
             object.put("mac", bleDevice.b());
             object.put("rssi", bleDevice.f());
-            object.put("scanRecord", bleDevice.e() != null ? f.a(bleDevice.e()) : "");
+            object.put("scanRecord", bleDevice.e() != null ? ConvertUtils.bytes2HexString(bleDevice.e()) : "");
             sendJsMethod(object.toString(), "onBleConnectSuccess");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1024,7 +1024,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
             object.put("name", bleDevice.a() == null ? "" : bleDevice.a());
             object.put("mac", bleDevice.b());
             object.put("rssi", bleDevice.f());
-            object.put("scanRecord", bleDevice.e() != null ? f.a(bleDevice.e()) : "");
+            object.put("scanRecord", bleDevice.e() != null ? ConvertUtils.bytes2HexString(bleDevice.e()) : "");
             sendJsMethod(object.toString(), "onBleScaning");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1039,7 +1039,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
         } else {
             for (BleDevice bleDevice : scanResultList) {
-                bleDeviceEntries.add(new BleDeviceEntry(bleDevice.a(), bleDevice.b(), bleDevice.f(), f.a(bleDevice.e())));
+                bleDeviceEntries.add(new BleDeviceEntry(bleDevice.a(), bleDevice.b(), bleDevice.f(), ConvertUtils.bytes2HexString(bleDevice.e())));
             }
         }
         sendJsMethod(JsonUtils.toJson(bleDeviceEntries), "onBleScanFinished");
@@ -1052,7 +1052,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
             JSONObject object = new JSONObject();
             object.put("current", current);
             object.put("total", total);
-            object.put("justWrite", justWrite == null ? "" : f.a(justWrite));
+            object.put("justWrite", justWrite == null ? "" : ConvertUtils.bytes2HexString(justWrite));
             sendJsMethod(object.toString(), "onBleWriteSuccess");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1071,7 +1071,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
         try {
             JSONObject object = new JSONObject();
 
-            object.put("data", data == null ? "" : f.a(data));
+            object.put("data", data == null ? "" : ConvertUtils.bytes2HexString(data));
             sendJsMethod(object.toString(), "onBleReadSuccess");
         } catch (JSONException e) {
             e.printStackTrace();

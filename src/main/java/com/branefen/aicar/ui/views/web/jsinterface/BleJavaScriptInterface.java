@@ -3,7 +3,7 @@ package com.branefen.aicar.ui.views.web.jsinterface;
 import android.bluetooth.BluetoothGatt;
 import android.webkit.JavascriptInterface;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.branefen.libble.manager.BleManager;
 import com.clj.fastble.a.i;
 import com.clj.fastble.callback.BleGattCallback;
@@ -97,7 +97,7 @@ public class BleJavaScriptInterface {
 
     @JavascriptInterface
     public void write(String service, String characteristic, String hex) {
-        BleManager.getInstance().write(device, service, characteristic, f.a(hex), new BleWriteCallback() {
+        BleManager.getInstance().write(device, service, characteristic, ConvertUtils.hexString2Bytes(hex), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
             }
