@@ -3,8 +3,8 @@ package com.clj.fastble.data;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Stands in for FastBle's BleDevice (shrunk names): a scanned device with its name a(), mac b(), scan record e()
- * and signal strength f().
+ * Stands in for FastBle's BleDevice: a scanned device with its name getName(), mac getMac(), scan record
+ * getScanRecord() and signal strength getRssi().
  */
 public class BleDevice {
 
@@ -22,19 +22,19 @@ public class BleDevice {
         return device;
     }
 
-    public String a() {
+    public String getName() {
         return device.getName();
     }
 
-    public String b() {
+    public String getMac() {
         return device.getAddress();
     }
 
-    public byte[] e() {
+    public byte[] getScanRecord() {
         return scanRecord;
     }
 
-    public int f() {
+    public int getRssi() {
         return rssi;
     }
 }

@@ -1,6 +1,6 @@
 package com.clj.fastble.exception;
 
-/** Stands in for FastBle's BleException: a failed BLE operation with its description a(). */
+/** Stands in for FastBle's BleException: a failed BLE operation with its description getDescription(). */
 public class BleException {
 
     private final String description;
@@ -9,7 +9,7 @@ public class BleException {
         this.description = description;
     }
 
-    public String a() {
+    public String getDescription() {
         return description;
     }
 

@@ -16,12 +16,13 @@ import android.os.Looper;
 
 import com.branefen.libble.BleConfig;
 import com.branefen.libble.callback.BleCallback2;
-import com.clj.fastble.a.i;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The BLE manager (FastBle's BleManager, with its shrunk names beside the plain ones) on android.bluetooth:
+ * The BLE manager (FastBle's BleManager) on android.bluetooth:
  * scan by rule, connect with retries, notify and write by service/characteristic UUID, one GATT per device.
  * Every event also goes to the BleCallback2 listeners. Callbacks run on the main thread.
  */
@@ -48,7 +49,7 @@ public class BleManager {
     private int reconnectCount;
     private long reconnectInterval;
     private int operateTimeout;
-    private com.clj.fastble.b.b scanRule = new com.clj.fastble.b.b.a_2().a();
+    private BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder().build();
     private ScanCallback scanning;
 
     public static BleManager getInstance() {
@@ -66,10 +67,6 @@ public class BleManager {
         return this;
     }
 
-    public BleManager a(boolean enable) {
-        return enableLog(enable);
-    }
-
     public void setDebugEnabled(boolean enable) {
         enableLog(enable);
     }
@@ -80,12 +77,8 @@ public class BleManager {
         return this;
     }
 
-    public BleManager a(int count, long interval) {
-        return setReConnectCount(count, interval);
-    }
-
     /** The time a connection may take before it counts as failed. */
-    public BleManager a(int timeout) {
+    public BleManager setOperateTimeout(int timeout) {
         operateTimeout = timeout;
         return this;
     }
@@ -100,13 +93,13 @@ public class BleManager {
 
     // scan
 
-    public void a(com.clj.fastble.b.b rule) {
+    public void initScanRule(BleScanRuleConfig rule) {
         scanRule = rule;
     }
 
-    public void a(final i callback) {
+    public void scan(final BleScanCallback callback) {
         if (adapter == null || !adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
-            callback.a(false);
+            callback.onScanStarted(false);
             return;
         }
         final List<BleDevice> found = new ArrayList<>();
@@ -117,26 +110,26 @@ public class BleManager {
                 if (!scanRule.matches(device.getName())) return;
                 BleDevice bleDevice = new BleDevice(device, result.getRssi(),
                         result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
-                callback.a(bleDevice);
+                callback.onLeScan(bleDevice);
                 for (BleDevice seen : found) {
-                    if (seen.b().equals(bleDevice.b())) return;
+                    if (seen.getMac().equals(bleDevice.getMac())) return;
                 }
                 found.add(bleDevice);
-                callback.c(bleDevice);
+                callback.onScanning(bleDevice);
                 for (BleCallback2 c : callbacks) c.onScaning(bleDevice);
             }
         };
         adapter.getBluetoothLeScanner().startScan(scanning);
-        callback.a(true);
+        callback.onScanStarted(true);
         for (BleCallback2 c : callbacks) c.onScanStart();
         handler.postDelayed(() -> {
-            k();
-            callback.a(found);
+            cancelScan();
+            callback.onScanFinished(found);
             for (BleCallback2 c : callbacks) c.onScanFinished(found);
         }, scanRule.getScanTimeOut());
     }
 
-    public void k() {
+    public void cancelScan() {
         if (scanning != null && adapter.getBluetoothLeScanner() != null) {
             adapter.getBluetoothLeScanner().stopScan(scanning);
         }
@@ -146,18 +139,18 @@ public class BleManager {
     // connection
 
     public BluetoothGatt connect(String mac, BleGattCallback callback) {
-        return a(new BleDevice(adapter.getRemoteDevice(mac), 0, null), callback);
+        return connect(new BleDevice(adapter.getRemoteDevice(mac), 0, null), callback);
     }
 
-    public BluetoothGatt a(BleDevice device, BleGattCallback callback) {
-        Connection old = connections.remove(device.b());
+    public BluetoothGatt connect(BleDevice device, BleGattCallback callback) {
+        Connection old = connections.remove(device.getMac());
         if (old != null) {
             handler.removeCallbacks(old.timeout);
             handler.removeCallbacks(old.reopen);
             old.gatt.close();
         }
         Connection connection = new Connection(device, callback);
-        connections.put(device.b(), connection);
+        connections.put(device.getMac(), connection);
         callback.onStartConnect();
         for (BleCallback2 c : callbacks) c.onConnectStart();
         connection.open();
@@ -169,8 +162,8 @@ public class BleManager {
         return connection != null && connection.connected;
     }
 
-    public void c(BleDevice device) {
-        Connection connection = connections.get(device.b());
+    public void disconnect(BleDevice device) {
+        Connection connection = connections.get(device.getMac());
         if (connection != null) {
             connection.active = true;
             connection.gatt.disconnect();
@@ -180,7 +173,7 @@ public class BleManager {
     // notify and write
 
     public void notify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
-        Connection connection = connections.get(device.b());
+        Connection connection = connections.get(device.getMac());
         BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         BluetoothGattDescriptor descriptor = target == null ? null : target.getDescriptor(CCCD);
@@ -195,12 +188,8 @@ public class BleManager {
         }
     }
 
-    public void a(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
-        notify(device, service, characteristic, callback);
-    }
-
     public void write(BleDevice device, String service, String characteristic, byte[] data, BleWriteCallback callback) {
-        Connection connection = device == null ? null : connections.get(device.b());
+        Connection connection = device == null ? null : connections.get(device.getMac());
         BluetoothGattCharacteristic target = connection == null ? null : connection.find(service, characteristic,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         if (target == null) {
@@ -214,10 +203,6 @@ public class BleManager {
             connection.write = pending;
             fail(callback, new BleException("gatt writeCharacteristic fail"));
         }
-    }
-
-    public void a(BleDevice device, String service, String characteristic, byte[] data, BleWriteCallback callback) {
-        write(device, service, characteristic, data, callback);
     }
 
     private void fail(BleNotifyCallback callback, BleException e) {
@@ -277,7 +262,7 @@ public class BleManager {
                 handler.postDelayed(reopen, reconnectInterval);
                 return;
             }
-            connections.remove(device.b());
+            connections.remove(device.getMac());
             callback.onConnectFail(device, e);
             for (BleCallback2 c : callbacks) c.onConnectFailure(e);
         }
@@ -290,7 +275,7 @@ public class BleManager {
                 } else if (connected || active) {
                     connected = false;
                     handler.removeCallbacks(timeout);
-                    connections.remove(device.b());
+                    connections.remove(device.getMac());
                     g.close();
                     callback.onDisConnected(active, device, g, status);
                     for (BleCallback2 c : callbacks) c.onDisconnect(active);

@@ -7,12 +7,13 @@ import android.bluetooth.BluetoothGatt;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libble.manager.BleManager;
-import com.clj.fastble.a.b;
-import com.clj.fastble.a.e;
-import com.clj.fastble.a.i;
-import com.clj.fastble.a.k;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 import com.branefen.libble.BleConfig;
 import com.branefen.libble.callback.BleEventListener;
 import com.branefen.libble.util.BleFrameParser;
@@ -40,9 +41,9 @@ public class BleManager2 {
     public void init(Application application) {
         BleManager.getInstance().init(application);
         BleManager.getInstance()
-                .a(true)
-                .a(1, 5000L)
-                .a(5000);
+                .enableLog(true)
+                .setReConnectCount(1, 5000L)
+                .setOperateTimeout(5000);
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         initStore(application);
@@ -58,16 +59,16 @@ public class BleManager2 {
 
     // ========== 扫描模块 ==========
     public void startScan() {
-        com.clj.fastble.b.b scanRuleConfig = new com.clj.fastble.b.b.a_2()
-                .a(true, "")
-                .a(20000L)
-                .a();
+        BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
+                .setDeviceName(true, "")
+                .setScanTimeOut(20000L)
+                .build();
 
-        BleManager.getInstance().a(scanRuleConfig);
+        BleManager.getInstance().initScanRule(scanRuleConfig);
 
-        BleManager.getInstance().a(new i() {
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
-            public void a(boolean success) {
+            public void onScanStarted(boolean success) {
                 notifyScanStarted();
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("");
@@ -75,12 +76,12 @@ public class BleManager2 {
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
+            public void onScanning(BleDevice bleDevice) {
                 notifyDeviceFound(bleDevice);
             }
 
             @Override
-            public void a(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
                 notifyScanFinished(scanResultList);
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("本次扫描结束！");
@@ -88,38 +89,38 @@ public class BleManager2 {
             }
 
             @Override
-            public void a(BleDevice bleDevice) {
+            public void onLeScan(BleDevice bleDevice) {
 
             }
         });
     }
 
     public void stopScan() {
-        BleManager.getInstance().k();
+        BleManager.getInstance().cancelScan();
     }
 
     public void connect(BleDevice device) {
-        BleManager.getInstance().a(device, new b() {
+        BleManager.getInstance().connect(device, new BleGattCallback() {
             @Override
-            public void a() {
+            public void onStartConnect() {
                 notifyStartConnect();
             }
 
             @Override
-            public void a(BleDevice bleDevice, BleException exception) {
+            public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 notifyConnectFailure();
             }
 
             @Override
-            public void a(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 BleManager2.this.bleDevice = bleDevice;
                 LockInfo.getInstance().setBleDevice(bleDevice);
-                LockInfo.getInstance().setSmartLockMac(bleDevice.b());
+                LockInfo.getInstance().setSmartLockMac(bleDevice.getMac());
                 notifyConnected();
             }
 
             @Override
-            public void a(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                 LockInfo.getInstance().setAuthed(false);
                 notifyDisconnected();
                 if (BleConfig.debugEnabled) {
@@ -131,16 +132,16 @@ public class BleManager2 {
 
     public void disconnect() {
         if (bleDevice != null) {
-            BleManager.getInstance().c(bleDevice);
+            BleManager.getInstance().disconnect(bleDevice);
         }
     }
 
     public void openNotify() {
         if (bleDevice == null) return;
 
-        BleManager.getInstance().a(bleDevice, "", "", new e() {
+        BleManager.getInstance().notify(bleDevice, "", "", new BleNotifyCallback() {
             @Override
-            public void c() {
+            public void onNotifySuccess() {
                 log("---openNotify--onNotifySuccess---");
                 notifyNotifySuccess();
                 if (BleConfig.debugEnabled) {
@@ -149,7 +150,7 @@ public class BleManager2 {
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onNotifyFailure(BleException exception) {
                 log("---openNotify--onNotifyFailure---" + exception);
                 notifyNotifyFailure();
                 if (BleConfig.debugEnabled) {
@@ -158,7 +159,7 @@ public class BleManager2 {
             }
 
             @Override
-            public void a(byte[] data) {
+            public void onCharacteristicChanged(byte[] data) {
                 if (data == null) return;
                 if (data.length == 0) return;
 
@@ -197,9 +198,9 @@ public class BleManager2 {
         byte[] writeBuffer = BleFrameParser.buildCommand(hexToBytes("30"), random, crep, "");
         LogUtils.d("" + ConvertUtils.bytes2HexString(writeBuffer));
 
-        BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
+        BleManager.getInstance().write(bleDevice, "", "", writeBuffer, new BleWriteCallback() {
             @Override
-            public void a(int current, int total, byte[] justWrite) {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("注册指令发送成功!");
                 }
@@ -207,7 +208,7 @@ public class BleManager2 {
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onWriteFailure(BleException exception) {
                 if (BleConfig.debugEnabled) {
                     LogUtils2.log("注册指令发送失败!");
                 }
@@ -235,14 +236,14 @@ public class BleManager2 {
         byte[] writeBuffer = BleFrameParser.buildCommand(timeBytes, registerBytes, registerFinalBytes, "");
         LogUtils.d("---发送--注册成功---通用成功应答---" + ConvertUtils.bytes2HexString(writeBuffer));
 
-        BleManager.getInstance().a(bleDevice, "", "", writeBuffer, new k() {
+        BleManager.getInstance().write(bleDevice, "", "", writeBuffer, new BleWriteCallback() {
             @Override
-            public void a(int current, int total, byte[] justWrite) {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 notifyRegisterWriteSuccess();
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onWriteFailure(BleException exception) {
                 notifyRegisterWriteFailure();
             }
         });
@@ -257,9 +258,9 @@ public class BleManager2 {
         byte[] keyp = BleFrameParser.buildCommand(timeBytes, hexToBytes(crep), randomBytes, keyd);
         LogUtils.d("" + bytesToHex(keyp));
 
-        BleManager.getInstance().a(bleDevice, "", "", keyp, new k() {
+        BleManager.getInstance().write(bleDevice, "", "", keyp, new BleWriteCallback() {
             @Override
-            public void a(int current, int total, byte[] justWrite) {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 LogUtils.d("---鉴权--onWriteSuccess---");
                 LockInfo.getInstance().setKeyP(bytesToHex(randomBytes));
                 if (BleConfig.debugEnabled) {
@@ -268,7 +269,7 @@ public class BleManager2 {
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onWriteFailure(BleException exception) {
                 LogUtils.d("---鉴权--onWriteFailure---" + exception);
                 notifyWriteFailure();
                 if (BleConfig.debugEnabled) {
@@ -427,17 +428,17 @@ public class BleManager2 {
     }
 
     private void writeWithCallback(byte[] data, WriteCallback callback) {
-        BleManager.getInstance().a(bleDevice, "", "", data, new k() {
+        BleManager.getInstance().write(bleDevice, "", "", data, new BleWriteCallback() {
             @Override
-            public void a(int current, int total, byte[] justWrite) {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 LogUtils.d("--- onWriteSuccess---");
                 if (callback != null) callback.onSuccess();
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onWriteFailure(BleException exception) {
                 LogUtils.d("--- onWriteFailure---" + exception);
-                if (callback != null) callback.onFailure(exception.a());
+                if (callback != null) callback.onFailure(exception.getDescription());
             }
         });
     }

@@ -53,7 +53,7 @@ public class CarKeyManager {
         BleManager.getInstance()
                 .enableLog(true)
                 .setReConnectCount(1, 5000L)
-                .a(5000);
+                .setOperateTimeout(5000);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -65,7 +65,7 @@ public class CarKeyManager {
     }
 
     public String getDeviceMac() {
-        return bleDevice.b();
+        return bleDevice.getMac();
     }
 
     public boolean isBluetoothEnabled() {
@@ -74,7 +74,7 @@ public class CarKeyManager {
 
     public void disconnect() {
         if (null != bleDevice) {
-            BleManager.getInstance().c(bleDevice);
+            BleManager.getInstance().disconnect(bleDevice);
         }
     }
 
@@ -113,7 +113,7 @@ public class CarKeyManager {
                 }
                 CarKeyManager.this.bleDevice = bleDevice;
                 LockInfo.getInstance().setBleDevice(bleDevice);
-                LockInfo.getInstance().setSmartLockMac(bleDevice.b());
+                LockInfo.getInstance().setSmartLockMac(bleDevice.getMac());
                 notifyConnected();
                 openNotify();
             }
@@ -430,7 +430,7 @@ public class CarKeyManager {
                     public void onWriteFailure(BleException exception) {
                         LogUtils.d(new Object[]{"蓝牙指令写入失败--- onWriteFailure---" + exception});
                         if (writeCallback != null) {
-                            writeCallback.onWriteFailure(exception.a());
+                            writeCallback.onWriteFailure(exception.getDescription());
                         }
                     }
                 });

@@ -105,7 +105,7 @@ public class CarKeySessionTest {
         LockInfo.getInstance().setKeyD("0000000000000000");
         events.clear();
 
-        CarKeyManager.getInstance().connect(device.b());
+        CarKeyManager.getInstance().connect(device.getMac());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("onAuthFailed"));
         assertFalse(LockInfo.getInstance().isAuthed());
@@ -118,7 +118,7 @@ public class CarKeySessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         events.clear();
 
-        CarKeyManager.getInstance().connect(device.b());
+        CarKeyManager.getInstance().connect(device.getMac());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("onAuthSuccess"));
 

@@ -524,7 +524,7 @@ public class CarKeyRegisterFragment extends BaseFragment
      */
     @Override
     public void onDeviceFound(BleDevice device) {
-        LogUtils.d(new Object[]{TAG, "---findBluetooth--onScanning---" + device.f()});
+        LogUtils.d(new Object[]{TAG, "---findBluetooth--onScanning---" + device.getRssi()});
         if (refreshing) {
             scanTipText.setVisibility(View.GONE);
         }

@@ -976,10 +976,10 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
     public void onConnectSuccess(BleDevice bleDevice) {
         try {
             JSONObject object = new JSONObject();
-            object.put("name", bleDevice.a() == null ? "" : bleDevice.a());
-            object.put("mac", bleDevice.b());
-            object.put("rssi", bleDevice.f());
-            object.put("scanRecord", bleDevice.e() != null ? ConvertUtils.bytes2HexString(bleDevice.e()) : "");
+            object.put("name", bleDevice.getName() == null ? "" : bleDevice.getName());
+            object.put("mac", bleDevice.getMac());
+            object.put("rssi", bleDevice.getRssi());
+            object.put("scanRecord", bleDevice.getScanRecord() != null ? ConvertUtils.bytes2HexString(bleDevice.getScanRecord()) : "");
             sendJsMethod(object.toString(), "onBleConnectSuccess");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1021,10 +1021,10 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
     public void onScaning(BleDevice bleDevice) {
         try {
             JSONObject object = new JSONObject();
-            object.put("name", bleDevice.a() == null ? "" : bleDevice.a());
-            object.put("mac", bleDevice.b());
-            object.put("rssi", bleDevice.f());
-            object.put("scanRecord", bleDevice.e() != null ? ConvertUtils.bytes2HexString(bleDevice.e()) : "");
+            object.put("name", bleDevice.getName() == null ? "" : bleDevice.getName());
+            object.put("mac", bleDevice.getMac());
+            object.put("rssi", bleDevice.getRssi());
+            object.put("scanRecord", bleDevice.getScanRecord() != null ? ConvertUtils.bytes2HexString(bleDevice.getScanRecord()) : "");
             sendJsMethod(object.toString(), "onBleScaning");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1039,7 +1039,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
         } else {
             for (BleDevice bleDevice : scanResultList) {
-                bleDeviceEntries.add(new BleDeviceEntry(bleDevice.a(), bleDevice.b(), bleDevice.f(), ConvertUtils.bytes2HexString(bleDevice.e())));
+                bleDeviceEntries.add(new BleDeviceEntry(bleDevice.getName(), bleDevice.getMac(), bleDevice.getRssi(), ConvertUtils.bytes2HexString(bleDevice.getScanRecord())));
             }
         }
         sendJsMethod(JsonUtils.toJson(bleDeviceEntries), "onBleScanFinished");

@@ -64,8 +64,8 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		{
 			BleDevice device = devices.get(position);
 			DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-			viewHolder.nameView.setText(device.a());
-			viewHolder.addressView.setText(device.b());
+			viewHolder.nameView.setText(device.getName());
+			viewHolder.addressView.setText(device.getMac());
 			// The listener is checked at bind time, so rows bound before setListener get no click
 			// handler until rebound.
 			if (listener != null)
@@ -116,7 +116,7 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		{
 			for (int index = 0; index < size; index++)
 			{
-				if (device.f() > devices.get(index).f())
+				if (device.getRssi() > devices.get(index).getRssi())
 				{
 					devices.add(index, device);
 					addFlag = true;

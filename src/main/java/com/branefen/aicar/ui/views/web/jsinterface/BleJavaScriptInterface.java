@@ -5,9 +5,9 @@ import android.webkit.JavascriptInterface;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.branefen.libble.manager.BleManager;
-import com.clj.fastble.a.i;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
@@ -26,21 +26,21 @@ public class BleJavaScriptInterface {
 
     @JavascriptInterface
     public void scan() {
-        BleManager.getInstance().a(new i() {
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
-            public void a(boolean success) {
+            public void onScanStarted(boolean success) {
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
+            public void onScanning(BleDevice bleDevice) {
             }
 
             @Override
-            public void a(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
             }
 
             @Override
-            public void a(BleDevice bleDevice) {
+            public void onLeScan(BleDevice bleDevice) {
             }
         });
     }
@@ -71,7 +71,7 @@ public class BleJavaScriptInterface {
     @JavascriptInterface
     public void disconnect() {
         if (device != null) {
-            BleManager.getInstance().c(device);
+            BleManager.getInstance().disconnect(device);
         }
     }
 

@@ -1,10 +1,10 @@
-package com.clj.fastble.b;
+package com.clj.fastble.scan;
 
 /**
- * Stands in for FastBle's BleScanRuleConfig under its shrunk name: the device name to look for (matched in
- * part when fuzzy) and the scan time; b.a_2 is its builder.
+ * Stands in for FastBle's BleScanRuleConfig: the device name to look for (matched in part when fuzzy) and the
+ * scan time; BleScanRuleConfig.Builder is its builder.
  */
-public class b {
+public class BleScanRuleConfig {
 
     private boolean fuzzy;
     private String deviceName;
@@ -20,21 +20,21 @@ public class b {
         return scanTimeOut;
     }
 
-    public static class a_2 {
-        private final b config = new b();
+    public static class Builder {
+        private final BleScanRuleConfig config = new BleScanRuleConfig();
 
-        public a_2 a(boolean fuzzy, String deviceName) {
+        public Builder setDeviceName(boolean fuzzy, String deviceName) {
             config.fuzzy = fuzzy;
             config.deviceName = deviceName;
             return this;
         }
 
-        public a_2 a(long scanTimeOut) {
+        public Builder setScanTimeOut(long scanTimeOut) {
             config.scanTimeOut = scanTimeOut;
             return this;
         }
 
-        public b a() {
+        public BleScanRuleConfig build() {
             return config;
         }
     }
