@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.branefen.libble.manager.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
@@ -53,7 +53,7 @@ public class CarKeyManager {
         BleManager.getInstance()
                 .enableLog(true)
                 .setReConnectCount(1, 5000L)
-                .a(5000);
+                .setOperateTimeout(5000);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -65,7 +65,7 @@ public class CarKeyManager {
     }
 
     public String getDeviceMac() {
-        return bleDevice.b();
+        return bleDevice.getMac();
     }
 
     public boolean isBluetoothEnabled() {
@@ -74,7 +74,7 @@ public class CarKeyManager {
 
     public void disconnect() {
         if (null != bleDevice) {
-            BleManager.getInstance().c(bleDevice);
+            BleManager.getInstance().disconnect(bleDevice);
         }
     }
 
@@ -113,7 +113,7 @@ public class CarKeyManager {
                 }
                 CarKeyManager.this.bleDevice = bleDevice;
                 LockInfo.getInstance().setBleDevice(bleDevice);
-                LockInfo.getInstance().setSmartLockMac(bleDevice.b());
+                LockInfo.getInstance().setSmartLockMac(bleDevice.getMac());
                 notifyConnected();
                 openNotify();
             }
@@ -163,7 +163,7 @@ public class CarKeyManager {
                 LogUtils.d("carkey_cmd", "蓝牙设备数据接收---openNotify--onCharacteristicChanged---length = " + data.length);
 
                 // 数据第三位表示指令类型
-                char cmdType = f.a(data).toCharArray()[2];
+                char cmdType = ConvertUtils.bytes2HexString(data).toCharArray()[2];
 
                 switch (cmdType) {
                     case '2':
@@ -430,7 +430,7 @@ public class CarKeyManager {
                     public void onWriteFailure(BleException exception) {
                         LogUtils.d(new Object[]{"蓝牙指令写入失败--- onWriteFailure---" + exception});
                         if (writeCallback != null) {
-                            writeCallback.onWriteFailure(exception.a());
+                            writeCallback.onWriteFailure(exception.getDescription());
                         }
                     }
                 });
@@ -565,11 +565,11 @@ public class CarKeyManager {
     }
 
     private byte[] toBytes(String source) {
-        return f.a(source);
+        return ConvertUtils.hexString2Bytes(source);
     }
 
     private String toHex(byte[] source) {
-        return f.a(source);
+        return ConvertUtils.bytes2HexString(source);
     }
 
     private void log(String tag) {
