@@ -9,21 +9,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branefen.aicar.R;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.f;
-import com.chad.library.adapter.base.d.e;
-import com.chad.library.adapter.base.e.A_2Kt;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.util.AdapterUtilsKt;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for BaseRecyclerViewAdapterHelper 3's BaseQuickAdapter (shrunk names a..e as the code calls them):
- * a RecyclerView adapter over a data list, one item layout inflated through the library's own getItemView
- * (e/a_2.kt) and bound by convert; an optional header view before the rows (b), item click and long-click
- * listeners (a), and, for adapters that implement d.e, a load-more footer (d()).
+ * Stands in for BaseRecyclerViewAdapterHelper 3's BaseQuickAdapter: a RecyclerView adapter over a data list,
+ * one item layout inflated through the library's own getItemView (util/AdapterUtils.kt) and bound by convert;
+ * an optional header view before the rows (setHeaderView), item click and long-click listeners, and, for
+ * adapters that implement LoadMoreModule, a load-more footer (getLoadMoreModule()).
  */
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -35,39 +35,39 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private final List<T> data;
     private final LoadMore loadMore;
     private View headerView;
-    private d onItemClickListener;
-    private f onItemLongClickListener;
+    private OnItemClickListener onItemClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
     private RecyclerView recyclerView;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<>() : data;
-        this.loadMore = this instanceof e ? new LoadMore() : null;
+        this.loadMore = this instanceof LoadMoreModule ? new LoadMore() : null;
     }
 
     protected abstract void convert(VH holder, T item);
 
     /** The data list, the adapter's own: changes to it show after a notify. */
-    public List<T> a() {
+    public List<T> getData() {
         return data;
     }
 
     /** Replaces the row at index of the data and redraws it. */
-    public void a(int index, T item) {
+    public void setData(int index, T item) {
         data.set(index, item);
         notifyItemChanged(index + headerCount());
     }
 
-    public void a(d listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
-    public void a(f listener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         onItemLongClickListener = listener;
     }
 
     /** Sets the header shown before the rows. */
-    public void b(View header) {
+    public void setHeaderView(View header) {
         if (header.getLayoutParams() == null) {
             header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -81,16 +81,16 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
-    /** The load-more footer; only adapters that implement d.e have one. */
-    public LoadMore d() {
+    /** The load-more footer; only adapters that implement LoadMoreModule have one. */
+    public LoadMore getLoadMoreModule() {
         if (loadMore == null) {
-            throw new IllegalStateException(getClass().getName() + " does not implement the load-more marker");
+            throw new IllegalStateException(getClass().getName() + " does not implement LoadMoreModule");
         }
         return loadMore;
     }
 
     /** The context of the RecyclerView the adapter is attached to. */
-    public Context e() {
+    public Context getContext() {
         return recyclerView.getContext();
     }
 
@@ -128,17 +128,17 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         if (viewType == TYPE_LOAD_MORE) {
             return loadMore.createHolder(parent);
         }
-        BaseViewHolder holder = new BaseViewHolder(A_2Kt.getItemView(parent, layoutResId));
+        BaseViewHolder holder = new BaseViewHolder(AdapterUtilsKt.getItemView(parent, layoutResId));
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                onItemClickListener.a(this, v, position - headerCount());
+                onItemClickListener.onItemClick(this, v, position - headerCount());
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
             int position = holder.getAdapterPosition();
             return onItemLongClickListener != null && position != RecyclerView.NO_POSITION
-                    && onItemLongClickListener.a(this, v, position - headerCount());
+                    && onItemLongClickListener.onItemLongClick(this, v, position - headerCount());
         });
         return holder;
     }
@@ -159,8 +159,8 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     /**
      * The load-more footer: while enabled with a listener and rows shown, reaching the last rows asks the
-     * listener for the next page; h() marks that page loaded, b(gone) marks the end (the footer says so,
-     * or is gone).
+     * listener for the next page; loadMoreComplete() marks that page loaded, loadMoreEnd(gone) marks the end
+     * (the footer says so, or is gone).
      */
     public class LoadMore {
 
@@ -171,29 +171,29 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         private int preloadNumber = 1;
         private OnLoadMoreListener listener;
 
-        public void a(boolean enable) {
+        public void setEnableLoadMore(boolean enable) {
             enabled = enable;
             notifyDataSetChanged();
         }
 
         /** Asks for the next page when this many rows or fewer are left below the one shown. */
-        public void a(int preloadNumber) {
+        public void setPreLoadNumber(int preloadNumber) {
             this.preloadNumber = preloadNumber;
         }
 
-        public void a(OnLoadMoreListener listener) {
+        public void setOnLoadMoreListener(OnLoadMoreListener listener) {
             this.listener = listener;
         }
 
         /** The page asked for has come: the footer waits for the next end of the list. */
-        public void h() {
+        public void loadMoreComplete() {
             loading = false;
             end = false;
             notifyDataSetChanged();
         }
 
         /** There are no more pages; gone hides the footer instead of saying so. */
-        public void b(boolean gone) {
+        public void loadMoreEnd(boolean gone) {
             loading = false;
             end = true;
             endGone = gone;
@@ -201,7 +201,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
 
         /** The footer's adapter position, -1 while it is not shown. */
-        public int d() {
+        public int getLoadMoreViewPosition() {
             return shown() ? headerCount() + data.size() : -1;
         }
 
@@ -231,7 +231,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         private void load() {
             if (shown() && !loading && !end) {
                 loading = true;
-                notifyItemChanged(d());
+                notifyItemChanged(getLoadMoreViewPosition());
                 listener.onLoadMore();
             }
         }

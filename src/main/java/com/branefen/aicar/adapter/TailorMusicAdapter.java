@@ -26,9 +26,9 @@ public class TailorMusicAdapter extends BaseQuickAdapter<LocalMusicInfo, BaseVie
         tv_item_tailor_music_title.setText(item.getTitle());
         // 选中项的标题使用主题色
         if (helper.getAdapterPosition() == selectedPosition) {
-            tv_item_tailor_music_title.setTextColor(e().getResources().getColor(R.color.public_color_theme));
+            tv_item_tailor_music_title.setTextColor(getContext().getResources().getColor(R.color.public_color_theme));
         } else {
-            tv_item_tailor_music_title.setTextColor(e().getResources().getColor(R.color.white));
+            tv_item_tailor_music_title.setTextColor(getContext().getResources().getColor(R.color.white));
         }
     }
 

@@ -23,6 +23,6 @@ public class ThumbnailAdapter extends BaseQuickAdapter<FrameInfo, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder helper, FrameInfo item) {
         ImageView thumbnailView = helper.getView(R.id.iv_item_thumbnail);
-        Glide.with(e()).load(new File(item.getThumbnailPath())).into(thumbnailView);
+        Glide.with(getContext()).load(new File(item.getThumbnailPath())).into(thumbnailView);
     }
 }

@@ -1190,9 +1190,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         // The adapter keeps a reference to frameList; the field must never be reassigned.
         frameList = new ArrayList<>();
         thumbnailAdapter = new ThumbnailAdapter(R.layout.layout_item_thumbnail, frameList);
-        thumbnailAdapter.a(new com.chad.library.adapter.base.c.f() {
+        thumbnailAdapter.setOnItemLongClickListener(new com.chad.library.adapter.base.listener.OnItemLongClickListener() {
             @Override
-            public boolean a(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+            public boolean onItemLongClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 double time = frameList.get(position).getTimeSecond(); //当前选中帧的开始时间
                 // The seek target is one thumbnail interval (1 / 0.34 ≈ 2.94 s) before the frame's
                 // time, in milliseconds. A frame at 11 s seeks to (11 - 2.94) * 1000 = 8058 ms.
@@ -1288,9 +1288,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         musicRecycler = (RecyclerView) findViewById(R.id.rv_tailor_music_list);
         musicRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         musicAdapter = new TailorMusicAdapter(R.layout.layout_item_tailor_music_info, musicList);
-        musicAdapter.a(new com.chad.library.adapter.base.c.d() {
+        musicAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 if (null != musicPlayer && musicPlayer.isPlaying()) {
                     musicPlayer.pause();
                 }

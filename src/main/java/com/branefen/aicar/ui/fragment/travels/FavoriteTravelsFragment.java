@@ -115,11 +115,11 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
             LogUtils.w("FavoriteTravelsFragment", "showRequessSuccess -- dataList = " + dataList.toString());
         }
         if (dataList != null && dataList.size() > 0) {
-            adapter.a().clear();
-            adapter.a().addAll(dataList);
+            adapter.getData().clear();
+            adapter.getData().addAll(dataList);
             // The detail, like and share listeners index travelNotes by row position, so it has to
             // follow the rows shown here.
-            travelNotes = adapter.a();
+            travelNotes = adapter.getData();
             adapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.VISIBLE);
             placeholderLayout.setVisibility(View.GONE);
@@ -190,9 +190,9 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TravelNoteAdapter(R.layout.layout_item_travels, travelNotes);
-        adapter.a(new com.chad.library.adapter.base.c.d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
                 openDetail(travelNotes.get(position));
             }
         });
@@ -215,7 +215,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
             }
         });
         adapter.setDeleteVisible(false);
-        adapter.d().a(false);
+        adapter.getLoadMoreModule().setEnableLoadMore(false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -257,7 +257,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
                 } else {
                     item.setThumbNum(item.getThumbNum() - 1);
                 }
-                adapter.a(position, item);
+                adapter.setData(position, item);
             }
 
             @Override
@@ -389,7 +389,7 @@ public class FavoriteTravelsFragment extends BaseFragment implements View.OnClic
         // The local count rises by one before the server call and stays raised whatever the server
         // answers.
         travelNotes.get(selectedPosition).setShareNum(travelNotes.get(selectedPosition).getShareNum() + 1);
-        adapter.a(selectedPosition, travelNotes.get(selectedPosition));
+        adapter.setData(selectedPosition, travelNotes.get(selectedPosition));
         TravelsManager.getInstance().travelShare(travelNotes.get(selectedPosition).getId(), new TravelsThumbAddOrCancelCallBack() {
             @Override
             public void onTravelsThumbAddOrCancelSuccess(boolean success) {

@@ -145,24 +145,24 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
             LogUtils.w(new Object[]{"PublishTravelsFragment", "showRequessSuccess -- dataList = " + mList.toString()});
         }
         if (mList != null && mList.size() > 0) {
-            travelAdapter.d().h();
+            travelAdapter.getLoadMoreModule().loadMoreComplete();
 
             if (pageNo == 1) {
-                travelAdapter.a().clear();
+                travelAdapter.getData().clear();
             }
-            travelAdapter.a().addAll(mList);
+            travelAdapter.getData().addAll(mList);
             // Listeners look rows up by adapter position in travelList, so it must be the
             // adapter's own list.
-            travelList = travelAdapter.a();
+            travelList = travelAdapter.getData();
             travelAdapter.notifyDataSetChanged();
 
             // A page shorter than 10 means the server has no more rows. The flag depends on the
             // total: 7 rows in all gives true, 17 rows gives false.
             if (mList.size() < 10) {
                 if (travelList.size() < 10) {
-                    travelAdapter.d().b(true);
+                    travelAdapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
-                    travelAdapter.d().b(false);
+                    travelAdapter.getLoadMoreModule().loadMoreEnd(false);
                 }
 
             }
@@ -176,8 +176,8 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
             if (pageNo == 1) {
                 showNoDataView();
             } else {
-                travelAdapter.d().h();
-                travelAdapter.d().b(false);
+                travelAdapter.getLoadMoreModule().loadMoreComplete();
+                travelAdapter.getLoadMoreModule().loadMoreEnd(false);
 
                 recyclerView.setVisibility(View.VISIBLE);
                 placeholderLayout.setVisibility(View.GONE);
@@ -252,9 +252,9 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
         recyclerView.setLayoutManager(layoutManager);
         travelAdapter = new TravelNoteAdapter(R.layout.layout_item_travels, travelList);
 
-        travelAdapter.a(new com.chad.library.adapter.base.c.d() {
+        travelAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 openTravelDetail(travelList.get(position));
             }
         });
@@ -295,9 +295,9 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
                 }
             }
         });
-        travelAdapter.d().a(true);
-        travelAdapter.d().a(1);
-        travelAdapter.d().a(new OnLoadMoreListener() {
+        travelAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        travelAdapter.getLoadMoreModule().setPreLoadNumber(1);
+        travelAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 LogUtils.v(new Object[]{"PublishTravelsFragment", "onLoadMore()"});
@@ -367,7 +367,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
                 } else {
                     item.setThumbNum(item.getThumbNum() - 1);
                 }
-                travelAdapter.a(position, item);
+                travelAdapter.setData(position, item);
             }
 
             @Override
@@ -501,7 +501,7 @@ public class PublishTravelsFragment extends BaseFragment implements View.OnClick
     private void onShareCompleted() {
 
         travelList.get(selectedIndex).setShareNum(travelList.get(selectedIndex).getShareNum() + 1);
-        travelAdapter.a(selectedIndex, travelList.get(selectedIndex));
+        travelAdapter.setData(selectedIndex, travelList.get(selectedIndex));
 
 
         TravelsManager.getInstance().travelShare(travelList.get(selectedIndex).getId(), new TravelsThumbAddOrCancelCallBack() {

@@ -129,23 +129,23 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
             LogUtils.w(new Object[]{"TravelNoteVideoFragment", "showRequessSuccess -- dataList = " + data.toString()});
         }
         if (data != null && data.size() > 0) {
-            adapter.d().h();
+            adapter.getLoadMoreModule().loadMoreComplete();
             // Page 1 replaces the list; later pages append to it.
             if (pageNum == 1) {
-                adapter.a().clear();
+                adapter.getData().clear();
             }
-            adapter.a().addAll(data);
+            adapter.getData().addAll(data);
             // Keep dataList pointing at the adapter's own list, so the position lookups in the
             // click, like and share listeners read what is displayed.
-            dataList = adapter.a();
+            dataList = adapter.getData();
             adapter.notifyDataSetChanged();
             // The request asks for 10 items, so a shorter page is taken as the last one. The
             // branch depends on whether the whole list is also under 10.
             if (data.size() < 10) {
                 if (dataList.size() < 10) {
-                    adapter.d().b(true);
+                    adapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
-                    adapter.d().b(false);
+                    adapter.getLoadMoreModule().loadMoreEnd(false);
                 }
             }
             recyclerView.setVisibility(View.VISIBLE);
@@ -156,8 +156,8 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
             if (pageNum == 1) {
                 showNoData();
             } else {
-                adapter.d().h();
-                adapter.d().b(false);
+                adapter.getLoadMoreModule().loadMoreComplete();
+                adapter.getLoadMoreModule().loadMoreEnd(false);
                 recyclerView.setVisibility(View.VISIBLE);
                 placeholderLayout.setVisibility(View.GONE);
             }
@@ -227,9 +227,9 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TravelNoteAdapter(R.layout.layout_item_travels, dataList);
-        adapter.a(new com.chad.library.adapter.base.c.d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 TravelNoteListItemEntity travelNoteListItemEntity = dataList.get(position);
                 if (travelNoteListItemEntity != null) {
                     UploadMPaaSManager.getInstance().reportDvrServiceYouJiEvent(deviceType, "Play");
@@ -239,7 +239,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
             }
         });
         View bannerView = View.inflate(getActivity(), R.layout.layout_travel_banner, null);
-        adapter.b(bannerView);
+        adapter.setHeaderView(bannerView);
         // positions include the banner header, hence the "- 1"
         adapter.setLikeListener(new TravelNoteAdapter.LikeListener() {
             @Override
@@ -262,9 +262,9 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
         });
 
         adapter.setDeleteVisible(false);
-        adapter.d().a(true);
-        adapter.d().a(1);
-        adapter.d().a(new OnLoadMoreListener() {
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setPreLoadNumber(1);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 LogUtils.v(new Object[]{"TravelNoteVideoFragment", "onLoadMore()"});
@@ -301,7 +301,7 @@ public class TravelNoteVideoFragment extends BaseFragment implements View.OnClic
                 } else {
                     entity.setThumbNum(entity.getThumbNum() - 1);
                 }
-                adapter.a(index, entity);
+                adapter.setData(index, entity);
             }
 
             @Override

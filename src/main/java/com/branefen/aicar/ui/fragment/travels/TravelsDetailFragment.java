@@ -236,9 +236,9 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
         commentAdapter = new TravelsCommentAdapter(R.layout.layout_item_travels_comment, commentList);
         // A preload of 1 asks for the next page when the last item comes into view. Each load-more
         // goes through loadNextPage, which bumps pageIndex first.
-        commentAdapter.d().a(true);
-        commentAdapter.d().a(1);
-        commentAdapter.d().a(() -> loadNextPage());
+        commentAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        commentAdapter.getLoadMoreModule().setPreLoadNumber(1);
+        commentAdapter.getLoadMoreModule().setOnLoadMoreListener(() -> loadNextPage());
         travelsCommetList.setLayoutManager(new LinearLayoutManager(getActivity()));
         travelsCommetList.setAdapter(commentAdapter);
 
@@ -311,22 +311,22 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
         }
         // A null or empty result goes to the no-data placeholder instead of the list.
         if (datas != null && datas.size() > 0) {
-            commentAdapter.d().h();
+            commentAdapter.getLoadMoreModule().loadMoreComplete();
             if (pageIndex == 1) {
-                commentAdapter.a().clear();
+                commentAdapter.getData().clear();
             }
-            commentAdapter.a().addAll(datas);
+            commentAdapter.getData().addAll(datas);
             // Points the field at the adapter's own list, so the size check below counts every
             // loaded comment, not just this page.
-            commentList = commentAdapter.a();
+            commentList = commentAdapter.getData();
             commentAdapter.notifyDataSetChanged();
             // Fewer than 10 on this page means no more pages. The flag passed depends on the
             // total: page 1 with 7 items gives true; 24 items after three pages gives false.
             if (datas.size() < 10) {                                   //当前接口返回item数目小于请求的pageSize时代表本次为最后一页  结束加载更多操作
                 if (commentList.size() < 10) {
-                    commentAdapter.d().b(true);
+                    commentAdapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
-                    commentAdapter.d().b(false);
+                    commentAdapter.getLoadMoreModule().loadMoreEnd(false);
                 }
             }
 

@@ -127,9 +127,9 @@ public class TravelsDetailFragmentTest {
         tap(activity, R.id.iv_travels_user_photo);
         until(() -> {
             RecyclerView liked = activity.findViewById(R.id.rv_travels_thumb);
-            return liked != null && ((TravelNoteAdapter) liked.getAdapter()).a().size() == 1;
+            return liked != null && ((TravelNoteAdapter) liked.getAdapter()).getData().size() == 1;
         });
-        List<TravelNoteListItemEntity> liked = ((TravelNoteAdapter) ((RecyclerView) activity.findViewById(R.id.rv_travels_thumb)).getAdapter()).a();
+        List<TravelNoteListItemEntity> liked = ((TravelNoteAdapter) ((RecyclerView) activity.findViewById(R.id.rv_travels_thumb)).getAdapter()).getData();
         assertEquals(1, liked.size());
         TravelNoteListItemEntity row = liked.get(0);
         assertEquals("Hill", row.getContent());
@@ -152,7 +152,7 @@ public class TravelsDetailFragmentTest {
         SupportActivity activity = open(note);
         RecyclerView list = null;
         TravelsCommentAdapter adapter = null;
-        for (int i = 0; i < 500 && (adapter == null || adapter.a().size() < 12); i++) {
+        for (int i = 0; i < 500 && (adapter == null || adapter.getData().size() < 12); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             list = activity.findViewById(R.id.rv_travels_comment);
             adapter = list == null ? null : (TravelsCommentAdapter) list.getAdapter();
@@ -162,10 +162,10 @@ public class TravelsDetailFragmentTest {
             }
             Thread.sleep(10);
         }
-        assertEquals(12, adapter.a().size());
-        assertEquals("comment 12", adapter.a().get(0).getContent());
-        assertEquals("comment 1", adapter.a().get(11).getContent());
-        TextView footer = (TextView) list.findViewHolderForAdapterPosition(adapter.d().d()).itemView;
+        assertEquals(12, adapter.getData().size());
+        assertEquals("comment 12", adapter.getData().get(0).getContent());
+        assertEquals("comment 1", adapter.getData().get(11).getContent());
+        TextView footer = (TextView) list.findViewHolderForAdapterPosition(adapter.getLoadMoreModule().getLoadMoreViewPosition()).itemView;
         assertEquals(activity.getString(R.string.load_more_end), footer.getText().toString());
     }
 }

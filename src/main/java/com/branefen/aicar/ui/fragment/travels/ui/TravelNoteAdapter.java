@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.branefen.aicar.R;
 import com.branefen.commonres.player.GlVideoPlayerView;
@@ -25,7 +25,7 @@ import java.util.List;
  * Binds travel note rows: author, location, counts, like, share and delete buttons, and an inline
  * video player.
  */
-public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity, BaseViewHolder> implements e {
+public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity, BaseViewHolder> implements LoadMoreModule {
 
     private DeleteListener deleteListener;
     private LikeListener likeListener;
@@ -39,7 +39,7 @@ public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity
     @Override
     protected void convert(BaseViewHolder holder, TravelNoteListItemEntity item) {
         ImageView userImageView = holder.getView(R.id.iv_item_travels_user_photo);
-        Glide.with(e()).load(item.getUserImg())
+        Glide.with(getContext()).load(item.getUserImg())
                 .placeholder(R.drawable.icon_user_default)
                 .error(R.drawable.icon_user_default)
                 .circleCrop()
@@ -126,14 +126,14 @@ public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity
         videoPlayerView.setPlayTag(item.getId());
         videoPlayerView.setPlayPosition(holder.getAdapterPosition());
         videoPlayerView.setReleaseWhenLossAudio(false);
-        videoPlayerView.setPlaceholder(e(), url);
+        videoPlayerView.setPlaceholder(getContext(), url);
 
         // The display type is static and shared, so this setting applies to every player, not only
         // this row.
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
 
         View separatorView = holder.getView(R.id.separator);
-        if (holder.getAdapterPosition() == a().size() - 1) {
+        if (holder.getAdapterPosition() == getData().size() - 1) {
             separatorView.setVisibility(View.GONE);
         } else {
             separatorView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class TravelNoteAdapter extends BaseQuickAdapter<TravelNoteListItemEntity
         // same effect as a detach.
         super.onViewDetachedFromWindow(helper);
         int position = helper.getAdapterPosition();
-        if (position == d().d()) {
+        if (position == getLoadMoreModule().getLoadMoreViewPosition()) {
             return;
         }
         GlVideoPlayerView videoView = helper.getViewOrNull(R.id.video_item_travels);
