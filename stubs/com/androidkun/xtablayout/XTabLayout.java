@@ -19,15 +19,15 @@ import java.util.List;
 /**
  * Stands in for XTabLayout (com.androidkun.xtablayout): a row of tabs made from a ViewPager's page titles. The
  * tab of the page shown is marked (coloured text, a bar under it); a tap on a tab shows its page, and the
- * listeners (a_2, under their shrunk names) hear a tab selected (a), unselected (b) and tapped again (c).
+ * OnTabSelectedListeners hear a tab selected, unselected and tapped again (reselected).
  */
 public class XTabLayout extends LinearLayout {
 
-    private final List<a_2> listeners = new ArrayList<>();
-    private final List<d> tabs = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
+    private final List<Tab> tabs = new ArrayList<>();
     private final Paint indicatorPaint = new Paint();
     private ViewPager viewPager;
-    private d selectedTab;
+    private Tab selectedTab;
 
     public XTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +37,7 @@ public class XTabLayout extends LinearLayout {
     }
 
     /** Adds a tab selection listener. */
-    public void a(a_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -62,7 +62,7 @@ public class XTabLayout extends LinearLayout {
             view.setText(adapter.getPageTitle(i));
             view.setGravity(Gravity.CENTER);
             view.setTextColor(textColors);
-            d tab = new d(i, view);
+            Tab tab = new Tab(i, view);
             view.setOnClickListener(v -> {
                 if (tab == selectedTab) {
                     select(tab);
@@ -78,25 +78,25 @@ public class XTabLayout extends LinearLayout {
         }
     }
 
-    private void select(d tab) {
+    private void select(Tab tab) {
         if (tab == selectedTab) {
-            for (a_2 listener : listeners) {
-                listener.c(tab);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabReselected(tab);
             }
             return;
         }
-        d old = selectedTab;
+        Tab old = selectedTab;
         selectedTab = tab;
         if (old != null) {
             old.view.setSelected(false);
-            for (a_2 listener : listeners) {
-                listener.b(old);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabUnselected(old);
             }
         }
         tab.view.setSelected(true);
         invalidate();
-        for (a_2 listener : listeners) {
-            listener.a(tab);
+        for (OnTabSelectedListener listener : listeners) {
+            listener.onTabSelected(tab);
         }
     }
 
@@ -110,28 +110,28 @@ public class XTabLayout extends LinearLayout {
         }
     }
 
-    /** A tab selection listener under its shrunk name: a selected, b unselected, c selected again. */
-    public interface a_2 {
+    /** A tab selection listener: a tab selected, unselected, selected again. */
+    public interface OnTabSelectedListener {
 
-        void a(d tab);
+        void onTabSelected(Tab tab);
 
-        void b(d tab);
+        void onTabUnselected(Tab tab);
 
-        void c(d tab);
+        void onTabReselected(Tab tab);
     }
 
-    /** A tab under its shrunk name; d() is its position. */
-    public static final class d {
+    /** A tab; getPosition() is its position. */
+    public static final class Tab {
 
         private final int position;
         private final TextView view;
 
-        d(int position, TextView view) {
+        Tab(int position, TextView view) {
             this.position = position;
             this.view = view;
         }
 
-        public int d() {
+        public int getPosition() {
             return position;
         }
     }

@@ -113,7 +113,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
         viewPager = rootView.findViewById(R.id.intelligent_viewpager);
         initViewPager();
         XTabLayout tabs = rootView.findViewById(R.id.layout_intelligent_tabs);
-        tabs.a(tabListener);
+        tabs.addOnTabSelectedListener(tabListener);
         tabs.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);
 
@@ -146,23 +146,23 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
         viewPager.setOffscreenPageLimit(fragments.size());
     }
 
-    private XTabLayout.a_2 tabListener = new XTabLayout.a_2() {
+    private XTabLayout.OnTabSelectedListener tabListener = new XTabLayout.OnTabSelectedListener() {
         @Override
-        public void a(XTabLayout.d tab) {
+        public void onTabSelected(XTabLayout.Tab tab) {
             // Records the tab, sends its analytics event and moves the pager with animation.
-            int position = tab.d();
+            int position = tab.getPosition();
             currentTab = position;
             trackTab(position);
             viewPager.setCurrentItem(position, true);
         }
 
         @Override
-        public void b(XTabLayout.d tab) {
+        public void onTabUnselected(XTabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(XTabLayout.d tab) {
+        public void onTabReselected(XTabLayout.Tab tab) {
 
         }
     };

@@ -74,7 +74,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         setupFragments();
 
         XTabLayout mTabLayout = (XTabLayout) view.findViewById(R.id.layout_message_center_tabs);
-        mTabLayout.a(tabSelectedListener);
+        mTabLayout.addOnTabSelectedListener(tabSelectedListener);
         mTabLayout.setupWithViewPager(viewPager);
 
         // Open at the requested initial tab
@@ -169,23 +169,23 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private XTabLayout.a_2 tabSelectedListener = new XTabLayout.a_2() {
+    private XTabLayout.OnTabSelectedListener tabSelectedListener = new XTabLayout.OnTabSelectedListener() {
 
         // Logs the event for the tab's position, then scrolls the pager there smoothly.
         @Override
-        public void a(XTabLayout.d tab) {
+        public void onTabSelected(XTabLayout.Tab tab) {
             // Switch to selected tab
-            int position = tab.d();
+            int position = tab.getPosition();
             trackTab(position);
             viewPager.setCurrentItem(position, true);
         }
 
         @Override
-        public void b(XTabLayout.d tab) {
+        public void onTabUnselected(XTabLayout.Tab tab) {
         }
 
         @Override
-        public void c(XTabLayout.d tab) {
+        public void onTabReselected(XTabLayout.Tab tab) {
             // No action needed - already at this tab
         }
     };

@@ -157,19 +157,19 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
         viewPager.setCurrentItem(0);
 
         XTabLayout tabLayout = rootView.findViewById(R.id.layout_travel_note_tabs);
-        tabLayout.a(new XTabLayout.a_2() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.d tab) {
-                viewPager.setCurrentItem(tab.d(), true);
+            public void onTabSelected(XTabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition(), true);
             }
 
             @Override
-            public void b(XTabLayout.d tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.d tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });
