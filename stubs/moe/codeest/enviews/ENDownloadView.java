@@ -10,7 +10,8 @@ import android.view.View;
 
 /**
  * Stands in for ENViews' ENDownloadView (moe.codeest.enviews): a round loading indicator. In state 0 it is
- * idle (a ring with a down arrow); a() starts it turning (state 1), b() stops it and makes it idle again.
+ * idle (a ring with a down arrow); start() starts it turning (state 1), reset() stops it and makes it idle
+ * again.
  */
 public class ENDownloadView extends View {
 
@@ -38,13 +39,13 @@ public class ENDownloadView extends View {
     }
 
     /** Starts the loading turn. */
-    public void a() {
+    public void start() {
         state = 1;
         turning.start();
     }
 
     /** Stops and shows the idle look. */
-    public void b() {
+    public void reset() {
         state = 0;
         turning.cancel();
         invalidate();

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stands in for ENViews' ENPlayView (moe.codeest.enviews): a round play button. a() turns it to the playing
- * look (two pause bars), b() back to the play triangle, fading over setDuration's milliseconds.
+ * Stands in for ENViews' ENPlayView (moe.codeest.enviews): a round play button. play() turns it to the
+ * playing look (two pause bars), pause() back to the play triangle, fading over setDuration's milliseconds.
  */
 public class ENPlayView extends View {
 
@@ -31,12 +31,12 @@ public class ENPlayView extends View {
     }
 
     /** Shows the playing look. */
-    public void a() {
+    public void play() {
         animateTo(1f);
     }
 
     /** Shows the play triangle. */
-    public void b() {
+    public void pause() {
         animateTo(0f);
     }
 

@@ -289,7 +289,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
          // handler that fires onRetry.
          if (mLoadingProgressBar instanceof ENDownloadView) {
             if (((ENDownloadView) mLoadingProgressBar).getCurrentState() == 0) {
-                ((ENDownloadView) mLoadingProgressBar).a();
+                ((ENDownloadView) mLoadingProgressBar).start();
                 mLoadingProgressBar.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -327,7 +327,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
         setViewShowState(mLockScreen, (mIfCurrentIsFullscreen && mNeedLockFull)
                 ? VISIBLE : GONE);
         if (mLoadingProgressBar instanceof ENDownloadView) {
-            ((ENDownloadView) mLoadingProgressBar).b();
+            ((ENDownloadView) mLoadingProgressBar).reset();
         }
         updateStartImage();
         updatePauseCover();
@@ -347,7 +347,7 @@ public class GlVideoView extends StandardGSYVideoPlayer {
         tipsLayout.setVisibility(GONE);
 
         if (mLoadingProgressBar instanceof ENDownloadView) {
-            ((ENDownloadView) mLoadingProgressBar).b();
+            ((ENDownloadView) mLoadingProgressBar).reset();
         }
         updateStartImage();
     }
@@ -415,11 +415,11 @@ public class GlVideoView extends StandardGSYVideoPlayer {
             ENPlayView enPlayView = (ENPlayView) mStartButton;
             enPlayView.setDuration(500);
             if (mCurrentState == CURRENT_STATE_PLAYING) {
-                enPlayView.a();
+                enPlayView.play();
             } else if (mCurrentState == CURRENT_STATE_ERROR) {
-                enPlayView.b();
+                enPlayView.pause();
             } else {
-                enPlayView.b();
+                enPlayView.pause();
             }
         } else if (mStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) mStartButton;
