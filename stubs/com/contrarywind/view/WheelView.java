@@ -12,8 +12,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bigkoo.pickerview.a.a_2;
-import com.contrarywind.c.b;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 /**
  * Stands in for Android-PickerView's WheelView (com.contrarywind.view): a vertical wheel of the adapter's
@@ -29,8 +29,8 @@ public class WheelView extends View {
     private final Paint linePaint = new Paint();
     private final float rowHeight;
     private final GestureDetector gestures;
-    private a_2<?> adapter;
-    private b listener;
+    private ArrayWheelAdapter<?> adapter;
+    private OnItemSelectedListener listener;
     private String label = "";
     private int gravity = Gravity.CENTER;
     private boolean cyclic = true;
@@ -69,7 +69,7 @@ public class WheelView extends View {
         });
     }
 
-    public void setAdapter(a_2<?> adapter) {
+    public void setAdapter(ArrayWheelAdapter<?> adapter) {
         this.adapter = adapter;
         setCurrentItem(0);
     }
@@ -93,7 +93,7 @@ public class WheelView extends View {
         this.cyclic = cyclic;
     }
 
-    public void setOnItemSelectedListener(b listener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package com.weigan.loopview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.bigkoo.pickerview.a.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class LoopView extends WheelView {
     }
 
     public void setItems(List<String> items) {
-        setAdapter(new a_2<>(items));
+        setAdapter(new ArrayWheelAdapter<>(items));
     }
 
     public void setCurrentPosition(int index) {

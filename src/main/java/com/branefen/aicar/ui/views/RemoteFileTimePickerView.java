@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.bigkoo.pickerview.a.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.branefen.aicar.R;
 
@@ -128,7 +128,7 @@ public class RemoteFileTimePickerView extends LinearLayout {
     }
 
     private void setupWheelViewData() {
-        wv_year.setAdapter(new a_2<>(yearList));
+        wv_year.setAdapter(new ArrayWheelAdapter<>(yearList));
         wv_year.setLabel("");//添加文字
         wv_year.setCurrentItem(selectIndexYear);
         wv_year.setGravity(Gravity.CENTER);
@@ -137,7 +137,7 @@ public class RemoteFileTimePickerView extends LinearLayout {
             selectIndexYear = index;
             updateDayListByMonth();
         });
-        wv_month.setAdapter(new a_2<>(monthList));
+        wv_month.setAdapter(new ArrayWheelAdapter<>(monthList));
         wv_month.setLabel("");
         wv_month.setCurrentItem(selectIndexMonth);
         wv_month.setGravity(Gravity.CENTER);
@@ -150,14 +150,14 @@ public class RemoteFileTimePickerView extends LinearLayout {
         updateDayListByMonth();
 
         // Hour and minute lists run "00".."23" and "00".."59", so an index equals its value.
-        wv_hour.setAdapter(new a_2<>(hourList));
+        wv_hour.setAdapter(new ArrayWheelAdapter<>(hourList));
         wv_hour.setLabel("");
         wv_hour.setCurrentItem(selectIndexHour);
         wv_hour.setGravity(Gravity.CENTER);
         wv_hour.setOnItemSelectedListener(index -> {
             selectIndexHour = index;
         });
-        wv_minute.setAdapter(new a_2<>(minuteList));
+        wv_minute.setAdapter(new ArrayWheelAdapter<>(minuteList));
         wv_minute.setLabel("");
         wv_minute.setCurrentItem(selectIndexMinute);
         wv_minute.setGravity(Gravity.CENTER);
@@ -212,7 +212,7 @@ public class RemoteFileTimePickerView extends LinearLayout {
 
         // A new adapter and listener are set on every call, so the day wheel always shows dayList
         // as just rebuilt.
-        wv_day.setAdapter(new a_2<>(dayList));
+        wv_day.setAdapter(new ArrayWheelAdapter<>(dayList));
         wv_day.setLabel("");
         wv_day.setCurrentItem(selectIndexDay);
         wv_day.setGravity(Gravity.CENTER);

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.bigkoo.pickerview.a.a_2;
-import com.contrarywind.c.b;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.branefen.aicar.R;
 
@@ -78,47 +78,47 @@ public class TimePickerView extends LinearLayout {
         // A single-item, non-cyclic wheel used only as a visual separator between start and end.
         lineList.add("—");
 
-        whellview1.setAdapter(new a_2<>(hourList));// 设置显示数据
+        whellview1.setAdapter(new ArrayWheelAdapter<>(hourList));// 设置显示数据
         whellview1.setLabel("");//添加文字
         whellview1.setCurrentItem(0);//初始化时显示的数据
         whellview1.setGravity(Gravity.CENTER);
         // Listeners store the selected string, so the getters never need to read the wheels.
-        whellview1.setOnItemSelectedListener(new b() {
+        whellview1.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 hour1 = hourList.get(index);
             }
         });
-        whellview2.setAdapter(new a_2<>(minuteList));
+        whellview2.setAdapter(new ArrayWheelAdapter<>(minuteList));
         whellview2.setLabel("");
         whellview2.setCurrentItem(0);
         whellview2.setGravity(Gravity.CENTER);
-        whellview2.setOnItemSelectedListener(new b() {
+        whellview2.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 minute1 = minuteList.get(index);
             }
         });
-        whellview_line.setAdapter(new a_2<>(lineList));
+        whellview_line.setAdapter(new ArrayWheelAdapter<>(lineList));
         whellview_line.setLabel("");
         whellview_line.setCurrentItem(0);
         whellview_line.setGravity(Gravity.CENTER);
         whellview_line.setCyclic(false);
-        whellview3.setAdapter(new a_2<>(hourList));
+        whellview3.setAdapter(new ArrayWheelAdapter<>(hourList));
         whellview3.setLabel("");
         whellview3.setCurrentItem(0);// 初始化时显示的数据
         whellview3.setGravity(Gravity.CENTER);
-        whellview3.setOnItemSelectedListener(new b() {
+        whellview3.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 hour2 = hourList.get(index);
             }
         });
-        whellview4.setAdapter(new a_2<>(minuteList));
+        whellview4.setAdapter(new ArrayWheelAdapter<>(minuteList));
         whellview4.setLabel("");
         whellview4.setCurrentItem(0);// 初始化时显示的数据
         whellview4.setGravity(Gravity.CENTER);
-        whellview4.setOnItemSelectedListener(new b() {
+        whellview4.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 minute2 = minuteList.get(index);
