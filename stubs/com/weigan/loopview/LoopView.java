@@ -26,7 +26,7 @@ public class LoopView extends WheelView {
         setCurrentItem(index);
     }
 
-    public void setListener(d listener) {
-        setOnItemSelectedListener(listener::a);
+    public void setListener(OnItemSelectedListener listener) {
+        setOnItemSelectedListener(listener::onItemSelected);
     }
 }

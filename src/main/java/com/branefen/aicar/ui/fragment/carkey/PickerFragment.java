@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.branefen.aicar.R;
 import com.branefen.libble.manager.LockInfo;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d;
+import com.weigan.loopview.OnItemSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +94,10 @@ public class PickerFragment extends DialogFragment implements View.OnClickListen
 
 		rootView = inflater.inflate(R.layout.dialog_range, container, false);
 		LoopView loopView = (LoopView) rootView.findViewById(R.id.loopView);
-		loopView.setListener(new d()
+		loopView.setListener(new OnItemSelectedListener()
 		{
 			@Override
-			public void a(int index)
+			public void onItemSelected(int index)
 			{
 				LogUtils.d(new Object[]{"------item " + index});
 				// Only staged here; scrolling alone never reaches the listener.
