@@ -441,10 +441,10 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
     private class DemoPopup extends BasePopupWindow {
         public DemoPopup(Context context) {
             super(context);
-            setContentView(a());
+            setContentView(onCreateContentView());
         }
 
-        public View a() {
+        public View onCreateContentView() {
             return createPopupById(R.layout.dialog_layout_device_count);
         }
 
