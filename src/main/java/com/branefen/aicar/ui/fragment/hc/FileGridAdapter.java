@@ -45,7 +45,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
 
     public FileGridAdapter(Context context, List<FileItem> files, boolean showThumbnail) {
         this.context = context;
-        this.inflater = (LayoutInflater) LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
         this.files = files;
         this.showThumbnail = showThumbnail;
         // The context must be an Activity or this cast throws. Each cell is a third of the screen

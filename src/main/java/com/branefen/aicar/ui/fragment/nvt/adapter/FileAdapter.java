@@ -214,7 +214,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
     @Override
     public long getHeaderId(int position) {
         // Positions that return the same date id are grouped under one header.
-        return (long)items.get(position).getDateKey();
+        return items.get(position).getDateKey();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class FileAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
         FileItem item = items.get(position);
         if (convertView == null) {
             LogUtils.d("CarSvc.FileAdapter","getHeaderView() convertView == null position = " + position);
-            convertView = (View) inflater.inflate(R.layout.list_header, null);
+            convertView = inflater.inflate(R.layout.list_header, null);
             holder = new HeaderHolder();
 
             holder.title = (TextView) convertView.findViewById(R.id.title_date);
