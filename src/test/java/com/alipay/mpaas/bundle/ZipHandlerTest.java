@@ -48,12 +48,12 @@ public class ZipHandlerTest {
         ZipHandler handler = new ZipHandler();
         ZipFileRecord record = handler.unzip(zip("a.txt", "hello", "b.txt", "bundle"), dir);
 
-        assertEquals(2, record.f.size());
-        assertEquals(EntryType.FILE, record.f.get(0).m);
+        assertEquals(2, record.entries.size());
+        assertEquals(EntryType.FILE, record.entries.get(0).type);
         CRC32 crc = new CRC32();
         crc.update("hello".getBytes(StandardCharsets.UTF_8));
         assertEquals(crc.getValue(), FileCrc.computeCrc(new File(dir, "a.txt")));
-        assertEquals(crc.getValue(), (long) record.f.get(0).t);
+        assertEquals(crc.getValue(), (long) record.entries.get(0).crc);
         assertEquals(-1L, FileCrc.computeCrc(new File(dir, "missing")));
 
         File again = new File(tmp.getRoot(), "again.zip");

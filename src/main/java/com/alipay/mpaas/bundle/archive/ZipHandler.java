@@ -82,33 +82,33 @@ public class ZipHandler implements ArchiveHandler {
         // A non-empty record rebuilds the archive entry by entry from the metadata that
         // readZipRecord captured. Otherwise every file under targetDir is zipped with default
         // settings.
-        if (zipRecord != null && zipRecord.f != null && !zipRecord.f.isEmpty()) {
-            zipOutputStream.setLevel(zipRecord.e);
-            if (zipRecord.d != null) {
-                zipOutputStream.setComment(zipRecord.d);
+        if (zipRecord != null && zipRecord.entries != null && !zipRecord.entries.isEmpty()) {
+            zipOutputStream.setLevel(zipRecord.level);
+            if (zipRecord.comment != null) {
+                zipOutputStream.setComment(zipRecord.comment);
             }
 
-            for (ZipEntryRecord zipEntryRecord : zipRecord.f) {
+            for (ZipEntryRecord zipEntryRecord : zipRecord.entries) {
 
-                File srcFile = new File(targetDir, zipEntryRecord.o);
+                File srcFile = new File(targetDir, zipEntryRecord.name);
 
                 Log.d("ZipHandler", "PutNextEntry: " + srcFile);
 
-                ZipEntry zipEntry = new ZipEntry(zipEntryRecord.o);
+                ZipEntry zipEntry = new ZipEntry(zipEntryRecord.name);
 
-                zipEntry.setTime(zipEntryRecord.q);
+                zipEntry.setTime(zipEntryRecord.time);
                 // A missing method defaults to DEFLATED, and the default is written back into the
                 // record.
-                if (zipEntryRecord.w == null) {
-                    zipEntryRecord.w = ZipEntry.DEFLATED;
+                if (zipEntryRecord.method == null) {
+                    zipEntryRecord.method = ZipEntry.DEFLATED;
                 }
-                zipEntry.setMethod(zipEntryRecord.w);
+                zipEntry.setMethod(zipEntryRecord.method);
 
                 // ZipOutputStream needs size, CRC and compressed size before putNextEntry for
                 // STORED entries. For SEVEN_Z entries these come from the file now on disk.
-                if (EntryType.SEVEN_Z == zipEntryRecord.m) {
+                if (EntryType.SEVEN_Z == zipEntryRecord.type) {
                     zipEntry.setSize(srcFile.length());
-                    if (zipEntryRecord.w == ZipEntry.STORED) {
+                    if (zipEntryRecord.method == ZipEntry.STORED) {
                         zipEntry.setCrc(FileCrc.computeCrc(srcFile));
                         zipEntry.setCompressedSize(srcFile.length());
                     }
@@ -116,34 +116,34 @@ public class ZipHandler implements ArchiveHandler {
                     // A CRC or size that is already recorded is reused; only missing ones are
                     // filled from the file and stored back. ZipOutputStream throws on closeEntry
                     // if they do not match the bytes written.
-                    if (zipEntryRecord.t == null) {
-                        zipEntryRecord.t = FileCrc.computeCrc(srcFile);
+                    if (zipEntryRecord.crc == null) {
+                        zipEntryRecord.crc = FileCrc.computeCrc(srcFile);
                     }
-                    zipEntry.setCrc(zipEntryRecord.t);
-                    if (zipEntryRecord.u == null) {
-                        zipEntryRecord.u = srcFile.length();
+                    zipEntry.setCrc(zipEntryRecord.crc);
+                    if (zipEntryRecord.size == null) {
+                        zipEntryRecord.size = srcFile.length();
                     }
-                    zipEntry.setSize(zipEntryRecord.u);
-                    if (zipEntryRecord.w == ZipEntry.STORED) {
-                        zipEntry.setCompressedSize(zipEntryRecord.v);
+                    zipEntry.setSize(zipEntryRecord.size);
+                    if (zipEntryRecord.method == ZipEntry.STORED) {
+                        zipEntry.setCompressedSize(zipEntryRecord.compressedSize);
                     }
                 }
 
-                if (zipEntryRecord.x != null) {
+                if (zipEntryRecord.flags != null) {
                     try {
                         // Restores the general-purpose flag bits. If reflection fails, the flag
                         // ZipOutputStream chose is kept.
-                        ReflectUtil.setFieldValue(ZipEntry.class, zipEntry, "flag", zipEntryRecord.x);
+                        ReflectUtil.setFieldValue(ZipEntry.class, zipEntry, "flag", zipEntryRecord.flags);
                     } catch (Throwable e) {
                     }
                 }
 
-                if (zipEntryRecord.y != null) {
+                if (zipEntryRecord.extra != null) {
                     // extra标签处理
-                    zipEntry.setExtra(zipEntryRecord.y.toByteArray());
+                    zipEntry.setExtra(zipEntryRecord.extra.toByteArray());
                 }
-                if (zipEntryRecord.z != null) {
-                    zipEntry.setComment(zipEntryRecord.z);
+                if (zipEntryRecord.comment != null) {
+                    zipEntry.setComment(zipEntryRecord.comment);
                 }
 
                 zipOutputStream.putNextEntry(zipEntry);
@@ -200,16 +200,16 @@ public class ZipHandler implements ArchiveHandler {
         ZipFile zf = new ZipFile(zipFile);
         try {
 
-        zipFileRecord.f = new ArrayList<ZipEntryRecord>();
+        zipFileRecord.entries = new ArrayList<ZipEntryRecord>();
         try {
             // getComment can be absent at runtime (NoSuchMethodError), so Throwable is caught and
             // the comment stays null.
-            zipFileRecord.d = zf.getComment();
+            zipFileRecord.comment = zf.getComment();
         } catch (Throwable e) {
             Log.w("ZipHandler", "java.lang.NoSuchMethodError: java.util.zip.ZipFile.getComment().");
         }
-        // c is the MD5 of the whole archive. n holds the MD5 of each extracted file.
-        zipFileRecord.c = Md5Verifier.genFileMd5sum(zipFile);
+        // md5 is the MD5 of the whole archive; each entry's md5 is that of its extracted file.
+        zipFileRecord.md5 = Md5Verifier.genFileMd5sum(zipFile);
 
         // 解压缩
         Enumeration<? extends ZipEntry> e = zf.entries();
@@ -224,7 +224,7 @@ public class ZipHandler implements ArchiveHandler {
 
             ZipEntryRecord zipEntryRecord = new ZipEntryRecord();
             if (entry.isDirectory()) {
-                zipEntryRecord.m = EntryType.DIRECTORY;
+                zipEntryRecord.type = EntryType.DIRECTORY;
 
                 File dirFile = new File(toDir, entryName);
 
@@ -242,35 +242,35 @@ public class ZipHandler implements ArchiveHandler {
 
                 StreamUtil.streamToStream(zf.getInputStream(entry), new FileOutputStream(ff));
                 Log.d("ZipHandler", "ExtractEntry: " + ff);
-                zipEntryRecord.n = Md5Verifier.genFileMd5sum(ff);
+                zipEntryRecord.md5 = Md5Verifier.genFileMd5sum(ff);
 
                 // Any extracted file that is not a zip is marked SEVEN_Z whenever a supported
                 // checker is set. Its content is not inspected.
                 if (isZipFile(ff)) {
                     // 判断当前文件是否是Zip
-                    zipEntryRecord.m = EntryType.ZIP;
+                    zipEntryRecord.type = EntryType.ZIP;
                 } else {
                     // 判断当前文件是否是7z
                     if (sevenZipChecker != null && sevenZipChecker.isSupported()) {
-                        zipEntryRecord.m = EntryType.SEVEN_Z;
+                        zipEntryRecord.type = EntryType.SEVEN_Z;
                     } else {
-                        zipEntryRecord.m = EntryType.FILE;
+                        zipEntryRecord.type = EntryType.FILE;
                     }
                 }
             }
 
-            zipEntryRecord.o = entryName;
-            zipEntryRecord.q = entry.getTime();
+            zipEntryRecord.name = entryName;
+            zipEntryRecord.time = entry.getTime();
             // The raw entry metadata is kept so that writeZipEntries can reproduce the same entry.
             // ZipEntry reports -1 for values it does not know.
-            zipEntryRecord.t = entry.getCrc();
-            zipEntryRecord.u = entry.getSize();
-            zipEntryRecord.v = entry.getCompressedSize();
-            zipEntryRecord.w = entry.getMethod();
+            zipEntryRecord.crc = entry.getCrc();
+            zipEntryRecord.size = entry.getSize();
+            zipEntryRecord.compressedSize = entry.getCompressedSize();
+            zipEntryRecord.method = entry.getMethod();
             try {
                 // x stays null if reflection fails, and writeZipEntries then leaves the flag
                 // alone.
-                zipEntryRecord.x = (Integer) ReflectUtil.getFieldValue(ZipEntry.class, entry, "flag");
+                zipEntryRecord.flags = (Integer) ReflectUtil.getFieldValue(ZipEntry.class, entry, "flag");
             } catch (Throwable ignored) {
                 // 反射失败时直接忽略
             }
@@ -278,10 +278,10 @@ public class ZipHandler implements ArchiveHandler {
             // extra标签处理
             byte[] extra = entry.getExtra();
             if (extra != null) {
-                zipEntryRecord.y = ByteString.of(extra);
+                zipEntryRecord.extra = ByteString.of(extra);
             }
-            zipEntryRecord.z = entry.getComment();
-            zipFileRecord.f.add(zipEntryRecord);
+            zipEntryRecord.comment = entry.getComment();
+            zipFileRecord.entries.add(zipEntryRecord);
         }
         return zipFileRecord;
         } finally {

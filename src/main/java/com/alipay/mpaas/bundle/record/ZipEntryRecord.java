@@ -3,20 +3,19 @@ package com.alipay.mpaas.bundle.record;
 import okio.ByteString;
 
 /**
- * Record of one archive entry: m its type, n the MD5 of the extracted file, o its name, q its time,
- * t its CRC, u its size, v its compressed size, w its method, x its general-purpose flags, y its extra
- * field, z its comment.
+ * Record of one archive entry: its type, the MD5 of the extracted file, its name, time, CRC, size,
+ * compressed size, method, general-purpose flags, extra field and comment.
  */
 public class ZipEntryRecord {
-    public EntryType m;
-    public String n;
-    public String o;
-    public long q;
-    public Long t;
-    public Long u;
-    public long v;
-    public Integer w;
-    public Integer x;
-    public ByteString y;
-    public String z;
+    public EntryType type;
+    public String md5;
+    public String name;
+    public long time;
+    public Long crc;
+    public Long size;
+    public long compressedSize;
+    public Integer method;
+    public Integer flags;
+    public ByteString extra;
+    public String comment;
 }
