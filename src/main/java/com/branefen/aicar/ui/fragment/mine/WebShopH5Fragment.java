@@ -258,8 +258,10 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
                         referer = url;
                     }else if (url.contains("DDHJiaoBao")){//截取打电话、跳转支付指令
                         handleDDHCommand(url);
-                    }else {
+                    }else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())){//本站页面留在带js桥的页面内
                         view.loadUrl(url);
+                    }else {//外站链接交给系统浏览器
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 }
                 return true;

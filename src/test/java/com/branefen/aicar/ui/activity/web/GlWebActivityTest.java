@@ -49,6 +49,22 @@ public class GlWebActivityTest {
         assertEquals(shop.getString(R.string.main_shop_closed), notice.getText().toString());
     }
 
+    /** A link on the page to the page's own site opens in the page; one to another site goes to the browser, not into the page with its bridge. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        Intent h5Page = new Intent(RuntimeEnvironment.getApplication(), GlWebActivity.class).putExtra("loadurl", "http://127.0.0.1:9/page");
+        GlWebActivity page = Robolectric.buildActivity(GlWebActivity.class, h5Page).setup().get();
+        WebView web = page.findViewById(R.id.wb);
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9/next");
+        assertEquals("http://127.0.0.1:9/next", web.getUrl());
+
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
+        assertEquals("http://127.0.0.1:9/next", web.getUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/", browser.getDataString());
+    }
+
     /** The shop page's navigation call (type 8) hands the map app the phone's and the shop's points, latitude first, as Baidu's BD-09. */
     @Test
     public void theShopPagesNavigationHandsTheMapAppTheShopsPoint() {
