@@ -507,8 +507,10 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
                         LogUtils.i(new Object[]{TAG, "shouldOverrideUrlLoading 222 ,url = " + url});
                         if (url.contains("DDHJiaoBao")) {
                             setUrl(url);
-                        } else {
+                        } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mLoadUrl).getHost())) {
                             view.loadUrl(url);
+                        } else {
+                            mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                         }
                     }
                 }

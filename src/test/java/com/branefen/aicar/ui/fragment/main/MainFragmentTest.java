@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -68,6 +69,31 @@ public class MainFragmentTest {
             assertTrue(main.findViewById(R.id.rl_my_login_state).isShown());
             assertFalse(page.isShown());
             assertNotEquals(theme, scene.getCurrentTextColor());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** On the scene page a link to the page's own site opens in the page; one to another site goes to the browser. */
+    @Test
+    public void aLinkOnTheScenePageToAnotherSiteOpensInTheBrowser() throws Exception {
+        BackendServer backend = BackendServer.start();
+        try {
+            StartApp.host();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.btn_main_scene).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            WebView web = main.findViewById(R.id.gl_web_view_scene).findViewById(R.id.web_view);
+            String sameSite = web.getUrl().replaceFirst("/ddh-car-life-scene/.*", "/goodsDetail?id=1");
+            web.getWebViewClient().shouldOverrideUrlLoading(web, sameSite);
+            assertEquals(sameSite, web.getUrl());
+
+            web.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
+            assertEquals(sameSite, web.getUrl());
+            Intent browser = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://example.com/", browser.getDataString());
         } finally {
             backend.stop();
         }
