@@ -614,8 +614,7 @@ public class WebShopH5Fragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
-                super.onGeolocationPermissionsShowPrompt(s, geolocationPermissionsCallback);
-                geolocationPermissionsCallback.invoke(s,true,false);//第二个参数是是否同意定位权限，第三个是是否希望内核记住
+                geolocationPermissionsCallback.invoke(s,TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(pageUrl).getHost()),false);//第二个参数是是否同意定位权限(只给本页面来源)，第三个是是否希望内核记住
             }
 
             @Override

@@ -563,8 +563,7 @@ public class BleWebView extends RelativeLayout implements WebJavaScriptinterface
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, TextUtils.equals(Uri.parse(origin).getHost(), Uri.parse(mLoadUrl).getHost()), false);
             }
 
             public void onProgressChanged(WebView view, int newProgress) {

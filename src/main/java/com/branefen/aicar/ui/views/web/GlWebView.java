@@ -703,9 +703,8 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-				super.onGeolocationPermissionsShowPrompt(origin, callback);
-                // 允许该来源使用定位，不保留授权
-                callback.invoke(origin, true, false);
+                // 只允许本页面来源使用定位，不保留授权
+                callback.invoke(origin, TextUtils.equals(Uri.parse(origin).getHost(), Uri.parse(mLoadUrl).getHost()), false);
 			}
 
 			@Override

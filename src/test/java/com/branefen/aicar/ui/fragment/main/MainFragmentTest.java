@@ -32,6 +32,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -94,6 +96,28 @@ public class MainFragmentTest {
             Intent browser = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("https://example.com/", browser.getDataString());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The scene page's own site gets the phone's location when it asks; another site does not. */
+    @Test
+    public void onlyTheScenePagesOwnSiteGetsTheLocation() throws Exception {
+        BackendServer backend = BackendServer.start();
+        try {
+            StartApp.host();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.btn_main_scene).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            WebView web = main.findViewById(R.id.gl_web_view_scene).findViewById(R.id.web_view);
+            Map<String, Boolean> allowed = new HashMap<>();
+            String ownSite = web.getUrl().replaceFirst("/ddh-car-life-scene/.*", "");
+            web.getWebChromeClient().onGeolocationPermissionsShowPrompt(ownSite, (origin, allow, retain) -> allowed.put(origin, allow));
+            web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> allowed.put(origin, allow));
+            assertTrue(allowed.get(ownSite));
+            assertFalse(allowed.get("https://example.com"));
         } finally {
             backend.stop();
         }
