@@ -120,8 +120,8 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
     private static boolean flowCardOverdue;
 
     /**
-     * Holds five entries only after initOperateItems runs. The busy checks in performOperate and
-     * onClick index 0 and 1 directly.
+     * Holds five entries only after initOperateItems runs. The busy checks in performOperate
+     * index 0 and 1 directly; onClick's check them only once they are there.
      */
     private List<ItemMeta> operateItems = new ArrayList<>();
 
@@ -151,10 +151,12 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
         }
 
         // Runs 400 ms after the view is created and relies on operateGrid, which initViews
-        // assigns.
+        // assigns. Once the view is destroyed (back within the 400 ms) it does nothing, as
+        // onDestroyView has already dropped the login listener.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) return;
                 initOperateItems();
                 // 监听登录状态
                 LoginManager.getInstance().registerListener(HCRemoteLivePlayFragment.this);
@@ -589,10 +591,10 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         // The back button is blocked as well while an operation is busy.
-        if (operateItems.get(1).hidden) { //视频中
+        if (!operateItems.isEmpty() && operateItems.get(1).hidden) { //视频中
             ToastHelper.showShortResId(R.string.text_is_cut_video);
             return;
-        } else if (operateItems.get(0).hidden) { //拍照中
+        } else if (!operateItems.isEmpty() && operateItems.get(0).hidden) { //拍照中
             ToastHelper.showShortResId(R.string.text_is_cut_photo);
             return;
         }

@@ -133,6 +133,20 @@ public class HCRemoteLivePlayFragmentTest {
         }
     }
 
+    /** Back, tapped as the page opens, before its operations are laid out, leaves the page. */
+    @Test
+    public void backTappedAsThePageOpensLeavesIt() throws Exception {
+        Session.login(backend, "13800000165");
+        Session.bind(HC);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(2);
+        ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_back_remote_live_play).performClick();
+        run(1);
+        assertEquals(null, main.findFragment(HCRemoteLivePlayFragment.class));
+    }
+
     /** Pulling up the files' loop tab before its first two hours have come back pages back without failing. */
     @Test
     public void pullingUpTheLoopTabBeforeItsVideosArrivePagesBack() throws Exception {
