@@ -135,6 +135,10 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
             }
             LogUtils.d("TravelVideoSubmitActivity", "fileType = " + fileType + "  ,  fileName = " + fileName);
             fileInfo = buildFileInfo(filePath);
+            if (fileInfo == null) {
+                finish();
+                return;
+            }
             LogUtils.d("TravelVideoSubmitActivity", fileInfo.toString());
 
             burstInfos = new ArrayList<>();

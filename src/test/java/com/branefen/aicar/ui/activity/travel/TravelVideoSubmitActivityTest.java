@@ -91,4 +91,12 @@ public class TravelVideoSubmitActivityTest {
         assertEquals(140, notes.get(0).getContent().length());
         assertArrayEquals(video, Files.readAllBytes(new File(URI.create(notes.get(0).getVideoUrl())).toPath()));
     }
+
+    @Test
+    public void aVideoGoneMeanwhileClosesTheForm() {
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelVideoSubmitActivity.class)
+                .putExtra("video_file_path", gone.getAbsolutePath());
+        assertTrue(Robolectric.buildActivity(TravelVideoSubmitActivity.class, intent).setup().get().isFinishing());
+    }
 }
