@@ -405,9 +405,9 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
             if (file.exists() && !file.isDirectory()) {
                 fis = new FileInputStream(file);
                 fileInfo = new FileInfo();
-                // The name is the text before the first dot of the last path segment, and the type
+                // The name is the text before the last dot of the last path segment, and the type
                 // is the text after it, so "clip.mp4" gives "clip" and "mp4".
-                String[] split = videoFilePath.substring(videoFilePath.lastIndexOf("/") + 1).split("\\.");
+                String[] split = videoFilePath.substring(videoFilePath.lastIndexOf("/") + 1).split("\\.(?=[^.]*$)");
                 fileInfo.setFileName(split[0]);
                 fileInfo.setFileType(split[1]);
                 fileInfo.setLastOperatorId(Integer.parseInt(AccountManager.getInstance().getAccountId()));

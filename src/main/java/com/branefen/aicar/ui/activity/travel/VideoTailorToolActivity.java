@@ -191,6 +191,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         setStatusBarColor3(Color.BLACK);
         checkFirstOpen();
         readIntentData(getIntent());
+        if (isFinishing()) {
+            return;
+        }
         loadMusicAssets();
         initViews();
         setupTimeline(true, inputPath);
@@ -220,10 +223,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
 
         fileBaseName = null;
         fileExt = null;
-        // videoName must be non-null here, because it is split before the emptiness check below.
-        // Only names with exactly one dot are accepted: "a.b.mp4" leaves fileBaseName null and the
-        // screen closes.
-        String[] array = videoName.split("\\.");
+        // The name splits at its last dot: "a.b.mp4" gives "a.b" and "mp4". A missing name or one
+        // without an extension leaves fileBaseName null and the screen closes.
+        String[] array = TextUtils.isEmpty(videoName) ? new String[0] : videoName.split("\\.(?=[^.]*$)");
         if (array.length == 2) { //后缀存在
             fileBaseName = array[0];
             fileExt = array[1];
@@ -1104,10 +1106,10 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
             frameList.clear();
             for (int i = 0; i < children.length; i++) {
                 String thumbnailPath = children[i].getAbsolutePath();
-                String numberName = thumbnailPath.split("\\.")[0];
+                String numberName = thumbnailPath.split("\\.(?=[^.]*$)")[0];
                 String numberFormat = numberName.substring(numberName.length() - 3);
                 int frameIndex = Integer.parseInt(numberFormat) - 1;
-                // The frame index comes from the last three characters before the first '.' of the
+                // The frame index comes from the last three characters before the last '.' of the
                 // absolute path, so those three characters must be digits. The numbered file names
                 // start at 001, hence the minus 1. Time is index / frameRate, truncated:
                 // "...005.jpeg" gives index 4, 4 / 0.34 = 11.76, so 11 s.
@@ -1542,7 +1544,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoPlayer.release();
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

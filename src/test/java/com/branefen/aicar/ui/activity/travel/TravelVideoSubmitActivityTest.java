@@ -62,7 +62,7 @@ public class TravelVideoSubmitActivityTest {
     public void commentIsCheckedAndTheVideoIsUploadedAndPublished() throws Exception {
         byte[] video = new byte[3000000];
         new Random(18).nextBytes(video);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.mp4");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.06.01.mp4");
         Files.write(file.toPath(), video);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelVideoSubmitActivity.class)
                 .putExtra("video_file_path", file.getAbsolutePath());
@@ -90,6 +90,7 @@ public class TravelVideoSubmitActivityTest {
         assertEquals(1, notes.size());
         assertEquals(140, notes.get(0).getContent().length());
         assertArrayEquals(video, Files.readAllBytes(new File(URI.create(notes.get(0).getVideoUrl())).toPath()));
+        assertTrue(notes.get(0).getVideoUrl().endsWith(".mp4"));
     }
 
     @Test
