@@ -475,14 +475,20 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
                 // reads the file path of a picked video.
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
+                if (cursor == null) {
+                    return;
+                }
 
                 cursor.moveToFirst();
 
                 int column_index = cursor.getColumnIndex(proj[0]);
 
-                String filePath = cursor.getString(column_index);
+                String filePath = column_index >= 0 ? cursor.getString(column_index) : null;
 
                 cursor.close();
+                if (filePath == null) {
+                    return;
+                }
 
                 // Splits at the last '/'. For "/sdcard/DCIM/a.mp4" the directory is
                 // "/sdcard/DCIM/" (trailing slash kept) and the name is "a.mp4". With no '/',
@@ -532,6 +538,9 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
 
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
+                if (cursor == null) {
+                    return;
+                }
 
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 

@@ -59,7 +59,7 @@ public class TravelNoteFragmentTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Picks this file in the album (the media store answers its path) and returns the screen started next, if any. */
+    /** Picks this file in the album (the media store answers its path, none for null) and returns the screen started next, if any. */
     private static Intent pick(TravelNoteActivity activity, File file) {
         activity.findViewById(R.id.iv_travel_note_video).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,7 +67,7 @@ public class TravelNoteFragmentTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, request.getData());
-        Album.path = file.getAbsolutePath();
+        Album.path = file == null ? null : file.getAbsolutePath();
         Uri picked = Uri.parse("content://album/video/1");
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +95,13 @@ public class TravelNoteFragmentTest {
         Files.write(video.toPath(), new byte[0]);
         assertNull(pick(activity, video));
         assertEquals("文件大小超过限制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedVideoTheAlbumHasNoPathForOpensNothing() {
+        Robolectric.setupContentProvider(Album.class, "album");
+        TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
+        assertNull(pick(activity, null));
     }
 
     @Test
