@@ -309,7 +309,8 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
         if (datas != null) {
             LogUtils.w(LOG_TAG, "showRequessSuccess -- CommentDataList = " + datas.toString());
         }
-        // A null or empty result goes to the no-data placeholder instead of the list.
+        // A null or empty first page goes to the no-data placeholder instead of the list; an
+        // empty later page ends load-more and keeps the comments already shown.
         if (datas != null && datas.size() > 0) {
             commentAdapter.getLoadMoreModule().loadMoreComplete();
             if (pageIndex == 1) {
@@ -330,6 +331,10 @@ public class TravelsDetailFragment extends BaseFragment implements View.OnClickL
                 }
             }
 
+            travelsCommetList.setVisibility(View.VISIBLE);
+            mPlaceholderLayout.setVisibility(View.GONE);
+        } else if (pageIndex > 1) {
+            commentAdapter.getLoadMoreModule().loadMoreEnd(false);
             travelsCommetList.setVisibility(View.VISIBLE);
             mPlaceholderLayout.setVisibility(View.GONE);
         } else {

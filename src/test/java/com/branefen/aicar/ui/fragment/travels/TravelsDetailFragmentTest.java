@@ -72,7 +72,12 @@ public class TravelsDetailFragmentTest {
         backend = BackendServer.start();
         Session.login(backend, "13800000018");
         note = publish("Lake");
-        for (int i = 1; i <= 12; i++) {
+        comment(note, 1, 12);
+    }
+
+    /** Comments on the note through the app's manager, numbered from first to last. */
+    private static void comment(TravelNoteListItemEntity note, int first, int last) throws InterruptedException {
+        for (int i = first; i <= last; i++) {
             TravelsManager.getInstance().addTravelComment(note.getId(), "comment " + i, new TravelsAddCommentCallBack() {
                 @Override public void onAddTravelCommentSuccess(TravelsCommentBean bean) { Session.result.set("ok"); }
                 @Override public void onAddTravelCommentFailure(int code, String msg) { Session.result.set("failure:" + code); }
@@ -167,5 +172,24 @@ public class TravelsDetailFragmentTest {
         assertEquals("comment 1", adapter.getData().get(11).getContent());
         TextView footer = (TextView) list.findViewHolderForAdapterPosition(adapter.getLoadMoreModule().getLoadMoreViewPosition()).itemView;
         assertEquals(activity.getString(R.string.load_more_end), footer.getText().toString());
+    }
+
+    @Test
+    public void anEmptyPageAfterFullOnesEndsTheCommentsAndKeepsThem() throws Exception {
+        comment(note, 13, 20);
+        SupportActivity activity = open(note);
+        until(() -> activity.findViewById(R.id.rv_travels_comment) != null);
+        RecyclerView list = activity.findViewById(R.id.rv_travels_comment);
+        TravelsCommentAdapter adapter = (TravelsCommentAdapter) list.getAdapter();
+        until(() -> {
+            list.measure(EXACTLY | 1000, EXACTLY | 100000);
+            list.layout(0, 0, 1000, 100000);
+            RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(adapter.getLoadMoreModule().getLoadMoreViewPosition());
+            return activity.findViewById(R.id.tv_no_data_text).isShown()
+                    || footer != null && activity.getString(R.string.load_more_end).contentEquals(((TextView) footer.itemView).getText());
+        });
+        assertFalse(activity.findViewById(R.id.tv_no_data_text).isShown());
+        assertTrue(list.isShown());
+        assertEquals(20, adapter.getData().size());
     }
 }
