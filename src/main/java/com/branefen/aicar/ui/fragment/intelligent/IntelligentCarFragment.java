@@ -206,6 +206,19 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        DeviceConnectionManager.getInstance().removeDeviceListener(this);
+        DeviceConnectionManager.getInstance().removeCarListener(this);
+        DeviceConnectionManager.getInstance().removeWifiListener(this);
+        DeviceConnectionManager.getInstance().removeNetworkListener(this);
+        MStarSettingCommandManager.getInstance().unregisterSHMStarConnectCallback(this);
+        LoginManager.getInstance().unregisterListener(this);
+        BindDevicesManager.getInstance().unregisterListener(this);
+        CarKeyListManager.getInstance().unregisterCallback(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

@@ -253,6 +253,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
         // Pairs with the registration in initViews.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        LoginManager.getInstance().unregisterListener(this);
         cancelHideTimer();
     }
 
