@@ -226,6 +226,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
     }
 
     @Override
+    public void onDestroyView() {
+        LoginManager.getInstance().unregisterListener(this);
+        AccountManager.getInstance().unregisterListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {

@@ -330,6 +330,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
             ((ViewGroup) headIconChoiceView.getParent()).removeView(headIconChoiceView);
         }
         headIconChoiceView = null;
+        AccountManager.getInstance().unregisterListener(this);
         super.onDestroyView();
     }
 
