@@ -314,6 +314,7 @@ public class RemoteCarPositionFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocationHelper.getInstance().removeListener(this);
         try {
             //地图销毁
             if (null != mapView) {
