@@ -120,6 +120,13 @@ public class TrafficFragment extends BaseFragment implements View.OnClickListene
         MobclickAgent.onPageEnd(TAG);
     }
 
+    @Override
+    public void onDestroyView() {
+        SubscriberRouteManager.getInstance().unregisterRouteSubscriberListCallback();
+        HomeCompanyManager.getInstance().registerLocationChangeCallback(null);
+        super.onDestroyView();
+    }
+
     private void initViews(Bundle savedInstanceState) throws AMapException {
         //顶部
         //返回
