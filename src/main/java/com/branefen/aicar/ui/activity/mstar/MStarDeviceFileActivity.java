@@ -43,7 +43,6 @@ public class MStarDeviceFileActivity extends BaseAppCompatActivity implements Vi
         setContentView(R.layout.activity_mstar_device_file);
         StatusBarHelper.setStatusBarLightMode(this, false);
         initViews();
-        DeviceConnectionManager.getInstance().addWifiListener(this);
     }
 
     private void initViews() {
@@ -160,6 +159,7 @@ public class MStarDeviceFileActivity extends BaseAppCompatActivity implements Vi
         startHeartbeat();
         MStarFileCmdManager.getInstance().getCheckSHMstarVideoPlayerType();
         FileListManager.getInstance().refresh();
+        DeviceConnectionManager.getInstance().addWifiListener(this);
     }
 
     @Override

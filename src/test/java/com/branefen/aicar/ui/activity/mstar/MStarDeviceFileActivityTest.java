@@ -1,12 +1,19 @@
 package com.branefen.aicar.ui.activity.mstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.GridView;
 
 import com.branefen.aicar.R;
+import com.branefen.aicar.StartApp;
+import com.branefen.aicar.app.AiCarApplication;
+import com.branefen.aicar.helper.WifiDvrManager;
+import com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.mstar.MStarCommandSetsTest;
 
@@ -14,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -47,5 +55,23 @@ public class MStarDeviceFileActivityTest {
             if (item instanceof FileItem) shown.add(((FileItem) item).name);
         }
         assertEquals(Arrays.asList("P2.JPG", "P1.JPG"), shown);
+    }
+
+    /** The page, paused and resumed (the user looked at another app), closes when the camera's Wi-Fi goes. */
+    @Test
+    public void thePageClosesWhenTheCamerasWifiGoesAfterAPause() throws Exception {
+        StartApp.StandIns standIns = StartApp.up("CAR_DVR_0001", "mstar");
+        // the background set-up that a user who agreed earlier gets with every launch
+        AiCarApplication.getInstance().initOtherSDK();
+        ActivityController<MStarDeviceFileActivity> screen = Robolectric.buildActivity(MStarDeviceFileActivity.class);
+        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        screen.setup();
+        NvtLivePlayFragmentTest.await(() -> WifiDvrManager.getInstance().isCarPosDvrConnected());
+        screen.pause().resume();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        standIns.stop();
+        assertTrue(screen.get().isFinishing());
     }
 }
