@@ -36,7 +36,8 @@ public class WifiDvrConfig {
 
     public static boolean isSHMstarDevice = false;
 
-    // Runs before the field initializers below, which then overwrite the values set here
+    // Runs before the field initializers below, which then overwrite the values set here; the
+    // static block at the end applies the setup again after them
     static {
         switch (DVR_FACTORY) {
             case ONEED: {
@@ -55,8 +56,8 @@ public class WifiDvrConfig {
     }
 
     /**
-     * After class loading, this is the only place a factory's values take effect. Until it is
-     * called, the fields hold their declared initializers. A null argument is stored in
+     * The static block at the end calls this with DVR_FACTORY once the field initializers have
+     * run, and later calls replace the set with another factory's values. A null argument is stored in
      * DVR_FACTORY before the switch throws NullPointerException. Each setup assigns only some
      * fields, and the others keep what the previous setup left. So the result depends on which
      * factory was active before, not only on the argument.
@@ -399,8 +400,8 @@ public class WifiDvrConfig {
     }
 
     /**
-     * From here down, the initializers are what the fields hold after class loading, even with
-     * DVR_FACTORY at ONEED. They differ from setupONeedConfig in places. For example,
+     * From here down, the initializers are replaced by DVR_FACTORY's setup in the static block at
+     * the end. They differ from setupONeedConfig in places. For example,
      * PROPERTY_DEVICE_VERSION is "Camera.Menu.DeviceID" here but "Camera.menu.FWVersion" there,
      * and PROPERTY_SDCARD_INFO is "Camera.Menu.SDInfo" here but "Camera.Menu.CardInfo.*" there.
      */
@@ -693,5 +694,6 @@ public class WifiDvrConfig {
     static {
         WifiDvrConfig_default_version = new String[1];
         WifiDvrConfig_default_version[0] = "YH33382008.202L.15"; //MSTAR DVR Default Version
+        switchDvrFactory(DVR_FACTORY);
     }
 }
