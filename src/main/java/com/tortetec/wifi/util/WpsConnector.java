@@ -47,9 +47,10 @@ public class WpsConnector {
             wpsFinished = true;
             String message = "wifi_wps_failed_generic , reason = " + reason;
             switch (reason) {
-                // Reasons 1 and 7 restart WPS and return without logging. There is no retry count,
+                // Reasons 1 and 7 are logged, then restart WPS and return. There is no retry count,
                 // so a failure that keeps repeating keeps restarting.
                 case 1:
+                    callback.log(message);
                     wifiManager.cancelWps(null);
                     startWps();
                     return;
@@ -66,6 +67,7 @@ public class WpsConnector {
                     message = "WPS_TKIP_ONLY_PROHIBITED";
                     break;
                 case 7:
+                    callback.log(message);
                     startWps();
                     return;
             }
