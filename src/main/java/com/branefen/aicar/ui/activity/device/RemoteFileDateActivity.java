@@ -72,11 +72,11 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
         public void handleMessage(Message msg) {
             if (998 == msg.what) {
                 LogUtils.i(TAG, "mHandler:SCAN_FINISHED");
-                // Clearing and refilling keeps the same list object that was given to the adapter
-                // and that the click listener indexes.
-                fileItems.clear();
+                // Each camera's list is added to the same list object that was given to the adapter
+                // and that the click listener indexes; commitTimeRange empties it for a new query.
                 List<FileItem> fileList = (List<FileItem>) msg.obj;
                 fileItems.addAll(fileList);
+                Collections.sort(fileItems, FileSorter.getComparator(3));
                 fileAdapter.notifyDataSetChanged();
             }
         }
@@ -176,6 +176,8 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
     private void commitTimeRange() {
         LogUtils.v(TAG, "doBtnCommit");
         LoadingDialog.getInstance().showLoadingDialogHideMeg();
+        fileItems.clear();
+        fileAdapter.notifyDataSetChanged();
 
         String startTime = startTimePicker.getSelectDate();
         // startTime and endTime are assumed to be in the form yyyy-MM-dd HH:mm:ss, which
@@ -406,13 +408,10 @@ public class RemoteFileDateActivity extends AppCompatActivity implements View.On
         layoutDateSelect.setVisibility(View.GONE);
 
         // Sorting and header ids are applied to the local list before it is posted, and the
-        // handler then copies it into fileItems.
+        // handler then adds it to fileItems.
         Collections.sort(fileItems, FileSorter.getComparator(3));
         FileSorter.sortList(fileItems);
 
-        // A pending list that has not been applied yet is dropped, so only the latest result
-        // replaces fileItems.
-        mHandler.removeMessages(998);
         Message msg = mHandler.obtainMessage(998, fileItems);
         mHandler.sendMessage(msg);
     }
