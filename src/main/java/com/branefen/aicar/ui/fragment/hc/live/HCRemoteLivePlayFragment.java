@@ -527,6 +527,8 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
         if (mapTrackView != null) {
             mapTrackView.onPause();
         }
+        // updateMapState adds it again on resume
+        CarPositionTracker.getInstance().removeCallback(this);
 
         LogUtils.v(tag, "onPause..");
         LivePlayPresenter.getInstance().stopPlayback();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
+import com.branefen.aicar.helper.CarPositionTracker;
 import com.branefen.aicar.ui.activity.main.MainActivity;
 import com.branefen.aicar.ui.activity.traffic.TrafficSubscriptionsTest;
 import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
@@ -145,6 +146,24 @@ public class HCRemoteLivePlayFragmentTest {
         main.findViewById(R.id.iv_back_remote_live_play).performClick();
         run(1);
         assertEquals(null, main.findFragment(HCRemoteLivePlayFragment.class));
+
+        // the page left no longer takes the car's fixes, so a page that shows them later gets them
+        System.setProperty("dvr.position", "39.9087,116.3975");
+        List<String> fixes = new ArrayList<>();
+        CarPositionTracker.CarPositionCallback carPage = new CarPositionTracker.CarPositionCallback() {
+            public void onPositionUpdated(boolean visible, double latitude, double longitude, String recordTime) { fixes.add(recordTime); }
+            public void onAddressUpdated(String formattedAddress, String address) { }
+            public void onPositionCleared() { }
+        };
+        CarPositionTracker.getInstance().addCallback(carPage);
+        try {
+            CarPositionTracker.getInstance().updateCarPos();
+            run(1);
+            assertEquals(1, fixes.size());
+        } finally {
+            CarPositionTracker.getInstance().removeCallback(carPage);
+            System.clearProperty("dvr.position");
+        }
     }
 
     /** Pulling up the files' loop tab before its first two hours have come back pages back without failing. */
