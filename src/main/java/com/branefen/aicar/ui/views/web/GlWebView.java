@@ -642,10 +642,12 @@ public class GlWebView extends RelativeLayout  implements WebJavaScriptinterface
                         mContext.startActivity(intent);
                     }else {
                         LogUtils.i(TAG, "shouldOverrideUrlLoading 222 ,url = "+ url);
-                        if(!url.contains("DDHJiaoBao") && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mLoadUrl).getHost())) {
-                            view.loadUrl(url);
-                        }else if(!url.contains("DDHJiaoBao")) {
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        if(!url.contains("DDHJiaoBao")) {
+                            if(TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mLoadUrl).getHost())) {
+                                view.loadUrl(url);
+                            }else {
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            }
                         }else {
                             setUrl(url);
                         }
