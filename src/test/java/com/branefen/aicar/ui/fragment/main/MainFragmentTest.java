@@ -76,16 +76,22 @@ public class MainFragmentTest {
         }
     }
 
+    /** The app's main page, started, with the scene tab's button tapped and its page loaded. */
+    private static MainActivity scenePageShown() {
+        StartApp.host();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btn_main_scene).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
     /** On the scene page a link to the page's own site opens in the page; one to another site goes to the browser. */
     @Test
     public void aLinkOnTheScenePageToAnotherSiteOpensInTheBrowser() throws Exception {
         BackendServer backend = BackendServer.start();
         try {
-            StartApp.host();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            main.findViewById(R.id.btn_main_scene).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MainActivity main = scenePageShown();
             WebView web = main.findViewById(R.id.gl_web_view_scene).findViewById(R.id.web_view);
             String sameSite = web.getUrl().replaceFirst("/ddh-car-life-scene/.*", "/goodsDetail?id=1");
             web.getWebViewClient().shouldOverrideUrlLoading(web, sameSite);
@@ -106,11 +112,7 @@ public class MainFragmentTest {
     public void onlyTheScenePagesOwnSiteGetsTheLocation() throws Exception {
         BackendServer backend = BackendServer.start();
         try {
-            StartApp.host();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            main.findViewById(R.id.btn_main_scene).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MainActivity main = scenePageShown();
             WebView web = main.findViewById(R.id.gl_web_view_scene).findViewById(R.id.web_view);
             Map<String, Boolean> allowed = new HashMap<>();
             String ownSite = web.getUrl().replaceFirst("/ddh-car-life-scene/.*", "");
