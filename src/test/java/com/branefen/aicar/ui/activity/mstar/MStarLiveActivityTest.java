@@ -159,6 +159,21 @@ public class MStarLiveActivityTest {
         assertEquals(WifiDvrConfig.VALUE_VIDEO_CLIP_TIME_1, standIns.mstar.setting(WifiDvrConfig.KEY_SETTING_VIDEO_CLIP_TIME));
     }
 
+    /** The time watermark switch turns the camera's record stamp off and on again. */
+    @Test
+    public void theWatermarkSwitchTurnsTheCamerasRecordStampOffAndOn() throws Exception {
+        MStarLiveActivity live = openLive();
+        clickItem(live.findViewById(R.id.gd_icon_mstar), 3);
+        MStartSettingActivity settings = next(live, MStartSettingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View watermark = settings.findViewById(R.id.settings_time_watermark_switch);
+        watermark.setPressed(true);
+        watermark.performClick();
+        await(() -> WifiDvrConfig.VALUE_OFF.equals(standIns.mstar.setting("Camera.Menu." + WifiDvrConfig.PROPERTY_REC_STAMP)));
+        watermark.performClick();
+        await(() -> WifiDvrConfig.VALUE_ON.equals(standIns.mstar.setting("Camera.Menu." + WifiDvrConfig.PROPERTY_REC_STAMP)));
+    }
+
     /** The live page reads the stream's address from the camera's answer, in the camera's CRLF lines. */
     @Test
     public void theLiveStreamsAddressIsReadFromTheCamerasAnswer() throws Exception {

@@ -40,6 +40,7 @@ import com.branefen.commonres.widget.GlDialog;
 import com.branefen.libaccount.UploadMPaaSManager;
 import com.branefen.mstar.callback.CmdResponseSettingOnlyCallback;
 import com.branefen.mstar.config.WifiDvrConfig;
+import com.branefen.mstar.manager.MStarSettingCommandManager;
 import com.branefen.mstar.manager.MStarSettingDataManager;
 import com.branefen.mstar.manager.MStarSettingManager;
 
@@ -249,6 +250,7 @@ public class MStartSettingActivity extends BaseAppCompatActivity implements View
                 return;
             }
             watermarkOn = isChecked;
+            MStarSettingCommandManager.getInstance().switchRecordStamp(watermarkOn);
             UploadMPaaSManager.getInstance().reportDvrSettingEvent(getFactoryName(), "videoset");
         } else if (id == R.id.settings_switch_warning_tone) {
             // 警笛录音
