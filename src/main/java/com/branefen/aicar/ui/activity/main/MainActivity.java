@@ -225,7 +225,7 @@ public class MainActivity extends MPaasActivity implements HttpSessionErrorHandl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        handleMarketingIntent(intent);
     }
 
     @Override
