@@ -90,6 +90,9 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
         GlVideoPlayerView.onHostResume();
 
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
 
         // Without a last known location, location stays null, the label stays hidden, and null is
@@ -514,7 +517,9 @@ public class TravelVideoSubmitActivity extends AppCompatActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         GlVideoPlayerView.onHostPause();
-        videoPlayer.release();
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
     }
 
     private void initDialogs() {

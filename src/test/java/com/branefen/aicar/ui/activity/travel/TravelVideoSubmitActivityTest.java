@@ -94,10 +94,12 @@ public class TravelVideoSubmitActivityTest {
     }
 
     @Test
-    public void aVideoGoneMeanwhileClosesTheForm() {
+    public void aVideoGoneMeanwhileOrNotNamedClosesTheForm() {
         File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelVideoSubmitActivity.class)
                 .putExtra("video_file_path", gone.getAbsolutePath());
         assertTrue(Robolectric.buildActivity(TravelVideoSubmitActivity.class, intent).setup().get().isFinishing());
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), TravelVideoSubmitActivity.class);
+        assertTrue(Robolectric.buildActivity(TravelVideoSubmitActivity.class, none).setup().destroy().get().isFinishing());
     }
 }
