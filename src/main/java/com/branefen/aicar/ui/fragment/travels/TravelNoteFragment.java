@@ -542,10 +542,15 @@ public class TravelNoteFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
 
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
                 cursor.moveToFirst();
-                String url = cursor.getString(column_index);
+                String url = column_index >= 0 ? cursor.getString(column_index) : null;
+
+                cursor.close();
+                if (url == null) {
+                    return;
+                }
 
                 openCutView(url);
             } else if (requestCode == REQUEST_TAKE_PHOTO) {

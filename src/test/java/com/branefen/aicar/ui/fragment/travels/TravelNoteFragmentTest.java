@@ -105,7 +105,7 @@ public class TravelNoteFragmentTest {
     }
 
     @Test
-    public void galleryPhotoGoesToCroppingAndBackFirstClosesTheChoice() {
+    public void galleryPhotoGoesToCroppingUnlessItHasNoPathAndBackFirstClosesTheChoice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Album.class, "album");
         TravelNoteActivity activity = Robolectric.buildActivity(TravelNoteActivity.class).setup().get();
@@ -128,6 +128,16 @@ public class TravelNoteFragmentTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CutViewActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/lake.jpg", crop.getStringExtra("url"));
+
+        // a photo the gallery has no path for opens nothing
+        activity.findViewById(R.id.iv_travel_note_photo).performClick();
+        decor.findViewById(R.id.from_gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Album.path = null;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/images/2")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Turned (the activity recreated), the travel notes show once: the restored page, no second one over it. */
