@@ -1307,6 +1307,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
                 } else {
                     selectedMusicIndex = position;
                     musicAdapter.setSelectedPosition(position);
+                    if (null != musicPlayer) {
+                        musicPlayer.release();
+                    }
                     musicPlayer = createMusicPlayer(musicList.get(position).getFileName());
                 }
             }
@@ -1546,6 +1549,9 @@ public class VideoTailorToolActivity extends BaseAppCompatActivity implements Vi
         super.onDestroy();
         if (videoPlayer != null) {
             videoPlayer.release();
+        }
+        if (null != musicPlayer) {
+            musicPlayer.release();
         }
 
         if (EventBus.getDefault().isRegistered(this)) {
