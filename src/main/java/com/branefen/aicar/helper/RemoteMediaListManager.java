@@ -108,19 +108,19 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
     public void loadMorePhotos() {
         photoPage++;
 
-        RemoteApiManager.getInstance().getRemoteMediaList2("1", "2", photoPage + "", pageSize + "", 0, "1", this);
+        RemoteApiManager.getInstance().getRemoteMediaList2("1", "2", photoPage + "", pageSize + "", 0, "1", pageCallBack(0));
     }
 
     public void loadMoreVideos() {
         videoPage++;
 
-        RemoteApiManager.getInstance().getRemoteMediaList2("2", "4", videoPage + "", pageSize + "", 1, "1", this);
+        RemoteApiManager.getInstance().getRemoteMediaList2("2", "4", videoPage + "", pageSize + "", 1, "1", pageCallBack(1));
     }
 
     public void loadMoreLocked() {
         lockPage++;
 
-        RemoteApiManager.getInstance().getRemoteMediaList2("", "3", lockPage + "", pageSize + "", 3, "1", this);
+        RemoteApiManager.getInstance().getRemoteMediaList2("", "3", lockPage + "", pageSize + "", 3, "1", pageCallBack(3));
     }
 
     public void refreshPhotos() {
@@ -128,7 +128,7 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
         photoList.clear();
         photoPage = 0;
         photoPage++;
-        RemoteApiManager.getInstance().getRemoteMediaList2("1", "2", photoPage + "", pageSize + "", 0, "1", this);
+        RemoteApiManager.getInstance().getRemoteMediaList2("1", "2", photoPage + "", pageSize + "", 0, "1", pageCallBack(0));
     }
 
     public void refreshVideos() {
@@ -136,7 +136,7 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
         videoList.clear();
         videoPage = 0;
         videoPage++;
-        RemoteApiManager.getInstance().getRemoteMediaList2("2", "4", videoPage + "", pageSize + "", 1, "1", this);
+        RemoteApiManager.getInstance().getRemoteMediaList2("2", "4", videoPage + "", pageSize + "", 1, "1", pageCallBack(1));
     }
 
     public void refreshLocked() {
@@ -144,7 +144,7 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
         lockList.clear();
         lockPage = 0;
         lockPage++;
-        RemoteApiManager.getInstance().getRemoteMediaList2("", "3", lockPage + "", pageSize + "", 3, "1", this);
+        RemoteApiManager.getInstance().getRemoteMediaList2("", "3", lockPage + "", pageSize + "", 3, "1", pageCallBack(3));
     }
 
     // typeShow: 0 = photos, 1 = videos, 3 = locked files
@@ -214,6 +214,29 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
     public void onRemoteMediaListFailure(int errorNo, String errorStr) {
 
         notifyFileListNoChange();
+    }
+
+    // Hands a list's answer on; a failed request steps that list's page counter back, as an empty
+    // answer does, so the next load asks for the same page again.
+    private RemoteMediaListCallBack pageCallBack(final int typeShow) {
+        return new RemoteMediaListCallBack() {
+            @Override
+            public void onRemoteMediaListSuccess(RemoteMediaListAPIEntity entity, int currentPage) {
+                RemoteMediaListManager.this.onRemoteMediaListSuccess(entity, currentPage);
+            }
+
+            @Override
+            public void onRemoteMediaListFailure(int statusCode, String msg) {
+                if (typeShow == 0) {
+                    photoPage = photoPage > 0 ? photoPage - 1 : 0;
+                } else if (typeShow == 1) {
+                    videoPage = videoPage > 0 ? videoPage - 1 : 0;
+                } else if (typeShow == 3) {
+                    lockPage = lockPage > 0 ? lockPage - 1 : 0;
+                }
+                RemoteMediaListManager.this.onRemoteMediaListFailure(statusCode, msg);
+            }
+        };
     }
 
     private long parseMediaTime(String dateTimeText) {

@@ -25,6 +25,7 @@ import com.branefen.aicar.ui.fragment.server.PoiSearchFragment;
 import com.branefen.backend.BackendServer;
 import com.branefen.backend.Session;
 import com.branefen.commonres.player.GlVideoPlayerView;
+import com.branefen.libaccount.http.base.Methods;
 import com.branefen.libaccount.login.LoginManager;
 import com.yanzhenjie.permission.runtime.Permission;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -176,12 +178,34 @@ public class HCRemoteLivePlayFragmentTest {
         RadioButton loop = files.findViewById(R.id.remote_file_loop);
         loop.performClick();
         run(1);
-        View pull = files.findViewById(R.id.files_refresh_view);
+        pullUp(files.findViewById(R.id.files_refresh_view));
+        assertTrue(loop.isChecked());
+    }
+
+    /** A finger pulls the files' list up from its end; a second passes for the answer and the list to settle. */
+    private static void pullUp(View pull) throws InterruptedException {
         for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
             long now = SystemClock.uptimeMillis();
             pull.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 50, touch[1], 0));
         }
         run(1);
-        assertTrue(loop.isChecked());
+    }
+
+    /** A photo page that failed to come is asked for again by the next pull-up, not skipped. */
+    @Test
+    public void aPhotoPageThatFailedIsAskedForAgainByTheNextPullUp() throws Exception {
+        MainActivity main = openLiveScreen("13800000166");
+        ((GridView) main.findViewById(R.id.gd_icon_remote)).performItemClick(null, 2, 2);
+        run(2);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        backend.on(Methods.REMOTE_MEDIA_LIST, p -> {
+            pages.add(p.get("endTime")); // the page number, as RemoteApiManager names it
+            return BackendServer.reply(BackendServer.ERROR, "busy");
+        });
+        View pull = main.findFragment(HCRemoteFileListFragment.class).getView().findViewById(R.id.files_refresh_view);
+        pullUp(pull);
+        pullUp(pull);
+        assertEquals(2, pages.size());
+        assertEquals(pages.get(0), pages.get(1));
     }
 }
