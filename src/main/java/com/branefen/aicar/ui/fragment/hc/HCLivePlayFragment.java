@@ -726,9 +726,13 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Posted to the UI thread because it is called from network callbacks.
+     * Posted to the UI thread because it is called from network callbacks. After the page has been
+     * left (no activity), nothing is posted.
      */
     private void dismissProgressDialog() {
+        if (getActivity() == null) {
+            return;
+        }
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -811,6 +815,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
 
             public void onError(Call call, IOException e) {
                 busy = false;
+                dismissProgressDialog();
                 hideRecordingIndicatorDelayed();
                 showToastOnUi("抓拍视频失败");
             }

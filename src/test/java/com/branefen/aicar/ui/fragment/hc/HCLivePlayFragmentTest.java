@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -112,6 +113,18 @@ public class HCLivePlayFragmentTest {
         String clip = camera.files.keySet().stream().filter(path -> path.contains("\\EMR\\")).findFirst().get();
         assertEquals(View.GONE, activity.findViewById(R.id.record_redpoint).getVisibility());
         assertTrue(new File(AppDirectories.captureDir, clip.substring(clip.lastIndexOf('\\') + 1)).isFile());
+    }
+
+    /** The clip's status query is cut off (as when the camera's Wi-Fi drops): the waiting dialog closes. */
+    @Test
+    public void aClipWhoseStatusQueryFailsClosesTheWaitingDialog() throws Exception {
+        camera.commands.put(8604, (c, cmd, arg) -> { throw new IllegalStateException("connection dropped"); });
+        DvrLivePfdActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 1, 1);
+        run(16);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof ProgressDialog);
+        assertFalse(waiting.isShowing());
     }
 
     @Test
