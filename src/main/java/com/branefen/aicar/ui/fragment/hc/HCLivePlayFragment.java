@@ -230,11 +230,13 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Car events are received only between onResume and onPause. resumed also gates GPS polling.
+     * Car events are received, and the map view runs, only between onResume and onPause. resumed also
+     * gates GPS polling.
      */
     @Override
     public void onResume() {
         super.onResume();
+        mapTrackView.onResume();
         DeviceConnectionManager.getInstance().addCarListener(this);
         refreshLiveState();
         resumed = true;
@@ -243,6 +245,7 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
+        mapTrackView.initMap();
         DeviceConnectionManager.getInstance().removeCarListener(this);
         resumed = false;
     }
@@ -905,13 +908,15 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * destroyed ends the GPS poll loop. The live controller and the keep-alive runner are released
-     * here.
+     * destroyed ends the GPS poll loop. The pending recording and clip work, the map view, the live
+     * controller and the keep-alive runner are released here.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        mapTrackView.onDestroy();
         LiveViewController.getInstance().release();
         if (lifecycleHelper != null) {
             lifecycleHelper.stop();
@@ -1013,11 +1018,14 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * GPS poll loop. While not resumed it only reschedules itself, so polling picks up again
-     * within 3 s of onResume. While resumed the next poll is scheduled only after the answer or
-     * error, so requests never overlap.
+     * GPS poll loop, ended once the fragment is destroyed. While not resumed it only reschedules
+     * itself, so polling picks up again within 3 s of onResume. While resumed the next poll is
+     * scheduled only after the answer or error, so requests never overlap.
      */
     private void pollGps() {
+        if (destroyed) {
+            return;
+        }
         if (resumed) {
             LyService.getInstance().sendCommand("8601", new LyService.ResponseCallback() {
                 public void onSuccess(Call call, Response2 response) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.branefen.aicar.R;
 import com.branefen.aicar.StartApp;
+import com.branefen.aicar.map.MapTrackView;
 import com.branefen.aicar.ui.activity.live.DvrLivePfdActivity;
 import com.branefen.backend.BackendServer;
 import com.branefen.commonres.collection.FileItem;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +56,7 @@ public class HCLivePlayFragmentTest {
 
     private BackendServer backend;
     private NvtCamera camera;
+    private ActivityController<DvrLivePfdActivity> screen;
 
     @Before
     public void start() throws Exception {
@@ -69,9 +74,9 @@ public class HCLivePlayFragmentTest {
 
     private DvrLivePfdActivity open() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DvrLivePfdActivity.class).putExtra("deviceTypeId", "WIFI_DVR_4G");
-        DvrLivePfdActivity activity = Robolectric.buildActivity(DvrLivePfdActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(DvrLivePfdActivity.class, intent).setup();
         run(2);
-        return activity;
+        return screen.get();
     }
 
     /** Opens the live page and its settings (the icon grid's fifth entry). */
@@ -125,6 +130,39 @@ public class HCLivePlayFragmentTest {
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting instanceof ProgressDialog);
         assertFalse(waiting.isShowing());
+    }
+
+    /** The command answered only once the latch is opened. */
+    private static NvtCamera.Command heldUntil(CountDownLatch latch, NvtCamera.Command answer) {
+        return (c, cmd, arg) -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return answer.answer(c, cmd, arg);
+        };
+    }
+
+    /**
+     * Leaving the screen while a clip is recorded and the car's GPS is asked for (its answer cut off once left): nothing
+     * of the screen runs on (no crash at the clip's query, no GPS poll), and its map lets the phone's sensors go.
+     */
+    @Test
+    public void leavingTheScreenWhileRecordingReleasesIt() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        camera.commands.put(8601, heldUntil(left, (c, cmd, arg) -> { throw new IllegalStateException("connection dropped"); }));
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        DvrLivePfdActivity activity = open();
+        assertTrue(shadowOf(sensors).getListeners().stream().anyMatch(l -> l instanceof MapTrackView));
+        ((GridView) activity.findViewById(R.id.gd_icon_nvt)).performItemClick(null, 1, 1);
+        run(2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_redpoint).getVisibility());
+        screen.pause().stop().destroy();
+        left.countDown();
+        run(15);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertFalse(shadowOf(sensors).getListeners().stream().anyMatch(l -> l instanceof MapTrackView));
     }
 
     @Test
