@@ -532,7 +532,9 @@ public class HCLivePlayFragment extends BaseFragment implements View.OnClickList
                 LogUtils.d(tag, "getIMEI, result=" + payload);
                 String imeiValue = new StatusParser().parse(payload).getTagValue("String");
                 imei = imeiValue;
-                getActivity().runOnUiThread(() -> promptBindIfNeeded(imeiValue));
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> promptBindIfNeeded(imeiValue));
+                }
             }
 
             // The bind dialog is offered at most once per IMEI, as recorded in AiCarApplication,

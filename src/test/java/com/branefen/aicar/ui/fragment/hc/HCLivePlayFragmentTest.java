@@ -165,6 +165,26 @@ public class HCLivePlayFragmentTest {
         assertFalse(shadowOf(sensors).getListeners().stream().anyMatch(l -> l instanceof MapTrackView));
     }
 
+    /** The camera's IMEI answers after the signed-in user has left the screen: the app goes on without a crash. */
+    @Test
+    public void anImeiAnsweredAfterTheScreenWasLeftIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        camera.commands.put(8600, heldUntil(left, camera.commands.get(8600)));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Session.login(backend, "13800000161");
+            open();
+            screen.pause().stop().destroy();
+            left.countDown();
+            run(2);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
     @Test
     public void theSettingsShowTheCamerasWifiAndImeiAndSendItTheMuteSwitchAndANewWifiPassword() throws Exception {
         DvrLivePfdActivity activity = openSettings();
