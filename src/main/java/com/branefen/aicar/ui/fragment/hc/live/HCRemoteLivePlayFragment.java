@@ -565,8 +565,9 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
      */
     private void searchPoi(int type) {
         // If a location is known, the search opens centred on it within searchRadius, 5000 m.
-        // Otherwise a toast is shown when permission is granted, or permission is requested.
-        if (mapTrackView.hasLocation()) {
+        // Otherwise (also before the delayed map is made) a toast is shown when permission is
+        // granted, or permission is requested.
+        if (mapTrackView != null && mapTrackView.hasLocation()) {
             Bundle bundle = new Bundle();
             bundle.putInt("radius", searchRadius);
             bundle.putInt("keyword", type);
@@ -653,8 +654,8 @@ public class HCRemoteLivePlayFragment extends BaseFragment implements View.OnCli
     @Override
     public void onPositionUpdated(boolean satellite, double lat, double lng, String locationDescription) throws Exception {
         // A coordinate within 0.1 degree of zero on either axis is dropped, so lat 0.05 with any
-        // longitude is ignored.
-        if (Math.abs(lat) > 0.1 && Math.abs(lng) > 0.1) {
+        // longitude is ignored, and so is a fix that comes before the delayed map is made.
+        if (mapTrackView != null && Math.abs(lat) > 0.1 && Math.abs(lng) > 0.1) {
             GPSData data = new GPSData();
             data.longitude = lng;
             data.latitude = lat;

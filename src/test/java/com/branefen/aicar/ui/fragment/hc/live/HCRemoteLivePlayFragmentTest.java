@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -159,6 +160,39 @@ public class HCRemoteLivePlayFragmentTest {
         try {
             CarPositionTracker.getInstance().updateCarPos();
             run(1);
+            assertEquals(1, fixes.size());
+        } finally {
+            CarPositionTracker.getInstance().removeCallback(carPage);
+            System.clearProperty("dvr.position");
+        }
+    }
+
+    /** As the page opens, before its map is laid out, the car's polled fix and a nearby search tap do not fail. */
+    @Test
+    public void aFixAndANearbySearchAsThePageOpensDoNotFail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
+        Session.login(backend, "13800000166");
+        Session.bind(HC);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(2);
+        ((GridView) main.findViewById(R.id.gv_intelligent_car_device)).performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_live_poi_search_type1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("未获的定位信息,请稍后重试", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+
+        // the fix still reaches the pages that take it after this one
+        System.setProperty("dvr.position", "39.9087,116.3975");
+        List<String> fixes = new ArrayList<>();
+        CarPositionTracker.CarPositionCallback carPage = new CarPositionTracker.CarPositionCallback() {
+            public void onPositionUpdated(boolean visible, double latitude, double longitude, String recordTime) { fixes.add(recordTime); }
+            public void onAddressUpdated(String formattedAddress, String address) { }
+            public void onPositionCleared() { }
+        };
+        CarPositionTracker.getInstance().addCallback(carPage);
+        try {
+            CarPositionTracker.getInstance().updateCarPos();
+            for (int i = 0; i < 100 && fixes.isEmpty(); i++) Thread.sleep(20);
             assertEquals(1, fixes.size());
         } finally {
             CarPositionTracker.getInstance().removeCallback(carPage);
