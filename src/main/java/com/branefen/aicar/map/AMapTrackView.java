@@ -436,7 +436,8 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
         } catch (Exception e) {
             LogUtils.w(this.tag, "onDrawInfoReady err:" + e);
         }
-
+        LocationHelper.getInstance().removeListener(this);
+        this.mapView.onDestroy();
     }
 
     @Override
