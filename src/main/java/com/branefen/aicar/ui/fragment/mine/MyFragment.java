@@ -178,7 +178,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                     @Override
                     public void onSuccess(CheckFwResult result) {
                         // The result is applied on the UI thread because the views and toast must
-                        // be touched there.
+                        // be touched there, and dropped once the user has left the page.
+                        if (getActivity() == null) return;
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -344,16 +345,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Co
                             // network. Otherwise the user is asked to connect to it.
                             if (WifiDvrManager.getInstance().matchesDvr4gSsid(AppUtils.getWifiIpAddress(requireContext()))) {
                                 // The device info arrives in a callback and is handled on the UI
-                                // thread, because the dialog and views are touched there.
+                                // thread, because the dialog and views are touched there. A reply
+                                // after the user has left the page is dropped.
                                 LyService.getInstance().queryInfo(new LyService.ResponseCallback() {
                                     @Override
                                     public void onSuccess(Call call, Response2 response) {
+                                        if (getActivity() == null) return;
                                         getActivity().runOnUiThread(() -> checkFirmwareResponse(response, version, localFile));
                                     }
 
                                     @Override
                                     public void onError(Call call, IOException e) {
                                         // 更新UI显示错误信息
+                                        if (getActivity() == null) return;
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

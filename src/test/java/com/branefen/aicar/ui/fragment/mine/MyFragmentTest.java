@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.firmware.FirmwareServer;
+import standin.nvt.NvtCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -78,11 +83,11 @@ public class MyFragmentTest {
     }
 
     /** Opens the 4G camera's screens from the main page and taps the firmware row, which offers the newer release. */
-    private static MainActivity offerTheFirmwareUpdate() throws Exception {
+    private static MainActivity offerTheFirmwareUpdate(ActivityController<MainActivity> screen) throws Exception {
         AiCarApplication.getInstance().initSDK();
         AiCarApplication.getInstance().initOtherSDK();
         SocketCameraFromStartTest.forgetEarlierSocketCamera();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = screen.setup().get();
         openRecorder(main);
         main.findViewById(R.id.rl_fw_update).performClick();
         View updateNow = main.findViewById(R.id.tv_update_now);
@@ -107,7 +112,7 @@ public class MyFragmentTest {
     public void theFirmwareRowUpdatesThe4GCamera() throws Exception {
         StartApp.StandIns standIns = StartApp.up("CAR-4GDVR_0001", null);
         try {
-            MainActivity main = offerTheFirmwareUpdate();
+            MainActivity main = offerTheFirmwareUpdate(Robolectric.buildActivity(MainActivity.class));
             View row = main.findViewById(R.id.rl_fw_update), updateNow = main.findViewById(R.id.tv_update_now);
             row.performClick();
             byte[] release = FirmwareServer.class.getResourceAsStream("YZY_R612_NG1_C032_D402_101.bin").readAllBytes();
@@ -126,13 +131,43 @@ public class MyFragmentTest {
         }
     }
 
+    /** Leaving the app before the camera answers the firmware row's query fails nothing. */
+    @Test
+    public void leavingBeforeTheCameraAnswersTheFirmwareRowFailsNothing() throws Exception {
+        StartApp.StandIns standIns = StartApp.up("CAR-4GDVR_0001", null);
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+            MainActivity main = offerTheFirmwareUpdate(screen);
+            View row = main.findViewById(R.id.rl_fw_update);
+            row.performClick();
+            File downloaded = new File(main.getExternalCacheDir(), "101-YZY_R612_NG1_C032_D402_101.bin");
+            long release = FirmwareServer.class.getResourceAsStream("YZY_R612_NG1_C032_D402_101.bin").readAllBytes().length;
+            NvtLivePlayFragmentTest.await(() -> downloaded.length() == release);
+            NvtCamera.Command info = standIns.nvt.commands.get(3012);
+            standIns.nvt.commands.put(3012, (camera, cmd, arg) -> { answer.join(); return info.answer(camera, cmd, arg); });
+            row.performClick();
+            screen.pause().stop().destroy();
+            answer.complete(null);
+            Thread.sleep(500);
+            assertEquals("[]", failures.toString());
+        } finally {
+            answer.complete(null);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            standIns.stop();
+        }
+    }
+
     /** Cancelling the firmware download while it runs closes its dialog and opens no other screen. */
     @Test
     public void cancellingTheFirmwareDownloadOpensNoOtherScreen() throws Exception {
         StartApp.StandIns standIns = StartApp.up("CAR-4GDVR_0001", null);
         // a release server that is slow to answer, so the download still runs when the user cancels
         try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            MainActivity main = offerTheFirmwareUpdate();
+            MainActivity main = offerTheFirmwareUpdate(Robolectric.buildActivity(MainActivity.class));
             View row = main.findViewById(R.id.rl_fw_update), updateNow = main.findViewById(R.id.tv_update_now);
             FirmwarePrefs.Companion.getInstance().saveDownloadUrl("http://127.0.0.1:" + slow.getLocalPort() + "/files/slow.bin");
             shadowOf(main).clearNextStartedActivities();
