@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.hc;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -121,6 +122,13 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
         unregisterCallback();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops what is still queued, such as a button action, which would need the page's context.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initViews() {
         ImageView backButton = (ImageView) rootView.findViewById(R.id.iv_common_back);
         backButton.setOnClickListener(this);
@@ -183,9 +191,12 @@ public class HCSettingVersionFragment extends BaseFragment implements View.OnCli
                 String result = response.body().string();
                 LogUtils.d(TAG, "getFWVersion, result=" + result);
                 String version = StatusParser.extractBetween(result, "<String>", "</String>");
-                // requireActivity throws IllegalStateException if the fragment was detached before
-                // the response arrived.
-                requireActivity().runOnUiThread(new Runnable() {
+                // Nothing is posted if the fragment was detached before the response arrived.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(version)) {

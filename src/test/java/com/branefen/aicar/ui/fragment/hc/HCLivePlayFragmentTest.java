@@ -31,6 +31,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +183,40 @@ public class HCLivePlayFragmentTest {
         video.findViewById(R.id.settings_layout_record_time).performClick();
         popup(R.id.tv_popwin_confirm);
         assertEquals("3", camera.settings.get(2003));
+    }
+
+    /** Leaving the version page right after tapping reboot, before the camera's version reply, crashes nothing. */
+    @Test
+    public void leavingTheVersionPageBeforeItsReplyAndRightAfterRebootCrashesNothing() throws Exception {
+        DvrLivePfdActivity activity = openSettings();
+        CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
+        NvtCamera.Command version = camera.commands.get(3012);
+        camera.commands.put(3012, (c, cmd, arg) -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            answered.countDown();
+            return version.answer(c, cmd, arg);
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            activity.findViewById(R.id.settings_layout_version).performClick();
+            run(1);
+            activity.findViewById(R.id.settings_version_reboot).performClick();
+            activity.onBackPressed();
+            run(1);
+            left.countDown();
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+            run(5);
+        } finally {
+            left.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     /** Taps a button of the popup shown last. */
