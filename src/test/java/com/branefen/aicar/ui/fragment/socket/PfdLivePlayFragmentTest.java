@@ -102,6 +102,17 @@ public class PfdLivePlayFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    @Test
+    public void leavingTheVersionPageRightAfterTappingRebootDoesNotCrashTheApp() throws Exception {
+        tap(activity.findViewById(R.id.gd_icon_remote), 4);
+        await(() -> activity.findViewById(R.id.settings_layout_version) != null);
+        activity.findViewById(R.id.settings_layout_version).performClick();
+        await(() -> activity.findViewById(R.id.settings_version_reboot) != null);
+        activity.findViewById(R.id.settings_version_reboot).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** The video settings: Done without a choice sends no record time, and mute turned on just before back reaches the camera as on. */
     @Test
     public void theVideoSettingsSendTheCameraOnlyWhatTheUserChose() throws Exception {

@@ -116,6 +116,13 @@ public class SettingVersionFragment extends BaseFragment implements View.OnClick
         unregisterCallback();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops what is still queued, such as a button action, which would need the page's context.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initViews() {
         ImageView backButton = rootView.findViewById(R.id.iv_common_back);
         backButton.setOnClickListener(this);
