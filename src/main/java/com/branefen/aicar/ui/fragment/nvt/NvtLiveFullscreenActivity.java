@@ -110,6 +110,12 @@ public class NvtLiveFullscreenActivity extends BaseAppCompatActivity implements 
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // The system back key leaves the way the back button does.
+        onClick(findViewById(R.id.iv_nvt_live_back));
+    }
+
     private void toggleControls() {
         // Controls only toggle while the start button is hidden, that is, while live.
         if (previewStartView.getVisibility() == View.GONE) {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -178,6 +179,19 @@ public class NvtLivePlayFragmentTest {
         await(() -> link.equals(NetUtils.movieLiveViewLink) && VideoEngine.getMediaPlayer() != null);
         fullscreen.findViewById(R.id.iv_nvt_live_back).performClick();
         assertTrue(fullscreen.isFinishing());
+    }
+
+    /** The system back key leaves the fullscreen live page as its back button does: the live view stops and its time is reported. */
+    @Test
+    public void theSystemBackOnTheFullscreenLivePageStopsTheLiveViewAndReportsItsTime() throws Exception {
+        Activity fullscreen = Robolectric.buildActivity(NvtLiveFullscreenActivity.class).setup().get();
+        await(() -> !fullscreen.findViewById(R.id.iv_nvt_live_preview_start).isShown() && sent.contains("3034=0"));
+        sent.clear();
+        ShadowLog.clear();
+        fullscreen.onBackPressed();
+        assertTrue(fullscreen.isFinishing());
+        await(() -> sent.contains("3034=0"));
+        assertTrue(ShadowLog.getLogsForTag("MPLogger").stream().anyMatch(log -> log.msg.contains("dvr_live_video")));
     }
 
     @Test
