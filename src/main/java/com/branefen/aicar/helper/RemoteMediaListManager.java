@@ -154,16 +154,7 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
                 entity.getPagination().getList().size() == 0) {
 
             // nothing returned, step the page counter back
-            if (typeShow == 0) {
-
-                photoPage = photoPage > 0 ? photoPage - 1 : 0;
-            } else if (typeShow == 1) {
-
-                videoPage = videoPage > 0 ? videoPage - 1 : 0;
-            } else if (typeShow == 3) {
-
-                lockPage = lockPage > 0 ? lockPage - 1 : 0;
-            }
+            stepPageBack(typeShow);
         }
 
         if (null != entity && null != entity.getPagination().getList()) {
@@ -227,16 +218,24 @@ public class RemoteMediaListManager implements RemoteMediaListCallBack {
 
             @Override
             public void onRemoteMediaListFailure(int statusCode, String msg) {
-                if (typeShow == 0) {
-                    photoPage = photoPage > 0 ? photoPage - 1 : 0;
-                } else if (typeShow == 1) {
-                    videoPage = videoPage > 0 ? videoPage - 1 : 0;
-                } else if (typeShow == 3) {
-                    lockPage = lockPage > 0 ? lockPage - 1 : 0;
-                }
+                stepPageBack(typeShow);
                 RemoteMediaListManager.this.onRemoteMediaListFailure(statusCode, msg);
             }
         };
+    }
+
+    // The list's page counter goes back one, so its next load asks for the same page again.
+    private void stepPageBack(int typeShow) {
+        if (typeShow == 0) {
+
+            photoPage = photoPage > 0 ? photoPage - 1 : 0;
+        } else if (typeShow == 1) {
+
+            videoPage = videoPage > 0 ? videoPage - 1 : 0;
+        } else if (typeShow == 3) {
+
+            lockPage = lockPage > 0 ? lockPage - 1 : 0;
+        }
     }
 
     private long parseMediaTime(String dateTimeText) {
