@@ -151,22 +151,7 @@ public class HCRemoteLivePlayFragmentTest {
         assertEquals(null, main.findFragment(HCRemoteLivePlayFragment.class));
 
         // the page left no longer takes the car's fixes, so a page that shows them later gets them
-        System.setProperty("dvr.position", "39.9087,116.3975");
-        List<String> fixes = new ArrayList<>();
-        CarPositionTracker.CarPositionCallback carPage = new CarPositionTracker.CarPositionCallback() {
-            public void onPositionUpdated(boolean visible, double latitude, double longitude, String recordTime) { fixes.add(recordTime); }
-            public void onAddressUpdated(String formattedAddress, String address) { }
-            public void onPositionCleared() { }
-        };
-        CarPositionTracker.getInstance().addCallback(carPage);
-        try {
-            CarPositionTracker.getInstance().updateCarPos();
-            run(1);
-            assertEquals(1, fixes.size());
-        } finally {
-            CarPositionTracker.getInstance().removeCallback(carPage);
-            System.clearProperty("dvr.position");
-        }
+        assertEquals(1, fixesReachingALaterPage());
     }
 
     /** As the page opens, before its map is laid out, the car's polled fix and a nearby search tap do not fail. */
@@ -184,8 +169,16 @@ public class HCRemoteLivePlayFragmentTest {
         assertEquals("未获的定位信息,请稍后重试", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
 
         // the fix still reaches the pages that take it after this one
+        assertEquals(1, fixesReachingALaterPage());
+    }
+
+    /**
+     * Polls the car's position once and counts the fixes that reach a page added after the ones open now, without
+     * running the main looper (so a page's delayed set-up stays pending).
+     */
+    private static int fixesReachingALaterPage() throws InterruptedException {
         System.setProperty("dvr.position", "39.9087,116.3975");
-        List<String> fixes = new ArrayList<>();
+        List<String> fixes = new CopyOnWriteArrayList<>();
         CarPositionTracker.CarPositionCallback carPage = new CarPositionTracker.CarPositionCallback() {
             public void onPositionUpdated(boolean visible, double latitude, double longitude, String recordTime) { fixes.add(recordTime); }
             public void onAddressUpdated(String formattedAddress, String address) { }
@@ -195,7 +188,7 @@ public class HCRemoteLivePlayFragmentTest {
         try {
             CarPositionTracker.getInstance().updateCarPos();
             for (int i = 0; i < 100 && fixes.isEmpty(); i++) Thread.sleep(20);
-            assertEquals(1, fixes.size());
+            return fixes.size();
         } finally {
             CarPositionTracker.getInstance().removeCallback(carPage);
             System.clearProperty("dvr.position");
