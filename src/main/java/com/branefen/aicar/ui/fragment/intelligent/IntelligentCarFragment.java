@@ -512,7 +512,8 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
             progressDialog = new ProgressDialog(requireContext(), R.style.CustomProgressDialog);
         }
         // The dialog cannot be dismissed by the user while the query is running. Every result path
-        // closes it on the UI thread.
+        // closes it on the UI thread; an answer that comes after the page has lost its activity is
+        // dropped.
         progressDialog.setCancelable(false);
         // The retry reuses the dialog that is already showing, and this check stops a second show.
         if (!progressDialog.isShowing())
@@ -525,6 +526,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
                 LyService.getInstance().queryInfo(new LyService.ResponseCallback() {
                     @Override
                     public void onSuccess(Call call, Response2 response) {
+                        if (getActivity() == null) return;
                         if (response.success) {
                             String productIdenter = response.getTagValue("String");
                             String product = response.getTagValue("Product");
@@ -574,6 +576,7 @@ public class IntelligentCarFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(Call call, IOException e) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             progressDialog.dismiss();
                             ToastHelper.showShortResId(R.string.opt_failed);

@@ -22,15 +22,20 @@ import com.branefen.aicar.ui.fragment.socket.SocketCameraFromStartTest;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.file.worker.AppDirectories;
 
+import standin.nvt.NvtCamera;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The HC camera's live screen from the main page's recorder entry, on the camera's Wi-Fi, for a user who agreed. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +122,30 @@ public class HCCameraFromStartTest {
         live.findViewById(R.id.remote_file_capture_video).performClick();
         run(1);
         assertEquals(List.of("2026_1215_101500_001.MP4"), listed(live));
+    }
+
+    /** Leaving the main page before the camera tells what it is drops the late answer; nothing fails. */
+    @Test
+    public void leavingBeforeTheCameraAnswersTheTileDropsItsAnswer() throws Exception {
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        NvtCamera.Command info = standIns.nvt.commands.get(3012);
+        standIns.nvt.commands.put(3012, (camera, cmd, arg) -> { answer.join(); return info.answer(camera, cmd, arg); });
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            run(2);
+            Thread.sleep(650);
+            ((GridView) screen.get().findViewById(R.id.gv_intelligent_car_device)).performItemClick(null, 0, 0);
+            run(2);
+            screen.pause().stop().destroy();
+            answer.complete(null);
+            Thread.sleep(500);
+            assertEquals("[]", failures.toString());
+        } finally {
+            answer.complete(null);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
