@@ -246,9 +246,10 @@ public class AMapTrackView extends MapTrackView implements AMap.OnMapLoadedListe
         if (bounds != null) {
             //设置移动地理范围
             LogUtils.v(this.tag, "doAnimateMapStatus," + bounds);
-            // Also restricts panning to these bounds.
+            // Also restricts panning to these bounds. The fit is a move, as the zoom-out animation
+            // would cut a fitting animation short.
             this.map.setMapStatusLimits(this.toLatLngBounds(bounds));
-           this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(this.toLatLngBounds(bounds), (int) zoom));
+           this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(this.toLatLngBounds(bounds), (int) zoom));
             this.map.animateCamera(CameraUpdateFactory.zoomOut());
             return this.map.getCameraPosition().zoom;
         } else if (loc != null) {

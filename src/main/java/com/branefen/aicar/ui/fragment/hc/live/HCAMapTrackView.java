@@ -334,9 +334,9 @@ public class HCAMapTrackView extends HCMapTrackView implements AMap.OnMapLoadedL
         if (region != null) {
             LogUtils.v(logTag2, new Object[]{"doAnimateMapStatus," + region});
             // Limits panning to the region before fitting the camera to it, then steps out one
-            // zoom level.
+            // zoom level. The fit is a move, as a second animation would cut the first one short.
             aMap.setMapStatusLimits(toLatLngBounds(region));
-            aMap.animateCamera(camUpdate.newLatLngBounds(toLatLngBounds(region), (int) zoomLevel));
+            aMap.moveCamera(camUpdate.newLatLngBounds(toLatLngBounds(region), (int) zoomLevel));
             aMap.animateCamera(camUpdate.zoomOut());//缩小一级
         } else if (targetPoint != null) {
             LogUtils.v(logTag2, new Object[]{"doAnimateMapStatus," + targetPoint + ",zoom:" + zoomLevel});
