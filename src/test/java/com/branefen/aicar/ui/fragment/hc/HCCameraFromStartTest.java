@@ -1,5 +1,6 @@
 package com.branefen.aicar.ui.fragment.hc;
 
+import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.heldUntil;
 import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.run;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.await;
 import static com.branefen.aicar.ui.fragment.nvt.NvtLivePlayFragmentTest.listed;
@@ -22,8 +23,6 @@ import com.branefen.aicar.ui.fragment.socket.SocketCameraFromStartTest;
 import com.branefen.commonres.collection.FileItem;
 import com.branefen.libnet.file.worker.AppDirectories;
 
-import standin.nvt.NvtCamera;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** The HC camera's live screen from the main page's recorder entry, on the camera's Wi-Fi, for a user who agreed. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,9 +129,8 @@ public class HCCameraFromStartTest {
         List<Throwable> failures = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
-        CompletableFuture<Void> answer = new CompletableFuture<>();
-        NvtCamera.Command info = standIns.nvt.commands.get(3012);
-        standIns.nvt.commands.put(3012, (camera, cmd, arg) -> { answer.join(); return info.answer(camera, cmd, arg); });
+        CountDownLatch left = new CountDownLatch(1);
+        standIns.nvt.commands.put(3012, heldUntil(left, standIns.nvt.commands.get(3012)));
         try {
             ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
             run(2);
@@ -140,11 +138,11 @@ public class HCCameraFromStartTest {
             ((GridView) screen.get().findViewById(R.id.gv_intelligent_car_device)).performItemClick(null, 0, 0);
             run(2);
             screen.pause().stop().destroy();
-            answer.complete(null);
+            left.countDown();
             Thread.sleep(500);
             assertEquals("[]", failures.toString());
         } finally {
-            answer.complete(null);
+            left.countDown();
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }

@@ -135,7 +135,7 @@ public class HCLivePlayFragmentTest {
     }
 
     /** The command answered only once the latch is opened. */
-    private static NvtCamera.Command heldUntil(CountDownLatch latch, NvtCamera.Command answer) {
+    public static NvtCamera.Command heldUntil(CountDownLatch latch, NvtCamera.Command answer) {
         return (c, cmd, arg) -> {
             try {
                 latch.await();

@@ -1,6 +1,7 @@
 package com.branefen.aicar.ui.fragment.mine;
 
 import static com.branefen.aicar.ui.activity.login.LoginActivityTest.await;
+import static com.branefen.aicar.ui.fragment.hc.HCLivePlayFragmentTest.heldUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +42,10 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import standin.firmware.FirmwareServer;
-import standin.nvt.NvtCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -138,7 +138,7 @@ public class MyFragmentTest {
         List<Throwable> failures = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
-        CompletableFuture<Void> answer = new CompletableFuture<>();
+        CountDownLatch left = new CountDownLatch(1);
         try {
             ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
             MainActivity main = offerTheFirmwareUpdate(screen);
@@ -147,15 +147,14 @@ public class MyFragmentTest {
             File downloaded = new File(main.getExternalCacheDir(), "101-YZY_R612_NG1_C032_D402_101.bin");
             long release = FirmwareServer.class.getResourceAsStream("YZY_R612_NG1_C032_D402_101.bin").readAllBytes().length;
             NvtLivePlayFragmentTest.await(() -> downloaded.length() == release);
-            NvtCamera.Command info = standIns.nvt.commands.get(3012);
-            standIns.nvt.commands.put(3012, (camera, cmd, arg) -> { answer.join(); return info.answer(camera, cmd, arg); });
+            standIns.nvt.commands.put(3012, heldUntil(left, standIns.nvt.commands.get(3012)));
             row.performClick();
             screen.pause().stop().destroy();
-            answer.complete(null);
+            left.countDown();
             Thread.sleep(500);
             assertEquals("[]", failures.toString());
         } finally {
-            answer.complete(null);
+            left.countDown();
             Thread.setDefaultUncaughtExceptionHandler(handler);
             standIns.stop();
         }
